@@ -1,0 +1,41 @@
+/*
+ * Refreshes the stored user info in the background when it has expired or its lastCheckTime is
+ * below the app's configured userInfoRefreshSeconds. It then always calls LoginManager.refresh and
+ * returns null, since the result carries no data.
+ */
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.login.LoginManager;
+import com.netease.mpay.server.ServerCaller;
+import com.netease.mpay.server.ServerException;
+import com.netease.mpay.server.request.UserInfoUpdateRequest;
+import com.netease.mpay.server.response.UserInfoResponse;
+import com.netease.mpay.storage.module.UserInfo;
+import com.netease.mpay.task.core.BaseTask2;
+
+public class UserInfoUpdateTask extends BaseTask2 {
+    public UserInfoUpdateTask(Activity activity, String appId, String channelCode) {
+        super(activity, appId, channelCode, null);
+        super.setBackground();
+    }
+
+    @Override
+    protected Void buildRequest(BaseTask2.TaskSession session) throws ServerException {
+        UserInfo userInfo = session.userInfo();
+        // Example: lastCheckTime 5 and userInfoRefreshSeconds 10 sends the request even when the
+        // session has not expired.
+        if (userInfo.isExpired(activity) || userInfo.lastCheckTime < session.context.appInfo().config().userInfoRefreshSeconds) {
+            UserInfoResponse response = (UserInfoResponse) new ServerCaller(activity, appId, config).send(
+                    new UserInfoUpdateRequest(userInfo.sessionToken, userInfo, session.context.appInfo().deviceSignature(activity)));
+            // The server's status becomes the new lastCheckTime, so the next run compares that
+            // value with the configured threshold.
+            userInfo.lastCheckTime = response.status;
+            session.context.userInfos().save(userInfo);
+        }
+        // Runs whether or not a request was sent. An exception from send skips it.
+        LoginManager.get().refresh();
+        return null;
+    }
+}
