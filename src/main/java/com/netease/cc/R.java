@@ -8,6 +8,6 @@ public final class R {
 
         private string() {}
 
-        public static final int app_name = 0x7f0d001c;
+        public static final int app_name = 0x7f0e001c;
     }
 }

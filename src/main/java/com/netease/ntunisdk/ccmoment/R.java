@@ -7,8 +7,8 @@ public final class R {
         private string() {
         }
 
-        public static final int app_name = 0x7f0d001c;
-        public static final int unisdk_ccmt_permission_tips = 0x7f0d0226;
-        public static final int unisdk_ccmt_permission_to_setting_ression = 0x7f0d0227;
+        public static final int app_name = 0x7f0e001c;
+        public static final int unisdk_ccmt_permission_tips = 0x7f0e02a8;
+        public static final int unisdk_ccmt_permission_to_setting_ression = 0x7f0e02a9;
     }
 }

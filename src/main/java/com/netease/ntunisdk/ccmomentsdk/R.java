@@ -8,6 +8,8 @@ public final class R {
 		private string() {
 		}
 
+		public static int app_name = 2131623964;
+
 		public static int unisdk_ccmt_permission_refuse_tip = 2131624615;
 
 		public static int unisdk_ccmt_permission_tips = 2131624616;
