@@ -7,11 +7,14 @@
    package and for each library R package the sources import (those whose R.java the sources hold are left to them),
    and the resource table target/resources.ap_ (with src/main/assets).
 3. Writes com/android/tools/test_config.properties, which tells Robolectric where that table and the manifest are.
+4. Builds each native stand-in stubs/native/<lib>.c into <target>/native/lib<lib>.so with gcc and the JDK's JNI headers.
+
+The build folder is the first argument (Maven passes ${project.build.directory}), target/ by default.
 """
 import os, re, shutil, subprocess, sys, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-TARGET = os.path.join(ROOT, "target")
+TARGET = os.path.abspath(sys.argv[1]) if len(sys.argv) > 1 else os.path.join(ROOT, "target")
 CLASSES = os.path.join(TARGET, "classes")
 MANIFEST = os.path.join(ROOT, "src", "main", "AndroidManifest.xml")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
@@ -76,6 +79,20 @@ def library_packages():
     return sorted(wanted - held - {APP_PACKAGE})
 
 
+def build_natives():
+    sources = os.path.join(ROOT, "stubs", "native")
+    if not os.path.isdir(sources):
+        return
+    jdk = os.path.dirname(os.path.dirname(os.path.realpath(shutil.which("javac"))))
+    include = os.path.join(jdk, "include")
+    out = os.path.join(TARGET, "native")
+    os.makedirs(out, exist_ok=True)
+    for file in sorted(os.listdir(sources)):
+        if file.endswith(".c"):
+            subprocess.run(["gcc", "-shared", "-fPIC", "-O1", "-I", include, "-I", os.path.join(include, "linux"),
+                            "-o", os.path.join(out, "lib%s.so" % file[:-2]), os.path.join(sources, file)], check=True)
+
+
 def main():
     os.makedirs(CLASSES, exist_ok=True)
     aar_packages, aar_res = unpack_aars()
@@ -101,6 +118,7 @@ def main():
     with open(os.path.join(config, "test_config.properties"), "w", encoding="utf-8") as f:
         f.write("android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=%s\n"
                 % (os.path.join(TARGET, "resources.ap_"), MANIFEST, APP_PACKAGE))
+    build_natives()
 
 
 if __name__ == "__main__":
