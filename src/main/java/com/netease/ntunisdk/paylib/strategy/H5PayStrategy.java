@@ -71,8 +71,10 @@ public class H5PayStrategy extends PaymentStrategyWrapper<H5PayParams> {
         }
 
         if ((request.getParams() == null || request.getParams().toRequestParams() == null
-                || TextUtils.isEmpty((CharSequence) request.getParams().toRequestParams().get("url"))) && callback != null) {
-            callback.onFailure( ErrorResult.requestParamsIsNull("Invalid parameters"));
+                || TextUtils.isEmpty((CharSequence) request.getParams().toRequestParams().get("url")))) {
+            if (callback != null) {
+                callback.onFailure( ErrorResult.requestParamsIsNull("Invalid parameters"));
+            }
             return;
         }
 
