@@ -1529,7 +1529,7 @@ public class NgWebView {
             flags[315] = true;
         }
         // Only a request of 2099 with a result of 1099 changes the flag. A null Intent leaves the
-        // flag unchanged. A missing extra reads as false, which allows the next activity open.
+        // flag unchanged. A successful close, or a missing extra, allows the next activity open.
         if (requestCode != REQUEST_HAS_OPEN_CODE) {
             flags[316] = true;
         } else if (resultCode != RESULT_HAS_OPEN_CODE) {
@@ -1539,7 +1539,7 @@ public class NgWebView {
                 flags[318] = true;
             } else {
                 flags[319] = true;
-                this.isActivityHasOpen = data.getBooleanExtra("closeWebviewSuccess", false);
+                this.isActivityHasOpen = !data.getBooleanExtra("closeWebviewSuccess", true);
                 flags[320] = true;
             }
             NgWebviewLog.d(TAG, "isActivityHasOpen: " + this.isActivityHasOpen);

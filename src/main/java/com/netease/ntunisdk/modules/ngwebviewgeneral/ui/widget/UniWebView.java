@@ -58,7 +58,8 @@ public class UniWebView extends WebView {
 
     private final WebViewConfig mWebViewConfig;
     private final UniWebViewHandler mHandler;
-    private WebViewCallbackOfUniSDK mWebViewCallbackOfUniSDK;
+    /** The UniSDK host's hooks, offered each page event first; set by the host before it opens pages. */
+    private static WebViewCallbackOfUniSDK sWebViewCallbackOfUniSDK;
     private JsRunner mJsRunner;
     private String mInjectedJs;
     private String mGeolocationOrigin;
@@ -110,8 +111,8 @@ public class UniWebView extends WebView {
         return mWebViewConfig;
     }
 
-    public void setWebViewCallbackOfUniSDK(WebViewCallbackOfUniSDK callback) {
-        mWebViewCallbackOfUniSDK = callback;
+    public static void setWebViewCallbackOfUniSDK(WebViewCallbackOfUniSDK callback) {
+        sWebViewCallbackOfUniSDK = callback;
     }
 
     public void setJsRunner(JsRunner jsRunner) {
@@ -344,7 +345,7 @@ public class UniWebView extends WebView {
     // ---- members UniWebChromeClient reaches ----
 
     static WebViewCallbackOfUniSDK access$1000(UniWebView v) {
-        return v.mWebViewCallbackOfUniSDK;
+        return sWebViewCallbackOfUniSDK;
     }
 
     static WebViewConfig access$1100(UniWebView v) {

@@ -23,6 +23,7 @@ public class ChannelWhitelistVerify {
     private static final String TAG = "ChannelWhitelistVerify";
 
     private static List<String> domainList = new ArrayList<>();
+    private static String domainListKey; // channel/methodID the cached domainList was parsed for
 
     public static void verifyChannelWhitelist(String requestUrl, final String channel, final String methodID, final String curUrl, final MethodIDWhiteListVerifyCallback methodIDWhiteListVerifyCallback) {
         NgWebviewLog.d(TAG, "verifyChannelWhitelist() requestUrl: " + requestUrl);
@@ -33,7 +34,7 @@ public class ChannelWhitelistVerify {
         Request request = new Request.Builder()
                 .url(requestUrl)
                 .build();
-        if (domainList == null || domainList.size() <= 0) {
+        if (domainList == null || domainList.size() <= 0 || !(channel + "/" + methodID).equals(domainListKey)) {
             NgWebviewLog.d(TAG, "netWork request...");
             new OkHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
@@ -58,11 +59,13 @@ public class ChannelWhitelistVerify {
                             String whiteListStr = response.body().string();
                             NgWebviewLog.d(TAG, "response json: " + whiteListStr);
                             domainList = parseWhiteListOfDomain(whiteListStr, channel, methodID);
+                            domainListKey = channel + "/" + methodID;
 
                             for (String domain : domainList) {
                                 if (isUrlInDomain(curUrl, domain)) {
                                     methodIDWhiteListVerifyCallback.onVerifySuccess();
                                     isVerifySuccess = true;
+                                    break;
                                 }
                             }
 
@@ -93,6 +96,7 @@ public class ChannelWhitelistVerify {
                     } else {
                         methodIDWhiteListVerifyCallback.onVerifySuccess();
                         isVerifySuccess = true;
+                        break;
                     }
                 }
             }
