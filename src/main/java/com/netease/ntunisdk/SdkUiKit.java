@@ -19,7 +19,6 @@ import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.UniSdkUtils;
-import com.netease.ntunisdk.callback.CommonListenerUtils;
 import com.netease.ntunisdk.callback.PermissionListener;
 import com.netease.ntunisdk.modules.personalinfolist.HookManager;
 import com.netease.ntunisdk.uikit.UiKitUtils;
@@ -34,6 +33,7 @@ import netease.permission.sdk.PermissionUtils;
 import netease.permission.sdk.ProgressData;
 import netease.permission.sdk.ProgressUpdateProxy;
 import netease.permission.sdk.UIKitSDK;
+import netease.permission.sdk.callback.CommonListenerUtils;
 import netease.permission.sdk.dialog.TipDialog;
 import netease.permission.sdk.dialog.UIOneBtnPermissionDialog;
 import netease.permission.sdk.dialog.UITwoBtnPermissionDialog;
@@ -172,6 +172,8 @@ public class SdkUiKit extends SdkBase {
                 showTipDialog(jsonObject);
             } else if ("dismissTipDialog".equalsIgnoreCase(methodId)) {
                 dismissTipDialog(jsonObject);
+            } else if ("requestPermission".equalsIgnoreCase(methodId)) {
+                requestPermission(jsonObject);
             }
         } catch (JSONException e) {
             UniSdkUtils.d(TAG, "extendFunc JSONException:" + e.getMessage());
@@ -606,7 +608,7 @@ public class SdkUiKit extends SdkBase {
      * Splits on commas and strips plain spaces only: "100, 200,300" gives [100, 200, 300], and a
      * trailing comma is dropped by split. One bad item, such as the empty middle of "1,,2" or a
      * tab, makes the whole result an empty array. It also raises exception 101 through the
-     * permission SDK's CommonListenerUtils, a different class from the one extendFunc uses.
+     * permission SDK's CommonListenerUtils.
      */
     public int[] parseArray(String str) {
         try {
@@ -1333,6 +1335,7 @@ public class SdkUiKit extends SdkBase {
         // Each request starts with both flags true, and the handler receives those values at
         // construction.
         shouldRetry = true;
+        updateRequestPermissionConfig();
         PermissionHandler permissionHandler = new PermissionHandler(this, listener, jsonObject, firstTwoBtn, shouldRetry);
         // A handler without a request activity is neither stored nor run, and the game gets no
         // result. A later request for the same permission name replaces the stored handler.

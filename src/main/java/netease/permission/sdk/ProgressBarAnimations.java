@@ -72,7 +72,7 @@ public class ProgressBarAnimations {
                 }else {
                     idx=i;
                 }
-                Drawable duration = loadDrawableByName(context,"netease_uikit_sdk__progressbar_middle"+ String.format(Locale.US, "%02d", idx),R.drawable.netease_uikit_sdk__progressbar_middle01);
+                Drawable duration = loadDrawableByName(context,"netease_uikit_sdk__progressbar_middle"+ String.format(Locale.US, "%02d", idx + 1),R.drawable.netease_uikit_sdk__progressbar_middle01);
                 animation.addFrame(duration, 100);
             }
         }
@@ -108,7 +108,7 @@ public class ProgressBarAnimations {
                 }else {
                     idx=i;
                 }
-                Drawable duration = loadDrawableByName(context,"netease_uikit_sdk__progressbar_middle"+ String.format(Locale.US, "%02d", idx),R.drawable.netease_uikit_sdk__progressbar_middle01);
+                Drawable duration = loadDrawableByName(context,"netease_uikit_sdk__progressbar_middle"+ String.format(Locale.US, "%02d", idx + 1),R.drawable.netease_uikit_sdk__progressbar_middle01);
                 animation.addFrame(duration, durations[idx]);
             }
         }
@@ -209,7 +209,7 @@ public class ProgressBarAnimations {
                 }else {
                     idx=i;
                 }
-                Drawable duration = loadDrawableByName(context,"netease_uikit_sdk__progressbar_on"+ String.format(Locale.US, "%02d", idx),R.drawable.netease_uikit_sdk__progressbar_on01);
+                Drawable duration = loadDrawableByName(context,"netease_uikit_sdk__progressbar_on"+ String.format(Locale.US, "%02d", idx + 1),R.drawable.netease_uikit_sdk__progressbar_on01);
                 animation.addFrame(duration, 100);
             }
         }
@@ -242,7 +242,7 @@ public class ProgressBarAnimations {
                 }else {
                     idx=i;
                 }
-                Drawable duration = loadDrawableByName(context,"netease_uikit_sdk__progressbar_on"+ String.format(Locale.US, "%02d", idx),R.drawable.netease_uikit_sdk__progressbar_on01);
+                Drawable duration = loadDrawableByName(context,"netease_uikit_sdk__progressbar_on"+ String.format(Locale.US, "%02d", idx + 1),R.drawable.netease_uikit_sdk__progressbar_on01);
                 animation.addFrame(duration, durations[idx]);
             }
         }

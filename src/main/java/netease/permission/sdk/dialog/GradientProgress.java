@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import netease.permission.sdk.R;
-import netease.permission.sdk.utils.LayoutUtils;
+import netease.permission.sdk.utils.LayoutDirectionUtils;
 import netease.permission.sdk.utils.LogUtils;
 
 /**
@@ -120,7 +120,7 @@ public class GradientProgress extends View {
         progressX0 = offsetXHead + h;
         progressX1 = offsetXHead + h + (availableSpace * progressRatio);
         // Mirrors both ends in right-to-left layouts so the bar grows from the right edge.
-        if (LayoutUtils.isRtl(getContext())) {
+        if (LayoutDirectionUtils.isRtl(getContext())) {
             progressX0 = w - progressX0;
             progressX1 = w - progressX1;
         }

@@ -33,7 +33,7 @@ import netease.permission.sdk.utils.LogUtils;
 import netease.permission.sdk.utils.SPUtils;
 import netease.permission.sdk.utils.SkinPathStore;
 import netease.permission.sdk.utils.ZipUtils;
-import netease.permission.sdk.utils.encrypt.Md5Utils;
+import netease.permission.sdk.utils.digest.FileDigest;
 
 /**
  * 皮肤管理类
@@ -260,7 +260,7 @@ public class SkinManager {
 
 	public void setProgressFullscreenMask(Context context, LinearLayout fullscreenMask) {
 		fullscreenMask.setBackgroundDrawable(getDrawable2(context, R.string.netease_uikit_sdk__landscape_progressbar_fullscreen_mask,
-		    R.string.netease_uikit_sdk__landscape_progressbar_fullscreen_mask, R.drawable.netease_uikit_sdk__progressbar_fullscreen_mask));
+		    R.string.netease_uikit_sdk__portrait_progressbar_fullscreen_mask, R.drawable.netease_uikit_sdk__progressbar_fullscreen_mask));
 	}
 
 	public void setPopupBackground(Context context, ViewGroup popupContainer) {
@@ -361,6 +361,49 @@ public class SkinManager {
 			actionTv.setTextColor(Color.parseColor(pe3Color));
 		} catch (Exception e) {
 			LogUtils.log("Skin: checkPermissionTextColor失败");
+		}
+	}
+
+	/**
+	 * The progress dialogs' four texts: the first three as above, the fourth in pe4.
+	 */
+	public void setPermissionTextColors(Context context, TextView cancelTv, TextView okTv, TextView actionTv, TextView extraTv) {
+		setPermissionTextColors(context, cancelTv, okTv, actionTv);
+		String pe4Color = SPUtils.getString(context, context.getString(R.string.netease_uikit_sdk__text_pe_4), context.getString(R.string.netease_uikit_sdk__pe_4));
+		try {
+			extraTv.setTextColor(Color.parseColor(pe4Color));
+		} catch (Exception e) {
+			LogUtils.log("Skin: checkPermissionTextColor失败");
+		}
+	}
+
+	// The two-button permission dialog's names for the members above.
+	public boolean isSkinLoaded() {
+		return skinEnabled;
+	}
+
+	public void applyButtonLayoutSkin(View buttonLayout) {
+		applyTypeface(buttonLayout);
+	}
+
+	public void applyTextSkin(Context context, TextView messageTv, TextView negativeTv, TextView positiveTv) {
+		setPermissionTextColors(context, messageTv, negativeTv, positiveTv);
+	}
+
+	public void applyPositiveButtonSkin(Context context, TextView positiveButton) {
+		setPermissionButton02Background(context, positiveButton);
+	}
+
+	/**
+	 * The popup image for an ImageView, the secondary button for a TextView, the divider for any other view.
+	 */
+	public void applyViewSkin(Context context, View view) {
+		if (view instanceof ImageView) {
+			setPermissionPopupBackground(context, (ImageView) view);
+		} else if (view instanceof TextView) {
+			setPermissionButton01Background(context, (TextView) view);
+		} else {
+			setPermissionLineBackground(context, view);
 		}
 	}
 
@@ -501,13 +544,13 @@ public class SkinManager {
 
 		// Unzip only when the copied package's hash differs from the stored one. An unchanged
 		// package reuses the folder already extracted.
-		boolean isUnzip = !skinMd5.equals(Md5Utils.getFileMd5(file));
+		boolean isUnzip = !skinMd5.equals(FileDigest.computeFileMd5Hex(file));
 
 		if (isUnzip) {
 			// The old path must be read and handed to SkinPathStore before the line below
 			// overwrites it.
 			loadSkinPath();
-			SPUtils.putString(context, context.getString(R.string.netease_uikit_sdk__skin_md5), Md5Utils.getFileMd5(file));
+			SPUtils.putString(context, context.getString(R.string.netease_uikit_sdk__skin_md5), FileDigest.computeFileMd5Hex(file));
 			// The parent skin directory is stored, not the per-skin folder.
 			SPUtils.putString(context, context.getString(R.string.netease_uikit_sdk__skin_path), skinDirPath);
 		}

@@ -120,9 +120,9 @@ public class ListenerUtils {
     }
 
     public void finishParseResource() {
-        // This must be called only after setParseResourceFinishListener. It calls the listener
-        // without a null check, so an empty slot throws NullPointerException.
-        parseResourceFinishListener.finish();
+        if (parseResourceFinishListener != null) {
+            parseResourceFinishListener.finish();
+        }
     }
 
     public void hadStopped(String mPackageName, String pullMsg) {

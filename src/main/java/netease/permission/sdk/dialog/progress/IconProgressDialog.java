@@ -389,7 +389,7 @@ public class IconProgressDialog extends Dialog implements ProgressbarApi {
             leftPercentView.post(new Runnable() {
                 @Override
                 public void run() {
-                    leftPercentView.setText(String.format(Locale.US, "", progress));
+                    leftPercentView.setText(String.format(Locale.US, "%d%%", progress));
                 }
             });
 
@@ -397,7 +397,7 @@ public class IconProgressDialog extends Dialog implements ProgressbarApi {
                 @Override
                 public void run() {
                     rightPercentView.setVisibility(View.VISIBLE);
-                    rightPercentView.setText(String.format(Locale.US, "", current, total));
+                    rightPercentView.setText(String.format(Locale.US, "%d/%d", current, total));
                 }
             });
 

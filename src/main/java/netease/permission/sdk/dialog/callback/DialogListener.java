@@ -1,0 +1,10 @@
+package netease.permission.sdk.dialog.callback;
+
+/**
+ * A dialog's allow or cancel.
+ */
+public interface DialogListener {
+    void allow();
+
+    void cancel();
+}
