@@ -1,0 +1,105 @@
+package com.netease.ntunisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import netease.permission.sdk.R;
+import netease.permission.sdk.dialog.progress.FullProgressDialog;
+import netease.permission.sdk.dialog.progress.IconProgressDialog;
+import netease.permission.sdk.dialog.progress.TextProgressDialog;
+
+/** UNI-UIKIT-PROGRESS and UNI-UIKIT-INIT without a skin: the game's progress dialogs through extendFunc. */
+public class UiKitProgressChannelTest extends UiKitChannelTestBase {
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void iconDialogShowsFollowsProgressAndCloses() {
+        assertEquals(0, initCode);
+        uiKit.extendFunc(json("methodId", "showProgressDialog", "type", "icon", "iconUrl", "/no/such/icon.png",
+                "title", "更新资源", "desc", "正在下载", "durationPBAnimate", "50,50,50,50,50,50,50,50"));
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof IconProgressDialog);
+        assertTrue(dialog.isShowing());
+        assertEquals("更新资源", text(dialog, R.id.netease_uikit_sdk__progress_title));
+
+        uiKit.extendFunc(json("methodId", "updateProgress", "progress", "40", "currentFileNum", "2", "totalFileNum", "5"));
+        uiKit.extendFunc(json("methodId", "setDialogParameters", "type", "title", "title", "解压资源"));
+        idle();
+        assertEquals("40%", text(dialog, R.id.netease_uikit_sdk__dialog_progress1_left_percent));
+        assertEquals("2/5", text(dialog, R.id.netease_uikit_sdk__dialog_progress1_right_percent));
+        assertEquals("解压资源", text(dialog, R.id.netease_uikit_sdk__progress_title));
+
+        uiKit.extendFunc(json("methodId", "dismissProgressDialog"));
+        idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(lastAnswer().optJSONObject("result").optBoolean("closeStatus"));
+
+        // The dismiss broadcast reached the channel: it let go of the dialog, so a second dismiss closes nothing.
+        int count = answers.size();
+        uiKit.extendFunc(json("methodId", "dismissProgressDialog"));
+        assertEquals(count, answers.size());
+    }
+
+    @Test
+    public void textDialogCountsFilesAndRejectsBadProgress() {
+        uiKit.extendFunc(json("methodId", "showProgressDialog", "type", "text", "title", "更新", "desc", "下载中"));
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof TextProgressDialog);
+        assertTrue(dialog.isShowing());
+
+        uiKit.extendFunc(json("methodId", "updateProgress", "progress", "30", "currentFileNum", "3", "totalFileNum", "10"));
+        idle();
+        assertEquals("30%", text(dialog, R.id.netease_uikit_sdk__dialog_progress2_left_percent));
+        assertEquals("3/10", text(dialog, R.id.netease_uikit_sdk__dialog_progress2_right_percent));
+
+        // Out of range, not a number, or more files done than there are: the dialog keeps what it shows.
+        uiKit.extendFunc(json("methodId", "updateProgress", "progress", "130"));
+        uiKit.extendFunc(json("methodId", "updateProgress", "progress", "5a"));
+        uiKit.extendFunc(json("methodId", "updateProgress", "progress", "60", "currentFileNum", "11", "totalFileNum", "10"));
+        idle();
+        assertEquals("30%", text(dialog, R.id.netease_uikit_sdk__dialog_progress2_left_percent));
+
+        uiKit.extendFunc(json("methodId", "dismissProgressDialog"));
+        idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(lastAnswer().optJSONObject("result").optBoolean("closeStatus"));
+    }
+
+    @Test
+    public void fullscreenDialogReportsShowUpdateAndClose() {
+        uiKit.extendFunc(json("methodId", "showProgressDialog", "type", "fullscreen", "desc", "下载中... ",
+                "backgroundUrl", "test.png", "isCancelable", "true"));
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof FullProgressDialog);
+        assertTrue(dialog.isShowing());
+        assertTrue(lastAnswer().optJSONObject("result").optBoolean("showStatus"));
+        assertEquals("下载中... ", text(dialog, R.id.netease_uikit_sdk__describe_text_view));
+
+        uiKit.extendFunc(json("methodId", "updateProgress", "progress", "60"));
+        uiKit.extendFunc(json("methodId", "setDialogParameters", "type", "content", "content", "合成中... "));
+        idle();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.netease_uikit_sdk__progress_second).getVisibility());
+        assertEquals("60%", text(dialog, R.id.netease_uikit_sdk__progress_text_view));
+        assertEquals("合成中... ", text(dialog, R.id.netease_uikit_sdk__describe_text_view));
+
+        uiKit.extendFunc(json("methodId", "dismissProgressDialog"));
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("dismissProgressDialog", lastAnswer().optString("methodId"));
+        assertTrue(lastAnswer().optJSONObject("result").optBoolean("closeStatus"));
+    }
+}
