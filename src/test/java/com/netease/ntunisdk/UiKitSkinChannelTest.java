@@ -1,0 +1,104 @@
+package com.netease.ntunisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.TextView;
+
+import com.netease.ntunisdk.base.SdkMgr;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import netease.permission.sdk.R;
+import netease.permission.sdk.dialog.TipDialog;
+import netease.permission.sdk.skin.SkinManager;
+import netease.permission.sdk.utils.digest.FileDigest;
+
+/** UNI-UIKIT-INIT: init reads SKIN_TYPE, APP_ICON_NAME/TYPE and DEBUG_MODE; the skin package is copied, checked and unzipped. */
+public class UiKitSkinChannelTest extends UiKitChannelTestBase {
+    private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R', 0, 0, 0, 1,
+            0, 0, 0, 1, 8, 2, 0, 0, 0, (byte) 0x90, 'w', 'S', (byte) 0xde, 0, 0, 0, 12, 'I', 'D', 'A', 'T', 8, (byte) 0xd7, 99,
+            (byte) 0xf8, (byte) 0xcf, (byte) 0xc0, 0, 0, 3, 1, 1, 0, 24, (byte) 0xdd, (byte) 0x8d, (byte) 0xb0, 0, 0, 0, 0, 'I',
+            'E', 'N', 'D', (byte) 0xae, 'B', '`', (byte) 0x82};
+    private File skinZip;
+    private File icon;
+
+    @Override
+    protected void beforeInit() {
+        try {
+            File dir = new File(activity.getCacheDir(), "game");
+            dir.mkdirs();
+            skinZip = new File(dir, "blue.zip");
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(skinZip))) {
+                zip.putNextEntry(new ZipEntry("color.txt"));
+                zip.write("{\"td_1\":\"#112233\",\"pe_1\":\"#445566\"}".getBytes(StandardCharsets.UTF_8));
+                zip.putNextEntry(new ZipEntry("img/portrait/drawable-xxhdpi/netease_uikit_sdk__dialog_tip_background.png"));
+                zip.write(PNG);
+            }
+            icon = new File(dir, "icon.png");
+            try (FileOutputStream out = new FileOutputStream(icon)) {
+                out.write(PNG);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        SdkMgr.getInst().setPropStr("SKIN_TYPE", skinZip.getPath());
+        SdkMgr.getInst().setPropStr("APP_ICON_NAME", icon.getPath());
+        SdkMgr.getInst().setPropInt("APP_ICON_TYPE", 1);
+        SdkMgr.getInst().setPropInt("DEBUG_MODE", 1);
+    }
+
+    @Test
+    public void initLoadsTheSkinAndTheIcon() {
+        assertEquals(0, initCode);
+        assertTrue(SkinManager.getInstance().isSkinEnabled());
+        SharedPreferences prefs = activity.getSharedPreferences("netease_uikit_sdk", Context.MODE_PRIVATE);
+        assertEquals(FileDigest.computeFileMd5Hex(skinZip), prefs.getString("skin_md5", null));
+        assertEquals("#112233", prefs.getString("td_1", null));
+        String skinFolder = activity.getFilesDir() + "/netease_uikit_skin/" + SkinManager.getInstance().getSkinName();
+        assertTrue(new File(skinFolder, "img/portrait/drawable-xxhdpi/netease_uikit_sdk__dialog_tip_background.png").isFile());
+
+        // Icon type 1: the icon copied at init.
+        assertTrue(SkinManager.getInstance().getAppIconDrawable(activity) instanceof BitmapDrawable);
+        assertNotNull(((BitmapDrawable) SkinManager.getInstance().getAppIconDrawable(activity)).getBitmap());
+
+        // The skin's colours reach the dialogs.
+        uiKit.extendFunc(json("methodId", "showTipDialog", "title", "提示", "content", "内容", "mainString", "确定"));
+        idle();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip instanceof TipDialog);
+        assertEquals(0xFF112233, ((TextView) tip.findViewById(R.id.netease_uikit_sdk__dialog_tip_title)).getCurrentTextColor());
+    }
+
+    @Test
+    public void anUnchangedPackageIsNotUnzippedAgainAndOnlyZipsAreTaken() {
+        String skinFolder = activity.getFilesDir() + "/netease_uikit_skin/" + SkinManager.getInstance().getSkinName();
+        File color = new File(skinFolder, "color.txt");
+        assertTrue(color.delete());
+
+        SdkUiKit again = new SdkUiKit(activity);
+        again.init(code -> { });
+        assertFalse(color.exists());
+        assertTrue(SkinManager.getInstance().isSkinEnabled());
+
+        SkinManager.getInstance().loadSkinPackage(activity, "");
+        SdkMgr.getInst().setPropStr("SKIN_TYPE", "blue.rar");
+        new SdkUiKit(activity).init(code -> { });
+        assertFalse(SkinManager.getInstance().isSkinEnabled());
+        again.exit();
+    }
+}
