@@ -12,7 +12,7 @@ public class RecordLib {
     static {
         try {
             System.loadLibrary("recordlib");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError | Exception e) {
             e.printStackTrace();
         }
     }
