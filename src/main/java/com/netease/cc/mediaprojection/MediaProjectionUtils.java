@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.netease.cc.Constants;
 import com.netease.cc.utils.Logger;
@@ -61,6 +63,13 @@ public class MediaProjectionUtils {
         if (projection == null) {
             callback.onError(Constants.GameRecordStateCode.GAME_RECORD_CODE_ASYNC_CAPTURE_SCREEN_PERMISSION_FAILED, "screen capture refused");
         } else {
+            // Android 14 lets a projection make a virtual display only once a callback is registered
+            projection.registerCallback(new MediaProjection.Callback() {
+                @Override
+                public void onStop() {
+                    Logger.info("MediaProjection", "screen capture stopped by the system or the user");
+                }
+            }, new Handler(Looper.getMainLooper()));
             callback.onSuccess(requestCode, resultCode, projection);
         }
     }

@@ -55,6 +55,8 @@ public class CcMomentChannelTest {
         });
         channel = new SdkCcMoment(activity);
         channel.init(code -> { });
+        GameTextureRotation.setRotation(-1, -1, -1);
+        GameTextureRotation.clearDirty();
     }
 
     @After
@@ -120,5 +122,136 @@ public class CcMomentChannelTest {
         assertNotNull(CaptureMgr.GetInstance());
         assertEquals(Rotation.ROTATION_90, GameTextureRotation.getRotationMode());
         waitFor(() -> !GameTextureRotation.isDirty());
+    }
+
+    @Test
+    public void screenCaptureAsksForConsentAndStartsOnTheProjection() throws Exception {
+        init();
+        assertNull(call("{\"methodId\":\"ccGameRecordStartCapture\",\"jsonParam\":{\"captureType\":2,\"width\":64,\"height\":32}}"));
+        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaProjectionUtils.REQUEST_CODE, consent.requestCode);
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        channel.sdkOnActivityResult(consent.requestCode, Activity.RESULT_OK, new Intent().putExtras(extras));
+        JSONObject answer = answers.get(answers.size() - 1);
+        assertEquals("ccGameRecordStartCapture", answer.getString("methodId"));
+        assertEquals(0, answer.getInt("result"));
+        assertNotNull(CaptureMgr.GetInstance());
+        android.hardware.display.DisplayManager displays = activity.getSystemService(android.hardware.display.DisplayManager.class);
+        waitFor(() -> java.util.Arrays.stream(displays.getDisplays()).anyMatch(d -> "screen".equals(d.getName())));
+    }
+
+    @Test
+    public void refusedConsentAnswersWithTheProjectionError() throws Exception {
+        init();
+        call("{\"methodId\":\"ccGameRecordStartCapture\",\"jsonParam\":{\"captureType\":2}}");
+        channel.sdkOnActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
+        JSONObject answer = answers.get(answers.size() - 1);
+        assertEquals(1, answer.getInt("errorCode"));
+        assertTrue(answer.getString("errorMsg").startsWith("-308"));
+        assertNull(CaptureMgr.GetInstance());
+    }
+
+    @Test
+    public void vulkanCaptureTakesRgbaVkImageAndHardwareBuffers() throws Exception {
+        init();
+        JSONObject answer = call("{\"methodId\":\"ccGameRecordStartCapture\",\"jsonParam\":{\"captureType\":3,\"width\":4,\"height\":2},"
+                + "\"jsonRGBA\":{\"width\":4,\"height\":2}}");
+        assertEquals(0, answer.getInt("result"));
+        waitFor(() -> !GameTextureRotation.isDirty());
+        answer = call("{\"methodId\":\"ccPushRGBA\",\"doNotCallback\":false}", (Object) new byte[32]);
+        assertEquals(0, answer.getInt("result"));
+        answer = call("{\"methodId\":\"ccPushRGBA\",\"doNotCallback\":false}", (Object) new byte[31]);
+        assertEquals(-2, answer.getInt("result"));
+        Method[] slot = new Method[1];
+        call("{\"methodId\":\"ccPushRGBAEfficiently\"}", (Object) slot);
+        assertEquals(0, slot[0].invoke(null, new byte[32], 0));
+
+        answer = call("{\"methodId\":\"ccGameRecordStartCapture\",\"jsonParam\":{\"captureType\":3,\"width\":4,\"height\":2},"
+                + "\"jsonVkImage\":{\"vkDevice\":77,\"width\":4,\"height\":2}}");
+        assertEquals(0, answer.getInt("result"));
+        assertNotEquals(0L, answer.getLong("vkImage"));
+
+        android.hardware.HardwareBuffer buffer = android.hardware.HardwareBuffer.create(4, 2, android.hardware.HardwareBuffer.RGBA_8888, 1,
+                android.hardware.HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
+        answer = call("{\"methodId\":\"ccGameRecordStartCapture\",\"jsonParam\":{\"captureType\":3,\"width\":4,\"height\":2}}", buffer);
+        assertEquals(0, answer.getInt("result"));
+        assertNotNull(CaptureMgr.GetInstance());
+        assertEquals(0, call("{\"methodId\":\"releaseCCVkImage\"}").getInt("respCode"));
+    }
+
+    private void startTextureCapture() {
+        JSONObject answer = call("{\"methodId\":\"ccGameRecordStartCapture\",\"jsonParam\":{\"captureType\":1,\"width\":64,\"height\":32}}",
+                5, null, null);
+        assertEquals(0, answer.optInt("result", -99));
+    }
+
+    private int command(String json) throws Exception {
+        return call("{\"methodId\":\"ccGameRecordExecuteCommand\",\"jsonCommand\":" + json + "}").getInt("result");
+    }
+
+    @Test
+    public void recordStopCommandsAndUnInit() throws Exception {
+        init();
+        startTextureCapture();
+        assertEquals(0, call("{\"methodId\":\"ccGameRecordStartRecord\",\"jsonParam\":{\"recordType\":1}}").getInt("result"));
+        assertEquals(-12, call("{\"methodId\":\"ccGameRecordStartRecord\",\"jsonParam\":{\"recordType\":1}}").getInt("result"));
+        call("{\"methodId\":\"pushGameVoiceData\"}", (Object) new byte[4096]);
+        assertEquals(0, call("{\"methodId\":\"ccGameRecordStop\",\"recordType\":1}").getInt("respCode"));
+        JSONObject written = event("NotifyWriteFile");
+        assertEquals(1, written.getInt("recordType"));
+        assertEquals(1, written.getInt("audioFrames"));
+
+        assertEquals(-200, command("{\"command\":\"UploadRecord\",\"recordType\":1}"));
+        assertEquals(0, command("{\"command\":\"EnableCloudStorage\"}"));
+        assertEquals(-201, command("{\"command\":\"UploadRecord\",\"recordType\":0}"));
+        assertEquals(0, command("{\"command\":\"SetPlayerID\",\"playerID\":\"p7\"}"));
+        assertEquals(0, command("{\"command\":\"UploadRecord\",\"recordType\":1}"));
+        assertEquals("p7", event("NotifyUploadRecord").getString("playerID"));
+        assertEquals(0, command("{\"command\":\"MergeVideos\"}"));
+        assertEquals(1, event("NotifyMergeVideos").getInt("files"));
+        assertEquals(0, command("{\"command\":\"StopCapture\"}"));
+        assertNull(CaptureMgr.GetInstance());
+        assertEquals(-11, call("{\"methodId\":\"ccGameRecordStartRecord\",\"jsonParam\":{}}").getInt("result"));
+        assertEquals(0, command("{\"command\":\"StartCapture\"}"));
+        assertNotNull(CaptureMgr.GetInstance());
+        assertEquals(-1, command("{\"command\":\"Rewind\"}"));
+
+        assertEquals(0, call("{\"methodId\":\"ccGameRecordUnInit\"}").getInt("respCode"));
+        assertNull(CaptureMgr.GetInstance());
+        assertEquals(3, call("{\"methodId\":\"ccGameRecordStartRecord\",\"jsonParam\":{}}").getInt("respCode"));
+    }
+
+    @Test
+    public void gameVoiceIsEncodedAndReachesTheRecording() throws Exception {
+        init();
+        startTextureCapture();
+        call("{\"methodId\":\"ccGameRecordStartRecord\",\"jsonParam\":{}}");
+        assertEquals(0, call("{\"methodId\":\"pushGameVoiceData\",\"doNotCallback\":false,\"size\":1024}", (Object) new byte[4096])
+                .getInt("respCode"));
+        Method[] slot = new Method[1];
+        call("{\"methodId\":\"pushGameVoiceDataEfficiently\"}", (Object) slot);
+        slot[0].invoke(null, new byte[2048], 0);
+        slot[0].invoke(null, new byte[2048], 0);
+        call("{\"methodId\":\"ccGameRecordStop\",\"recordType\":0}");
+        assertEquals(3, event("NotifyWriteFile").getInt("audioFrames"));
+    }
+
+    @Test
+    public void badParametersAndCallsBeforeInitAreAnsweredWithTheirCodes() throws Exception {
+        assertEquals(3, call("{\"methodId\":\"ccGameRecordStartCapture\",\"jsonParam\":{\"captureType\":1}}").getInt("respCode"));
+        assertEquals(2, call("{\"methodId\":\"ccGameRecordInit\"}").getInt("respCode"));
+        assertEquals(1, call("{\"methodId\":\"ccGameRecordPause\"}").getInt("respCode"));
+        init();
+        JSONObject answer = call("{\"methodId\":\"ccGameRecordStartCapture\",\"jsonParam\":{\"captureType\":9}}");
+        assertEquals(2, answer.getInt("respCode"));
+        assertTrue(answer.getString("respMsg").endsWith("captureType"));
+        answer = call("{\"methodId\":\"ccGameRecordStartCapture\",\"jsonParam\":{\"captureType\":3}}");
+        assertEquals(2, answer.getInt("respCode"));
+        assertNull(CaptureMgr.GetInstance());
+        answer = call("{\"methodId\":\"ccGameRecordStartCapture\",\"jsonParam\":{\"captureType\":1}}", "not a texture", null, null);
+        assertEquals(-1, answer.getInt("errorCode"));
+        assertEquals(2, call("{\"methodId\":\"ccGameRecordStop\"}").getInt("respCode"));
+        assertEquals(-1001, UniCcMomentImplV2.pushGameRGBAData(new byte[4], 0));
     }
 }
