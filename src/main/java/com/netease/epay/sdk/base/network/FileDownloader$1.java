@@ -36,7 +36,7 @@ class FileDownloader$1 implements Callback {
     public void onFailure(Call call, IOException e) {
         LogUtil.e("FileDownloader IOException " + this.url, e);
         if (this.listener != null) {
-            UIDispatcher.runOnLooperThread(null, new FileDownloader$1$1(this, e), this.looper);
+            UIDispatcher.runOnLooperThread(null, new DownloadResultNotifier(this, false, e), this.looper);
         }
     }
 

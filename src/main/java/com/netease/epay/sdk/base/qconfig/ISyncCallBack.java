@@ -1,0 +1,5 @@
+package com.netease.epay.sdk.base.qconfig;
+
+public interface ISyncCallBack {
+    void success(SdkDmConfigs cfg);
+}

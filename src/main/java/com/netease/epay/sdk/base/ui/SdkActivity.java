@@ -1,0 +1,107 @@
+package com.netease.epay.sdk.base.ui;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.error.ErrorConstant;
+import com.netease.epay.sdk.base.event.BaseEvent;
+import com.netease.epay.sdk.base.util.FrameworkActivityManager;
+import com.netease.epay.sdk.base.util.UiUtil;
+import com.netease.epay.sdk.controller.BaseController;
+import com.netease.epay.sdk.controller.ControllerRouter;
+
+/**
+ * Base of every SDK page. It registers the page with FrameworkActivityManager, locks the
+ * orientation to BaseData.screenOrientation when asked (transparent pages that ask to unlock stay
+ * unlocked on Android 8.0, which refuses it), then hands over to onCreateSdkActivity. Back on a
+ * page of a controller tells the controller the user left (USER_ABORT).
+ */
+public abstract class SdkActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameworkActivityManager.getInstance().add(this);
+        if (shouldLockScreenOrientation()
+                && !(shouldUnlockScreenOrientation() && Build.VERSION.SDK_INT == Build.VERSION_CODES.O)) {
+            setRequestedOrientation(BaseData.screenOrientation);
+        }
+        if (isTransparentStatusBar()) {
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+        }
+        onCreateSdkActivity(savedInstanceState);
+    }
+
+    protected abstract void onCreateSdkActivity(Bundle savedInstanceState);
+
+    protected boolean shouldLockScreenOrientation() {
+        return false;
+    }
+
+    protected boolean shouldUnlockScreenOrientation() {
+        return false;
+    }
+
+    protected boolean isTransparentStatusBar() {
+        return false;
+    }
+
+    /**
+     * The router key of the controller this page works for, or null.
+     */
+    public String getControllerAction() {
+        return null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FrameworkActivityManager.getInstance().remove(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        String key = getControllerAction();
+        BaseController controller = key == null ? null : (BaseController) ControllerRouter.getController(key);
+        if (controller != null) {
+            controller.deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, this));
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    protected boolean isLandScape() {
+        return UiUtil.isLandScape(this);
+    }
+
+    public void back(View view) {
+        onBackPressed();
+    }
+
+    /**
+     * The dimmed background behind the SDK's dialog pages.
+     */
+    public void setPayDialogBg() {
+        getWindow().setBackgroundDrawable(new ColorDrawable(0x66000000));
+    }
+
+    /**
+     * In landscape a dialog window is as wide as the short side of the screen.
+     */
+    public void adjustLandLayout(Window window) {
+        if (window == null || !UiUtil.isLandScape(this)) {
+            return;
+        }
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.width = Math.min(UiUtil.getScreenWidthInPixels(this), UiUtil.getScreenHeightInPixels(this));
+        window.setAttributes(lp);
+    }
+}

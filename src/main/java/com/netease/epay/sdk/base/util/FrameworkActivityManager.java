@@ -1,0 +1,47 @@
+package com.netease.epay.sdk.base.util;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The SDK's open activities, in the order they were created; SdkActivity adds and removes itself.
+ */
+public class FrameworkActivityManager {
+    private static final FrameworkActivityManager instance = new FrameworkActivityManager();
+    private final List<Activity> activities = new ArrayList<>();
+
+    public static FrameworkActivityManager getInstance() {
+        return instance;
+    }
+
+    public synchronized void add(Activity activity) {
+        activities.remove(activity);
+        activities.add(activity);
+    }
+
+    public synchronized void remove(Activity activity) {
+        activities.remove(activity);
+    }
+
+    public synchronized Activity currentActivity() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
+    /**
+     * Finishes every open SDK activity.
+     */
+    public void finishAll() {
+        List<Activity> copy;
+        synchronized (this) {
+            copy = new ArrayList<>(activities);
+            activities.clear();
+        }
+        for (Activity activity : copy) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
+}

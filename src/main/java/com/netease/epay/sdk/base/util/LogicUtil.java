@@ -1,0 +1,162 @@
+package com.netease.epay.sdk.base.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.ui.LoadingFragment;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LogicUtil {
+    private static final Pattern PHONE = Pattern.compile("400-?\\d{3}-?\\d{4}|0\\d{2,3}-\\d{7,8}|1\\d{10}");
+
+    public static void jsonPut(JSONObject json, String key, Object value) {
+        if (json == null || key == null) {
+            return;
+        }
+        try {
+            json.put(key, value);
+        } catch (JSONException e) {
+            ExceptionUtil.handleException(e, "EP0001");
+        }
+    }
+
+    /**
+     * Forgets what the last pay cached.
+     */
+    public static void resetCacheData() {
+        BaseData.resetCacheData();
+    }
+
+    /**
+     * The string of the resource through the current SDK page; empty when no page is open.
+     */
+    public static String getStringByRes(int resId, Object... args) {
+        Context context = FrameworkActivityManager.getInstance().currentActivity();
+        if (context == null) {
+            return "";
+        }
+        try {
+            return args == null || args.length == 0 ? context.getString(resId) : context.getString(resId, args);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static void showFragmentInActivity(DialogFragment fragment, FragmentActivity activity) {
+        showFragmentWithConfig(fragment, fragment.getClass().getSimpleName(), activity, true, true);
+    }
+
+    /**
+     * Shows the dialog fragment under the tag. With dismissOthers the other dialogs of the page
+     * (not the loading one) go first.
+     */
+    public static void showFragmentWithConfig(DialogFragment fragment, String tag, FragmentActivity activity,
+                                              boolean dismissOthers, boolean allowStateLoss) {
+        if (fragment == null || activity == null || activity.isFinishing()) {
+            return;
+        }
+        FragmentManager manager = activity.getSupportFragmentManager();
+        if (dismissOthers) {
+            for (Fragment other : manager.getFragments()) {
+                if (other != fragment && other instanceof DialogFragment && !(other instanceof LoadingFragment)) {
+                    ((DialogFragment) other).dismissAllowingStateLoss();
+                }
+            }
+        }
+        FragmentTransaction transaction = manager.beginTransaction().add(fragment, tag);
+        if (allowStateLoss) {
+            transaction.commitAllowingStateLoss();
+        } else {
+            transaction.commit();
+        }
+    }
+
+    /**
+     * The first phone number in the text, or null.
+     */
+    public static String catchPhoneNum(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return null;
+        }
+        Matcher matcher = PHONE.matcher(text);
+        return matcher.find() ? matcher.group() : null;
+    }
+
+    public static void showSoftInput(View view, boolean show) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm == null) {
+            return;
+        }
+        if (show) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        } else {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Whether the code path of this name is switched on (the default) in the SDK's preferences.
+     */
+    public static boolean canExecuteCodeByName(String name, Context context) {
+        return context != null && SharedPreferencesUtil.readBoolean(context, name, true);
+    }
+
+    public static BigDecimal getBigDecimalFromString(String text) {
+        try {
+            return new BigDecimal(text.trim());
+        } catch (Exception e) {
+            return BigDecimal.ZERO;
+        }
+    }
+
+    /**
+     * The query parameters of a url.
+     */
+    public static Map<String, String> tearApart(String url) {
+        Map<String, String> map = new HashMap<>();
+        try {
+            Uri uri = Uri.parse(url);
+            for (String name : uri.getQueryParameterNames()) {
+                map.put(name, uri.getQueryParameter(name));
+            }
+        } catch (Exception e) {
+            ExceptionUtil.handleException(e, "EP0002");
+        }
+        return map;
+    }
+
+    public static String convertTimestampToTime(long timestamp) {
+        if (timestamp <= 0) {
+            return null;
+        }
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(timestamp));
+    }
+
+    public static void finishActivity(Activity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.netease.epay.sdk.base.util;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.TextView;
+
+public class UiUtil {
+
+    public interface OnTextLinkUrlClickListener {
+        /**
+         * @return true when the click was handled here
+         */
+        boolean onClick(Context context, String url);
+    }
+
+    public static int dp2px(Context context, int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static boolean isLandScape(Context context) {
+        return context != null && isLandScape(context.getResources());
+    }
+
+    public static boolean isLandScape(Resources resources) {
+        return resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public static int getScreenWidthInPixels(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeightInPixels(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static View findById(View view, int id) {
+        return view == null ? null : view.findViewById(id);
+    }
+
+    public static void optimizeTextViewLinkify(TextView textView, int linkColor) {
+        optimizeTextViewLinkify(textView, linkColor, false, null);
+    }
+
+    /**
+     * Gives the links of the text view the link colour, with or without underline; a listener may
+     * take over the click of a url.
+     */
+    public static void optimizeTextViewLinkify(TextView textView, final int linkColor, final boolean showUnderLine,
+                                               final OnTextLinkUrlClickListener listener) {
+        if (textView == null || !(textView.getText() instanceof Spannable)) {
+            if (textView != null) {
+                textView.setLinkTextColor(linkColor);
+            }
+            return;
+        }
+        Spannable text = (Spannable) textView.getText();
+        URLSpan[] spans = text.getSpans(0, text.length(), URLSpan.class);
+        if (spans.length == 0) {
+            textView.setLinkTextColor(linkColor);
+            return;
+        }
+        SpannableString result = new SpannableString(text);
+        for (URLSpan span : spans) {
+            int start = text.getSpanStart(span);
+            int end = text.getSpanEnd(span);
+            result.removeSpan(span);
+            result.setSpan(new URLSpan(span.getURL()) {
+                @Override
+                public void updateDrawState(TextPaint ds) {
+                    ds.setColor(linkColor);
+                    ds.setUnderlineText(showUnderLine);
+                }
+
+                @Override
+                public void onClick(View widget) {
+                    if (listener == null || !listener.onClick(widget.getContext(), getURL())) {
+                        super.onClick(widget);
+                    }
+                }
+            }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        textView.setText(result);
+    }
+}

@@ -1,0 +1,4 @@
+package com.netease.epay.sdk.model;
+
+public class EmulatorInfo {
+}
