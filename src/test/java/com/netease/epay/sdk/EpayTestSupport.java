@@ -74,9 +74,11 @@ final class EpayTestSupport {
     public static class TestController extends BaseController {
         static TestController last;
         final List<BaseEvent> dealt = new ArrayList<>();
+        final JSONObject got;
 
         public TestController(JSONObject params, ControllerCallback callback) {
             super(params, callback);
+            got = params;
             last = this;
         }
 
