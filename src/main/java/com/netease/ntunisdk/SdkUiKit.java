@@ -405,7 +405,7 @@ public class SdkUiKit extends SdkBase {
     }
 
     private void changeIcon(JSONObject jsonObject) throws JSONException {
-        String iconUrl = jsonObject.getString("iconUrl");
+        String iconUrl = jsonObject.getString("picUrl");
         if (iconProgressDialog != null) {
             if (!TextUtils.isEmpty(iconUrl)) {
                 iconProgressDialog.setIcon(iconUrl);
@@ -1332,8 +1332,8 @@ public class SdkUiKit extends SdkBase {
         };
         // 初期化
         firstTwoBtn = true;
-        // Each request starts with both flags true, and the handler receives those values at
-        // construction.
+        // Each request starts with both flags true, then the game's props may change them; the
+        // handler receives those values at construction.
         shouldRetry = true;
         updateRequestPermissionConfig();
         PermissionHandler permissionHandler = new PermissionHandler(this, listener, jsonObject, firstTwoBtn, shouldRetry);

@@ -13,7 +13,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
+
+import com.netease.ntunisdk.base.SdkMgr;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import netease.permission.sdk.R;
+import netease.permission.sdk.dialog.UIOneBtnPermissionDialog;
 import netease.permission.sdk.dialog.UITwoBtnPermissionDialog;
 
 /** UNI-UIKIT-PERM: requestPermission with its rationale prompts; granted, denied and never-ask-again come back. */
@@ -47,7 +51,8 @@ public class UiKitPermissionChannelTest extends UiKitChannelTestBase {
 
     /** The prompt's "allow" asks Android for the permission with request 1009. */
     private void allowAndExpectSystemRequest(Dialog prompt) {
-        prompt.findViewById(R.id.netease_uikit_sdk__dialog_ui_btn_positive).performClick();
+        View allow = prompt.findViewById(R.id.netease_uikit_sdk__dialog_ui_btn_positive);
+        (allow != null ? allow : prompt.findViewById(R.id.netease_uikit_sdk__dialog_ui_one_btn)).performClick();
         idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1009, asked.requestCode);
@@ -120,6 +125,16 @@ public class UiKitPermissionChannelTest extends UiKitChannelTestBase {
         ShadowActivity.IntentForResult overlay = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
         assertEquals(1009, overlay.requestCode);
+    }
+
+    @Test
+    public void propsChooseTheOneButtonPrompt() {
+        SdkMgr.getInst().setPropStr("UI_KIT_FIRST_TWO_BTN", "0");
+        request(CAMERA);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UIOneBtnPermissionDialog);
+        assertEquals("去允许", ((TextView) dialog.findViewById(R.id.netease_uikit_sdk__dialog_ui_one_btn)).getText().toString());
+        allowAndExpectSystemRequest(dialog);
     }
 
     @Test

@@ -9,9 +9,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.shadows.ShadowDialog;
 
 import netease.permission.sdk.R;
+import netease.permission.sdk.callback.CommonListenerUtils;
 import netease.permission.sdk.dialog.progress.FullProgressDialog;
 import netease.permission.sdk.dialog.progress.IconProgressDialog;
 import netease.permission.sdk.dialog.progress.TextProgressDialog;
@@ -36,6 +40,12 @@ public class UiKitProgressChannelTest extends UiKitChannelTestBase {
 
         uiKit.extendFunc(json("methodId", "updateProgress", "progress", "40", "currentFileNum", "2", "totalFileNum", "5"));
         uiKit.extendFunc(json("methodId", "setDialogParameters", "type", "title", "title", "解压资源"));
+        // The new icon comes under picUrl, as in TestData.TestChangeIcon.
+        final List<String> errors = new ArrayList<>();
+        CommonListenerUtils.getInstance().setCommonListener((code, type, msg) -> errors.add(type + " " + msg));
+        uiKit.extendFunc(json("methodId", "setDialogParameters", "type", "icon", "picUrl", "/no/such/other.png"));
+        CommonListenerUtils.getInstance().releaseCommonListener();
+        assertEquals("[]", errors.toString());
         idle();
         assertEquals("40%", text(dialog, R.id.netease_uikit_sdk__dialog_progress1_left_percent));
         assertEquals("2/5", text(dialog, R.id.netease_uikit_sdk__dialog_progress1_right_percent));
