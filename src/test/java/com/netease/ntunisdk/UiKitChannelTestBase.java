@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.netease.ntunisdk.base.SdkMgr;
 
+import com.bumptech.glide.Glide;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -72,6 +73,7 @@ public abstract class UiKitChannelTestBase {
         l.releaseTipDialogListener();
         l.releaseUIDialogListener();
         l.releaseProgressUpdateListener();
+        Glide.tearDown();
     }
 
     protected static void idle() {

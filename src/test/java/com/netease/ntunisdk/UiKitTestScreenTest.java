@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.uikit.SecondActivity;
 
@@ -51,6 +52,7 @@ public class UiKitTestScreenTest {
         instance.set(null, null);
         ListenerUtils.getInstance().releaseTipDialogListener();
         ListenerUtils.getInstance().releaseUIDialogListener();
+        Glide.tearDown();
     }
 
     @Test
