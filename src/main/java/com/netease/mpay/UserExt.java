@@ -16,7 +16,7 @@ public class UserExt extends User {
 
     public UserExt(LoginResult loginResult) {
         super(loginResult);
-        this.displayName = loginResult.displayName;
+        this.displayName = loginResult.nickname;
     }
 
 }

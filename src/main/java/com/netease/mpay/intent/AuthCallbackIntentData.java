@@ -33,6 +33,18 @@ public class AuthCallbackIntentData extends IntentData {
         this(data.getCommonData(), data.callback, data.designatedUid, data.isGuestBind);
     }
 
+    public long getAuthCallbackId() {
+        return authCallbackId;
+    }
+
+    public String getDesignatedUid() {
+        return designatedUid;
+    }
+
+    public boolean isGuestBind() {
+        return isGuestBind;
+    }
+
     public AuthCallbackIntentData withoutCallback() {
         return withCallback((AuthenticationCallback)null);
     }
@@ -48,7 +60,7 @@ public class AuthCallbackIntentData extends IntentData {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 completeLogin(activity, loginResult);
-                loginResult.deliverTo(activity);
+                loginResult.sendTo(activity);
             }
         };
 
@@ -105,7 +117,7 @@ public class AuthCallbackIntentData extends IntentData {
         // A login result without a stored token is turned into a refresh result
         if (result instanceof LoginResult) {
             AccountStorage storage = new AccountStorage(context, getGameId());
-            AccountInfo ai = storage.getAccounts().get(((LoginResult) result).uid);
+            AccountInfo ai = storage.accountStore().getAccount(((LoginResult) result).uid);
             if (ai == null || TextUtils.isEmpty(ai.token)) {
                 result = new RefreshResult();
             }
@@ -156,18 +168,18 @@ public class AuthCallbackIntentData extends IntentData {
     }
 
     public void handleResult(Activity context, IntentResult result) {
-        dispatchResult(context, result).deliverTo(context);
+        dispatchResult(context, result).sendTo(context);
     }
 
     public void loginWithUid(Activity context, String uid) {
         AccountStorage storage = new AccountStorage(context, getGameId());
-        AccountInfo ai = storage.getAccounts().get(uid);
+        AccountInfo ai = storage.accountStore().getAccount(uid);
         String devId = storage.getDeviceStore().load().devId;
         if (ai != null && !TextUtils.isEmpty(ai.token)) {
             // The account is marked selected and saved before the result is delivered. A missing
             // account or empty token gives a refresh result instead.
             ai.selected = true;
-            storage.getAccounts().save(ai, getConfig(), true);
+            storage.accountStore().save(ai, getConfig(), true);
             handleResult(context, new LoginResult(devId, ai));
         } else {
             handleResult(context, new RefreshResult());

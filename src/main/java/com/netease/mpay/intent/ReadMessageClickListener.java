@@ -29,7 +29,7 @@ class ReadMessageClickListener implements DialogInterface.OnClickListener {
             @Override
             public void onDialogFinish() {
                 owner.completeLogin(activity,loginResult);
-                loginResult.deliverTo(activity);
+                loginResult.sendTo(activity);
             }
         }), null, null);
     }

@@ -2,6 +2,8 @@ package com.netease.mpay.runtime;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.netease.mpay.AuthenticationCallback;
@@ -95,7 +97,7 @@ public class SdkContext {
         if(storage == null) {
             return new UserConfig();
         }
-        return storage.getUserConfigStorage().getUserConfig();
+        return storage.configStore().getUserConfig();
     }
 
 	public String getAppId() {
@@ -123,6 +125,26 @@ public class SdkContext {
 	public boolean isLoginOrRoleBind() {
 		int scene = currentScene;
 		return LOGIN_ONLY == scene || ROLE_BIND_LOGIN == scene;
+	}
+	/**
+	 * In a login scene a page's close is told to the game only after the page has gone.
+	 */
+	public boolean isCallbackDeferred() {
+		return isLoginOrRoleBind();
+	}
+	public void deferCallback(final AuthenticationCallback cb) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				cb.onDialogFinish();
+			}
+		});
+	}
+	/**
+	 * A login for a given uid has no guest account to offer for recovery.
+	 */
+	public boolean shouldSkipGuestRecovery() {
+		return isDesignatedLogin() || isLoginByUid();
 	}
 	public boolean isRoleBindLogin(){
 		return ROLE_BIND_LOGIN == currentScene;

@@ -33,7 +33,7 @@ public class LoginDispatchActivity extends BaseLoginActivity {
         // Only "2" leads anywhere, to the registration screen. Null or any other value ends with a
         // DefaultResult.
         if (loginType.equals("2")) {
-            ActivityLauncher.start(activity, ActivityLauncher.ActivityTarget.RegistrationActivity, params, null, Integer.valueOf(8));
+            ActivityLauncher.launch(activity, ActivityLauncher.ActivityTarget.RegistrationActivity, params, null, Integer.valueOf(8));
         } else {
             DefaultResult result = new DefaultResult();
             result.sendTo(activity);
@@ -42,7 +42,7 @@ public class LoginDispatchActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected LoginDispatchIntentData parseParams(Intent intent) {
+    protected LoginDispatchIntentData createParams(Intent intent) {
         // Keeps a typed copy so later code can read fields without casting params.
         return loginIntent = new LoginDispatchIntentData(intent);
     }
@@ -67,7 +67,7 @@ public class LoginDispatchActivity extends BaseLoginActivity {
      * null-checked.
      */
     @Override
-    protected void onLoginResult(IntentResult result) {
+    protected void handleResult(IntentResult result) {
         result.sendTo(activity);
 
         if (result instanceof LoginResult) {

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.netease.mpay.ActivityTypes;
+import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.FrameActivity;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
@@ -25,11 +25,11 @@ public class MpayLoginActivity extends FrameActivity {
 	@Override
 	protected void onCreate(Bundle onCreate) {
 		setTheme(ResourceUtils.getStyle(R.style.NeteaseMpay_Login_LoginTheme_UseCutout));
-		ActivityTypes.ActivityTarget target = IntentData.getActivityTarget(getIntent());
+		ActivityLauncher.ActivityTarget target = IntentData.getActivityTarget(getIntent());
 		// Theme and directContent are both set before super.onCreate, so they are already in place
 		// if setContentView runs during that call.
-		directContent = ActivityTypes.ActivityTarget.ExitDialogActivity == target || ActivityTypes.ActivityTarget.SetRealnameNativeActivity == target
-				|| ActivityTypes.ActivityTarget.NetTestActivity == target;
+		directContent = ActivityLauncher.ActivityTarget.ExitDialogActivity == target || ActivityLauncher.ActivityTarget.SetRealnameNativeActivity == target
+				|| ActivityLauncher.ActivityTarget.NetTestActivity == target;
 		super.onCreate(onCreate);
 	}
 

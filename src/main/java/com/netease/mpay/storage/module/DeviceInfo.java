@@ -1,0 +1,8 @@
+package com.netease.mpay.storage.module;
+
+/**
+ * This device's id, as the login server knows it.
+ */
+public class DeviceInfo {
+    public String devId;
+}

@@ -1,0 +1,110 @@
+package com.netease.mpay.storage.store;
+
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.netease.mpay.storage.module.AccountInfo;
+import com.netease.mpay.storage.module.UserList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The stored accounts of a game, newest login first. At most one is selected: the default.
+ */
+public class AccountStore {
+    private static final Gson GSON = new Gson();
+    private static final String KEY = "accounts";
+
+    private final SharedPreferences prefs;
+
+    public AccountStore(SharedPreferences prefs) {
+        this.prefs = prefs;
+    }
+
+    private List<AccountInfo> read() {
+        String json = prefs.getString(KEY, null);
+        if (json == null) {
+            return new ArrayList<>();
+        }
+        List<AccountInfo> list = GSON.fromJson(json, new TypeToken<List<AccountInfo>>() {}.getType());
+        return list == null ? new ArrayList<AccountInfo>() : list;
+    }
+
+    private void write(List<AccountInfo> accounts) {
+        prefs.edit().putString(KEY, GSON.toJson(accounts)).apply();
+    }
+
+    public AccountInfo getAccount(String uid) {
+        if (uid == null) {
+            return null;
+        }
+        for (AccountInfo account : read()) {
+            if (uid.equals(account.uid)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Puts the account first, replacing a stored one with the same uid; with select, it becomes
+     * the only selected account.
+     */
+    public void save(AccountInfo account, String config, boolean select) {
+        List<AccountInfo> accounts = read();
+        for (int i = accounts.size() - 1; i >= 0; i--) {
+            AccountInfo stored = accounts.get(i);
+            if (stored.uid != null && stored.uid.equals(account.uid)) {
+                accounts.remove(i);
+            } else if (select) {
+                stored.selected = false;
+            }
+        }
+        account.selected = select || account.selected;
+        accounts.add(0, account);
+        write(accounts);
+    }
+
+    /**
+     * Forgets the account's token, or with forget the whole account.
+     */
+    public void removeUser(String uid, boolean forget) {
+        List<AccountInfo> accounts = read();
+        for (int i = accounts.size() - 1; i >= 0; i--) {
+            if (accounts.get(i).uid != null && accounts.get(i).uid.equals(uid)) {
+                if (forget) {
+                    accounts.remove(i);
+                } else {
+                    accounts.get(i).token = null;
+                }
+            }
+        }
+        write(accounts);
+    }
+
+    /**
+     * The accounts the picker lists: those with a user name to show.
+     */
+    public UserList loadUsers() {
+        UserList list = loadAllUsers();
+        for (int i = list.accounts.size() - 1; i >= 0; i--) {
+            if (list.accounts.get(i).userName == null) {
+                list.accounts.remove(i);
+            }
+        }
+        return list;
+    }
+
+    public UserList loadAllUsers() {
+        UserList list = new UserList();
+        for (AccountInfo account : read()) {
+            list.accounts.add(account);
+            if (account.selected) {
+                list.defaultUid = account.uid;
+            }
+        }
+        return list;
+    }
+}

@@ -1,0 +1,203 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.netease.mpay.server.ServerCaller;
+import com.netease.mpay.server.ServerException;
+import com.netease.mpay.server.request.login.LoginRequest;
+import com.netease.mpay.server.response.LoginResponse2;
+import com.netease.mpay.storage.AccountStorage;
+import com.netease.mpay.storage.module.AccountInfo;
+import com.netease.mpay.storage.module.LoginRules;
+import com.netease.mpay.task.core.TaskCallback.TaskErrorCode;
+import com.netease.mpay.widget.LoadingHelper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * A login task: builds one login request off the main thread, sends it to the game's login server
+ * (its address is the launch config), stores the account it answers with and tells the callbacks
+ * on the main thread.
+ */
+public abstract class Tasks {
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    /**
+     * What the task was started for: a designated uid and whether it binds a guest.
+     */
+    public static class TaskParams {
+        public final String designatedUid;
+        public final boolean isGuestBind;
+
+        public TaskParams() {
+            this(null, false);
+        }
+
+        public TaskParams(String designatedUid, boolean isGuestBind) {
+            this.designatedUid = designatedUid;
+            this.isGuestBind = isGuestBind;
+        }
+    }
+
+    /**
+     * Hears a login's account (with this device's id) or its failure.
+     */
+    public interface LoginCallback {
+        void onSuccess(String devId, LoginResponse2 response);
+
+        void onError(TaskErrorCode code, String message);
+    }
+
+    /**
+     * Hears a second-step login (code, password) verified, or its failure.
+     */
+    public interface TaskCallback {
+        void onVerifySuccess(String devId, LoginResponse2 response);
+
+        void onLoginFailure(TaskErrorCode code, String message);
+    }
+
+    /**
+     * The device and session a request is built for.
+     */
+    public static class TaskContext {
+        public final AccountStorage storage;
+        public final UserInfo userInfo = new UserInfo();
+
+        TaskContext(AccountStorage storage) {
+            this.storage = storage;
+            this.userInfo.userId = storage.getDeviceStore().load().devId;
+        }
+
+        public void useAccount(AccountInfo account) {
+            userInfo.sessionToken = account.token;
+        }
+    }
+
+    public static class UserInfo {
+        /** This device's id. */
+        public String userId;
+        public String sessionToken;
+    }
+
+    protected final Activity activity;
+    protected final String appId;
+    protected final String config;
+    protected final TaskParams taskParams;
+    protected final boolean showProgress;
+    protected LoginCallback callback;
+    protected TaskCallback resultCallback;
+    private String devId;
+
+    protected Tasks(Activity activity, String appId, String config, TaskParams taskParams, boolean showProgress, TaskCallback resultCallback) {
+        this.activity = activity;
+        this.appId = appId;
+        this.config = config;
+        this.taskParams = taskParams;
+        this.showProgress = showProgress;
+        this.resultCallback = resultCallback;
+    }
+
+    protected abstract LoginRequest buildLoginRequest(TaskContext taskContext) throws ServerException;
+
+    protected boolean shouldShowProgress() {
+        return showProgress;
+    }
+
+    protected void onPrepare() {
+        if (shouldShowProgress()) {
+            LoadingHelper.show(activity);
+        }
+    }
+
+    /**
+     * Sends the request; the answer is the server's (subclasses may read it otherwise).
+     */
+    protected Object send(TaskContext taskContext, LoginRequest request) throws ServerException {
+        return new ServerCaller(activity, appId, config).send(request);
+    }
+
+    /**
+     * A login answer: stored, then handed on.
+     */
+    protected void onLoginSuccess(TaskContext taskContext, LoginResponse2 response) {
+        completeLogin(taskContext, response, new LoginRules.ResponseWrapper(response), true);
+    }
+
+    /**
+     * Keeps the account (selected when asked), with this device's id, for later logins.
+     */
+    protected void completeLogin(TaskContext taskContext, LoginResponse2 response, LoginRules.ResponseWrapper wrapper, boolean select) {
+        AccountInfo account = wrapper.toAccount(taskContext.userInfo.userId,
+                response.clientUsername != null ? response.clientUsername : response.displayName);
+        taskContext.storage.accountStore().save(account, config, select);
+    }
+
+    /**
+     * The answer when it is not a login (a subclass's request may answer otherwise).
+     */
+    protected void onOtherResult(Object result) {
+    }
+
+    protected void onSuccess(String devId, LoginResponse2 response) {
+        if (resultCallback != null) {
+            resultCallback.onVerifySuccess(devId, response);
+        }
+        if (callback != null) {
+            callback.onSuccess(devId, response);
+        }
+    }
+
+    protected void onError(TaskErrorCode code, String message) {
+        if (resultCallback != null) {
+            resultCallback.onLoginFailure(code, message);
+        }
+        if (callback != null) {
+            callback.onError(code, message);
+        }
+    }
+
+    public Tasks execute() {
+        onPrepare();
+        final TaskContext taskContext = new TaskContext(new AccountStorage(activity, appId));
+        devId = taskContext.userInfo.userId;
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                Object result;
+                ServerException error = null;
+                try {
+                    result = send(taskContext, buildLoginRequest(taskContext));
+                    if (result instanceof LoginResponse2) {
+                        onLoginSuccess(taskContext, (LoginResponse2) result);
+                    }
+                } catch (ServerException e) {
+                    result = null;
+                    error = e;
+                }
+                final Object done = result;
+                final ServerException failure = error;
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (shouldShowProgress()) {
+                            LoadingHelper.hide();
+                        }
+                        if (failure != null) {
+                            onError(TaskErrorCode.fromServerCode(failure.code), failure.getMessage());
+                        } else if (done instanceof LoginResponse2) {
+                            onSuccess(devId, (LoginResponse2) done);
+                        } else {
+                            onOtherResult(done);
+                        }
+                    }
+                });
+            }
+        });
+        return this;
+    }
+}

@@ -1,0 +1,56 @@
+package com.netease.mpay.widget;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+/**
+ * Messages of a page: toasts, and alert dialogs with one or two buttons.
+ */
+public class MessageDialog {
+    private final Activity activity;
+    private AlertDialog dialog;
+
+    public MessageDialog(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void showToast(String message) {
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public void show(String message) {
+        show(message, activity.getString(android.R.string.ok), null);
+    }
+
+    public void show(String message, String buttonText, DialogInterface.OnClickListener listener) {
+        show(message, buttonText, listener, null, null, true);
+    }
+
+    /**
+     * A message with a positive and, when its text is given, a negative button.
+     */
+    public void show(String message, String positiveText, DialogInterface.OnClickListener positiveListener,
+                     String negativeText, DialogInterface.OnClickListener negativeListener, boolean cancelable) {
+        if (!ViewUtils.isActivityAlive(activity)) {
+            return;
+        }
+        dismiss();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(positiveText, positiveListener);
+        if (negativeText != null) {
+            builder.setNegativeButton(negativeText, negativeListener);
+        }
+        dialog = builder.show();
+    }
+
+    public void dismiss() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        dialog = null;
+    }
+}

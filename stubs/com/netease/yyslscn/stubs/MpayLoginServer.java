@@ -1,0 +1,347 @@
+/*
+ * Stand-in for the mpay login server (not the real service): a small HTTP server on 127.0.0.1
+ * that answers the login endpoints the mpay request classes call. It keeps the accounts it is
+ * given, sends (records) SMS codes, checks passwords and codes against what it holds, and issues
+ * tokens. Answers are JSON: {"code":0,...} or {"code":n,"msg":...,"data":...}.
+ */
+package com.netease.yyslscn.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MpayLoginServer {
+    public static final int ERR_WRONG_SECRET = 1301;
+    public static final int ERR_LOGOUT = 1302;
+    public static final int ERR_NO_ACCOUNT = 1304;
+    public static final int ERR_BAD_REQUEST = 1400;
+
+    /** One account the server holds. */
+    public static class Account {
+        public final String uid;
+        public final String name;
+        public final String password;
+        public final List<String> mobiles = new ArrayList<>();
+        public int loginType = 1;
+        /** A second account linked to this one: logging in answers "related" first. */
+        public Account related;
+        /** Re-login to this account needs a verification first. */
+        public boolean needsVerify;
+        public String token;
+
+        Account(String uid, String name, String password) {
+            this.uid = uid;
+            this.name = name;
+            this.password = password;
+        }
+    }
+
+    private final HttpServer server;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, String> pendingTokens = new HashMap<>();
+    private final Map<String, String> verifyTokens = new HashMap<>();
+    private final List<String> calls = new ArrayList<>();
+    private int nextUid = 10001;
+
+    public MpayLoginServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public synchronized Account addAccount(String name, String password, String... mobiles) {
+        Account account = new Account(String.valueOf(nextUid++), name, password);
+        for (String mobile : mobiles) {
+            account.mobiles.add(mobile);
+        }
+        accounts.put(account.uid, account);
+        return account;
+    }
+
+    /** The last SMS code sent to this mobile (or for this pending login token). */
+    public synchronized String lastSmsCode(String target) {
+        return smsCodes.get(target);
+    }
+
+    /** A pending login for the account, as a verification step would start it: its token. */
+    public synchronized String startPendingLogin(Account account) {
+        String token = newToken();
+        pendingTokens.put(token, account.uid);
+        return token;
+    }
+
+    /** The paths called so far, in order. */
+    public synchronized List<String> getCalls() {
+        return new ArrayList<>(calls);
+    }
+
+    private String newToken() {
+        return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+    }
+
+    private String newCode() {
+        return String.valueOf(100000 + random.nextInt(900000));
+    }
+
+    private Account byName(String name) {
+        for (Account account : accounts.values()) {
+            if (account.name.equals(name)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        JSONObject answer;
+        try {
+            Map<String, String> form = parse(read(exchange.getRequestBody()));
+            synchronized (this) {
+                calls.add(exchange.getRequestURI().getPath());
+                answer = answer(exchange.getRequestURI().getPath(), form);
+            }
+        } catch (JSONException e) {
+            answer = new JSONObject();
+        }
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JSONObject answer(String path, Map<String, String> form) throws JSONException {
+        if (form.get("app_id") == null) {
+            return error(ERR_BAD_REQUEST, "no app_id");
+        }
+        switch (path) {
+            case "/mpay/urs/related_mobiles":
+                return relatedMobiles(form);
+            case "/mpay/sms/send":
+                return sendSms(form);
+            case "/mpay/login/urs":
+                return ursLogin(form);
+            case "/mpay/login/verify_code":
+                return verifyCodeLogin(form);
+            case "/mpay/login/password":
+                return passwordLogin(form);
+            case "/mpay/login/account":
+                return accountLogin(form);
+            case "/mpay/login/related":
+                return relatedLogin(form);
+            case "/mpay/login/verify_token":
+                return verifyToken(form);
+            default:
+                return error(404, "no such endpoint: " + path);
+        }
+    }
+
+    private JSONObject relatedMobiles(Map<String, String> form) throws JSONException {
+        Account account = byName(form.get("account"));
+        if (account == null) {
+            return error(ERR_NO_ACCOUNT, "no such account");
+        }
+        JSONArray mobiles = new JSONArray();
+        for (String mobile : account.mobiles) {
+            mobiles.put(new JSONObject().put("mobile_number", mobile).put("mask", mask(mobile)));
+        }
+        return ok().put("mobiles", mobiles);
+    }
+
+    /** To a mobile (URS variant) or for a pending login token (second step). */
+    private JSONObject sendSms(Map<String, String> form) throws JSONException {
+        String target;
+        if (form.get("mobile") != null) {
+            Account account = byName(form.get("account"));
+            if (account == null || !account.mobiles.contains(form.get("mobile"))) {
+                return error(ERR_NO_ACCOUNT, "mobile not bound to account");
+            }
+            target = form.get("mobile");
+        } else {
+            String token = form.get("token");
+            if (token == null || !pendingTokens.containsKey(token) || !pendingTokens.get(token).equals(form.get("uid"))) {
+                return error(ERR_LOGOUT, "login expired");
+            }
+            target = token;
+        }
+        smsCodes.put(target, newCode());
+        return ok().put("send_type", form.get("send_type"));
+    }
+
+    private JSONObject ursLogin(Map<String, String> form) throws JSONException {
+        Account account = byName(form.get("account"));
+        if (account == null) {
+            return error(ERR_NO_ACCOUNT, "no such account");
+        }
+        String captcha = form.get("captcha");
+        boolean byPassword = account.password.equals(form.get("password"));
+        boolean bySms = captcha != null && account.mobiles.contains(form.get("password"))
+                && captcha.equals(smsCodes.get(form.get("password")));
+        if (!byPassword && !bySms) {
+            return error(ERR_WRONG_SECRET, "wrong password or code");
+        }
+        if (bySms) {
+            smsCodes.remove(form.get("password"));
+        }
+        return login(account, form);
+    }
+
+    private Account pending(Map<String, String> form) {
+        String uid = pendingTokens.get(form.get("token"));
+        return uid != null && uid.equals(form.get("uid")) ? accounts.get(uid) : null;
+    }
+
+    private JSONObject verifyCodeLogin(Map<String, String> form) throws JSONException {
+        Account account = pending(form);
+        if (account == null) {
+            return error(ERR_LOGOUT, "login expired");
+        }
+        String code = form.get("code");
+        if (code == null || !code.equals(smsCodes.get(form.get("token")))) {
+            return error(ERR_WRONG_SECRET, "wrong code");
+        }
+        pendingTokens.remove(form.get("token"));
+        smsCodes.remove(form.get("token"));
+        return login(account, form);
+    }
+
+    private JSONObject passwordLogin(Map<String, String> form) throws JSONException {
+        Account account = pending(form);
+        if (account == null) {
+            return error(ERR_LOGOUT, "login expired");
+        }
+        if (!account.password.equals(form.get("password"))) {
+            return error(ERR_WRONG_SECRET, "wrong password");
+        }
+        pendingTokens.remove(form.get("token"));
+        return login(account, form);
+    }
+
+    /** By password or by the SMS code sent for the pending token; a linked account answers "related". */
+    private JSONObject accountLogin(Map<String, String> form) throws JSONException {
+        Account account = pending(form);
+        if (account == null) {
+            return error(ERR_LOGOUT, "login expired");
+        }
+        String password = form.get("password");
+        String captcha = form.get("captcha");
+        boolean byPassword = password != null && account.password.equals(password);
+        boolean bySms = captcha != null && captcha.equals(smsCodes.get(form.get("token")));
+        if (!byPassword && !bySms) {
+            return error(ERR_WRONG_SECRET, "wrong password or code");
+        }
+        if (account.related != null) {
+            return ok().put("related", new JSONObject()
+                    .put("client_username", account.related.name)
+                    .put("mask_mobile", account.related.mobiles.isEmpty() ? "" : mask(account.related.mobiles.get(0)))
+                    .put("verify", account.related.needsVerify));
+        }
+        pendingTokens.remove(form.get("token"));
+        return login(account, form);
+    }
+
+    /** Logs in to the account linked to the pending one, or asks for a verification first. */
+    private JSONObject relatedLogin(Map<String, String> form) throws JSONException {
+        Account account = pending(form);
+        if (account == null || account.related == null || !account.related.name.equals(form.get("client_username"))) {
+            return error(ERR_LOGOUT, "login expired");
+        }
+        Account related = account.related;
+        if (related.needsVerify) {
+            String verifyToken = newToken();
+            verifyTokens.put(verifyToken, related.uid + ":" + related.token);
+            return ok().put("verify_token", verifyToken);
+        }
+        pendingTokens.remove(form.get("token"));
+        return login(related, form);
+    }
+
+    private JSONObject verifyToken(Map<String, String> form) throws JSONException {
+        // The verification holds when the account has logged in again since it was asked for.
+        String entry = verifyTokens.remove(form.get("verify_token"));
+        if (entry == null || !entry.startsWith(form.get("uid") + ":")) {
+            return ok().put("success", false);
+        }
+        Account account = accounts.get(form.get("uid"));
+        String tokenThen = entry.substring(entry.indexOf(':') + 1);
+        return ok().put("success", account.token != null && !account.token.equals(tokenThen));
+    }
+
+    private JSONObject login(Account account, Map<String, String> form) throws JSONException {
+        account.token = newToken();
+        JSONObject user = new JSONObject()
+                .put("id", account.uid)
+                .put("token", account.token)
+                .put("login_type", account.loginType)
+                .put("client_username", account.name)
+                .put("nickname", account.name)
+                .put("display_name", account.name);
+        if (!account.mobiles.isEmpty()) {
+            user.put("mask_related_mobile", mask(account.mobiles.get(0)));
+        }
+        return ok().put("user", user);
+    }
+
+    private static String mask(String mobile) {
+        return mobile.length() < 7 ? mobile : mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4);
+    }
+
+    private static JSONObject ok() throws JSONException {
+        return new JSONObject().put("code", 0);
+    }
+
+    private static JSONObject error(int code, String message) throws JSONException {
+        return new JSONObject().put("code", code).put("msg", message);
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n;
+        while ((n = in.read(chunk)) > 0) {
+            buffer.write(chunk, 0, n);
+        }
+        return buffer.toString("UTF-8");
+    }
+
+    private static Map<String, String> parse(String body) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        if (body.isEmpty()) {
+            return form;
+        }
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            form.put(key, value);
+        }
+        return form;
+    }
+}
