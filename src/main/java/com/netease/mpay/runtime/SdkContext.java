@@ -100,6 +100,13 @@ public class SdkContext {
         return storage.configStore().getUserConfig();
     }
 
+	/**
+	 * The game's settings given at init; null before.
+	 */
+	public MpayConfig getMpayConfig() {
+		return config;
+	}
+
 	public String getAppId() {
 		return appId;
 	}

@@ -3,6 +3,8 @@ package com.netease.mpay.server;
 import android.app.Activity;
 import android.net.Uri;
 
+import com.netease.mpay.MpayConfig;
+import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.request.Request;
 
 import org.json.JSONException;
@@ -19,7 +21,7 @@ import java.util.Map;
 
 /**
  * Calls the login server for one game. The server's address is the game's launch config (the
- * third argument the tasks hand in). A request is a form POST to address + path; the answer is
+ * third argument the tasks hand in) or, without one, the serverUrl of the game's MpayConfig. A request is a form POST to address + path; the answer is
  * JSON with "code" 0 for success, else "code", "msg" and maybe "data".
  */
 public class ServerCaller {
@@ -44,7 +46,19 @@ public class ServerCaller {
         }
     }
 
+    /**
+     * The address handed in, else the one of the game's settings (SdkContext.init).
+     */
+    private String baseUrl() {
+        if (serverUrl != null) {
+            return serverUrl;
+        }
+        MpayConfig config = SdkContext.getInstance().getMpayConfig();
+        return config == null ? null : config.serverUrl;
+    }
+
     private JSONObject post(String path, Map<String, String> params) throws ServerException {
+        String serverUrl = baseUrl();
         if (serverUrl == null) {
             throw new ServerException(ServerException.CODE_NETWORK, "no server address");
         }

@@ -90,6 +90,14 @@ public abstract class BaseLoginActivity<T extends IntentData> extends BasePage {
         new RefreshResult().sendTo(activity);
     }
 
+    /**
+     * The user wants another way to log in: this page closes and the login page it came from
+     * offers the ways.
+     */
+    public void switchLoginMode() {
+        new DefaultResult().sendTo(activity);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data, IntentResult result) {
         handleActivityResult(requestCode, resultCode, data, result);

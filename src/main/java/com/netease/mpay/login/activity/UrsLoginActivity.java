@@ -21,7 +21,7 @@ import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.StringTemplates;
 import com.netease.mpay.intent.AuthCallbackIntentData;
 import com.netease.mpay.intent.LoginResult;
-import com.netease.mpay.server.ApiResults;
+import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.server.response.urslogin.EmailRelatedMobile;
 import com.netease.mpay.server.response.urslogin.RelatedMobilesResponse;
@@ -49,7 +49,7 @@ public class UrsLoginActivity extends BaseLoginActivity {
      * config and task params used by every task below.
      */
     @Override
-    protected AuthCallbackIntentData createIntentData(Intent intent) {
+    protected AuthCallbackIntentData createParams(Intent intent) {
         return new AuthCallbackIntentData(intent);
     }
 
@@ -88,7 +88,7 @@ public class UrsLoginActivity extends BaseLoginActivity {
         }
 
         @Override
-        public void onTaskError(TaskCallback.TaskErrorCode errorCode, String message) {
+        public void onError(TaskCallback.TaskErrorCode errorCode, String message) {
             // Lookup errors go through the same owner.handleTaskError as login errors, with null
             // as the third argument.
             callback.owner.handleTaskError(errorCode, message, null);
@@ -118,9 +118,9 @@ public class UrsLoginActivity extends BaseLoginActivity {
          */
         class ConfirmDialogCallback implements DialogHelper.DialogCallback {
             final SmsSendCallback callback;
-            final ApiResults.SmsSendResult result;
+            final ServerException.SmsSendResult result;
 
-            ConfirmDialogCallback(SmsSendCallback callback, ApiResults.SmsSendResult result) {
+            ConfirmDialogCallback(SmsSendCallback callback, ServerException.SmsSendResult result) {
                 this.callback = callback;
                 this.result = result;
             }
@@ -136,11 +136,11 @@ public class UrsLoginActivity extends BaseLoginActivity {
         }
 
         @Override
-        public void onSmsSendFailed(String reason, ApiResults.SmsSendResult result) {
+        public void onSmsFailure(String reason, ServerException.SmsSendResult result) {
             // A non-null result is shown as a confirmation dialog; without one, only the reason
             // text is toasted.
             if (result != null) {
-                DialogHelper.show(callback.owner.activity, result, new ConfirmDialogCallback(this, result));
+                DialogHelper.showSmsDialog(callback.owner.activity, result, new ConfirmDialogCallback(this, result));
             } else {
                 callback.owner.toast(reason);
             }
@@ -221,7 +221,7 @@ public class UrsLoginActivity extends BaseLoginActivity {
      */
     final void startUrsLogin(String account, String password, String captchaResponse, String smsToken, final UrsLoginView.LoginFailureCallback failureCallback,
         final Dialog loadingDialog) {
-        new UrsLoginTask2(activity, intentData.getGameId(), intentData.getLaunchConfig(), intentData.createTaskParams(), password, captchaResponse, smsToken, account, true, new BaseLoginTask.LoginCallback() {
+        new UrsLoginTask2(activity, intentData.getGameId(), intentData.getLaunchConfig(), ((AuthCallbackIntentData) intentData).createTaskParams(), password, captchaResponse, smsToken, account, true, new BaseLoginTask.LoginCallback() {
             @Override
             public void onLoginSuccess(String gameAccount, LoginResponse2 response2) {
                 if (loadingDialog != null) {
@@ -229,7 +229,7 @@ public class UrsLoginActivity extends BaseLoginActivity {
                 }
                 // On success the account and response are wrapped in a LoginResult and passed to
                 // showSecurityDialog.
-                intentData.showSecurityDialog(activity, new LoginResult(gameAccount, response2));
+                ((AuthCallbackIntentData) intentData).handleResult(activity, new LoginResult(gameAccount, response2));
             }
 
             @Override
@@ -261,10 +261,10 @@ public class UrsLoginActivity extends BaseLoginActivity {
         super.onCreate(savedInstanceState);
 
         // The stored UserConfig for this game id shapes the view through createViewConfig.
-        UserConfig userConfig = new AccountStorage(activity, intentData.getGameId()).getStore().getUserConfig();
+        UserConfig userConfig = new AccountStorage(activity, intentData.getGameId()).configStore().getUserConfig();
         // The view's hint uses the same template and argument as showUrsInputHint.
         LoginContentView contentView = new LoginContentView(activity, StringTemplates.format(activity, intentData.getGameId(), R.string.netease_mpay__login_input_urs_template, 1),
-            contentListener, createViewConfig(userConfig));
+            contentListener, buildViewState(userConfig));
         contentView.show();
     }
 }

@@ -1,0 +1,35 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.server.response.LoginResponse2;
+import com.netease.mpay.task.core.TaskCallback.TaskErrorCode;
+
+/**
+ * A login task that tells one LoginCallback how it ended.
+ */
+public abstract class BaseLoginTask extends Tasks {
+
+    public interface LoginCallback {
+        void onLoginSuccess(String devId, LoginResponse2 response);
+
+        void onTaskError(TaskErrorCode code, String reason);
+    }
+
+    private final LoginCallback loginCallback;
+
+    protected BaseLoginTask(Activity activity, String gameId, String config, TaskParams taskParams, boolean showProgress, LoginCallback loginCallback) {
+        super(activity, gameId, config, taskParams, showProgress, null);
+        this.loginCallback = loginCallback;
+    }
+
+    @Override
+    protected void onSuccess(String devId, LoginResponse2 response) {
+        loginCallback.onLoginSuccess(devId, response);
+    }
+
+    @Override
+    protected void onError(TaskErrorCode code, String message) {
+        loginCallback.onTaskError(code, message);
+    }
+}
