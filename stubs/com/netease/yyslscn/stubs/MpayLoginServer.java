@@ -57,7 +57,8 @@ public class MpayLoginServer {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> pendingTokens = new HashMap<>();
-    private final Map<String, String> verifyTokens = new HashMap<>();
+    /** Verification token: the pending login's uid, the related uid, its token when asked. */
+    private final Map<String, String[]> verifyTokens = new HashMap<>();
     private final List<String> calls = new ArrayList<>();
     private int nextUid = 10001;
 
@@ -276,7 +277,7 @@ public class MpayLoginServer {
         Account related = account.related;
         if (related.needsVerify) {
             String verifyToken = newToken();
-            verifyTokens.put(verifyToken, related.uid + ":" + related.token);
+            verifyTokens.put(verifyToken, new String[]{account.uid, related.uid, related.token});
             return ok().put("verify_token", verifyToken);
         }
         pendingTokens.remove(form.get("token"));
@@ -285,13 +286,12 @@ public class MpayLoginServer {
 
     private JSONObject verifyToken(Map<String, String> form) throws JSONException {
         // The verification holds when the account has logged in again since it was asked for.
-        String entry = verifyTokens.remove(form.get("verify_token"));
-        if (entry == null || !entry.startsWith(form.get("uid") + ":")) {
+        String[] entry = verifyTokens.remove(form.get("verify_token"));
+        if (entry == null || !entry[0].equals(form.get("uid"))) {
             return ok().put("success", false);
         }
-        Account account = accounts.get(form.get("uid"));
-        String tokenThen = entry.substring(entry.indexOf(':') + 1);
-        return ok().put("success", account.token != null && !account.token.equals(tokenThen));
+        Account related = accounts.get(entry[1]);
+        return ok().put("success", related.token != null && !related.token.equals(entry[2]));
     }
 
     private JSONObject login(Account account, Map<String, String> form) throws JSONException {

@@ -1,5 +1,11 @@
 package com.netease.mpay;
 
+import android.app.Activity;
+
+import com.netease.mpay.intent.AuthCallbackIntentData;
+import com.netease.mpay.intent.LaunchOptions;
+import com.netease.mpay.storage.consts.AccountTypes;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,6 +30,49 @@ public class AppContext {
             }
         }
         return instance;
+    }
+
+    /**
+     * Hears the result of a login page started for a result, in place of the starting page.
+     */
+    public interface ResultCallback extends ActivityLauncher.ResultCallback {
+    }
+
+    /**
+     * A login of one account type, and how its page shows.
+     */
+    public static class LaunchRequest {
+        public final int loginType;
+        public LaunchOptions.Mode mode = LaunchOptions.Mode.DEFAULT;
+
+        public LaunchRequest(int loginType) {
+            this.loginType = loginType;
+        }
+
+        public LaunchRequest setOptions(LaunchOptions.Mode mode) {
+            this.mode = mode;
+            return this;
+        }
+
+        /**
+         * The page of the login type: the passport page for passport accounts, else the login
+         * page.
+         */
+        public ActivityLauncher.ActivityTarget getTarget() {
+            return loginType == AccountTypes.URS ? ActivityLauncher.ActivityTarget.UrsLoginActivity
+                    : ActivityLauncher.ActivityTarget.LoginActivity;
+        }
+    }
+
+    /**
+     * Starts the login page of the request for a result; the result goes to the callback when the
+     * starting activity is a host.
+     */
+    public void launch(Activity activity, AuthCallbackIntentData data, LaunchRequest request, int requestCode, ResultCallback callback) {
+        if (callback != null && activity instanceof FrameActivity) {
+            ((FrameActivity) activity).setResultCallback(requestCode, callback);
+        }
+        ActivityLauncher.launch(activity, request.getTarget(), data, null, requestCode);
     }
 
     /**

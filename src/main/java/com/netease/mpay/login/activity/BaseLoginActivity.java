@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.netease.mpay.AuthenticationCallback;
 import com.netease.mpay.BasePage;
 import com.netease.mpay.intent.AuthCallbackIntentData;
 import com.netease.mpay.intent.CancelResult;
@@ -12,9 +13,11 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.intent.LoginResult;
 import com.netease.mpay.intent.RefreshResult;
+import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.storage.module.UserConfig;
 import com.netease.mpay.task.core.TaskCallback;
+import com.netease.mpay.widget.dialog.DialogBuilder;
 
 /**
  * A login page. Its params are read from the host's intent (createParams). Results of the pages
@@ -126,6 +129,27 @@ public abstract class BaseLoginActivity<T extends IntentData> extends BasePage {
      */
     public void handleLoginResponse(String devId, LoginResponse2 response) {
         handleResult(new LoginResult(devId, response));
+    }
+
+    private DialogBuilder dialogBuilder;
+
+    protected DialogBuilder getDialogBuilder() {
+        if (dialogBuilder == null) {
+            dialogBuilder = new DialogBuilder(activity);
+        }
+        return dialogBuilder;
+    }
+
+    /**
+     * A failed login: its message is shown; one that can not go on (logged out, deleted) is
+     * reported to the game as failed and the user goes back to the first page.
+     */
+    protected void showError(TaskCallback.TaskErrorCode code, String message, AuthenticationCallback callback) {
+        toast(message);
+        if (code != null && code.isHandled()) {
+            SdkContext.getInstance().tryCallbackLoginFailed(callback);
+            returnToStart();
+        }
     }
 
     /**

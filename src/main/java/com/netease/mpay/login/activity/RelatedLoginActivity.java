@@ -104,8 +104,8 @@ public class RelatedLoginActivity extends BaseLoginActivity<RelatedLoginParams> 
         @Override
         public void loadAvatar(ImageView avatar, int avatarMode) {
             // The avatar mode selects which stored login state supplies the image.
-            ServerLoginState state = bindInfo.getState(avatarMode);
-            state.loadInto(context, params.getDevId(), avatar);
+            ServerLoginState state = bindInfo.forType(avatarMode);
+            state.loadAvatar(context, params.getDevId(), avatar);
         }
     };
 
@@ -185,9 +185,9 @@ public class RelatedLoginActivity extends BaseLoginActivity<RelatedLoginParams> 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UserConfig cfg = new AccountStorage(context, params.getDevId()).load().getUserConfig();
+        UserConfig cfg = new AccountStorage(context, params.getDevId()).configStore().getUserConfig();
 
-        bindInfo = AvatarLoader.getInstance(context, params.getDevId());
+        bindInfo = AvatarLoader.get(context, params.getDevId());
         // The view config receives the token, the negation of params.verifyConfig.enabled and the
         // client username.
         new RelatedLoginView(context, new RelatedLoginView.Config(params.token, !params.verifyConfig.enabled, params.clientUsername), listener, buildViewState(cfg)).show();

@@ -171,7 +171,7 @@ public class VerifyCodeActivity extends BaseLoginActivity<VerifyCodeParams> {
         super.onCreate(savedInstanceState);
         // The stored user config feeds buildViewState, so the view reflects the saved settings for
         // this device id.
-        UserConfig cfg = new AccountStorage(context, params.getDevId()).load().getUserConfig();
+        UserConfig cfg = new AccountStorage(context, params.getDevId()).configStore().getUserConfig();
 
         contentView = new VerifyCodeView(context, new VerifyCodeView.Config(params.token, params.verifyConfig), listener, buildViewState(cfg));
         contentView.show();
