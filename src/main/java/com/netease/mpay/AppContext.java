@@ -76,6 +76,19 @@ public class AppContext {
     }
 
     /**
+     * Starts the login page for the action (a switch of account) for the game's callback; the
+     * result goes to the result callback when the starting activity is a host.
+     */
+    public void launch(Activity activity, String appId, com.netease.mpay.intent.IntentActions.Action action, String uid,
+                       ActivityLauncher.ResultCallback resultCallback, AuthenticationCallback callback, int requestCode) {
+        if (resultCallback != null && activity instanceof FrameActivity) {
+            ((FrameActivity) activity).setResultCallback(requestCode, resultCallback);
+        }
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityTarget.LoginActivity,
+                new AuthCallbackIntentData(new com.netease.mpay.intent.IntentData.CommonData(appId, null, null), callback, uid, false), null, requestCode);
+    }
+
+    /**
      * Objects handed across activities by id. Ids start at 0 and are never reused; -1 means none.
      */
     public static class Callbacks {

@@ -21,4 +21,11 @@ public class ResourceUtils {
     public static int getStyle(int styleId) {
         return styleId;
     }
+
+    /**
+     * The typeface of the user center's titles: bold.
+     */
+    public static android.graphics.Typeface getTypeface() {
+        return android.graphics.Typeface.DEFAULT_BOLD;
+    }
 }

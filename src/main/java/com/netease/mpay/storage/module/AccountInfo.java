@@ -1,6 +1,9 @@
 package com.netease.mpay.storage.module;
 
+import android.text.TextUtils;
+
 import com.netease.mpay.server.response.LoginResponse2;
+import com.netease.mpay.storage.consts.AccountTypes;
 
 /**
  * One stored account of a game: what its last login answered, and whether it is the selected one.
@@ -32,6 +35,10 @@ public class AccountInfo {
     public boolean isFromA50;
     public String guestUdid;
     public boolean selected;
+    /** An account of another platform (not one of the library's own types). */
+    public boolean isThirdParty;
+    /** Bound to this game's account (the server named the uid it is bound to). */
+    public boolean isBound;
     public boolean verified;
     /** When the token stops being good, in ms since 1970; 0 for never. */
     public long tokenExpireTime;
@@ -65,6 +72,8 @@ public class AccountInfo {
         this.globalGameUserId = response.globalGameUserId;
         this.isFromA50 = response.isFromA50;
         this.guestUdid = response.guestUdid;
+        this.isThirdParty = loginType != AccountTypes.URS && loginType != AccountTypes.GUEST && loginType != AccountTypes.MOBILE;
+        this.isBound = !TextUtils.isEmpty(bindUid);
     }
 
     public boolean isTokenExpired() {

@@ -9,4 +9,6 @@ public class UserConfig {
     public String hmCheckstandConfig;
     public String iosCheckstandConfig;
     public String h5CheckstandConfig;
+    /** Only one account is kept: a switch of account replaces it. */
+    public boolean isSingleAccount;
 }

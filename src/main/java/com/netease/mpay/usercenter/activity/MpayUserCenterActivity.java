@@ -6,30 +6,30 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.netease.mpay.BaseActivity;
+import com.netease.mpay.FrameActivity;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
 
 /**
  * Places every content view inside a shared window layout, and reports touch, attach, detach and
- * finish to ActivityMonitor.
+ * finish to the page delegate.
  */
-public class MpayUserCenterActivity extends BaseActivity {
+public class MpayUserCenterActivity extends FrameActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        ActivityMonitor.onTouch(event);
+        delegate.onDispatchTouchEvent(event);
         return super.dispatchTouchEvent(event);
     }
 
     @Override
     public void finish() {
         super.finish();
-        ActivityMonitor.onFinish();
+        delegate.onFinish();
     }
 
     @Override
     public void onAttachedToWindow() {
-        ActivityMonitor.onAttach();
+        delegate.onAttachedToWindow();
         super.onAttachedToWindow();
     }
 
@@ -37,13 +37,13 @@ public class MpayUserCenterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate so that it applies to the window being
         // created.
-        super.setTheme(ResourceUtils.resolveStyle(R.style.NeteaseMpay_Login_LoginTheme_UseCutout));
+        super.setTheme(ResourceUtils.getStyle(R.style.NeteaseMpay_Login_LoginTheme_UseCutout));
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onDetachedFromWindow() {
-        ActivityMonitor.onDetach();
+        delegate.onDetachedFromWindow();
         super.onDetachedFromWindow();
     }
 
@@ -79,7 +79,7 @@ public class MpayUserCenterActivity extends BaseActivity {
          */
         super.setContentView(R.layout.netease_mpay__user_center_window_activity);
         findViewById(R.id.netease_mpay__container_view_group);
-        initContainer();
+        onContentViewSet();
         fixTranslucentStatus();
 
         /**
@@ -99,7 +99,7 @@ public class MpayUserCenterActivity extends BaseActivity {
          */
         super.setContentView(R.layout.netease_mpay__user_center_window_activity);
         findViewById(R.id.netease_mpay__container_view_group);
-        initContainer();
+        onContentViewSet();
         fixTranslucentStatus();
 
         /**

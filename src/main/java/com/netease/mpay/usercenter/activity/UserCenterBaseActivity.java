@@ -53,7 +53,7 @@ public abstract class UserCenterBaseActivity extends BasePage {
             protected void onSingleClick(View v) {
                 onBackClicked();
             }
-        }.asListener());
+        }.build());
     }
 
     protected void setCloseVisible(boolean visible) {
@@ -62,7 +62,7 @@ public abstract class UserCenterBaseActivity extends BasePage {
             protected void onSingleClick(View v) {
                 onCloseClicked();
             }
-        }.asListener());
+        }.build());
     }
 
     @Override

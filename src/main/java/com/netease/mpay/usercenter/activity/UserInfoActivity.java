@@ -60,12 +60,16 @@ public class UserInfoActivity extends BasePage {
                 ((ActivityParams) intentData).getAppId(),
                 IntentActions.Action.SWITCH_ACCOUNT,
                 null,
-                userInfoModule.isSingleAccount ? null : new ActivityLauncher.ResultCallback(false),
+                userInfoModule.isSingleAccount ? null : new ActivityLauncher.ResultCallback() {
+                    @Override
+                    public void onActivityResult(int requestCode, int resultCode, Intent data, IntentResult result) {
+                    }
+                },
                 ((ActivityParams) intentData).callback,
                 0);
         if (!userInfoModule.isSingleAccount) {
             AlipayHelper.reset(activity);
-            LoadingHelper.dismiss();
+            LoadingHelper.hide();
         }
         // Closes without the cancel notice, unlike the back and destroy paths.
         dismissWithState(false);
@@ -78,8 +82,8 @@ public class UserInfoActivity extends BasePage {
 
         TextView name = activity.findViewById(R.id.netease_mpay__login_center_username);
         // An empty username leaves whatever text the layout already holds.
-        if (!TextUtils.isEmpty(userInfo.username)) {
-            name.setText(userInfo.username);
+        if (!TextUtils.isEmpty(userInfo.userName)) {
+            name.setText(userInfo.userName);
         }
 
         // 游戏昵称
@@ -138,14 +142,14 @@ public class UserInfoActivity extends BasePage {
 
         isWide = ViewUtils.isWideLayout(activity);
         storage = new AccountStorage(activity, ((ActivityParams) intentData).getGameId());
-        userInfo = storage.getAccounts().findAccount(((ActivityParams) intentData).getUid());
+        userInfo = storage.accountStore().getAccount(((ActivityParams) intentData).getUid());
         // A missing, unbound or non-third-party account closes the page by applying a default
         // result, with the cancel notice.
         if (userInfo == null || !userInfo.isBound || !userInfo.isThirdParty) {
             finishWithAction(new DefaultResult(), true);
             return;
         }
-        userInfoModule = storage.getConfigStore().getUserConfig();
+        userInfoModule = storage.configStore().getUserConfig();
 
         activity.setContentView(R.layout.netease_mpay__login_center_user_info_3rd);
         activity.findViewById(R.id.netease_mpay__go_back).setVisibility(View.GONE);
@@ -154,7 +158,7 @@ public class UserInfoActivity extends BasePage {
             protected void onSingleClick(View v) {
                 UserInfoActivity.this.onBackPressed();
             }
-        }.asListener());
+        }.build());
 
         Button switchAccount = (Button) activity.findViewById(R.id.netease_mpay__switch_account);
         if (switchAccount != null) {
@@ -163,7 +167,7 @@ public class UserInfoActivity extends BasePage {
                 protected void onSingleClick(View v) {
                     UserInfoActivity.this.switchAccount();
                 }
-            }.asListener());
+            }.build());
         }
 
         bindUserInfo();
@@ -177,7 +181,7 @@ public class UserInfoActivity extends BasePage {
         }
 
         if (result != null) {
-            result.apply(activity);
+            result.sendTo(activity);
         } else {
             activity.finish();
         }
