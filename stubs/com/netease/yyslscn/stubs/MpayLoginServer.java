@@ -30,6 +30,7 @@ public class MpayLoginServer {
     public static final int ERR_WRONG_SECRET = 1301;
     public static final int ERR_LOGOUT = 1302;
     public static final int ERR_NO_ACCOUNT = 1304;
+    public static final int ERR_FORCE_SMS = 1305;
     public static final int ERR_BAD_REQUEST = 1400;
 
     /** One account the server holds. */
@@ -43,6 +44,8 @@ public class MpayLoginServer {
         public Account related;
         /** Re-login to this account needs a verification first. */
         public boolean needsVerify;
+        /** A password login is refused: the account logs in by SMS code only. */
+        public boolean forceSms;
         public String token;
 
         Account(String uid, String name, String password) {
@@ -237,6 +240,9 @@ public class MpayLoginServer {
         Account account = pending(form);
         if (account == null) {
             return error(ERR_LOGOUT, "login expired");
+        }
+        if (account.forceSms) {
+            return error(ERR_FORCE_SMS, "log in with an SMS code");
         }
         if (!account.password.equals(form.get("password"))) {
             return error(ERR_WRONG_SECRET, "wrong password");

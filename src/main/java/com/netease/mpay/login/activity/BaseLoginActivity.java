@@ -112,12 +112,22 @@ public abstract class BaseLoginActivity<T extends IntentData> extends BasePage {
 
     /**
      * A result this page ends with; none (the started page closed without one) leaves it open.
+     * A login result is marked used once this page's callback data has told the game of it, so
+     * the pages below pass it on without telling the game again.
      */
     protected void handleResult(IntentResult result) {
         if (result == null) {
             return;
         }
+        if (result instanceof LoginResult && ((LoginResult) result).isUsed) {
+            // the page that sent it has told the game already
+            result.sendTo(activity);
+            return;
+        }
         if (params instanceof AuthCallbackIntentData) {
+            if (result instanceof LoginResult && ((AuthCallbackIntentData) params).callback != null) {
+                ((LoginResult) result).isUsed = true;
+            }
             ((AuthCallbackIntentData) params).handleResult(activity, result);
         } else {
             result.sendTo(activity);

@@ -38,7 +38,7 @@ class LoginResultCallback implements AccountLoginTask.LoginCallback {
     public void onLoginFailure(TaskCallback.TaskErrorCode errCode, String errMsg) {
         // A silent error leaves the pending dialog open, but the toast and the view reset still
         // happen.
-        if (null != pendingDialog && !errCode.isSilent()) {
+        if (null != pendingDialog && !errCode.keepDialog()) {
             pendingDialog.dismiss();
         }
 
