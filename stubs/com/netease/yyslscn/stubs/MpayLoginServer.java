@@ -64,9 +64,12 @@ public class MpayLoginServer {
     private final Map<String, String[]> verifyTokens = new HashMap<>();
     private final List<String> calls = new ArrayList<>();
     private int nextUid = 10001;
+    /** The user-center endpoints (issue 10). */
+    public final MpayUserCenterHandler userCenter = new MpayUserCenterHandler(accounts);
 
     public MpayLoginServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/mpay/uc/", userCenter);
         server.createContext("/", this::handle);
         server.start();
     }

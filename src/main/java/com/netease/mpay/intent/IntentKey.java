@@ -47,7 +47,14 @@ public enum IntentKey {
     RESULT_GLOBAL_GAME_USER_ID,
     RESULT_IS_FROM_A50,
     RESULT_GUEST_UDID,
-    RESULT_SIGN_INTERNAL_RESULT;
+    RESULT_SIGN_INTERNAL_RESULT,
+    ENTRY_NAME,
+    OPEN_DIRECTLY,
+    CHECK_REALNAME_BY_AAS,
+    LINK_MODE,
+    LINK_URL,
+    LINK_NAME,
+    ENTRY_ID;
 
     public String getKey() {
         return "mpay__" + name().toLowerCase();

@@ -50,7 +50,8 @@ public class ServerCaller {
      * The address handed in, else the one of the game's settings (SdkContext.init).
      */
     private String baseUrl() {
-        if (serverUrl != null) {
+        // The user-center tasks hand in the account's uid there, not an address.
+        if (serverUrl != null && serverUrl.startsWith("http")) {
             return serverUrl;
         }
         MpayConfig config = SdkContext.getInstance().getMpayConfig();

@@ -5,6 +5,20 @@ package com.netease.mpay.server;
  */
 public class ServerHelper {
 
+    /**
+     * The name the server and the anti-addiction service know an account type by.
+     */
+    public static String accountTypeName(int type) {
+        return com.netease.mpay.storage.consts.AccountTypes.getName(type);
+    }
+
+    /**
+     * A login channel as the anti-addiction service takes it: "" for none.
+     */
+    public static String formatChannel(String channel) {
+        return channel == null ? "" : channel;
+    }
+
     /** A checkstand setting: "1" when it is open. */
     public static class CheckstandState {
         public static boolean isOpen(String config) {

@@ -28,6 +28,11 @@ public class AccountStorage {
         return new AccountStore(prefs);
     }
 
+    /** The pay pages' name for the accounts. */
+    public AccountStore accounts() {
+        return accountStore();
+    }
+
     public TokenStore getTokens() {
         return new TokenStore();
     }
@@ -74,6 +79,21 @@ public class AccountStorage {
 
         public void saveUserConfig(UserConfig config) {
             prefs.edit().putString("user_config", GSON.toJson(config)).apply();
+        }
+
+        /** The user center's entries last loaded for the account; null before the first load. */
+        public com.netease.mpay.storage.module.EntryList getEntries(String uid) {
+            String json = prefs.getString("entries_" + uid, null);
+            return json == null ? null : GSON.fromJson(json, com.netease.mpay.storage.module.EntryList.class);
+        }
+
+        public com.netease.mpay.storage.module.StateRecord getEntryState(String uid) {
+            String json = prefs.getString("entry_state_" + uid, null);
+            return json == null ? new com.netease.mpay.storage.module.StateRecord() : GSON.fromJson(json, com.netease.mpay.storage.module.StateRecord.class);
+        }
+
+        public void saveEntries(String uid, com.netease.mpay.storage.module.EntryList entries, com.netease.mpay.storage.module.StateRecord state) {
+            prefs.edit().putString("entries_" + uid, GSON.toJson(entries)).putString("entry_state_" + uid, GSON.toJson(state)).apply();
         }
     }
 }

@@ -1,6 +1,9 @@
 package com.netease.mpay.usercenter;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -9,7 +12,12 @@ import com.netease.mpay.BaseAuthenticationCallback;
 import com.netease.mpay.User;
 import com.netease.mpay.intent.ActivityIntentData;
 import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.storage.AccountStorage;
+import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.usercenter.activity.MpayUserCenterActivity;
+import com.netease.yyslscn.stubs.MpayLoginServer;
+
+import java.util.concurrent.Callable;
 
 /**
  * Starts user-center pages in their host the way ActivityLauncher does; records the game's callbacks.
@@ -22,6 +30,35 @@ final class MpayUserCenterTestSupport {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MpayUserCenterActivity.class);
         intent.putExtras(new ActivityIntentData(data.getCommonData(), false, target, data).toBundle());
         return intent;
+    }
+
+    /** The account as a login to the stand-in leaves it: a token on both sides, stored and selected. */
+    static AccountInfo storeLoggedIn(String gameId, MpayLoginServer.Account account) {
+        account.token = "token-" + account.uid;
+        AccountInfo info = new AccountInfo();
+        info.uid = account.uid;
+        info.token = account.token;
+        info.userName = account.name;
+        info.type = account.loginType;
+        info.loginType = account.loginType;
+        info.loggedIn = true;
+        info.valid = true;
+        info.verified = true;
+        new AccountStorage(RuntimeEnvironment.getApplication(), gameId).accountStore().save(info, null, true);
+        return info;
+    }
+
+    /** Runs the main looper until the condition holds (tasks answer from a worker thread). */
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static class RecordingCallback extends BaseAuthenticationCallback {

@@ -35,6 +35,19 @@ public class AccountInfo {
     public boolean isFromA50;
     public String guestUdid;
     public boolean selected;
+    /** Logged in with the token kept (a logout clears it). */
+    public boolean loggedIn;
+    /** A whole account as a login answered it. */
+    public boolean valid;
+    /** The real-name state the server last gave: verified or not, the age, and its side data. */
+    public Boolean realnameStatus;
+    public Integer realnameAge;
+    public String realnameMessage;
+    public boolean realnameRequired;
+    public int realnameLevel;
+    public int guestFlag;
+    public String tipMessage;
+    public int balanceFlag;
     /** An account of another platform (not one of the library's own types). */
     public boolean isThirdParty;
     /** Bound to this game's account (the server named the uid it is bound to). */
@@ -74,6 +87,22 @@ public class AccountInfo {
         this.guestUdid = response.guestUdid;
         this.isThirdParty = loginType != AccountTypes.URS && loginType != AccountTypes.GUEST && loginType != AccountTypes.MOBILE;
         this.isBound = !TextUtils.isEmpty(bindUid);
+        this.loggedIn = true;
+        this.valid = !TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token);
+    }
+
+    /**
+     * The server has told whether the account is real-name verified.
+     */
+    public boolean hasRealnameStatus() {
+        return realnameStatus != null;
+    }
+
+    /**
+     * The account's real-name state is known: told by the server, or set at login.
+     */
+    public boolean hasRealnameInfo() {
+        return realnameSet || hasRealnameStatus();
     }
 
     public boolean isTokenExpired() {

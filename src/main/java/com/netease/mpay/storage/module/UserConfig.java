@@ -11,4 +11,10 @@ public class UserConfig {
     public String h5CheckstandConfig;
     /** Only one account is kept: a switch of account replaces it. */
     public boolean isSingleAccount;
+    /** The game's forum page, the forum entry's link. */
+    public String forumUrl;
+    /** A logout keeps the user center quiet: only the game is told. */
+    public boolean silentLogout;
+    /** The server keeps the message history (the mailbox). */
+    public boolean serverHistoryEnabled;
 }

@@ -78,6 +78,7 @@ public class AccountStore {
                     accounts.remove(i);
                 } else {
                     accounts.get(i).token = null;
+                    accounts.get(i).loggedIn = false;
                 }
             }
         }
@@ -95,6 +96,13 @@ public class AccountStore {
             }
         }
         return list;
+    }
+
+    /**
+     * The selected account, or null (the callback hears nothing here; the task reports it).
+     */
+    public AccountInfo getCurrent(Object callback) {
+        return getAccount(loadAllUsers().defaultUid);
     }
 
     public UserList loadAllUsers() {

@@ -38,6 +38,17 @@ public abstract class BaseTask2 {
         foreground = true;
     }
 
+    public void setBackground() {
+        foreground = false;
+    }
+
+    /**
+     * Failures are told to the callback only, nothing is shown.
+     */
+    public BaseTask2 silent() {
+        return this;
+    }
+
     /**
      * What a request may read: the game's storage and this device.
      */

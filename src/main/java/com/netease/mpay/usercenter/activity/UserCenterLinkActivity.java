@@ -101,7 +101,7 @@ public class UserCenterLinkActivity extends BasePage implements TaskCallback {
             if (userCenterIntent.checkRealnameByAas) {
                 ((Activity) activity).finish();
                 ((UserCenterIntent) intentData).callback.onRealnameStatus(null, null);
-                AASProxy.getInstance().checkRealnameStatus(account.uid, ServerHelper.accountTypeName(account.accountType),
+                AASProxy.getInstance().checkRealnameStatus(account.uid, ServerHelper.accountTypeName(account.type),
                         null);
             } else {
                 // The activity stays open until the silent background task answers, and both
@@ -114,7 +114,7 @@ public class UserCenterLinkActivity extends BasePage implements TaskCallback {
                         // The caller receives the raw response values, but AASProxy gets defaults
                         // for nulls: pending null becomes false, status null becomes true, and age
                         // null becomes 0.
-                        AASProxy.getInstance().updateRealnameStatus(account.uid, ServerHelper.accountTypeName(account.accountType), "", false, false, (realnameResponse.realnamePending == null) ? false : realnameResponse.realnamePending, (realnameResponse.realnameStatus == null) ? true : realnameResponse.realnameStatus, -1, (realnameResponse.realnameAge == null) ? 0 : realnameResponse.realnameAge);
+                        AASProxy.getInstance().updateRealnameStatus(account.uid, ServerHelper.accountTypeName(account.type), "", false, false, (realnameResponse.realnamePending == null) ? false : realnameResponse.realnamePending, (realnameResponse.realnameStatus == null) ? true : realnameResponse.realnameStatus, -1, (realnameResponse.realnameAge == null) ? 0 : realnameResponse.realnameAge);
                     }
 
                     // A failed lookup is reported as null status and age, not as onFailure.
@@ -170,14 +170,14 @@ public class UserCenterLinkActivity extends BasePage implements TaskCallback {
         }
 
         AccountStorage storage = new AccountStorage(activity, ((UserCenterIntent) intentData).getGameId());
-        account = storage.accountStore().find(((UserCenterIntent) intentData).getUid());
+        account = storage.accountStore().getAccount(((UserCenterIntent) intentData).getUid());
         // The account must exist, be valid and be logged in; otherwise the caller gets code 2.
         if (account == null || !account.valid || !account.loggedIn) {
             finishWithError(2);
             return;
         }
 
-        settings = storage.configStore().load();
+        settings = storage.configStore().getUserConfig();
 
         UserCenterIntent userCenterIntent = (UserCenterIntent) intentData;
         // openDirectly skips the server round trip, so the entry name is never checked against the
@@ -204,9 +204,9 @@ public class UserCenterLinkActivity extends BasePage implements TaskCallback {
 
         EntryList.EntryItem entryItem = null;
         // A linear search in which the first entry whose name equals the requested one wins.
-        for (Object item : response.entryList.items) {
+        for (Object item : response.entries.items) {
             EntryList.EntryItem entry = (EntryList.EntryItem) item;
-            if (TextUtils.equals(uci.entryName, entry.name)) {
+            if (TextUtils.equals(uci.entryName, entry.id)) {
                 entryItem = entry;
                 break;
             }
@@ -220,7 +220,7 @@ public class UserCenterLinkActivity extends BasePage implements TaskCallback {
 
         // The matched name equals uci.entryName, so the launch is the same as in the openDirectly
         // path.
-        openWebLink(entryItem.name);
+        openWebLink(entryItem.id);
     }
 
     @Override
