@@ -51,14 +51,21 @@ public class ActivityLauncher {
         UserMessageCenter2Activity(USER_CENTER_HOST, "com.netease.mpay.usercenter.activity.MessageListActivity"),
         UserMessageDetailActivity(USER_CENTER_HOST, null),
         PaymentManageActivity(USER_CENTER_HOST, null),
-        SelectPayChannelActivity(PAY_HOST, null),
-        SelectPayChannel2Activity(PAY_HOST, null),
-        SelectPayChannel3Activity(PAY_HOST, null),
+        SelectPayChannelActivity(PAY_HOST, "com.netease.mpay.pay.activity.PayCheckStand"),
+        SelectPayChannel2Activity(PAY_HOST, "com.netease.mpay.pay.activity.Checkstand2Activity"),
+        SelectPayChannel3Activity(PAY_HOST, "com.netease.mpay.pay.activity.SelectPayChannel3Activity"),
         PayResultActivity(PAY_HOST, null),
         PayResult2Activity(PAY_HOST, null),
-        SelectDepositAmountActivity(PAY_HOST, null),
-        SelectDepositChannelActivity(PAY_HOST, null),
-        EcardDepositActivity(PAY_HOST, null);
+        SelectDepositAmountActivity(PAY_HOST, "com.netease.mpay.pay.activity.DepositAmountPage"),
+        SelectDepositChannelActivity(PAY_HOST, "com.netease.mpay.pay.activity.DepositActivity"),
+        EcardDepositActivity(PAY_HOST, "com.netease.mpay.pay.activity.EcardPayActivity2"),
+        AlipayActivity(PAY_HOST, "com.netease.mpay.pay.activity.AlipayActivity"),
+        EpayActivity(PAY_HOST, "com.netease.mpay.pay.activity.EpayActivity"),
+        DouyinPayActivity(PAY_HOST, "com.netease.mpay.pay.activity.DouyinPayActivity"),
+        YunShanFuPayActivity(PAY_HOST, "com.netease.mpay.pay.activity.YunShanFuPayActivity"),
+        McardPayActivity(PAY_HOST, "com.netease.mpay.pay.activity.McardPayActivity"),
+        EcardPayActivity(PAY_HOST, "com.netease.mpay.pay.activity.EcardPayActivity"),
+        QrCodePayActivity(PAY_HOST, "com.netease.mpay.pay.activity.QrCodePayActivity");
 
         public final String hostClass;
         public final String pageClass;

@@ -24,4 +24,22 @@ public class ActivityUtils {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
+
+    /**
+     * A pay page's host: the window is the page's, no title.
+     */
+    public static void setup(Activity activity) {
+        activity.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+    }
+
+    /**
+     * A plain dialog of the host (no title; cancelable as asked).
+     */
+    public static android.app.Dialog createDialog(Activity activity, boolean cancelable) {
+        android.app.Dialog dialog = new android.app.Dialog(activity);
+        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(cancelable);
+        dialog.show();
+        return dialog;
+    }
 }

@@ -21,4 +21,11 @@ public class ResourceUtils {
     public static int getStyle(int styleId) {
         return styleId;
     }
+
+    /**
+     * The titles' typeface: bold.
+     */
+    public static android.graphics.Typeface getTitleTypeface() {
+        return android.graphics.Typeface.DEFAULT_BOLD;
+    }
 }

@@ -14,4 +14,15 @@ public class MPayBridge {
     public boolean supportsNcgPay() {
         return false;
     }
+
+    public boolean isWeixinPayRegistered() {
+        return false;
+    }
+
+    /**
+     * Pays through the host program; with no host, the call fails at once.
+     */
+    public void startPay(android.app.Activity activity, String payParams, BridgeCallback callback) {
+        callback.onFailed(-1, "no host program to pay through", null);
+    }
 }

@@ -92,7 +92,7 @@ public class PayContext {
         if( storage ==null ) {
             return new UserConfig();
         } else {
-            return storage.getConfigStore().getUserConfig();
+            return storage.configStore().getUserConfig();
         }
     }
 
@@ -107,6 +107,10 @@ public class PayContext {
         } else {
             return payState.useAltPayUi ? 2:1;
         }
+    }
+
+    public MpayConfig getConfig() {
+        return config;
     }
 
     public boolean isEpayDegrade() {
@@ -148,24 +152,24 @@ public class PayContext {
      * current order.
      */
     public void cacheOrderInit(OrderInit orderInit, PayEngine payEngine) {
-        Logger.d("PayContext: cacheOrderInit: "+ orderInit);
+        Logger.log("PayContext: cacheOrderInit: "+ orderInit);
         this.orderInit = orderInit;
         this.payEngine = payEngine;
     }
 
     public void clearOrderInit() {
-        Logger.d("PayContext: clearOrderInit");
+        Logger.log("PayContext: clearOrderInit");
         this.orderInit = null;
         this.payEngine = null;
     }
 
     public void cacheAlipayAppId(String alipayAppId) {
-        Logger.d("PayContext: cacheAlipayAppId: "+ alipayAppId);
+        Logger.log("PayContext: cacheAlipayAppId: "+ alipayAppId);
         this.alipayAppId = alipayAppId;
     }
 
     public void cacheEpayDegrade(boolean epayDegrade) {
-        Logger.d("PayContext: cacheEpayDegrade: "+ epayDegrade);
+        Logger.log("PayContext: cacheEpayDegrade: "+ epayDegrade);
         this.epayDegrade = epayDegrade;
     }
 }

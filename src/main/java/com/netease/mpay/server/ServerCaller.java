@@ -57,6 +57,14 @@ public class ServerCaller {
         return config == null ? null : config.serverUrl;
     }
 
+    /**
+     * The pay tasks' name for send: the answer as the request's type.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T request(Request request) throws ServerException {
+        return (T) send(request);
+    }
+
     private JSONObject post(String path, Map<String, String> params) throws ServerException {
         String serverUrl = baseUrl();
         if (serverUrl == null) {

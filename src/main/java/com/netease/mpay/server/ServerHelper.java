@@ -18,4 +18,18 @@ public class ServerHelper {
             return config != null && !config.isEmpty();
         }
     }
+
+    /** The pay page generation the server set for the game (UserConfig.payUiMode). */
+    public static class PayTypeChecker {
+        public static final int PAY_UI_3 = 3;
+        public static final int PAY_UI_3_FALLBACK = 4;
+
+        public static boolean isPayUi3Mode(int payUiMode) {
+            return payUiMode == PAY_UI_3;
+        }
+
+        public static boolean isPayUi3FallbackMode(int payUiMode) {
+            return payUiMode == PAY_UI_3_FALLBACK;
+        }
+    }
 }

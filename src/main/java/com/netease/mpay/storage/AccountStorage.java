@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.netease.mpay.storage.module.DeviceInfo;
+import com.netease.mpay.storage.module.SessionRecord;
 import com.netease.mpay.storage.module.UserConfig;
 import com.netease.mpay.storage.module.UserToken;
 import com.netease.mpay.storage.store.AccountStore;
@@ -26,6 +27,15 @@ public class AccountStorage {
 
     public AccountStore accountStore() {
         return new AccountStore(prefs);
+    }
+
+    /** The pay pages' name for the accounts. */
+    public AccountStore accounts() {
+        return accountStore();
+    }
+
+    public SessionStore getSessionStore() {
+        return new SessionStore();
     }
 
     public TokenStore getTokens() {
@@ -74,6 +84,17 @@ public class AccountStorage {
 
         public void saveUserConfig(UserConfig config) {
             prefs.edit().putString("user_config", GSON.toJson(config)).apply();
+        }
+    }
+
+    public class SessionStore {
+        public SessionRecord getRecord() {
+            String json = prefs.getString("session_record", null);
+            return json == null ? null : GSON.fromJson(json, SessionRecord.class);
+        }
+
+        public void saveRecord(SessionRecord record) {
+            prefs.edit().putString("session_record", GSON.toJson(record)).apply();
         }
     }
 }

@@ -47,7 +47,7 @@ public class MpayPayActivity extends FrameActivity {
         // The given layout id is not used as the root; it is inflated into the frame's content
         // view, so the caller's layout sits inside the pay window.
         super.setContentView(R.layout.netease_mpay__pay_window_activity);
-        initWindow();
+        fixTranslucentStatus();
         ViewGroup contentLayout = (ViewGroup) findViewById(R.id.netease_mpay__activity_content);
         LayoutInflater inflater = LayoutInflater.from(this);
         inflater.inflate(layoutResID, contentLayout);
@@ -56,7 +56,7 @@ public class MpayPayActivity extends FrameActivity {
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(R.layout.netease_mpay__pay_window_activity);
-        initWindow();
+        fixTranslucentStatus();
         ViewGroup contentLayout = (ViewGroup) findViewById(R.id.netease_mpay__activity_content);
         // Index 0 puts the caller's view before any children the frame layout already placed in
         // the container.
@@ -67,25 +67,25 @@ public class MpayPayActivity extends FrameActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The delegate sees every touch before normal dispatch, and does not change the returned
         // value.
-        windowDelegate.handleTouchEvent(ev);
+        delegate.onDispatchTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 
     @Override
     public void finish() {
         super.finish();
-        windowDelegate.onFinish();
+        delegate.onFinish();
     }
 
     @Override
     public void onAttachedToWindow() {
-        windowDelegate.onAttached();
+        delegate.onAttachedToWindow();
         super.onAttachedToWindow();
     }
 
     @Override
     public void onDetachedFromWindow() {
-        windowDelegate.onDetached();
+        delegate.onDetachedFromWindow();
         super.onDetachedFromWindow();
     }
 }

@@ -30,6 +30,7 @@ import com.netease.mpay.bridge.BridgeCallback;
 import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.intent.DepositAmountIntent;
+import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.intent.PayIntent;
 import com.netease.mpay.intent.PayIntentBase;
 import com.netease.mpay.intent.PayRequestBuilder;
@@ -264,7 +265,7 @@ public abstract class PayBaseActivity extends BasePage {
             // Re-verification uses the stored account name, uid and token. On success the new
             // device token replaces channelInfo.token before the retry, so the repeated task is
             // built with the new token.
-            PassVerifier.verify(activity, ((PayIntentBase) intentData).getGameId(), ((PayIntentBase) intentData).getUserId(), channelInfo.account, channelInfo.uid, channelInfo.token, new PassVerifier.VerifyCallback() {
+            PassVerifier.verify(activity, ((PayIntentBase) intentData).getGameId(), ((PayIntentBase) intentData).getUserId(), channelInfo.userName, channelInfo.uid, channelInfo.token, new PassVerifier.VerifyCallback() {
                 @Override
                 public void onCancel() {
                     listener.onCancel();
@@ -290,7 +291,7 @@ public abstract class PayBaseActivity extends BasePage {
         super.onCreate(savedInstanceState);
         AccountStorage storage = new AccountStorage(activity, ((PayIntentBase) intentData).getGameId());
         payController = new PayFlowController(activity, intentData);
-        channelInfo = storage.accountTable().find(((PayIntentBase) intentData).accountId);
+        channelInfo = storage.accountStore().getAccount(((PayIntentBase) intentData).accountId);
     }
 
     /**
@@ -441,7 +442,7 @@ public abstract class PayBaseActivity extends BasePage {
             }
 
             @Override
-            public void onFailure(TaskErrorCode errorCode, String message) {
+            public void onError(TaskErrorCode errorCode, String message) {
                 payController.fail(ChannelResultData.Destination.ORDER_RESULT, message);
             }
 
@@ -462,11 +463,32 @@ public abstract class PayBaseActivity extends BasePage {
                     // An exception while starting the bridge payment sends the user back to the
                     // game with a generic error, while a failure reported by the bridge itself
                     // goes to the order result.
-                    Logger.error(e);
+                    Logger.logException(e);
                     payController.fail(ChannelResultData.Destination.GAME, ResourceUtils.getString(activity, R.string.netease_mpay__unknown_error));
                 }
             }
         }).execute();
+    }
+
+    /**
+     * One-step pay: the channel pays the order without a channel page (see dispatchChannelPay).
+     */
+    protected void startOneStepPay(String mpayOrderNo, OrderInit.PayChannel channel, ChannelResultCallback callback) {
+        dispatchChannelPay(mpayOrderNo, channel, callback);
+    }
+
+    /**
+     * A failed step the user answers: retry, cancel, logout or give up (see handleTaskError).
+     */
+    protected void showError(TaskCallback.TaskErrorCode err, String message, PayActionListener listener) {
+        handleTaskError(err, message, listener);
+    }
+
+    /**
+     * Ends the page with its result for the page (or game) that started it.
+     */
+    protected void finishWithResult(IntentResult result) {
+        result.sendTo(activity);
     }
 
     /**

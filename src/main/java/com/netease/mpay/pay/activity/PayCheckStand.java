@@ -86,7 +86,7 @@ public class PayCheckStand extends PayBaseActivity {
         private PayState state;
 
         void setState(final PayState state) {
-            Logger.debug("CheckStandState.setState: " + state);
+            Logger.log("CheckStandState.setState: " + state);
             this.state = state;
         }
 
@@ -261,7 +261,7 @@ public class PayCheckStand extends PayBaseActivity {
     final void selectInitialChannel() {
         state.setState(PayState.STATE_INIT);
         if (orderInit.isTiktokFlow()) {
-            startTiktokPay(((CheckstandIntentParams) intentData).sessionToken);
+            startTiktokPay(((CheckstandIntentParams) intentData).orderId);
             return;
         }
         OrderInit.PayChannel designatedChannel = null;
@@ -335,7 +335,7 @@ public class PayCheckStand extends PayBaseActivity {
         new PayInitTask(activity,
                 ((CheckstandIntentParams) intentData).getGameId(),
                 ((CheckstandIntentParams) intentData).getServerId(),
-                channelInfo.accountId,
+                channelInfo.uid,
                 ((CheckstandIntentParams) intentData).sessionToken,
                 ViewUtils.isTablet(((Context) activity)),
                 new OrderInitCallback(this, creatingView), false).execute();
@@ -343,7 +343,7 @@ public class PayCheckStand extends PayBaseActivity {
 
 
     private void showMainChannel(final String channelId) {
-        Logger.debug("showMainChannel : " + channelId);
+        Logger.log("showMainChannel : " + channelId);
         ((Activity) activity).findViewById(R.id.netease_mpay__all_channel).setVisibility(View.GONE);
         ((Activity) activity).findViewById(R.id.netease_mpay__main_channel).setVisibility(View.VISIBLE);
         // Rebuilds the shared adapter as the main list, starting on channelId. A downward fling
@@ -452,10 +452,10 @@ public class PayCheckStand extends PayBaseActivity {
                 public void onSingleClick(View v) {
                     AlipayHelper.getInstance().logAction(activity, key, "pay");
                     dialog.dismiss();
-                    final String sessionToken = ((CheckstandIntentParams) intentData).sessionToken;
+                    final String orderId = ((CheckstandIntentParams) intentData).orderId;
                     // The callback is bound to this channel, so completePay reports its amount and
                     // id and sees the guide state when it sets the guest flag.
-                    PayCheckStand.this.startOneStepPay(sessionToken, payChannel, createPayCallback(payChannel));
+                    PayCheckStand.this.startOneStepPay(orderId, payChannel, createPayCallback(payChannel));
                 }
             });
             dialog.findViewById(R.id.netease_mpay__no_use_one_step_pay).setOnClickListener(new SingleClickListener() {
@@ -467,7 +467,7 @@ public class PayCheckStand extends PayBaseActivity {
                 }
             });
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
             // fallback
             showSelector();
         }
@@ -503,7 +503,7 @@ public class PayCheckStand extends PayBaseActivity {
     }
 
     private void showAllChannel(final String channelId) {
-        Logger.debug("showAllChannel : " + channelId);
+        Logger.log("showAllChannel : " + channelId);
         ((Activity) activity).findViewById(R.id.netease_mpay__main_channel).setVisibility(View.GONE);
         ((Activity) activity).findViewById(R.id.netease_mpay__all_channel).setVisibility(View.VISIBLE);
         // These views are captured for the bottom listener. toggleViews hides next-page and shows
@@ -579,16 +579,16 @@ public class PayCheckStand extends PayBaseActivity {
     void startPayWithChannel(OrderInit.PayChannel payChannel, boolean designation) {
         final PayBaseActivity.ChannelResultCallback callback = createPayCallback(payChannel);
         if (designation) {
-            startPay(((CheckstandIntentParams) intentData).sessionToken,
+            startPay(((CheckstandIntentParams) intentData).orderId,
                     orderInit.productName, payChannel, true, callback);
         } else {
             // One-step pay needs both the channel's own flag and PayChannelUtils reporting the
             // channel id as enabled.
             boolean oneStepPay = payChannel.isOneStepPay() && PayChannelUtils.isChannelEnabled(payChannel.id);
             if (oneStepPay) {
-                startOneStepPay(((CheckstandIntentParams) intentData).sessionToken, payChannel, callback);
+                startOneStepPay(((CheckstandIntentParams) intentData).orderId, payChannel, callback);
             } else {
-                startPay(((CheckstandIntentParams) intentData).sessionToken,
+                startPay(((CheckstandIntentParams) intentData).orderId,
                         orderInit.productName, payChannel, false, callback);
             }
         }
@@ -600,7 +600,7 @@ public class PayCheckStand extends PayBaseActivity {
     private PayBaseActivity.ChannelResultCallback createPayCallback(final OrderInit.PayChannel payChannel) {
         return new PayBaseActivity.ChannelResultCallback() {
             @Override
-            public void onMessage(String message) {
+            public void onError(String message) {
                 toast(message);
                 // After a message from a guide or designated flow, the selector is opened so the
                 // user can pick again. If the selector is already open, it is left as it is.
@@ -610,12 +610,12 @@ public class PayCheckStand extends PayBaseActivity {
             }
 
             @Override
-            public void onPayFailure(String message, OrderInit.PayChannel payChannel) {
+            public void onChannelResult(String message, OrderInit.PayChannel payChannel) {
                 PayCheckStand.this.onPayFailure(message, payChannel);
             }
 
             @Override
-            public void onPayResult(int resultCode, PaymentResult paymentResult, String message) {
+            public void onResult(int resultCode, PaymentResult paymentResult, String message) {
                 completePay(resultCode, paymentResult, message, payChannel);
             }
         };

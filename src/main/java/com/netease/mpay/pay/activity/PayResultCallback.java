@@ -18,12 +18,12 @@ class PayResultCallback implements PayBaseActivity.PayActionListener {
     }
 
     @Override
-    public void onOrderError() {
+    public void onError() {
         notify(1, PaymentResult.ORDER_ERROR, message);
     }
 
     @Override
-    public void onReload() {
+    public void onRetry() {
         orderInitCallback.payCheckStand.loadOrderInit(orderInitCallback.initialLoad);
     }
 

@@ -9,4 +9,7 @@ public class UserConfig {
     public String hmCheckstandConfig;
     public String iosCheckstandConfig;
     public String h5CheckstandConfig;
+    /** Which checkstand the pay entry opens: see ServerHelper.PayTypeChecker; else useAltPayUi. */
+    public int payUiMode;
+    public boolean useAltPayUi;
 }

@@ -97,6 +97,13 @@ public class AccountStore {
         return list;
     }
 
+    /**
+     * The selected account, or null (the callback hears nothing here; the task reports it).
+     */
+    public AccountInfo getCurrent(Object callback) {
+        return getAccount(loadAllUsers().defaultUid);
+    }
+
     public UserList loadAllUsers() {
         UserList list = new UserList();
         for (AccountInfo account : read()) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.netease.mpay.MpayConfig;
+import com.netease.mpay.pay.PayContext;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.DeviceInfo;
@@ -26,12 +28,38 @@ public abstract class BaseTask2 {
     protected final String config;
     protected TaskCallback callback;
     private boolean foreground;
+    /** The pay tasks' names: the app id, and the pay server's address (from the pay entry's config). */
+    protected final String appInfo;
+    protected final String serverUrl;
 
     protected BaseTask2(Activity activity, String appId, String config, TaskCallback callback) {
         this.activity = activity;
         this.appId = appId;
         this.config = config;
         this.callback = callback;
+        this.appInfo = appId;
+        MpayConfig payConfig = PayContext.getInstance().getConfig();
+        this.serverUrl = payConfig != null && payConfig.serverUrl != null ? payConfig.serverUrl : config;
+    }
+
+    /**
+     * A task that shows the loading view when it runs (execute runs it).
+     */
+    public BaseTask2 start() {
+        setForeground();
+        return this;
+    }
+
+    /**
+     * A task that runs without the loading view (execute runs it).
+     */
+    public BaseTask2 startQuietly() {
+        foreground = false;
+        return this;
+    }
+
+    public BaseTask2 startDeferred() {
+        return startQuietly();
     }
 
     public void setForeground() {
@@ -47,9 +75,48 @@ public abstract class BaseTask2 {
         public DeviceInfo getDevice() {
             return storage.getDeviceStore().load();
         }
+
+        /**
+         * The account a pay task runs for: the id its caller handed in (third argument).
+         */
+        public Account getAccount() {
+            return new Account(config);
+        }
+
+        /**
+         * The order being paid, as the pay entry cached it.
+         */
+        public Payment getPayment() {
+            return new Payment(PayContext.getInstance().getPayChannelOrDefault(null).amount);
+        }
     }
 
-    protected abstract Object buildRequest(TaskSession session) throws ServerException;
+    public static class Account {
+        public final String id;
+
+        Account(String id) {
+            this.id = id;
+        }
+    }
+
+    public static class Payment {
+        public final String price;
+
+        Payment(String price) {
+            this.price = price;
+        }
+    }
+
+    /**
+     * The request a login task makes; a pay task makes its request in doTask.
+     */
+    protected Object buildRequest(TaskSession session) throws ServerException {
+        return doTask(session);
+    }
+
+    protected Object doTask(TaskSession session) throws ServerException {
+        throw new ServerException(ServerException.CODE_NETWORK, "no request");
+    }
 
     protected void handleResult(TaskResult result, TaskCallback callback) {
         if (callback == null) {

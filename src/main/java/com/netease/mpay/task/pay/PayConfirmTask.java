@@ -58,7 +58,7 @@ public class PayConfirmTask extends AuthenticatedTask {
 		}
 		
 		caller = new ServerCaller(activity,appInfo,serverUrl);
-		RealnameRequest request2 = new RealnameRequest(appInfo,taskSession.getAccount().id,account.userId,account.token,new RealnameRequest.Options());
+		RealnameRequest request2 = new RealnameRequest(appInfo,taskSession.getAccount().id,account.uid,account.token,new RealnameRequest.Options());
 		RealnameResponse	result2 = caller.request(request2);
 		// A null realname response leaves result.realname as the confirm reply set it.
 		if(result2!=null) {

@@ -1,0 +1,38 @@
+package com.netease.mpay;
+
+/**
+ * The page that pays through a channel, by the channel's id; null for a channel no page pays
+ * through.
+ */
+public class ChannelUtils {
+
+    public static ActivityLauncher.ActivityTarget getChannelActivityTarget(String channelId, boolean hasResultPage) {
+        if (channelId == null) {
+            return null;
+        }
+        switch (channelId) {
+            case "alipay":
+                return ActivityLauncher.ActivityTarget.AlipayActivity;
+            case "epay":
+                return ActivityLauncher.ActivityTarget.EpayActivity;
+            case "douyinpay":
+                return ActivityLauncher.ActivityTarget.DouyinPayActivity;
+            case "unionpay":
+                return ActivityLauncher.ActivityTarget.YunShanFuPayActivity;
+            case "mcard":
+                return ActivityLauncher.ActivityTarget.McardPayActivity;
+            case "ecard":
+                return ActivityLauncher.ActivityTarget.EcardPayActivity;
+            case "weixinpay":
+            case "tenpay":
+            case "huabei":
+            case "bankcard":
+            case "weixinpayqr":
+            case "alipayqr":
+            case "douyinpayqr":
+                return ActivityLauncher.ActivityTarget.QrCodePayActivity;
+            default:
+                return null;
+        }
+    }
+}

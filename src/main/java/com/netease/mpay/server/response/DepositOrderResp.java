@@ -1,0 +1,14 @@
+package com.netease.mpay.server.response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A deposit order: its id, its price and the channels it may be paid through.
+ */
+public class DepositOrderResp {
+    public String orderId;
+    public String price;
+    public List<OrderInit.PayChannel> channels = new ArrayList<>();
+    public String defaultChannelId;
+}

@@ -1,0 +1,20 @@
+package com.netease.mpay.widget;
+
+import java.math.BigDecimal;
+
+/**
+ * A price as the pay pages show it: two decimals; empty when there is none.
+ */
+public class PriceFormatter {
+
+    public static String format(String price) {
+        if (price == null || price.isEmpty()) {
+            return "";
+        }
+        try {
+            return new BigDecimal(price).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+        } catch (NumberFormatException e) {
+            return price;
+        }
+    }
+}
