@@ -55,6 +55,8 @@ public class MpayLoginServer {
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accounts = new HashMap<>();
+    /** The pay endpoints (issue 11). */
+    public final MpayPayHandler pay = new MpayPayHandler(accounts);
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> pendingTokens = new HashMap<>();
     private final Map<String, String> verifyTokens = new HashMap<>();
@@ -64,6 +66,7 @@ public class MpayLoginServer {
     public MpayLoginServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        server.createContext("/mpay/pay/", pay);
         server.start();
     }
 

@@ -1,5 +1,6 @@
 package com.netease.mpay.intent;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.mpay.ActivityLauncher;
@@ -15,6 +16,7 @@ public class PayRequestBuilder extends IntentData {
     static final String KEY_CHANNEL_ORDER_NO = "mpay__pay_request_channel_order_no";
     static final String KEY_PACKAGE_NAME = "mpay__pay_request_package_name";
     static final String KEY_DIRECT_PAY = "mpay__pay_request_direct_pay";
+    static final String KEY_TARGET = "mpay__pay_request_target";
 
     private final PayIntentBase base;
     public final boolean hasResultPage;
@@ -44,6 +46,14 @@ public class PayRequestBuilder extends IntentData {
 
     public ActivityLauncher.ActivityTarget getTarget() {
         return target;
+    }
+
+    /**
+     * The channel page a pay request goes on to (the result page starts it); null for none.
+     */
+    public static ActivityLauncher.ActivityTarget getTarget(Intent intent) {
+        int target = intent.getIntExtra(KEY_TARGET, -1);
+        return target < 0 ? null : ActivityLauncher.ActivityTarget.values()[target];
     }
 
     public PayRequestBuilder setOrderId(String orderId) {
@@ -101,5 +111,8 @@ public class PayRequestBuilder extends IntentData {
         bundle.putString(KEY_CHANNEL_ORDER_NO, channelOrderNo);
         bundle.putString(KEY_PACKAGE_NAME, packageName);
         bundle.putBoolean(KEY_DIRECT_PAY, directPay);
+        if (target != null) {
+            bundle.putInt(KEY_TARGET, target.ordinal());
+        }
     }
 }

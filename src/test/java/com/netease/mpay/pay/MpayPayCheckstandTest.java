@@ -1,0 +1,141 @@
+package com.netease.mpay.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.PaymentResult;
+import com.netease.mpay.R;
+import com.netease.mpay.intent.ChannelResultData;
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.IntentResult;
+import com.netease.mpay.intent.PayRequestBuilder;
+import com.netease.mpay.pay.activity.MpayPayActivity;
+import com.netease.yyslscn.stubs.MpayPayHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MpayPayCheckstandTest {
+    private MpayPayTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new MpayPayTestSupport();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        support.server.stop();
+        MpayPayTestSupport.resetStatics();
+    }
+
+    private MpayPayActivity open(MpayPayHandler.Order order, String designated, boolean strict) throws Exception {
+        Intent intent = support.startPay(support.params(order, designated, strict));
+        ActivityController<MpayPayActivity> controller = Robolectric.buildActivity(MpayPayActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static ChannelResultData resultOf(MpayPayActivity host) {
+        ShadowActivity shadow = shadowOf(host);
+        return (ChannelResultData) IntentResult.fromBundle(shadow.getResultCode(), shadow.getResultIntent().getExtras());
+    }
+
+    /** The game's pay call opens checkstand 1 (pay type 1), which lists the order and pays through the chosen channel's page. */
+    @Test
+    public void payTypeOneCheckstandPaysThroughTheChannelPageAndAnswersTheGame() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "alipay", "weixinpay", "ecard");
+        final MpayPayActivity host = open(order, null, false);
+        assertEquals(ActivityLauncher.ActivityTarget.SelectPayChannelActivity, IntentData.getActivityTarget(host.getIntent()));
+        MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__pay_checkstand) != null
+                && host.findViewById(R.id.netease_mpay__pay_checkstand).getVisibility() == View.VISIBLE);
+        assertEquals("Gems", ((TextView) host.findViewById(R.id.netease_mpay__product_name)).getText().toString());
+        assertEquals("alice", ((TextView) host.findViewById(R.id.netease_mpay__user)).getText().toString());
+        assertEquals("¥6", ((TextView) host.findViewById(R.id.netease_mpay__order_amount)).getText().toString());
+
+        host.findViewById(R.id.netease_mpay__pay).performClick();
+        ShadowActivity.IntentForResult page = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(ActivityLauncher.ActivityTarget.PayResultActivity, IntentData.getActivityTarget(page.intent));
+        assertEquals(ActivityLauncher.ActivityTarget.AlipayActivity, PayRequestBuilder.getTarget(page.intent));
+        assertEquals(2, page.requestCode);
+
+        // The channel page (issue 12) reports the order paid.
+        ChannelResultData paid = new ChannelResultData(ChannelResultData.Destination.ORDER_RESULT, 0, PaymentResult.SUCCESS, null);
+        shadowOf(host).receiveResult(page.intent, IntentResult.CODE_CHANNEL, new Intent().putExtras(paid.toBundle()));
+        assertTrue(host.isFinishing());
+        ChannelResultData result = resultOf(host);
+        assertEquals(ChannelResultData.Destination.GAME, result.destination);
+        assertEquals(0, result.resultCode);
+        assertEquals(PaymentResult.SUCCESS, result.paymentResult);
+    }
+
+    /** Pay types 2 and 3 from the stored config choose the other checkstands. */
+    @Test
+    public void payTypeFromTheUserConfigChoosesTheCheckstand() throws Exception {
+        PayContext.getInstance().init(support.game, MpayPayTestSupport.GAME, "s", support.config());
+        assertEquals(ActivityLauncher.ActivityTarget.SelectPayChannelActivity, PayContext.getSelectPayChannelActivityType());
+        com.netease.mpay.storage.AccountStorage storage = new com.netease.mpay.storage.AccountStorage(support.game, MpayPayTestSupport.GAME);
+        com.netease.mpay.storage.module.UserConfig config = storage.configStore().getUserConfig();
+        config.useAltPayUi = true;
+        storage.configStore().saveUserConfig(config);
+        assertEquals(ActivityLauncher.ActivityTarget.SelectPayChannel2Activity, PayContext.getSelectPayChannelActivityType());
+        config.payUiMode = com.netease.mpay.server.ServerHelper.PayTypeChecker.PAY_UI_3;
+        storage.configStore().saveUserConfig(config);
+        assertEquals(ActivityLauncher.ActivityTarget.SelectPayChannel3Activity, PayContext.getSelectPayChannelActivityType());
+        assertEquals(ActivityLauncher.ActivityTarget.PayResult2Activity, PayContext.getPayResultActivityType());
+    }
+
+    /** A designated channel pays at once; the wallet ("epay") first gets its channel order from the server. */
+    @Test
+    public void designatedEpayMakesItsChannelOrderThenOpensTheWalletPage() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "alipay", "epay");
+        final MpayPayActivity host = open(order, "epay", false);
+        MpayPayTestSupport.idleUntil(() -> support.server.pay.getCalls().contains("/mpay/pay/channel_order")
+                && shadowOf(host).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult page = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(ActivityLauncher.ActivityTarget.EpayActivity, PayRequestBuilder.getTarget(page.intent));
+    }
+
+    /** An unavailable channel is refused with its message; a strict designation the order lacks ends the pay with an error. */
+    @Test
+    public void unavailableOrNotAllowedChannelsAreRefused() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "weixinpay", "alipay");
+        order.unavailable.add("alipay");
+        final MpayPayActivity host = open(order, "alipay", false);
+        MpayPayTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("alipay can not pay this order", ShadowToast.getTextOfLatestToast());
+        assertTrue(!host.isFinishing());
+
+        MpayPayHandler.Order other = support.server.pay.createOrder(support.account.uid, "Gems", "6", "weixinpay");
+        final MpayPayActivity strict = open(other, "alipay", true);
+        MpayPayTestSupport.idleUntil(strict::isFinishing);
+        ChannelResultData result = resultOf(strict);
+        assertEquals(1, result.resultCode);
+        assertEquals(PaymentResult.PAY_CHANNEL_ERROR, result.paymentResult);
+    }
+
+    /** A login the server no longer knows ends the pay with the logout code. */
+    @Test
+    public void expiredLoginEndsThePayAsLogout() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "epay");
+        final MpayPayActivity host = open(order, "epay", false);
+        support.account.token = "another-login";
+        MpayPayTestSupport.idleUntil(host::isFinishing);
+        ChannelResultData result = resultOf(host);
+        assertEquals(3, result.resultCode);
+        assertEquals(PaymentResult.USER_LOGOUT, result.paymentResult);
+    }
+}

@@ -1,0 +1,228 @@
+/*
+ * Stand-in for the mpay pay (billing) server's endpoints (not the real service), served by the
+ * mpay login server stand-in under /mpay/pay/. It keeps the orders the game's server placed
+ * (createOrder), opens them for the checkstand with channels computed from the order, makes
+ * channel and deposit orders, and answers payment states. Every call must carry the token the
+ * login stand-in issued to the account. No payment is ever made here: a payment state is
+ * "unpaid" unless code among the tests marked the order paid.
+ */
+package com.netease.yyslscn.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class MpayPayHandler implements HttpHandler {
+    public static final int ERR_LOGOUT = MpayLoginServer.ERR_LOGOUT;
+    public static final int ERR_NO_ORDER = 1501;
+
+    /** An order the game's server placed for an account. */
+    public static class Order {
+        public final String id;
+        public final String sessionToken;
+        public final String uid;
+        public final String productName;
+        public final String price;
+        /** The channel ids the order may be paid through, in the checkstand's order. */
+        public final List<String> channels = new ArrayList<>();
+        /** Channels offered but not usable for this order (shown disabled). */
+        public final Set<String> unavailable = new HashSet<>();
+        /** Channels that pay only from a deposited balance. */
+        public final Set<String> depositChannels = new HashSet<>();
+        public String lastPayChannel;
+        public boolean alipayOneStep;
+        public boolean tiktokFlow;
+
+        Order(String id, String sessionToken, String uid, String productName, String price) {
+            this.id = id;
+            this.sessionToken = sessionToken;
+            this.uid = uid;
+            this.productName = productName;
+            this.price = price;
+        }
+    }
+
+    private final Map<String, MpayLoginServer.Account> accounts;
+    private final Map<String, Order> orders = new LinkedHashMap<>();
+    private final Map<String, String> depositOrders = new HashMap<>();
+    /** Orders paid: only test code adds to this. */
+    final Set<String> paidOrders = new HashSet<>();
+    private final List<String> calls = new ArrayList<>();
+    private int nextOrder = 1;
+
+    MpayPayHandler(Map<String, MpayLoginServer.Account> accounts) {
+        this.accounts = accounts;
+    }
+
+    public synchronized Order createOrder(String uid, String productName, String price, String... channels) {
+        Order order = new Order("order" + nextOrder, "session" + nextOrder, uid, productName, price);
+        nextOrder++;
+        for (String channel : channels) {
+            order.channels.add(channel);
+        }
+        orders.put(order.id, order);
+        return order;
+    }
+
+    /** The paths called so far, in order. */
+    public synchronized List<String> getCalls() {
+        return new ArrayList<>(calls);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        JSONObject answer;
+        try {
+            Map<String, String> form = parse(read(exchange.getRequestBody()));
+            synchronized (accounts) {
+                synchronized (this) {
+                    calls.add(exchange.getRequestURI().getPath());
+                    answer = answer(exchange.getRequestURI().getPath(), form);
+                }
+            }
+        } catch (JSONException e) {
+            answer = new JSONObject();
+        }
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JSONObject answer(String path, Map<String, String> form) throws JSONException {
+        if (path.equals("/mpay/pay/order_init")) {
+            return orderInit(form);
+        }
+        MpayLoginServer.Account account = accounts.get(form.get("uid"));
+        if (account == null || account.token == null || !account.token.equals(form.get("token"))) {
+            return error(ERR_LOGOUT, "login expired");
+        }
+        if (path.equals("/mpay/pay/deposit_order")) {
+            return depositOrder(account, form);
+        }
+        if (path.equals("/mpay/pay/realname")) {
+            return ok().put("realname", "set");
+        }
+        Order order = orders.get(form.get("order_id"));
+        if (order == null || !order.uid.equals(account.uid)) {
+            return error(ERR_NO_ORDER, "no such order");
+        }
+        switch (path) {
+            case "/mpay/pay/methods":
+            case "/mpay/pay/env":
+            case "/mpay/pay/confirm":
+            case "/mpay/pay/check":
+                return state(order);
+            case "/mpay/pay/channel_order":
+                return ok().put("success", true).put("channel_order_no", "ch-" + order.id);
+            case "/mpay/pay/allowed":
+                return ok().put("allowed", !order.unavailable.contains("ecard"));
+            case "/mpay/pay/package":
+                return ok().put("pay_params", new JSONObject().put("order_id", order.id).put("price", order.price)
+                        .put("package", form.get("package_name")).toString());
+            default:
+                return error(404, "no such endpoint: " + path);
+        }
+    }
+
+    /** The order of the session, with its channels: each pays the order's price. */
+    private JSONObject orderInit(Map<String, String> form) throws JSONException {
+        Order order = null;
+        for (Order candidate : orders.values()) {
+            if (candidate.sessionToken.equals(form.get("session_token")) && candidate.uid.equals(form.get("uid"))) {
+                order = candidate;
+            }
+        }
+        if (order == null) {
+            return error(ERR_NO_ORDER, "no such order");
+        }
+        JSONArray channels = new JSONArray();
+        for (String id : order.channels) {
+            boolean available = !order.unavailable.contains(id);
+            JSONObject channel = new JSONObject().put("id", id).put("name", id).put("amount", order.price)
+                    .put("available", available).put("deposit", order.depositChannels.contains(id))
+                    .put("one_step_pay", order.alipayOneStep && id.equals("alipay"));
+            if (!available) {
+                channel.put("error_message", id + " can not pay this order");
+            }
+            channels.put(channel);
+        }
+        JSONObject init = new JSONObject().put("product_name", order.productName).put("amount", order.price)
+                .put("channels", channels).put("default_channel", order.channels.isEmpty() ? "" : order.channels.get(0))
+                .put("alipay_one_step", order.alipayOneStep).put("tiktok_flow", order.tiktokFlow);
+        if (order.lastPayChannel != null) {
+            init.put("last_pay_channel", order.lastPayChannel);
+        }
+        return ok().put("order", init);
+    }
+
+    private JSONObject depositOrder(MpayLoginServer.Account account, Map<String, String> form) throws JSONException {
+        String price = form.get("price");
+        try {
+            if (price == null || new BigDecimal(price).signum() <= 0) {
+                return error(ERR_NO_ORDER, "bad price");
+            }
+        } catch (NumberFormatException e) {
+            return error(ERR_NO_ORDER, "bad price");
+        }
+        String id = "deposit" + nextOrder++;
+        depositOrders.put(id, account.uid);
+        return ok().put("order_id", id).put("price", price);
+    }
+
+    private JSONObject state(Order order) throws JSONException {
+        return ok().put("status", paidOrders.contains(order.id) ? "success" : "unpaid");
+    }
+
+    private static JSONObject ok() throws JSONException {
+        return new JSONObject().put("code", 0);
+    }
+
+    private static JSONObject error(int code, String message) throws JSONException {
+        return new JSONObject().put("code", code).put("msg", message);
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n;
+        while ((n = in.read(chunk)) > 0) {
+            buffer.write(chunk, 0, n);
+        }
+        return buffer.toString("UTF-8");
+    }
+
+    private static Map<String, String> parse(String body) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        if (body.isEmpty()) {
+            return form;
+        }
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            form.put(key, value);
+        }
+        return form;
+    }
+}
