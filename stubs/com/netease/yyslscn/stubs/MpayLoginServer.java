@@ -30,6 +30,7 @@ public class MpayLoginServer {
     public static final int ERR_WRONG_SECRET = 1301;
     public static final int ERR_LOGOUT = 1302;
     public static final int ERR_NO_ACCOUNT = 1304;
+    public static final int ERR_FORCE_SMS = 1305;
     public static final int ERR_BAD_REQUEST = 1400;
 
     /** One account the server holds. */
@@ -43,6 +44,8 @@ public class MpayLoginServer {
         public Account related;
         /** Re-login to this account needs a verification first. */
         public boolean needsVerify;
+        /** A password login is refused: the account logs in by SMS code only. */
+        public boolean forceSms;
         public String token;
 
         Account(String uid, String name, String password) {
@@ -59,7 +62,8 @@ public class MpayLoginServer {
     public final MpayPayHandler pay = new MpayPayHandler(accounts);
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> pendingTokens = new HashMap<>();
-    private final Map<String, String> verifyTokens = new HashMap<>();
+    /** Verification token: the pending login's uid, the related uid, its token when asked. */
+    private final Map<String, String[]> verifyTokens = new HashMap<>();
     private final List<String> calls = new ArrayList<>();
     private int nextUid = 10001;
 
@@ -240,6 +244,9 @@ public class MpayLoginServer {
         if (account == null) {
             return error(ERR_LOGOUT, "login expired");
         }
+        if (account.forceSms) {
+            return error(ERR_FORCE_SMS, "log in with an SMS code");
+        }
         if (!account.password.equals(form.get("password"))) {
             return error(ERR_WRONG_SECRET, "wrong password");
         }
@@ -279,7 +286,7 @@ public class MpayLoginServer {
         Account related = account.related;
         if (related.needsVerify) {
             String verifyToken = newToken();
-            verifyTokens.put(verifyToken, related.uid + ":" + related.token);
+            verifyTokens.put(verifyToken, new String[]{account.uid, related.uid, related.token});
             return ok().put("verify_token", verifyToken);
         }
         pendingTokens.remove(form.get("token"));
@@ -288,13 +295,12 @@ public class MpayLoginServer {
 
     private JSONObject verifyToken(Map<String, String> form) throws JSONException {
         // The verification holds when the account has logged in again since it was asked for.
-        String entry = verifyTokens.remove(form.get("verify_token"));
-        if (entry == null || !entry.startsWith(form.get("uid") + ":")) {
+        String[] entry = verifyTokens.remove(form.get("verify_token"));
+        if (entry == null || !entry[0].equals(form.get("uid"))) {
             return ok().put("success", false);
         }
-        Account account = accounts.get(form.get("uid"));
-        String tokenThen = entry.substring(entry.indexOf(':') + 1);
-        return ok().put("success", account.token != null && !account.token.equals(tokenThen));
+        Account related = accounts.get(entry[1]);
+        return ok().put("success", related.token != null && !related.token.equals(entry[2]));
     }
 
     private JSONObject login(Account account, Map<String, String> form) throws JSONException {

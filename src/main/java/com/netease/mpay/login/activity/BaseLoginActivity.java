@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.netease.mpay.AuthenticationCallback;
 import com.netease.mpay.BasePage;
 import com.netease.mpay.intent.AuthCallbackIntentData;
 import com.netease.mpay.intent.CancelResult;
@@ -12,9 +13,11 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.intent.LoginResult;
 import com.netease.mpay.intent.RefreshResult;
+import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.storage.module.UserConfig;
 import com.netease.mpay.task.core.TaskCallback;
+import com.netease.mpay.widget.dialog.DialogBuilder;
 
 /**
  * A login page. Its params are read from the host's intent (createParams). Results of the pages
@@ -109,12 +112,22 @@ public abstract class BaseLoginActivity<T extends IntentData> extends BasePage {
 
     /**
      * A result this page ends with; none (the started page closed without one) leaves it open.
+     * A login result is marked used once this page's callback data has told the game of it, so
+     * the pages below pass it on without telling the game again.
      */
     protected void handleResult(IntentResult result) {
         if (result == null) {
             return;
         }
+        if (result instanceof LoginResult && ((LoginResult) result).isUsed) {
+            // the page that sent it has told the game already
+            result.sendTo(activity);
+            return;
+        }
         if (params instanceof AuthCallbackIntentData) {
+            if (result instanceof LoginResult && ((AuthCallbackIntentData) params).callback != null) {
+                ((LoginResult) result).isUsed = true;
+            }
             ((AuthCallbackIntentData) params).handleResult(activity, result);
         } else {
             result.sendTo(activity);
@@ -126,6 +139,27 @@ public abstract class BaseLoginActivity<T extends IntentData> extends BasePage {
      */
     public void handleLoginResponse(String devId, LoginResponse2 response) {
         handleResult(new LoginResult(devId, response));
+    }
+
+    private DialogBuilder dialogBuilder;
+
+    protected DialogBuilder getDialogBuilder() {
+        if (dialogBuilder == null) {
+            dialogBuilder = new DialogBuilder(activity);
+        }
+        return dialogBuilder;
+    }
+
+    /**
+     * A failed login: its message is shown; one that can not go on (logged out, deleted) is
+     * reported to the game as failed and the user goes back to the first page.
+     */
+    protected void showError(TaskCallback.TaskErrorCode code, String message, AuthenticationCallback callback) {
+        toast(message);
+        if (code != null && code.isHandled()) {
+            SdkContext.getInstance().tryCallbackLoginFailed(callback);
+            returnToStart();
+        }
     }
 
     /**
