@@ -23,9 +23,9 @@ public class ResourceUtils {
     }
 
     /**
-     * The typeface of the user center's titles: bold.
+     * The titles' typeface: bold.
      */
-    public static android.graphics.Typeface getTypeface() {
+    public static android.graphics.Typeface getTitleTypeface() {
         return android.graphics.Typeface.DEFAULT_BOLD;
     }
 }

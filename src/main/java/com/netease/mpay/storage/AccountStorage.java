@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.netease.mpay.storage.module.DeviceInfo;
+import com.netease.mpay.storage.module.SessionRecord;
 import com.netease.mpay.storage.module.UserConfig;
 import com.netease.mpay.storage.module.UserToken;
 import com.netease.mpay.storage.store.AccountStore;
@@ -31,6 +32,10 @@ public class AccountStorage {
     /** The pay pages' name for the accounts. */
     public AccountStore accounts() {
         return accountStore();
+    }
+
+    public SessionStore getSessionStore() {
+        return new SessionStore();
     }
 
     public TokenStore getTokens() {
@@ -94,6 +99,17 @@ public class AccountStorage {
 
         public void saveEntries(String uid, com.netease.mpay.storage.module.EntryList entries, com.netease.mpay.storage.module.StateRecord state) {
             prefs.edit().putString("entries_" + uid, GSON.toJson(entries)).putString("entry_state_" + uid, GSON.toJson(state)).apply();
+        }
+    }
+
+    public class SessionStore {
+        public SessionRecord getRecord() {
+            String json = prefs.getString("session_record", null);
+            return json == null ? null : GSON.fromJson(json, SessionRecord.class);
+        }
+
+        public void saveRecord(SessionRecord record) {
+            prefs.edit().putString("session_record", GSON.toJson(record)).apply();
         }
     }
 }

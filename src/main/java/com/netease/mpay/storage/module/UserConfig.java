@@ -17,4 +17,7 @@ public class UserConfig {
     public boolean silentLogout;
     /** The server keeps the message history (the mailbox). */
     public boolean serverHistoryEnabled;
+    /** Which checkstand the pay entry opens: see ServerHelper.PayTypeChecker; else useAltPayUi. */
+    public int payUiMode;
+    public boolean useAltPayUi;
 }

@@ -41,7 +41,7 @@ public abstract class UserCenterBaseActivity extends BasePage {
         TextView subTitle = activity.findViewById(R.id.netease_mpay__title_text);
         if (subTitle != null) {
             subTitle.setText(title);
-            subTitle.setTypeface(ResourceUtils.getTypeface());
+            subTitle.setTypeface(ResourceUtils.getTitleTypeface());
         }
     }
 

@@ -42,4 +42,15 @@ public class ImageLoader {
         }
         request.into(view);
     }
+
+    /**
+     * The pay pages' form: the placeholder until (or unless) the image loads.
+     */
+    public static void load(ImageView view, String url, int size, int placeholder) {
+        view.setImageResource(placeholder);
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        Glide.with(view).load(url).placeholder(placeholder).override(size).into(view);
+    }
 }
