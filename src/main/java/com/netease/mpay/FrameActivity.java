@@ -144,6 +144,7 @@ public class FrameActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        com.netease.mpay.widget.PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (delegate.page != null) {
             delegate.page.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -20,8 +20,10 @@ public class AccountStorage {
     static final Gson GSON = new Gson();
 
     private final SharedPreferences prefs;
+    public final Context context;
 
     public AccountStorage(Context context, String gameId) {
+        this.context = context.getApplicationContext();
         this.prefs = context.getApplicationContext().getSharedPreferences("netease_mpay__" + gameId, Context.MODE_PRIVATE);
     }
 
@@ -32,6 +34,35 @@ public class AccountStorage {
     /** The pay pages' name for the accounts. */
     public AccountStore accounts() {
         return accountStore();
+    }
+
+    /**
+     * The guest account kept on this device: its key id, and the key id of its backup.
+     */
+    public GuestInfo getGuestInfo() {
+        return new GuestInfo(prefs.getString("guest_kid", null), prefs.getString("guest_backup_kid", null));
+    }
+
+    public void saveGuestInfo(GuestInfo info) {
+        prefs.edit().putString("guest_kid", info.getKid()).putString("guest_backup_kid", info.getBackupKid()).apply();
+    }
+
+    public static class GuestInfo {
+        private final String kid;
+        private final String backupKid;
+
+        public GuestInfo(String kid, String backupKid) {
+            this.kid = kid;
+            this.backupKid = backupKid;
+        }
+
+        public String getKid() {
+            return kid;
+        }
+
+        public String getBackupKid() {
+            return backupKid;
+        }
     }
 
     public SessionStore getSessionStore() {

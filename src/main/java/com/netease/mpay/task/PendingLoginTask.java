@@ -39,31 +39,32 @@ public class PendingLoginTask extends Tasks {
 
     @Override
     protected LoginRequest buildLoginRequest(TaskContext taskContext) {
-        LoadingHelper.hideSpinner();
-        return new GuestLoginRequest(this.gameId, taskContext.userInfo.userId, taskContext.userInfo.deviceId, username);
+        LoadingHelper.hide();
+        return new GuestLoginRequest(this.appId, taskContext.userInfo.userId, taskContext.userInfo.deviceId, username);
     }
 
     @Override
     protected void onLoginSuccess(TaskContext taskContext, LoginResponse2 loginResponse) {
-        LoadingHelper.stopLoading(0, 0);
-        AccountInfo localAccount = taskContext.storage.accountStore().getAccount();
+        LoadingHelper.setState(0, 0);
+        AccountInfo localAccount = taskContext.storage.accountStore().getCurrent(null);
         if (localAccount != null) {
             taskContext.storage.accountStore().updatePassword(localAccount.account, null);
         }
         completeLogin(taskContext, loginResponse, new LoginRules.ResponseWrapper(loginResponse), true);
 
-        SessionRecord sessionRecord = taskContext.storage.sessionStore().getSessionRecord();
+        SessionRecord sessionRecord = taskContext.storage.getSessionStore().getRecord();
+        sessionRecord = sessionRecord == null ? new SessionRecord() : sessionRecord;
         // The time is written only when no positive value is stored yet, in whole seconds since
         // the epoch.
         if (sessionRecord.loginTime <= 0) {
             sessionRecord.loginTime = new Date().getTime() / 1000;
-            taskContext.storage.sessionStore().saveSessionRecord(sessionRecord);
+            taskContext.storage.getSessionStore().saveRecord(sessionRecord);
         }
     }
 
     @Override
     protected LoginResponse2 onLoginError(TaskContext taskContext, ServerException ex) throws ServerException {
-        LoadingHelper.stopLoading(1, 0);
+        LoadingHelper.setState(1, 0);
         throw ex;
     }
 }

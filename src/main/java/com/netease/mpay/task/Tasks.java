@@ -71,6 +71,7 @@ public abstract class Tasks {
         TaskContext(AccountStorage storage) {
             this.storage = storage;
             this.userInfo.userId = storage.getDeviceStore().load().devId;
+            this.userInfo.deviceId = com.netease.mpay.widget.DeviceInfo.getHardwareId(storage.context);
         }
 
         public void useAccount(AccountInfo account) {
@@ -82,6 +83,8 @@ public abstract class Tasks {
         /** This device's id. */
         public String userId;
         public String sessionToken;
+        /** The hardware's id (the device's, not the library's). */
+        public String deviceId;
     }
 
     protected final Activity activity;
@@ -138,6 +141,13 @@ public abstract class Tasks {
     }
 
     /**
+     * A failed request: the task may answer otherwise (a retry), else the failure stands.
+     */
+    protected LoginResponse2 onLoginError(TaskContext taskContext, ServerException ex) throws ServerException {
+        throw ex;
+    }
+
+    /**
      * The answer when it is not a login (a subclass's request may answer otherwise).
      */
     protected void onOtherResult(Object result) {
@@ -171,7 +181,11 @@ public abstract class Tasks {
                 Object result;
                 ServerException error = null;
                 try {
-                    result = send(taskContext, buildLoginRequest(taskContext));
+                    try {
+                        result = send(taskContext, buildLoginRequest(taskContext));
+                    } catch (ServerException e) {
+                        result = onLoginError(taskContext, e);
+                    }
                     if (result instanceof LoginResponse2) {
                         onLoginSuccess(taskContext, (LoginResponse2) result);
                     }

@@ -6,6 +6,14 @@ import android.os.Build;
  * Facts about the device.
  */
 public class DeviceInfo {
+    /**
+     * The device's own id (Android's), or "" when it has none.
+     */
+    public static String getHardwareId(android.content.Context context) {
+        String id = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
     public static boolean isMuMuDevice() {
         return Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase().contains("mumu");
     }

@@ -50,19 +50,19 @@ public class GuestRecoveryProcess {
         this.storage =  new AccountStorage(activity, userName);
         // Read once here from the avatar loader's mode 2 flag; startRecovery checks it before
         // anything else.
-        this.supported = AvatarLoader.get(activity, userName).getMode(2).enabled;
+        this.supported = AvatarLoader.get(activity, userName).forType(2).enabled;
         // Built once and reused by both recovery paths; withKid supplies the key id before each
         // execute. Every login failure becomes code -5, and only the message is kept.
-        loginTask = new PendingLoginTask(activity, userName, gameId, new Tasks.LoginCallback() {
+        loginTask = new PendingLoginTask(activity, userName, gameId, new Tasks.TaskCallback() {
             @Override
-            public void onSuccess(String userId, LoginResponse2 response) {
-                Logger.d("GuestRecoveryProcess: onSuccess: " + userId + " " + response);
+            public void onVerifySuccess(String userId, LoginResponse2 response) {
+                Logger.log("GuestRecoveryProcess: onSuccess: " + userId + " " + response);
                 callback.onSuccess(userId, response);
             }
 
             @Override
-            public void onFailure(TaskCallback.TaskErrorCode errCode, String errMsg) {
-                Logger.d("GuestRecoveryProcess: onFailure: " + errCode + " " + errMsg);
+            public void onLoginFailure(TaskCallback.TaskErrorCode errCode, String errMsg) {
+                Logger.log("GuestRecoveryProcess: onFailure: " + errCode + " " + errMsg);
                 callback.onFailure(-5, errMsg);
             }
         });
@@ -83,17 +83,17 @@ public class GuestRecoveryProcess {
                 @Override
                 public void onResult(boolean granted) {
                     if (granted) {
-                        Logger.d("GuestRecoveryProcess: guestRecovery: get guest permission2");
+                        Logger.log("GuestRecoveryProcess: guestRecovery: get guest permission2");
                         // Reads the backup key id, while requestPermissionAndRecover reads the
                         // primary key id.
                         String kid = storage.getGuestInfo().getBackupKid();
                         if (!TextUtils.isEmpty(kid)) {
-                            loginTask.withKid(kid).execute();
+                            loginTask.setUsername(kid).execute();
                         } else {
                             callback.onFailure(-6, "未找到游客数据");
                         }
                     } else {
-                        Logger.d("GuestRecoveryProcess: guestRecovery: no guest permission2");
+                        Logger.log("GuestRecoveryProcess: guestRecovery: no guest permission2");
                         callback.onFailure(-2, "权限拒绝2");
                     }
                 }
@@ -117,18 +117,18 @@ public class GuestRecoveryProcess {
         }}, true, new MpayCallbacks.PermissionListener() {
             @Override
             public void onFailure(String reason) {
-                Logger.d("GuestRecoveryProcess: guestRecovery: no guest permission1");
+                Logger.log("GuestRecoveryProcess: guestRecovery: no guest permission1");
                 callback.onFailure(-2, "权限拒绝1");
             }
 
             @Override
             public void onSuccess() {
-                Logger.d("GuestRecoveryProcess: guestRecovery: get guest permission1");
+                Logger.log("GuestRecoveryProcess: guestRecovery: get guest permission1");
                 // The primary key id is tried first. Only when it is empty does recovery fall back
                 // to the backup media path, which asks for URI permission as well.
                 String kid = storage.getGuestInfo().getKid();
                 if (!TextUtils.isEmpty(kid)) {
-                    loginTask.withKid(kid).execute();
+                    loginTask.setUsername(kid).execute();
                 } else {
                     recoverWithStoredPermission();
                 }

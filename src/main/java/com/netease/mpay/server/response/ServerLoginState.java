@@ -13,6 +13,8 @@ public class ServerLoginState {
 
     public final int type;
     public boolean needsMobileVerify;
+    /** The type's own features are on (for guests: recovery of the account). */
+    public boolean enabled;
 
     public ServerLoginState(int type) {
         this.type = type;

@@ -35,6 +35,9 @@ public class AccountInfo {
     public boolean isFromA50;
     public String guestUdid;
     public boolean selected;
+    /** The account name and password kept for a login without asking (null when not kept). */
+    public String account;
+    public String password;
     /** Logged in with the token kept (a logout clears it). */
     public boolean loggedIn;
     /** A whole account as a login answered it. */

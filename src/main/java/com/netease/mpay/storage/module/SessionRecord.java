@@ -6,4 +6,6 @@ package com.netease.mpay.storage.module;
 public class SessionRecord {
     public String sessionToken;
     public boolean consumed;
+    /** The first login of the session, in seconds since 1970; 0 before. */
+    public long loginTime;
 }

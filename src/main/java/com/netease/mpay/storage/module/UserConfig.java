@@ -11,6 +11,8 @@ public class UserConfig {
     public String h5CheckstandConfig;
     /** Only one account is kept: a switch of account replaces it. */
     public boolean isSingleAccount;
+    /** A guest account can be recovered on this device. */
+    public boolean guestRecoveryEnabled;
     /** The game's forum page, the forum entry's link. */
     public String forumUrl;
     /** A logout keeps the user center quiet: only the game is told. */

@@ -105,6 +105,19 @@ public class AccountStore {
         return getAccount(loadAllUsers().defaultUid);
     }
 
+    /**
+     * Sets (or with null forgets) the password kept for the account name.
+     */
+    public void updatePassword(String accountName, String password) {
+        List<AccountInfo> accounts = read();
+        for (AccountInfo account : accounts) {
+            if (accountName != null && accountName.equals(account.account)) {
+                account.password = password;
+            }
+        }
+        write(accounts);
+    }
+
     public UserList loadAllUsers() {
         UserList list = new UserList();
         for (AccountInfo account : read()) {
