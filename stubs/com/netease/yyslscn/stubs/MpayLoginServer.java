@@ -88,9 +88,15 @@ public class MpayLoginServer {
         return account;
     }
 
-    /** The last SMS code sent to this mobile (or for this pending login token). */
+    /** The last SMS code sent to this mobile (or for this pending login token, or "relogin:" + uid). */
     public synchronized String lastSmsCode(String target) {
         return smsCodes.get(target);
+    }
+
+    /** The account as a device holds it after a login: its (new) token. */
+    public synchronized String loginToken(Account account) {
+        account.token = newToken();
+        return account.token;
     }
 
     /** A pending login for the account, as a verification step would start it: its token. */
@@ -160,6 +166,8 @@ public class MpayLoginServer {
                 return accountLogin(form);
             case "/mpay/login/related":
                 return relatedLogin(form);
+            case "/mpay/login/sms":
+                return smsLogin(form);
             case "/mpay/login/verify_token":
                 return verifyToken(form);
             default:
@@ -188,6 +196,13 @@ public class MpayLoginServer {
                 return error(ERR_NO_ACCOUNT, "mobile not bound to account");
             }
             target = form.get("mobile");
+        } else if (form.get("app_id").equals(form.get("token"))) {
+            // a stored account logging in again: the code goes to its mobile
+            Account account = accounts.get(form.get("uid"));
+            if (account == null || account.token == null || account.mobiles.isEmpty()) {
+                return error(ERR_LOGOUT, "login expired");
+            }
+            target = "relogin:" + account.uid;
         } else {
             String token = form.get("token");
             if (token == null || !pendingTokens.containsKey(token) || !pendingTokens.get(token).equals(form.get("uid"))) {
@@ -233,6 +248,21 @@ public class MpayLoginServer {
         }
         pendingTokens.remove(form.get("token"));
         smsCodes.remove(form.get("token"));
+        return login(account, form);
+    }
+
+    /** A stored account logging in again: the code sent to its mobile, and the token it held. */
+    private JSONObject smsLogin(Map<String, String> form) throws JSONException {
+        Account account = accounts.get(form.get("uid"));
+        if (account == null || account.token == null || !account.token.equals(form.get("old_token"))) {
+            return error(ERR_LOGOUT, "login expired");
+        }
+        String key = "relogin:" + account.uid;
+        String code = form.get("code");
+        if (code == null || !code.equals(smsCodes.get(key))) {
+            return error(ERR_WRONG_SECRET, "wrong code");
+        }
+        smsCodes.remove(key);
         return login(account, form);
     }
 

@@ -58,7 +58,8 @@ public class ActivityLauncher {
         PayResult2Activity(PAY_HOST, null),
         SelectDepositAmountActivity(PAY_HOST, null),
         SelectDepositChannelActivity(PAY_HOST, null),
-        EcardDepositActivity(PAY_HOST, null);
+        EcardDepositActivity(PAY_HOST, null),
+        SmsReloginActivity(LOGIN_HOST, "com.netease.mpay.login.activity.DialogHelper");
 
         public final String hostClass;
         public final String pageClass;

@@ -4,6 +4,9 @@ import android.app.Activity;
 
 import com.netease.mpay.intent.AuthCallbackIntentData;
 import com.netease.mpay.intent.LaunchOptions;
+import com.netease.mpay.intent.LoginResult;
+import com.netease.mpay.runtime.SdkContext;
+import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.storage.consts.AccountTypes;
 
 import java.util.HashMap;
@@ -73,6 +76,23 @@ public class AppContext {
             ((FrameActivity) activity).setResultCallback(requestCode, callback);
         }
         ActivityLauncher.launch(activity, request.getTarget(), data, null, requestCode);
+    }
+
+    /**
+     * Hears a login the app context has taken.
+     */
+    public interface LoginListener {
+        void onLoginSuccess(LoginResult result);
+    }
+
+    /**
+     * A login made outside the login pages' flow (the re-login dialog): recorded as the last
+     * login of its type, then handed to the listener as a login result.
+     */
+    public void onLoginSuccess(Activity activity, String config, String devId, LoginResponse2 response, Object extra, int loginType,
+                               LoginListener listener) {
+        SdkContext.getInstance().setLoginResult(loginType, false);
+        listener.onLoginSuccess(new LoginResult(devId, response));
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.netease.mpay.intent;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -88,13 +87,6 @@ public class AccountLoginParams extends AuthCallbackIntentData {
 
     public String getLoginChannel() {
         return loginChannel;
-    }
-
-    /**
-     * Ends the login with the result (through the login completion).
-     */
-    public void finish(Activity activity, IntentResult result) {
-        handleResult(activity, result);
     }
 
     /**

@@ -21,6 +21,7 @@ public enum IntentKey {
     VERIFY_MOBILE,
     CLIENT_USERNAME,
     BIND_TIP,
+    IS_RELOGIN,
     RESULT_CODE,
     RESULT_MESSAGE,
     RESULT_SHOW_DIALOG,

@@ -17,7 +17,7 @@ class ErrorCallback extends CaptchaTask.ErrorHandler {
 
     @Override
     public void onFailure(String message) {
-        listener.owner.params.finish(listener.owner.context, new DefaultResult());
+        listener.owner.params.handleResult(listener.owner.context, new DefaultResult());
         listener.owner.toast(message);
     }
 }

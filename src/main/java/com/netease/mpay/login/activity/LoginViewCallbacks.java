@@ -29,7 +29,7 @@ class LoginViewCallbacks implements SmsLoginView.Callback {
     @Override // com.netease.mpay.view.content.SmsLoginView.Callback
     public void onLoginClick() {
         if (this.dialogHelper.params.isRelogin) {
-            this.dialogHelper.params.finishWithResult(this.dialogHelper.activity, new RefreshResult());
+            this.dialogHelper.params.handleResult(this.dialogHelper.activity, new RefreshResult());
         } else {
             this.dialogHelper.params.finishWithGameId(this.dialogHelper.activity, this.dialogHelper.params.gameId);
         }

@@ -7,7 +7,7 @@ package com.netease.mpay.login.activity;
 import com.netease.mpay.task.CaptchaTask;
 import com.netease.mpay.task.core.TaskCallback;
 
-class LogoutErrorCallback extends CaptchaTask.ErrorCallback {
+class LogoutErrorCallback extends CaptchaTask.ErrorHandler {
     final LoginViewCallbacks callbacks;
 
     LogoutErrorCallback(LoginViewCallbacks callbacks, String gameId) {
@@ -16,7 +16,7 @@ class LogoutErrorCallback extends CaptchaTask.ErrorCallback {
     }
 
     @Override
-    public void onError(String errMsg) {
+    public void onFailure(String errMsg) {
         DialogHelper dialogHelper = callbacks.dialogHelper;
         dialogHelper.handleError(TaskCallback.TaskErrorCode.ERR_LOGOUT, errMsg, dialogHelper.params.gameId);
     }

@@ -4,6 +4,10 @@
  * SmsSendResult, it shows a dialog whose confirm runs VerifyCodeLoginTask with no code and the
  * result's token, and a verified login goes to the owner's handleLoginResponse. callback is used
  * without a null check, so the caller must supply one.
+ *
+ * Handles the result of an SMS send from the login view. On success it shows a toast. On failure
+ * it shows a dialog built from the server result, or a plain toast when there is no result. In
+ * both cases the input view's send callback is told the outcome.
  */
 package com.netease.mpay.login.activity;
 
@@ -17,20 +21,36 @@ import com.netease.mpay.task.CaptchaTask;
 import com.netease.mpay.task.Tasks;
 import com.netease.mpay.task.VerifyCodeLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
+import com.netease.mpay.view.subview.CaptchaInputView;
 import com.netease.mpay.view.subview.CodeInputView;
 import com.netease.mpay.widget.LoadingHelper;
 
 class SmsSendCallback implements CaptchaTask.CaptchaCallback {
     final InputListener inputListener;
     final CodeInputView.SendCallback callback;
+    final LoginViewCallbacks callbacks;
+    final CaptchaInputView.SendCallback sendCallback;
 
     SmsSendCallback(InputListener inputListener, CodeInputView.SendCallback callback) {
         this.inputListener = inputListener;
         this.callback = callback;
+        this.callbacks = null;
+        this.sendCallback = null;
+    }
+
+    SmsSendCallback(LoginViewCallbacks callbacks, CaptchaInputView.SendCallback sendCallback) {
+        this.callbacks = callbacks;
+        this.sendCallback = sendCallback;
+        this.inputListener = null;
+        this.callback = null;
     }
 
     @Override
     public void onSmsFailure(final String message, final ServerException.SmsSendResult smsSendResult) {
+        if (callbacks != null) {
+            onFailure(message, smsSendResult);
+            return;
+        }
         // Without a send result, only the message is shown.
         if (null != smsSendResult) {
             DialogHelper.showSmsDialog(inputListener.owner.context, smsSendResult, new DialogHelper.DialogCallback() {
@@ -63,7 +83,30 @@ class SmsSendCallback implements CaptchaTask.CaptchaCallback {
 
     @Override
     public void onSuccess() {
+        if (callbacks != null) {
+            onSendSuccess();
+            return;
+        }
         inputListener.owner.toast(ResourceUtils.getString(inputListener.owner.context, R.string.netease_mpay__sms_send_success));
         callback.onSuccess();
+    }
+
+    private void onSendSuccess() {
+        DialogHelper dialogHelper = callbacks.dialogHelper;
+        dialogHelper.toast(ResourceUtils.getString(dialogHelper.activity, R.string.netease_mpay__sms_send_success));
+        this.sendCallback.onSuccess();
+    }
+
+    private void onFailure(String errMsg, ServerException.SmsSendResult result) {
+        if (result != null) {
+            // A non-null result is enough to build a dialog; AskAgainCallback is given this
+            // callback and the result.
+            DialogHelper.showSmsDialog(callbacks.dialogHelper.activity, result, new AskAgainCallback(this, result));
+        } else {
+            callbacks.dialogHelper.toast(errMsg);
+        }
+        // Runs after either branch, so the input view always learns that the send failed, even
+        // while the dialog is still open.
+        this.sendCallback.onFailure();
     }
 }

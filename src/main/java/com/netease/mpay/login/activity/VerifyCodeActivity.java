@@ -73,7 +73,7 @@ public class VerifyCodeActivity extends BaseLoginActivity<VerifyCodeParams> {
                 public void onFailure(String message) {
                     // A plain send failure ends the whole flow with a DefaultResult instead of
                     // letting the user retry here, then shows the message.
-                    params.finish(context, new DefaultResult());
+                    params.handleResult(context, new DefaultResult());
                     toast(message);
                 }
 

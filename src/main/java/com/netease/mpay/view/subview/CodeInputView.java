@@ -10,7 +10,8 @@ import android.widget.EditText;
 import com.netease.mpay.R;
 
 /**
- * The code input of a login page with its send buttons (SMS, send type 1; voice, 2). After a send
+ * The code input of a login page with its send buttons (SMS, send type 1; voice, 2, where the page
+ * has one). After a send
  * the buttons wait out a countdown, one tick a second, before the next send.
  */
 public class CodeInputView {
@@ -52,12 +53,14 @@ public class CodeInputView {
                 sendCode(sender, SEND_SMS);
             }
         });
-        voice.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                sendCode(sender, SEND_VOICE);
-            }
-        });
+        if (voice != null) {
+            voice.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    sendCode(sender, SEND_VOICE);
+                }
+            });
+        }
     }
 
     private void sendCode(Sender sender, int sendType) {
@@ -102,7 +105,9 @@ public class CodeInputView {
 
     private void setSendEnabled(boolean enabled) {
         send.setEnabled(enabled);
-        voice.setEnabled(enabled);
+        if (voice != null) {
+            voice.setEnabled(enabled);
+        }
     }
 
     public String getCode() {
