@@ -29,6 +29,7 @@ import java.util.Map;
 public class MpayLoginServer {
     public static final int ERR_WRONG_SECRET = 1301;
     public static final int ERR_LOGOUT = 1302;
+    public static final int ERR_IN_DELETION = 1303;
     public static final int ERR_NO_ACCOUNT = 1304;
     public static final int ERR_FORCE_SMS = 1305;
     public static final int ERR_BAD_REQUEST = 1400;
@@ -44,6 +45,9 @@ public class MpayLoginServer {
         public Account related;
         /** Re-login to this account needs a verification first. */
         public boolean needsVerify;
+        /** The account is being deleted, or has been. */
+        public boolean inDeletion;
+        public boolean deleted;
         /** A password login is refused: the account logs in by SMS code only. */
         public boolean forceSms;
         public String token;
@@ -166,6 +170,8 @@ public class MpayLoginServer {
                 return accountLogin(form);
             case "/mpay/login/related":
                 return relatedLogin(form);
+            case "/mpay/login/token":
+                return tokenLogin(form);
             case "/mpay/login/sms":
                 return smsLogin(form);
             case "/mpay/login/verify_token":
@@ -248,6 +254,21 @@ public class MpayLoginServer {
         }
         pendingTokens.remove(form.get("token"));
         smsCodes.remove(form.get("token"));
+        return login(account, form);
+    }
+
+    /** A stored account logging in again with the token it holds. */
+    private JSONObject tokenLogin(Map<String, String> form) throws JSONException {
+        Account account = accounts.get(form.get("uid"));
+        if (account == null || account.deleted) {
+            return error(ERR_NO_ACCOUNT, "the account has been deleted");
+        }
+        if (account.inDeletion) {
+            return error(ERR_IN_DELETION, "the account is being deleted");
+        }
+        if (account.token == null || !account.token.equals(form.get("token"))) {
+            return error(ERR_LOGOUT, "login expired");
+        }
         return login(account, form);
     }
 

@@ -23,7 +23,7 @@ public class ActivityLauncher {
      * A target with no page class yet gives a host that closes at once.
      */
     public enum ActivityTarget {
-        LoginActivity(LOGIN_HOST, null),
+        LoginActivity(LOGIN_HOST, "com.netease.mpay.login.activity.LoginActivity"),
         RegistrationActivity(LOGIN_HOST, null),
         MobileRelatedLoginActivity(LOGIN_HOST, "com.netease.mpay.login.activity.RelatedLoginActivity"),
         VerifyCodeActivity(LOGIN_HOST, "com.netease.mpay.login.activity.VerifyCodeActivity"),

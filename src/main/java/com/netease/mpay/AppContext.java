@@ -3,11 +3,16 @@ package com.netease.mpay;
 import android.app.Activity;
 
 import com.netease.mpay.intent.AuthCallbackIntentData;
+import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LaunchOptions;
+import com.netease.mpay.intent.LoginIntent;
 import com.netease.mpay.intent.LoginResult;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.storage.consts.AccountTypes;
+import com.netease.mpay.storage.module.AccountInfo;
+import com.netease.mpay.task.core.TaskCallback;
+import com.netease.mpay.widget.MessageDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,6 +81,91 @@ public class AppContext {
             ((FrameActivity) activity).setResultCallback(requestCode, callback);
         }
         ActivityLauncher.launch(activity, request.getTarget(), data, null, requestCode);
+    }
+
+    /**
+     * The login of a stored account: its type, and its uid once the account is set.
+     */
+    public static class LoginParams {
+        public final int loginType;
+        public String loginUid;
+        public AccountInfo account;
+
+        public LoginParams(int loginType) {
+            this.loginType = loginType;
+        }
+
+        public LoginParams setAccount(AccountInfo account) {
+            this.account = account;
+            this.loginUid = account.uid;
+            return this;
+        }
+    }
+
+    /**
+     * Deals with a failed login of a stored account.
+     */
+    public interface ErrorHandler {
+        void handle();
+    }
+
+    /**
+     * A new login (DEFAULT: the login page; SWITCH_ACCOUNT: the account list) for the game's data,
+     * telling the callback; the message, when given, is shown first.
+     */
+    public void startLogin(Activity activity, IntentData.CommonData data, LoginIntent.Mode mode, String message,
+                           ActivityLauncher.Options options, AuthenticationCallback callback, Integer requestCode) {
+        if (message != null) {
+            new MessageDialog(activity).showToast(message);
+        }
+        ActivityLauncher.ActivityTarget target = mode == LoginIntent.Mode.SWITCH_ACCOUNT ? ActivityLauncher.ActivityTarget.LoginActivity
+                : ActivityLauncher.ActivityTarget.UrsLoginActivity;
+        ActivityLauncher.launch(activity, target, new AuthCallbackIntentData(data, callback, null, false), options, requestCode);
+    }
+
+    /**
+     * A stored account logged in again with its token: recorded as a token login, then completed
+     * for the data's callback.
+     */
+    public void startLogin(Activity activity, AuthCallbackIntentData data, String devId, LoginResponse2 response,
+                           ActivityLauncher.Options options, AuthenticationCallback callback, Integer requestCode) {
+        SdkContext.getInstance().setLoginResult(response.loginType, true);
+        data.handleResult(activity, new LoginResult(devId, response));
+    }
+
+    /**
+     * A stored account's token login failed: recorded as a failed login of its type, then handed
+     * to the error handler.
+     */
+    public void startLogin(Activity activity, AuthCallbackIntentData data, TaskCallback.TaskErrorCode code, AccountInfo account,
+                           ActivityLauncher.Options options, AuthenticationCallback callback, ErrorHandler handler) {
+        SdkContext.getInstance().setLoginResult(account.type, true);
+        handler.handle();
+    }
+
+    /**
+     * The login page of the account's type for a result, which goes to the callback.
+     */
+    public void startLoginForResult(Activity activity, AuthCallbackIntentData data, LoginParams params, int requestCode, ResultCallback callback) {
+        launch(activity, data, new LaunchRequest(params.loginType), requestCode, callback);
+    }
+
+    /**
+     * The game's login: its login page (the stored accounts, else a new login) for the game's
+     * data, telling the callback.
+     */
+    public void login(Activity activity, IntentData.CommonData data, boolean fromApi, AuthenticationCallback callback,
+                      ActivityLauncher.Options options, Integer requestCode) {
+        SdkContext.getInstance().startLogin();
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityTarget.LoginActivity,
+                new AuthCallbackIntentData(data, callback, null, false), options, requestCode);
+    }
+
+    /**
+     * Reminders (such as binding a guest) are not shown in a login for a given uid.
+     */
+    public boolean canShowReminder(Activity activity, String gameId, String config, String uid) {
+        return !SdkContext.getInstance().isDesignatedLogin() && !SdkContext.getInstance().isLoginByUid();
     }
 
     /**

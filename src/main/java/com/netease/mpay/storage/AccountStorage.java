@@ -28,6 +28,13 @@ public class AccountStorage {
         return new AccountStore(prefs);
     }
 
+    /**
+     * The store of the bind reminder's record and the saved images.
+     */
+    public AccountStore recordStore() {
+        return new AccountStore(prefs);
+    }
+
     public TokenStore getTokens() {
         return new TokenStore();
     }

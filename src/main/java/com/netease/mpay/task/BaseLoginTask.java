@@ -3,6 +3,7 @@ package com.netease.mpay.task;
 import android.app.Activity;
 
 import com.netease.mpay.server.response.LoginResponse2;
+import com.netease.mpay.task.core.Result;
 import com.netease.mpay.task.core.TaskCallback.TaskErrorCode;
 
 /**
@@ -24,12 +25,11 @@ public abstract class BaseLoginTask extends Tasks {
     }
 
     @Override
-    protected void onSuccess(String devId, LoginResponse2 response) {
-        loginCallback.onLoginSuccess(devId, response);
-    }
-
-    @Override
-    protected void onError(TaskErrorCode code, String message) {
-        loginCallback.onTaskError(code, message);
+    protected void handleResult(Result result, Tasks.LoginCallback callback) {
+        if (result.isSuccess()) {
+            loginCallback.onLoginSuccess(result.devId, result.response);
+        } else {
+            loginCallback.onTaskError(result.code, result.message);
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.request.login.RelatedLoginRequest;
 import com.netease.mpay.server.response.LoginResponse2;
+import com.netease.mpay.task.core.Result;
 import com.netease.mpay.task.core.TaskCallback.TaskErrorCode;
 
 /**
@@ -44,17 +45,13 @@ public class RelatedLoginTask extends Tasks {
     }
 
     @Override
-    protected void onSuccess(String devId, LoginResponse2 response) {
-        relatedCallback.onRelatedSuccess(devId, response);
-    }
-
-    @Override
-    protected void onOtherResult(Object result) {
-        relatedCallback.onVerifyRequired((String) result);
-    }
-
-    @Override
-    protected void onError(TaskErrorCode code, String message) {
-        relatedCallback.onRelatedFailure(code, message);
+    protected void handleResult(Result result, LoginCallback callback) {
+        if (!result.isSuccess()) {
+            relatedCallback.onRelatedFailure(result.code, result.message);
+        } else if (result.response != null) {
+            relatedCallback.onRelatedSuccess(result.devId, result.response);
+        } else {
+            relatedCallback.onVerifyRequired((String) result.data);
+        }
     }
 }

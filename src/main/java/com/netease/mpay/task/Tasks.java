@@ -11,6 +11,7 @@ import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.storage.module.LoginRules;
+import com.netease.mpay.task.core.Result;
 import com.netease.mpay.task.core.TaskCallback.TaskErrorCode;
 import com.netease.mpay.widget.LoadingHelper;
 
@@ -138,26 +139,40 @@ public abstract class Tasks {
     }
 
     /**
+     * Keeps the login of a stored account: the account, updated from the answer, stays under its
+     * name and device (selected when asked).
+     */
+    protected void persistLogin(TaskContext taskContext, LoginResponse2 response, AccountInfo account, String config, boolean select) {
+        AccountInfo updated = new AccountInfo(account.deviceId, account.userName, response);
+        taskContext.storage.accountStore().save(updated, config != null ? config : this.config, select);
+    }
+
+    /**
      * The answer when it is not a login (a subclass's request may answer otherwise).
      */
     protected void onOtherResult(Object result) {
     }
 
-    protected void onSuccess(String devId, LoginResponse2 response) {
-        if (resultCallback != null) {
-            resultCallback.onVerifySuccess(devId, response);
-        }
-        if (callback != null) {
-            callback.onSuccess(devId, response);
-        }
-    }
-
-    protected void onError(TaskErrorCode code, String message) {
-        if (resultCallback != null) {
-            resultCallback.onLoginFailure(code, message);
-        }
-        if (callback != null) {
-            callback.onError(code, message);
+    /**
+     * Tells the callbacks how the task ended, on the main thread.
+     */
+    protected void handleResult(Result result, LoginCallback callback) {
+        if (!result.isSuccess()) {
+            if (resultCallback != null) {
+                resultCallback.onLoginFailure(result.code, result.message);
+            }
+            if (callback != null) {
+                callback.onError(result.code, result.message);
+            }
+        } else if (result.response != null) {
+            if (resultCallback != null) {
+                resultCallback.onVerifySuccess(result.devId, result.response);
+            }
+            if (callback != null) {
+                callback.onSuccess(result.devId, result.response);
+            }
+        } else {
+            onOtherResult(result.data);
         }
     }
 
@@ -187,13 +202,8 @@ public abstract class Tasks {
                         if (shouldShowProgress()) {
                             LoadingHelper.hide();
                         }
-                        if (failure != null) {
-                            onError(TaskErrorCode.fromServerCode(failure.code), failure.getMessage());
-                        } else if (done instanceof LoginResponse2) {
-                            onSuccess(devId, (LoginResponse2) done);
-                        } else {
-                            onOtherResult(done);
-                        }
+                        handleResult(failure != null ? new Result(TaskErrorCode.fromServerCode(failure.code), failure.getMessage())
+                                : new Result(devId, done), callback);
                     }
                 });
             }

@@ -86,7 +86,7 @@ public class UserLoginTask extends Tasks {
         return new ConfirmAction() {
             @Override
             public void onConfirm() {
-                AppContext.get().login(activity,
+                AppContext.getInstance().login(activity,
                         data,
                         true,
                         callback,
@@ -105,7 +105,7 @@ public class UserLoginTask extends Tasks {
     }
 
     @Override
-    protected LoginRequest buildRequest(TaskContext context) throws ServerException.LoginException {
+    protected LoginRequest buildLoginRequest(TaskContext context) throws ServerException.LoginException {
         // A missing account, uid or user name fails the task with the login-expired message before
         // any request is built.
         if (null == account || TextUtils.isEmpty(account.uid) || TextUtils.isEmpty(account.userName)) {
@@ -175,7 +175,7 @@ public class UserLoginTask extends Tasks {
                     // reminded, before forwarding. Refuse only forwards.
                     pendingState.dismissAction.onDismiss();
                     if (next != null) {
-                        next.onResult(message, response);
+                        next.onSuccess(message, response);
                     }
                 }
             }
@@ -184,7 +184,7 @@ public class UserLoginTask extends Tasks {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (next != null) {
-                        next.onResult(message, response);
+                        next.onSuccess(message, response);
                     }
                 }
             }
@@ -203,22 +203,22 @@ public class UserLoginTask extends Tasks {
                             false);
                 } else {
                     if (next != null) {
-                        next.onResult(message, response);
+                        next.onSuccess(message, response);
                     }
                 }
             }
         }
 
         /**
-         * message carries the requestId from onResult and is forwarded unchanged as the first
-         * argument of next.onResult. The dialog text itself comes from pendingState.bindMessage.
+         * message carries the requestId from onSuccess and is forwarded unchanged as the first
+         * argument of next.onSuccess. The dialog text itself comes from pendingState.bindMessage.
          */
         private void showBindAlert(String message, LoginResponse2 response) {
             MessageDialog dialog = new MessageDialog(activity);
             dialog.setTags("bind_alert",
                     "bind",
                     "skip");
-            dialog.showAlert(pendingState.bindMessage,
+            dialog.show(pendingState.bindMessage,
                     ResourceUtils.getString(activity, R.string.netease_mpay__bind_immediately),
                     new BindClickListener(),
                     ResourceUtils.getString(activity, R.string.netease_mpay__try_next_time),
@@ -227,9 +227,9 @@ public class UserLoginTask extends Tasks {
         }
 
         @Override
-        public void onResult(String requestId, LoginResponse2 response) {
-            // The loading indicator is shown on both branches, before the pending check.
-            LoadingHelper.show(0, 0);
+        public void onSuccess(String requestId, LoginResponse2 response) {
+            // The loading ends (done) on both branches, before the pending check.
+            LoadingHelper.setState(0, 0);
 
             // pendingState is final and set in the constructor, so only the pending flag decides
             // whether the bind alert appears.
@@ -237,15 +237,15 @@ public class UserLoginTask extends Tasks {
                 showBindAlert(requestId, response);
             } else {
                 if (next != null) {
-                    next.onResult(requestId, response);
+                    next.onSuccess(requestId, response);
                 }
             }
         }
 
         @Override
-        public void onError(TaskCallback.TaskErrorCode errorCode, String errorMessage) {
+        public void onError(com.netease.mpay.task.core.TaskCallback.TaskErrorCode errorCode, String errorMessage) {
             // Errors skip the bind alert even when a reminder is pending.
-            LoadingHelper.show(1, 0);
+            LoadingHelper.setState(1, 0);
 
             if (next != null) {
                 next.onError(errorCode, errorMessage);
@@ -262,7 +262,7 @@ public class UserLoginTask extends Tasks {
      */
     private void showReminderIfDue(TaskContext context) {
         AccountStore accountStore = context.storage.recordStore();
-        ServerLoginState state = AvatarLoader.forApp(activity, appId).loadState(2);
+        ServerLoginState state = AvatarLoader.get(activity, appId).forType(2);
         // Epoch seconds, matching the stored timestamps and the interval values.
         long now = (new Date()).getTime() / 1000L;
         SessionRecord record = accountStore.sessionRecord();
@@ -289,7 +289,7 @@ public class UserLoginTask extends Tasks {
             }
             // When a reminder is shown, the record is reset. The next one waits the full
             // remindInterval, and verified is cleared so forcing needs a fresh verification.
-            if (AppContext.get().canShowReminder(activity, appId, config, null)) {
+            if (AppContext.getInstance().canShowReminder(activity, appId, config, null)) {
                 record.active = true;
                 record.timestamp = now;
                 record.verified = false;
@@ -322,11 +322,11 @@ public class UserLoginTask extends Tasks {
     }
 
     @Override
-    protected void handleResponse(TaskContext context, LoginResponse2 loginResponse) {
+    protected void onLoginSuccess(TaskContext context, LoginResponse2 loginResponse) {
         // Login types 30 and 31 override the type reported in the response before it is persisted.
         if (30 == account.loginType
                 || 31 == account.loginType) {
-            loginResponse.type = account.loginType;
+            loginResponse.loginType = account.loginType;
         }
 
         // The login is persisted before any reminder check, so the stored state is current even if

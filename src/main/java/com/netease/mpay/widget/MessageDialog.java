@@ -12,6 +12,15 @@ public class MessageDialog {
     private final Activity activity;
     private AlertDialog dialog;
 
+    private String[] tags;
+
+    /**
+     * Names for the next dialog and its positive and negative buttons (set as their view tags).
+     */
+    public void setTags(String dialogTag, String positiveTag, String negativeTag) {
+        this.tags = new String[]{dialogTag, positiveTag, negativeTag};
+    }
+
     public MessageDialog(Activity activity) {
         this.activity = activity;
     }
@@ -45,6 +54,11 @@ public class MessageDialog {
             builder.setNegativeButton(negativeText, negativeListener);
         }
         dialog = builder.show();
+        if (tags != null) {
+            dialog.getWindow().getDecorView().setTag(tags[0]);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTag(tags[1]);
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTag(tags[2]);
+        }
     }
 
     public void dismiss() {

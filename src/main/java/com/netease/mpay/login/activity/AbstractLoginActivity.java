@@ -1,6 +1,6 @@
 /*
- * Drives an account-picker login screen. On creation it opens account storage for the designated
- * uid, reads the session's user config and shows a list of stored accounts, with subclass-excluded
+ * Drives an account-picker login screen. On creation it opens account storage for the game,
+ * reads the session's user config and shows a list of stored accounts, with subclass-excluded
  * types removed and one account preselected. Picking an account either resumes it through a
  * token-based login task or starts a login for its type. Adding an account, or picking from an
  * empty list, starts a fresh login. Every path reports back through the shared loginCallback,
@@ -55,7 +55,7 @@ public abstract class AbstractLoginActivity extends BaseLoginActivity {
 
     protected Resources resources;
     /**
-     * Created in onCreate for the designated uid; every user-list load and removal goes through
+     * Created in onCreate for the game; every user-list load and removal goes through
      * its account store, so it must exist before showAccountList runs.
      */
     protected AccountStorage storage;
@@ -88,7 +88,7 @@ public abstract class AbstractLoginActivity extends BaseLoginActivity {
 
     protected abstract void onAuthenticated(User user);
 
-    protected abstract LoginIntent.Config getLoginConfig();
+    protected abstract LoginIntent.Mode getLoginConfig();
 
     /**
      * Relogin only takes effect when a subclass returns true here and the stored config also has
@@ -140,7 +140,7 @@ public abstract class AbstractLoginActivity extends BaseLoginActivity {
 
             @Override
             public void onAddAccount() {
-                AppContext.getInstance().startLogin(activity, ((AuthCallbackIntentData) intentData).getAuthCallbackId(), getLoginConfig(), null, null, loginCallback, 1);
+                AppContext.getInstance().startLogin(activity, ((AuthCallbackIntentData) intentData).getCommonData(), getLoginConfig(), null, null, loginCallback, 1);
             }
 
             @Override
@@ -149,11 +149,11 @@ public abstract class AbstractLoginActivity extends BaseLoginActivity {
                 // An empty list offers nothing to resume, so a fresh login starts, the same as
                 // adding an account.
                 if (!hasUsers(userList)) {
-                    AppContext.getInstance().startLogin(activity, ((AuthCallbackIntentData) intentData).getAuthCallbackId(), getLoginConfig(), null, null, loginCallback, 1);
+                    AppContext.getInstance().startLogin(activity, ((AuthCallbackIntentData) intentData).getCommonData(), getLoginConfig(), null, null, loginCallback, 1);
                 } else if (!TextUtils.isEmpty(selectedUser.token)) {
                     // With a stored token, the account is resumed by a login task; on success the
                     // returned uid and response continue the login with loginCallback attached.
-                    new UserLoginTask(activity, ((AuthCallbackIntentData) intentData).getDesignatedUid(), ((AuthCallbackIntentData) intentData).isGuestBind(), selectedUser, true, new Tasks.LoginCallback() {
+                    new UserLoginTask(activity, ((AuthCallbackIntentData) intentData).getGameId(), ((AuthCallbackIntentData) intentData).getLaunchConfig(), selectedUser, true, new Tasks.LoginCallback() {
                         @Override
                         public void onSuccess(String uid, LoginResponse2 loginResponse) {
                             AppContext.getInstance().startLogin(activity, ((AuthCallbackIntentData) intentData).withCallback(loginCallback), uid, loginResponse, null, null, null);
@@ -163,7 +163,7 @@ public abstract class AbstractLoginActivity extends BaseLoginActivity {
                         public void onError(final TaskCallback.TaskErrorCode code, final String message) {
                             // Any task failure first removes the account from local storage, so
                             // later reloads no longer list it.
-                            storage.getAccountStore().removeUser(selectedUser.uid, ((AuthCallbackIntentData) intentData).isGuestBind());
+                            storage.accountStore().removeUser(selectedUser.uid, ((AuthCallbackIntentData) intentData).isGuestBind());
                             AppContext.getInstance().startLogin(activity, ((AuthCallbackIntentData) intentData).withCallback(loginCallback), code, selectedUser, null, null, new AppContext.ErrorHandler() {
                                 @Override
                                 public void handle() {
@@ -221,9 +221,9 @@ public abstract class AbstractLoginActivity extends BaseLoginActivity {
             @Override
             public void loadAvatar(ImageView avatarView, int accountType) {
                 // Avatar loading is delegated, per account type, to the state looked up for the
-                // designated uid.
-                ServerLoginState state = AvatarLoader.get(activity, ((AuthCallbackIntentData) intentData).getDesignatedUid()).forType(accountType);
-                state.loadAvatar(activity, ((AuthCallbackIntentData) intentData).getDesignatedUid(), avatarView);
+                // game.
+                ServerLoginState state = AvatarLoader.get(activity, ((AuthCallbackIntentData) intentData).getGameId()).forType(accountType);
+                state.loadAvatar(activity, ((AuthCallbackIntentData) intentData).getGameId(), avatarView);
             }
 
             @Override
@@ -233,11 +233,11 @@ public abstract class AbstractLoginActivity extends BaseLoginActivity {
         };
         // The style comes from loginConfig, so the list takes the session's config only after
         // onCreate has replaced the default.
-        new AccountListView(activity, data, listener, getStyle(loginConfig)).show();
+        new AccountListView(activity, data, listener, buildViewState(loginConfig)).show();
     }
 
     private void reloadUserList() {
-        userList = storage.getAccountStore().loadUsers();
+        userList = storage.accountStore().loadUsers();
         filterUsers();
     }
 
@@ -321,8 +321,8 @@ public abstract class AbstractLoginActivity extends BaseLoginActivity {
 
         // Order matters: storage must exist before the config is read from its session, and both
         // must be set before setupView draws the list.
-        storage = new AccountStorage(activity, ((AuthCallbackIntentData) intentData).getDesignatedUid());
-        loginConfig = storage.getSession().getUserConfig();
+        storage = new AccountStorage(activity, ((AuthCallbackIntentData) intentData).getGameId());
+        loginConfig = storage.configStore().getUserConfig();
         dialog = new MessageDialog(activity);
         setupView();
     }
@@ -336,7 +336,7 @@ public abstract class AbstractLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected void onResult(IntentResult result) {
+    protected void handleResult(IntentResult result) {
         // Refresh results restart the flow and message results become a toast; null and any other
         // result type are ignored.
         if (result == null) {
@@ -356,7 +356,7 @@ public abstract class AbstractLoginActivity extends BaseLoginActivity {
     private final AuthenticationCallback loginCallback = new BaseAuthenticationCallback() {
         @Override
         public void onLoginSuccess(User user) {
-            userList = storage.getAccountStore().loadAllUsers();
+            userList = storage.accountStore().loadAllUsers();
             selectedUser = null;
             for (AccountInfo account : userList.accounts) {
                 if (account.type == user.type && account.token != null && account.token.equals(user.token)) {
@@ -380,16 +380,16 @@ public abstract class AbstractLoginActivity extends BaseLoginActivity {
         } else if (user.type == 2 && user.isTokenExpired()) {
             toast(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
             return;
-        } else if (AvatarLoader.get(activity, ((AuthCallbackIntentData) intentData).getDesignatedUid())
+        } else if (AvatarLoader.get(activity, ((AuthCallbackIntentData) intentData).getGameId())
                 .forType(user.type).needsMobileVerify && (loginConfig.mobileLoginAllowed || LoginRules.requiresMobile(user))) {
-            AppContext.getInstance().startLogin(activity, ((AuthCallbackIntentData) intentData).getAuthCallbackId(), getLoginConfig(), ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile),
+            AppContext.getInstance().startLogin(activity, ((AuthCallbackIntentData) intentData).getCommonData(), getLoginConfig(), ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile),
                     null, loginCallback, 1);
         } else {
             AppContext.LoginParams loginParams = new AppContext.LoginParams(user.type).setAccount(user);
             // The new intent data keeps the callback id and loginCallback but carries
             // loginParams.loginUid, and the result is forwarded to this activity's
             // onActivityResult.
-            AppContext.getInstance().startLoginForResult(activity, new AuthCallbackIntentData(((AuthCallbackIntentData) intentData).getAuthCallbackId(), loginCallback, loginParams.loginUid, false), loginParams, 6, new AppContext.ResultListener() {
+            AppContext.getInstance().startLoginForResult(activity, new AuthCallbackIntentData(((AuthCallbackIntentData) intentData).getCommonData(), loginCallback, loginParams.loginUid, false), loginParams, 6, new AppContext.ResultCallback() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data, IntentResult result) {
                     AbstractLoginActivity.this.onActivityResult(requestCode, resultCode, data, result);

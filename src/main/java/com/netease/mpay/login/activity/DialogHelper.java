@@ -73,7 +73,7 @@ public class DialogHelper extends BaseLoginActivity<SmsLoginParams> {
     }
 
     private void logout(String gameId) {
-        new AccountStorage(activity, gameId).accountStore().removeUser(params.getUid(), false);
+        new AccountStorage(activity, gameId).accountStore().logoutAccount(params.getUid());
         if (params.callback != null) {
             params.callback.onLogout(params.getUid());
         }

@@ -1,8 +1,11 @@
 package com.netease.mpay.server.response;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
+
+import com.netease.mpay.R;
 
 /**
  * What the server set for one login type: whether a re-login to such an account needs the
@@ -13,6 +16,17 @@ public class ServerLoginState {
 
     public final int type;
     public boolean needsMobileVerify;
+    /** The bind reminder: seconds between two, before the first, and whether a verified account is reminded anyway. */
+    public long remindInterval = 24 * 60 * 60;
+    public long firstRemindInterval = 0;
+    public boolean forceRemind;
+
+    /**
+     * The bind reminder's text.
+     */
+    public String message(Context context) {
+        return context.getString(R.string.netease_mpay__bind_reminder);
+    }
 
     public ServerLoginState(int type) {
         this.type = type;

@@ -1,6 +1,10 @@
 package com.netease.mpay.storage.module;
 
 import com.netease.mpay.server.response.LoginResponse2;
+import com.netease.mpay.storage.consts.AccountTypes;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * One stored account of a game: what its last login answered, and whether it is the selected one.
@@ -33,6 +37,10 @@ public class AccountInfo {
     public String guestUdid;
     public boolean selected;
     public boolean verified;
+    /** How often the bind reminder comes: 0 never, 2 at every login, else at intervals. */
+    public int loginMode;
+    /** Where the account's generated avatar is kept. */
+    public String avatarKey;
     /** When the token stops being good, in ms since 1970; 0 for never. */
     public long tokenExpireTime;
 
@@ -65,6 +73,31 @@ public class AccountInfo {
         this.globalGameUserId = response.globalGameUserId;
         this.isFromA50 = response.isFromA50;
         this.guestUdid = response.guestUdid;
+    }
+
+    /**
+     * A guest with no mobile bound.
+     */
+    public boolean needsBind() {
+        return loginType == AccountTypes.GUEST && maskRelatedMobile == null;
+    }
+
+    /**
+     * The account's third-party data as the server takes it back, with its access token when
+     * asked.
+     */
+    public String extraData(boolean withToken) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("ext_info", extInfoJson);
+            json.put("ext_account_id", extAccountId);
+            if (withToken) {
+                json.put("ext_access_token", extAccessToken);
+            }
+        } catch (JSONException e) {
+            return null;
+        }
+        return json.toString();
     }
 
     public boolean isTokenExpired() {

@@ -4,9 +4,16 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import android.graphics.Bitmap;
+import android.util.Base64;
+
+import com.netease.mpay.server.response.ServerLoginState;
 import com.netease.mpay.storage.module.AccountInfo;
+import com.netease.mpay.storage.module.SessionRecord;
+import com.netease.mpay.storage.store.base.StoreImage;
 import com.netease.mpay.storage.module.UserList;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +41,39 @@ public class AccountStore {
 
     private void write(List<AccountInfo> accounts) {
         prefs.edit().putString(KEY, GSON.toJson(accounts)).apply();
+    }
+
+    public SessionRecord sessionRecord() {
+        String json = prefs.getString("session_record", null);
+        return json == null ? new SessionRecord() : GSON.fromJson(json, SessionRecord.class);
+    }
+
+    public void saveRecord(SessionRecord record) {
+        prefs.edit().putString("session_record", GSON.toJson(record)).apply();
+    }
+
+    /**
+     * Keeps an image as PNG under the key (with its name); replace overwrites a kept one.
+     */
+    public void saveImage(String key, StoreImage image, boolean replace) {
+        if (!replace && prefs.contains("image_" + key)) {
+            return;
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        prefs.edit().putString("image_" + key, Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP))
+                .putString("image_name_" + key, image.name).apply();
+    }
+
+    public boolean hasImage(String key) {
+        return prefs.contains("image_" + key);
+    }
+
+    /**
+     * The bind reminder offers to save the guest photo instead while none was saved yet.
+     */
+    public static boolean shouldSkipBind(AccountStore store, ServerLoginState state) {
+        return !store.sessionRecord().reminded;
     }
 
     public AccountInfo getAccount(String uid) {
@@ -68,17 +108,30 @@ public class AccountStore {
     }
 
     /**
-     * Forgets the account's token, or with forget the whole account.
+     * Forgets the account; a guest being bound keeps its entry and loses only its token.
      */
-    public void removeUser(String uid, boolean forget) {
+    public void removeUser(String uid, boolean guestBind) {
+        if (guestBind) {
+            logoutAccount(uid);
+            return;
+        }
         List<AccountInfo> accounts = read();
         for (int i = accounts.size() - 1; i >= 0; i--) {
             if (accounts.get(i).uid != null && accounts.get(i).uid.equals(uid)) {
-                if (forget) {
-                    accounts.remove(i);
-                } else {
-                    accounts.get(i).token = null;
-                }
+                accounts.remove(i);
+            }
+        }
+        write(accounts);
+    }
+
+    /**
+     * Forgets the account's token: it stays listed, to log in again.
+     */
+    public void logoutAccount(String uid) {
+        List<AccountInfo> accounts = read();
+        for (AccountInfo account : accounts) {
+            if (account.uid != null && account.uid.equals(uid)) {
+                account.token = null;
             }
         }
         write(accounts);
