@@ -96,8 +96,12 @@ public class MpayLoginCompleteTest {
         MpayLoginServer.Account guest = server.addAccount("guest@mail.com", "pw");
         guest.loginType = 2;
         Activity host = ursLogin(guest, "pw");
-        dialogWith(host, R.string.netease_mpay__save_guest_photo_confirm);
+        AlertDialog offer = dialogWith(host, R.string.netease_mpay__save_guest_photo_confirm);
         assertEquals(guest.uid, callback.user.uid);
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new AccountStorage(host, "game1").recordStore().hasImage(guest.uid));
+        assertTrue(new AccountStorage(host, "game1").recordStore().sessionRecord().reminded);
     }
 
     @Test

@@ -2,18 +2,23 @@ package com.netease.mpay.view.widget;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
+import com.netease.mpay.storage.AccountStorage;
+import com.netease.mpay.storage.consts.AccountTypes;
+import com.netease.mpay.storage.module.SessionRecord;
+import com.netease.mpay.storage.store.AccountStore;
+import com.netease.mpay.storage.store.base.StoreImage;
 import com.netease.mpay.widget.ViewUtils;
 
 /**
- * Offers a guest, once logged in, to keep the account for recovery. Other accounts see nothing.
+ * Offers a guest, once logged in, to keep the account for recovery: confirming keeps the guest's
+ * photo (a generated avatar under its uid) and the offer is not made again. Other accounts see
+ * nothing.
  */
 public class GuestRecoveryDialog {
-    /** The login type of a guest account. */
-    public static final int GUEST_LOGIN_TYPE = 2;
-
     private final Activity activity;
     private final String gameId;
     private final String uid;
@@ -33,16 +38,28 @@ public class GuestRecoveryDialog {
     }
 
     /**
-     * Shown only for a guest with no bound mobile; returns whether it was.
+     * Shown only for a guest with no bound mobile that has not kept its photo; returns whether it
+     * was.
      */
     public boolean show(String nickname, String avatarUrl) {
-        if (loginType != GUEST_LOGIN_TYPE || maskRelatedMobile != null || !ViewUtils.isActivityAlive(activity)) {
+        final AccountStore store = new AccountStorage(activity, gameId).recordStore();
+        if (loginType != AccountTypes.GUEST || maskRelatedMobile != null || store.sessionRecord().reminded
+                || !ViewUtils.isActivityAlive(activity)) {
             return false;
         }
+        final String name = nickname != null ? nickname : clientUsername;
         new AlertDialog.Builder(activity)
-                .setTitle(nickname != null ? nickname : clientUsername)
+                .setTitle(name)
                 .setMessage(ResourceUtils.getString(activity, R.string.netease_mpay__save_guest_photo_confirm))
-                .setPositiveButton(ResourceUtils.getString(activity, R.string.netease_mpay__confirm), null)
+                .setPositiveButton(ResourceUtils.getString(activity, R.string.netease_mpay__confirm), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        store.saveImage(uid, new StoreImage(AvatarUtils.get(activity).createAvatar(name), name), true);
+                        SessionRecord record = store.sessionRecord();
+                        record.reminded = true;
+                        store.saveRecord(record);
+                    }
+                })
                 .setNegativeButton(ResourceUtils.getString(activity, R.string.netease_mpay__cancel), null)
                 .show();
         return true;
