@@ -5,8 +5,8 @@
  * RelatedMobileCallback picks a phone only when there is exactly one. Sending a code runs
  * CaptchaTask and reports back through SmsSendCallback. The password path and the SMS confirmation
  * dialog both end in startUrsLogin, which runs UrsLoginTask2 and passes a successful result to
- * intentData.showSecurityDialog. The nested callbacks reach this activity only through their owner
- * field.
+ * intentData.handleResult (its security-message check). The nested callbacks reach this activity
+ * only through their owner field.
  */
 package com.netease.mpay.login.activity;
 
@@ -228,7 +228,7 @@ public class UrsLoginActivity extends BaseLoginActivity {
                     loadingDialog.dismiss();
                 }
                 // On success the account and response are wrapped in a LoginResult and passed to
-                // showSecurityDialog.
+                // handleResult, which checks for an unread security message.
                 ((AuthCallbackIntentData) intentData).handleResult(activity, new LoginResult(gameAccount, response2));
             }
 
