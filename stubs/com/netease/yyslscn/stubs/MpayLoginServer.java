@@ -29,6 +29,7 @@ import java.util.Map;
 public class MpayLoginServer {
     public static final int ERR_WRONG_SECRET = 1301;
     public static final int ERR_LOGOUT = 1302;
+    public static final int ERR_IN_DELETION = 1303;
     public static final int ERR_NO_ACCOUNT = 1304;
     public static final int ERR_FORCE_SMS = 1305;
     public static final int ERR_BAD_REQUEST = 1400;
@@ -44,6 +45,9 @@ public class MpayLoginServer {
         public Account related;
         /** Re-login to this account needs a verification first. */
         public boolean needsVerify;
+        /** The account is being deleted, or has been. */
+        public boolean inDeletion;
+        public boolean deleted;
         /** A password login is refused: the account logs in by SMS code only. */
         public boolean forceSms;
         public String token;
@@ -94,9 +98,15 @@ public class MpayLoginServer {
         return account;
     }
 
-    /** The last SMS code sent to this mobile (or for this pending login token). */
+    /** The last SMS code sent to this mobile (or for this pending login token, or "relogin:" + uid). */
     public synchronized String lastSmsCode(String target) {
         return smsCodes.get(target);
+    }
+
+    /** The account as a device holds it after a login: its (new) token. */
+    public synchronized String loginToken(Account account) {
+        account.token = newToken();
+        return account.token;
     }
 
     /** A pending login for the account, as a verification step would start it: its token. */
@@ -166,6 +176,10 @@ public class MpayLoginServer {
                 return accountLogin(form);
             case "/mpay/login/related":
                 return relatedLogin(form);
+            case "/mpay/login/token":
+                return tokenLogin(form);
+            case "/mpay/login/sms":
+                return smsLogin(form);
             case "/mpay/login/verify_token":
                 return verifyToken(form);
             default:
@@ -194,6 +208,13 @@ public class MpayLoginServer {
                 return error(ERR_NO_ACCOUNT, "mobile not bound to account");
             }
             target = form.get("mobile");
+        } else if (form.get("app_id").equals(form.get("token"))) {
+            // a stored account logging in again: the code goes to its mobile
+            Account account = accounts.get(form.get("uid"));
+            if (account == null || account.token == null || account.mobiles.isEmpty()) {
+                return error(ERR_LOGOUT, "login expired");
+            }
+            target = "relogin:" + account.uid;
         } else {
             String token = form.get("token");
             if (token == null || !pendingTokens.containsKey(token) || !pendingTokens.get(token).equals(form.get("uid"))) {
@@ -239,6 +260,36 @@ public class MpayLoginServer {
         }
         pendingTokens.remove(form.get("token"));
         smsCodes.remove(form.get("token"));
+        return login(account, form);
+    }
+
+    /** A stored account logging in again with the token it holds. */
+    private JSONObject tokenLogin(Map<String, String> form) throws JSONException {
+        Account account = accounts.get(form.get("uid"));
+        if (account == null || account.deleted) {
+            return error(ERR_NO_ACCOUNT, "the account has been deleted");
+        }
+        if (account.inDeletion) {
+            return error(ERR_IN_DELETION, "the account is being deleted");
+        }
+        if (account.token == null || !account.token.equals(form.get("token"))) {
+            return error(ERR_LOGOUT, "login expired");
+        }
+        return login(account, form);
+    }
+
+    /** A stored account logging in again: the code sent to its mobile, and the token it held. */
+    private JSONObject smsLogin(Map<String, String> form) throws JSONException {
+        Account account = accounts.get(form.get("uid"));
+        if (account == null || account.token == null || !account.token.equals(form.get("old_token"))) {
+            return error(ERR_LOGOUT, "login expired");
+        }
+        String key = "relogin:" + account.uid;
+        String code = form.get("code");
+        if (code == null || !code.equals(smsCodes.get(key))) {
+            return error(ERR_WRONG_SECRET, "wrong code");
+        }
+        smsCodes.remove(key);
         return login(account, form);
     }
 

@@ -23,7 +23,7 @@ public class ActivityLauncher {
      * A target with no page class yet gives a host that closes at once.
      */
     public enum ActivityTarget {
-        LoginActivity(LOGIN_HOST, null),
+        LoginActivity(LOGIN_HOST, "com.netease.mpay.login.activity.LoginActivity"),
         RegistrationActivity(LOGIN_HOST, null),
         MobileRelatedLoginActivity(LOGIN_HOST, "com.netease.mpay.login.activity.RelatedLoginActivity"),
         VerifyCodeActivity(LOGIN_HOST, "com.netease.mpay.login.activity.VerifyCodeActivity"),
@@ -65,7 +65,8 @@ public class ActivityLauncher {
         YunShanFuPayActivity(PAY_HOST, "com.netease.mpay.pay.activity.YunShanFuPayActivity"),
         McardPayActivity(PAY_HOST, "com.netease.mpay.pay.activity.McardPayActivity"),
         EcardPayActivity(PAY_HOST, "com.netease.mpay.pay.activity.EcardPayActivity"),
-        QrCodePayActivity(PAY_HOST, "com.netease.mpay.pay.activity.QrCodePayActivity");
+        QrCodePayActivity(PAY_HOST, "com.netease.mpay.pay.activity.QrCodePayActivity"),
+        SmsReloginActivity(LOGIN_HOST, "com.netease.mpay.login.activity.DialogHelper");
 
         public final String hostClass;
         public final String pageClass;

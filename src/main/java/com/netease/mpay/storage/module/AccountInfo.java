@@ -5,6 +5,9 @@ import android.text.TextUtils;
 import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.storage.consts.AccountTypes;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One stored account of a game: what its last login answered, and whether it is the selected one.
  */
@@ -56,6 +59,10 @@ public class AccountInfo {
     /** Bound to this game's account (the server named the uid it is bound to). */
     public boolean isBound;
     public boolean verified;
+    /** How often the bind reminder comes: 0 never, 2 at every login, else at intervals. */
+    public int loginMode;
+    /** Where the account's generated avatar is kept. */
+    public String avatarKey;
     /** When the token stops being good, in ms since 1970; 0 for never. */
     public long tokenExpireTime;
 
@@ -106,6 +113,31 @@ public class AccountInfo {
      */
     public boolean hasRealnameInfo() {
         return realnameSet || hasRealnameStatus();
+    }
+
+    /**
+     * A guest with no mobile bound.
+     */
+    public boolean needsBind() {
+        return loginType == AccountTypes.GUEST && maskRelatedMobile == null;
+    }
+
+    /**
+     * The account's third-party data as the server takes it back, with its access token when
+     * asked.
+     */
+    public String extraData(boolean withToken) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("ext_info", extInfoJson);
+            json.put("ext_account_id", extAccountId);
+            if (withToken) {
+                json.put("ext_access_token", extAccessToken);
+            }
+        } catch (JSONException e) {
+            return null;
+        }
+        return json.toString();
     }
 
     public boolean isTokenExpired() {

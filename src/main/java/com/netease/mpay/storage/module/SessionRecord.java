@@ -1,11 +1,17 @@
 package com.netease.mpay.storage.module;
 
 /**
- * The game's pay session as last recorded: whether its session was used by a payment.
+ * The game's session as last recorded. The pay session: whether it was used by a payment. The
+ * bind reminder's record: whether one is running, when it was last shown (epoch seconds), whether
+ * the account was verified since, and whether the guest photo was saved. The first login of the
+ * session, in seconds since 1970 (0 before).
  */
 public class SessionRecord {
     public String sessionToken;
     public boolean consumed;
-    /** The first login of the session, in seconds since 1970; 0 before. */
+    public boolean active;
+    public long timestamp;
+    public boolean verified;
+    public boolean reminded;
     public long loginTime;
 }
