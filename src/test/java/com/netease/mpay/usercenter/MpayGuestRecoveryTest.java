@@ -74,6 +74,7 @@ public class MpayGuestRecoveryTest {
     @After
     public void tearDown() {
         server.stop();
+        MpayUserCenterTestSupport.resetSdkContext();
     }
 
     private void grant() {

@@ -73,6 +73,7 @@ public class MpayUserCenterLinkTest {
     @After
     public void tearDown() {
         server.stop();
+        MpayUserCenterTestSupport.resetSdkContext();
     }
 
     private MpayUserCenterActivity open(String entry, boolean direct, RecordingLinkCallback callback) {

@@ -2,10 +2,14 @@ package com.netease.mpay.usercenter;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.netease.mpay.runtime.SdkContext;
 
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.BaseAuthenticationCallback;
@@ -46,6 +50,11 @@ final class MpayUserCenterTestSupport {
         info.verified = true;
         new AccountStorage(RuntimeEnvironment.getApplication(), gameId).accountStore().save(info, null, true);
         return info;
+    }
+
+    /** Forgets the game settings a test gave SdkContext (its server is gone after the test). */
+    static void resetSdkContext() {
+        SdkContext.getInstance().init(Robolectric.buildActivity(Activity.class).get(), null, null, null);
     }
 
     /** Runs the main looper until the condition holds (tasks answer from a worker thread). */
