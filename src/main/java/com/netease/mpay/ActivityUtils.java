@@ -19,6 +19,13 @@ public class ActivityUtils {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
+    /**
+     * No QR code scanner is part of this build.
+     */
+    public static boolean isSupportQRCodeScanner() {
+        return false;
+    }
+
     public static void applyDisplayOptions(Activity activity, ActivityLauncher.Options options) {
         if (options.fullScreen) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

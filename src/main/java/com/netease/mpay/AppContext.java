@@ -199,6 +199,34 @@ public class AppContext {
     }
 
     /**
+     * Hears why a guest can not be bound now.
+     */
+    public interface BindingCallback {
+        void onBindMessage(String message);
+    }
+
+    /**
+     * Whether the account can be bound: a stored guest account; else the callback hears why not.
+     */
+    public boolean checkGuestBind(Activity activity, String gameId, String uid, BindingCallback callback) {
+        AccountInfo account = new com.netease.mpay.storage.AccountStorage(activity, gameId).accountStore().getAccount(uid);
+        if (account == null || account.type != AccountTypes.GUEST) {
+            callback.onBindMessage(activity.getString(R.string.netease_mpay__guest_bind_not_guest));
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The login page, binding the guest to the account the user logs in with.
+     */
+    public void startGuestBind(Activity activity, IntentData.CommonData data, boolean fromApi, AuthenticationCallback callback,
+                               ActivityLauncher.Options options, Integer requestCode) {
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityTarget.LoginActivity,
+                new AuthCallbackIntentData(data, callback, null, true), options, requestCode);
+    }
+
+    /**
      * Objects handed across activities by id. Ids start at 0 and are never reused; -1 means none.
      */
     public static class Callbacks {

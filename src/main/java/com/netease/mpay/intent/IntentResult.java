@@ -15,6 +15,7 @@ public abstract class IntentResult {
     public static final int CODE_CANCEL = 1003;
     public static final int CODE_MESSAGE = 1004;
     public static final int CODE_SIGN = 1011;
+    public static final int CODE_LOGIN_EXPIRED = 1013;
     public static final int CODE_CHANNEL = 1012;
 
     public final int code;
@@ -72,6 +73,8 @@ public abstract class IntentResult {
                 return new MessageResult(intent);
             case CODE_SIGN:
                 return new SignResult(intent);
+            case CODE_LOGIN_EXPIRED:
+                return new LoginExpiredResult();
             case CODE_CHANNEL:
                 return new ChannelResultData(intent);
             default:

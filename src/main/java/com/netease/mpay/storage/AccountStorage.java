@@ -65,6 +65,35 @@ public class AccountStorage {
         }
     }
 
+    public ProfileStore profileStore() {
+        return new ProfileStore();
+    }
+
+    /**
+     * Per account: its profile marks and the game messages it was sent.
+     */
+    public class ProfileStore {
+        public com.netease.mpay.storage.module.ProfileFlag getProfileFlag(String uid) {
+            String json = prefs.getString("profile_" + uid, null);
+            return json == null ? new com.netease.mpay.storage.module.ProfileFlag() : GSON.fromJson(json, com.netease.mpay.storage.module.ProfileFlag.class);
+        }
+
+        public void saveProfileFlag(String uid, com.netease.mpay.storage.module.ProfileFlag flag) {
+            prefs.edit().putString("profile_" + uid, GSON.toJson(flag)).apply();
+        }
+
+        public java.util.ArrayList<com.netease.mpay.storage.module.GameMessage> getMessages(String uid) {
+            String json = prefs.getString("messages_" + uid, null);
+            java.util.ArrayList<com.netease.mpay.storage.module.GameMessage> list = json == null ? null
+                    : GSON.fromJson(json, new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.netease.mpay.storage.module.GameMessage>>() {}.getType());
+            return list == null ? new java.util.ArrayList<com.netease.mpay.storage.module.GameMessage>() : list;
+        }
+
+        public void saveMessages(String uid, java.util.List<com.netease.mpay.storage.module.GameMessage> messages) {
+            prefs.edit().putString("messages_" + uid, GSON.toJson(messages)).apply();
+        }
+    }
+
     public SessionStore getSessionStore() {
         return new SessionStore();
     }
@@ -133,6 +162,15 @@ public class AccountStorage {
         public com.netease.mpay.storage.module.StateRecord getEntryState(String uid) {
             String json = prefs.getString("entry_state_" + uid, null);
             return json == null ? new com.netease.mpay.storage.module.StateRecord() : GSON.fromJson(json, com.netease.mpay.storage.module.StateRecord.class);
+        }
+
+        public com.netease.mpay.storage.module.SessionState getSessionState() {
+            String json = prefs.getString("session_state", null);
+            return json == null ? null : GSON.fromJson(json, com.netease.mpay.storage.module.SessionState.class);
+        }
+
+        public void saveSessionState(com.netease.mpay.storage.module.SessionState state) {
+            prefs.edit().putString("session_state", GSON.toJson(state)).apply();
         }
 
         public void saveEntries(String uid, com.netease.mpay.storage.module.EntryList entries, com.netease.mpay.storage.module.StateRecord state) {

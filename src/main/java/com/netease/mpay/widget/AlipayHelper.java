@@ -47,6 +47,14 @@ public class AlipayHelper {
     }
 
     /**
+     * Tracks the user center's entries as shown, in the grid's order.
+     */
+    public void bindEntries(View grid, java.util.ArrayList<String> entryIds) {
+        grid.setTag(entryIds);
+        record("entries", String.valueOf(entryIds));
+    }
+
+    /**
      * Tags the view with its key, so its clicks are told apart.
      */
     public void bindLabel(View view, String key) {

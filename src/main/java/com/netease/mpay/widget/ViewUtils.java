@@ -13,6 +13,13 @@ public class ViewUtils {
         return context.getResources().getConfiguration().screenWidthDp >= 600;
     }
 
+    /**
+     * The new configuration is wide where the old layout was not, or the other way round.
+     */
+    public static boolean isScreenSizeChanged(boolean wasWide, android.content.res.Configuration newConfig) {
+        return (newConfig.screenWidthDp >= 600) != wasWide;
+    }
+
     public static boolean isActivityAlive(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }

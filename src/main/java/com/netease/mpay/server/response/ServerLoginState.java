@@ -18,6 +18,14 @@ public class ServerLoginState {
     public boolean needsMobileVerify;
     /** The type's own features are on (for guests: recovery of the account). */
     public boolean enabled;
+
+    /**
+     * The warning the user center shows an account of this type: a guest may lose the account.
+     */
+    public String getTip(Context context) {
+        return type == com.netease.mpay.storage.consts.AccountTypes.GUEST
+                ? context.getString(R.string.netease_mpay__user_center_guest_warn) : "";
+    }
     /** The bind reminder: seconds between two, before the first, and whether a verified account is reminded anyway. */
     public long remindInterval = 24 * 60 * 60;
     public long firstRemindInterval = 0;

@@ -20,4 +20,11 @@ public class AccountTypes {
                 return "type" + type;
         }
     }
+
+    /**
+     * The server keeps the message history of the library's own account types.
+     */
+    public static boolean supportsServerHistory(int type) {
+        return type == URS || type == GUEST || type == MOBILE;
+    }
 }

@@ -38,6 +38,11 @@ public class AccountInfo {
     public boolean isFromA50;
     public String guestUdid;
     public boolean selected;
+    /** Deposits are limited for the account: permitted at all, and up to a limit (in the smallest unit). */
+    public boolean depositLimited;
+    public boolean depositPermitted;
+    public long depositLimit;
+    public long depositTotal;
     /** The account name and password kept for a login without asking (null when not kept). */
     public String account;
     public String password;
@@ -113,6 +118,24 @@ public class AccountInfo {
      */
     public boolean hasRealnameInfo() {
         return realnameSet || hasRealnameStatus();
+    }
+
+    /**
+     * The limited account has deposited its limit.
+     */
+    public boolean depositExceeded() {
+        return depositTotal >= depositLimit;
+    }
+
+    /**
+     * The name the account is shown by; with masked, a mobile number shows only its ends.
+     */
+    public String getAccountName(boolean masked) {
+        String name = !TextUtils.isEmpty(clientUsername) ? clientUsername : userName;
+        if (masked && name != null && name.matches("\\d{11}")) {
+            return name.substring(0, 3) + "****" + name.substring(7);
+        }
+        return name;
     }
 
     /**

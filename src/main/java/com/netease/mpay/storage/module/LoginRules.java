@@ -12,6 +12,14 @@ public class LoginRules {
      * A re-login to this account asks the server to verify it: a mobile account not verified
      * since.
      */
+    /**
+     * Logged in through a related (mobile-linked) account: the server's login type is not the
+     * account's own.
+     */
+    public static boolean isRelatedLogin(AccountInfo account) {
+        return account.serverLoginType != 0 && account.serverLoginType != account.loginType;
+    }
+
     public static boolean requiresVerify(AccountInfo account) {
         return account.type == AccountTypes.MOBILE && !account.verified;
     }

@@ -171,6 +171,21 @@ public class AccountStore {
         write(accounts);
     }
 
+    /**
+     * Records the account as the one in use (a payment's): selected, with its type and name.
+     */
+    public void recordAccount(String uid, int type, String name) {
+        AccountInfo account = getAccount(uid);
+        if (account == null) {
+            return;
+        }
+        account.type = type;
+        if (name != null) {
+            account.clientUsername = name;
+        }
+        save(account, null, true);
+    }
+
     public UserList loadAllUsers() {
         UserList list = new UserList();
         for (AccountInfo account : read()) {

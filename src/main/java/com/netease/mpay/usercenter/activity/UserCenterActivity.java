@@ -33,7 +33,7 @@ import com.netease.mpay.aas.AASProxy;
 import com.netease.mpay.intent.ActivityParams;
 import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.intent.DefaultResult;
-import com.netease.mpay.intent.DepositIntent;
+import com.netease.mpay.intent.DepositAmountIntent;
 import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.intent.LinkIntentBuilder;
 import com.netease.mpay.intent.LoginExpiredResult;
@@ -92,10 +92,10 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
             } else if ("deposit".equals(entryItem.id)) {
                 // Type 7 accounts go through DepositTask before the deposit page opens. If that
                 // task reports logout, the normal logout path runs instead.
-                if (7 == account.accountType) {
+                if (7 == account.type) {
                     new DepositTask(activity, ((ActivityParams) intentData).getConfig(), ((ActivityParams) intentData).getGameId(), ((ActivityParams) intentData).getAccountKey(), new DepositTask.DepositCallback() {
                         @Override
-                        public void onProceed() {
+                        public void onContinue() {
                             openDepositPage();
                         }
 
@@ -129,7 +129,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
                 MobileLinkManager.getInstance().showMobileLink(activity, new Callback() {
                     @Override
                     public void onFinish(int status, int subStatus) {
-                        Logger.debug(String.format("showMobileLinkInUserCenter %s, %s", status, subStatus));
+                        Logger.log(String.format("showMobileLinkInUserCenter %s, %s", status, subStatus));
                         // Status 2 means the login expired. Statuses 0 and 1 end silently, and any
                         // other status shows the retry-later toast.
                         if (status == 2) {
@@ -148,7 +148,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
                             return true;
                         }
                         if (LoginRules.isRelatedLogin(account)) {
-                            storage.accountStore().logoutAccount(account.uid, account.token);
+                            storage.accountStore().logoutAccount(account.uid);
                             handleLogout();
                             return true;
                         } else {
@@ -159,12 +159,12 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
             } else if ("guest_recovery".equals(entryItem.id)) {
                 RestoreManager.getInstance().restore(activity, new RestoreCallback() {
                     @Override
-                    public void onRestored(String externalId, LoginResponse2 resp) {
+                    public void onSuccess(String externalId, LoginResponse2 resp) {
                         // 先把当前账号退出游戏
-                        ((ActivityParams) intentData).callback.onLogout(account.uid, false);
-                        new GuestRecoveryDialog(activity, ((ActivityParams) intentData).getGameId(), resp.userId,
-                                resp.displayName, resp.token, resp.accountType,
-                                ((ActivityParams) intentData).getAccountKey()).show(resp.title, resp.message);
+                        ((ActivityParams) intentData).callback.onLogout(account.uid);
+                        new GuestRecoveryDialog(activity, ((ActivityParams) intentData).getGameId(), resp.uid,
+                                resp.displayName, resp.loginType, resp.maskRelatedMobile,
+                                ((ActivityParams) intentData).getConfig()).show(resp.nickname, resp.avatarUrl);
                         // 上报登录成功
                         ((ActivityParams) intentData).callback.onLoginSuccess(new User(externalId, resp));
                         reload(true);
@@ -172,7 +172,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
 
                     @Override
                     public void onFailure(int errCode, String message) {
-                        Logger.debug(String.format("guestRecovery %s, %s", errCode, message));
+                        Logger.log(String.format("guestRecovery %s, %s", errCode, message));
                         // Only -1, -6 and -5 give feedback, and only -5 shows the server's
                         // message. Other codes are just logged.
                         if (errCode == -1) {
@@ -205,9 +205,9 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
 
     private void openDepositPage() {
         // The account is recorded in the store before the deposit page opens with its uid.
-        storage.accountStore().recordAccount(account.uid, account.accountType, account.getAccountName(true));
+        storage.accountStore().recordAccount(account.uid, account.type, account.getAccountName(true));
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityTarget.SelectDepositAmountActivity,
-                new DepositIntent(((ActivityParams) intentData).getBaseParams(), account.uid,
+                new DepositAmountIntent(((ActivityParams) intentData).getBaseParams(), account.uid,
                         2, null, null, null)
                 , null, Integer.valueOf(11));
     }
@@ -219,12 +219,12 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
      */
     private void handleLogout() {
         if (((ActivityParams) intentData).callback != null) {
-            ((ActivityParams) intentData).callback.onLogout(account.uid, userConfig.silentLogout);
+            ((ActivityParams) intentData).callback.onLogout(account.uid);
         }
         if (((ActivityParams) intentData).callback == null || !userConfig.silentLogout) {
             AppContext.getInstance().startLogin(activity, ((ActivityParams) intentData).getBaseParams(), LoginIntent.Mode.DEFAULT, null, null, ((ActivityParams) intentData).callback, Integer.valueOf(0));
-            AlipayHelper.clear(activity);
-            LoadingHelper.reset();
+            AlipayHelper.reset(activity);
+            LoadingHelper.hide();
         }
         reload(false);
     }
@@ -240,16 +240,16 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
             return;
         }
         expiredDialogShown = true;
-        messageDialog.showAlert(
+        messageDialog.show(
                 resources.getString(R.string.netease_mpay__err_login_expired_and_login_again),
                 resources.getString(R.string.netease_mpay__login_again),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // 账号已经掉线，执行账号登出操作
-                        AccountInfo accountInfo = storage.accountStore().findAccount(((ActivityParams) intentData).getAccountKey());
+                        AccountInfo accountInfo = storage.accountStore().getAccount(((ActivityParams) intentData).getAccountKey());
                         if (accountInfo != null) {
-                            storage.accountStore().logoutAccount(accountInfo.uid, accountInfo.token);
+                            storage.accountStore().logoutAccount(accountInfo.uid);
                         }
                         handleLogout();
                         expiredDialogShown = false;
@@ -294,11 +294,11 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
             return;
         }
 
-        wideScreen = ViewUtils.isWideScreen((Context) activity);
+        wideScreen = ViewUtils.isWideLayout((Context) activity);
 
         storage = new AccountStorage(activity, ((ActivityParams) intentData).getGameId());
 
-        account = storage.accountStore().findAccount(((ActivityParams) intentData).getAccountKey());
+        account = storage.accountStore().getAccount(((ActivityParams) intentData).getAccountKey());
         // A missing, logged-out or unverified account leaves through handleResult with a
         // DefaultResult, which is applied instead of finishing directly.
         if (account == null || !account.loggedIn
@@ -325,7 +325,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
             return;
         }
 
-        if (isActivityValid()) return;
+        if (!isActivityValid()) return;
 
         setupViews();
 
@@ -340,15 +340,15 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
             showEntries(entryList, state);
         }
 
-        usernameView.setText(account.username);
+        usernameView.setText(account.userName);
         // The type-based icon is set first. A non-empty avatarUrl then replaces it with a square
         // image ic_50 pixels on each side.
-        AvatarLoader.get(activity, ((ActivityParams) intentData).getGameId()).forType(account.accountType).loadIcon(activity, ((ActivityParams) intentData).getGameId(), avatarView);
+        AvatarLoader.get(activity, ((ActivityParams) intentData).getGameId()).forType(account.type).loadAvatar(activity, ((ActivityParams) intentData).getGameId(), avatarView);
 
         if (!TextUtils.isEmpty(account.avatarUrl)) {
             int height = ((Context) activity).getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_50);
             new ImageLoader(account.avatarUrl, height, height).
-                    transform(new ImageTransform()).into(activity, ((ActivityParams) intentData).getGameId(), avatarView);
+                    transform(new ImageTransform()).load(activity, ((ActivityParams) intentData).getGameId(), avatarView);
         }
     }
 
@@ -387,12 +387,12 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
 
         avatarView = (ImageView) ((Activity) activity).findViewById(R.id.netease_mpay__login_urs_avatar);
         usernameView = (TextView) ((Activity) activity).findViewById(R.id.netease_mpay__login_center_username);
-        usernameView.setText(account.username);
+        usernameView.setText(account.userName);
 
         final View copyView = ((Activity) activity).findViewById(R.id.netease_mpay__copy_username);
         // Copy is offered only for type 1 accounts whose name is non-empty and contains no '*'.
-        if (account.accountType != 1 || TextUtils.isEmpty(account.username)
-                || account.username.contains("*")) {
+        if (account.type != 1 || TextUtils.isEmpty(account.userName)
+                || account.userName.contains("*")) {
             copyView.setVisibility(View.GONE);
         } else {
             copyView.setVisibility(View.VISIBLE);
@@ -429,7 +429,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
 
         View guestWarnTextView = ((Activity) activity).findViewById(R.id.netease_mpay__user_center_guest_warn);
         String guestWarn = "";
-        if (2 == account.accountType) {
+        if (2 == account.type) {
             guestWarn = AvatarLoader.get(activity, ((ActivityParams) intentData).getGameId()).
                     forType(2).getTip(activity);
         }
@@ -490,7 +490,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
                         ClipboardHelper.copy(activity, account.uid);
                         messageDialog.showToast(resources.getString(R.string.netease_mpay__save_to_clipboard_done));
                     } else {
-                        usernameView.setText(account.username);
+                        usernameView.setText(account.userName);
                     }
                 }
             });
@@ -520,7 +520,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
                         }
                     } catch (Exception e) {
 
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
                 }
 
@@ -544,8 +544,8 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
                 activity, ((ActivityParams) intentData).getBaseParams(),
                 LoginIntent.Mode.SWITCH_ACCOUNT, null, null, ((ActivityParams) intentData).callback, Integer.valueOf(0));
         if (!userConfig.silentLogout) {
-            AlipayHelper.clear(activity);
-            LoadingHelper.reset();
+            AlipayHelper.reset(activity);
+            LoadingHelper.hide();
         }
         reload(false);
     }
@@ -592,7 +592,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
                 }
             } else if ("qrcode".equals(entryItem.id)
                     && !ActivityUtils.isSupportQRCodeScanner()) {
-                Logger.info("isSupportQRCodeScanner is false, remove qrcode");
+                Logger.log("isSupportQRCodeScanner is false, remove qrcode");
                 iterator.remove();
             }
         }
@@ -618,7 +618,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
         // Prefetch needs history enabled in config, an account type that supports it, and the
         // profile flag asking for it. Only ERR_LOGOUT reacts; other errors and the loaded items
         // are ignored.
-        if (userConfig.serverHistoryEnabled && AccountTypes.supportsServerHistory(account.accountType)
+        if (userConfig.serverHistoryEnabled && AccountTypes.supportsServerHistory(account.type)
                 && storage.profileStore().getProfileFlag(account.uid).shouldPrefetchHistory()) {
             new HistoryTask(activity, ((ActivityParams) intentData).getGameId(), ((ActivityParams) intentData).getAccountKey(),
                     HistoryTask.HistoryTaskType.PREFETCH_HISTORY, new TaskCallback() {
@@ -628,7 +628,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
                 }
 
                 @Override
-                public void onTaskError(TaskCallback.TaskErrorCode error, String message) {
+                public void onError(TaskCallback.TaskErrorCode error, String message) {
                     if (TaskCallback.TaskErrorCode.ERR_LOGOUT == error) {
                         handleLoginExpired();
                     }
@@ -641,7 +641,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
     }
 
     @Override
-    public void onTaskError(TaskCallback.TaskErrorCode error, String message) {
+    public void onError(TaskCallback.TaskErrorCode error, String message) {
         // Non-expiry errors fall back to the cached entries when there are any. Only with no cache
         // is the spinner hidden and the server message shown.
         if (error.isLoginExpired()) {
@@ -652,7 +652,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
                 showEntries(entryList, storage.configStore().getEntryState(account.uid));
             } else {
                 ((Activity) activity).findViewById(R.id.netease_mpay__user_center_loading).setVisibility(View.GONE);
-                messageDialog.showAlert(
+                messageDialog.show(
                         message,
                         resources.getString(R.string.netease_mpay__ok),
                         new DialogInterface.OnClickListener() {
@@ -683,7 +683,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
                 if (result instanceof ChannelResultData) {
                     ChannelResultData channelResult = (ChannelResultData) result;
                     // Channel status 3 from the deposit page is handled as a logout.
-                    if (3 == channelResult.status) {
+                    if (3 == channelResult.resultCode) {
                         handleLogout();
                     }
                 }
@@ -705,7 +705,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
                         }
 
                         @Override
-                        public void onTaskError(TaskCallback.TaskErrorCode error, String message) {
+                        public void onError(TaskCallback.TaskErrorCode error, String message) {
                             if (TaskCallback.TaskErrorCode.ERR_LOGOUT == error) {
                                 handleLoginExpired();
                             }
@@ -757,23 +757,23 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
         if (hideUi && account != null && !account.hasRealnameInfo()) {
             new RealnameTask(activity, ((ActivityParams) intentData).getGameId(), ((ActivityParams) intentData).getAccountKey(), RealnameTask.RealnameMode.REALNAME_STATUS_IN_BACKGROUND, new RealnameTask.RealnameCallback() {
                 @Override
-                public void onRealnameResult(RealnameResponse response) {
+                public void onResult(RealnameResponse response) {
                     // Null verified counts as not verified, null required as required, and null
                     // age as 0.
                     AASProxy.getInstance().updateRealnameStatus(account.uid, ServerHelper.formatChannel(account.loginChannel), ""
                             , false, false
-                            , response.verified != null && response.verified
-                            , response.required == null || response.required
-                            , -1, response.age == null ? 0 : response.age.intValue());
+                            , response.realnameStatus != null && response.realnameStatus
+                            , response.realnameRequired == null || response.realnameRequired
+                            , -1, response.realnameAge == null ? 0 : response.realnameAge.intValue());
                 }
 
                 @Override
-                public void onTaskError(TaskCallback.TaskErrorCode error, String message) {
+                public void onError(TaskCallback.TaskErrorCode error, String message) {
                 }
             }).silent().execute();
         }
         if (result != null) {
-            result.apply(activity);
+            result.sendTo(activity);
         } else {
             ((Activity) activity).finish();
         }
