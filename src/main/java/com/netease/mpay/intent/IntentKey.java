@@ -55,7 +55,8 @@ public enum IntentKey {
     LINK_MODE,
     LINK_URL,
     LINK_NAME,
-    ENTRY_ID;
+    ENTRY_ID,
+    MESSAGE_ID;
 
     public String getKey() {
         return "mpay__" + name().toLowerCase();

@@ -16,8 +16,8 @@ import com.netease.mpay.task.core.TaskCallback;
 import java.util.ArrayList;
 
 /**
- * The account's game messages: those kept on the device (local), or the server's (remote,
- * prefetch), which are then kept; uploading the state sends which kept messages were read. The
+ * The account's game messages: those kept on the device (local; none kept fails), or the
+ * server's (remote, prefetch), which are then kept; uploading the state sends which kept messages were read. The
  * answer is the list of messages. A logged-out account fails as an expired login.
  */
 public class HistoryTask extends BaseTask2 {
@@ -35,12 +35,21 @@ public class HistoryTask extends BaseTask2 {
         super(activity, gameId, null, callback);
         this.uid = uid;
         this.type = type;
+        setForeground();
+    }
+
+    public HistoryTask withoutProgress() {
+        setBackground();
+        return this;
     }
 
     @Override
     protected Object buildRequest(TaskSession session) throws ServerException {
         ArrayList<GameMessage> kept = session.storage.profileStore().getMessages(uid);
         if (type == HistoryTaskType.FETCH_HISTORY_LOCAL) {
+            if (kept.isEmpty()) {
+                throw new ServerException(ServerException.CODE_NETWORK, "no messages kept");
+            }
             return kept;
         }
         AccountInfo account = session.storage.accountStore().getAccount(uid);
@@ -51,7 +60,7 @@ public class HistoryTask extends BaseTask2 {
         if (type == HistoryTaskType.UPLOAD_STATE) {
             ArrayList<String> ids = new ArrayList<>();
             for (GameMessage message : kept) {
-                if (message.read) {
+                if (message.readState == 1) {
                     ids.add(message.id);
                 }
             }

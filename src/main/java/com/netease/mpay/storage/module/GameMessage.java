@@ -1,13 +1,14 @@
 package com.netease.mpay.storage.module;
 
 /**
- * A message the game sent to the account: its id, title, text, icon, time and whether it was read.
+ * A message the game sent to the account: its id, title, summary, icon, time (epoch ms) and read
+ * state (0 unread, 1 read).
  */
 public class GameMessage {
     public String id;
     public String title;
-    public String content;
+    public String summary;
     public String iconUrl;
     public long time;
-    public boolean read;
+    public int readState;
 }

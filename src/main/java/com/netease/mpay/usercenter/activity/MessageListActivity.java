@@ -62,13 +62,12 @@ public class MessageListActivity extends UserCenterBaseActivity {
     }
 
     /**
-     * A LoginExpiredResult is returned to the caller only when isActivityValid is false; otherwise
-     * nothing happens and the screen stays as it is.
+     * A LoginExpiredResult is returned to the caller while the page is still shown.
      */
     private void ensureLoggedIn() {
-        if (!isActivityValid()) {
+        if (isActivityValid()) {
             LoginExpiredResult loginExpiredResult = new LoginExpiredResult();
-            loginExpiredResult.returnTo(activity);
+            loginExpiredResult.sendTo(activity);
         }
     }
 
@@ -88,7 +87,7 @@ public class MessageListActivity extends UserCenterBaseActivity {
     @Override
     protected void onCloseClicked() {
         RefreshResult refreshResult = new RefreshResult();
-        refreshResult.returnTo(activity);
+        refreshResult.sendTo(activity);
     }
 
     @Override
@@ -248,14 +247,13 @@ public class MessageListActivity extends UserCenterBaseActivity {
 
         // onActivityResult matches request code 0 to handle the detail page's result.
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityTarget.UserMessageDetailActivity, new MessageDetailIntent(((ActivityParams) intentData)
-                .getLaunchParams(), gameMessage.id), null, Integer.valueOf(0));
+                .getBaseParams(), gameMessage.id), null, Integer.valueOf(0));
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data, IntentResult result) {
         super.onActivityResult(requestCode, resultCode, data, result);
-        // Only a LoginExpiredResult from the detail page is acted on, and ensureLoggedIn passes it
-        // up only if the activity is no longer valid.
+        // Only a LoginExpiredResult from the detail page is acted on: ensureLoggedIn passes it up.
         if (requestCode == 0) {
             if (result instanceof LoginExpiredResult) {
                 ensureLoggedIn();

@@ -17,11 +17,23 @@ public class ImageLoader {
     private final int width;
     private final int height;
     private ImageTransform transform;
+    private int placeholder;
+    private int errorImage;
 
     public ImageLoader(String url, int width, int height) {
         this.url = url;
         this.width = width;
         this.height = height;
+    }
+
+    public ImageLoader placeholder(int drawable) {
+        this.placeholder = drawable;
+        return this;
+    }
+
+    public ImageLoader errorImage(int drawable) {
+        this.errorImage = drawable;
+        return this;
     }
 
     public ImageLoader transform(ImageTransform transform) {
@@ -33,10 +45,19 @@ public class ImageLoader {
      * Loads into the view; the game id names the game whose page shows it (the cache is shared).
      */
     public void load(Context context, String gameId, ImageView view) {
+        if (view != null && placeholder != 0) {
+            view.setImageResource(placeholder);
+        }
         if (view == null || TextUtils.isEmpty(url)) {
             return;
         }
         RequestBuilder<Drawable> request = Glide.with(view).load(url).override(width, height);
+        if (placeholder != 0) {
+            request = request.placeholder(placeholder);
+        }
+        if (errorImage != 0) {
+            request = request.error(errorImage);
+        }
         if (transform != null) {
             request = transform.apply(request);
         }

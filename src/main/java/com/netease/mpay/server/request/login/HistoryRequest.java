@@ -28,10 +28,10 @@ public class HistoryRequest extends Request {
             GameMessage message = new GameMessage();
             message.id = item.optString("id");
             message.title = item.optString("title");
-            message.content = item.optString("content");
+            message.summary = item.optString("summary");
             message.iconUrl = item.optString("icon", null);
             message.time = item.optLong("time");
-            message.read = item.optBoolean("read");
+            message.readState = item.optBoolean("read") ? 1 : 0;
             messages.add(message);
         }
         return messages;

@@ -1,0 +1,28 @@
+package com.netease.mpay.widget.sound;
+
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+
+/**
+ * The library's short sounds: 1 is a tap.
+ */
+public class SoundBox {
+    private static final SoundBox INSTANCE = new SoundBox();
+
+    public static SoundBox getInstance() {
+        return INSTANCE;
+    }
+
+    public void play(int sound) {
+        if (sound != 1) {
+            return;
+        }
+        try {
+            ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 40);
+            tone.startTone(ToneGenerator.TONE_PROP_BEEP, 60);
+            tone.release();
+        } catch (RuntimeException e) {
+            // no audio output: the tap stays silent
+        }
+    }
+}
