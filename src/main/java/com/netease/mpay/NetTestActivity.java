@@ -24,7 +24,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.intent.ActivityParams;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.task.NetTestUploadTask;
-import com.netease.mpay.task.core.BaseTask;
 import com.netease.mpay.widget.AlipayHelper;
 import com.netease.mpay.widget.ClipboardHelper;
 import com.netease.mpay.widget.DeviceInfo;
@@ -129,7 +128,7 @@ public class NetTestActivity extends BasePage {
     /**
      * 测试网络任务
      */
-    private class NetTestTask extends BaseTask<Void, Float, Boolean> {
+    private class NetTestTask extends com.netease.mpay.task.core.BaseTask<Void, Float, Boolean> {
 
         private TextView progressPercentView;
         private TextView exportView;
@@ -543,9 +542,9 @@ public class NetTestActivity extends BasePage {
                         cancelTask();
                         // Leaving by either the cancel button or back stops the test first. A
                         // login callback, if present, is then reported as failed.
-                        if (((ActivityParams) intentData).loginCallback != null) {
+                        if (((ActivityParams) intentData).callback != null) {
                             SdkContext.getInstance()
-                                    .tryCallbackLoginFailed(((ActivityParams) intentData).loginCallback);
+                                    .tryCallbackLoginFailed(((ActivityParams) intentData).callback);
                         }
                         activity.finish();
                     }
@@ -571,8 +570,8 @@ public class NetTestActivity extends BasePage {
     public boolean onBackPressed() {
         cancelTask();
 
-        if (((ActivityParams) intentData).loginCallback != null) {
-            SdkContext.getInstance().tryCallbackLoginFailed(((ActivityParams) intentData).loginCallback);
+        if (((ActivityParams) intentData).callback != null) {
+            SdkContext.getInstance().tryCallbackLoginFailed(((ActivityParams) intentData).callback);
         }
         return super.onBackPressed();
     }

@@ -11,6 +11,7 @@ import com.netease.mpay.AuthenticationCallback;
  */
 public class ActivityParams extends AuthCallbackIntentData {
     private String uid;
+    private String token;
 
     public ActivityParams(CommonData data, AuthenticationCallback callback) {
         super(data, callback, null, false);
@@ -21,15 +22,22 @@ public class ActivityParams extends AuthCallbackIntentData {
         this.uid = uid;
     }
 
+    public ActivityParams(CommonData data, String uid, String token, AuthenticationCallback callback) {
+        this(data, uid, callback);
+        this.token = token;
+    }
+
     public ActivityParams(Intent intent) {
         super(intent);
         this.uid = IntentData.getString(intent, IntentKey.UID);
+        this.token = IntentData.getString(intent, IntentKey.TOKEN);
     }
 
     @Override
     protected void writeToBundle(Bundle bundle) {
         super.writeToBundle(bundle);
         putString(bundle, IntentKey.UID, uid);
+        putString(bundle, IntentKey.TOKEN, token);
     }
 
     public AuthenticationCallback getCallback() {
@@ -42,6 +50,14 @@ public class ActivityParams extends AuthCallbackIntentData {
 
     public String getUid() {
         return uid;
+    }
+
+    public String getUserId() {
+        return uid;
+    }
+
+    public String getToken() {
+        return token;
     }
 
     public String getAccountKey() {

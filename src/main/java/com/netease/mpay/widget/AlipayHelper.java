@@ -47,6 +47,20 @@ public class AlipayHelper {
     }
 
     /**
+     * Keeps a report (a net test's) for the game and device, with the library's version.
+     */
+    public void record(Context context, String gameId, String deviceId, String report, String version) {
+        record("report", gameId + "/" + deviceId + "/" + version + ": " + report);
+    }
+
+    /**
+     * Sends what was kept: here the log has it already.
+     */
+    public void flush(Context context) {
+        record("flush", context.getPackageName());
+    }
+
+    /**
      * Tracks the user center's entries as shown, in the grid's order.
      */
     public void bindEntries(View grid, java.util.ArrayList<String> entryIds) {

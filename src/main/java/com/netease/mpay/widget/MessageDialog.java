@@ -61,6 +61,35 @@ public class MessageDialog {
         }
     }
 
+    /**
+     * Nothing to prepare: dialogs are built when shown.
+     */
+    public void init() {
+    }
+
+    /**
+     * A list of choices; the listener hears the index chosen.
+     */
+    public void showOptions(String[] options, DialogInterface.OnClickListener listener) {
+        if (!ViewUtils.isActivityAlive(activity)) {
+            return;
+        }
+        dismiss();
+        dialog = new AlertDialog.Builder(activity).setItems(options, listener).show();
+    }
+
+    /**
+     * A titled dialog of text lines, closed by its button.
+     */
+    public void showDialog(String title, String[] lines) {
+        if (!ViewUtils.isActivityAlive(activity)) {
+            return;
+        }
+        dismiss();
+        dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(android.text.TextUtils.join("\n", lines))
+                .setPositiveButton(activity.getString(android.R.string.ok), null).show();
+    }
+
     public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();

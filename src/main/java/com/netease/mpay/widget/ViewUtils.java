@@ -20,6 +20,14 @@ public class ViewUtils {
         return (newConfig.screenWidthDp >= 600) != wasWide;
     }
 
+    public static android.graphics.drawable.Drawable getDrawable(android.content.res.Resources resources, int id) {
+        return resources.getDrawable(id, null);
+    }
+
+    public static int getColor(android.content.res.Resources resources, int id) {
+        return resources.getColor(id, null);
+    }
+
     public static boolean isActivityAlive(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }

@@ -54,7 +54,13 @@ final class MpayUserCenterTestSupport {
 
     /** Forgets the game settings a test gave SdkContext (its server is gone after the test). */
     static void resetSdkContext() {
-        SdkContext.getInstance().init(Robolectric.buildActivity(Activity.class).get(), null, null, null);
+        try {
+            java.lang.reflect.Field instance = SdkContext.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (tasks answer from a worker thread). */
