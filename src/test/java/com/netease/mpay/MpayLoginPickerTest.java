@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.login.activity.MpayLoginActivity;
+import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountInfo;
@@ -43,6 +44,7 @@ public class MpayLoginPickerTest {
 
     @After
     public void tearDown() {
+        SdkContext.getInstance().logout();
         server.stop();
     }
 
