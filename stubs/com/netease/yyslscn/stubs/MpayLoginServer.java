@@ -32,7 +32,10 @@ public class MpayLoginServer {
     public static final int ERR_IN_DELETION = 1303;
     public static final int ERR_NO_ACCOUNT = 1304;
     public static final int ERR_FORCE_SMS = 1305;
+    public static final int ERR_UPSTREAM_SMS = 1307;
     public static final int ERR_BAD_REQUEST = 1400;
+    /** The number users text their login SMS to. */
+    public static final String SMS_NUMBER = "10690000";
 
     /** One account the server holds. */
     public static class Account {
@@ -48,6 +51,8 @@ public class MpayLoginServer {
         /** The account is being deleted, or has been. */
         public boolean inDeletion;
         public boolean deleted;
+        /** The server can not text this account: the user texts the server instead. */
+        public boolean upstreamSms;
         /** A password login is refused: the account logs in by SMS code only. */
         public boolean forceSms;
         public String token;
@@ -67,6 +72,9 @@ public class MpayLoginServer {
     /** Verification token: the pending login's uid, the related uid, its token when asked. */
     private final Map<String, String[]> verifyTokens = new HashMap<>();
     private final List<String> calls = new ArrayList<>();
+    /** SMS the users are to send: its token, the pending login it is for, its text; and those received. */
+    private final Map<String, String[]> upstream = new HashMap<>();
+    private final List<String> received = new ArrayList<>();
     private int nextUid = 10001;
 
     public MpayLoginServer() throws IOException {
@@ -108,6 +116,13 @@ public class MpayLoginServer {
         String token = newToken();
         pendingTokens.put(token, account.uid);
         return token;
+    }
+
+    /** An SMS reaching the server's number (as a user sends it). */
+    public synchronized void receiveSms(String number, String content) {
+        if (SMS_NUMBER.equals(number)) {
+            received.add(content);
+        }
     }
 
     /** The paths called so far, in order. */
@@ -215,6 +230,14 @@ public class MpayLoginServer {
                 return error(ERR_LOGOUT, "login expired");
             }
             target = token;
+            Account account = accounts.get(form.get("uid"));
+            if (account.upstreamSms) {
+                String smsToken = newToken();
+                String content = "LOGIN " + newCode();
+                upstream.put(smsToken, new String[]{token, content});
+                return error(ERR_UPSTREAM_SMS, "please send the SMS", new JSONObject()
+                        .put("token", smsToken).put("number", SMS_NUMBER).put("content", content));
+            }
         }
         smsCodes.put(target, newCode());
         return ok().put("send_type", form.get("send_type"));
@@ -249,7 +272,13 @@ public class MpayLoginServer {
             return error(ERR_LOGOUT, "login expired");
         }
         String code = form.get("code");
-        if (code == null || !code.equals(smsCodes.get(form.get("token")))) {
+        String[] sms = form.get("sms_token") == null ? null : upstream.get(form.get("sms_token"));
+        if (sms != null) {
+            if (!sms[0].equals(form.get("token")) || !received.contains(sms[1])) {
+                return error(ERR_WRONG_SECRET, "the SMS has not arrived");
+            }
+            upstream.remove(form.get("sms_token"));
+        } else if (code == null || !code.equals(smsCodes.get(form.get("token")))) {
             return error(ERR_WRONG_SECRET, "wrong code");
         }
         pendingTokens.remove(form.get("token"));
@@ -376,6 +405,10 @@ public class MpayLoginServer {
 
     private static JSONObject error(int code, String message) throws JSONException {
         return new JSONObject().put("code", code).put("msg", message);
+    }
+
+    private static JSONObject error(int code, String message, JSONObject data) throws JSONException {
+        return error(code, message).put("data", data);
     }
 
     private static String read(InputStream in) throws IOException {

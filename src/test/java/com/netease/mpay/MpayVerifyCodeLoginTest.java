@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -24,9 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** MPAY-LOGIN-VERIFYCODE: the code step of a pending login, SMS and voice, against the login stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +91,28 @@ public class MpayVerifyCodeLoginTest {
         MpayLoginTestSupport.idleUntil(() -> callback.user != null);
         assertEquals(account.uid, callback.user.uid);
         assertEquals(IntentResult.CODE_LOGIN, shadowOf(host).getResultCode());
+    }
+
+    @Test
+    public void smsTheUserSendsConfirmsTheLogin() throws Exception {
+        account.upstreamSms = true;
+        Activity host = start(server.startPendingLogin(account));
+        host.findViewById(R.id.netease_mpay__login_send_code).performClick();
+        MpayLoginTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Matcher sms = Pattern.compile("\"(LOGIN \\d+)\" to (\\d+)").matcher(shadowOf(dialog).getMessage());
+        assertTrue(sms.find());
+        assertTrue(host.findViewById(R.id.netease_mpay__login_send_code).isEnabled());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MpayLoginTestSupport.idleUntil(() -> "the SMS has not arrived".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+
+        server.receiveSms(sms.group(2), sms.group(1));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MpayLoginTestSupport.idleUntil(() -> callback.user != null);
+        assertEquals(account.uid, callback.user.uid);
+        assertFalse(dialog.isShowing());
     }
 
     @Test
