@@ -33,14 +33,6 @@ public class AuthCallbackIntentData extends IntentData {
         this(data.getCommonData(), data.callback, data.designatedUid, data.isGuestBind);
     }
 
-    public long getAuthCallbackId() {
-        return authCallbackId;
-    }
-
-    public String getDesignatedUid() {
-        return designatedUid;
-    }
-
     public boolean isGuestBind() {
         return isGuestBind;
     }
@@ -161,7 +153,7 @@ public class AuthCallbackIntentData extends IntentData {
      */
     void completeLogin(Activity activity, LoginResult loginResult){
         if (!SdkContext.getInstance().shouldSkipGuestRecovery()) {
-            GuestRecoveryDialog dialog = new GuestRecoveryDialog(activity, getGameId(), loginResult.uid, loginResult.clientUsername, loginResult.loginType, loginResult.maskRelatedMobile, getConfig());
+            GuestRecoveryDialog dialog = new GuestRecoveryDialog(activity, getGameId(), loginResult.uid, loginResult.clientUsername, loginResult.loginType, loginResult.maskRelatedMobile, getLaunchConfig());
             dialog.show(loginResult.nickname, loginResult.avatarUrl);
         }
         callback.onLoginSuccess(new User(loginResult));
@@ -179,7 +171,7 @@ public class AuthCallbackIntentData extends IntentData {
             // The account is marked selected and saved before the result is delivered. A missing
             // account or empty token gives a refresh result instead.
             ai.selected = true;
-            storage.accountStore().save(ai, getConfig(), true);
+            storage.accountStore().save(ai, getLaunchConfig(), true);
             handleResult(context, new LoginResult(devId, ai));
         } else {
             handleResult(context, new RefreshResult());

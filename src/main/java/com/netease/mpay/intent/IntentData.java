@@ -53,10 +53,6 @@ public class IntentData {
         return commonData.gameId;
     }
 
-    public String getConfig() {
-        return commonData.config;
-    }
-
     public String getLaunchConfig() {
         return commonData.config;
     }

@@ -80,7 +80,7 @@ class LoginResultCallback implements AccountLoginTask.LoginCallback, Tasks.Login
             this.dialog.dismiss();
         }
         DialogHelper dialogHelper = callbacks.dialogHelper;
-        AppContext.getInstance().onLoginSuccess(dialogHelper.activity, dialogHelper.params.getConfig(), userName, response, null, 3, new LoginSuccessCallback(this));
+        AppContext.getInstance().onLoginSuccess(dialogHelper.activity, dialogHelper.params.getLaunchConfig(), userName, response, null, 3, new LoginSuccessCallback(this));
     }
 
     @Override
