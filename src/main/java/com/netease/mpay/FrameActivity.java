@@ -28,10 +28,6 @@ public class FrameActivity extends FragmentActivity {
     public static class Delegate {
         BasePage page;
 
-        public BasePage getPage() {
-            return page;
-        }
-
         public void onDispatchTouchEvent(MotionEvent event) {
             if (page != null) {
                 page.onTouchEvent(event);

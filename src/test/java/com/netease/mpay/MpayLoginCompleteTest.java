@@ -100,7 +100,7 @@ public class MpayLoginCompleteTest {
         assertEquals(guest.uid, callback.user.uid);
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(new AccountStorage(host, "game1").recordStore().hasImage(guest.uid));
+        assertTrue(host.getSharedPreferences("netease_mpay__game1", 0).contains("image_" + guest.uid));
         assertTrue(new AccountStorage(host, "game1").recordStore().sessionRecord().reminded);
     }
 

@@ -9,14 +9,6 @@ import java.util.Map;
 public class LoginCache {
     private static final Map<String, Object> VALUES = new HashMap<>();
 
-    public static synchronized void put(String key, Object value) {
-        VALUES.put(key, value);
-    }
-
-    public static synchronized Object get(String key) {
-        return VALUES.get(key);
-    }
-
     public static synchronized void clear() {
         VALUES.clear();
     }

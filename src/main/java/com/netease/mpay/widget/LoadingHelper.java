@@ -8,11 +8,7 @@ import android.widget.ProgressBar;
  * The one loading view of the library: a dialog with a spinner over the page that runs a task.
  */
 public class LoadingHelper {
-    public static final int STATE_DONE = 0;
-    public static final int STATE_CANCELLED = 1;
-
     private static Dialog dialog;
-    private static int state = STATE_DONE;
 
     public static void show(Activity activity) {
         hide();
@@ -35,18 +31,9 @@ public class LoadingHelper {
     }
 
     /**
-     * Ends the loading: done (0) after a login, cancelled (1) when the user left the page.
+     * Ends the loading, done (0) after a login or cancelled (1) when the user left the page.
      */
-    public static void setState(int newState, int flags) {
-        state = newState;
+    public static void setState(int state, int flags) {
         hide();
-    }
-
-    public static int getState() {
-        return state;
-    }
-
-    public static boolean isShowing() {
-        return dialog != null && dialog.isShowing();
     }
 }

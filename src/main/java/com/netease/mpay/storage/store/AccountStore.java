@@ -65,10 +65,6 @@ public class AccountStore {
                 .putString("image_name_" + key, image.name).apply();
     }
 
-    public boolean hasImage(String key) {
-        return prefs.contains("image_" + key);
-    }
-
     /**
      * The bind reminder offers to save the guest photo instead while none was saved yet.
      */
