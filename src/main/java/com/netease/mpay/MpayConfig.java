@@ -6,5 +6,4 @@ package com.netease.mpay;
 public class MpayConfig {
     /** The login server's address (the launch config the tasks hand to the server calls). */
     public String serverUrl;
-    public String channelCode;
 }

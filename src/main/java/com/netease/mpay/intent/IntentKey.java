@@ -22,7 +22,6 @@ public enum IntentKey {
     CLIENT_USERNAME,
     BIND_TIP,
     IS_RELOGIN,
-    RESULT_CODE,
     RESULT_MESSAGE,
     RESULT_SHOW_DIALOG,
     RESULT_DEV_ID,
