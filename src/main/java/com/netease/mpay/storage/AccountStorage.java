@@ -78,5 +78,9 @@ public class AccountStorage {
             String json = prefs.getString("user_config", null);
             return json == null ? new UserConfig() : GSON.fromJson(json, UserConfig.class);
         }
+
+        public void saveUserConfig(UserConfig config) {
+            prefs.edit().putString("user_config", GSON.toJson(config)).apply();
+        }
     }
 }
