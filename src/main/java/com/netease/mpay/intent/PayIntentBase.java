@@ -43,7 +43,7 @@ public class PayIntentBase extends IntentData {
     }
 
     public String getSdkConfig() {
-        return getConfig();
+        return getLaunchConfig();
     }
 
     @Override

@@ -93,7 +93,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
                 // Type 7 accounts go through DepositTask before the deposit page opens. If that
                 // task reports logout, the normal logout path runs instead.
                 if (7 == account.type) {
-                    new DepositTask(activity, ((ActivityParams) intentData).getConfig(), ((ActivityParams) intentData).getGameId(), ((ActivityParams) intentData).getAccountKey(), new DepositTask.DepositCallback() {
+                    new DepositTask(activity, ((ActivityParams) intentData).getLaunchConfig(), ((ActivityParams) intentData).getGameId(), ((ActivityParams) intentData).getAccountKey(), new DepositTask.DepositCallback() {
                         @Override
                         public void onContinue() {
                             openDepositPage();
@@ -164,7 +164,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
                         ((ActivityParams) intentData).callback.onLogout(account.uid);
                         new GuestRecoveryDialog(activity, ((ActivityParams) intentData).getGameId(), resp.uid,
                                 resp.displayName, resp.loginType, resp.maskRelatedMobile,
-                                ((ActivityParams) intentData).getConfig()).show(resp.nickname, resp.avatarUrl);
+                                ((ActivityParams) intentData).getLaunchConfig()).show(resp.nickname, resp.avatarUrl);
                         // 上报登录成功
                         ((ActivityParams) intentData).callback.onLoginSuccess(new User(externalId, resp));
                         reload(true);
