@@ -128,6 +128,27 @@ public class MpayUserCenterMainTest {
     }
 
     @Test
+    public void guestRecoveryEntryLogsTheKeptGuestInInsteadOfTheAccount() throws Exception {
+        AccountStorage storage = new AccountStorage(RuntimeEnvironment.getApplication(), GAME.gameId);
+        com.netease.mpay.storage.module.UserConfig config = storage.configStore().getUserConfig();
+        config.guestRecoveryEnabled = true;
+        storage.configStore().saveUserConfig(config);
+        storage.saveGuestInfo(new AccountStorage.GuestInfo("kept-kid", null));
+        MpayLoginServer.Account guest = server.userCenter.addGuest("kept-kid");
+        server.userCenter.setEntries(account.uid, "guest_recovery");
+        MpayUserCenterActivity host = open();
+        shadowOf(host.getApplication()).grantPermissions(
+                com.netease.mpay.widget.PermissionUtils.PermissionType.get(host).permission);
+
+        click(host.findViewById(R.id.netease_mpay__entry_selector_options), "guest_recovery");
+        MpayUserCenterTestSupport.idleUntil(() -> callback.user != null);
+        assertEquals(account.uid, callback.loggedOut);
+        assertEquals(guest.uid, callback.user.uid);
+        assertEquals(guest.token, callback.user.token);
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
     public void closingTellsTheGameAndReportsTheRealnameStatus() throws Exception {
         server.userCenter.setRealname(account.uid, true, 19);
         MpayUserCenterActivity host = open();
