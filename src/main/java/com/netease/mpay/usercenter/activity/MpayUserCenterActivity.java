@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.netease.mpay.FrameActivity;
+import com.netease.mpay.BaseActivity;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
 
@@ -14,7 +14,7 @@ import com.netease.mpay.ResourceUtils;
  * Places every content view inside a shared window layout, and reports touch, attach, detach and
  * finish to the page delegate.
  */
-public class MpayUserCenterActivity extends FrameActivity {
+public class MpayUserCenterActivity extends BaseActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         delegate.onDispatchTouchEvent(event);
@@ -79,7 +79,7 @@ public class MpayUserCenterActivity extends FrameActivity {
          */
         super.setContentView(R.layout.netease_mpay__user_center_window_activity);
         findViewById(R.id.netease_mpay__container_view_group);
-        onContentViewSet();
+        initContainer();
         fixTranslucentStatus();
 
         /**
@@ -99,7 +99,7 @@ public class MpayUserCenterActivity extends FrameActivity {
          */
         super.setContentView(R.layout.netease_mpay__user_center_window_activity);
         findViewById(R.id.netease_mpay__container_view_group);
-        onContentViewSet();
+        initContainer();
         fixTranslucentStatus();
 
         /**
