@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.netease.ntunisdk.modules.ngwebviewgeneral.NgWebView;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.R;
@@ -160,10 +160,10 @@ public class NgWebviewActivity extends Activity {
         window.setAttributes(attrs);
     }
 
-    /** The bar the GM pages get: back through the page history, and close. */
+    /** The bar the GM pages get: back through the page history on the left, close on the right. */
     public static View createNavigationBar(android.content.Context context, final UniWebView webView,
                                            View.OnClickListener onClose) {
-        LinearLayout bar = new LinearLayout(context);
+        RelativeLayout bar = new RelativeLayout(context);
         bar.setId(R.id.top_navigation_bar);
         bar.setBackgroundColor(Color.parseColor("#FF303030"));
         Button back = new Button(context);
@@ -173,11 +173,17 @@ public class NgWebviewActivity extends Activity {
                 webView.goBack();
             }
         });
+        RelativeLayout.LayoutParams backLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        backLp.addRule(RelativeLayout.ALIGN_PARENT_START);
+        bar.addView(back, backLp);
         Button close = new Button(context);
         close.setText(R.string.ng_wv_close);
         close.setOnClickListener(onClose);
-        bar.addView(back);
-        bar.addView(close);
+        RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        closeLp.addRule(RelativeLayout.ALIGN_PARENT_END);
+        bar.addView(close, closeLp);
         return bar;
     }
 
