@@ -536,11 +536,11 @@ public class NgWebView {
             // The finish listener does nothing. The cutout fields below are read right after this
             // call returns.
             CutoutUtil.initUtil((Activity) this.mContext, new SingleScreenFoldingUtil.OnInitFinishLister() {
-                private transient boolean[] $jacocoData;
+                private static transient boolean[] $jacocoData;
 
                 // Each anonymous class keeps its own probe array, under its own class name and
                 // size.
-                private boolean[] $jacocoInit() {
+                private static boolean[] $jacocoInit() {
                     boolean[] data = $jacocoData;
                     if (data != null) {
                         return data;
@@ -717,9 +717,9 @@ public class NgWebView {
             NgWebviewLog.d(TAG, "Preparing to start ngwebview \u2014\u2014\u2014\u2014 webviewParams: " + this.mWebViewConfig.toString());
             flags[197] = true;
             ((Activity) this.mContext).runOnUiThread(new Runnable() {
-                private transient boolean[] $jacocoData;
+                private static transient boolean[] $jacocoData;
 
-                private boolean[] $jacocoInit() {
+                private static boolean[] $jacocoInit() {
                     boolean[] data = $jacocoData;
                     if (data != null) {
                         return data;
@@ -926,9 +926,9 @@ public class NgWebView {
                 flags[241] = true;
             }
             ((Activity) this.mContext).runOnUiThread(new Runnable() {
-                private transient boolean[] $jacocoData;
+                private static transient boolean[] $jacocoData;
 
-                private boolean[] $jacocoInit() {
+                private static boolean[] $jacocoInit() {
                     boolean[] data = $jacocoData;
                     if (data != null) {
                         return data;
@@ -1011,9 +1011,9 @@ public class NgWebView {
             flags[251] = true;
         }
         ((Activity) this.mContext).runOnUiThread(new Runnable() {
-            private transient boolean[] $jacocoData;
+            private static transient boolean[] $jacocoData;
 
-            private boolean[] $jacocoInit() {
+            private static boolean[] $jacocoInit() {
                 boolean[] data = $jacocoData;
                 if (data != null) {
                     return data;
@@ -1117,9 +1117,9 @@ public class NgWebView {
                 flags[260] = true;
             }
             ((Activity) this.mContext).runOnUiThread(new Runnable() {
-                private transient boolean[] $jacocoData;
+                private static transient boolean[] $jacocoData;
 
-                private boolean[] $jacocoInit() {
+                private static boolean[] $jacocoInit() {
                     boolean[] data = $jacocoData;
                     if (data != null) {
                         return data;
@@ -1216,9 +1216,9 @@ public class NgWebView {
             flags[264] = true;
         } else if (this.mContext instanceof Activity) {
             ((Activity) this.mContext).runOnUiThread(new Runnable() {
-                private transient boolean[] $jacocoData;
+                private static transient boolean[] $jacocoData;
 
-                private boolean[] $jacocoInit() {
+                private static boolean[] $jacocoInit() {
                     boolean[] data = $jacocoData;
                     if (data != null) {
                         return data;
@@ -1322,9 +1322,9 @@ public class NgWebView {
             }
             flags[272] = true;
             ((Activity) context).runOnUiThread(new Runnable() {
-                private transient boolean[] $jacocoData;
+                private static transient boolean[] $jacocoData;
 
-                private boolean[] $jacocoInit() {
+                private static boolean[] $jacocoInit() {
                     boolean[] data = $jacocoData;
                     if (data != null) {
                         return data;

@@ -42,7 +42,7 @@ public class DownloadUtil {
         // Each call builds a new client and enqueues asynchronously, so every listener method runs
         // on an OkHttp worker thread rather than the caller's thread.
         new OkHttpClient().newCall(request).enqueue(new Callback() {
-            private transient boolean[] $jacocoData;
+            private static transient boolean[] $jacocoData;
 
             {
                 boolean[] probes = $jacocoInit();
@@ -143,7 +143,7 @@ public class DownloadUtil {
                 }
             }
 
-            private boolean[] $jacocoInit() {
+            private static boolean[] $jacocoInit() {
                 boolean[] probes = $jacocoData;
                 if (probes == null) {
                     probes = Offline.getProbes(2699617092032279781L,
