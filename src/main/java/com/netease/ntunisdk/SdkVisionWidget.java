@@ -460,7 +460,7 @@ public class SdkVisionWidget extends SdkBase {
             this.onCallback(json, VWConstant.VWExtendCode.SUCCESS, 0, "success");
             // The click handler class is registered only on the path where myCtx is set, after
             // setUp has been called.
-            WidgetApi.setOnWidgetClickCallback(this.myCtx, OnVisionWidgetClick.class);
+            WidgetApi.setOnWidgetClickCallback(this.myCtx, OnVisionWidgetClick.class.getName());
         } else this.onCallback(json, VWConstant.VWExtendCode.SUCCESS, 1, "myCtx is null");
     }
 
@@ -505,7 +505,7 @@ public class SdkVisionWidget extends SdkBase {
         // refresh needs no parameters; it updates every widget and reports success right after the
         // call returns.
         if(null != this.myCtx) {
-            WidgetApi.updateAllWidget(this.myCtx);
+            WidgetApi.refresh(this.myCtx);
             this.onCallback(json, VWConstant.VWExtendCode.SUCCESS, 0, "success");
         } else this.onCallback(json, VWConstant.VWExtendCode.SUCCESS, 1, "myCtx is null");
     }

@@ -8,8 +8,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.app.AppOpsManager;
+import android.content.ActivityNotFoundException;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
@@ -18,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 import java.util.Map;
 
+import org.belnofen.widget.callback.AddWidgetCallback;
 import org.belnofen.widget.provider.Provider;
 
 /**
@@ -285,7 +294,7 @@ public class WidgetApiUtil {
      * Disabling the receiver stops it getting broadcasts; the setting persists until allowWidget,
      * and DONT_KILL_APP keeps the process running.
      */
-    public static void banWidget(Context context, Class<? extends Provider> clazz) {
+    public static void banWidget(Context context, Class<?> clazz) {
         //禁用这个androidManifest组件
         ComponentName receiver = new ComponentName(context, clazz);
         PackageManager pm = context.getPackageManager();
@@ -296,7 +305,7 @@ public class WidgetApiUtil {
         );
     }
 
-    public static void allowWidget(Context context, Class<? extends Provider> clazz) {
+    public static void allowWidget(Context context, Class<?> clazz) {
         //开启这个androidManifest组件
         ComponentName receiver = new ComponentName(context, clazz);
         PackageManager pm = context.getPackageManager();
@@ -401,6 +410,79 @@ public class WidgetApiUtil {
 
     public static boolean isAddedWithAppId(Context context, String appId, String configKey, String configOption) {
         return isWidgetAddedWithAppId(context, appId, configKey, configOption);
+    }
+
+    /**
+     * addWidget2Desktop, then the outcome through the callback on the main thread: onSuccess (code 0) as soon as
+     * one more widget of this app stands on the desktop, onFail with code 1 when the request could not be made and
+     * code 2 when nothing was placed within timeout ms.
+     */
+    public static void addWidget2DesktopWithRes(final Context context, final String appId, final String size, final long timeout, final AddWidgetCallback callback) {
+        final int before = countWidgets(context);
+        if (!addWidget2Desktop(context, appId, size)) {
+            callback.onFail(context, appId, size, 1, "add widget not supported");
+            return;
+        }
+        final Handler handler = new Handler(Looper.getMainLooper());
+        final long start = SystemClock.uptimeMillis();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (countWidgets(context) > before) {
+                    callback.onSuccess(context, appId, size, 0, "success");
+                } else if (SystemClock.uptimeMillis() - start >= timeout) {
+                    callback.onFail(context, appId, size, 2, "timeout");
+                } else {
+                    handler.postDelayed(this, 200);
+                }
+            }
+        });
+    }
+
+    private static int countWidgets(Context context) {
+        int count = 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            for (AppWidgetProviderInfo info : appWidgetManager.getInstalledProvidersForPackage(context.getPackageName(), null)) {
+                count += appWidgetManager.getAppWidgetIds(info.provider).length;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * MIUI asks the user before an app may put anything on the desktop (app op 10017); other systems have no such
+     * permission, so it counts as granted there.
+     */
+    public static boolean isShortcutPermissionGranted(Context context) {
+        if (!"xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
+            return true;
+        }
+        try {
+            AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+            Object mode = AppOpsManager.class.getMethod("checkOpNoThrow", int.class, int.class, String.class)
+                    .invoke(appOps, 10017, Process.myUid(), context.getPackageName());
+            return mode instanceof Integer && (Integer) mode == AppOpsManager.MODE_ALLOWED;
+        } catch (Exception e) {
+            Log.e("[widget_sdk]", "check shortcut permission failed:" + LogUtil.errorMsg(e));
+            return false;
+        }
+    }
+
+    /**
+     * Opens MIUI's permission page of this app, or the app's system settings where that page does not exist.
+     */
+    public static void gotoMiuiShortcutPermissionPage(Context context) {
+        Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+        intent.putExtra("extra_pkgname", context.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Intent settings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
+            settings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(settings);
+        }
     }
 
 }

@@ -143,7 +143,7 @@ public class TextParser extends BaseParser {
         if (width != null && !"autoWidth".equals(textAutoResize)) {
             myText.setW(scale, width);
         }
-        if (width != null &&  "fixedSize".equals(textAutoResize)) {
+        if (height != null &&  "fixedSize".equals(textAutoResize)) {
             //固定大小的文本框，高度额外加4
             myText.setH(scale, height+4);
         }

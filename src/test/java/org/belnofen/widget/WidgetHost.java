@@ -1,0 +1,110 @@
+package org.belnofen.widget;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import sun.misc.Unsafe;
+
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** The launcher's side in the widget tests: the system's provider list (from the manifest), placing and updating widgets. */
+public final class WidgetHost {
+    private WidgetHost() {
+    }
+
+    /** Lists the app's manifest widget providers as the system would, and runs AsyncTasks in place. */
+    public static ShadowAppWidgetManager install(Context context) throws Throwable {
+        openJavaIo();
+        // FileProvider keeps each authority's folders for the process; every test has other folders
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowAppWidgetManager shadow = shadowOf(AppWidgetManager.getInstance(context));
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_RECEIVERS | PackageManager.GET_META_DATA);
+        for (ActivityInfo receiver : info.receivers) {
+            if (receiver.metaData != null && receiver.metaData.containsKey("android.appwidget.provider")) {
+                AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+                provider.provider = new ComponentName(receiver.packageName, receiver.name);
+                provider.providerInfo = receiver;
+                shadow.addInstalledProvider(provider);
+            }
+        }
+        return shadow;
+    }
+
+    /**
+     * Places one widget of the provider and sends the provider APPWIDGET_UPDATE for it, as the launcher does (to
+     * the receiver itself: Robolectric would hand an explicit broadcast to every receiver of the action).
+     */
+    public static int place(Context context, ShadowAppWidgetManager shadow, Class<? extends BroadcastReceiver> provider, int id) throws Exception {
+        ComponentName component = new ComponentName(context, provider);
+        shadow.bindAppWidgetId(id, component);
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component);
+        update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id});
+        provider.getDeclaredConstructor().newInstance().onReceive(context, update);
+        idle();
+        return id;
+    }
+
+    /**
+     * Robolectric's file-descriptor interceptor reflects into java.io.FileDescriptor, which Java 17 allows only
+     * with java.io opened (what --add-opens java.base/java.io=ALL-UNNAMED on the test JVM would do).
+     */
+    private static void openJavaIo() throws Throwable {
+        Field unsafeField = Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        Unsafe unsafe = (Unsafe) unsafeField.get(null);
+        Field implLookup = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
+        MethodHandles.Lookup lookup = (MethodHandles.Lookup) unsafe.getObject(unsafe.staticFieldBase(implLookup), unsafe.staticFieldOffset(implLookup));
+        MethodHandle addOpens = lookup.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class));
+        addOpens.invoke(Object.class.getModule(), "java.io");
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts shown in a view tree, depth first. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(String.valueOf(((TextView) view).getText()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
