@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -18,7 +19,9 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import sun.misc.Unsafe;
@@ -44,7 +47,12 @@ public final class WidgetHost {
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowAppWidgetManager shadow = shadowOf(AppWidgetManager.getInstance(context));
+        // one widget service for the device: an activity's AppWidgetManager is the application's
+        AppWidgetManager manager = AppWidgetManager.getInstance(context.getApplicationContext());
+        if (context instanceof ContextWrapper && context != context.getApplicationContext()) {
+            ((ShadowContextImpl) Shadow.extract(((ContextWrapper) context).getBaseContext())).setSystemService(Context.APPWIDGET_SERVICE, manager);
+        }
+        ShadowAppWidgetManager shadow = shadowOf(manager);
         PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
                 PackageManager.GET_RECEIVERS | PackageManager.GET_META_DATA);
         for (ActivityInfo receiver : info.receivers) {
@@ -53,6 +61,7 @@ public final class WidgetHost {
                 provider.provider = new ComponentName(receiver.packageName, receiver.name);
                 provider.providerInfo = receiver;
                 shadow.addInstalledProvider(provider);
+                shadow.addInstalledProvidersForProfile(null, provider);
             }
         }
         return shadow;
