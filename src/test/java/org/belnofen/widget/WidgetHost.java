@@ -102,17 +102,26 @@ public final class WidgetHost {
     /** The texts shown in a view tree, depth first. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(view, texts);
+        for (TextView text : textViews(view)) {
+            texts.add(String.valueOf(text.getText()));
+        }
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
+    /** The text views of a view tree, depth first. */
+    public static List<TextView> textViews(View view) {
+        List<TextView> found = new ArrayList<>();
+        collect(view, found);
+        return found;
+    }
+
+    private static void collect(View view, List<TextView> found) {
         if (view instanceof TextView) {
-            texts.add(String.valueOf(((TextView) view).getText()));
+            found.add((TextView) view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                collect(((ViewGroup) view).getChildAt(i), found);
             }
         }
     }
