@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Process;
 
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.visionwidget.OnVisionWidgetClick;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,6 +146,10 @@ public class SdkVisionWidgetTest {
     @Test
     public void shortcutPermissionAndItsPage() throws Exception {
         assertTrue(call("{\"methodId\":\"isShortcutPermissionGranted\",\"channel\":\"visionwidget\"}").getBoolean("result"));
+        // MIUI: the user has not let the app add to the desktop
+        ShadowBuild.setManufacturer("Xiaomi");
+        shadowOf((AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE)).setMode(10017, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_IGNORED);
+        assertFalse(call("{\"methodId\":\"isShortcutPermissionGranted\",\"channel\":\"visionwidget\"}").getBoolean("result"));
         call("{\"methodId\":\"gotoMiuiShortcutPermissionPage\",\"channel\":\"visionwidget\"}");
         Intent page = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("miui.intent.action.APP_PERM_EDITOR", page.getAction());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.netease.yyslscn.WidgetProvider3435703454;
 import com.netease.yyslscn.stubs.WidgetServer;
 
 import org.belnofen.widget.api.WidgetApi;
+import org.belnofen.widget.provider.WidgetSmallProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,5 +94,44 @@ public class WidgetRenderTest {
         int id = WidgetHost.place(context, widgets, WidgetProvider3435703454.class, 14);
 
         assertEquals("[打开游戏]", WidgetHost.texts(widgets.getViewFor(id)).toString());
+    }
+
+    @Test
+    public void everyProviderRendersItsSize() throws Exception {
+        WidgetApi.setLogin(context, "s1", "r7", "");
+        String[][] providers = {
+                {"3364725655", "small"}, {"3364725656", "medium"}, {"3364725657", "large"}, {"3435703454", "medium"},
+                {"3438195945", "medium"}, {"3693433479", "large"}, {"3693433487", "medium"}, {"3694637269", "small"},
+                {"3994692332", "large"}, {"4170184516", "small"}, {"4257622959", "medium"}, {"4362786233", "medium"}};
+        int id = 100;
+        for (String[] provider : providers) {
+            Class<? extends BroadcastReceiver> type = Class.forName("com.netease.yyslscn.WidgetProvider" + provider[0]).asSubclass(BroadcastReceiver.class);
+            View view = widgets.getViewFor(WidgetHost.place(context, widgets, type, ++id));
+            int root = context.getResources().getIdentifier("widget_" + provider[1] + "_root", "id", context.getPackageName());
+            assertNotNull(provider[0], view.findViewById(root));
+            // the generic ones know no app id yet: their bundled layout; the others: the server's view
+            String first = WidgetHost.texts(view).get(0);
+            assertEquals(provider[0], id <= 103 ? "Open the game" : "r7 @ s1", first);
+        }
+    }
+
+    /** A provider whose layout file is missing. */
+    public static class NoLayoutProvider extends WidgetSmallProvider {
+        @Override
+        public String getFigmaFilePath() {
+            return "missing.json";
+        }
+
+        @Override
+        public int getDefaultLayout() {
+            return com.netease.yyslscn.R.layout.widget_snapshot_3364725655;
+        }
+    }
+
+    @Test
+    public void noViewAndNoLayoutFileShowsTheSnapshot() throws Exception {
+        int id = WidgetHost.place(context, widgets, NoLayoutProvider.class, 15);
+
+        assertEquals("[Security]", WidgetHost.texts(widgets.getViewFor(id)).toString());
     }
 }
