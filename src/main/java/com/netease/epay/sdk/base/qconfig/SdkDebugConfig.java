@@ -26,7 +26,7 @@ public class SdkDebugConfig implements IConfigFromJson {
             JSONArray pkgList = json.optJSONArray("pkgList");
             if (pkgList != null) {
                 for (int i = 0; i < pkgList.length(); i++) {
-                    if (BaseData.appId.equals(pkgList.optString(i))) {
+                    if (pkgList.optString(i).equals(BaseData.appId)) {
                         done = true;
                         break;
                     }
