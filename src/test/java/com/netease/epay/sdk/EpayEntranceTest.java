@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -39,8 +40,9 @@ public class EpayEntranceTest {
     }
 
     private CommonEntranceActivity enter(String action) {
-        CommonEntranceActivity.start(app, "entranceTest", action, "biz-1");
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonEntranceActivity.start(caller, "entranceTest", action, "biz-1");
+        Intent intent = shadowOf(caller).getNextStartedActivity();
         return Robolectric.buildActivity(CommonEntranceActivity.class, intent).setup().get();
     }
 
