@@ -30,11 +30,6 @@ public final class OkHttpClient {
             return this;
         }
 
-        public Builder readTimeout(long timeout, TimeUnit unit) {
-            real.readTimeout(timeout, unit);
-            return this;
-        }
-
         public OkHttpClient build() {
             return new OkHttpClient(real.build());
         }

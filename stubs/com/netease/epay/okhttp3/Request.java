@@ -17,10 +17,6 @@ public final class Request {
         return tag;
     }
 
-    public String url() {
-        return real.url().toString();
-    }
-
     public static class Builder {
         private final okhttp3.Request.Builder real = new okhttp3.Request.Builder();
         private Object tag;

@@ -24,8 +24,4 @@ public final class Response {
     public okhttp3.Headers headers() {
         return real.headers();
     }
-
-    public int code() {
-        return real.code();
-    }
 }

@@ -69,7 +69,7 @@ public class HttpClient {
         if (callback != null) {
             params = callback.updateRiskParam(activity, params);
         }
-        final LoadingFragment loading = showLoading && activity != null ? LoadingFragment.newInstance(url, 0) : null;
+        final LoadingFragment loading = showLoading && activity != null && !activity.isFinishing() ? LoadingFragment.newInstance(url, 0) : null;
         if (loading != null) {
             loading.show(activity);
         }

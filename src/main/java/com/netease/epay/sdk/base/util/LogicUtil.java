@@ -69,6 +69,13 @@ public class LogicUtil {
     }
 
     /**
+     * Shows the dialog fragment under the tag, above the dialogs already shown.
+     */
+    public static void showFragmentKeepAll(DialogFragment fragment, String tag, FragmentActivity activity) {
+        showFragmentWithConfig(fragment, tag, activity, false, true);
+    }
+
+    /**
      * Shows the dialog fragment under the tag. With dismissOthers the other dialogs of the page
      * (not the loading one) go first.
      */
@@ -129,6 +136,16 @@ public class LogicUtil {
         } catch (Exception e) {
             return BigDecimal.ZERO;
         }
+    }
+
+    /**
+     * The url with the parameter added to its query (a null value adds nothing).
+     */
+    public static String addUrlParam(String url, String key, String value) {
+        if (TextUtils.isEmpty(url) || value == null) {
+            return url;
+        }
+        return Uri.parse(url).buildUpon().appendQueryParameter(key, value).build().toString();
     }
 
     /**

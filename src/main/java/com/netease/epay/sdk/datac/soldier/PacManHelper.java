@@ -13,11 +13,9 @@ public class PacManHelper {
     static final int MAX = 500;
     private static final List<Watch> events = new ArrayList<>();
     private static String deviceId;
-    private static boolean debug;
 
     public static void init(Context context, String deviceId, boolean debug) {
         PacManHelper.deviceId = deviceId;
-        PacManHelper.debug = debug;
     }
 
     public static void eat(Watch watch) {
