@@ -15,6 +15,7 @@ import com.netease.epay.sdk.base.core.BaseConstants;
 import com.netease.epay.sdk.base.image.BitmapCache;
 import com.netease.epay.sdk.base.image.BitmapDownloader;
 import com.netease.epay.sdk.base.image.EpayBitmapUtil;
+import com.netease.epay.sdk.base.network.FileDownloader;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base.util.LogicUtil;
@@ -22,6 +23,8 @@ import com.netease.epay.sdk.base.view.NetLoadImageView;
 import com.netease.yyslscn.stubs.EpayServerStandIn;
 
 import org.json.JSONObject;
+
+import java.io.File;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -125,5 +128,19 @@ public class EpayNetTest {
             }
         }, null);
         assertTrue(failed[0].startsWith("FileUrl is not a http url"));
+
+        final Object[] file = new Object[2];
+        FileDownloader.DownloadListener listener = new FileDownloader.DownloadListener() {
+            public void onSuccess(File f) { file[0] = f; }
+            public void onFailed(String errMsg) { file[1] = errMsg; }
+        };
+        File target = new File(host.getCacheDir(), "lic.png");
+        new FileDownloader(1024).download(url, target, listener);
+        EpayTestSupport.await(() -> file[0] != null);
+        assertEquals(target, file[0]);
+        assertTrue(target.length() > 8);
+        server.stop();
+        new FileDownloader(1024).download(url, target, listener);
+        EpayTestSupport.await(() -> file[1] != null);
     }
 }
