@@ -2,6 +2,8 @@ package com.netease.epay.sdk.datac;
 
 import android.content.Context;
 
+import java.util.Map;
+
 import com.netease.epay.sdk.datac.soldier.PacManHelper;
 
 /**
@@ -12,6 +14,21 @@ public class DATrackUtil {
 
     public static void init(Context context, DataCollectInit init) {
         config = init;
+    }
+
+    /**
+     * A user action of a business: what, where, in which part of the page, with its own data.
+     */
+    public static void trackEvent(String action, String category, String label, Map<String, String> params) {
+        SdkDataPointWrapper point = new SdkDataPointWrapper(action, null, null);
+        point.extra("category", category);
+        point.extra("label", label);
+        if (params != null) {
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                point.extra(e.getKey(), e.getValue());
+            }
+        }
+        PacManHelper.eat(point.build());
     }
 
     public static void trackSuggestActionOccur(String action, String errorCode, String errorDesc) {

@@ -51,6 +51,14 @@ public class ConfigQuery {
         }, false);
     }
 
+    /**
+     * The config under the key as JSON text, null when the server has none.
+     */
+    public String query(String key) {
+        JsonElement element = configs == null || configs.configs == null ? null : configs.configs.get(key);
+        return element == null ? null : element.toString();
+    }
+
     public IConfigFromJson queryCfg(String key, IConfigFromJson config) {
         JsonElement element = configs == null || configs.configs == null ? null : configs.configs.get(key);
         JSONObject json = null;

@@ -43,6 +43,29 @@ public class LogicUtil {
     }
 
     /**
+     * Puts every entry of from into to.
+     */
+    public static void jsonPutAll(JSONObject to, JSONObject from) {
+        if (to == null || from == null) {
+            return;
+        }
+        java.util.Iterator<String> keys = from.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            jsonPut(to, key, from.opt(key));
+        }
+    }
+
+    /**
+     * A shallow copy of the object (an empty one for null).
+     */
+    public static JSONObject cloneJsonObject(JSONObject json) {
+        JSONObject copy = new JSONObject();
+        jsonPutAll(copy, json);
+        return copy;
+    }
+
+    /**
      * Forgets what the last pay cached.
      */
     public static void resetCacheData() {
@@ -120,6 +143,12 @@ public class LogicUtil {
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         } else {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static void hideSoftInput(Activity activity) {
+        if (activity != null && activity.getCurrentFocus() != null) {
+            showSoftInput(activity.getCurrentFocus(), false);
         }
     }
 

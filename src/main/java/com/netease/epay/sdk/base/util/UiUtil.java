@@ -8,6 +8,9 @@ import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 public class UiUtil {
@@ -37,6 +40,29 @@ public class UiUtil {
 
     public static int getScreenHeightInPixels(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * Gives a list view inside a scrolling page the height of all its rows.
+     */
+    public static void updateHeightExactly(ListView listView) {
+        ListAdapter adapter = listView == null ? null : listView.getAdapter();
+        if (adapter == null) {
+            return;
+        }
+        int height = 0;
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View item = adapter.getView(i, null, listView);
+            item.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            height += item.getMeasuredHeight();
+        }
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        if (params == null) {
+            return;
+        }
+        params.height = height + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
+        listView.setLayoutParams(params);
     }
 
     public static View findById(View view, int id) {
