@@ -91,6 +91,11 @@ public class EpayNetTest {
 
         NewBaseResponse badData = (NewBaseResponse) request("no_such_endpoint.htm", new JSONObject())[1];
         assertEquals("FC0004", badData.retcode);
+
+        server.replySecret = EpayTestSupport.SECRET;
+        new SdkInit.Builder().setResponseParser((url, answer) -> url.equals("device_regist.htm")
+                ? answer.replace("\"deviceId\":\"", "\"deviceId\":\"p-") : null).build().trigger(activity);
+        assertTrue(((JSONObject) request("device_regist.htm", device("u1"))[0]).getString("deviceId").startsWith("p-"));
     }
 
     @Test
