@@ -43,6 +43,29 @@ public class LogicUtil {
     }
 
     /**
+     * Puts every entry of from into to.
+     */
+    public static void jsonPutAll(JSONObject to, JSONObject from) {
+        if (to == null || from == null) {
+            return;
+        }
+        java.util.Iterator<String> keys = from.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            jsonPut(to, key, from.opt(key));
+        }
+    }
+
+    /**
+     * A shallow copy of the object (an empty one for null).
+     */
+    public static JSONObject cloneJsonObject(JSONObject json) {
+        JSONObject copy = new JSONObject();
+        jsonPutAll(copy, json);
+        return copy;
+    }
+
+    /**
      * Forgets what the last pay cached.
      */
     public static void resetCacheData() {
@@ -66,6 +89,13 @@ public class LogicUtil {
 
     public static void showFragmentInActivity(DialogFragment fragment, FragmentActivity activity) {
         showFragmentWithConfig(fragment, fragment.getClass().getSimpleName(), activity, true, true);
+    }
+
+    /**
+     * Shows the dialog fragment under the tag, above the dialogs already shown.
+     */
+    public static void showFragmentKeepAll(DialogFragment fragment, String tag, FragmentActivity activity) {
+        showFragmentWithConfig(fragment, tag, activity, false, true);
     }
 
     /**
@@ -116,6 +146,12 @@ public class LogicUtil {
         }
     }
 
+    public static void hideSoftInput(Activity activity) {
+        if (activity != null && activity.getCurrentFocus() != null) {
+            showSoftInput(activity.getCurrentFocus(), false);
+        }
+    }
+
     /**
      * Whether the code path of this name is switched on (the default) in the SDK's preferences.
      */
@@ -129,6 +165,16 @@ public class LogicUtil {
         } catch (Exception e) {
             return BigDecimal.ZERO;
         }
+    }
+
+    /**
+     * The url with the parameter added to its query (a null value adds nothing).
+     */
+    public static String addUrlParam(String url, String key, String value) {
+        if (TextUtils.isEmpty(url) || value == null) {
+            return url;
+        }
+        return Uri.parse(url).buildUpon().appendQueryParameter(key, value).build().toString();
     }
 
     /**
