@@ -68,6 +68,8 @@ final class EpayTestSupport {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // what the answer posted to the main thread runs too
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A business for the router: remembers its start and params, ends with what it is dealt. */
