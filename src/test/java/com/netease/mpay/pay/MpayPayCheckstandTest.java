@@ -131,8 +131,8 @@ public class MpayPayCheckstandTest {
     @Test
     public void expiredLoginEndsThePayAsLogout() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "epay");
-        final MpayPayActivity host = open(order, "epay", false);
         support.account.token = "another-login";
+        final MpayPayActivity host = open(order, "epay", false);
         MpayPayTestSupport.idleUntil(host::isFinishing);
         ChannelResultData result = resultOf(host);
         assertEquals(3, result.resultCode);

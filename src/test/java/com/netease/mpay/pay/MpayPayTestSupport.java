@@ -64,6 +64,9 @@ final class MpayPayTestSupport {
         Field instance = PayContext.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field loading = com.netease.mpay.widget.LoadingHelper.class.getDeclaredField("dialog");
+        loading.setAccessible(true);
+        loading.set(null, null);
         PayEngine.setInDepositStatus(false);
         PayEngine.setCanStartPolling(false);
     }
