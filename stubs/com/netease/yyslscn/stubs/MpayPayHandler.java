@@ -63,6 +63,8 @@ public class MpayPayHandler implements HttpHandler {
     private final Map<String, MpayLoginServer.Account> accounts;
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, String> depositOrders = new HashMap<>();
+    /** Balances (points) by uid: only test code sets them. */
+    final Map<String, Integer> balances = new HashMap<>();
     /** Orders paid: only test code adds to this. */
     final Set<String> paidOrders = new HashSet<>();
     private final List<String> calls = new ArrayList<>();
@@ -121,7 +123,8 @@ public class MpayPayHandler implements HttpHandler {
             return depositOrder(account, form);
         }
         if (path.equals("/mpay/pay/realname")) {
-            return ok().put("realname", "set");
+            Integer balance = balances.get(account.uid);
+            return ok().put("realname", "set").put("status", 1).put("balance", balance == null ? 0 : balance);
         }
         Order order = orders.get(form.get("order_id"));
         if (order == null || !order.uid.equals(account.uid)) {
@@ -187,7 +190,13 @@ public class MpayPayHandler implements HttpHandler {
         }
         String id = "deposit" + nextOrder++;
         depositOrders.put(id, account.uid);
-        return ok().put("order_id", id).put("price", price);
+        JSONArray channels = new JSONArray();
+        for (String channel : new String[]{"alipay", "weixinpay"}) {
+            channels.put(new JSONObject().put("id", channel).put("name", channel).put("amount", price));
+        }
+        Integer balance = balances.get(account.uid);
+        return ok().put("order_id", id).put("price", price).put("channels", channels).put("default_channel", "alipay")
+                .put("balance", balance == null ? 0 : balance);
     }
 
     private JSONObject state(Order order) throws JSONException {

@@ -63,6 +63,13 @@ public class ChannelResultData extends IntentResult {
         sessionToken = intent.getStringExtra(KEY_SESSION_TOKEN);
     }
 
+    /**
+     * The result already says where the flow goes (not to the order's result).
+     */
+    public boolean isHandled() {
+        return destination != Destination.ORDER_RESULT;
+    }
+
     public boolean isSuccess() {
         return resultCode == 0;
     }

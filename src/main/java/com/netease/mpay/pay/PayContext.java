@@ -31,6 +31,7 @@ public class PayContext {
     private AccountStorage storage;
     private PayEngine payEngine;
     private boolean epayDegrade;
+    private String depositOrderId;
     private PayContext(){}
 
     /**
@@ -161,6 +162,18 @@ public class PayContext {
         Logger.log("PayContext: clearOrderInit");
         this.orderInit = null;
         this.payEngine = null;
+    }
+
+    /**
+     * The deposit order being paid (the deposit checkstand's order).
+     */
+    public void setDepositOrderId(String depositOrderId) {
+        Logger.log("PayContext: setDepositOrderId: " + depositOrderId);
+        this.depositOrderId = depositOrderId;
+    }
+
+    public String getDepositOrderId() {
+        return depositOrderId;
     }
 
     public void cacheAlipayAppId(String alipayAppId) {

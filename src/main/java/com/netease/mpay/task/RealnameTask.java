@@ -16,7 +16,7 @@ import com.netease.mpay.server.request.login.RealnameStatusRequest;
 import com.netease.mpay.server.response.RealnameResponse;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.task.core.BaseTask2;
-import com.netease.mpay.task.core.Result;
+import com.netease.mpay.task.core.TaskResult;
 import com.netease.mpay.task.core.TaskCallback;
 
 public class RealnameTask extends AuthenticatedTask {
@@ -74,11 +74,11 @@ public class RealnameTask extends AuthenticatedTask {
             default:
                 break;
         }
-        RealnameResponse response = (RealnameResponse) new ServerCaller(activity, appId, config).send(
-                new RealnameStatusRequest(appId, session.userInfo().sessionToken, account.uid, account.userName, params));
+        RealnameResponse response = (RealnameResponse) new ServerCaller(activity, appInfo, serverUrl).send(
+                new RealnameStatusRequest(appId, account.token, account.uid, account.userName, params));
         // The stored record is looked up by uid. If none exists, the response is still returned
         // but nothing is persisted.
-        AccountInfo accountInfo = session.context.accountStore().get(account.uid);
+        AccountInfo accountInfo = session.storage.accountStore().getAccount(account.uid);
         if (accountInfo != null) {
             // status and realnameMessage are always overwritten, even with null. The fields below
             // change only when the server sent a value, so missing fields keep their earlier
@@ -103,13 +103,13 @@ public class RealnameTask extends AuthenticatedTask {
             if (response.balanceFlag != null) {
                 accountInfo.balanceFlag = response.balanceFlag;
             }
-            session.context.accountStore().save(accountInfo, config, true);
+            session.storage.accountStore().save(accountInfo, config, true);
         }
         return response;
     }
 
     @Override
-    protected void handleResult(final Result result, TaskCallback callback) {
+    protected void handleResult(final TaskResult result, TaskCallback callback) {
         // The callback argument is not used. Results reach only the listener field, and are
         // dropped when it is null.
         super.handleResult(result, new TaskCallback<RealnameResponse>() {

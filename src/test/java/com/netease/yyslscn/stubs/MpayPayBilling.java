@@ -12,4 +12,10 @@ public final class MpayPayBilling {
             handler.paidOrders.add(orderId);
         }
     }
+
+    public static void setBalance(MpayPayHandler handler, String uid, int balance) {
+        synchronized (handler) {
+            handler.balances.put(uid, balance);
+        }
+    }
 }

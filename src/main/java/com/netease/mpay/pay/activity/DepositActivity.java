@@ -35,7 +35,7 @@ import com.netease.mpay.widget.ViewUtils;
  * list, both driven by one shared channelAdapter, and keeps the pay button in step with whichever
  * channel is selected.
  */
-public class DepositActivity extends PayActivity {
+public class DepositActivity extends PayBaseActivity {
 
     private PayChannelAdapter channelAdapter;
     private Button payButton;
@@ -46,25 +46,25 @@ public class DepositActivity extends PayActivity {
     }
 
     @Override
-    public void onDestroy() {
+    public void onPageDestroyed() {
         super.onDestroy();
         // This clears the running flag set in onCreate. onCreate sets it before its early return,
         // so the flag is cleared even when no checkstand was shown.
-        PayEngine.setRunning(false);
+        PayEngine.setInDepositStatus(false);
     }
 
     @Override
-    void openGame() {
-        navigator.navigate(ChannelResultData.ResultType.GAME);
+    void onCloseAction() {
+        payController.navigate(ChannelResultData.Destination.GAME);
     }
 
     @Override
-    void continueDeposit() {
-        navigator.navigate(ChannelResultData.ResultType.CONTINUE_DEPOSIT);
+    void onBackAction() {
+        payController.navigate(ChannelResultData.Destination.CONTINUE_DEPOSIT);
     }
 
     @Override
-    protected DepositIntentParams createParams(Intent intent) {
+    protected DepositIntentParams parseIntent(Intent intent) {
         return new DepositIntentParams(intent);
     }
 
@@ -74,11 +74,11 @@ public class DepositActivity extends PayActivity {
      * defaultChannelId.
      */
     private void showMainChannel(final DepositOrderResp orderResp, String selectedChannelId) {
-        Logger.info("showMainChannel : " + selectedChannelId, orderResp);
+        Logger.log("showMainChannel : " + selectedChannelId + " " + orderResp.orderId);
         ((Activity) activity).findViewById(R.id.netease_mpay__all_channel).setVisibility(View.GONE);
         ((Activity) activity).findViewById(R.id.netease_mpay__main_channel).setVisibility(View.VISIBLE);
 
-        channelAdapter.setup(activity, ((DepositIntentParams) intentParams).getPayParams(), PayChannelAdapter.ChannelListType.MAIN_PAY_CHANNEL, (RecyclerView) ((Activity) activity).findViewById(R.id.netease_mpay__main_channel_list), orderResp.channels, selectedChannelId, orderResp.defaultChannelId, orderResp.channelHint,
+        channelAdapter.setup(activity, ((DepositIntentParams) intentData).getPayParams(), PayChannelAdapter.ChannelListType.MAIN_PAY_CHANNEL, (RecyclerView) ((Activity) activity).findViewById(R.id.netease_mpay__main_channel_list), orderResp.channels, selectedChannelId, orderResp.defaultChannelId, orderResp.channelHint,
                 new ChannelAdapterHelper.OnChannelSelectedListener() {
                     @Override
                     public void onChannelSelected(OrderInit.PayChannel selectedChannel) {
@@ -111,7 +111,7 @@ public class DepositActivity extends PayActivity {
                 OrderInit.PayChannel selectedChannel = channelAdapter.getSelectedChannel();
                 showAllChannel(orderResp, selectedChannel != null ? selectedChannel.id : null);
             }
-        }.toClickListener());
+        }.build());
 
         // setup may have chosen a channel on its own, so the buttons are synced once after it
         // runs.
@@ -122,37 +122,37 @@ public class DepositActivity extends PayActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set before the orderResp check so onDestroy always has a matching flag to clear.
-        PayEngine.setRunning(true);
+        PayEngine.setInDepositStatus(true);
 
         // With no order response there is nothing to display. The screen navigates on without
         // calling setContentView, so none of the view lookups below run.
-        if (((DepositIntentParams) intentParams).orderResp == null) {
-            navigator.navigate(ChannelResultData.ResultType.CONTINUE_PAY);
+        if (((DepositIntentParams) intentData).orderResp == null) {
+            payController.navigate(ChannelResultData.Destination.CONTINUE_PAY);
             return;
         }
 
         ((Activity) activity).setContentView(R.layout.netease_mpay__deposit_checkstand);
-        this.setBackVisible(true);
-        this.setCloseVisible(true);
+        this.setTitleBackVisible(true);
+        this.setTitleCloseVisible(true);
         this.setTitle(ResourceUtils.getString(activity, R.string.netease_mpay__recharge_title));
 
         // Must exist before showMainChannel, which calls setup on it.
         channelAdapter = new PayChannelAdapter(activity);
 
-        ((TextView) ((Activity) activity).findViewById(R.id.netease_mpay__username)).setText(userInfo.userName);
-        ((TextView) ((Activity) activity).findViewById(R.id.netease_mpay__user_balance_amount)).setText(((DepositIntentParams) intentParams).orderResp.balance + ResourceUtils.getString(activity, R.string.netease_mpay__price_unit_dian));
+        ((TextView) ((Activity) activity).findViewById(R.id.netease_mpay__username)).setText(channelInfo.userName);
+        ((TextView) ((Activity) activity).findViewById(R.id.netease_mpay__user_balance_amount)).setText(((DepositIntentParams) intentData).orderResp.balance + ResourceUtils.getString(activity, R.string.netease_mpay__price_unit_dian));
 
         TextView ecard_price = (TextView) ((Activity) activity).findViewById(R.id.netease_mpay__order_price_of_amount);
 
         // The e-card line only appears when an e-card number was passed; otherwise it stays
         // hidden.
-        if (!TextUtils.isEmpty(((DepositIntentParams) intentParams).ecardNo)) {
-            ecard_price.setText(ResourceUtils.getString(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parseEcardAmount(((DepositIntentParams) intentParams).ecardNo)));
+        if (!TextUtils.isEmpty(((DepositIntentParams) intentData).ecardNo)) {
+            ecard_price.setText(ResourceUtils.getString(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parsePrice(((DepositIntentParams) intentData).ecardNo)));
             ecard_price.setVisibility(View.VISIBLE);
         } else {
             ecard_price.setVisibility(View.GONE);
         }
-        ((TextView) ((Activity) activity).findViewById(R.id.netease_mpay__order_amount)).setText(OrderInit.formatAmount(activity, ((DepositIntentParams) intentParams).amount));
+        ((TextView) ((Activity) activity).findViewById(R.id.netease_mpay__order_amount)).setText(OrderInit.formatAmount(activity, ((DepositIntentParams) intentData).amount));
         payButton = (Button) ((Activity) activity).findViewById(R.id.netease_mpay__pay);
         disabledPayButton = (Button) ((Activity) activity).findViewById(R.id.netease_mpay__pay_disabled);
         payButton.setOnClickListener(new SingleClickListener() {
@@ -169,11 +169,11 @@ public class DepositActivity extends PayActivity {
                 pay(channel);
 
             }
-        }.toClickListener());
+        }.build());
 
         // Has to run after payButton and disabledPayButton are assigned, because it ends in
         // updateConfirmButton.
-        showMainChannel(((DepositIntentParams) intentParams).orderResp, ((DepositIntentParams) intentParams).orderResp.defaultChannelId);
+        showMainChannel(((DepositIntentParams) intentData).orderResp, ((DepositIntentParams) intentData).orderResp.defaultChannelId);
     }
 
     /**
@@ -181,13 +181,13 @@ public class DepositActivity extends PayActivity {
      * less" controls, and "show less" returns to the main list with the current selection.
      */
     private void showAllChannel(final DepositOrderResp orderResp, String selectedChannelId) {
-        Logger.info("showAllChannel : " + selectedChannelId, orderResp);
+        Logger.log("showAllChannel : " + selectedChannelId + " " + orderResp.orderId);
         ((Activity) activity).findViewById(R.id.netease_mpay__main_channel).setVisibility(View.GONE);
         ((Activity) activity).findViewById(R.id.netease_mpay__all_channel).setVisibility(View.VISIBLE);
         final View nextPageView = ((Activity) activity).findViewById(R.id.netease_mpay__next_page_channel);
         final View showLessView = ((Activity) activity).findViewById(R.id.netease_mpay__show_less_channel);
         final RecyclerView allChannelList = (RecyclerView) ((Activity) activity).findViewById(R.id.netease_mpay__all_channel_list);
-        channelAdapter.setup(activity, ((DepositIntentParams) intentParams).getPayParams(), PayChannelAdapter.ChannelListType.ALL_PAY_CHANNEL, allChannelList, orderResp.channels, selectedChannelId, orderResp.defaultChannelId, orderResp.channelHint,
+        channelAdapter.setup(activity, ((DepositIntentParams) intentData).getPayParams(), PayChannelAdapter.ChannelListType.ALL_PAY_CHANNEL, allChannelList, orderResp.channels, selectedChannelId, orderResp.defaultChannelId, orderResp.channelHint,
                 new ChannelAdapterHelper.OnChannelSelectedListener() {
                     @Override
                     public void onChannelSelected(OrderInit.PayChannel selectedChannel) {
@@ -214,7 +214,7 @@ public class DepositActivity extends PayActivity {
                 OrderInit.PayChannel selectedChannel = channelAdapter.getSelectedChannel();
                 showMainChannel(orderResp, selectedChannel != null ? selectedChannel.id : null);
             }
-        }.toClickListener());
+        }.build());
         updateConfirmButton(channelAdapter.getSelectedChannel());
     }
 
@@ -243,7 +243,7 @@ public class DepositActivity extends PayActivity {
 
     void pay(OrderInit.PayChannel channel) {
         final OrderInit.PayChannel payChannel = channel;
-        String orderId = ((DepositIntentParams) intentParams).orderResp.orderId;
+        String orderId = ((DepositIntentParams) intentData).orderResp.orderId;
         String sdk = "";
         startPay(orderId, sdk, channel, false, new PayCallback() {
             @Override
@@ -258,10 +258,10 @@ public class DepositActivity extends PayActivity {
             public void onResult(int resultCode, PaymentResult paymentResult, String message) {
                 // The result is submitted with the order id and the channel that was passed to
                 // pay, not the adapter's current selection.
-                execute(new PayRequestBuilder((PayIntentBase) DepositActivity.this.intentParams)
-                        .withOrderId(((DepositIntentParams) DepositActivity.this.intentParams).orderResp.orderId)
+                launchPayRequest(new PayRequestBuilder((PayIntentBase) DepositActivity.this.intentData)
+                        .setOrderId(((DepositIntentParams) DepositActivity.this.intentData).orderResp.orderId)
                         .withResult(resultCode, paymentResult, message)
-                        .withChannel(payChannel.id)
+                        .setChannelId(payChannel.id)
                 );
             }
         });
@@ -277,14 +277,14 @@ public class DepositActivity extends PayActivity {
             ChannelResultData channelResult = (ChannelResultData) result;
             if (2 != requestCode && !channelResult.isHandled()) {
                 if (requestCode == 0) {
-                    execute(new PayRequestBuilder((PayIntentBase) intentParams)
-                            .withOrderId(((DepositIntentParams) intentParams).orderResp.orderId)
+                    launchPayRequest(new PayRequestBuilder((PayIntentBase) intentData)
+                            .setOrderId(((DepositIntentParams) intentData).orderResp.orderId)
                             .withResult(channelResult.resultCode, channelResult.paymentResult, channelResult.message)
-                            .withChannel(channelResult.channel.id)
+                            .setChannelId(channelResult.channel.id)
                     );
                 }
             } else {
-                navigator.navigate(channelResult.type, channelResult.resultCode, channelResult.paymentResult, channelResult.message);
+                payController.navigate(channelResult.destination, channelResult.resultCode, channelResult.paymentResult, channelResult.message);
             }
 
         }

@@ -38,7 +38,7 @@ import com.netease.mpay.storage.store.ConfigStore;
 import com.netease.mpay.task.RealnameTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.pay.DepositOrderTask;
-import com.netease.mpay.view.widget.GridSpacingDecoration;
+import com.netease.mpay.pay.divider.GridSpacingDecoration;
 import com.netease.mpay.widget.SingleClickListener;
 import com.netease.mpay.widget.ViewUtils;
 
@@ -110,7 +110,7 @@ public class DepositAmountPage extends PayBaseActivity {
                     ActivityLauncher.launch(activity, ActivityLauncher.ActivityTarget.EcardDepositActivity, new DepositAmountParams(((DepositAmountParams)intentData).getCommonParams(), ((DepositAmountParams)intentData).orderId, ((DepositAmountParams)intentData).source, ((DepositAmountParams)intentData).scene, ((DepositAmountParams)intentData).orderPrice, selectedAmount),
                             null, Integer.valueOf(1));
                 }
-            }.asListener());
+            }.build());
         } else {
             ecardDepositView.setVisibility(View.GONE);
         }
@@ -187,7 +187,7 @@ public class DepositAmountPage extends PayBaseActivity {
                         PayContext.getInstance().setDepositOrderId(response.orderId);
 
                         ActivityLauncher.launch(activity, ActivityLauncher.ActivityTarget.SelectDepositChannelActivity,
-                                new DepositIntentParams(((DepositAmountParams) intentData).getCommonParams(), channelInfo.accountId, ((DepositAmountParams) intentData).orderPrice, price, response),
+                                new DepositIntentParams(((DepositAmountParams) intentData).getCommonParams(), channelInfo.uid, ((DepositAmountParams) intentData).orderPrice, price, response),
                                 null, Integer.valueOf(1));
                     }
 
@@ -196,11 +196,11 @@ public class DepositAmountPage extends PayBaseActivity {
                         onOrderCreated((DepositOrderResp) data);
                     }
 
-                    @Override public void onFailure(TaskErrorCode errorCode, String message) {
+                    @Override public void onError(TaskErrorCode errorCode, String message) {
                         DepositAmountPage.this.handleTaskError(errorCode, message, false,
                                 new PayActionListener() {
 
-                                    @Override public void onFail() {
+                                    @Override public void onError() {
                                         toast(message);
                                     }
 

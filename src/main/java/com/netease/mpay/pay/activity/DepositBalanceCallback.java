@@ -11,7 +11,7 @@ import com.netease.mpay.server.response.RealnameResponse;
 import com.netease.mpay.task.RealnameTask;
 import com.netease.mpay.task.core.TaskCallback;
 
-class DepositBalanceCallback implements RealnameTask.Callback {
+class DepositBalanceCallback implements RealnameTask.RealnameCallback {
 
     final DepositAmountPage page;
     /**
@@ -34,9 +34,9 @@ class DepositBalanceCallback implements RealnameTask.Callback {
         }
     }
 
-    @Override public void onFailure(TaskCallback.TaskErrorCode errorCode, final String message) {
+    @Override public void onError(TaskCallback.TaskErrorCode errorCode, final String message) {
         page.handleTaskError(errorCode, message, new PayBaseActivity.PayActionListener() {
-            @Override public void onFail() {
+            @Override public void onError() {
                 page.toast(message);
             }
 

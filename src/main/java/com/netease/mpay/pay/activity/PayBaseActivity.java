@@ -471,6 +471,14 @@ public abstract class PayBaseActivity extends BasePage {
     }
 
     /**
+     * The page's helpers (retry listeners, balance callback) show their messages too.
+     */
+    @Override
+    public void toast(String message) {
+        super.toast(message);
+    }
+
+    /**
      * One-step pay: the channel pays the order without a channel page (see dispatchChannelPay).
      */
     protected void startOneStepPay(String mpayOrderNo, OrderInit.PayChannel channel, ChannelResultCallback callback) {

@@ -42,6 +42,34 @@ public class PayChannelAdapter {
         void onBottomChanged(boolean isBottom);
     }
 
+    /** The deposit checkstand's names for the fling-down and bottom listeners. */
+    public interface OnReselectListener {
+        void onReselect();
+    }
+
+    public interface OnToggleListener {
+        void onToggle(boolean isToBottom);
+    }
+
+    /**
+     * createAdapter for the deposit checkstand's listeners.
+     */
+    public ChannelAdapterHelper setup(Context context, String payType, ChannelListType channelListType, RecyclerView recyclerView, List channels, String selectedChannelName, String defaultChannelName, int maxVisibleCount, ChannelAdapterHelper.OnChannelSelectedListener onChannelSelectedListener, final OnReselectListener reselectListener, final OnToggleListener toggleListener) {
+        return createAdapter(context, payType, channelListType, recyclerView, channels, selectedChannelName, defaultChannelName, maxVisibleCount, onChannelSelectedListener,
+                reselectListener == null ? null : new FlingDownListener() {
+                    @Override
+                    public void onFlingDown() {
+                        reselectListener.onReselect();
+                    }
+                },
+                toggleListener == null ? null : new BottomStateListener() {
+                    @Override
+                    public void onBottomChanged(boolean isBottom) {
+                        toggleListener.onToggle(isBottom);
+                    }
+                });
+    }
+
     /**
      * Keeps the leading visible channels. The requested selection is kept only if it matches the
      * id of one of them; otherwise the default is used. Example: on a phone, channels a,b,c,d with

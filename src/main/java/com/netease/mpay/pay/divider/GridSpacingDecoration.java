@@ -3,6 +3,7 @@ package com.netease.mpay.pay.divider;
 import android.graphics.Rect;
 import android.view.View;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -19,8 +20,17 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         this.spanCount = spanCount;
     }
 
+    /**
+     * The grid's span count is read from its layout manager.
+     */
+    public GridSpacingDecoration(int horizontal, int vertical) {
+        this(horizontal, vertical, 0);
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int spanCount = this.spanCount > 0 ? this.spanCount
+                : parent.getLayoutManager() instanceof GridLayoutManager ? ((GridLayoutManager) parent.getLayoutManager()).getSpanCount() : 1;
         int position = parent.getChildAdapterPosition(view);
         if (position < 0) {
             return;

@@ -11,4 +11,8 @@ public class DepositOrderResp {
     public String price;
     public List<OrderInit.PayChannel> channels = new ArrayList<>();
     public String defaultChannelId;
+    /** The balance the account holds (points). */
+    public int balance;
+    /** How many channels the main list shows (0: its own choice). */
+    public int channelHint;
 }

@@ -226,6 +226,11 @@ public class OrderInit {
         }
     }
 
+    /** An amount as the pages show it: the currency unit and the amount. */
+    public static String formatAmount(Context context, String amount) {
+        return context.getString(R.string.netease_mpay__price_unit_rmb) + (amount == null ? "" : amount);
+    }
+
     /** A price text as a number of the pages' units ("" or a bad text: 0). */
     public static String parsePrice(String price) {
         if (TextUtils.isEmpty(price)) {

@@ -33,6 +33,15 @@ public class AccountInfo {
     public String guestUdid;
     public boolean selected;
     public boolean verified;
+    /** The real-name state and balance flags the server last gave (RealnameTask). */
+    public int realnameStatus;
+    public String realnameMessage;
+    public boolean realnameRequired;
+    public int realnameLevel;
+    public boolean guestFlag;
+    public int accountType;
+    public String tipMessage;
+    public boolean balanceFlag;
     /** When the token stops being good, in ms since 1970; 0 for never. */
     public long tokenExpireTime;
 

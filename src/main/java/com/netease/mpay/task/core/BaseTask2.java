@@ -62,6 +62,16 @@ public abstract class BaseTask2 {
         return startQuietly();
     }
 
+    public void setBackground() {
+        foreground = false;
+    }
+
+    /**
+     * The task's failures are only handed to its callback (this frame never shows them itself).
+     */
+    public void setSilent() {
+    }
+
     public void setForeground() {
         foreground = true;
     }

@@ -30,6 +30,8 @@ public class DepositOrderRequest extends Request {
             response.channels.add(com.netease.mpay.server.response.OrderInit.PayChannel.fromJson(list.optJSONObject(i).toString()));
         }
         response.defaultChannelId = json.optString("default_channel", null);
+        response.balance = json.optInt("balance");
+        response.channelHint = json.optInt("channel_hint");
         return response;
     }
 }
