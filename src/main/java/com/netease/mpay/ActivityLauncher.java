@@ -23,7 +23,7 @@ public class ActivityLauncher {
      * A target with no page class yet gives a host that closes at once.
      */
     public enum ActivityTarget {
-        LoginActivity(LOGIN_HOST, null),
+        LoginActivity(LOGIN_HOST, "com.netease.mpay.login.activity.LoginActivity"),
         RegistrationActivity(LOGIN_HOST, null),
         MobileRelatedLoginActivity(LOGIN_HOST, "com.netease.mpay.login.activity.RelatedLoginActivity"),
         VerifyCodeActivity(LOGIN_HOST, "com.netease.mpay.login.activity.VerifyCodeActivity"),
@@ -59,6 +59,7 @@ public class ActivityLauncher {
         SelectDepositAmountActivity(PAY_HOST, "com.netease.mpay.pay.activity.DepositAmountPage"),
         SelectDepositChannelActivity(PAY_HOST, "com.netease.mpay.pay.activity.DepositActivity"),
         EcardDepositActivity(PAY_HOST, "com.netease.mpay.pay.activity.EcardPayActivity2"),
+        SmsReloginActivity(LOGIN_HOST, "com.netease.mpay.login.activity.DialogHelper"),
         AlipayActivity(PAY_HOST, "com.netease.mpay.pay.activity.AlipayActivity"),
         EpayActivity(PAY_HOST, "com.netease.mpay.pay.activity.EpayActivity"),
         DouyinPayActivity(PAY_HOST, "com.netease.mpay.pay.activity.DouyinPayActivity"),
