@@ -28,6 +28,16 @@ public class AccountStorage {
         return new AccountStore(prefs);
     }
 
+    /** The pay pages' name for the accounts. */
+    public AccountStore accounts() {
+        return accountStore();
+    }
+
+    /** The pay pages' name for the record store. */
+    public AccountStore getSessionStore() {
+        return recordStore();
+    }
+
     /**
      * The store of the bind reminder's record and the saved images.
      */

@@ -42,6 +42,34 @@ public class PayChannelAdapter {
         void onBottomChanged(boolean isBottom);
     }
 
+    /** The deposit checkstand's names for the fling-down and bottom listeners. */
+    public interface OnReselectListener {
+        void onReselect();
+    }
+
+    public interface OnToggleListener {
+        void onToggle(boolean isToBottom);
+    }
+
+    /**
+     * createAdapter for the deposit checkstand's listeners.
+     */
+    public ChannelAdapterHelper setup(Context context, String payType, ChannelListType channelListType, RecyclerView recyclerView, List channels, String selectedChannelName, String defaultChannelName, int maxVisibleCount, ChannelAdapterHelper.OnChannelSelectedListener onChannelSelectedListener, final OnReselectListener reselectListener, final OnToggleListener toggleListener) {
+        return createAdapter(context, payType, channelListType, recyclerView, channels, selectedChannelName, defaultChannelName, maxVisibleCount, onChannelSelectedListener,
+                reselectListener == null ? null : new FlingDownListener() {
+                    @Override
+                    public void onFlingDown() {
+                        reselectListener.onReselect();
+                    }
+                },
+                toggleListener == null ? null : new BottomStateListener() {
+                    @Override
+                    public void onBottomChanged(boolean isBottom) {
+                        toggleListener.onToggle(isBottom);
+                    }
+                });
+    }
+
     /**
      * Keeps the leading visible channels. The requested selection is kept only if it matches the
      * id of one of them; otherwise the default is used. Example: on a phone, channels a,b,c,d with
@@ -128,15 +156,15 @@ public class PayChannelAdapter {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
-                        Logger.d( "newState = " + newState);
+                        Logger.log( "newState = " + newState);
                     }
 
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
 
-                        Logger.d("dx = " + dx + ", dy = " + dy);
-                        Logger.d("isInBottom = " + ViewUtils.isScrolledToBottom(recyclerView)
+                        Logger.log("dx = " + dx + ", dy = " + dy);
+                        Logger.log("isInBottom = " + ViewUtils.isScrolledToBottom(recyclerView)
                                 + "\n" + ((GridLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition()
                                 + " " + ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition()
                                 + "\n" + ((GridLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition()

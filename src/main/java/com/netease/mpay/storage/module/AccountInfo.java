@@ -37,6 +37,15 @@ public class AccountInfo {
     public String guestUdid;
     public boolean selected;
     public boolean verified;
+    /** The real-name state and balance flags the server last gave (RealnameTask). */
+    public int realnameStatus;
+    public String realnameMessage;
+    public boolean realnameRequired;
+    public int realnameLevel;
+    public boolean guestFlag;
+    public int accountType;
+    public String tipMessage;
+    public boolean balanceFlag;
     /** How often the bind reminder comes: 0 never, 2 at every login, else at intervals. */
     public int loginMode;
     /** Where the account's generated avatar is kept. */

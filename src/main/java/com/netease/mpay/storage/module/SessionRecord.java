@@ -9,4 +9,6 @@ public class SessionRecord {
     public long timestamp;
     public boolean verified;
     public boolean reminded;
+    /** The pay session was used by a payment (a checkstand marks it). */
+    public boolean consumed;
 }
