@@ -38,6 +38,8 @@ public class EpayServerStandIn {
     public volatile String demoteConfig = "{}";
     /** The remote configs query_sdk_configs.htm gives, by key. */
     public final Map<String, JSONObject> configs = new HashMap<>();
+    /** The pay endpoints (issue 14). */
+    public final EpayPayEndpoints pay = new EpayPayEndpoints();
 
     public EpayServerStandIn(String secret) throws IOException {
         this.secret = secret;
@@ -91,6 +93,8 @@ public class EpayServerStandIn {
                 }
             }
             answer = ok(new JSONObject().put("configs", all));
+        } else if ((answer = pay.answer(endpoint, request, getHost())) != null) {
+            // answered by the pay endpoints
         } else {
             send(exchange, 404, ("no such endpoint: " + endpoint).getBytes(StandardCharsets.UTF_8));
             return;

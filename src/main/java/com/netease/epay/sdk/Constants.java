@@ -1,6 +1,7 @@
 package com.netease.epay.sdk;
 
 import com.netease.epay.sdk.base.core.SdkExitKeeper;
+import com.netease.epay.sdk.base.ui.OnlyMessageFragment;
 
 public class Constants {
     /**
@@ -9,6 +10,16 @@ public class Constants {
     public static final SdkExitKeeper.ExitCallback SDK_EXIT = new SdkExitKeeper.ExitCallback() {
         @Override
         public void exitFailed(String code, String msg) {
+            ExitUtil.failCallback(code, msg);
+        }
+    };
+
+    /**
+     * A message dialog's button that ends the SDK with the dialog's code and message.
+     */
+    public static final OnlyMessageFragment.IOnlyMessageCallback EXIT_CALLBACK = new OnlyMessageFragment.IOnlyMessageCallback() {
+        @Override
+        public void callback(String code, String msg) {
             ExitUtil.failCallback(code, msg);
         }
     };

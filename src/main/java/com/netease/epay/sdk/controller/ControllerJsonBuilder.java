@@ -1,5 +1,7 @@
 package com.netease.epay.sdk.controller;
 
+import com.netease.epay.sdk.base.model.CustomerDataBus;
+import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base.util.LogicUtil;
 
 import org.json.JSONObject;
@@ -43,6 +45,61 @@ public class ControllerJsonBuilder {
         JSONObject json = new JSONObject();
         LogicUtil.jsonPut(json, "type", 5);
         LogicUtil.jsonPut(json, "openScene", openScene);
+        return json;
+    }
+
+    /**
+     * Controller "rsa": type 1 signs a balance pay (challenge type, pay method, session), type 2
+     * asks whether the certificate is installed.
+     */
+    public static JSONObject getRsaJson(int type, String challengeType, String payMethod, CustomerDataBus bus) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "type", type);
+        LogicUtil.jsonPut(json, "challengeType", challengeType);
+        LogicUtil.jsonPut(json, "payMethod", payMethod);
+        if (bus != null) {
+            LogicUtil.jsonPut(json, "orderId", bus.orderId);
+        }
+        return json;
+    }
+
+    /**
+     * Controller "resetPwd": the kind of password to reset (1 short, 2 long).
+     */
+    public static JSONObject getResetPwdJson(boolean isFromH5, int pwdType) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "isFromH5", isFromH5);
+        LogicUtil.jsonPut(json, "pwdType", pwdType);
+        return json;
+    }
+
+    /**
+     * Controller "risk": the answer that asks the challenge, and the request it interrupted.
+     */
+    public static JSONObject getRiskJson(JSONObject interceptedParams, NewBaseResponse response, String riskScene) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "response", response);
+        LogicUtil.jsonPut(json, "interceptedParams", interceptedParams);
+        LogicUtil.jsonPut(json, "riskScene", riskScene);
+        return json;
+    }
+
+    /**
+     * Controller "passwdFreePay": pays the order without a password.
+     */
+    public static JSONObject getPasswdFreePayJson(String orderId) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "orderId", orderId);
+        return json;
+    }
+
+    /**
+     * Controller "h5onlinebank": the bank's page, or none so that it is asked by bank.
+     */
+    public static JSONObject getH5OnLineBankJson(String url, String checkId) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "url", url);
+        LogicUtil.jsonPut(json, "checkId", checkId);
         return json;
     }
 }

@@ -27,6 +27,7 @@ public class ControllerRouter {
     static {
         manifest.put("register", "com.netease.epay.sdk.register.DeviceRegisterController");
         manifest.put("pay", "com.netease.epay.sdk.pay.PayController");
+        manifest.put("h5onlinebank", "com.netease.epay.sdk.pay.H5OnLineBankController");
         manifest.put("risk", "com.netease.epay.sdk.risk.RiskController");
         manifest.put("finger", "com.netease.epay.sdk.finger.FingerController");
         manifest.put("face", "com.netease.epay.sdk.face.controller.FaceController");

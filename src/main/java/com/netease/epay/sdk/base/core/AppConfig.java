@@ -1,4 +1,21 @@
 package com.netease.epay.sdk.base.core;
 
 public class AppConfig {
+    /**
+     * Whether the SDK shows its own pay result page.
+     */
+    public boolean showPayResult;
+
+    public static class Builder {
+        private final AppConfig config = new AppConfig();
+
+        public Builder showPayResult(boolean show) {
+            config.showPayResult = show;
+            return this;
+        }
+
+        public AppConfig build() {
+            return config;
+        }
+    }
 }

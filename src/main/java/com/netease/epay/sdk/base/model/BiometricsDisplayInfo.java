@@ -1,5 +1,9 @@
 package com.netease.epay.sdk.base.model;
 
 public class BiometricsDisplayInfo {
-    public boolean defaultStatus;
+    /**
+     * "open" or "close": whether fingerprint pay is opened with this pay.
+     */
+    public String defaultStatus;
+    public String displayDesc;
 }

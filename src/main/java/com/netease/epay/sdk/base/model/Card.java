@@ -12,6 +12,12 @@ public class Card implements IPayChooser {
     public String bankQuickPayId;
     @SerializedName("bankName")
     public String bankName;
+    @SerializedName("bankId")
+    public String bankId;
+    @SerializedName("cardType")
+    public String cardType;
+    @SerializedName("bankCheck")
+    public int bankCheck;
     @SerializedName("cardNoTail")
     public String cardNoTail;
     @SerializedName("mobilePhone")

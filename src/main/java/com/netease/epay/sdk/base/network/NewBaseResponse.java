@@ -1,6 +1,7 @@
 package com.netease.epay.sdk.base.network;
 
 import com.google.gson.annotations.SerializedName;
+import com.netease.epay.sdk.base.model.RiskChallengeType;
 import com.netease.epay.sdk.base.model.SuggestAction;
 
 import java.util.List;
@@ -8,7 +9,7 @@ import java.util.List;
 /**
  * The common part of every answer: its result code ("000000" is success) and text.
  */
-public class NewBaseResponse {
+public class NewBaseResponse<T> {
     @SerializedName("operationResp")
     public String retcode;
     @SerializedName("detailMsg")
@@ -19,6 +20,13 @@ public class NewBaseResponse {
     public String quickPayId;
     @SerializedName("allowSwitchVerifyItem2FaceDetect")
     public boolean allowSwitchVerifyItem2FaceDetect;
+    @SerializedName("riskType")
+    public RiskChallengeType riskType;
+    @SerializedName("flagAuthCodeEffective")
+    public boolean flagAuthCodeEffective;
+
+    public NewBaseResponse() {
+    }
 
     public NewBaseResponse(String retcode, String retdesc) {
         this.retcode = retcode;

@@ -44,4 +44,23 @@ public class FrameworkActivityManager {
             }
         }
     }
+
+    /**
+     * Finishes every open SDK activity but the one given (which may be null).
+     */
+    public void popAndFinishAllActivityExceptOne(Activity keep) {
+        List<Activity> copy;
+        synchronized (this) {
+            copy = new ArrayList<>(activities);
+            activities.clear();
+            if (keep != null && copy.remove(keep)) {
+                activities.add(keep);
+            }
+        }
+        for (Activity activity : copy) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
 }

@@ -2,10 +2,12 @@ package com.netease.epay.sdk.base.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -14,7 +16,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.ui.FragmentDialogActivity;
+import com.netease.epay.sdk.base.ui.IFullScreenDialogFragment;
+import com.netease.epay.sdk.base.ui.IPayDialogFragment;
 import com.netease.epay.sdk.base.ui.LoadingFragment;
+import com.netease.epay.sdk.base.ui.SdkFragment;
+import com.netease.epay.sdk.controller.ControllerRouter;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -64,7 +71,17 @@ public class LogicUtil {
         }
     }
 
-    public static void showFragmentInActivity(DialogFragment fragment, FragmentActivity activity) {
+    public static void showFragmentInActivity(Fragment page, FragmentActivity activity) {
+        if (!(page instanceof DialogFragment)) {
+            return;
+        }
+        DialogFragment fragment = (DialogFragment) page;
+        // A page of a dialog activity (a pay step, a full-screen chooser) takes the activity's content.
+        if (activity instanceof FragmentDialogActivity && fragment instanceof SdkFragment
+                && (fragment instanceof IPayDialogFragment || fragment instanceof IFullScreenDialogFragment)) {
+            ((FragmentDialogActivity) activity).showContentFragment((SdkFragment) fragment, false);
+            return;
+        }
         showFragmentWithConfig(fragment, fragment.getClass().getSimpleName(), activity, true, true);
     }
 
@@ -175,5 +192,41 @@ public class LogicUtil {
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
         }
+    }
+
+    public static void hideSoftInput(Activity activity) {
+        if (activity == null || activity.getCurrentFocus() == null) {
+            return;
+        }
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+    }
+
+    /**
+     * Gives up the running businesses, as when the SDK's data is lost.
+     */
+    public static void finishPay() {
+        ControllerRouter.destroyAll();
+    }
+
+    /**
+     * A phone number with its middle four digits hidden: 138****5678.
+     */
+    public static String formatPhoneNumber(String phone) {
+        if (phone == null || phone.length() != 11) {
+            return phone;
+        }
+        return phone.substring(0, 3) + "****" + phone.substring(7);
+    }
+
+    public static void showSmsMobile(TextView textView, String text) {
+        if (textView != null) {
+            textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+            textView.setText(text);
+        }
+    }
+
+    public static boolean isSupportFingerPrint(Context context) {
+        return context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT);
     }
 }

@@ -57,4 +57,31 @@ public class UIDispatcher {
             }
         }
     }
+
+    public static void runOnUiThread(Object tag, Runnable runnable) {
+        runOnLooperThread(tag, runnable, Looper.getMainLooper());
+    }
+
+    /**
+     * Runs the work on the main thread after the delay; a tag lets cancelAll drop it.
+     */
+    public static void runOnUiThread(Object tag, final Runnable runnable, long delayMillis) {
+        final Object[] entry = new Object[]{tag, null, MAIN};
+        Runnable wrapper = new Runnable() {
+            @Override
+            public void run() {
+                synchronized (pending) {
+                    pending.remove(entry);
+                }
+                runnable.run();
+            }
+        };
+        entry[1] = wrapper;
+        if (tag != null) {
+            synchronized (pending) {
+                pending.add(entry);
+            }
+        }
+        MAIN.postDelayed(wrapper, delayMillis);
+    }
 }

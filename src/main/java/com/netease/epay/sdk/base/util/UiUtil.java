@@ -1,6 +1,8 @@
 package com.netease.epay.sdk.base.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.text.Spannable;
@@ -8,6 +10,9 @@ import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 public class UiUtil {
@@ -39,7 +44,7 @@ public class UiUtil {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    public static View findById(View view, int id) {
+    public static <T extends View> T findById(View view, int id) {
         return view == null ? null : view.findViewById(id);
     }
 
@@ -86,5 +91,34 @@ public class UiUtil {
             }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView.setText(result);
+    }
+
+    /**
+     * Gives a list inside a scrolling page the height of all its rows.
+     */
+    public static void updateHeightExactly(ListView listView) {
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter == null) {
+            return;
+        }
+        int height = 0;
+        int width = View.MeasureSpec.makeMeasureSpec(listView.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View item = adapter.getView(i, null, listView);
+            item.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            height += item.getMeasuredHeight();
+        }
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        if (params != null) {
+            params.height = height + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
+            listView.setLayoutParams(params);
+        }
+    }
+
+    /**
+     * True when the activity keeps a fixed orientation.
+     */
+    public static boolean shouldLockScreenOrientation(Activity activity) {
+        return activity != null && activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     }
 }

@@ -19,6 +19,8 @@ public class BalanceInfo implements IPayChooser {
     public String useable;
     @SerializedName("balanceCombinePay")
     public boolean balanceCombinePay;
+    @SerializedName("needPaySign")
+    public boolean needPaySign;
     @SerializedName("baseVerifyPolicy")
     public ArrayList<BaseVerifyPolicy> baseVerifyPolicy;
 

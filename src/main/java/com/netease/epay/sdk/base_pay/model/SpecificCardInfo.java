@@ -1,4 +1,7 @@
 package com.netease.epay.sdk.base_pay.model;
 
-public class SpecificCardInfo {
+/**
+ * A bank whose new card may be added to pay this order, listed apart in the chooser.
+ */
+public class SpecificCardInfo extends FirstBindCardInfo {
 }

@@ -1,0 +1,21 @@
+/*
+ * A TextWatcher whose methods do nothing, for callers that need only one of them.
+ */
+package com.netease.epay.sdk.base.simpleimpl;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+public class SimpleTextWatcher implements TextWatcher {
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}

@@ -1,0 +1,95 @@
+package com.netease.epay.sdk.pay;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.epay.sdk.SdkInit;
+import com.netease.epay.sdk.base.core.BaseConstants;
+import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.core.CoreData;
+import com.netease.epay.sdk.base.model.CustomerDataBus;
+import com.netease.epay.sdk.base.util.FrameworkActivityManager;
+import com.netease.epay.sdk.base0.R;
+import com.netease.epay.sdk.base_pay.PayData;
+import com.netease.epay.sdk.controller.ControllerResult;
+import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.yyslscn.stubs.EpayServerStandIn;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Shared set-up of the pay tests: the wallet stand-in with one order, the game's activity, the SDK. */
+final class PayTestSupport {
+    static final String SECRET = "pay-secret";
+    static final String ORDER = "O20260001";
+
+    final EpayServerStandIn server;
+    final Activity game;
+    final List<ControllerResult> results = new ArrayList<>();
+
+    PayTestSupport() throws Exception {
+        reset();
+        BaseConstants.SECRET_CODE = SECRET;
+        server = new EpayServerStandIn(SECRET);
+        System.setProperty("epaysdk.testHost", server.getHost());
+        server.pay.orders.put(ORDER, "12.50");
+        server.pay.balance = "100.00";
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        new SdkInit.Builder().setBiz(() -> 801).setCallBack(e -> { }).build().trigger(game);
+        CustomerDataBus bus = new CustomerDataBus();
+        bus.orderId = ORDER;
+        bus.accountId = "payer@163.com";
+        bus.displayAccountId = "payer@163.com";
+        BaseData.updateDataBus(bus);
+    }
+
+    static void reset() {
+        FrameworkActivityManager.getInstance().finishAll();
+        ControllerRouter.destroyAll();
+        PayData.resetData();
+        PayRetainHelper.reset();
+        BaseData.resetInitData();
+        BaseData.resetCacheData();
+        CoreData.biz = null;
+        System.clearProperty("epaysdk.testHost");
+    }
+
+    void close() {
+        server.stop();
+        reset();
+    }
+
+    /** Starts the activity the last start asked for, as Android would. */
+    <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected a start of " + type.getSimpleName() + " but got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static Fragment content(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no answer in time");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

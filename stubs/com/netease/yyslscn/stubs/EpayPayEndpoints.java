@@ -1,0 +1,235 @@
+/*
+ * Stand-in for the wallet server's pay endpoints (not rebuilt), answering inside EpayServerStandIn.
+ * It holds one payer's wallet as the tests set it up: the orders to pay (id -> amount), the
+ * balance, the bound cards, the pay password and the verify item it asks for. Each answer is
+ * computed from the request against that state: the cashier's pay methods and amounts, the verify
+ * steps, the password and SMS checks, the order details. pay.htm answers unpaid unless a test has
+ * set payable; then it takes the amount from the balance (or checks the card's limit per deal).
+ */
+package com.netease.yyslscn.stubs;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class EpayPayEndpoints {
+    /** Orders that may be paid: order id -> amount ("12.50"). */
+    public final Map<String, String> orders = new ConcurrentHashMap<>();
+    /** The payer's balance. */
+    public volatile String balance = "0.00";
+    /** Bound cards: quickPayId, bankName, cardNoTail, mobilePhone, limitPerDeal (amount). */
+    public final List<JSONObject> cards = Collections.synchronizedList(new ArrayList<>());
+    /** The md5 digest of the pay password, as the SDK sends it. */
+    public volatile String payPasswordMd5 = EpayServerStandIn.md5("123456");
+    /** The verify item each pay method asks: PAY_PASSWORD, SHORT_PAY_PASSWORD or an SMS item. */
+    public volatile String verifyItem = "SHORT_PAY_PASSWORD";
+    /** Seconds the order may still be paid (the stay dialog's countdown). */
+    public volatile long orderRemainTime;
+    /** Accounts bound to the payer's phone that may pay instead (toBindAccount, toBindAccountName). */
+    public final List<JSONObject> bindAccounts = Collections.synchronizedList(new ArrayList<>());
+    /** Set only by tests: pay.htm completes the pay. Otherwise it answers unpaid. */
+    public volatile boolean payable;
+    /** What the stand-in saw: the last SMS code sent, whether the free-pay offer was rejected. */
+    public volatile String lastSmsCode;
+    public volatile boolean freePayRejected;
+    /** Each pay.htm request, in order. */
+    public final List<JSONObject> payRequests = Collections.synchronizedList(new ArrayList<>());
+
+    /**
+     * The answer of a pay endpoint, or null when the endpoint is none of these.
+     */
+    public JSONObject answer(String endpoint, JSONObject request, String host) throws JSONException {
+        String orderId = request.optString("orderId");
+        switch (endpoint) {
+            case "home_page.htm":
+                return orders.containsKey(orderId) ? ok(homeData(request, orderId)) : noOrder();
+            case "get_pay_method_verify_items.htm":
+                return ok(new JSONObject().put("baseVerifyPolicy", policies()));
+            case "get_pay_amount.htm":
+                return orders.containsKey(orderId) ? ok(new JSONObject().put("amount", amount(orderId))) : noOrder();
+            case "send_pay_sms.htm":
+                lastSmsCode = EpayServerStandIn.md5(orderId + request.optString("quickPayId")).replaceAll("[^0-9]", "0").substring(0, 6);
+                return ok(new JSONObject());
+            case "base_verify.htm":
+                return baseVerify(request);
+            case "pay.htm":
+                return pay(request, orderId);
+            case "query_order_info.htm":
+                return queryOrderInfo(request.optString("orderId", orderId));
+            case "create_proxy_order.htm": {
+                if (!orders.containsKey(orderId)) {
+                    return noOrder();
+                }
+                String proxy = orderId + "-" + request.optString("proxyOrderType");
+                orders.put(proxy, orders.get(orderId));
+                return ok(new JSONObject().put("orderId", proxy));
+            }
+            case "check_to_bind_mobile_info.htm":
+                return ok(new JSONObject().put("mobile", "13800000000").put("needAuth", false));
+            case "get_to_bind_account_list.htm": {
+                JSONArray list = new JSONArray();
+                synchronized (bindAccounts) {
+                    for (JSONObject account : bindAccounts) {
+                        list.put(account);
+                    }
+                }
+                return ok(new JSONObject().put("toBindAccounts", list));
+            }
+            case "get_account_pay_method.htm":
+                return ok(new JSONObject().put("defaultPayMethod", "balance")
+                        .put("balanceInfo", new JSONObject().put("amount", balance).put("useable", "USEABLE")));
+            case "switch_account_and_pay.htm": {
+                String account = request.optString("switchAccountId");
+                String original = request.optString("orderId");
+                if (!orders.containsKey(original)) {
+                    return noOrder();
+                }
+                String switched = original + "@" + account;
+                orders.put(switched, orders.get(original));
+                return ok(new JSONObject().put("switchOrderId", switched).put("switchAccountEpayCookie", "EPAY_SESS=" + account));
+            }
+            case "reject_free_pay.htm":
+                freePayRejected = true;
+                return ok(new JSONObject());
+            case "query_H5_ebank_url.htm": {
+                String bankId = request.optString("bankId");
+                if (bankId.isEmpty() || !orders.containsKey(orderId)) {
+                    return fail("060011", "不支持该银行");
+                }
+                return ok(new JSONObject().put("h5EbankUrl", "http://" + host + "/ebank/" + bankId + "?orderId=" + orderId));
+            }
+            case "get_bank_app_token.htm":
+                return request.optString("bankId").isEmpty() ? fail("060011", "不支持该银行")
+                        : ok(new JSONObject().put("token", EpayServerStandIn.md5(request.optString("bankId") + orderId)));
+            case "get_order_retention_coupon.htm":
+                return ok(new JSONObject());
+            case "query_switch_account_permit.htm":
+                return ok(new JSONObject().put("switchable", !bindAccounts.isEmpty()));
+            case "query_combination_epay_order.htm":
+                return orders.containsKey(orderId) ? ok(new JSONObject().put("epayOrderId", orderId)) : noOrder();
+            case "track_event.htm":
+            case "send_risk_pre_pay.htm":
+            case "set_cookie_account.htm":
+                return ok(new JSONObject());
+            default:
+                return null;
+        }
+    }
+
+    private JSONArray policies() throws JSONException {
+        return new JSONArray().put(new JSONObject().put("baseVerifyItem", verifyItem));
+    }
+
+    private JSONObject amount(String orderId) throws JSONException {
+        BigDecimal total = new BigDecimal(orders.get(orderId));
+        BigDecimal own = new BigDecimal(balance).min(total);
+        return new JSONObject().put("orderAmount", total.toPlainString())
+                .put("displayPayOrderAmount", total.toPlainString())
+                .put("displayBalanceAmount", own.toPlainString())
+                .put("displayQuickPayAmount", total.subtract(own).toPlainString());
+    }
+
+    private JSONObject homeData(JSONObject request, String orderId) throws JSONException {
+        BigDecimal total = new BigDecimal(orders.get(orderId));
+        boolean balanceEnough = new BigDecimal(balance).compareTo(total) >= 0;
+        JSONObject home = new JSONObject();
+        home.put("balanceInfo", new JSONObject().put("amount", balance)
+                .put("useable", balanceEnough ? "USEABLE" : "UNUSEABLE")
+                .put("msg", balanceEnough ? "" : "余额不足")
+                .put("baseVerifyPolicy", policies()));
+        JSONArray cardInfos = new JSONArray();
+        synchronized (cards) {
+            for (JSONObject card : cards) {
+                cardInfos.put(new JSONObject(card.toString()).put("useable", "USEABLE").put("baseVerifyPolicy", policies()));
+            }
+        }
+        home.put("cardInfos", cardInfos);
+        String quickPayId = request.optString("quickPayId");
+        home.put("defaultPayMethod", !quickPayId.isEmpty() ? "quickpay" : balanceEnough ? "balance" : "quickpay");
+        home.put("defaultQuickPayId", quickPayId);
+        home.put("amount", amount(orderId));
+        home.put("orderRemainTime", orderRemainTime);
+        return home;
+    }
+
+    private JSONObject baseVerify(JSONObject request) throws JSONException {
+        String item = request.optString("challengeType");
+        if ("PAY_PASSWORD".equals(item) || "SHORT_PAY_PASSWORD".equals(item)) {
+            return payPasswordMd5.equals(request.optString("payPwd")) ? ok(new JSONObject()) : fail("060006", "支付密码错误，还可以再试4次");
+        }
+        return fail("060007", "不支持的验证方式");
+    }
+
+    private JSONObject pay(JSONObject request, String orderId) throws JSONException {
+        payRequests.add(request);
+        if (!orders.containsKey(orderId)) {
+            return noOrder();
+        }
+        String challenge = request.optString("challengeType");
+        if ("sms".equals(challenge) && (lastSmsCode == null || !lastSmsCode.equals(request.optString("authCode")))) {
+            return fail("060008", "短信验证码错误");
+        }
+        BigDecimal total = new BigDecimal(orders.get(orderId));
+        String payMethod = request.optString("payMethod");
+        if ("quickpay".equals(payMethod)) {
+            JSONObject card = card(request.optString("quickPayId"));
+            if (card == null) {
+                return fail("017110", "银行卡不可用，请更换支付方式");
+            }
+            String limit = card.optString("limitPerDeal");
+            if (!limit.isEmpty() && new BigDecimal(limit).compareTo(total) < 0) {
+                return fail("017109", "超出该卡单笔限额" + limit + "元");
+            }
+        } else if ("balance".equals(payMethod) && new BigDecimal(balance).compareTo(total) < 0) {
+            return fail("017110", "余额不足，请更换支付方式");
+        }
+        if (!payable) {
+            return fail("060009", "订单未支付");
+        }
+        if ("balance".equals(payMethod)) {
+            balance = new BigDecimal(balance).subtract(total).toPlainString();
+        }
+        orders.remove(orderId);
+        return ok(new JSONObject().put("orderId", orderId).put("payAmount", total.toPlainString()));
+    }
+
+    private JSONObject card(String quickPayId) {
+        synchronized (cards) {
+            for (JSONObject card : cards) {
+                if (quickPayId.equals(card.optString("quickPayId"))) {
+                    return card;
+                }
+            }
+        }
+        return null;
+    }
+
+    private JSONObject queryOrderInfo(String orderId) throws JSONException {
+        if (!orders.containsKey(orderId)) {
+            return noOrder();
+        }
+        JSONObject order = new JSONObject().put("orderId", orderId).put("orderName", "订单" + orderId)
+                .put("orderAmount", orders.get(orderId)).put("orderStatusDesc", "待支付").put("platformName", "网易支付");
+        JSONArray operates = new JSONArray().put(new JSONObject().put("action", "pay").put("content", "立即支付"));
+        return ok(new JSONObject().put("order", order).put("orderOperates", operates));
+    }
+
+    private static JSONObject ok(JSONObject data) throws JSONException {
+        return data.put("operationResp", "000000").put("detailMsg", "成功");
+    }
+
+    private static JSONObject fail(String code, String msg) throws JSONException {
+        return new JSONObject().put("operationResp", code).put("detailMsg", msg);
+    }
+
+    private static JSONObject noOrder() throws JSONException {
+        return fail("060010", "订单不存在");
+    }
+}
