@@ -34,6 +34,8 @@ public class EpayPayEndpoints {
     public volatile long orderRemainTime;
     /** Accounts bound to the payer's phone that may pay instead (toBindAccount, toBindAccountName). */
     public final List<JSONObject> bindAccounts = Collections.synchronizedList(new ArrayList<>());
+    /** Whether the cashier offers to open password-free pay with this pay. */
+    public volatile boolean offerPasswordFree;
     /** Set only by tests: pay.htm completes the pay. Otherwise it answers unpaid. */
     public volatile boolean payable;
     /** What the stand-in saw: the last SMS code sent, whether the free-pay offer was rejected. */
@@ -83,8 +85,7 @@ public class EpayPayEndpoints {
                 return ok(new JSONObject().put("toBindAccounts", list));
             }
             case "get_account_pay_method.htm":
-                return ok(new JSONObject().put("defaultPayMethod", "balance")
-                        .put("balanceInfo", new JSONObject().put("amount", balance).put("useable", "USEABLE")));
+                return orders.containsKey(orderId) ? ok(homeData(request, orderId)) : noOrder();
             case "switch_account_and_pay.htm": {
                 String account = request.optString("switchAccountId");
                 String original = request.optString("orderId");
@@ -156,6 +157,9 @@ public class EpayPayEndpoints {
         home.put("defaultQuickPayId", quickPayId);
         home.put("amount", amount(orderId));
         home.put("orderRemainTime", orderRemainTime);
+        if (offerPasswordFree) {
+            home.put("openPasswordFreeInfo", new JSONObject().put("openTitle", "开通免密支付，小额免输密码"));
+        }
         return home;
     }
 

@@ -1,16 +1,18 @@
 /*
  * Controller "h5onlinebank": pays on an online bank's web page. start opens
  * H5OnLineBankPayActivity with the given page, or with none so that the page of bankId is asked
- * first. The result (the page's cyberBankPayResult, or a failure) goes to the caller.
+ * first; the page may pay through the bank's app (JS bridge "payByBankApp"). The result (the page's cyberBankPayResult, or a failure) goes to the caller.
  */
 package com.netease.epay.sdk.pay;
 
 import android.content.Context;
 
 import com.netease.epay.sdk.base.event.BaseEvent;
+import com.netease.epay.sdk.base.hybrid.Hybrid;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerResult;
+import com.netease.epay.sdk.pay.hybrid.PayByBankAppHandler;
 import com.netease.epay.sdk.pay.ui.H5OnLineBankPayActivity;
 
 import org.json.JSONObject;
@@ -32,6 +34,7 @@ public class H5OnLineBankController extends BaseController {
 
     @Override
     public void start(Context context) {
+        Hybrid.addHandlerType("payByBankApp", PayByBankAppHandler.class);
         H5OnLineBankPayActivity.Launch(context, url);
     }
 

@@ -1,7 +1,7 @@
 /*
  * Asks the server for the cashier's home data (the pay methods of this order and the amounts), hands
- * it to PayData through HomeData.initHomeData and shows the screen of the chosen pay method. A
- * failure ends the pay through the "pay" controller.
+ * it to PayData through HomeData.initHomeData (the order's remaining time to PayRetainHelper) and
+ * shows the screen of the chosen pay method. A failure ends the pay through the "pay" controller.
  */
 package com.netease.epay.sdk.pay;
 
@@ -31,11 +31,13 @@ public class HomePageRequest {
     }
 
     public void execute() {
+        PayRetainHelper.reset();
         refreshHomeData(new NetCallback<HomeData>() {
             @Override
             public void success(FragmentActivity act, HomeData data) {
                 if (data != null) {
                     data.initHomeData(act);
+                    PayRetainHelper.orderRemainSeconds = data.orderRemainTime;
                 }
                 activity.showCurrentPayFragment();
             }

@@ -338,8 +338,11 @@ public class PayController extends BaseController {
 
     @Override
     public void start(Context context) {
-        // Saves the cookie so deal can restore it after an account change; when the bus has none,
-        // the EPAY_SESS cookie is read from storage instead.
+        // Saves the order and cookie so deal can restore them after an account change; when the
+        // bus has no cookie, the EPAY_SESS cookie is read from storage instead.
+        if (TextUtils.isEmpty(BaseData.getBus().originOrderId)) {
+            BaseData.getBus().originOrderId = BaseData.getBus().orderId;
+        }
         if (bindAccount) {
             BaseData.getBus().originEpayCookie = BaseData.getBus().epayCookie;
             if (TextUtils.isEmpty(BaseData.getBus().originEpayCookie)) {

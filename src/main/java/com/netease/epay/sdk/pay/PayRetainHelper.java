@@ -18,6 +18,9 @@ public class PayRetainHelper {
     public static long orderRemainSeconds;
     private static boolean shown;
 
+    /**
+     * Forgets the remaining time and whether the dialog was shown (a new cashier load).
+     */
     public static void reset() {
         orderRemainSeconds = 0;
         shown = false;

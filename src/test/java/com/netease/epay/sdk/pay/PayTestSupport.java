@@ -86,7 +86,11 @@ final class PayTestSupport {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("no answer in time");
+                StringBuilder seen = new StringBuilder();
+                for (com.netease.epay.sdk.datac.soldier.Watch w : com.netease.epay.sdk.datac.soldier.PacManHelper.takeAll()) {
+                    seen.append(w.action).append(' ').append(w.errorCode).append(' ').append(w.errorDes).append('\n');
+                }
+                fail("no answer in time\n" + seen);
             }
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

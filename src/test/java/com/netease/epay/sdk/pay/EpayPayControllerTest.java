@@ -1,0 +1,82 @@
+package com.netease.epay.sdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.error.ErrorConstant;
+import com.netease.epay.sdk.base.event.BaseEvent;
+import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.pay.ui.OrderInfoActivity;
+import com.netease.epay.sdk.pay.ui.PayingActivity;
+import com.netease.epay.sdk.pay.ui.WebActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EpayPayControllerTest {
+    private PayTestSupport t;
+
+    @Before
+    public void setUp() throws Exception {
+        t = new PayTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        t.close();
+    }
+
+    @Test
+    public void startOpensTheWebPageForAnH5PayAndDealEndsWithTheResult() throws Exception {
+        ControllerRouter.route("pay", t.game, new JSONObject().put("h5PayUrl", "http://pay.test/h5").put("isScanPay", true), t.results::add);
+        Intent intent = shadowOf(t.game).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://pay.test/h5?isScanPay=1", intent.getStringExtra("WebActivity_h5PostUrl"));
+
+        PayController controller = (PayController) ControllerRouter.getController("pay");
+        controller.deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, null));
+        assertFalse(t.results.get(0).isSuccess);
+        JSONObject obj = (JSONObject) t.results.get(0).obj;
+        assertEquals("FC0000", obj.getString("code"));
+        assertFalse(obj.getBoolean("isPaySuccess"));
+        assertEquals(801, obj.getInt("biztype"));
+        assertEquals(PayTestSupport.ORDER, obj.getString("orderId"));
+    }
+
+    @Test
+    public void orderDetailsPageShowsTheOrderAndItsPayButtonOpensTheCashier() throws Exception {
+        ControllerRouter.route("pay", t.game, new JSONObject().put("isShowPaymentDetail", true), t.results::add);
+        OrderInfoActivity page = t.started(t.game, OrderInfoActivity.class);
+        TextView amount = page.findViewById(R.id.tv_order_amount);
+        PayTestSupport.await(() -> amount.getText().length() > 0);
+        assertEquals("12.50", amount.getText().toString());
+        assertEquals(PayTestSupport.ORDER, ((TextView) page.findViewById(R.id.tv_order_id)).getText().toString());
+
+        page.findViewById(R.id.btn_pay).performClick();
+        t.started(page, PayingActivity.class);
+        assertTrue(t.results.isEmpty());
+    }
+
+    @Test
+    public void bindAccountPayRestoresTheOriginalOrderAndCookieAtTheEnd() throws Exception {
+        BaseData.getBus().epayCookie = "EPAY_SESS=main";
+        ControllerRouter.route("pay", t.game, new JSONObject().put("bindAccount", true), t.results::add);
+        BaseData.getBus().orderId = "O-switched";
+        BaseData.getBus().epayCookie = "EPAY_SESS=other";
+        ((PayController) ControllerRouter.getController("pay")).deal(new BaseEvent("000000", "ok"));
+        assertEquals(PayTestSupport.ORDER, BaseData.getBus().orderId);
+        assertEquals("EPAY_SESS=main", BaseData.getBus().epayCookie);
+        assertEquals(PayTestSupport.ORDER, ((JSONObject) t.results.get(0).obj).getString("orderId"));
+    }
+}
