@@ -28,7 +28,7 @@ public class EpayPayEndpoints {
     public final List<JSONObject> cards = Collections.synchronizedList(new ArrayList<>());
     /** The md5 digest of the pay password, as the SDK sends it. */
     public volatile String payPasswordMd5 = EpayServerStandIn.md5("123456");
-    /** The verify item each pay method asks: PAY_PASSWORD, SHORT_PAY_PASSWORD or an SMS item. */
+    /** The verify items each pay method asks, in order (comma separated): PAY_PASSWORD, SHORT_PAY_PASSWORD, SMS... */
     public volatile String verifyItem = "SHORT_PAY_PASSWORD";
     /** Seconds the order may still be paid (the stay dialog's countdown). */
     public volatile long orderRemainTime;
@@ -125,7 +125,11 @@ public class EpayPayEndpoints {
     }
 
     private JSONArray policies() throws JSONException {
-        return new JSONArray().put(new JSONObject().put("baseVerifyItem", verifyItem));
+        JSONArray policies = new JSONArray();
+        for (String item : verifyItem.split(",")) {
+            policies.put(new JSONObject().put("baseVerifyItem", item.trim()));
+        }
+        return policies;
     }
 
     private JSONObject amount(String orderId) throws JSONException {
@@ -140,10 +144,13 @@ public class EpayPayEndpoints {
     private JSONObject homeData(JSONObject request, String orderId) throws JSONException {
         BigDecimal total = new BigDecimal(orders.get(orderId));
         boolean balanceEnough = new BigDecimal(balance).compareTo(total) >= 0;
+        // A balance short of the amount pays with a card as well (balance combine pay), when the payer has a card.
+        boolean combine = !balanceEnough && new BigDecimal(balance).signum() > 0 && !cards.isEmpty();
         JSONObject home = new JSONObject();
         home.put("balanceInfo", new JSONObject().put("amount", balance)
-                .put("useable", balanceEnough ? "USEABLE" : "UNUSEABLE")
+                .put("useable", balanceEnough || combine ? "USEABLE" : "UNUSEABLE")
                 .put("msg", balanceEnough ? "" : "余额不足")
+                .put("balanceCombinePay", combine)
                 .put("baseVerifyPolicy", policies()));
         JSONArray cardInfos = new JSONArray();
         synchronized (cards) {
@@ -153,7 +160,7 @@ public class EpayPayEndpoints {
         }
         home.put("cardInfos", cardInfos);
         String quickPayId = request.optString("quickPayId");
-        home.put("defaultPayMethod", !quickPayId.isEmpty() ? "quickpay" : balanceEnough ? "balance" : "quickpay");
+        home.put("defaultPayMethod", !quickPayId.isEmpty() ? "quickpay" : balanceEnough || combine ? "balance" : "quickpay");
         home.put("defaultQuickPayId", quickPayId);
         home.put("amount", amount(orderId));
         home.put("orderRemainTime", orderRemainTime);
@@ -199,6 +206,11 @@ public class EpayPayEndpoints {
         }
         if ("balance".equals(payMethod)) {
             balance = new BigDecimal(balance).subtract(total).toPlainString();
+        } else if ("balanceCombinePay".equals(payMethod)) {
+            if (card(request.optString("quickPayId")) == null) {
+                return fail("017110", "银行卡不可用，请更换支付方式");
+            }
+            balance = "0.00";
         }
         orders.remove(orderId);
         return ok(new JSONObject().put("orderId", orderId).put("payAmount", total.toPlainString()));

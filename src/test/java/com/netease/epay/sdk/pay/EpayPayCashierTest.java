@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.netease.epay.sdk.base.view.gridpwd.GridPasswordView;
+import com.netease.epay.sdk.base_pay.PayData;
 import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.pay.ui.PayPwdFragment;
 import com.netease.epay.sdk.pay.ui.PayShortyFragment;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
+import com.netease.epay.sdk.pay.ui.VerifyShortyFragment;
+import com.netease.epay.sdk.pay.ui.VerifySmsFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -77,5 +81,43 @@ public class EpayPayCashierTest {
         PayTestSupport.await(() -> PayTestSupport.content(cashier) != null);
         assertTrue(t.results.isEmpty());
         assertFalse(cashier.isFinishing());
+    }
+
+    @Test
+    public void longPasswordThenSmsAsSecondStepPays() throws Exception {
+        t.server.pay.verifyItem = "PAY_PASSWORD,SMS";
+        t.server.pay.payable = true;
+        ControllerRouter.route("pay", t.game, new JSONObject(), t.results::add);
+        PayingActivity cashier = t.started(t.game, PayingActivity.class);
+        PayTestSupport.await(() -> PayTestSupport.content(cashier) instanceof PayPwdFragment && PayTestSupport.content(cashier).getView() != null);
+        ((TextView) PayTestSupport.content(cashier).getView().findViewById(R.id.et_paypwd_input_pwd)).setText("123456");
+        PayTestSupport.content(cashier).getView().findViewById(R.id.btn_done).performClick();
+
+        PayTestSupport.await(() -> PayTestSupport.content(cashier) instanceof VerifySmsFragment && t.server.pay.lastSmsCode != null);
+        ((TextView) PayTestSupport.content(cashier).getView().findViewById(R.id.et_risk_sms)).setText(t.server.pay.lastSmsCode);
+        PayTestSupport.await(() -> !t.results.isEmpty());
+        assertTrue(t.results.get(0).isSuccess);
+        JSONObject pay = t.server.pay.payRequests.get(0);
+        assertEquals("sms", pay.getString("challengeType"));
+        assertEquals("[\"PAY_PASSWORD\",\"SMS\"]", pay.getJSONArray("baseVerifyItemList").toString());
+    }
+
+    @Test
+    public void shortBalanceIsCombinedWithACardAndVerifiedOnTheLaterStepScreen() throws Exception {
+        t.server.pay.balance = "5.00";
+        t.server.pay.cards.add(new JSONObject().put("quickPayId", "qp1").put("bankName", "招商银行").put("cardNoTail", "1234"));
+        t.server.pay.payable = true;
+        ControllerRouter.route("pay", t.game, new JSONObject(), t.results::add);
+        PayingActivity cashier = t.started(t.game, PayingActivity.class);
+        PayTestSupport.await(() -> PayTestSupport.content(cashier) instanceof VerifyShortyFragment && PayTestSupport.content(cashier).getView() != null);
+        assertEquals("7.50", PayData.combineGetPayAmount.displayQuickPayAmount);
+
+        ((GridPasswordView) PayTestSupport.content(cashier).getView().findViewById(R.id.gpv_risk_shorty)).appendPassword("123456");
+        PayTestSupport.await(() -> !t.results.isEmpty());
+        assertTrue(t.results.get(0).isSuccess);
+        JSONObject pay = t.server.pay.payRequests.get(0);
+        assertEquals("balanceCombinePay", pay.getString("payMethod"));
+        assertEquals("qp1", pay.getString("quickPayId"));
+        assertEquals("0.00", t.server.pay.balance);
     }
 }

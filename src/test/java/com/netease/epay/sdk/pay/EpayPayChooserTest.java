@@ -66,7 +66,7 @@ public class EpayPayChooserTest {
 
     @Test
     public void chooserListsUsableAndUnusableMethodsAndChoosingACardPaysWithIt() throws Exception {
-        t.server.pay.balance = "1.00";
+        t.server.pay.balance = "0.00";
         addCard("qp1", "招商银行", "1234", "");
         addCard("qp2", "工商银行", "5678", "");
         PayingActivity cashier = cashier(new JSONObject(), PayShortyFragment.class);
