@@ -16,6 +16,21 @@ public class DATrackUtil {
         config = init;
     }
 
+    /**
+     * A user action of a business: what, where, in which part of the page, with its own data.
+     */
+    public static void trackEvent(String action, String category, String label, Map<String, String> params) {
+        SdkDataPointWrapper point = new SdkDataPointWrapper(action, null, null);
+        point.extra("category", category);
+        point.extra("label", label);
+        if (params != null) {
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                point.extra(e.getKey(), e.getValue());
+            }
+        }
+        PacManHelper.eat(point.build());
+    }
+
     public static void trackSuggestActionOccur(String action, String errorCode, String errorDesc) {
         SdkDataPointWrapper point = new SdkDataPointWrapper(action, errorCode, errorDesc);
         if (config != null && config.debug) {
@@ -24,18 +39,4 @@ public class DATrackUtil {
         PacManHelper.eat(point.build());
     }
 
-    /**
-     * A user action on a screen (page, module), with extra fields.
-     */
-    public static void trackEvent(String action, String page, String module, Map<String, String> extras) {
-        SdkDataPointWrapper point = new SdkDataPointWrapper(action, null, null);
-        point.extra("page", page);
-        point.extra("module", module);
-        if (extras != null) {
-            for (Map.Entry<String, String> e : extras.entrySet()) {
-                point.extra(e.getKey(), e.getValue());
-            }
-        }
-        PacManHelper.eat(point.build());
-    }
 }

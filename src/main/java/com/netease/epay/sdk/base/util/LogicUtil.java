@@ -50,6 +50,29 @@ public class LogicUtil {
     }
 
     /**
+     * Puts every entry of from into to.
+     */
+    public static void jsonPutAll(JSONObject to, JSONObject from) {
+        if (to == null || from == null) {
+            return;
+        }
+        java.util.Iterator<String> keys = from.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            jsonPut(to, key, from.opt(key));
+        }
+    }
+
+    /**
+     * A shallow copy of the object (an empty one for null).
+     */
+    public static JSONObject cloneJsonObject(JSONObject json) {
+        JSONObject copy = new JSONObject();
+        jsonPutAll(copy, json);
+        return copy;
+    }
+
+    /**
      * Forgets what the last pay cached.
      */
     public static void resetCacheData() {
@@ -140,6 +163,12 @@ public class LogicUtil {
         }
     }
 
+    public static void hideSoftInput(Activity activity) {
+        if (activity != null && activity.getCurrentFocus() != null) {
+            showSoftInput(activity.getCurrentFocus(), false);
+        }
+    }
+
     /**
      * Whether the code path of this name is switched on (the default) in the SDK's preferences.
      */
@@ -192,14 +221,6 @@ public class LogicUtil {
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
         }
-    }
-
-    public static void hideSoftInput(Activity activity) {
-        if (activity == null || activity.getCurrentFocus() == null) {
-            return;
-        }
-        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        manager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
     }
 
     /**

@@ -44,6 +44,29 @@ public class UiUtil {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
+    /**
+     * Gives a list view inside a scrolling page the height of all its rows.
+     */
+    public static void updateHeightExactly(ListView listView) {
+        ListAdapter adapter = listView == null ? null : listView.getAdapter();
+        if (adapter == null) {
+            return;
+        }
+        int height = 0;
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View item = adapter.getView(i, null, listView);
+            item.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            height += item.getMeasuredHeight();
+        }
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        if (params == null) {
+            return;
+        }
+        params.height = height + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
+        listView.setLayoutParams(params);
+    }
+
     public static <T extends View> T findById(View view, int id) {
         return view == null ? null : view.findViewById(id);
     }
@@ -91,28 +114,6 @@ public class UiUtil {
             }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView.setText(result);
-    }
-
-    /**
-     * Gives a list inside a scrolling page the height of all its rows.
-     */
-    public static void updateHeightExactly(ListView listView) {
-        ListAdapter adapter = listView.getAdapter();
-        if (adapter == null) {
-            return;
-        }
-        int height = 0;
-        int width = View.MeasureSpec.makeMeasureSpec(listView.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST);
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View item = adapter.getView(i, null, listView);
-            item.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            height += item.getMeasuredHeight();
-        }
-        ViewGroup.LayoutParams params = listView.getLayoutParams();
-        if (params != null) {
-            params.height = height + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
-            listView.setLayoutParams(params);
-        }
     }
 
     /**
