@@ -34,6 +34,8 @@ public class EpayPayEndpoints {
     public volatile long orderRemainTime;
     /** Accounts bound to the payer's phone that may pay instead (toBindAccount, toBindAccountName). */
     public final List<JSONObject> bindAccounts = Collections.synchronizedList(new ArrayList<>());
+    /** The coupon offered to keep the payer (popType TEXT, COUPON or PICTURE...), or none. */
+    public volatile JSONObject retentionCoupon;
     /** Whether the cashier offers to open password-free pay with this pay. */
     public volatile boolean offerPasswordFree;
     /** Set only by tests: pay.htm completes the pay. Otherwise it answers unpaid. */
@@ -110,7 +112,7 @@ public class EpayPayEndpoints {
                 return request.optString("bankId").isEmpty() ? fail("060011", "不支持该银行")
                         : ok(new JSONObject().put("token", EpayServerStandIn.md5(request.optString("bankId") + orderId)));
             case "get_order_retention_coupon.htm":
-                return ok(new JSONObject());
+                return ok(retentionCoupon == null ? new JSONObject() : new JSONObject(retentionCoupon.toString()));
             case "query_switch_account_permit.htm":
                 return ok(new JSONObject().put("switchable", !bindAccounts.isEmpty()));
             case "query_combination_epay_order.htm":

@@ -141,6 +141,27 @@ public class EpayPayChooserTest {
     }
 
     @Test
+    public void stayDialogShowsTheRetentionCouponPictureAndContinuingReloadsTheCashier() throws Exception {
+        t.server.pay.orderRemainTime = 7200;
+        t.server.pay.retentionCoupon = new JSONObject().put("popType", "PICTURE").put("popTitle", "送你一张券")
+                .put("pictureUrl", "http://" + t.server.getHost() + "/img/90x30.png").put("continuePayButtonText", "用券支付");
+        PayingActivity cashier = cashier(new JSONObject(), PayShortyFragment.class);
+        ((com.netease.epay.sdk.base.view.FragmentTitleBar) view(cashier, R.id.ftb)).getCloseView().performClick();
+        PayTestSupport.await(() -> cashier.getSupportFragmentManager().findFragmentByTag("retainDialog") != null
+                && cashier.getSupportFragmentManager().findFragmentByTag("retainDialog").getView() != null);
+        View dialog = cashier.getSupportFragmentManager().findFragmentByTag("retainDialog").getView();
+        assertEquals("送你一张券", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("用券支付", ((TextView) dialog.findViewById(R.id.btn_right)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.iv_coupon_img).getVisibility());
+
+        dialog.findViewById(R.id.btn_right).performClick();
+        PayTestSupport.await(() -> BaseData.queryRetentionCouponFlag
+                && cashier.getSupportFragmentManager().findFragmentByTag("retainDialog") == null);
+        assertTrue(t.results.isEmpty());
+        assertTrue(PayTestSupport.content(cashier) instanceof PayShortyFragment);
+    }
+
+    @Test
     public void payingWithoutOpeningPasswordFreePayRejectsTheOffer() throws Exception {
         t.server.pay.offerPasswordFree = true;
         PayingActivity cashier = cashier(new JSONObject(), PayShortyFragment.class);
