@@ -30,6 +30,10 @@ public class EpayPayEndpoints {
     public volatile String payPasswordMd5 = EpayServerStandIn.md5("123456");
     /** The verify items each pay method asks, in order (comma separated): PAY_PASSWORD, SHORT_PAY_PASSWORD, SMS... */
     public volatile String verifyItem = "SHORT_PAY_PASSWORD";
+    /** The verify items are not in the cashier's data but asked per method (get_pay_method_verify_items.htm). */
+    public volatile boolean verifyItemsByQuery;
+    /** A failure code the verify items query answers (the method is blocked), or none. */
+    public volatile String verifyItemsFailure;
     /** Seconds the order may still be paid (the stay dialog's countdown). */
     public volatile long orderRemainTime;
     /** Accounts bound to the payer's phone that may pay instead (toBindAccount, toBindAccountName). */
@@ -55,7 +59,8 @@ public class EpayPayEndpoints {
             case "home_page.htm":
                 return orders.containsKey(orderId) ? ok(homeData(request, orderId)) : noOrder();
             case "get_pay_method_verify_items.htm":
-                return ok(new JSONObject().put("baseVerifyPolicy", policies()));
+                return verifyItemsFailure != null ? fail(verifyItemsFailure, "该支付方式暂不可用")
+                        : ok(new JSONObject().put("baseVerifyPolicy", policies()));
             case "get_pay_amount.htm":
                 return orders.containsKey(orderId) ? ok(new JSONObject().put("amount", amount(orderId))) : noOrder();
             case "send_pay_sms.htm":
@@ -153,11 +158,11 @@ public class EpayPayEndpoints {
                 .put("useable", balanceEnough || combine ? "USEABLE" : "UNUSEABLE")
                 .put("msg", balanceEnough ? "" : "余额不足")
                 .put("balanceCombinePay", combine)
-                .put("baseVerifyPolicy", policies()));
+                .put("baseVerifyPolicy", verifyItemsByQuery ? null : policies()));
         JSONArray cardInfos = new JSONArray();
         synchronized (cards) {
             for (JSONObject card : cards) {
-                cardInfos.put(new JSONObject(card.toString()).put("useable", "USEABLE").put("baseVerifyPolicy", policies()));
+                cardInfos.put(new JSONObject(card.toString()).put("useable", "USEABLE").put("baseVerifyPolicy", verifyItemsByQuery ? null : policies()));
             }
         }
         home.put("cardInfos", cardInfos);
@@ -166,6 +171,7 @@ public class EpayPayEndpoints {
         home.put("defaultQuickPayId", quickPayId);
         home.put("amount", amount(orderId));
         home.put("orderRemainTime", orderRemainTime);
+        home.put("needQueryVerifyItem", verifyItemsByQuery);
         if (offerPasswordFree) {
             home.put("openPasswordFreeInfo", new JSONObject().put("openTitle", "开通免密支付，小额免输密码"));
         }

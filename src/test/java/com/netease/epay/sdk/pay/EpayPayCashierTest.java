@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.netease.epay.sdk.base.view.gridpwd.GridPasswordView;
 import com.netease.epay.sdk.base_pay.PayData;
 import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.pay.ui.PayBlockFragment;
 import com.netease.epay.sdk.pay.ui.PayPwdFragment;
 import com.netease.epay.sdk.pay.ui.PayShortyFragment;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
@@ -119,5 +120,23 @@ public class EpayPayCashierTest {
         assertEquals("balanceCombinePay", pay.getString("payMethod"));
         assertEquals("qp1", pay.getString("quickPayId"));
         assertEquals("0.00", t.server.pay.balance);
+    }
+
+    @Test
+    public void verifyItemsAskedPerMethodAndABlockedMethodShowsTheBlockScreen() throws Exception {
+        t.server.pay.verifyItemsByQuery = true;
+        t.server.pay.verifyItemsFailure = "017001";
+        ControllerRouter.route("pay", t.game, new JSONObject(), t.results::add);
+        PayingActivity cashier = t.started(t.game, PayingActivity.class);
+        PayTestSupport.await(() -> PayTestSupport.content(cashier) instanceof PayBlockFragment && PayTestSupport.content(cashier).getView() != null);
+        assertEquals("账户余额", ((TextView) PayTestSupport.content(cashier).getView().findViewById(R.id.tv_paymethod)).getText().toString());
+
+        PayTestSupport.content(cashier).getView().findViewById(R.id.btn_done).performClick();
+        PayTestSupport.await(() -> cashier.getSupportFragmentManager().findFragmentByTag("alertError") != null);
+        assertTrue(t.results.isEmpty());
+
+        t.server.pay.verifyItemsFailure = null;
+        cashier.gotoCurrentPayByQueryVerifyItem();
+        PayTestSupport.await(() -> PayTestSupport.content(cashier) instanceof PayShortyFragment);
     }
 }
