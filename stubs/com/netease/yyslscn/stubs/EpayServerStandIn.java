@@ -38,6 +38,8 @@ public class EpayServerStandIn {
     public volatile String demoteConfig = "{}";
     /** The remote configs query_sdk_configs.htm gives, by key. */
     public final Map<String, JSONObject> configs = new HashMap<>();
+    /** The face and fingerprint endpoints (issue 16). */
+    public final EpayFaceFingerEndpoints faceFinger = new EpayFaceFingerEndpoints();
 
     public EpayServerStandIn(String secret) throws IOException {
         this.secret = secret;
@@ -91,6 +93,8 @@ public class EpayServerStandIn {
                 }
             }
             answer = ok(new JSONObject().put("configs", all));
+        } else if ((answer = faceFinger.answer(endpoint, request, getHost())) != null) {
+            // answered by the face and fingerprint endpoints
         } else {
             send(exchange, 404, ("no such endpoint: " + endpoint).getBytes(StandardCharsets.UTF_8));
             return;

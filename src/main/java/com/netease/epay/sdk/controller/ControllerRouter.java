@@ -30,6 +30,8 @@ public class ControllerRouter {
         manifest.put("risk", "com.netease.epay.sdk.risk.RiskController");
         manifest.put("finger", "com.netease.epay.sdk.finger.FingerController");
         manifest.put("face", "com.netease.epay.sdk.face.controller.FaceController");
+        manifest.put("faceH5", "com.netease.epay.sdk.face_base.controller.FaceH5Controller");
+        manifest.put("h5c", "com.netease.epay.sdk.h5c.H5CController");
     }
 
     public static void initCtrlManifest(Map<String, String> ctrlManifest) {
@@ -145,5 +147,42 @@ public class ControllerRouter {
         for (BaseController c : all) {
             c.onDestroy();
         }
+    }
+
+    private static boolean hasController(String key) {
+        String className = manifest.get(key);
+        try {
+            return className != null && Class.forName(className) != null;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    /**
+     * The face module is present.
+     */
+    public static boolean isSupportFaceSdk() {
+        return hasController("face");
+    }
+
+    /**
+     * A bank card OCR module is present (key "bankOcr").
+     */
+    public static boolean isSupportBankOcr() {
+        return hasController("bankOcr");
+    }
+
+    /**
+     * A phone-number module is present (key "cphone").
+     */
+    public static boolean isSupportCphone(Context context) {
+        return hasController("cphone");
+    }
+
+    /**
+     * The SDK runs as a plugin of a host that offers its data tracking.
+     */
+    public static boolean supportPluginMode() {
+        return com.netease.epay.sdk.base.api.ApiProxyManager.get().visit(com.netease.epay.sdk.base.api.IOuterDaService.class) != null;
     }
 }

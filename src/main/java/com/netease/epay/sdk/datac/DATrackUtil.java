@@ -2,6 +2,8 @@ package com.netease.epay.sdk.datac;
 
 import android.content.Context;
 
+import java.util.Map;
+
 import com.netease.epay.sdk.datac.soldier.PacManHelper;
 
 /**
@@ -18,6 +20,21 @@ public class DATrackUtil {
         SdkDataPointWrapper point = new SdkDataPointWrapper(action, errorCode, errorDesc);
         if (config != null && config.debug) {
             point.extra("debug", "true");
+        }
+        PacManHelper.eat(point.build());
+    }
+
+    /**
+     * A user action on a screen (page, module), with extra fields.
+     */
+    public static void trackEvent(String action, String page, String module, Map<String, String> extras) {
+        SdkDataPointWrapper point = new SdkDataPointWrapper(action, null, null);
+        point.extra("page", page);
+        point.extra("module", module);
+        if (extras != null) {
+            for (Map.Entry<String, String> e : extras.entrySet()) {
+                point.extra(e.getKey(), e.getValue());
+            }
         }
         PacManHelper.eat(point.build());
     }

@@ -7,4 +7,18 @@ import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
  */
 public interface JsCallback {
     void confirm(FinanceRep rep);
+
+    /**
+     * The callback the page named for later answers (internalCallback); this one when it has none.
+     */
+    default JsCallback newInstance(String callbackName) {
+        return this;
+    }
+
+    /**
+     * True once the page that asked is gone.
+     */
+    default boolean isExpired() {
+        return false;
+    }
 }

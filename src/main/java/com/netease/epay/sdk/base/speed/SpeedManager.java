@@ -19,6 +19,15 @@ public class SpeedManager {
         this.packageName = packageName;
     }
 
+    private final org.json.JSONObject h5cPerformance = new org.json.JSONObject();
+
+    /**
+     * The H5C page's load times, as recorded so far.
+     */
+    public org.json.JSONObject getH5cPerformanceInfo() {
+        return h5cPerformance;
+    }
+
     void record(String page, long costMs) {
         if (packageName == null) {
             return;

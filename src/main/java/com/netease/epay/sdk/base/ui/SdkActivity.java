@@ -8,12 +8,15 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
+import com.netease.epay.sdk.base.util.PermissionUtils;
 import com.netease.epay.sdk.base.util.UiUtil;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerRouter;
@@ -103,5 +106,58 @@ public abstract class SdkActivity extends FragmentActivity {
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = Math.min(UiUtil.getScreenWidthInPixels(this), UiUtil.getScreenHeightInPixels(this));
         window.setAttributes(lp);
+    }
+
+    /**
+     * Asks for the permissions: held ones go straight to onSDKPermissionGranted, else the system
+     * asks and onSDKPermissionGranted / onSDKPermissionDenied follow.
+     */
+    public void requestSDKPermission(int requestCode, String... permissions) {
+        if (PermissionUtils.hasSelfPermissions(this, permissions)) {
+            onSDKPermissionGranted(requestCode);
+        } else {
+            ActivityCompat.requestPermissions(this, permissions, requestCode);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissions.length == 0) {
+            onSDKPermissionCanceled();
+            return;
+        }
+        for (int i = 0; i < permissions.length; i++) {
+            if (i >= grantResults.length || grantResults[i] != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                onSDKPermissionDenied(requestCode, permissions[i]);
+                return;
+            }
+        }
+        onSDKPermissionGranted(requestCode);
+    }
+
+    protected void onSDKPermissionGranted(int requestCode) {
+    }
+
+    protected void onSDKPermissionDenied(int requestCode, String permission) {
+    }
+
+    protected void onSDKPermissionCanceled() {
+    }
+
+    protected String getPermissionWarmingInfo() {
+        return null;
+    }
+
+    protected String getSDKPermissionDesc(String permissionDesc) {
+        return permissionDesc;
+    }
+
+    protected String getSDKPermissionDescLeftBtn() {
+        return null;
+    }
+
+    protected String getSDKPermissionDescRightBtn() {
+        return null;
     }
 }

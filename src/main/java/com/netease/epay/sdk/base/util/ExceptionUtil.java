@@ -20,6 +20,10 @@ public class ExceptionUtil {
         PacManHelper.eat(builder.build());
     }
 
+    public static void uploadSentry(String code) {
+        uploadSentry(code, null);
+    }
+
     public static void uploadSentry(String code, String msg) {
         uploadSentry(code, msg, null);
     }

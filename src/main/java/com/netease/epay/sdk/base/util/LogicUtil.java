@@ -159,4 +159,48 @@ public class LogicUtil {
             activity.finish();
         }
     }
+
+    /**
+     * The device has fingerprint hardware with an enrolled finger (Android M and later).
+     */
+    public static boolean isSupportFingerPrint(Context context) {
+        if (context == null || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+            return false;
+        }
+        android.hardware.fingerprint.FingerprintManager manager = context.getSystemService(android.hardware.fingerprint.FingerprintManager.class);
+        return manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
+    }
+
+    /**
+     * -1 when fingerprint pay may not be offered, else 0.
+     */
+    public static int isShowOpenFinger(boolean isCanShow, Context context) {
+        return isCanShow && isSupportFingerPrint(context) ? 0 : -1;
+    }
+
+    public static JSONObject cloneJsonObject(JSONObject json) {
+        try {
+            return json == null ? new JSONObject() : new JSONObject(json.toString());
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    public static void jsonPutAll(JSONObject target, JSONObject source) {
+        if (target == null || source == null) {
+            return;
+        }
+        java.util.Iterator<String> keys = source.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            jsonPut(target, key, source.opt(key));
+        }
+    }
+
+    public static String addUrlParam(String url, String key, String value) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        return Uri.parse(url).buildUpon().appendQueryParameter(key, value).build().toString();
+    }
 }

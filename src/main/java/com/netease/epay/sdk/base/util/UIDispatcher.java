@@ -18,6 +18,29 @@ public class UIDispatcher {
         runOnLooperThread(null, runnable, Looper.getMainLooper());
     }
 
+    /**
+     * Runs on the main thread after the delay, unless cancelAll(tag) drops it first.
+     */
+    public static void runOnUiThread(Object tag, final Runnable runnable, long delayMillis) {
+        final Object[] entry = new Object[]{tag, null, MAIN};
+        Runnable wrapper = new Runnable() {
+            @Override
+            public void run() {
+                synchronized (pending) {
+                    pending.remove(entry);
+                }
+                runnable.run();
+            }
+        };
+        entry[1] = wrapper;
+        if (tag != null) {
+            synchronized (pending) {
+                pending.add(entry);
+            }
+        }
+        MAIN.postDelayed(wrapper, delayMillis);
+    }
+
     public static void runOnLooperThread(Object tag, final Runnable runnable, Looper looper) {
         if (looper == null) {
             looper = Looper.getMainLooper();

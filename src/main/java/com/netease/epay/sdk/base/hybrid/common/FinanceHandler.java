@@ -1,6 +1,8 @@
 package com.netease.epay.sdk.base.hybrid.common;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.webkit.WebView;
 
 import com.netease.epay.sdk.base.hybrid.JsCallback;
@@ -21,5 +23,22 @@ public abstract class FinanceHandler<T extends BaseMsg> {
     public void handle(String command, WebView webView, Context context, JSONObject json, JsCallback callback) {
         this.command = command;
         handleRequest(webView, context, buildMsgFromJson(json), callback);
+    }
+
+    protected FinanceRep createRep(int code, JSONObject result) {
+        FinanceRep rep = FinanceRep.createRep(code, command);
+        rep.result = result;
+        return rep;
+    }
+
+    /**
+     * The activity behind a wrapped context (a web view's context may wrap it).
+     */
+    protected Context getRealContext(Context context) {
+        Context c = context;
+        while (!(c instanceof Activity) && c instanceof ContextWrapper && ((ContextWrapper) c).getBaseContext() != c) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? c : context;
     }
 }

@@ -1,0 +1,146 @@
+package com.netease.epay.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.netease.epay.sdk.base.util.fingerprint.FingerPrintHelper;
+import com.netease.epay.sdk.controller.ControllerJsonBuilder;
+import com.netease.epay.sdk.controller.ControllerResult;
+import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.finger.FingerprintActivity;
+import com.netease.yyslscn.stubs.EpayServerStandIn;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class EpayFingerTest {
+    private Application app;
+    private EpayServerStandIn server;
+    private ShadowFingerprintManager sensor;
+
+    @Before
+    public void setUp() throws Exception {
+        EpayTestSupport.reset();
+        app = RuntimeEnvironment.getApplication();
+        server = EpayTestSupport.server();
+        EpayTestSupport.init(app);
+        sensor = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        FingerPrintHelper.deleteToken(app);
+        EpayTestSupport.reset();
+    }
+
+    private ControllerResult[] route(int type, ControllerResult[] result) {
+        ControllerRouter.route("finger", app, ControllerJsonBuilder.getFingerJson(type, true, "u-1"), r -> result[0] = r);
+        return result;
+    }
+
+    private ActivityController<FingerprintActivity> prompt() {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(FingerprintActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(FingerprintActivity.class, started).setup();
+    }
+
+    @Test
+    public void openQueryVerifyAndClose() throws Exception {
+        ControllerResult[] result = route(1, new ControllerResult[1]);
+        EpayTestSupport.await(() -> result[0] != null);
+        assertEquals("000000", result[0].code);
+        assertTrue(new FingerPrintHelper(app).containsToken());
+
+        ControllerResult[] query = route(3, new ControllerResult[1]);
+        EpayTestSupport.await(() -> query[0] != null);
+        assertTrue(query[0].otherParams.getBoolean("isOpened"));
+        assertTrue(query[0].otherParams.getBoolean("isCanShow"));
+
+        ControllerResult[] verify = route(4, new ControllerResult[1]);
+        ActivityController<FingerprintActivity> page = prompt();
+        sensor.authenticationSucceeds();
+        EpayTestSupport.await(() -> verify[0] != null);
+        assertEquals("000000", verify[0].code);
+        assertTrue(page.get().isFinishing());
+
+        ControllerResult[] close = route(2, new ControllerResult[1]);
+        EpayTestSupport.await(() -> close[0] != null);
+        assertEquals("000000", close[0].code);
+        assertFalse(new FingerPrintHelper(app).containsToken());
+        assertFalse(server.faceFinger.fingerprintOpened.contains("default"));
+    }
+
+    @Test
+    public void queryWithoutCallerLeavesTheSdkWithBiz908() throws Exception {
+        ControllerRouter.route("finger", app, ControllerJsonBuilder.getFingerJson(3, true, null), null);
+        EpayTestSupport.await(() -> !EpayTestSupport.exits.isEmpty());
+        assertEquals(908, EpayTestSupport.exits.get(0).biztype);
+        assertFalse(EpayTestSupport.exits.get(0).isOpened);
+    }
+
+    @Test
+    public void failedFingerAndUnopenedServerFallBackToThePassword() throws Exception {
+        ControllerRouter.initCtrlManifest(Collections.singletonMap("verifyPwd", EpayTestSupport.TestController.class.getName()));
+        EpayTestSupport.TestController.last = null;
+        new FingerPrintHelper(app).generateToken();
+        // the server never opened fingerprint pay: its refusal sends the user to the password
+        ControllerResult[] verify = route(4, new ControllerResult[1]);
+        prompt();
+        sensor.authenticationSucceeds();
+        EpayTestSupport.await(() -> EpayTestSupport.TestController.last != null);
+        JSONObject pwd = EpayTestSupport.TestController.last.got;
+        assertEquals("u-1", pwd.getString("uuid"));
+        EpayTestSupport.TestController.last.deal(new com.netease.epay.sdk.base.event.BaseEvent("000000", null));
+        assertEquals("000000", verify[0].code);
+
+        // three wrong fingers in a row end the prompt the same way
+        EpayTestSupport.TestController.last = null;
+        route(4, new ControllerResult[1]);
+        prompt();
+        sensor.authenticationFails();
+        sensor.authenticationFails();
+        sensor.authenticationFails();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(EpayTestSupport.TestController.last != null);
+
+        // the user's choice of the password goes there at once
+        EpayTestSupport.TestController.last = null;
+        route(4, new ControllerResult[1]);
+        ActivityController<FingerprintActivity> page = prompt();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View rightText = findInDialogs(page.get(), com.netease.epay.sdk.wallet.R.id.tvRightText);
+        rightText.performClick();
+        assertTrue(EpayTestSupport.TestController.last != null);
+    }
+
+    private static View findInDialogs(FingerprintActivity activity, int id) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getView().findViewById(id) != null) {
+                return f.getView().findViewById(id);
+            }
+        }
+        throw new AssertionError("no view " + id);
+    }
+}
