@@ -16,25 +16,25 @@ public class DATrackUtil {
         config = init;
     }
 
-    public static void trackSuggestActionOccur(String action, String errorCode, String errorDesc) {
-        SdkDataPointWrapper point = new SdkDataPointWrapper(action, errorCode, errorDesc);
-        if (config != null && config.debug) {
-            point.extra("debug", "true");
+    /**
+     * A user action of a business: what, where, in which part of the page, with its own data.
+     */
+    public static void trackEvent(String action, String category, String label, Map<String, String> params) {
+        SdkDataPointWrapper point = new SdkDataPointWrapper(action, null, null);
+        point.extra("category", category);
+        point.extra("label", label);
+        if (params != null) {
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                point.extra(e.getKey(), e.getValue());
+            }
         }
         PacManHelper.eat(point.build());
     }
 
-    /**
-     * A user action on a screen (page, module), with extra fields.
-     */
-    public static void trackEvent(String action, String page, String module, Map<String, String> extras) {
-        SdkDataPointWrapper point = new SdkDataPointWrapper(action, null, null);
-        point.extra("page", page);
-        point.extra("module", module);
-        if (extras != null) {
-            for (Map.Entry<String, String> e : extras.entrySet()) {
-                point.extra(e.getKey(), e.getValue());
-            }
+    public static void trackSuggestActionOccur(String action, String errorCode, String errorDesc) {
+        SdkDataPointWrapper point = new SdkDataPointWrapper(action, errorCode, errorDesc);
+        if (config != null && config.debug) {
+            point.extra("debug", "true");
         }
         PacManHelper.eat(point.build());
     }

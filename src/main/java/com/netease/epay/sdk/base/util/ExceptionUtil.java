@@ -21,7 +21,7 @@ public class ExceptionUtil {
     }
 
     public static void uploadSentry(String code) {
-        uploadSentry(code, null);
+        uploadSentry(code, null, null);
     }
 
     public static void uploadSentry(String code, String msg) {
