@@ -1,4 +1,5 @@
 package com.netease.epay.sdk.base.model;
 
 public class IdentityInfo {
+    public String trueName;
 }

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The common part of every answer: its result code ("000000" is success) and text.
  */
-public class NewBaseResponse {
+public class NewBaseResponse<T> {
     @SerializedName("operationResp")
     public String retcode;
     @SerializedName("detailMsg")

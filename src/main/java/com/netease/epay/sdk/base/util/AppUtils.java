@@ -23,4 +23,11 @@ public class AppUtils {
         return context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName())
                 != PackageManager.PERMISSION_GRANTED;
     }
+
+    /**
+     * The host is the wallet app itself (it says so with appType "epay").
+     */
+    public static boolean isEpayApp(Context context) {
+        return context != null && "epay".equalsIgnoreCase(com.netease.epay.sdk.base.core.BaseData.appType);
+    }
 }

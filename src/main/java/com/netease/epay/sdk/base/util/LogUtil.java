@@ -60,6 +60,10 @@ public class LogUtil {
         Log.e(TAG, msg);
     }
 
+    public static void e(String tag, String msg, Throwable t) {
+        e(tag + ": " + msg, t);
+    }
+
     public static void e(String msg, Throwable t) {
         Log.e(TAG, msg, t);
     }

@@ -18,8 +18,8 @@ public class StErrorUtil {
      * subclass and fills it in its initialiser.
      */
     private static Map<String, String> errorMap = new HashMap<String, String>() {{
-        put(ResultCodeUtil.resultCodeToString(ResultCode.STID_E_DETECTION_MODEL_FILE_NOT_FOUND), "FC01A0");
-        put(ResultCodeUtil.resultCodeToString(ResultCode.STID_E_LICENSE_FILE_NOT_FOUND), "FC01A1");
+        put(ResultCodeUtil.resultCodeToString(ResultCode.STID_E_DETECTION_MODEL_FILE_NOT_FOUND), "FC01A1");
+        put(ResultCodeUtil.resultCodeToString(ResultCode.STID_E_LICENSE_FILE_NOT_FOUND), "FC01A0");
         put(ResultCodeUtil.resultCodeToString(ResultCode.STID_E_CALL_API_IN_WRONG_STATE), "FC01A2");
         put(ResultCodeUtil.resultCodeToString(ResultCode.STID_E_LICENSE_INVALID), "FC01A3");
         put(ResultCodeUtil.resultCodeToString(ResultCode.STID_E_MODEL_INVALID), "FC01A4");

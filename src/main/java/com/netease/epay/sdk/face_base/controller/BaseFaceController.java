@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * @desc 外部入口
  */
 
-public class BaseFaceController extends BaseController {
+public abstract class BaseFaceController extends BaseController {
     protected boolean getFaceMainInfo = false;
     protected String bizType; //业务场景类型
     public String sceneType;
@@ -167,7 +167,7 @@ public class BaseFaceController extends BaseController {
     /**
      * Adds both identity fields or neither: if either value is empty, the pair is skipped.
      */
-    private void addIdentityInfo(JSONObject data, String aesKey) {
+    private void addIdentityInfo(JSONObject data, String aesKey) throws Exception {
         if (!TextUtils.isEmpty(certNo) && !TextUtils.isEmpty(trueName)) {
             LogicUtil.jsonPut(data, "certNo", SdkBase64.encode(AES.encode(certNo, aesKey)));
             LogicUtil.jsonPut(data, "trueName", SdkBase64.encode(AES.encode(trueName, aesKey)));

@@ -145,6 +145,10 @@ public abstract class BaseFaceTransparentActivity extends SdkActivity {
             return;
         }
 
+        if (faceController == null) {
+            finish();
+            return;
+        }
         // Identity-in-param scenes use the trueName from params without a request. All other
         // scenes fetch identity from the server, sending getDataForFace as the body.
         if (faceController.checkUnidentified()) {

@@ -234,7 +234,7 @@ public class GetH5cBasicInfoHandler extends FinanceHandler<H5CBaseMsg> {
         }
         LogicUtil.jsonPut(result, "hasPayToken", fingerPrintHelper.containsToken(accountId));
 
-        LogicUtil.jsonPut(result, "invokeByH5", BaseData.invokeByEpay);
+        LogicUtil.jsonPut(result, "invokeByH5", BaseData.invokeByH5);
 
         // ofpHitCount is the sum of the two counters, so 2 old-source hits plus 3 new-source hits
         // give 5; with no delegate both keys are left out.

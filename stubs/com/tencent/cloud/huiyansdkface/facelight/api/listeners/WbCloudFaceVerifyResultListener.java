@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Tencent cloud face SDK's result listener (the SDK is not served).
+ */
+package com.tencent.cloud.huiyansdkface.facelight.api.listeners;
+
+import com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceVerifyResult;
+
+public interface WbCloudFaceVerifyResultListener {
+    void onFinish(WbFaceVerifyResult result);
+}
