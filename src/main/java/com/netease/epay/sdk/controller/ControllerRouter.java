@@ -23,6 +23,7 @@ import java.util.Map;
 public class ControllerRouter {
     private static final Map<String, String> manifest = new HashMap<>();
     private static final LinkedHashMap<String, BaseController> controllers = new LinkedHashMap<>();
+    private static final Map<String, com.netease.epay.sdk.h5c.ControllerUrlMapping> urlMappings = new HashMap<>();
 
     static {
         manifest.put("register", "com.netease.epay.sdk.register.DeviceRegisterController");
@@ -32,6 +33,19 @@ public class ControllerRouter {
         manifest.put("face", "com.netease.epay.sdk.face.controller.FaceController");
         manifest.put("faceH5", "com.netease.epay.sdk.face_base.controller.FaceH5Controller");
         manifest.put("h5c", "com.netease.epay.sdk.h5c.H5CController");
+        try {
+            // the H5C module, when present, registers its hybrid handlers and url mappings
+            Class.forName("com.netease.epay.sdk.h5c.H5CController");
+        } catch (Throwable e) {
+            // no H5C module
+        }
+    }
+
+    /**
+     * Calls of the controller key go to an H5C page when the mapping gives one a url.
+     */
+    public static void addUrlMapping(String key, com.netease.epay.sdk.h5c.ControllerUrlMapping mapping) {
+        urlMappings.put(key, mapping);
     }
 
     public static void initCtrlManifest(Map<String, String> ctrlManifest) {
@@ -45,6 +59,18 @@ public class ControllerRouter {
      * usable controller answers the callback with FC1002.
      */
     public static void route(String key, Context context, JSONObject params, ControllerCallback callback) {
+        com.netease.epay.sdk.h5c.ControllerUrlMapping mapping = urlMappings.get(key);
+        String h5cUrl = mapping == null ? null : mapping.getH5cUrl(params == null ? new JSONObject() : params);
+        if (h5cUrl != null && !h5cUrl.isEmpty()) {
+            final JSONObject h5cParams = mapping.convert(params == null ? new JSONObject() : params);
+            com.netease.epay.sdk.base.util.LogicUtil.jsonPut(h5cParams, "url", h5cUrl);
+            if (mapping.hasBeforeAction()) {
+                mapping.getBeforeAction().execute(context, h5cParams, () -> route("h5c", context, h5cParams, callback));
+            } else {
+                route("h5c", context, h5cParams, callback);
+            }
+            return;
+        }
         BaseController controller = null;
         String className = manifest.get(key);
         if (className != null) {

@@ -7,12 +7,16 @@ import com.netease.epay.sdk.base.hybrid.Hybrid;
 import com.netease.epay.sdk.base.hybrid.handle.GetDeviceInfoHandler;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
+import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.h5c.hybrid.BiometricAuthHandler;
 import com.netease.epay.sdk.h5c.hybrid.CertificateHandler;
 import com.netease.epay.sdk.h5c.hybrid.CloudPayHandler;
 import com.netease.epay.sdk.h5c.hybrid.FaceDetectHandler;
 import com.netease.epay.sdk.h5c.hybrid.GetH5cBasicInfoHandler;
 import com.netease.epay.sdk.h5c.hybrid.WxPayHandler;
+import com.netease.epay.sdk.h5c.mapper.PasswordFreePayUrlMapper;
+import com.netease.epay.sdk.h5c.mapper.PayControllerUrlMapper;
+import com.netease.epay.sdk.h5c.mapper.VerifySmsControllerMapper;
 import com.netease.epay.sdk.h5c.msg.H5cBizResultMsg;
 import com.netease.epay.sdk.h5c.ui.H5CWebViewActivity;
 
@@ -31,6 +35,9 @@ public class H5CController extends BaseController {
         Hybrid.addHandlerType("faceDetect", FaceDetectHandler.class);
         Hybrid.addHandlerType("getH5cBasicInfo", GetH5cBasicInfoHandler.class);
         Hybrid.addHandlerType("getDeviceInfo", GetDeviceInfoHandler.class);
+        ControllerRouter.addUrlMapping("pay", new PayControllerUrlMapper(null));
+        ControllerRouter.addUrlMapping("passwdFreePay", new PasswordFreePayUrlMapper(null));
+        ControllerRouter.addUrlMapping("verifySms", new VerifySmsControllerMapper(null));
     }
 
     private final JSONObject callingParams;

@@ -1,0 +1,107 @@
+package com.netease.epay.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.model.H5cRoute;
+import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.h5c.H5CController;
+import com.netease.epay.sdk.h5c.ui.H5CWebViewActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** Native controller calls that the server's H5C routes send to H5C pages. */
+@RunWith(RobolectricTestRunner.class)
+public class EpayH5cUrlMapTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        EpayTestSupport.reset();
+        BaseData.h5cRoutes = new ArrayList<>();
+        route("pay.common", "https://h5c.test/pay");
+        route("pay.passwdFree", "https://h5c.test/free");
+        route("pay.ecard", "https://h5c.test/sms");
+        BaseData.getBus().orderId = "o-7";
+    }
+
+    @After
+    public void tearDown() {
+        BaseData.h5cRoutes = null;
+        EpayTestSupport.reset();
+    }
+
+    private static void route(String key, String url) {
+        H5cRoute r = new H5cRoute();
+        r.key = key;
+        r.url = url;
+        BaseData.h5cRoutes.add(r);
+    }
+
+    private Uri opened() {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        if (started == null) {
+            return null;
+        }
+        assertEquals(H5CWebViewActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(H5CWebViewActivity.class, started).setup();
+        return Uri.parse(started.getStringExtra("url"));
+    }
+
+    @Test
+    public void payScenesOpenTheirPageWithTheCallingParams() throws Exception {
+        ControllerRouter.route("pay", app, new JSONObject().put("h5cScene", "pay.common")
+                .put("isShowPaymentDetail", true).put("quickPayId", "q-1").put("payMethodJson", "{}"), null);
+        Uri page = opened();
+        assertEquals("/pay", page.getPath());
+        assertEquals("Y", page.getQueryParameter("showOrderDetail"));
+        assertEquals("N", page.getQueryParameter("merchantWalletPayStrategy"));
+        JSONObject calling = ((H5CController) ControllerRouter.getController("h5c")).getCallingParams();
+        assertEquals("o-7", calling.getString("pay_orderId"));
+        assertEquals("q-1", calling.getString("pay_quickPayId"));
+        assertTrue(!calling.has("payMethodJson"));
+
+        // a scene the mapper does not serve stays native (no pay module here: FC1002)
+        String[] code = new String[1];
+        ControllerRouter.route("pay", app, new JSONObject().put("h5cScene", "pay.unknown"), r -> code[0] = r.code);
+        assertNull(opened());
+        assertEquals("FC1002", code[0]);
+    }
+
+    @Test
+    public void passwordFreeAndSmsPages() throws Exception {
+        ControllerRouter.route("passwdFreePay", app, new JSONObject().put("orderId", "o-7"), null);
+        assertEquals("/free", opened().getPath());
+
+        ControllerRouter.route("verifySms", app, new JSONObject().put("h5cScene", "pay.ecard").put("phone", "138"), null);
+        Uri sms = opened();
+        assertEquals("/sms", sms.getPath());
+        assertEquals("o-7", sms.getQueryParameter("orderId"));
+        JSONObject calling = ((H5CController) ControllerRouter.getController("h5c")).getCallingParams();
+        assertEquals("138", calling.getString("phone"));
+        assertEquals("o-7", calling.getString("orderId"));
+
+        // without an H5C scene the SMS check stays native
+        ControllerRouter.initCtrlManifest(Collections.singletonMap("verifySms", EpayTestSupport.TestController.class.getName()));
+        ControllerRouter.route("verifySms", app, new JSONObject().put("phone", "138"), null);
+        assertNull(opened());
+        assertEquals("138", EpayTestSupport.TestController.last.got.getString("phone"));
+    }
+}
