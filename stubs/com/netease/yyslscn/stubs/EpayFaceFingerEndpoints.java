@@ -70,13 +70,12 @@ public class EpayFaceFingerEndpoints {
     }
 
     private JSONObject mainConfig(JSONObject request) throws JSONException {
-        if (request.optString("faceDetectBizType").isEmpty()) {
-            return fail("090001", "缺少刷脸业务类型");
-        }
+        // a risk check asks the harder liveness
+        String level = "risk".equals(request.optString("faceDetectBizType")) ? "HARD" : "NORMAL";
         JSONObject json = new JSONObject()
                 .put("suggestChannel", suggestChannel)
                 .put("livenessSeq", "blink,nod")
-                .put("livenessLevel", "NORMAL")
+                .put("livenessLevel", level)
                 .put("hackThreshold", "0.95")
                 .put("detectTimeout", "10")
                 .put("checkType", "1")

@@ -156,6 +156,15 @@ public class EpayFaceTest {
         dialogView(page, R.id.btn_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("FC0102", result[0].code);
+
+        // an H5C caller goes to the SDK at once, without the start screen
+        result[0] = null;
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ControllerRouter.route("face", app, ControllerJsonBuilder.getFaceJson("h5cScene_sdkFace_pay", "u-3"), r -> result[0] = r);
+        next(null, FaceTransparentActivity.class);
+        EpayTestSupport.await(() -> result[0] != null);
+        assertEquals("000000", result[0].code);
+        assertEquals("WB3", result[0].otherParams.getString("verifyId"));
     }
 
     @Test
@@ -179,9 +188,17 @@ public class EpayFaceTest {
         result[0] = null;
         ControllerRouter.route("faceH5", app, ControllerJsonBuilder.getFaceJson("pay", "u-1"), r -> result[0] = r);
         FaceH5TransparentActivity second = next(null, FaceH5TransparentActivity.class);
+        awaitDialog(second, R.id.btn_right);
+        TextView why = (TextView) dialogView(second, R.id.tv_msg);
+        assertTrue(why.getText().toString().contains("刷脸协议"));
+        dialogView(second, R.id.btn_right).performClick();
         EpayTestSupport.await(() -> shadowOf(second).getLastRequestedPermission() != null);
         second.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("FC0102", result[0].code);
+
+        // a face page without its controller just closes
+        FaceH5TransparentActivity orphan = Robolectric.buildActivity(FaceH5TransparentActivity.class).setup().get();
+        EpayTestSupport.await(orphan::isFinishing);
     }
 
     @Test

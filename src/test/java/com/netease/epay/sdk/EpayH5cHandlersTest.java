@@ -81,6 +81,8 @@ public class EpayH5cHandlersTest {
         assertFalse(abilities.getBoolean("isSupportUPPay"));
         assertEquals("7.12.26", info.getJSONObject("containerInfo").getString("sdkVersion"));
         assertTrue(info.getJSONObject("containerInfo").getBoolean("localFingerPrintUsable"));
+        // the page reads whether H5 invoked the SDK, not whether the SDK was invoked at all
+        assertFalse(info.getJSONObject("containerInfo").getBoolean("invokeByH5"));
         assertEquals("core-1", info.getJSONObject("userInfo").getString("coreAccountId"));
 
         JSONObject device = call("getDeviceInfo", new JSONObject());

@@ -16,6 +16,7 @@ import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
+import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.util.PermissionUtils;
 import com.netease.epay.sdk.base.util.UiUtil;
 import com.netease.epay.sdk.controller.BaseController;
@@ -112,11 +113,41 @@ public abstract class SdkActivity extends FragmentActivity {
      * Asks for the permissions: held ones go straight to onSDKPermissionGranted, else the system
      * asks and onSDKPermissionGranted / onSDKPermissionDenied follow.
      */
-    public void requestSDKPermission(int requestCode, String... permissions) {
+    public void requestSDKPermission(final int requestCode, final String... permissions) {
+        String warming = getPermissionWarmingInfo();
         if (PermissionUtils.hasSelfPermissions(this, permissions)) {
             onSDKPermissionGranted(requestCode);
-        } else {
+        } else if (warming == null || warming.isEmpty()) {
             ActivityCompat.requestPermissions(this, permissions, requestCode);
+        } else {
+            // the page says why first; its left button gives up, the right one lets the system ask
+            final String desc = getSDKPermissionDesc(warming);
+            LogicUtil.showFragmentInActivity(TwoButtonMessageFragment.getInstance(new TwoButtonMessageFragment.ITwoBtnFragCallback() {
+                @Override
+                public String getMsg() {
+                    return desc;
+                }
+
+                @Override
+                public String getLeft() {
+                    return getSDKPermissionDescLeftBtn();
+                }
+
+                @Override
+                public String getRight() {
+                    return getSDKPermissionDescRightBtn();
+                }
+
+                @Override
+                public void leftClick() {
+                    onSDKPermissionCanceled();
+                }
+
+                @Override
+                public void rightClick() {
+                    ActivityCompat.requestPermissions(SdkActivity.this, permissions, requestCode);
+                }
+            }), this);
         }
     }
 
@@ -154,10 +185,10 @@ public abstract class SdkActivity extends FragmentActivity {
     }
 
     protected String getSDKPermissionDescLeftBtn() {
-        return null;
+        return "取消";
     }
 
     protected String getSDKPermissionDescRightBtn() {
-        return null;
+        return "确定";
     }
 }
