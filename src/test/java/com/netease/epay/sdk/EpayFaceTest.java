@@ -105,6 +105,7 @@ public class EpayFaceTest {
         // no licence ships: next stays off and the licence error is shown, its button ends the check
         awaitDialog(begin, R.id.btn_confirm);
         assertFalse(begin.findViewById(com.netease.epay.sdk.face.R.id.btnNext).isEnabled());
+        assertEquals("FC01A0", codeShown(begin));
         dialogView(begin, R.id.btn_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("FC01A0", result[0].code);
@@ -117,8 +118,7 @@ public class EpayFaceTest {
         FaceRecognizeStActivity liveness = Robolectric.buildActivity(FaceRecognizeStActivity.class,
                 new Intent(app, FaceRecognizeStActivity.class).putExtra("extra_sequences", new int[]{0, 3})).setup().get();
         awaitDialog(liveness, R.id.btn_confirm);
-        TextView title = (TextView) dialogView(liveness, R.id.tv_title);
-        assertTrue(title.getText().toString(), title.getText().toString().contains("FC01A0") || "FC01A0".equals(codeShown(liveness)));
+        assertEquals("FC01A0", codeShown(liveness));
     }
 
     private static String codeShown(FragmentActivity activity) {
