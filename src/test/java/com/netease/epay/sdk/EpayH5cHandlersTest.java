@@ -46,6 +46,7 @@ public class EpayH5cHandlersTest {
         sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
         JSONObject params = new JSONObject().put("url", "http://" + server.getHost() + "/h5c")
                 .put("callingParam", new JSONObject().put("pay_orderId", "o-1"));
         ControllerRouter.route("h5c", app, params, null);

@@ -38,4 +38,5 @@ public class DATrackUtil {
         }
         PacManHelper.eat(point.build());
     }
+
 }

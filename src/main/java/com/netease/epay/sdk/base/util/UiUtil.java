@@ -1,6 +1,8 @@
 package com.netease.epay.sdk.base.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.text.Spannable;
@@ -65,7 +67,7 @@ public class UiUtil {
         listView.setLayoutParams(params);
     }
 
-    public static View findById(View view, int id) {
+    public static <T extends View> T findById(View view, int id) {
         return view == null ? null : view.findViewById(id);
     }
 
@@ -112,5 +114,12 @@ public class UiUtil {
             }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView.setText(result);
+    }
+
+    /**
+     * True when the activity keeps a fixed orientation.
+     */
+    public static boolean shouldLockScreenOrientation(Activity activity) {
+        return activity != null && activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     }
 }
