@@ -38,6 +38,8 @@ public class EpayServerStandIn {
     public volatile String demoteConfig = "{}";
     /** The remote configs query_sdk_configs.htm gives, by key. */
     public final Map<String, JSONObject> configs = new HashMap<>();
+    /** The face and fingerprint endpoints (issue 16). */
+    public final EpayFaceFingerEndpoints faceFinger = new EpayFaceFingerEndpoints();
     /** The pay endpoints (issue 14). */
     public final EpayPayEndpoints pay = new EpayPayEndpoints();
 
@@ -93,6 +95,8 @@ public class EpayServerStandIn {
                 }
             }
             answer = ok(new JSONObject().put("configs", all));
+        } else if ((answer = faceFinger.answer(endpoint, request, getHost())) != null) {
+            // answered by the face and fingerprint endpoints
         } else if ((answer = pay.answer(endpoint, request, getHost())) != null) {
             // answered by the pay endpoints
         } else {

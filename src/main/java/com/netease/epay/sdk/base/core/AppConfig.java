@@ -6,6 +6,21 @@ public class AppConfig {
      */
     public boolean showPayResult;
 
+    public boolean showFailToast = true;
+    public boolean showPayFullScreen;
+
+    public boolean isShowFailToast() {
+        return showFailToast;
+    }
+
+    public boolean isShowPayResult() {
+        return showPayResult;
+    }
+
+    public boolean isShowPayFullScreen() {
+        return showPayFullScreen;
+    }
+
     public static class Builder {
         private final AppConfig config = new AppConfig();
 

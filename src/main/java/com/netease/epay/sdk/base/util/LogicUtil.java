@@ -224,6 +224,13 @@ public class LogicUtil {
     }
 
     /**
+     * -1 when fingerprint pay may not be offered, else 0.
+     */
+    public static int isShowOpenFinger(boolean isCanShow, Context context) {
+        return isCanShow && isSupportFingerPrint(context) ? 0 : -1;
+    }
+
+    /**
      * Gives up the running businesses, as when the SDK's data is lost.
      */
     public static void finishPay() {
