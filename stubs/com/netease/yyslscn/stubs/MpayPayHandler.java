@@ -140,6 +140,12 @@ public class MpayPayHandler implements HttpHandler {
                 return ok().put("success", true).put("channel_order_no", "ch-" + order.id);
             case "/mpay/pay/allowed":
                 return ok().put("allowed", !order.unavailable.contains("ecard"));
+            case "/mpay/pay/balance":
+                return ok().put("balance", balances.containsKey(account.uid) ? balances.get(account.uid) : 0);
+            case "/mpay/pay/detail":
+                return ok().put("product_name", order.productName).put("price", order.price);
+            case "/mpay/pay/region":
+                return ok().put("region", form.get("region"));
             case "/mpay/pay/package":
                 return ok().put("pay_params", new JSONObject().put("order_id", order.id).put("price", order.price)
                         .put("package", form.get("package_name")).toString());

@@ -42,4 +42,11 @@ public class ActivityUtils {
         dialog.show();
         return dialog;
     }
+
+    /**
+     * The device's region (its locale's country).
+     */
+    public static String getRegion(Activity activity) {
+        return activity.getResources().getConfiguration().getLocales().get(0).getCountry();
+    }
 }
