@@ -138,4 +138,29 @@ public class MpayPayCheckstandTest {
         assertEquals(3, result.resultCode);
         assertEquals(PaymentResult.USER_LOGOUT, result.paymentResult);
     }
+
+    /** WeChat missing is refused; an allowed e-card goes on to its page; a Douyin order fails without a host program to pay through. */
+    @Test
+    public void appMissingEcardAndTiktokBranches() throws Exception {
+        MpayPayHandler.Order weixin = support.server.pay.createOrder(support.account.uid, "Gems", "6", "weixinpay", "alipay");
+        final MpayPayActivity refused = open(weixin, "weixinpay", false);
+        MpayPayTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("WeChat is not installed", ShadowToast.getTextOfLatestToast());
+        assertTrue(!refused.isFinishing());
+
+        MpayPayHandler.Order ecard = support.server.pay.createOrder(support.account.uid, "Gems", "6", "ecard");
+        final MpayPayActivity card = open(ecard, "ecard", false);
+        MpayPayTestSupport.idleUntil(() -> shadowOf(card).peekNextStartedActivityForResult() != null);
+        assertEquals(ActivityLauncher.ActivityTarget.EcardPayActivity,
+                PayRequestBuilder.getTarget(shadowOf(card).getNextStartedActivityForResult().intent));
+
+        MpayPayHandler.Order tiktok = support.server.pay.createOrder(support.account.uid, "Gems", "6", "tiktokpay_v2");
+        tiktok.tiktokFlow = true;
+        final MpayPayActivity douyin = open(tiktok, null, false);
+        MpayPayTestSupport.idleUntil(douyin::isFinishing);
+        assertTrue(support.server.pay.getCalls().contains("/mpay/pay/package"));
+        ChannelResultData result = resultOf(douyin);
+        assertEquals(ChannelResultData.Destination.ORDER_RESULT, result.destination);
+        assertEquals(1, result.resultCode);
+    }
 }
