@@ -321,7 +321,7 @@ public class PayEngine {
 
 
         /**
-         * Confirm, retry and cancel all resume polling after one more interval. Only logout ends
+         * Error, retry and cancel all resume polling after one more interval. Only logout ends
          * the flow, with code 3 and the original error message.
          */
         static class PollRetryListener implements PayBaseActivity.PayActionListener {
