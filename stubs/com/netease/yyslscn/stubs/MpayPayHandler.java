@@ -206,7 +206,10 @@ public class MpayPayHandler implements HttpHandler {
     }
 
     private JSONObject state(Order order) throws JSONException {
-        return ok().put("status", paidOrders.contains(order.id) ? "success" : "unpaid");
+        if (paidOrders.contains(order.id)) {
+            return ok().put("status", "success");
+        }
+        return ok().put("status", "unpaid").put("error_message", "the order is not paid");
     }
 
     private static JSONObject ok() throws JSONException {

@@ -16,6 +16,7 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.intent.PayRequestBuilder;
 import com.netease.mpay.pay.activity.MpayPayActivity;
+import com.netease.yyslscn.stubs.MpayPayBilling;
 import com.netease.yyslscn.stubs.MpayPayHandler;
 
 import org.junit.After;
@@ -162,5 +163,28 @@ public class MpayPayCheckstandTest {
         ChannelResultData result = resultOf(douyin);
         assertEquals(ChannelResultData.Destination.ORDER_RESULT, result.destination);
         assertEquals(1, result.resultCode);
+    }
+
+    /** The one-step guide pays in place: unpaid falls back to the selector, paid answers the game as a one-step payment. */
+    @Test
+    public void oneStepGuidePaysWithoutAChannelPage() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "alipay", "weixinpay");
+        order.alipayOneStep = true;
+        final MpayPayActivity host = open(order, null, false);
+        MpayPayTestSupport.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        android.app.Dialog guide = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        guide.findViewById(R.id.netease_mpay__one_step_pay).performClick();
+        MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__pay_checkstand) != null
+                && host.findViewById(R.id.netease_mpay__pay_checkstand).getVisibility() == View.VISIBLE);
+        assertTrue(support.server.pay.getCalls().contains("/mpay/pay/methods"));
+        assertTrue(!host.isFinishing());
+
+        MpayPayBilling.markPaid(support.server.pay, order.id);
+        host.findViewById(R.id.netease_mpay__pay).performClick();
+        MpayPayTestSupport.idleUntil(host::isFinishing);
+        ChannelResultData result = resultOf(host);
+        assertEquals(0, result.resultCode);
+        assertEquals("alipay", result.channelId);
+        assertTrue(result.payViaGuest);
     }
 }
