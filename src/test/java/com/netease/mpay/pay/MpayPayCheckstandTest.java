@@ -73,9 +73,14 @@ public class MpayPayCheckstandTest {
         assertEquals(ActivityLauncher.ActivityTarget.AlipayActivity, PayRequestBuilder.getTarget(page.intent));
         assertEquals(2, page.requestCode);
 
-        // The channel page (issue 12) reports the order paid.
+        // The result page runs the channel page; the channel page (issue 12) reports the order paid.
+        MpayPayActivity resultPage = Robolectric.buildActivity(MpayPayActivity.class, page.intent).setup().get();
+        ShadowActivity.IntentForResult channelPage = shadowOf(resultPage).getNextStartedActivityForResult();
+        assertEquals(ActivityLauncher.ActivityTarget.AlipayActivity, IntentData.getActivityTarget(channelPage.intent));
         ChannelResultData paid = new ChannelResultData(ChannelResultData.Destination.ORDER_RESULT, 0, PaymentResult.SUCCESS, null);
-        shadowOf(host).receiveResult(page.intent, IntentResult.CODE_CHANNEL, new Intent().putExtras(paid.toBundle()));
+        shadowOf(resultPage).receiveResult(channelPage.intent, IntentResult.CODE_CHANNEL, new Intent().putExtras(paid.toBundle()));
+        assertTrue(resultPage.isFinishing());
+        shadowOf(host).receiveResult(page.intent, shadowOf(resultPage).getResultCode(), shadowOf(resultPage).getResultIntent());
         assertTrue(host.isFinishing());
         ChannelResultData result = resultOf(host);
         assertEquals(ChannelResultData.Destination.GAME, result.destination);
