@@ -34,4 +34,12 @@ public class ViewUtils {
     public static boolean isScrolledToBottom(androidx.recyclerview.widget.RecyclerView recyclerView) {
         return !recyclerView.canScrollVertically(1);
     }
+
+    /**
+     * The view, made to take clicks.
+     */
+    public static android.view.View clickable(android.view.View view) {
+        view.setClickable(true);
+        return view;
+    }
 }

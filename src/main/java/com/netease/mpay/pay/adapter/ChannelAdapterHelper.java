@@ -56,6 +56,16 @@ public class ChannelAdapterHelper extends RecyclerView.Adapter<ChannelAdapterHel
         notifyDataSetChanged();
     }
 
+    public void setSelectedChannel(String selectedId) {
+        this.selectedId = selectedId;
+        notifyDataSetChanged();
+    }
+
+    public void updateChannels(List channels, String selectedId) {
+        this.selectedId = selectedId;
+        setChannels(channels);
+    }
+
     public OrderInit.PayChannel getSelectedChannel() {
         for (OrderInit.PayChannel channel : channels) {
             if (channel.id != null && channel.id.equals(selectedId)) {

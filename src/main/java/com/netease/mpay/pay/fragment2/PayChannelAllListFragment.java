@@ -42,7 +42,7 @@ public class PayChannelAllListFragment extends Fragment {
      * adapter and click handler.
      */
     public static PayChannelAllListFragment newInstance(String pageTag, List channels, String defaultChannelId, ChannelAdapterHelper.OnChannelSelectedListener listener, OnShowLessListener listener2) {
-        Logger.debug("PayChannelAllListFragment newInstance: " + defaultChannelId);
+        Logger.log("PayChannelAllListFragment newInstance: " + defaultChannelId);
         PayChannelAllListFragment fragment = new PayChannelAllListFragment();
         fragment.pageTag = pageTag;
         fragment.channels = channels;
@@ -81,7 +81,7 @@ public class PayChannelAllListFragment extends Fragment {
                 // listener comes from newInstance and is not null-checked.
                 listener.onShowLess();
             }
-        }.asClickListener());
+        }.build());
         return root;
     }
 

@@ -39,7 +39,7 @@ public class PayChannelMainListFragment extends Fragment {
     private OnShowMoreListener listener;
 
     public static PayChannelMainListFragment newInstance(String pageTag, List channels, String defaultChannelId, ChannelAdapterHelper.OnChannelSelectedListener listener, OnShowMoreListener listener2) {
-        Logger.debug("PayChannelMainListFragment newInstance: " + defaultChannelId);
+        Logger.log("PayChannelMainListFragment newInstance: " + defaultChannelId);
         PayChannelMainListFragment fragment = new PayChannelMainListFragment();
         fragment.pageTag = pageTag;
         fragment.channels = channels;
@@ -80,7 +80,7 @@ public class PayChannelMainListFragment extends Fragment {
                 protected void onSingleClick(View v) {
                     listener.onShowMore();
                 }
-            }.asClickListener());
+            }.build());
         }
         return root;
     }

@@ -79,7 +79,7 @@ public class PayChannelSelector2Fragment extends Fragment implements PayChannelM
     }
 
     private void showAllList() {
-        Logger.debug("PayChannelSelector2Fragment showAllList");
+        Logger.log("PayChannelSelector2Fragment showAllList");
         // Set first, because updateContainerHeight picks the height from it.
         showingAll = true;
         updateContainerHeight();
@@ -137,7 +137,7 @@ public class PayChannelSelector2Fragment extends Fragment implements PayChannelM
     }
 
     public static PayChannelSelector2Fragment newInstance(String orderId, List channels, String defaultChannelId, ChannelAdapterHelper.OnChannelSelectedListener listener, ToggleListener toggleListener) {
-        Logger.debug("PayChannelSelector2Fragment newInstance: " + defaultChannelId);
+        Logger.log("PayChannelSelector2Fragment newInstance: " + defaultChannelId);
         PayChannelSelector2Fragment fragment = new PayChannelSelector2Fragment();
         fragment.orderId = orderId;
         fragment.channels = channels;
@@ -145,7 +145,7 @@ public class PayChannelSelector2Fragment extends Fragment implements PayChannelM
         fragment.channelSelectListener = new ChannelAdapterHelper.OnChannelSelectedListener() {
             @Override
             public void onChannelSelected(OrderInit.PayChannel payChannel) {
-                Logger.debug("SelectorFragment onPayChannelSelected: " + payChannel);
+                Logger.log("SelectorFragment onPayChannelSelected: " + payChannel);
                 fragment.selectedChannel = payChannel;
                 listener.onChannelSelected(payChannel);
             }
@@ -176,7 +176,7 @@ public class PayChannelSelector2Fragment extends Fragment implements PayChannelM
         // Compared by identity; picking the current channel only returns to the main list, without
         // re-paging.
         if (payChannel == selectedChannel) {
-            Logger.debug("PayChannelSelector2Fragment update on the same payChannel");
+            Logger.log("PayChannelSelector2Fragment update on the same payChannel");
             showMainList(false);
         } else {
             selectedChannel = payChannel;
@@ -185,7 +185,7 @@ public class PayChannelSelector2Fragment extends Fragment implements PayChannelM
     }
 
     private void showMainList(boolean init) {
-        Logger.debug("PayChannelSelector2Fragment showMainList");
+        Logger.log("PayChannelSelector2Fragment showMainList");
         showingAll = false;
         updateContainerHeight();
         FragmentTransaction tx = getChildFragmentManager().beginTransaction();
@@ -218,7 +218,7 @@ public class PayChannelSelector2Fragment extends Fragment implements PayChannelM
     public void selectChannelById(String pendingSelectChannelId) {
         OrderInit.PayChannel toSelected = OrderInit.findPayChannel(channels, pendingSelectChannelId);
         // Unknown or disabled ids are ignored.
-        if (null != toSelected && toSelected.isEnabled()) {
+        if (null != toSelected && toSelected.isAvailable()) {
             updateSelectedChannel(toSelected);
         }
     }

@@ -188,6 +188,16 @@ public class OrderInit {
         return findChannel(id == null ? defaultChannel : id);
     }
 
+    /** The channel with this id in a list of channels, or null. */
+    public static PayChannel findPayChannel(java.util.List channels, String id) {
+        for (Object channel : channels) {
+            if (id != null && id.equals(((PayChannel) channel).id)) {
+                return (PayChannel) channel;
+            }
+        }
+        return null;
+    }
+
     public PayChannel getPayChannel(String id) {
         return findChannel(id);
     }
