@@ -140,6 +140,12 @@ public class MpayPayHandler implements HttpHandler {
                 return ok().put("success", true).put("channel_order_no", "ch-" + order.id);
             case "/mpay/pay/allowed":
                 return ok().put("allowed", !order.unavailable.contains("ecard"));
+            case "/mpay/pay/balance":
+                return ok().put("balance", balances.containsKey(account.uid) ? balances.get(account.uid) : 0);
+            case "/mpay/pay/detail":
+                return ok().put("product_name", order.productName).put("price", order.price);
+            case "/mpay/pay/region":
+                return ok().put("region", form.get("region"));
             case "/mpay/pay/package":
                 return ok().put("pay_params", new JSONObject().put("order_id", order.id).put("price", order.price)
                         .put("package", form.get("package_name")).toString());
@@ -200,7 +206,10 @@ public class MpayPayHandler implements HttpHandler {
     }
 
     private JSONObject state(Order order) throws JSONException {
-        return ok().put("status", paidOrders.contains(order.id) ? "success" : "unpaid");
+        if (paidOrders.contains(order.id)) {
+            return ok().put("status", "success");
+        }
+        return ok().put("status", "unpaid").put("error_message", "the order is not paid");
     }
 
     private static JSONObject ok() throws JSONException {
