@@ -42,6 +42,12 @@ public class EpayPayEndpoints {
     public volatile JSONObject retentionCoupon;
     /** Whether the cashier offers to open password-free pay with this pay. */
     public volatile boolean offerPasswordFree;
+    /** Banks whose new card the cashier offers to add (bankStyleId, bankName). */
+    public final List<JSONObject> newCardBanks = Collections.synchronizedList(new ArrayList<>());
+    /** Banks whose new card may be bound and pay in one step. */
+    public final List<String> bindPayBanks = Collections.synchronizedList(new ArrayList<>());
+    /** Cards signed but not yet bound: quickPayId -> card. */
+    private final Map<String, JSONObject> signedCards = new ConcurrentHashMap<>();
     /** Set only by tests: pay.htm completes the pay. Otherwise it answers unpaid. */
     public volatile boolean payable;
     /** What the stand-in saw: the last SMS code sent, whether the free-pay offer was rejected. */
@@ -122,6 +128,35 @@ public class EpayPayEndpoints {
                 return ok(new JSONObject().put("switchable", !bindAccounts.isEmpty()));
             case "query_combination_epay_order.htm":
                 return orders.containsKey(orderId) ? ok(new JSONObject().put("epayOrderId", orderId)) : noOrder();
+            case "get_payGate_info_by_bank.htm": {
+                JSONObject gate = request.optJSONObject("payGateInfo");
+                boolean credit = gate != null && gate.optString("bankId").endsWith("_CREDIT");
+                return ok(new JSONObject().put("payGateInfo", new JSONObject().put("isNeedCvv2", credit).put("showPeriod", credit)));
+            }
+            case "get_prefill_mobile_phone.htm":
+                return ok(new JSONObject().put("mobilePhone", "138****0000"));
+            case "is_support_bind_pay.htm":
+                return ok(new JSONObject().put("isSupport", bindPayBanks.contains(request.optString("bankId"))));
+            case "get_deduction_by_bank.htm":
+                return ok(new JSONObject());
+            case "sign_card.htm":
+                return signCard(request, orderId);
+            case "sign_card_and_pay.htm":
+            case "bind_card.htm": {
+                JSONObject card = signedCards.get(request.optString("quickPayId"));
+                if (card == null) {
+                    return fail("060013", "请重新填写银行卡信息");
+                }
+                if (lastSmsCode == null || !lastSmsCode.equals(request.optString("authCode"))) {
+                    return fail("060008", "短信验证码错误");
+                }
+                signedCards.remove(card.optString("quickPayId"));
+                cards.add(card);
+                if ("bind_card.htm".equals(endpoint)) {
+                    return ok(new JSONObject().put("quickPayId", card.optString("quickPayId")));
+                }
+                return pay(new JSONObject(request.toString()).put("payMethod", "quickpay"), orderId);
+            }
             case "track_event.htm":
             case "send_risk_pre_pay.htm":
             case "set_cookie_account.htm":
@@ -172,6 +207,13 @@ public class EpayPayEndpoints {
         home.put("amount", amount(orderId));
         home.put("orderRemainTime", orderRemainTime);
         home.put("needQueryVerifyItem", verifyItemsByQuery);
+        JSONArray firstBindCardInfos = new JSONArray();
+        synchronized (newCardBanks) {
+            for (JSONObject bank : newCardBanks) {
+                firstBindCardInfos.put(new JSONObject(bank.toString()).put("useable", "USEABLE"));
+            }
+        }
+        home.put("firstBindCardInfos", firstBindCardInfos);
         if (offerPasswordFree) {
             home.put("openPasswordFreeInfo", new JSONObject().put("openTitle", "开通免密支付，小额免输密码"));
         }
@@ -222,6 +264,33 @@ public class EpayPayEndpoints {
         }
         orders.remove(orderId);
         return ok(new JSONObject().put("orderId", orderId).put("payAmount", total.toPlainString()));
+    }
+
+    /**
+     * A new card: its number, holder and phone are checked; the SMS code goes to the phone.
+     */
+    private JSONObject signCard(JSONObject request, String orderId) throws JSONException {
+        String cardNo = request.optString("cardNo");
+        if (!cardNo.matches("\\d{16,19}")) {
+            return fail("060014", "银行卡号有误");
+        }
+        if (request.optString("accountName").isEmpty() || request.optString("certNo").isEmpty()) {
+            return fail("060015", "请填写持卡人信息");
+        }
+        String quickPayId = "qp" + EpayServerStandIn.md5(cardNo).substring(0, 8);
+        String bankName = request.optString("bankId");
+        synchronized (newCardBanks) {
+            for (JSONObject bank : newCardBanks) {
+                if (bank.optString("bankStyleId").equals(request.optString("bankId"))) {
+                    bankName = bank.optString("bankName");
+                }
+            }
+        }
+        signedCards.put(quickPayId, new JSONObject().put("quickPayId", quickPayId).put("bankName", bankName)
+                .put("cardNoTail", cardNo.substring(cardNo.length() - 4)).put("mobilePhone", request.optString("mobilePhone")));
+        lastSmsCode = EpayServerStandIn.md5(orderId + quickPayId).replaceAll("[^0-9]", "0").substring(0, 6);
+        return ok(new JSONObject().put("quickPayId", quickPayId).put("attach", EpayServerStandIn.md5(quickPayId + lastSmsCode))
+                .put("chargeId", orderId));
     }
 
     private JSONObject card(String quickPayId) {

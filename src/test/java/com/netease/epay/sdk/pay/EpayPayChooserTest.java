@@ -22,6 +22,9 @@ import com.netease.epay.sdk.pay.ui.PayRetainDialogFragment;
 import com.netease.epay.sdk.pay.ui.PayShortyFragment;
 import com.netease.epay.sdk.pay.ui.PaySmsFragment;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
+import com.netease.epay.sdk.pay.ui.card.CardPayActivity;
+import com.netease.epay.sdk.pay.ui.card.PayAddCard2Fragment;
+import com.netease.epay.sdk.pay.ui.card.PayAddCard3Fragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -182,5 +185,34 @@ public class EpayPayChooserTest {
         PayTestSupport.await(() -> !t.results.isEmpty());
         assertTrue(t.results.get(0).isSuccess);
         assertEquals("sms", t.server.pay.payRequests.get(0).getString("challengeType"));
+    }
+
+    @Test
+    public void newCardOfAnOfferedBankIsFilledInBoundWithItsSmsCodeAndPays() throws Exception {
+        t.server.pay.balance = "0.00";
+        t.server.pay.newCardBanks.add(new JSONObject().put("bankStyleId", "CMB").put("bankName", "招商银行"));
+        t.server.pay.bindPayBanks.add("CMB");
+        t.server.pay.payable = true;
+        PayingActivity cashier = cashier(new JSONObject(), PayChooserFragment.class);
+        ListView usable = (ListView) view(cashier, R.id.lv_payments_list);
+        usable.performItemClick(null, 1, 1);
+        CardPayActivity cardPay = t.started(cashier, CardPayActivity.class);
+        PayTestSupport.await(() -> PayTestSupport.content(cardPay) instanceof PayAddCard2Fragment
+                && ((PayAddCard2Fragment) PayTestSupport.content(cardPay)).getInputLayout().getItem(1) != null);
+        PayAddCard2Fragment cardInfo = (PayAddCard2Fragment) PayTestSupport.content(cardPay);
+        cardInfo.showPrefillMobile("13800001111");
+        cardInfo.getInputLayout().getItem(1).setText("6225880012345678");
+        cardInfo.getInputLayout().getItem(4).setText("张三");
+        cardInfo.getInputLayout().getItem(2).setText("110101199001011234");
+        cardInfo.getView().findViewById(R.id.btn_addcard_next).performClick();
+
+        PayTestSupport.await(() -> PayTestSupport.content(cardPay) instanceof PayAddCard3Fragment
+                && PayTestSupport.content(cardPay).getView() != null);
+        ((TextView) PayTestSupport.content(cardPay).getView().findViewById(R.id.et_addcard_sms)).setText(t.server.pay.lastSmsCode);
+        PayTestSupport.await(() -> !t.results.isEmpty());
+        assertTrue(t.results.get(0).isSuccess);
+        assertEquals(1, t.server.pay.cards.size());
+        assertEquals("5678", t.server.pay.cards.get(0).getString("cardNoTail"));
+        assertEquals("quickpay", t.server.pay.payRequests.get(0).getString("payMethod"));
     }
 }

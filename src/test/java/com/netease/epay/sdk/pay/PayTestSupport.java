@@ -90,6 +90,11 @@ final class PayTestSupport {
                 for (com.netease.epay.sdk.datac.soldier.Watch w : com.netease.epay.sdk.datac.soldier.PacManHelper.takeAll()) {
                     seen.append(w.action).append(' ').append(w.errorCode).append(' ').append(w.errorDes).append('\n');
                 }
+                Activity top = FrameworkActivityManager.getInstance().currentActivity();
+                seen.append("top: ").append(top);
+                if (top instanceof FragmentActivity) {
+                    seen.append(' ').append(((FragmentActivity) top).getSupportFragmentManager().getFragments());
+                }
                 fail("no answer in time\n" + seen);
             }
             Thread.sleep(10);

@@ -10,4 +10,11 @@ public interface EpayBiz {
     EpayBiz ORIGINAL_BIZ = () -> 801;
 
     int type();
+
+    /**
+     * The business a card bound here is bound for, as the server names it.
+     */
+    default String getBindCardEpayBizType() {
+        return String.valueOf(type());
+    }
 }

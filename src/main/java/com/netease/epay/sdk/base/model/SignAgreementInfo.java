@@ -9,12 +9,13 @@ import com.google.gson.annotations.SerializedName;
 import com.netease.epay.sdk.base.ui.WebViewActivity;
 import com.netease.epay.sdk.base.util.EpayClickableSpan;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * An agreement the payer accepts: its title and the page showing it.
  */
-public class SignAgreementInfo {
+public class SignAgreementInfo implements Serializable {
     @SerializedName("agreementTitle")
     public String agreementTitle;
     @SerializedName("agreementUrl")

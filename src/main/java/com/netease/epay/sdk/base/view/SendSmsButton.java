@@ -48,6 +48,16 @@ public class SendSmsButton extends Button {
         }
     }
 
+    /**
+     * A code was sent by other means: only the wait starts.
+     */
+    public void markSent() {
+        if (timer == null) {
+            isClick = true;
+            startColdTime();
+        }
+    }
+
     private void startColdTime() {
         setEnabled(false);
         timer = new CountDownTimer(COLD_TIME, 1000) {
