@@ -1,11 +1,11 @@
 package com.netease.epay.sdk.base.theme;
 
-import android.widget.ListView;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.View;
+import android.widget.ListView;
 
 /**
  * Dark mode: in the night ui mode a dialog's background is darkened.

@@ -5,8 +5,6 @@
  */
 package com.netease.epay.sdk.pay.biz;
 
-import com.netease.epay.sdk.base.core.BaseData;
-import org.json.JSONArray;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -14,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
+import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base.util.LogicUtil;
@@ -25,6 +24,7 @@ import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.model.JsonBuilder;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public abstract class QuerySwitchAccountPermit {
