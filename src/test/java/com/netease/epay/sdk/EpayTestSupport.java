@@ -25,6 +25,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up of the epay tests: static state reset, the server stand-in, waiting for answers. */
@@ -33,6 +34,11 @@ final class EpayTestSupport {
     static final List<EpayEvent> exits = new ArrayList<>();
 
     static void reset() {
+        // answers still on their way from the stand-in reach this test, not the next one
+        for (int i = 0; i < 30; i++) {
+            LockSupport.parkNanos(10_000_000L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         FrameworkActivityManager.getInstance().finishAll();
         ControllerRouter.destroyAll();
         BaseData.resetInitData();

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up of the pay tests: the wallet stand-in with one order, the game's activity, the SDK. */
@@ -54,6 +55,11 @@ final class PayTestSupport {
     }
 
     static void reset() {
+        // answers still on their way from the stand-in reach this test, not the next one
+        for (int i = 0; i < 30; i++) {
+            LockSupport.parkNanos(10_000_000L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         FrameworkActivityManager.getInstance().finishAll();
         ControllerRouter.destroyAll();
         PayData.resetData();
