@@ -71,6 +71,7 @@ public class MpayLoginServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.createContext("/mpay/pay/", pay);
+        server.createContext("/mpay/pay/channel/", new MpayPayChannelHandler(accounts, pay));
         server.start();
     }
 

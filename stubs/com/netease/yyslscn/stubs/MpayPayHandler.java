@@ -82,6 +82,11 @@ public class MpayPayHandler implements HttpHandler {
         return order;
     }
 
+    /** The order by its id (the channel endpoints, issue 12). */
+    synchronized Order getOrder(String id) {
+        return orders.get(id);
+    }
+
     /** The paths called so far, in order. */
     public synchronized List<String> getCalls() {
         return new ArrayList<>(calls);

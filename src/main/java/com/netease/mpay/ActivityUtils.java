@@ -33,6 +33,20 @@ public class ActivityUtils {
     }
 
     /**
+     * The activity that hosts the page (an embedded one's parent).
+     */
+    public static Activity getHostActivity(Activity activity) {
+        return activity.getParent() != null ? activity.getParent() : activity;
+    }
+
+    /**
+     * The Alipay app id the pay session cached (empty when none): the host's intent carries it.
+     */
+    public static void applyAlipayAppId(Activity activity, String appId) {
+        activity.getIntent().putExtra("mpay__alipay_app_id", appId);
+    }
+
+    /**
      * A plain dialog of the host (no title; cancelable as asked).
      */
     public static android.app.Dialog createDialog(Activity activity, boolean cancelable) {

@@ -12,6 +12,14 @@ public class Logger {
         Log.d(TAG, String.valueOf(message));
     }
 
+    public static void d(String message) {
+        log(message);
+    }
+
+    public static void info(String message) {
+        log(message);
+    }
+
     public static void logException(Throwable e) {
         Log.w(TAG, e);
     }

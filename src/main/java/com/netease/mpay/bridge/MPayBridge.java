@@ -15,6 +15,35 @@ public class MPayBridge {
         return false;
     }
 
+    /**
+     * What a cloud-game host program runs for the library: a JSON command, answered through the
+     * callback.
+     */
+    public interface Executor {
+        void execute(String json, com.netease.mpay.plugin.Callback callback);
+    }
+
+    private Executor cloudExecutor;
+
+    /**
+     * A cloud-game host program hands in its executor: the library then pays through it.
+     */
+    public void setCloudExecutor(Executor executor) {
+        cloudExecutor = executor;
+    }
+
+    public boolean isCloudMode() {
+        return cloudExecutor != null;
+    }
+
+    public boolean isCloudPayReady() {
+        return cloudExecutor != null;
+    }
+
+    public Executor getExecutor() {
+        return cloudExecutor;
+    }
+
     public boolean isWeixinPayRegistered() {
         return false;
     }

@@ -3,6 +3,7 @@ package com.netease.mpay.intent;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.netease.mpay.server.response.ChannelConfig;
 import com.netease.mpay.server.response.OrderInit;
 
 /**
@@ -14,17 +15,21 @@ public class PayIntent extends PayIntentBase {
 
     public final String orderId;
     public final OrderInit.PayChannel channel;
+    /** The channel page's settings (issue 12). */
+    public final ChannelConfig channelConfig;
 
     public PayIntent(CommonData data, String uid, String orderId, OrderInit.PayChannel channel, boolean hasResultPage) {
         super(data, uid, hasResultPage);
         this.orderId = orderId;
         this.channel = channel;
+        this.channelConfig = channel == null ? null : channel.config;
     }
 
     public PayIntent(Intent intent) {
         super(intent);
         this.orderId = intent.getStringExtra(KEY_ORDER_ID);
         this.channel = OrderInit.PayChannel.fromJson(intent.getStringExtra(KEY_CHANNEL));
+        this.channelConfig = channel == null ? null : channel.config;
     }
 
     @Override

@@ -48,6 +48,17 @@ public class PayFlowController {
         navigate(destination, 3, PaymentResult.USER_LOGOUT, message);
     }
 
+    /**
+     * The channel did not tell how the payment ended (code 2): the order result finds it out.
+     */
+    public void reportUnknown(ChannelResultData.Destination destination) {
+        reportUnknown(destination, null);
+    }
+
+    public void reportUnknown(ChannelResultData.Destination destination, String message) {
+        navigate(destination, 2, null, message);
+    }
+
     public void navigate(ChannelResultData.Destination destination, int resultCode, PaymentResult paymentResult, String message) {
         new ChannelResultData(destination, resultCode, paymentResult, message).sendTo(activity);
     }

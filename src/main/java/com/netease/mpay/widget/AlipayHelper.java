@@ -27,6 +27,18 @@ public class AlipayHelper {
         INSTANCE.record("pay_start", channelId);
     }
 
+    public static void reportPayResult(Context context, String channelId, String result, java.util.Map<?, ?> detail) {
+        INSTANCE.record("pay_result", channelId + "." + result + (detail == null ? "" : " " + detail));
+    }
+
+    public static void trackCloudPayStart(Context context, String method, String orderId) {
+        INSTANCE.record("cloud_pay_start", method + " " + orderId);
+    }
+
+    public static void trackCloudPayResult(Context context, String method, String orderId, String result) {
+        INSTANCE.record("cloud_pay_result", method + " " + orderId + "." + result);
+    }
+
     public void logClick(Context context, String key) {
         record("click", key);
     }

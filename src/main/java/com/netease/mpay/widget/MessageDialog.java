@@ -16,6 +16,13 @@ public class MessageDialog {
         this.activity = activity;
     }
 
+    /**
+     * Names the dialog and its buttons for the tracker: the show is tracked by them.
+     */
+    public void setTrackKeys(String dialogKey, String positiveKey, String negativeKey) {
+        AlipayHelper.getInstance().logShow(activity, dialogKey + "[" + positiveKey + "," + negativeKey + "]");
+    }
+
     public void showToast(String message) {
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }

@@ -31,6 +31,51 @@ public class ViewUtils {
         }
     }
 
+    /**
+     * Opens the address in an outside app (a browser); false when none can.
+     */
+    public static boolean openUrl(Activity activity, String url) {
+        try {
+            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /**
+     * A step that leaves the page for an outside app (execute runs perform) and goes on with
+     * onReturn when the page is back (resume, or the window regains focus); release drops it.
+     */
+    public abstract static class ProgressCallback {
+        private boolean away;
+
+        public abstract boolean perform(Object argument);
+
+        public abstract void onReturn();
+
+        public void execute(Object argument) {
+            away = perform(argument);
+        }
+
+        public void resume() {
+            if (away) {
+                away = false;
+                onReturn();
+            }
+        }
+
+        public void onFocusChanged(boolean hasFocus) {
+            if (hasFocus) {
+                resume();
+            }
+        }
+
+        public void release() {
+            away = false;
+        }
+    }
+
     public static boolean isScrolledToBottom(androidx.recyclerview.widget.RecyclerView recyclerView) {
         return !recyclerView.canScrollVertically(1);
     }

@@ -150,7 +150,7 @@ public class AlipayActivity extends PayBaseActivity implements TaskCallback {
 
     protected void requestAlipayOrder() {
         new PayAuthTask(activity, ((PayIntent) intentData).getGameId(),
-                ((PayIntent) intentData).getUid(), channelInfo.payToken, ((PayIntent) intentData).orderId, this).start();
+                ((PayIntent) intentData).getUid(), channelInfo.token, ((PayIntent) intentData).orderId, this).start().execute();
     }
 
     protected void createResultHandler() {
@@ -164,11 +164,11 @@ public class AlipayActivity extends PayBaseActivity implements TaskCallback {
                 // including null from a missing map, reports unknown.
                 if (TextUtils.equals(sResult, "9000")) {
                     Logger.info("mpay-cloud,applyPayWithExecutor,pay success，9000,retSuccess");
-                    payFlowController.reportSuccess(ChannelResultData.Destination.ORDER_RESULT);
+                    payFlowController.succeed(ChannelResultData.Destination.ORDER_RESULT);
                 } else if (TextUtils.equals(sResult, "4000") ||
                         TextUtils.equals(sResult, "6001")) {
                     Logger.info("mpay-cloud,applyPayWithExecutor,pay failed，4000或6001,retFailure");
-                    payFlowController.reportFailure(ChannelResultData.Destination.ORDER_RESULT, null);
+                    payFlowController.fail(ChannelResultData.Destination.ORDER_RESULT, null);
                 } else {
                     Logger.info("mpay-cloud,applyPayWithExecutor,pay unknown");
                     payFlowController.reportUnknown(ChannelResultData.Destination.ORDER_RESULT);
@@ -191,7 +191,7 @@ public class AlipayActivity extends PayBaseActivity implements TaskCallback {
                 // payV2 blocks this worker thread until the SDK returns, so the flag stays true
                 // for the whole SDK session that onPageShown checks against.
                 setWaitingForResult(true);
-                AlipayHelper.trackPayStart(activity, "alipay");
+                AlipayHelper.reportPayStart(activity, "alipay");
                 PayTask alipay = new PayTask(activity);
                 Map<String, String> map = alipay.payV2(order.orderInfo, true);
                 setWaitingForResult(false);
@@ -213,13 +213,13 @@ public class AlipayActivity extends PayBaseActivity implements TaskCallback {
                     switch (resultStatus) {
                         case "6001":
                         case "4000":
-                            AlipayHelper.trackPayResult(activity, "alipay", "fail", map);
+                            AlipayHelper.reportPayResult(activity, "alipay", "fail", map);
                             break;
                         case "9000":
-                            AlipayHelper.trackPayResult(activity, "alipay", "success", map);
+                            AlipayHelper.reportPayResult(activity, "alipay", "success", map);
                             break;
                         default:
-                            AlipayHelper.trackPayResult(activity, "alipay", "unknown", map);
+                            AlipayHelper.reportPayResult(activity, "alipay", "unknown", map);
                             break;
                     }
                 }
@@ -258,8 +258,8 @@ public class AlipayActivity extends PayBaseActivity implements TaskCallback {
         payFlowController = new PayFlowController(activity, intentData);
 
         setTitleCloseVisible(false);
-        setTitleBackVisible(((PayIntent) intentData).backVisible);
-        setTitle3(((PayIntent) intentData).payChannel.displayName);
+        setTitleBackVisible(((PayIntent) intentData).hasResultPage);
+        setTitle3(((PayIntent) intentData).channel.name);
 
         requestAlipayOrder();
 
@@ -274,8 +274,8 @@ public class AlipayActivity extends PayBaseActivity implements TaskCallback {
         // message, and logout reports unknown with it.
         handleTaskError(error_code, message, new PayActionListener() {
             @Override
-            public void onFailure() {
-                payFlowController.reportFailure(ChannelResultData.Destination.ORDER_RESULT, message);
+            public void onError() {
+                payFlowController.fail(ChannelResultData.Destination.ORDER_RESULT, message);
             }
 
             @Override
@@ -285,12 +285,12 @@ public class AlipayActivity extends PayBaseActivity implements TaskCallback {
 
             @Override
             public void onCancel() {
-                payFlowController.reportFailure(ChannelResultData.Destination.ORDER_RESULT, message);
+                payFlowController.fail(ChannelResultData.Destination.ORDER_RESULT, message);
             }
 
             @Override
             public void onLogout() {
-                payFlowController.reportUnknownWithMessage(ChannelResultData.Destination.ORDER_RESULT, message);
+                payFlowController.reportUnknown(ChannelResultData.Destination.ORDER_RESULT, message);
             }
         });
     }
@@ -377,7 +377,7 @@ public class AlipayActivity extends PayBaseActivity implements TaskCallback {
                             {
                                 Logger.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_ERROR_PARAMETER");
                                 Logger.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_FAIL");
-                                payFlowController.reportFailure(ChannelResultData.Destination.ORDER_RESULT, null);
+                                payFlowController.fail(ChannelResultData.Destination.ORDER_RESULT, null);
                                 break;
                             }
                             case 10:
@@ -391,7 +391,7 @@ public class AlipayActivity extends PayBaseActivity implements TaskCallback {
                             {
                                 Logger.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_USER_CANCEL,s:"+s);
                                 AlipayHelper.trackCloudPayResult(activity, "payAli", ((PayIntent) intentData).orderId, "cancel");
-                                payFlowController.reportFailure(ChannelResultData.Destination.ORDER_RESULT, s);
+                                payFlowController.fail(ChannelResultData.Destination.ORDER_RESULT, s);
                                 break;
                             }
                         }

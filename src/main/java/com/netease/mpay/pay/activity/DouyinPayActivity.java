@@ -50,12 +50,12 @@ public class DouyinPayActivity extends PayBaseActivity {
      */
     @Override
     void onCloseAction() {
-        payController2.close(ChannelResultData.Destination.GAME);
+        payController2.navigate(ChannelResultData.Destination.GAME);
     }
 
     @Override
     void onBackAction() {
-        payController2.close(ChannelResultData.Destination.ORDER_RESULT);
+        payController2.navigate(ChannelResultData.Destination.ORDER_RESULT);
     }
 
     /**
@@ -70,11 +70,11 @@ public class DouyinPayActivity extends PayBaseActivity {
             }
 
             @Override
-            public void onFailure(TaskErrorCode errCode, final String msg) {
+            public void onError(TaskErrorCode errCode, final String msg) {
                handleTaskError(errCode, msg, new PayActionListener(){
                     @Override
                     public void onError() {
-                        payController2.error(ChannelResultData.Destination.ORDER_RESULT, msg);
+                        payController2.fail(ChannelResultData.Destination.ORDER_RESULT, msg);
                     }
 
                     @Override
@@ -89,7 +89,7 @@ public class DouyinPayActivity extends PayBaseActivity {
 
                     @Override
                     public void onLogout() {
-                        payController2.logout(ChannelResultData.Destination.ORDER_RESULT, msg);
+                        payController2.exitTo(ChannelResultData.Destination.ORDER_RESULT, msg);
                     }
                 });
             }
@@ -120,7 +120,7 @@ public class DouyinPayActivity extends PayBaseActivity {
         dyPay.pay(response.getOrderInfo(), new IDyPayResultCallback() {
             @Override
             public void onResult(Map map) {
-                Logger.debug("DouyinPayActivity onResult: " + map);
+                Logger.d("DouyinPayActivity onResult: " + map);
                 String resultCode = (String)map.get("resultCode");
                 String errorMsg = (String)map.get("errorMsg");
                 String extraParams = (String)map.get("extraParams");
@@ -134,7 +134,7 @@ public class DouyinPayActivity extends PayBaseActivity {
                 } else if("1".equals(resultCode)){
                     AlipayHelper.reportPayResult(activity, "douyinpay",
                             "cancel", map);
-                    payController2.cancel(ChannelResultData.Destination.ORDER_RESULT);
+                    payController2.navigate(ChannelResultData.Destination.ORDER_RESULT);
                 } else{
                     AlipayHelper.reportPayResult(activity, "douyinpay",
                             "fail", map);

@@ -37,7 +37,7 @@ public class EpayActivity extends PayBaseActivity {
         // The back button is always hidden here, unlike the Alipay screen, which takes its
         // visibility from the intent.
         setTitleBackVisible(false);
-        setTitle3(((PayIntent) intentData).payChannel.displayName);
+        setTitle3(((PayIntent) intentData).channel.name);
 
         requestEpayOrder();
     }
@@ -48,7 +48,7 @@ public class EpayActivity extends PayBaseActivity {
      */
     private void requestEpayOrder() {
         new PayOrderTask(activity, ((PayIntent) intentData).getGameId(),
-                ((PayIntent) intentData).getUid(), channelInfo.payToken, ((PayIntent) intentData).orderId,
+                ((PayIntent) intentData).getUid(), channelInfo.token, ((PayIntent) intentData).orderId,
                 new TaskCallback(){
                     @Override
                     public void onSuccess(Object data) {
@@ -61,12 +61,12 @@ public class EpayActivity extends PayBaseActivity {
                         PayOrderProcessor orderProcessor = new PayOrderProcessor(activity, new PayOrderProcessor.PayOrderCallback() {
                             @Override
                             public void onFailure() {
-                                payFlowController.reportFailure(ChannelResultData.Destination.ORDER_RESULT, null);
+                                payFlowController.fail(ChannelResultData.Destination.ORDER_RESULT, null);
                             }
 
                             @Override
                             public void onSuccess() {
-                                payFlowController.reportSuccess(ChannelResultData.Destination.ORDER_RESULT);
+                                payFlowController.succeed(ChannelResultData.Destination.ORDER_RESULT);
                             }
                         });
                         orderProcessor.process(result);
@@ -78,8 +78,8 @@ public class EpayActivity extends PayBaseActivity {
                         // reports unknown with the message instead.
                         handleTaskError(error_code, message, new PayActionListener() {
                             @Override
-                            public void onFailure() {
-                                payFlowController.reportFailure(ChannelResultData.Destination.ORDER_RESULT, message);
+                            public void onError() {
+                                payFlowController.fail(ChannelResultData.Destination.ORDER_RESULT, message);
                             }
 
                             @Override
@@ -89,16 +89,16 @@ public class EpayActivity extends PayBaseActivity {
 
                             @Override
                             public void onCancel() {
-                                payFlowController.reportFailure(ChannelResultData.Destination.ORDER_RESULT, message);
+                                payFlowController.fail(ChannelResultData.Destination.ORDER_RESULT, message);
                             }
 
                             @Override
                             public void onLogout() {
-                                payFlowController.reportUnknownWithMessage(ChannelResultData.Destination.ORDER_RESULT, message);
+                                payFlowController.reportUnknown(ChannelResultData.Destination.ORDER_RESULT, message);
                             }
                         });
                     }
-                }).start();
+                }).execute();
     }
 
     @Override

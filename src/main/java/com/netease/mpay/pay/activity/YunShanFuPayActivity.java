@@ -62,11 +62,11 @@ public class YunShanFuPayActivity extends PayBaseActivity {
      * SDK, so the SDK is never started without a successful server reply.
      */
     private void startUnionPay() {
-        (new PayCancelTask(activity, ((PayIntent) intentData).getGameId(), ((PayIntent) intentData).getUser(),
-                channelInfo.channelId, ((PayIntent) intentData).orderId, new TaskCallback<AlipayOrder>() {
+        (new PayCancelTask(activity, ((PayIntent) intentData).getGameId(), ((PayIntent) intentData).getUserId(),
+                channelInfo.token, ((PayIntent) intentData).orderId, new TaskCallback<AlipayOrder>() {
             @Override
             public void onSuccess(AlipayOrder result) {
-                AlipayHelper.logPayStart(activity, "yunshanfu");
+                AlipayHelper.reportPayStart(activity, "yunshanfu");
                 // Set before unionPay so that, if the UnionPay screen returns focus without
                 // calling back, onWindowFocusChanged can detect the missing result.
                 waitingForUnionPay = true;
@@ -80,10 +80,10 @@ public class YunShanFuPayActivity extends PayBaseActivity {
                         // failed payment.
                         if (nepAggregatePayResult != null
                                 && NEPAggregatePayResult.PayCode.SUCCESS == nepAggregatePayResult.code) {
-                            payResultHandler.finishSuccess(ChannelResultData.Destination.ORDER_RESULT);
-                            AlipayHelper.logPayResult(activity, "yunshanfu", "success");
+                            payResultHandler.succeed(ChannelResultData.Destination.ORDER_RESULT);
+                            AlipayHelper.reportPayResult(activity, "yunshanfu", "success", null);
                         } else {
-                            payResultHandler.finishFailure(ChannelResultData.Destination.ORDER_RESULT);
+                            payResultHandler.fail(ChannelResultData.Destination.ORDER_RESULT, null);
                             // Stays null when the SDK gave no result, so the failure is logged
                             // without a code or description.
                             Map<String, String> addition = null;
@@ -93,26 +93,26 @@ public class YunShanFuPayActivity extends PayBaseActivity {
                                 addition.put("payCode", nepAggregatePayResult.code.getPayCode());
                                 addition.put("payDesc", nepAggregatePayResult.code.getPayDesc());
                             }
-                            AlipayHelper.logPayResultWithDetail(activity, "yunshanfu", "fail", addition);
+                            AlipayHelper.reportPayResult(activity, "yunshanfu", "fail", addition);
                         }
                     }
                 });
             }
 
             @Override
-            public void onFailure(TaskCallback.TaskErrorCode errCode, String msg) {
+            public void onError(TaskCallback.TaskErrorCode errCode, String msg) {
                 // handleTaskError picks which listener method runs. Confirm and cancel both end
                 // the flow with the server message. Retry repeats the whole server request, not
                 // just the SDK step.
                 handleTaskError(errCode, msg, new PayActionListener() {
                     @Override
-                    public void onConfirm() {
-                        payResultHandler.finishError(ChannelResultData.Destination.ORDER_RESULT, msg);
+                    public void onError() {
+                        payResultHandler.fail(ChannelResultData.Destination.ORDER_RESULT, msg);
                     }
 
                     @Override
                     public void onCancel() {
-                        payResultHandler.finishError(ChannelResultData.Destination.ORDER_RESULT, msg);
+                        payResultHandler.fail(ChannelResultData.Destination.ORDER_RESULT, msg);
                     }
 
                     @Override
@@ -122,7 +122,7 @@ public class YunShanFuPayActivity extends PayBaseActivity {
 
                     @Override
                     public void onLogout() {
-                        payResultHandler.finishLogout(ChannelResultData.Destination.ORDER_RESULT, msg);
+                        payResultHandler.exitTo(ChannelResultData.Destination.ORDER_RESULT, msg);
                     }
                 });
             }
@@ -132,12 +132,12 @@ public class YunShanFuPayActivity extends PayBaseActivity {
     @Override
     void onCloseAction() {
         // Closing returns to the game, while going back returns to the order result.
-        payResultHandler.finishFailure(ChannelResultData.Destination.GAME);
+        payResultHandler.fail(ChannelResultData.Destination.GAME, null);
     }
 
     @Override
     void onBackAction() {
-        payResultHandler.finishFailure(ChannelResultData.Destination.ORDER_RESULT);
+        payResultHandler.fail(ChannelResultData.Destination.ORDER_RESULT, null);
     }
 
     @Override
@@ -179,12 +179,12 @@ public class YunShanFuPayActivity extends PayBaseActivity {
             @Override
             public void onReturn() {
                 if (((PayIntent) intentData).channelConfig.unionPayAppRequired) {
-                    if (AppInstallChecker.isAppInstalled(activity, "com.unionpay")) {
+                    if (AppInstallChecker.isInstalled(activity, "com.unionpay")) {
                         startUnionPay();
                     } else {
                         // The app is required and still missing, so the flow ends with an error
                         // and no message.
-                        payResultHandler.finishError(ChannelResultData.Destination.ORDER_RESULT, null);
+                        payResultHandler.fail(ChannelResultData.Destination.ORDER_RESULT, null);
                     }
                 } else {
                     startUnionPay();
@@ -197,14 +197,14 @@ public class YunShanFuPayActivity extends PayBaseActivity {
         // The close button is hidden and back is shown only when the intent asks for it, so
         // onBackAction is the usual way out before a result.
         setTitleCloseVisible(false);
-        setTitleBackVisible(((PayIntent) intentData).showBack);
+        setTitleBackVisible(((PayIntent) intentData).hasResultPage);
         setTitle3(((PayIntent) intentData).channelConfig.title);
 
         payResultHandler = new PayFlowController(activity, intentData);
 
         // An empty download URL leaves nothing to offer, so paying starts even when
         // unionPayAppRequired is set and the app is absent.
-        if (AppInstallChecker.isAppInstalled(activity, "com.unionpay") || TextUtils.isEmpty(((PayIntent) intentData).channelConfig.downloadUrl)) {
+        if (AppInstallChecker.isInstalled(activity, "com.unionpay") || TextUtils.isEmpty(((PayIntent) intentData).channelConfig.downloadUrl)) {
             startUnionPay();
         } else {
             MessageDialog messageDialog = new MessageDialog(activity);
@@ -229,7 +229,7 @@ public class YunShanFuPayActivity extends PayBaseActivity {
                             // Second button: when the app is required this ends the flow with an
                             // error; otherwise it pays without installing the app.
                             if (((PayIntent) intentData).channelConfig.unionPayAppRequired) {
-                                payResultHandler.finishError(ChannelResultData.Destination.ORDER_RESULT, null);
+                                payResultHandler.fail(ChannelResultData.Destination.ORDER_RESULT, null);
                             } else {
                                 startUnionPay();
                             }
@@ -258,7 +258,7 @@ public class YunShanFuPayActivity extends PayBaseActivity {
                     Logger.d("YunShanFuPayActivity checking, waiting = " + waitingForUnionPay);
                     if (waitingForUnionPay) {
                         waitingForUnionPay = false;
-                        payResultHandler.finishFailure(ChannelResultData.Destination.ORDER_RESULT);
+                        payResultHandler.fail(ChannelResultData.Destination.ORDER_RESULT, null);
                     }
                 }
             }, 3000);

@@ -47,6 +47,8 @@ public class OrderInit {
         public String packageName;
         public boolean directPay;
         public boolean activated;
+        /** The channel page's settings (issue 12). */
+        public ChannelConfig config = new ChannelConfig();
 
         public boolean isAvailable() {
             return available;
@@ -94,6 +96,7 @@ public class OrderInit {
                         .put("error_message", errorMessage).put("available", available)
                         .put("one_step_pay", oneStepPay).put("deposit_required", depositRequired)
                         .put("deposit", deposit).put("package_name", packageName).put("direct_pay", directPay);
+                json.put("config", config.toJson());
                 if (this instanceof MockedEpayChannel && ((MockedEpayChannel) this).epayInfo != null) {
                     EpayInfo info = ((MockedEpayChannel) this).epayInfo;
                     json.put("epay_info", new JSONObject().put("account", info.account).put("password", info.password));
@@ -136,6 +139,7 @@ public class OrderInit {
             channel.deposit = json.optBoolean("deposit");
             channel.packageName = json.optString("package_name", null);
             channel.directPay = json.optBoolean("direct_pay");
+            channel.config = ChannelConfig.parse(json.optJSONObject("config"));
             return channel;
         }
     }

@@ -1,0 +1,18 @@
+package com.netease.mpay.server.response;
+
+import org.json.JSONObject;
+
+/**
+ * A channel's pay string for an order: the Alipay order info, or the UnionPay pay info.
+ */
+public class AlipayOrder {
+    public String orderInfo;
+    public String payInfo;
+
+    public static AlipayOrder read(JSONObject json) {
+        AlipayOrder order = new AlipayOrder();
+        order.orderInfo = json.optString("order_info", null);
+        order.payInfo = json.optString("pay_info", null);
+        return order;
+    }
+}

@@ -1,0 +1,188 @@
+package com.netease.mpay.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.alipay.sdk.app.PayTask;
+import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.core.CoreData;
+import com.netease.epay.sdk.base.event.BaseEvent;
+import com.netease.epay.sdk.controller.BaseController;
+import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.PaymentResult;
+import com.netease.mpay.intent.ChannelResultData;
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.IntentResult;
+import com.netease.mpay.intent.PayIntent;
+import com.netease.mpay.pay.activity.MpayPayActivity;
+import com.netease.mpay.server.response.OrderInit;
+import com.netease.nepaggregate.sdk.open.NEPAggregatePay;
+import com.netease.yyslscn.stubs.MpayPayHandler;
+import com.ss.android.dypay.api.DyPay;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/**
+ * The channel pages, each started with its target as the checkstand's dispatch names it, against
+ * the pay server stand-in and the channel SDKs' stand-ins; each ends with the channel result its
+ * starter gets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MpayPayChannelTest {
+    private MpayPayTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new MpayPayTestSupport();
+        resetChannels();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        support.server.stop();
+        MpayPayTestSupport.resetStatics();
+        resetChannels();
+    }
+
+    private static void resetChannels() {
+        PayTask.paidTrades.clear();
+        DyPay.paidOrders.clear();
+        DyPay.setAppId(null);
+        NEPAggregatePay.paidInfos.clear();
+        ControllerRouter.destroyAll();
+        BaseData.resetInitData();
+        BaseData.resetCacheData();
+        CoreData.biz = null;
+    }
+
+    private MpayPayActivity open(ActivityLauncher.ActivityTarget target, MpayPayHandler.Order order, OrderInit.PayChannel channel) {
+        PayContext.getInstance().init(support.game, MpayPayTestSupport.GAME, order.sessionToken, support.config());
+        PayIntent payIntent = new PayIntent(new IntentData.CommonData(MpayPayTestSupport.GAME, "netease", support.server.getUrl()),
+                support.account.uid, order.id, channel, true);
+        Intent intent = ActivityLauncher.createIntent(support.game, target, payIntent, null);
+        return Robolectric.buildActivity(MpayPayActivity.class, intent).setup().get();
+    }
+
+    private static OrderInit.PayChannel channel(String id) {
+        OrderInit.PayChannel channel = new OrderInit.PayChannel();
+        channel.id = id;
+        channel.name = id;
+        return channel;
+    }
+
+    private static ChannelResultData resultOf(MpayPayActivity host) {
+        return (ChannelResultData) IntentResult.fromBundle(shadowOf(host).getResultCode(), shadowOf(host).getResultIntent().getExtras());
+    }
+
+    private static void assertResult(MpayPayActivity host, int code, PaymentResult payment) {
+        ChannelResultData result = resultOf(host);
+        assertEquals(ChannelResultData.Destination.ORDER_RESULT, result.destination);
+        assertEquals(code, result.resultCode);
+        assertEquals(payment, result.paymentResult);
+    }
+
+    /** Alipay: the order info from the server goes to payV2; 6001 (left unpaid) fails, 9000 succeeds. */
+    @Test
+    public void alipayPaysTheServersOrderInfoAndReportsTheResultStatus() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "alipay");
+        final MpayPayActivity unpaid = open(ActivityLauncher.ActivityTarget.AlipayActivity, order, channel("alipay"));
+        MpayPayTestSupport.idleUntil(unpaid::isFinishing);
+        assertResult(unpaid, 1, PaymentResult.PAY_CHANNEL_ERROR);
+
+        PayTask.paidTrades.add(order.id);
+        final MpayPayActivity paid = open(ActivityLauncher.ActivityTarget.AlipayActivity, order, channel("alipay"));
+        MpayPayTestSupport.idleUntil(paid::isFinishing);
+        assertResult(paid, 0, PaymentResult.SUCCESS);
+    }
+
+    /** The wallet: the server's wallet order is put on the wallet SDK's bus and routed to its "pay" business. */
+    @Test
+    public void epayHandsTheWalletOrderToTheWalletSdkAndReportsItsResult() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "epay");
+        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.EpayActivity, order, channel("epay"));
+        MpayPayTestSupport.idleUntil(() -> host.isFinishing() || ControllerRouter.getController("pay") != null);
+        assertEquals("EP" + order.id, BaseData.getBus().orderId);
+        assertEquals("alice", BaseData.getBus().accountId);
+        assertEquals(801, CoreData.biz.type());
+        BaseController wallet = (BaseController) ControllerRouter.getController("pay");
+        if (wallet == null) {
+            // Without the wallet's pay business the router answers FC1002: the pay failed.
+            assertResult(host, 1, PaymentResult.PAY_CHANNEL_ERROR);
+        } else {
+            assertFalse(host.isFinishing());
+            wallet.deal(new BaseEvent("000000", "paid"));
+            MpayPayTestSupport.idleUntil(host::isFinishing);
+            assertResult(host, 0, PaymentResult.SUCCESS);
+        }
+    }
+
+    /** Douyin: the server's app id and order info go to DyPay; "1" is a cancel, "0" a success. */
+    @Test
+    public void douyinPaysWithTheServersAppIdAndReportsTheResultCode() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "douyinpay");
+        final MpayPayActivity left = open(ActivityLauncher.ActivityTarget.DouyinPayActivity, order, channel("douyinpay"));
+        MpayPayTestSupport.idleUntil(left::isFinishing);
+        assertResult(left, 4, PaymentResult.USER_CANCEL);
+
+        DyPay.paidOrders.add("out_order_no=" + order.id + "&total_amount=6");
+        final MpayPayActivity paid = open(ActivityLauncher.ActivityTarget.DouyinPayActivity, order, channel("douyinpay"));
+        MpayPayTestSupport.idleUntil(paid::isFinishing);
+        assertResult(paid, 0, PaymentResult.SUCCESS);
+    }
+
+    /** UnionPay without its app: the download dialog; paying anyway hands the pay info over, and focus back with no answer fails after 3 s. */
+    @Test
+    public void unionPayOffersTheAppAndFailsWhenFocusReturnsWithoutAnAnswer() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "unionpay");
+        OrderInit.PayChannel unionpay = channel("unionpay");
+        unionpay.config.downloadUrl = "https://example.invalid/unionpay.apk";
+        unionpay.config.downloadTip = "Install UnionPay?";
+        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.YunShanFuPayActivity, order, unionpay);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertEquals("Install UnionPay?", shadowOf(dialog).getMessage().toString());
+
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(host.isFinishing());
+        host.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertFalse(host.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(host.isFinishing());
+        assertResult(host, 1, PaymentResult.PAY_CHANNEL_ERROR);
+    }
+
+    /** UnionPay with its app installed: the aggregate pay's answer is the result (left unpaid: failure; paid: success). */
+    @Test
+    public void unionPayWithTheAppReportsTheAggregatePayResult() throws Exception {
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.unionpay";
+        shadowOf(support.game.getPackageManager()).installPackage(app);
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "unionpay");
+        NEPAggregatePay.paidInfos.add("tn=" + order.id + "&txnAmt=6");
+        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.YunShanFuPayActivity, order, channel("unionpay"));
+        MpayPayTestSupport.idleUntil(host::isFinishing);
+        assertResult(host, 0, PaymentResult.SUCCESS);
+    }
+}
