@@ -52,6 +52,26 @@ public class AlipayHelper {
     }
 
     /**
+     * Tags each cell of a list with its label as the cells are laid out, so their clicks are told
+     * apart.
+     */
+    public void attach(final androidx.recyclerview.widget.RecyclerView list, final java.util.List<String> labels) {
+        list.addOnChildAttachStateChangeListener(new androidx.recyclerview.widget.RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                int position = list.getChildAdapterPosition(view);
+                if (position >= 0 && position < labels.size()) {
+                    bindLabel(view, labels.get(position));
+                }
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
+    }
+
+    /**
      * Tags the view with its key, so its clicks are told apart.
      */
     public void bindLabel(View view, String key) {

@@ -44,6 +44,12 @@ public class ViewUtils {
     }
 
     /**
+     * What a field's action key (or a button) does.
+     */
+    public abstract static class ClickAction extends SingleClickListener {
+    }
+
+    /**
      * A step that leaves the page for an outside app (execute runs perform) and goes on with
      * onReturn when the page is back (resume, or the window regains focus); release drops it.
      */

@@ -10,6 +10,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alipay.sdk.app.PayTask;
 import com.netease.epay.sdk.base.core.BaseData;
@@ -19,6 +23,7 @@ import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.PaymentResult;
+import com.netease.mpay.R;
 import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentResult;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -184,5 +190,34 @@ public class MpayPayChannelTest {
         final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.YunShanFuPayActivity, order, channel("unionpay"));
         MpayPayTestSupport.idleUntil(host::isFinishing);
         assertResult(host, 0, PaymentResult.SUCCESS);
+    }
+
+    /** Card: the page checks denomination, number and password in turn; the card goes to the server, and the order result finds out the payment. */
+    @Test
+    public void cardPageChecksItsFieldsThenHandsTheCardToTheServer() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "mcard");
+        OrderInit.PayChannel mcard = channel("mcard");
+        mcard.denominations = new int[]{5, 10, 30};
+        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.McardPayActivity, order, mcard);
+        host.findViewById(R.id.netease_mpay__pay).performClick();
+        assertEquals("Choose the card's denomination", ShadowToast.getTextOfLatestToast());
+
+        RecyclerView prices = host.findViewById(R.id.netease_mpay__mcard_price_list);
+        prices.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) host.findViewById(R.id.netease_mpay__mcard_card_num1)).setText("  ");
+        SystemClock.sleep(600);
+        host.findViewById(R.id.netease_mpay__pay).performClick();
+        assertEquals("Card number", ShadowToast.getTextOfLatestToast());
+        ((EditText) host.findViewById(R.id.netease_mpay__mcard_card_num1)).setText("1234567890");
+        SystemClock.sleep(600);
+        host.findViewById(R.id.netease_mpay__pay).performClick();
+        assertEquals("Card password", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) host.findViewById(R.id.netease_mpay__mcard_card_num2)).setText("0000");
+        SystemClock.sleep(600);
+        host.findViewById(R.id.netease_mpay__pay).performClick();
+        MpayPayTestSupport.idleUntil(host::isFinishing);
+        assertResult(host, 2, null);
     }
 }

@@ -82,13 +82,13 @@ public class McardPayActivity extends PayBaseActivity {
 
     @Override
     void onCloseAction() {
-        payController.exitTo(ChannelResultData.Destination.GAME, null);
+        payController.navigate(ChannelResultData.Destination.GAME);
     }
 
     @Override
     void onBackAction() {
         // Back exits to ORDER_RESULT rather than to a deposit screen, with no message.
-        payController.exitTo(ChannelResultData.Destination.ORDER_RESULT, null);
+        payController.navigate(ChannelResultData.Destination.ORDER_RESULT);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class McardPayActivity extends PayBaseActivity {
         ((Activity)activity).setContentView(R.layout.netease_mpay__mcard_pay);
 
         setActionBarVisible(true);
-        setTitleBackVisible(((PayIntent) intentData).showBack);
+        setTitleBackVisible(((PayIntent) intentData).hasResultPage);
         setTitle3(((PayIntent) intentData).channel.name);
 
         boolean isTablet = ViewUtils.isTablet((Context) activity);
@@ -146,7 +146,7 @@ public class McardPayActivity extends PayBaseActivity {
             protected void onSingleClick(View v) {
                 submitMcardPay();
             }
-        }.toListener());
+        }.build());
     }
 
     /**
@@ -155,13 +155,13 @@ public class McardPayActivity extends PayBaseActivity {
      */
     private void startMcardPay(int price, String cardNum, String cardPwd) {
         new PayNotifyTask(activity,
-                ((PayIntent) intentData).getGameId(), ((PayIntent) intentData).getPayConfig(),
-                user.token, ((PayIntent) intentData).orderId,
+                ((PayIntent) intentData).getGameId(), ((PayIntent) intentData).getUserId(),
+                channelInfo.token, ((PayIntent) intentData).orderId,
                 price, cardNum, cardPwd, new TaskCallback() {
             // Ignores the result and moves to the order result without a message; onSuccess routes
             // through this method.
             public void onPaid(Void result) {
-                payController.goTo(ChannelResultData.Destination.ORDER_RESULT);
+                payController.reportUnknown(ChannelResultData.Destination.ORDER_RESULT);
             }
 
             @Override
@@ -170,7 +170,7 @@ public class McardPayActivity extends PayBaseActivity {
             }
 
             @Override
-            public void onFailure(TaskCallback.TaskErrorCode errObject, final String retUnknown) {
+            public void onError(TaskCallback.TaskErrorCode errObject, final String retUnknown) {
                 // Passes false to handleTaskError. Cancel and message both just toast retUnknown,
                 // so the user stays on the form and can submit again. Logout exits with 3 and
                 // PaymentResult.USER_LOGOUT. Exit goes to the order result with the message text.
@@ -183,21 +183,21 @@ public class McardPayActivity extends PayBaseActivity {
 
                     @Override
                     public void onLogout() {
-                        payController.exitWithResult(ChannelResultData.Destination.ORDER_RESULT, 3, PaymentResult.USER_LOGOUT, retUnknown);
+                        payController.returnTo(ChannelResultData.Destination.ORDER_RESULT, 3, PaymentResult.USER_LOGOUT, retUnknown);
                     }
 
                     @Override
-                    public void onMessage() {
+                    public void onRetry() {
                         toast(retUnknown);
                     }
 
                     @Override
-                    public void onExit() {
-                        payController.exitTo(ChannelResultData.Destination.ORDER_RESULT, retUnknown);
+                    public void onError() {
+                        payController.fail(ChannelResultData.Destination.ORDER_RESULT, retUnknown);
                     }
                 });
             }
-        }).start();
+        }).execute();
     }
 
 }

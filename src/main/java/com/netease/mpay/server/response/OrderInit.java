@@ -49,6 +49,12 @@ public class OrderInit {
         public boolean activated;
         /** The channel page's settings (issue 12). */
         public ChannelConfig config = new ChannelConfig();
+        /** A card channel's denominations (issue 12). */
+        public int[] denominations = new int[0];
+
+        public int[] getDenominations() {
+            return denominations;
+        }
 
         public boolean isAvailable() {
             return available;
@@ -97,6 +103,7 @@ public class OrderInit {
                         .put("one_step_pay", oneStepPay).put("deposit_required", depositRequired)
                         .put("deposit", deposit).put("package_name", packageName).put("direct_pay", directPay);
                 json.put("config", config.toJson());
+                json.put("denominations", new JSONArray(denominations));
                 if (this instanceof MockedEpayChannel && ((MockedEpayChannel) this).epayInfo != null) {
                     EpayInfo info = ((MockedEpayChannel) this).epayInfo;
                     json.put("epay_info", new JSONObject().put("account", info.account).put("password", info.password));
@@ -140,6 +147,11 @@ public class OrderInit {
             channel.packageName = json.optString("package_name", null);
             channel.directPay = json.optBoolean("direct_pay");
             channel.config = ChannelConfig.parse(json.optJSONObject("config"));
+            JSONArray denominations = json.optJSONArray("denominations");
+            channel.denominations = new int[denominations == null ? 0 : denominations.length()];
+            for (int i = 0; i < channel.denominations.length; i++) {
+                channel.denominations[i] = denominations.optInt(i);
+            }
             return channel;
         }
     }
