@@ -24,6 +24,7 @@ import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
+import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentResult;
@@ -72,6 +73,7 @@ public class MpayPayChannelTest {
         DyPay.paidOrders.clear();
         DyPay.setAppId(null);
         NEPAggregatePay.paidInfos.clear();
+        MPayBridge.getInstance().setCloudExecutor(null);
         ControllerRouter.destroyAll();
         BaseData.resetInitData();
         BaseData.resetCacheData();
@@ -116,6 +118,26 @@ public class MpayPayChannelTest {
         final MpayPayActivity paid = open(ActivityLauncher.ActivityTarget.AlipayActivity, order, channel("alipay"));
         MpayPayTestSupport.idleUntil(paid::isFinishing);
         assertResult(paid, 0, PaymentResult.SUCCESS);
+    }
+
+    /** A cloud-game host pays Alipay in its place: the order info goes to its executor, whose answer is read for the result status. */
+    @Test
+    public void alipayInCloudModePaysThroughTheHostsExecutor() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "alipay");
+        final java.util.List<org.json.JSONObject> commands = new java.util.ArrayList<>();
+        MPayBridge.getInstance().setCloudExecutor((json, callback) -> {
+            try {
+                commands.add(new org.json.JSONObject(json));
+            } catch (org.json.JSONException e) {
+                throw new AssertionError(e);
+            }
+            callback.invoke(0, "{\"result\":\"resultStatus={9000};memo={};result={}\"}");
+        });
+        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.AlipayActivity, order, channel("alipay"));
+        MpayPayTestSupport.idleUntil(host::isFinishing);
+        assertEquals("payAli", commands.get(0).getString("m"));
+        assertTrue(commands.get(0).getString("order").contains("out_trade_no=" + order.id));
+        assertResult(host, 0, PaymentResult.SUCCESS);
     }
 
     /** The wallet: the server's wallet order is put on the wallet SDK's bus and routed to its "pay" business. */
