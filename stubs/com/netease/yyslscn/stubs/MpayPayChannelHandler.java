@@ -3,7 +3,7 @@
  * by the mpay login server stand-in under /mpay/pay/channel/. For an order of the logged-in
  * account that offers the channel, it makes what the channel's SDK or page is handed: the Alipay
  * order info, the UnionPay pay info, the Douyin app id and order info, the wallet's order; and
- * takes card payments (number and password). Nothing is paid here: the orders stay unpaid.
+ * takes card payments and e-card deposits (number and password). Nothing is paid here: the orders stay unpaid.
  */
 package com.netease.yyslscn.stubs;
 
@@ -83,6 +83,11 @@ public class MpayPayChannelHandler implements HttpHandler {
                         .put("biz_type", 801);
             case "mcard":
                 return card(order, form);
+            case "ecard":
+                if (isEmpty(form.get("card_number")) || isEmpty(form.get("card_password"))) {
+                    return error(ERR_CARD, "card number and password are needed");
+                }
+                return ok();
             default:
                 return error(404, "no such channel: " + channel);
         }
@@ -111,6 +116,10 @@ public class MpayPayChannelHandler implements HttpHandler {
     /** The card payments taken so far: order id, denomination, card number. */
     public synchronized List<String[]> getCards() {
         return new ArrayList<>(cards);
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
     }
 
     private static JSONObject ok() throws JSONException {

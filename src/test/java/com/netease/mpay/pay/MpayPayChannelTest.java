@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +27,7 @@ import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
 import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.intent.ChannelResultData;
+import com.netease.mpay.intent.DepositAmountParams;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.intent.PayIntent;
@@ -239,6 +241,29 @@ public class MpayPayChannelTest {
         ((EditText) host.findViewById(R.id.netease_mpay__mcard_card_num2)).setText("0000");
         SystemClock.sleep(600);
         host.findViewById(R.id.netease_mpay__pay).performClick();
+        MpayPayTestSupport.idleUntil(host::isFinishing);
+        assertResult(host, 2, null);
+    }
+
+    /** E-card deposit (from the deposit page): the account, balance and needed amount; an empty number is refused; the card goes to the server. */
+    @Test
+    public void ecardDepositShowsTheBalanceChecksTheCardAndHandsItToTheServer() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "ecard");
+        PayContext.getInstance().init(support.game, MpayPayTestSupport.GAME, order.sessionToken, support.config());
+        DepositAmountParams params = new DepositAmountParams(new IntentData.CommonData(MpayPayTestSupport.GAME, "netease", support.server.getUrl()),
+                support.account.uid, order.id, 0, "pay", "6", 50);
+        Intent intent = ActivityLauncher.createIntent(support.game, ActivityLauncher.ActivityTarget.EcardDepositActivity, params, null);
+        final MpayPayActivity host = Robolectric.buildActivity(MpayPayActivity.class, intent).setup().get();
+        assertEquals("alice", ((TextView) host.findViewById(R.id.netease_mpay__username)).getText().toString());
+        assertEquals("50points", ((TextView) host.findViewById(R.id.netease_mpay__user_balance_amount)).getText().toString());
+        assertEquals("The order needs 6 points", ((TextView) host.findViewById(R.id.netease_mpay__order_price_of_amount)).getText().toString());
+
+        host.findViewById(R.id.netease_mpay__deposit).performClick();
+        assertEquals("E-card number", ShadowToast.getTextOfLatestToast());
+        ((EditText) host.findViewById(R.id.netease_mpay__ecard_card_num1)).setText("EC-42");
+        ((EditText) host.findViewById(R.id.netease_mpay__ecard_card_num2)).setText("secret");
+        SystemClock.sleep(600);
+        host.findViewById(R.id.netease_mpay__deposit).performClick();
         MpayPayTestSupport.idleUntil(host::isFinishing);
         assertResult(host, 2, null);
     }

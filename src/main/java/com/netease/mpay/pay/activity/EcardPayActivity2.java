@@ -64,12 +64,12 @@ public class EcardPayActivity2 extends PayBaseActivity {
 
     @Override
     void onCloseAction() {
-        payController.exitTo(ChannelResultData.Destination.GAME, null);
+        payController.navigate(ChannelResultData.Destination.GAME);
     }
 
     @Override
     void onBackAction() {
-        payController.exitTo(ChannelResultData.Destination.CONTINUE_DEPOSIT, null);
+        payController.navigate(ChannelResultData.Destination.CONTINUE_DEPOSIT);
     }
 
     /**
@@ -78,9 +78,9 @@ public class EcardPayActivity2 extends PayBaseActivity {
      * activity and receives the task's outcome.
      */
     private void startEcardPay(String cardNum, String cardPwd) {
-        new EcardPayTask(activity, ((EcardPayIntent) intentData).getGameId(), ((EcardPayIntent) intentData).getPayConfig(),
-                user.token, cardNum, cardPwd,
-                ((EcardPayIntent) intentData).orderId, ((EcardPayIntent) intentData).channel, new EcardPayCallback(this)).start();
+        new EcardPayTask(activity, ((EcardPayIntent) intentData).getGameId(), ((EcardPayIntent) intentData).getUserId(),
+                channelInfo.token, cardNum, cardPwd,
+                ((EcardPayIntent) intentData).orderId, ((EcardPayIntent) intentData).channel, new EcardPayCallback(this)).start().execute();
 
     }
 
@@ -102,7 +102,7 @@ public class EcardPayActivity2 extends PayBaseActivity {
 
         setTitle3(ResourceUtils.getString(activity, R.string.netease_mpay__ecard_pay));
         TextView username = (TextView) ((Activity)activity).findViewById(R.id.netease_mpay__username);
-        username.setText(user.username);
+        username.setText(channelInfo.userName);
 
         TextView balance = (TextView) ((Activity)activity).findViewById(R.id.netease_mpay__user_balance_amount);
         TextView needBalanceView = (TextView) ((Activity)activity).findViewById(R.id.netease_mpay__order_price_of_amount);
@@ -118,7 +118,7 @@ public class EcardPayActivity2 extends PayBaseActivity {
         if (!TextUtils.isEmpty(((EcardPayIntent) intentData).needAmount)) {
             // The raw needAmount is passed through OrderInit.parseAmount before it is put into the
             // template.
-            needBalanceView.setText(ResourceUtils.getString(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parseAmount(((EcardPayIntent) intentData).needAmount)));
+            needBalanceView.setText(ResourceUtils.getString(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parsePrice(((EcardPayIntent) intentData).needAmount)));
             needBalanceView.setVisibility(View.VISIBLE);
         } else {
             needBalanceView.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class EcardPayActivity2 extends PayBaseActivity {
             protected void onSingleClick(View v) {
                 submitEcardPay();
             }
-        }.toListener());
+        }.build());
     }
 
     @Override
@@ -154,7 +154,7 @@ public class EcardPayActivity2 extends PayBaseActivity {
         super.onActivityResult(requestCode, resultCode, data, intentResult);
         // After the base handling, the result is always delivered to the host activity, whatever
         // the request code.
-        intentResult.deliver(activity);
+        intentResult.sendTo(activity);
     }
 
 }
