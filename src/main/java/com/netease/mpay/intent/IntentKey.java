@@ -21,7 +21,7 @@ public enum IntentKey {
     VERIFY_MOBILE,
     CLIENT_USERNAME,
     BIND_TIP,
-    RESULT_CODE,
+    IS_RELOGIN,
     RESULT_MESSAGE,
     RESULT_SHOW_DIALOG,
     RESULT_DEV_ID,

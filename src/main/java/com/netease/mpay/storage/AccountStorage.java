@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.netease.mpay.storage.module.DeviceInfo;
-import com.netease.mpay.storage.module.SessionRecord;
 import com.netease.mpay.storage.module.UserConfig;
 import com.netease.mpay.storage.module.UserToken;
 import com.netease.mpay.storage.store.AccountStore;
@@ -34,8 +33,16 @@ public class AccountStorage {
         return accountStore();
     }
 
-    public SessionStore getSessionStore() {
-        return new SessionStore();
+    /** The pay pages' name for the record store. */
+    public AccountStore getSessionStore() {
+        return recordStore();
+    }
+
+    /**
+     * The store of the bind reminder's record and the saved images.
+     */
+    public AccountStore recordStore() {
+        return new AccountStore(prefs);
     }
 
     public TokenStore getTokens() {
@@ -84,17 +91,6 @@ public class AccountStorage {
 
         public void saveUserConfig(UserConfig config) {
             prefs.edit().putString("user_config", GSON.toJson(config)).apply();
-        }
-    }
-
-    public class SessionStore {
-        public SessionRecord getRecord() {
-            String json = prefs.getString("session_record", null);
-            return json == null ? null : GSON.fromJson(json, SessionRecord.class);
-        }
-
-        public void saveRecord(SessionRecord record) {
-            prefs.edit().putString("session_record", GSON.toJson(record)).apply();
         }
     }
 }
