@@ -267,4 +267,24 @@ public class MpayPayChannelTest {
         MpayPayTestSupport.idleUntil(host::isFinishing);
         assertResult(host, 2, null);
     }
+
+    /** A channel page whose login the server no longer knows: Douyin ends as a logout, Alipay as unknown (with the message); a channel the order does not offer fails. */
+    @Test
+    public void channelPagesEndOnAnExpiredLoginOrAChannelTheOrderLacks() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "douyinpay", "alipay");
+        support.account.token = "another-login";
+        final MpayPayActivity douyin = open(ActivityLauncher.ActivityTarget.DouyinPayActivity, order, channel("douyinpay"));
+        MpayPayTestSupport.idleUntil(douyin::isFinishing);
+        assertResult(douyin, 3, PaymentResult.USER_LOGOUT);
+        final MpayPayActivity alipay = open(ActivityLauncher.ActivityTarget.AlipayActivity, order, channel("alipay"));
+        MpayPayTestSupport.idleUntil(alipay::isFinishing);
+        assertResult(alipay, 2, null);
+        assertEquals("login expired", resultOf(alipay).message);
+
+        support.account.token = "token-of-alice";
+        final MpayPayActivity epay = open(ActivityLauncher.ActivityTarget.EpayActivity, order, channel("epay"));
+        MpayPayTestSupport.idleUntil(epay::isFinishing);
+        assertResult(epay, 1, PaymentResult.PAY_CHANNEL_ERROR);
+        assertEquals("epay can not pay this order", resultOf(epay).message);
+    }
 }
