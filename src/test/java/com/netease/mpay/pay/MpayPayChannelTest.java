@@ -31,6 +31,7 @@ import com.netease.mpay.intent.DepositAmountParams;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.intent.PayIntent;
+import com.netease.mpay.intent.PayRequestBuilder;
 import com.netease.mpay.pay.activity.MpayPayActivity;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.nepaggregate.sdk.open.NEPAggregatePay;
@@ -49,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * The channel pages, each started with its target as the checkstand's dispatch names it, against
+ * The channel pages, each started by the pay result page as the checkstand's dispatch asks, against
  * the pay server stand-in and the channel SDKs' stand-ins; each ends with the channel result its
  * starter gets.
  */
@@ -86,8 +87,13 @@ public class MpayPayChannelTest {
         PayContext.getInstance().init(support.game, MpayPayTestSupport.GAME, order.sessionToken, support.config());
         PayIntent payIntent = new PayIntent(new IntentData.CommonData(MpayPayTestSupport.GAME, "netease", support.server.getUrl()),
                 support.account.uid, order.id, channel, true);
-        Intent intent = ActivityLauncher.createIntent(support.game, target, payIntent, null);
-        return Robolectric.buildActivity(MpayPayActivity.class, intent).setup().get();
+        // As the checkstand's dispatch (launchPayRequest) does: the result page runs the channel page.
+        PayRequestBuilder request = new PayRequestBuilder(payIntent).setTarget(target, payIntent).setOrderId(order.id);
+        Intent intent = ActivityLauncher.createIntent(support.game, ActivityLauncher.ActivityTarget.PayResultActivity, request, null);
+        MpayPayActivity resultPage = Robolectric.buildActivity(MpayPayActivity.class, intent).setup().get();
+        Intent channelPage = shadowOf(resultPage).getNextStartedActivityForResult().intent;
+        assertEquals(target, IntentData.getActivityTarget(channelPage));
+        return Robolectric.buildActivity(MpayPayActivity.class, channelPage).setup().get();
     }
 
     private static OrderInit.PayChannel channel(String id) {
