@@ -10,7 +10,14 @@ import java.util.concurrent.Executors;
  */
 public class ThreadUtils {
     private static final ThreadUtils INSTANCE = new ThreadUtils();
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final ExecutorService executor = Executors.newCachedThreadPool(new java.util.concurrent.ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "mpay-worker");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public static ThreadUtils getInstance() {
         return INSTANCE;
