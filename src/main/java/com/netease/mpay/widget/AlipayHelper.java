@@ -27,6 +27,18 @@ public class AlipayHelper {
         INSTANCE.record("pay_start", channelId);
     }
 
+    public static void reportPayResult(Context context, String channelId, String result, java.util.Map<?, ?> detail) {
+        INSTANCE.record("pay_result", channelId + "." + result + (detail == null ? "" : " " + detail));
+    }
+
+    public static void trackCloudPayStart(Context context, String method, String orderId) {
+        INSTANCE.record("cloud_pay_start", method + " " + orderId);
+    }
+
+    public static void trackCloudPayResult(Context context, String method, String orderId, String result) {
+        INSTANCE.record("cloud_pay_result", method + " " + orderId + "." + result);
+    }
+
     public void logClick(Context context, String key) {
         record("click", key);
     }
@@ -37,6 +49,26 @@ public class AlipayHelper {
 
     public void logAction(Context context, String key, String action) {
         record("action", key + "." + action);
+    }
+
+    /**
+     * Tags each cell of a list with its label as the cells are laid out, so their clicks are told
+     * apart.
+     */
+    public void attach(final androidx.recyclerview.widget.RecyclerView list, final java.util.List<String> labels) {
+        list.addOnChildAttachStateChangeListener(new androidx.recyclerview.widget.RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                int position = list.getChildAdapterPosition(view);
+                if (position >= 0 && position < labels.size()) {
+                    bindLabel(view, labels.get(position));
+                }
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
     }
 
     /**

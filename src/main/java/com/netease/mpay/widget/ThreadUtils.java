@@ -1,0 +1,29 @@
+package com.netease.mpay.widget;
+
+import android.app.Activity;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs a page's blocking work (an outside SDK's call) off the main thread.
+ */
+public class ThreadUtils {
+    private static final ThreadUtils INSTANCE = new ThreadUtils();
+    private final ExecutorService executor = Executors.newCachedThreadPool(new java.util.concurrent.ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "mpay-worker");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
+
+    public static ThreadUtils getInstance() {
+        return INSTANCE;
+    }
+
+    public void execute(Activity activity, Runnable runnable) {
+        executor.execute(runnable);
+    }
+}
