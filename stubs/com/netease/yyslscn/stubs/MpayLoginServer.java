@@ -58,6 +58,8 @@ public class MpayLoginServer {
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accounts = new HashMap<>();
+    /** The third-party login endpoints (issue 9). */
+    public final MpayOauthHandler oauth = new MpayOauthHandler(accounts);
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> pendingTokens = new HashMap<>();
     /** Verification token: the pending login's uid, the related uid, its token when asked. */
@@ -68,6 +70,7 @@ public class MpayLoginServer {
     public MpayLoginServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        server.createContext("/mpay/oauth/", oauth);
         server.start();
     }
 

@@ -24,4 +24,16 @@ public class ActivityUtils {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
+
+    /**
+     * A third-party service's setting from the game's config, by its index; null when not set.
+     */
+    public static Object getThirdPartyConfig(android.content.Context context, int index) {
+        MpayConfig config = com.netease.mpay.runtime.SdkContext.getInstance().getMpayConfig();
+        return config == null ? null : config.thirdPartyConfig.get(index);
+    }
+
+    public static void setOrientation(Activity activity, int orientation) {
+        activity.setRequestedOrientation(orientation);
+    }
 }

@@ -7,4 +7,6 @@ public class MpayConfig {
     /** The login server's address (the launch config the tasks hand to the server calls). */
     public String serverUrl;
     public String channelCode;
+    /** The third-party services' settings (app ids, keys), by the index the pages ask for. */
+    public final java.util.Map<Integer, Object> thirdPartyConfig = new java.util.HashMap<>();
 }

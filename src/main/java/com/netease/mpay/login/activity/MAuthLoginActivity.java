@@ -65,7 +65,7 @@ public class MAuthLoginActivity extends BaseLoginActivity {
                         // The check ends if a result arrives or the activity starts finishing
                         // during the delay.
                         if (Phase.WAIT_RESULT != phase
-                                || ViewUtils.isFinishing(activity)) {
+                                || !ViewUtils.isActivityAlive(activity)) {
                             break;
                         }
                         // Still focused with no callback means the user left the SDK screen, so
@@ -73,12 +73,12 @@ public class MAuthLoginActivity extends BaseLoginActivity {
                         // 1500 ms.
                         if(foreground) {
                             //退出认证界面没有任何回调
-                            Logger.d("quit");
-                            ((AuthCallbackIntentData) params).returnResult(activity, new CancelResult());
+                            Logger.log("quit");
+                            ((AuthCallbackIntentData) params).handleResult(activity, new CancelResult());
 
-                            AlipayHelper.trackResult(activity, AlipayHelper.Channel.MAUTH, "fail");
+                            AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.MAUTH, "fail");
 
-                            LoadingHelper.finish(1,0);
+                            LoadingHelper.setState(1,0);
 
                         } else {
                             scheduleQuitCheck();
@@ -104,20 +104,20 @@ public class MAuthLoginActivity extends BaseLoginActivity {
      * that code.
      */
     void exchangeAuthCode(String authCode) {
-        new MAuthLoginTask(activity, ((AuthCallbackIntentData) params).getGameId(), ((AuthCallbackIntentData) params).getGameConfig(), ((AuthCallbackIntentData) params).getLoginExtra(), authCode, new ResultCallback(this, authCode)).execute();
+        new MAuthLoginTask(activity, ((AuthCallbackIntentData) params).getGameId(), ((AuthCallbackIntentData) params).getLaunchConfig(), ((AuthCallbackIntentData) params).createTaskParams(), authCode, new ResultCallback(this, authCode)).execute();
     }
 
     @Override
-    protected AuthCallbackIntentData parseParams(Intent intent) {
+    protected AuthCallbackIntentData createParams(Intent intent) {
         return new AuthCallbackIntentData(intent);
     }
 
     @Override
     public boolean onBackPressed() {
         // Tracks fail and finishes loading whatever the current phase.
-        AlipayHelper.trackResult(activity, AlipayHelper.Channel.MAUTH, "fail");
+        AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.MAUTH, "fail");
 
-        LoadingHelper.finish(1,0);
+        LoadingHelper.setState(1,0);
 
         return super.onBackPressed();
     }
@@ -134,7 +134,7 @@ public class MAuthLoginActivity extends BaseLoginActivity {
         MAuthApi.get(activity).sendAuth(req, new MAuthListener() {
             @Override
             public void onResult(BeanMAuth.Resp resp) {
-                Logger.debug("onResult", new Object[]{resp});
+                Logger.log("onResult " + resp);
                 do {
                     // Null responses are ignored. Once in DONE, repeated results are dropped, so
                     // tracking and finishing run only once.
@@ -147,21 +147,21 @@ public class MAuthLoginActivity extends BaseLoginActivity {
                     // before the code has been exchanged.
                     switch (resp.resCode) {
                         case 0:
-                            AlipayHelper.trackResult(activity, AlipayHelper.Channel.MAUTH, "success");
+                            AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.MAUTH, "success");
 
-                            LoadingHelper.finish(0,0);
+                            LoadingHelper.setState(0,0);
 
                             break;
                         case -2:
-                            AlipayHelper.trackResult(activity, AlipayHelper.Channel.MAUTH, "cancel");
+                            AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.MAUTH, "cancel");
 
-                            LoadingHelper.finish(1,0);
+                            LoadingHelper.setState(1,0);
 
                             break;
                         default:
-                            AlipayHelper.trackResult(activity, AlipayHelper.Channel.MAUTH, "fail");
+                            AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.MAUTH, "fail");
 
-                            LoadingHelper.finish(1,0);
+                            LoadingHelper.setState(1,0);
 
                             break;
                     }
@@ -169,7 +169,7 @@ public class MAuthLoginActivity extends BaseLoginActivity {
                     // Only code 0 goes on to exchange authCode. Every other code returns a
                     // CancelResult.
                     if (0 != resp.resCode){
-                        ((AuthCallbackIntentData) params).returnResult(activity, new CancelResult());
+                        ((AuthCallbackIntentData) params).handleResult(activity, new CancelResult());
                     } else {
                         exchangeAuthCode(resp.authCode);
                     }
@@ -177,14 +177,14 @@ public class MAuthLoginActivity extends BaseLoginActivity {
             }
         });
 
-        AlipayHelper.trackStart(activity, AlipayHelper.Channel.MAUTH);
+        AlipayHelper.trackStart(activity, AlipayHelper.TrackerType.MAUTH);
 
-        LoadingHelper.start();
+        LoadingHelper.show(activity);
     }
 
     @Override
-    public void onFocusChanged(boolean hasFocus) {
-        super.onFocusChanged(hasFocus);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
 
         // Stored before the phase check so that a pending quit check sees the current focus.
         foreground = hasFocus;

@@ -66,7 +66,7 @@ public class QqLoginActivity extends BaseLoginActivity implements IUiListener {
      */
     private void showError(String message) {
         if (TextUtils.isEmpty(message)) {
-            ((AuthCallbackIntentData) intentData).dispatchResult(activity, new LoginCloseIntent());
+            ((AuthCallbackIntentData) intentData).handleResult(activity, new LoginCloseIntent());
             return;
         }
         MessageDialog dialog = new MessageDialog(activity);
@@ -80,7 +80,7 @@ public class QqLoginActivity extends BaseLoginActivity implements IUiListener {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((AuthCallbackIntentData) intentData).dispatchResult(activity, new LoginCloseIntent());
+                        ((AuthCallbackIntentData) intentData).handleResult(activity, new LoginCloseIntent());
                     }
                 }, false);
     }
@@ -89,7 +89,7 @@ public class QqLoginActivity extends BaseLoginActivity implements IUiListener {
         // A new Tencent instance is created on every start, retries included, from a value read
         // from activity metadata.
         Tencent.setIsPermissionGranted(true);
-        tencent = Tencent.createInstance((String) ActivityUtils.getMetaData(activity, 10), activity.getApplicationContext());
+        tencent = Tencent.createInstance((String) ActivityUtils.getThirdPartyConfig(activity, 10), activity.getApplicationContext());
         qqInstalled = tencent.isQQInstalled(activity);
         HashMap<String, Object> loginParams = new HashMap<String, Object>();
         // Only sensor-landscape requests ask the SDK to restore landscape; other orientations send
@@ -117,15 +117,15 @@ public class QqLoginActivity extends BaseLoginActivity implements IUiListener {
         loginStarted = true;
         startQqLogin();
         AlipayHelper.trackStart(activity, getLoginType());
-        LoadingHelper.start();
+        LoadingHelper.show(activity);
     }
 
     @Override
     public void onCancel() {
-        ((AuthCallbackIntentData) intentData).dispatchResult(activity, new LoginCloseIntent());
+        ((AuthCallbackIntentData) intentData).handleResult(activity, new LoginCloseIntent());
         // Cancelling closes the login and stops loading with the same arguments as a failure.
         AlipayHelper.trackResult(activity, getLoginType(), "cancel");
-        LoadingHelper.stop(1, 0);
+        LoadingHelper.setState(1, 0);
     }
 
     @Override
@@ -136,15 +136,15 @@ public class QqLoginActivity extends BaseLoginActivity implements IUiListener {
         if (token == null) {
             showError(ResourceUtils.getString(activity, R.string.netease_mpay__login_failed));
             AlipayHelper.trackResult(activity, getLoginType(), "fail");
-            LoadingHelper.stop(1, 0);
+            LoadingHelper.setState(1, 0);
             return;
         } else {
             // The token is exchanged through a login task; task errors go through showError, so an
             // empty message closes the login without a dialog.
-            new QqLoginTask(activity, ((AuthCallbackIntentData) intentData).getDesignatedUid(), ((AuthCallbackIntentData) intentData).isGuestBind(), ((AuthCallbackIntentData) intentData).createTaskParams(), token, new Tasks.LoginCallback() {
+            new QqLoginTask(activity, intentData.getGameId(), intentData.getLaunchConfig(), ((AuthCallbackIntentData) intentData).createTaskParams(), token, new Tasks.LoginCallback() {
                 @Override
                 public void onSuccess(String uid, LoginResponse2 loginResponse) {
-                    ((AuthCallbackIntentData) intentData).dispatchResult(activity, new LoginResult(uid, loginResponse));
+                    ((AuthCallbackIntentData) intentData).handleResult(activity, new LoginResult(uid, loginResponse));
                 }
 
                 @Override
@@ -156,31 +156,31 @@ public class QqLoginActivity extends BaseLoginActivity implements IUiListener {
         // Reached only when a token was parsed; the early return above keeps parse failures from
         // also being tracked as success.
         AlipayHelper.trackResult(activity, getLoginType(), "success");
-        LoadingHelper.stop(0, 0);
+        LoadingHelper.setState(0, 0);
     }
 
     @Override
     public void onError(UiError uiError) {
         // Every SDK error shows the same network message and closes the login; the error details
         // go into the tracked result when present.
-        getDialog().show(ResourceUtils.getString(activity, R.string.netease_mpay__network_err_no_perr_certificate));
-        ((AuthCallbackIntentData) intentData).dispatchResult(activity, new LoginCloseIntent());
+        getAlertDialog().show(ResourceUtils.getString(activity, R.string.netease_mpay__network_err_no_perr_certificate));
+        ((AuthCallbackIntentData) intentData).handleResult(activity, new LoginCloseIntent());
         if (uiError != null) {
             Map<String, Object> result = new HashMap<String, Object>();
             result.put("errorCode", uiError.errorCode);
             result.put("errorMessage", uiError.errorMessage);
             result.put("errorDetail", uiError.errorDetail);
             AlipayHelper.trackResultDetail(activity, getLoginType(), "fail", result);
-            LoadingHelper.stop(1, 0);
+            LoadingHelper.setState(1, 0);
         } else {
             AlipayHelper.trackResult(activity, getLoginType(), "fail");
-            LoadingHelper.stop(1, 0);
+            LoadingHelper.setState(1, 0);
         }
     }
 
     @Override
     public void onWarning(int code) {
-        Logger.debug("QQLoginActivity : onWarning : code = " + code);
+        Logger.log("QQLoginActivity : onWarning : code = " + code);
     }
 
     public QqLoginActivity(FragmentActivity activity) {
@@ -188,7 +188,7 @@ public class QqLoginActivity extends BaseLoginActivity implements IUiListener {
     }
 
     @Override
-    protected AuthCallbackIntentData createLoginParams(Intent intent) {
+    protected AuthCallbackIntentData createParams(Intent intent) {
         return new AuthCallbackIntentData(intent);
     }
 

@@ -14,7 +14,7 @@ import com.netease.mpay.widget.MessageDialog;
  * Handles the outcome of exchanging one auth code. It keeps the code so the error dialog can retry
  * it.
  */
-class ResultCallback implements Tasks.Callback {
+class ResultCallback implements Tasks.LoginCallback {
     final MAuthLoginActivity owner;
     final String authCode;
 
@@ -26,7 +26,7 @@ class ResultCallback implements Tasks.Callback {
     @Override
     public void onSuccess(String openId, LoginResponse2 response) {
         LoginResult result = new LoginResult(openId, response);
-        ((AuthCallbackIntentData) owner.params).returnResult(owner.activity, result);
+        ((AuthCallbackIntentData) owner.params).handleResult(owner.activity, result);
     }
 
     /**

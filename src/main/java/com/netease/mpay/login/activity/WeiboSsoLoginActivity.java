@@ -55,10 +55,10 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity implements WbAuthLi
     private void authorizeWeibo() {
         try {
             AlipayHelper.trackStart(activity, AlipayHelper.TrackerType.WEIBO);
-            LoadingHelper.start();
+            LoadingHelper.show(activity);
             weiboApi.authorize(activity, this);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
             onLoginFailed(true, false);
         }
     }
@@ -68,30 +68,30 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity implements WbAuthLi
     }
 
     @Override
-    protected AuthCallbackIntentData createIntentData(Intent intent) {
+    protected AuthCallbackIntentData createParams(Intent intent) {
         return new AuthCallbackIntentData(intent);
     }
 
     @Override
     public void onCancel() {
-        Logger.debug("WeiboSSOLoginActivity: onCancel");
+        Logger.log("WeiboSSOLoginActivity: onCancel");
         onLoginFailed(false, true);
     }
 
     @Override
     public void onComplete(Oauth2AccessToken accessToken) {
-        Logger.debug("WeiboSSOLoginActivity: onComplete");
+        Logger.log("WeiboSSOLoginActivity: onComplete");
 
         // Success is recorded as soon as the SDK returns a token, before the server login. A later
         // server error therefore does not change the recorded result.
         AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.WEIBO, "success");
-        LoadingHelper.stop(0, 0);
+        LoadingHelper.setState(0, 0);
 
-        WeiboLoginTask task = new WeiboLoginTask(activity, intentData.getGameId(), intentData.getLaunchConfig(), intentData.createTaskParams(), accessToken, new BaseLoginTask.LoginCallback() {
+        WeiboLoginTask task = new WeiboLoginTask(activity, intentData.getGameId(), intentData.getLaunchConfig(), ((AuthCallbackIntentData) intentData).createTaskParams(), accessToken, new BaseLoginTask.LoginCallback() {
 
             @Override
             public void onLoginSuccess(String URSID, LoginResponse2 response2) {
-                intentData.showSecurityDialog(activity, new LoginResult(URSID, response2));
+                ((AuthCallbackIntentData) intentData).handleResult(activity, new LoginResult(URSID, response2));
             }
 
             @Override
@@ -100,7 +100,7 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity implements WbAuthLi
                 // authorization to get a new token. Return closes with userCancel null, so no
                 // second result is recorded after the success above.
                 MessageDialog dialog = new MessageDialog(activity);
-                dialog.confirm(reason, ResourceUtils.getString(activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
+                dialog.show(reason, ResourceUtils.getString(activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         authorizeWeibo();
@@ -120,9 +120,9 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity implements WbAuthLi
     public void onError(UiError error) {
         // The SDK error may be null; only the log text differs.
         if (error == null) {
-            Logger.debug("WeiboSSOLoginActivity: onError");
+            Logger.log("WeiboSSOLoginActivity: onError");
         } else {
-            Logger.debug("WeiboSSOLoginActivity: onError: " + error.errorCode + " " + error.errorMessage + " " + error.errorDetail);
+            Logger.log("WeiboSSOLoginActivity: onError: " + error.errorCode + " " + error.errorMessage + " " + error.errorDetail);
         }
         // Any SDK error shows the failure alert, closes, and records fail.
         onLoginFailed(true, false);
@@ -147,12 +147,12 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity implements WbAuthLi
             weiboApi.registerApp(context, info, new SdkListener() {
                 @Override
                 public void onInitFailure(Exception e) {
-                    Logger.debug("WeiboSSOLoginActivity: onInitFailure: " + e.getMessage());
+                    Logger.log("WeiboSSOLoginActivity: onInitFailure: " + e.getMessage());
                 }
 
                 @Override
                 public void onInitSuccess() {
-                    Logger.debug("WeiboSSOLoginActivity: onInitSuccess");
+                    Logger.log("WeiboSSOLoginActivity: onInitSuccess");
                 }
             });
             // Only the first attempt in the process waits 500 ms before authorizing; later
@@ -160,7 +160,7 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity implements WbAuthLi
             // created later in the same process starts immediately.
             long delayMillis = firstAttempt ? 500 : 0;
             firstAttempt = false;
-            Logger.debug("delayMillis: " + delayMillis);
+            Logger.log("delayMillis: " + delayMillis);
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
@@ -170,7 +170,7 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity implements WbAuthLi
             }, delayMillis);
         }
         catch (Exception | Error e) {
-            Logger.error(e);
+            Logger.logException(e);
             onLoginFailed(true, null);
         }
     }
@@ -185,12 +185,12 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity implements WbAuthLi
     private void onLoginFailed(boolean loginFailed, Boolean userCancel) {
         if (loginFailed){
             MessageDialog dialog = new MessageDialog(activity);
-            dialog.alert(ResourceUtils.getString(activity, R.string.netease_mpay__login_failed));
+            dialog.show(ResourceUtils.getString(activity, R.string.netease_mpay__login_failed));
         }
-        intentData.showSecurityDialog(activity, new LoginCloseIntent());
+        ((AuthCallbackIntentData) intentData).handleResult(activity, new LoginCloseIntent());
         if (userCancel != null) {
             AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.WEIBO, userCancel ? "cancel" : "fail");
-            LoadingHelper.stop(1, 0);
+            LoadingHelper.setState(1, 0);
         }
     }
 

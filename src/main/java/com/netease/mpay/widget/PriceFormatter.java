@@ -1,0 +1,28 @@
+package com.netease.mpay.widget;
+
+import java.math.BigDecimal;
+
+/**
+ * A price as the pay pages show it: two decimals; empty when there is none.
+ */
+public class PriceFormatter {
+
+    public static String format(String price) {
+        if (price == null || price.isEmpty()) {
+            return "";
+        }
+        try {
+            return new BigDecimal(price).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+        } catch (NumberFormatException e) {
+            return price;
+        }
+    }
+
+    /**
+     * Whether the pages follow the game's orientation instead of their own; no setting asks for
+     * it in this library, so they keep their own.
+     */
+    public static boolean shouldRound() {
+        return false;
+    }
+}

@@ -1,0 +1,155 @@
+/*
+ * Stand-in for the mpay login server's third-party login endpoints (not the real service), served
+ * by the mpay login server stand-in under /mpay/oauth/. A third-party login hands in what the
+ * service's app gave (an access token with its subject, or an auth code); it is checked with
+ * ThirdPartyAuthority, the subject's account is made on its first login, and a token is issued.
+ */
+package com.netease.yyslscn.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MpayOauthHandler implements HttpHandler {
+    public static final int ERR_BAD_CREDENTIAL = 1401;
+    /** Login types of the channels' accounts. */
+    public static final int TYPE_QQ = 11;
+    public static final int TYPE_WEIXIN = 13;
+    public static final int TYPE_WEIBO = 12;
+    public static final int TYPE_MAUTH = 31;
+
+    private final Map<String, MpayLoginServer.Account> accounts;
+    private final SecureRandom random = new SecureRandom();
+    private final List<String> calls = new ArrayList<>();
+
+    public MpayOauthHandler(Map<String, MpayLoginServer.Account> accounts) {
+        this.accounts = accounts;
+    }
+
+    /** The paths called so far, in order. */
+    public synchronized List<String> getCalls() {
+        return new ArrayList<>(calls);
+    }
+
+    /** The account of the channel's subject, once it has logged in. */
+    public synchronized MpayLoginServer.Account account(String channel, String subject) {
+        return accounts.get(channel + "_" + subject);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        JSONObject answer;
+        try {
+            Map<String, String> form = parse(read(exchange.getRequestBody()));
+            synchronized (accounts) {
+                synchronized (this) {
+                    calls.add(exchange.getRequestURI().getPath());
+                    answer = answer(exchange.getRequestURI().getPath(), form);
+                }
+            }
+        } catch (JSONException e) {
+            answer = new JSONObject();
+        }
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JSONObject answer(String path, Map<String, String> form) throws JSONException {
+        if (form.get("app_id") == null) {
+            return error(MpayLoginServer.ERR_BAD_REQUEST, "no app_id");
+        }
+        switch (path) {
+            case "/mpay/oauth/qq":
+                return byToken("qq", TYPE_QQ, form.get("openid"), form.get("access_token"));
+            case "/mpay/oauth/weibo":
+                return byToken("weibo", TYPE_WEIBO, form.get("uid"), form.get("access_token"));
+            case "/mpay/oauth/weixin":
+                return byCode("weixin", TYPE_WEIXIN, form.get("code"));
+            case "/mpay/oauth/mauth":
+                return byCode("mauth", TYPE_MAUTH, form.get("auth_code"));
+            default:
+                return error(404, "no such endpoint: " + path);
+        }
+    }
+
+    private JSONObject byToken(String channel, int type, String subject, String token) throws JSONException {
+        if (subject == null || token == null || !ThirdPartyAuthority.accessToken(channel, subject).equals(token)) {
+            return error(ERR_BAD_CREDENTIAL, "authorization failed");
+        }
+        return login(channel, type, subject);
+    }
+
+    private JSONObject byCode(String channel, int type, String code) throws JSONException {
+        String subject = ThirdPartyAuthority.subjectOfCode(channel, code);
+        if (subject == null) {
+            return error(ERR_BAD_CREDENTIAL, "authorization failed");
+        }
+        return login(channel, type, subject);
+    }
+
+    private JSONObject login(String channel, int type, String subject) throws JSONException {
+        String uid = channel + "_" + subject;
+        MpayLoginServer.Account account = accounts.get(uid);
+        if (account == null) {
+            account = new MpayLoginServer.Account(uid, channel + ":" + subject, null);
+            account.loginType = type;
+            accounts.put(uid, account);
+        }
+        account.token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        JSONObject user = new JSONObject()
+                .put("id", account.uid)
+                .put("token", account.token)
+                .put("login_type", account.loginType)
+                .put("client_username", account.name)
+                .put("nickname", account.name)
+                .put("display_name", account.name)
+                .put("login_channel", channel);
+        return new JSONObject().put("code", 0).put("user", user);
+    }
+
+    private static JSONObject error(int code, String message) throws JSONException {
+        return new JSONObject().put("code", code).put("msg", message);
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n;
+        while ((n = in.read(chunk)) > 0) {
+            buffer.write(chunk, 0, n);
+        }
+        return buffer.toString("UTF-8");
+    }
+
+    private static Map<String, String> parse(String body) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        if (body.isEmpty()) {
+            return form;
+        }
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            form.put(key, value);
+        }
+        return form;
+    }
+}
