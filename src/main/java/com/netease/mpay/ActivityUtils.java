@@ -36,4 +36,11 @@ public class ActivityUtils {
     public static void setOrientation(Activity activity, int orientation) {
         activity.setRequestedOrientation(orientation);
     }
+
+    /**
+     * A text the activity was started with, under the key of the given index.
+     */
+    public static String getExtraString(Activity activity, int key) {
+        return activity.getIntent().getStringExtra(String.valueOf(key));
+    }
 }
