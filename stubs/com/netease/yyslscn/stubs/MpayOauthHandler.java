@@ -3,6 +3,8 @@
  * by the mpay login server stand-in under /mpay/oauth/. A third-party login hands in what the
  * service's app gave (an access token with its subject, or an auth code); it is checked with
  * ThirdPartyAuthority, the subject's account is made on its first login, and a token is issued.
+ * The web logins' pages are served under /mpay/oauth/web/: GET gives the page (its script hands
+ * the login the page's form gets to the app's "mpay" bridge), POST .../login signs in.
  */
 package com.netease.yyslscn.stubs;
 
@@ -31,6 +33,7 @@ public class MpayOauthHandler implements HttpHandler {
     public static final int TYPE_WEIXIN = 13;
     public static final int TYPE_WEIBO = 12;
     public static final int TYPE_MAUTH = 31;
+    public static final int TYPE_WEB = 21;
 
     private final Map<String, MpayLoginServer.Account> accounts;
     private final SecureRandom random = new SecureRandom();
@@ -50,8 +53,22 @@ public class MpayOauthHandler implements HttpHandler {
         return accounts.get(channel + "_" + subject);
     }
 
+    /** The web login pages and the channel their sign-in belongs to. */
+    private static final Map<String, String> WEB_PAGES = new HashMap<>();
+
+    static {
+        WEB_PAGES.put("weibo_login", "weibo");
+        WEB_PAGES.put("urs_oauth_login", "urs_oauth");
+        WEB_PAGES.put("kk_login", "kk");
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/mpay/oauth/web/")) {
+            servePage(exchange, path.substring("/mpay/oauth/web/".length()));
+            return;
+        }
         JSONObject answer;
         try {
             Map<String, String> form = parse(read(exchange.getRequestBody()));
@@ -86,7 +103,32 @@ public class MpayOauthHandler implements HttpHandler {
             case "/mpay/oauth/mauth":
                 return byCode("mauth", TYPE_MAUTH, form.get("auth_code"));
             default:
+                if (path.startsWith("/mpay/oauth/web/") && path.endsWith("/login")) {
+                    String channel = WEB_PAGES.get(path.substring("/mpay/oauth/web/".length(), path.length() - "/login".length()));
+                    if (channel != null) {
+                        return byToken(channel, TYPE_WEB, form.get("subject"), form.get("access_token"));
+                    }
+                }
                 return error(404, "no such endpoint: " + path);
+        }
+    }
+
+    private void servePage(HttpExchange exchange, String page) throws IOException {
+        int status = WEB_PAGES.containsKey(page) ? 200 : 404;
+        String html = "<html><body><form id=\"login\"><input name=\"subject\"/><input name=\"access_token\" type=\"password\"/>"
+                + "<button type=\"submit\">Log in</button></form><p id=\"err\"></p><a href=\"javascript:mpay.closeWindow()\">Close</a>"
+                + "<script>document.getElementById('login').onsubmit=function(e){e.preventDefault();"
+                + "var q=new URLSearchParams(location.search);var f=new FormData(this);var b=new URLSearchParams();"
+                + "b.append('app_id',q.get('app_id'));b.append('device_id',q.get('device_id'));"
+                + "b.append('subject',f.get('subject'));b.append('access_token',f.get('access_token'));"
+                + "fetch(location.pathname+'/login',{method:'POST',body:b}).then(function(r){return r.json();}).then(function(r){"
+                + "if(r.code==0){mpay.onLoginSucceeded(JSON.stringify(r.user));}else{document.getElementById('err').textContent=r.msg;}});};"
+                + "</script></body></html>";
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 

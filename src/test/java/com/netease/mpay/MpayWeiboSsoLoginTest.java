@@ -77,6 +77,7 @@ public class MpayWeiboSsoLoginTest {
         // Weibo's authorize page redirects to the app's redirect URL with the token it issued
         Intent page = shadowOf(host).getNextStartedActivity();
         Activity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
+        System.out.println("WEIBO page " + page + " " + page.getExtras() + " fin " + web.isFinishing());
         WebView webView = findWebView(web.getWindow().getDecorView());
         String redirect = REDIRECT + "?uid=W42&expires_in=3600&access_token=" + ThirdPartyAuthority.accessToken("weibo", "W42");
         shadowOf(webView).getWebViewClient().onPageFinished(webView, redirect);

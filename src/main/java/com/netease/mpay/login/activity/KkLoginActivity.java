@@ -40,11 +40,11 @@ public class KkLoginActivity extends WebViewActivity {
         resultReceived =false;
         LinkType accountLinkType = new LinkType(activity,
                 ((AuthCallbackIntentData) params).getGameId(),
-                ((AuthCallbackIntentData) params).getGameConfig(),
+                ((AuthCallbackIntentData) params).getLaunchConfig(),
                 ((AuthCallbackIntentData) params).isGuestBind ? LinkType.WebLinkMode.GUEST_BIND_KK : LinkType.WebLinkMode.KK_LOGIN);
         // designatedUid and isGuestBind come straight from the intent. The first argument to
         // buildUrl is always null here.
-        startLoadingPage(accountLinkType.buildUrl(null, ((AuthCallbackIntentData) params).designatedUid, ((AuthCallbackIntentData)params).isGuestBind));
+        loadPage(accountLinkType.getLink(null, ((AuthCallbackIntentData) params).designatedUid, ((AuthCallbackIntentData)params).isGuestBind));
     }
 
     private void setChannelTitle(){
@@ -54,16 +54,16 @@ public class KkLoginActivity extends WebViewActivity {
     @Override
     protected void onLoginSucceeded() {
         super.onLoginSucceeded();
-        AlipayHelper.trackResult(activity, AlipayHelper.Channel.KK, "success");
+        AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.KK, "success");
 
         // In these activities a first argument of 0 goes with success tracking, and 1 goes with
         // cancel or fail.
-        LoadingHelper.finish(0,0);
+        LoadingHelper.setState(0,0);
     }
 
 
     @Override
-    protected AuthCallbackIntentData parseParams(Intent intent) {
+    protected AuthCallbackIntentData createParams(Intent intent) {
         return new AuthCallbackIntentData(intent);
     }
 
@@ -75,27 +75,25 @@ public class KkLoginActivity extends WebViewActivity {
     public void closeWindow() {
         new CancelResult().sendTo(activity);
         if (resultReceived) {
-            AlipayHelper.trackResult(activity, AlipayHelper.Channel.KK, "success");
+            AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.KK, "success");
 
-            LoadingHelper.finish(0,0);
+            LoadingHelper.setState(0,0);
         } else if (!pending) {
             //未收到任何结果即关闭窗口则认为是用户取消
-            AlipayHelper.trackResult(activity, AlipayHelper.Channel.KK, "cancel");
+            AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.KK, "cancel");
 
-            LoadingHelper.finish(1,0);
+            LoadingHelper.setState(1,0);
         }
     }
 
     @Override
-    protected PageConfig createPageConfig() {
-        return new PageConfig(((AuthCallbackIntentData)params).getPageOptions());
+    protected WebViewParams createWebViewParams() {
+        return new WebViewParams(null);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        ActivityUtils.setup(activity, 1);
 
         resources = ((Context)activity).getResources();
 
@@ -105,9 +103,9 @@ public class KkLoginActivity extends WebViewActivity {
         // returns.
         startKkLogin();
 
-        AlipayHelper.trackStart(activity, AlipayHelper.Channel.KK);
+        AlipayHelper.trackStart(activity, AlipayHelper.TrackerType.KK);
 
-        LoadingHelper.start();
+        LoadingHelper.show(activity);
     }
 
 

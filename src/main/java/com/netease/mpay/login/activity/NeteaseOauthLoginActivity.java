@@ -27,7 +27,7 @@ import com.netease.mpay.widget.webview.BaseWebViewActivity;
 /**
  * 网易oauth登录页面
  */
-public class NeteaseOauthLoginActivity extends BaseWebViewActivity {
+public class NeteaseOauthLoginActivity extends BaseWebViewActivity<AuthCallbackIntentData> {
     /**
      * Both flags are reset on every startOauthLogin. closeWindow reads them to decide which
      * result, if any, to report.
@@ -41,22 +41,22 @@ public class NeteaseOauthLoginActivity extends BaseWebViewActivity {
         succeeded = false;
         // isGuestBind chooses GUEST_BIND_URS_OAUTH or URS_OAUTH_LOGIN, and the same flag is passed
         // again to getLink together with designatedUid.
-        LinkType linkType = new LinkType(activity, intentData.getGameId(), intentData.getLaunchConfig(), intentData.isGuestBind ? LinkType.WebLinkMode.GUEST_BIND_URS_OAUTH
+        LinkType linkType = new LinkType(activity, intentData.getGameId(), intentData.getLaunchConfig(), params.isGuestBind ? LinkType.WebLinkMode.GUEST_BIND_URS_OAUTH
             : LinkType.WebLinkMode.URS_OAUTH_LOGIN);
-        loadPage(linkType.getLink(null, intentData.designatedUid, intentData.isGuestBind));
+        loadPage(linkType.getLink(null, params.designatedUid, params.isGuestBind));
     }
 
     private Resources resources;
 
     private void setOauthTitle() {
-        super.setTitleText(resources.getString(R.string.netease_mpay__login_channel_neteaseoauth));
+        super.setTitle(resources.getString(R.string.netease_mpay__login_channel_neteaseoauth));
     }
 
     @Override
     protected void onLoginSucceeded() {
         super.onLoginSucceeded();
         AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.NETEASE_OAUTH, "success");
-        LoadingHelper.stop(0, 0);
+        LoadingHelper.setState(0, 0);
     }
 
     public NeteaseOauthLoginActivity(FragmentActivity activity) {
@@ -64,28 +64,28 @@ public class NeteaseOauthLoginActivity extends BaseWebViewActivity {
     }
 
     @Override
-    protected AuthCallbackIntentData createIntentData(Intent intent) {
+    protected AuthCallbackIntentData createParams(Intent intent) {
         return new AuthCallbackIntentData(intent);
     }
 
     @Override
     public void closeWindow() {
-        new LoginCloseIntent().send(activity);
+        new LoginCloseIntent().sendTo(activity);
         // The close intent is always sent first. succeeded reports success with stop(0, 0);
         // neither flag set reports cancel with stop(1, 0); handled without succeeded reports
         // nothing.
         if (succeeded) {
             AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.NETEASE_OAUTH, "success");
-            LoadingHelper.stop(0, 0);
+            LoadingHelper.setState(0, 0);
         } else if (!handled) {
             AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.NETEASE_OAUTH, "cancel");
-            LoadingHelper.stop(1, 0);
+            LoadingHelper.setState(1, 0);
         }
     }
 
     @Override
     protected WebViewParams createWebViewParams() {
-        return new WebViewParams(intentData.getWebViewData());
+        return new WebViewParams(null);
     }
 
     private ServerLoginState serverLoginState;
@@ -94,8 +94,8 @@ public class NeteaseOauthLoginActivity extends BaseWebViewActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AvatarLoader loader = AvatarLoader.getInstance(activity, intentData.getGameId());
-        serverLoginState = loader.load(25);
+        AvatarLoader loader = AvatarLoader.get(activity, intentData.getGameId());
+        serverLoginState = loader.forType(25);
 
         // This must run before setOauthTitle, which reads the field.
         resources = activity.getResources();
@@ -106,6 +106,6 @@ public class NeteaseOauthLoginActivity extends BaseWebViewActivity {
         // Tracking starts only after the page load has begun. It is paired with the trackResult
         // calls in onLoginSucceeded and closeWindow.
         AlipayHelper.trackStart(activity, AlipayHelper.TrackerType.NETEASE_OAUTH);
-        LoadingHelper.start();
+        LoadingHelper.show(activity);
     }
 }

@@ -26,7 +26,7 @@ import com.netease.mpay.widget.webview.BaseWebViewActivity;
 /**
  * 微博登录页面
  */
-public class WeiboLoginActivity extends BaseWebViewActivity {
+public class WeiboLoginActivity extends BaseWebViewActivity<AuthCallbackIntentData> {
 
     public WeiboLoginActivity(FragmentActivity activity) {
         super(activity);
@@ -41,15 +41,15 @@ public class WeiboLoginActivity extends BaseWebViewActivity {
 
         // isGuestBind chooses GUEST_BIND_WEIBO or WEIBO_LOGIN, and the same flag is passed again
         // to getLink with designatedUid.
-        LinkType linkType = new LinkType(activity, intentData.getGameId(), intentData.getLaunchConfig(), intentData.isGuestBind ? LinkType.WebLinkMode.GUEST_BIND_WEIBO
+        LinkType linkType = new LinkType(activity, intentData.getGameId(), intentData.getLaunchConfig(), params.isGuestBind ? LinkType.WebLinkMode.GUEST_BIND_WEIBO
             : LinkType.WebLinkMode.WEIBO_LOGIN);
-        loadPage(linkType.getLink(null, intentData.designatedUid, intentData.isGuestBind));
+        loadPage(linkType.getLink(null, params.designatedUid, params.isGuestBind));
     }
 
     private Resources resources;
 
     private void setWeiboTitle() {
-        super.setTitleText(resources.getString(R.string.netease_mpay__login_weibo_login_title));
+        super.setTitle(resources.getString(R.string.netease_mpay__login_weibo_login_title));
     }
 
     private MessageDialog dialog;
@@ -64,14 +64,14 @@ public class WeiboLoginActivity extends BaseWebViewActivity {
      * button's listener is empty, so no close intent is sent.
      */
     private void showQuitConfirm() {
-        dialog.confirm(resources.getString(R.string.netease_mpay__login_oauth_quit_weibo_confirm), resources
+        dialog.show(resources.getString(R.string.netease_mpay__login_oauth_quit_weibo_confirm), resources
             .getString(R.string.netease_mpay__quit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new LoginCloseIntent().send(activity);
+                new LoginCloseIntent().sendTo(activity);
 
                 AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.WEIBO, "cancel");
-                LoadingHelper.stop(1, 0);
+                LoadingHelper.setState(1, 0);
             }
         }, resources.getString(R.string.netease_mpay__login_oauth_do_continue), new DialogInterface.OnClickListener() {
             @Override
@@ -84,14 +84,14 @@ public class WeiboLoginActivity extends BaseWebViewActivity {
     protected void onLoginSucceeded() {
         super.onLoginSucceeded();
         AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.WEIBO, "success");
-        LoadingHelper.stop(0, 0);
+        LoadingHelper.setState(0, 0);
     }
 
 
     private boolean succeeded;
 
     @Override
-    protected AuthCallbackIntentData createIntentData(Intent intent) {
+    protected AuthCallbackIntentData createParams(Intent intent) {
         return new AuthCallbackIntentData(intent);
     }
 
@@ -100,7 +100,7 @@ public class WeiboLoginActivity extends BaseWebViewActivity {
         // Closing happens at once after success or when no quit is pending; otherwise only the
         // confirmation dialog is shown.
         if (succeeded || !pendingQuit) {
-            new LoginCloseIntent().send(activity);
+            new LoginCloseIntent().sendTo(activity);
         } else {
             showQuitConfirm();
         }
@@ -110,16 +110,16 @@ public class WeiboLoginActivity extends BaseWebViewActivity {
         // cancel itself, so the result is not reported twice.
         if (succeeded) {
             AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.WEIBO, "success");
-            LoadingHelper.stop(0, 0);
+            LoadingHelper.setState(0, 0);
         } else if (!pendingQuit) {
             AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.WEIBO, "cancel");
-            LoadingHelper.stop(1, 0);
+            LoadingHelper.setState(1, 0);
         }
     }
 
     @Override
     protected WebViewParams createWebViewParams() {
-        return new WebViewParams(intentData.getWebViewData());
+        return new WebViewParams(null);
     }
 
     @Override
@@ -134,6 +134,6 @@ public class WeiboLoginActivity extends BaseWebViewActivity {
         startWeiboLogin();
 
         AlipayHelper.trackStart(activity, AlipayHelper.TrackerType.WEIBO);
-        LoadingHelper.start();
+        LoadingHelper.show(activity);
     }
 }

@@ -1,0 +1,58 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.netease.mpay.storage.AccountStorage;
+
+/**
+ * A web page of the login server: the mode names the page, the game's launch config is the
+ * server's address.
+ */
+public class LinkType {
+
+    public enum WebLinkMode {
+        WEIBO_LOGIN("weibo_login"),
+        GUEST_BIND_WEIBO("weibo_login"),
+        URS_OAUTH_LOGIN("urs_oauth_login"),
+        GUEST_BIND_URS_OAUTH("urs_oauth_login"),
+        KK_LOGIN("kk_login"),
+        GUEST_BIND_KK("kk_login");
+
+        final String page;
+
+        WebLinkMode(String page) {
+            this.page = page;
+        }
+    }
+
+    private final Activity activity;
+    private final String gameId;
+    private final String config;
+    private final WebLinkMode mode;
+
+    public LinkType(Activity activity, String gameId, String config, WebLinkMode mode) {
+        this.activity = activity;
+        this.gameId = gameId;
+        this.config = config;
+        this.mode = mode;
+    }
+
+    /**
+     * The page's address for this device; the uid the login is meant for and the guest binding go
+     * along when given.
+     */
+    public String getLink(String extra, String designatedUid, boolean isGuestBind) {
+        Uri.Builder builder = Uri.parse(config + "/mpay/oauth/web/" + mode.page).buildUpon()
+                .appendQueryParameter("app_id", gameId)
+                .appendQueryParameter("device_id", new AccountStorage(activity, gameId).getDeviceStore().load().devId)
+                .appendQueryParameter("guest_bind", isGuestBind ? "1" : "0");
+        if (designatedUid != null) {
+            builder.appendQueryParameter("designated_uid", designatedUid);
+        }
+        if (extra != null) {
+            builder.appendQueryParameter("extra", extra);
+        }
+        return builder.build().toString();
+    }
+}

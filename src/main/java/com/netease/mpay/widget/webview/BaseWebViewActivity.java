@@ -1,0 +1,119 @@
+package com.netease.mpay.widget.webview;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.LoginResult;
+import com.netease.mpay.login.activity.BaseLoginActivity;
+import com.netease.mpay.server.response.LoginResponse2;
+import com.netease.mpay.storage.AccountStorage;
+import com.netease.mpay.storage.module.LoginRules;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A login page shown as a web page of the login server. The page talks to it through the "mpay"
+ * JS bridge: onLoginSucceeded hands over the account it logged in (kept, then the page's login
+ * result), closeWindow closes the page.
+ */
+public abstract class BaseWebViewActivity<T extends IntentData> extends BaseLoginActivity<T> {
+    public static final String BRIDGE_NAME = "mpay";
+
+    /**
+     * How the web view starts: the page it opens first, if any.
+     */
+    public static class WebViewParams {
+        public final String url;
+
+        public WebViewParams(String url) {
+            this.url = url;
+        }
+    }
+
+    protected WebView webView;
+    private LoginResponse2 loginResponse;
+
+    public BaseWebViewActivity(FragmentActivity activity) {
+        super(activity);
+    }
+
+    protected abstract WebViewParams createWebViewParams();
+
+    @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        webView = new WebView(activity);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        webView.addJavascriptInterface(new Bridge(), BRIDGE_NAME);
+        activity.setContentView(webView);
+        WebViewParams webViewParams = createWebViewParams();
+        if (webViewParams != null && webViewParams.url != null) {
+            loadPage(webViewParams.url);
+        }
+    }
+
+    protected void loadPage(String url) {
+        webView.loadUrl(url);
+    }
+
+    /**
+     * The page's login: the account is kept for later logins and ends this page as its result.
+     */
+    protected void onLoginSucceeded() {
+        String devId = new AccountStorage(activity, params.getGameId()).getDeviceStore().load().devId;
+        new AccountStorage(activity, params.getGameId()).accountStore().save(new LoginRules.ResponseWrapper(loginResponse)
+                .toAccount(devId, loginResponse.clientUsername != null ? loginResponse.clientUsername : loginResponse.displayName), params.getConfig(), true);
+        handleResult(new LoginResult(devId, loginResponse));
+    }
+
+    public void closeWindow() {
+        onCancel();
+    }
+
+    @Override
+    public boolean onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        return super.onDestroy();
+    }
+
+    /**
+     * The page's calls; they run on the main thread.
+     */
+    class Bridge {
+        @JavascriptInterface
+        public void onLoginSucceeded(final String json) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        loginResponse = LoginResponse2.parse(new JSONObject(json));
+                    } catch (JSONException e) {
+                        return;
+                    }
+                    BaseWebViewActivity.this.onLoginSucceeded();
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void closeWindow() {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    BaseWebViewActivity.this.closeWindow();
+                }
+            });
+        }
+    }
+}
