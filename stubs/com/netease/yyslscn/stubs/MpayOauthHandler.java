@@ -102,6 +102,10 @@ public class MpayOauthHandler implements HttpHandler {
                 return byCode("weixin", TYPE_WEIXIN, form.get("code"));
             case "/mpay/oauth/mauth":
                 return byCode("mauth", TYPE_MAUTH, form.get("auth_code"));
+            case "/mpay/oauth/ticket":
+                return byTicket(form.get("ticket"), form.get("source"));
+            case "/mpay/oauth/username":
+                return byUsername(form.get("username"));
             default:
                 if (path.startsWith("/mpay/oauth/web/") && path.endsWith("/login")) {
                     String channel = WEB_PAGES.get(path.substring("/mpay/oauth/web/".length(), path.length() - "/login".length()));
@@ -147,6 +151,25 @@ public class MpayOauthHandler implements HttpHandler {
         return login(channel, type, subject);
     }
 
+    /** A ticket another app was given for an account (ThirdPartyAuthority.authCode("ticket", uid)). */
+    private JSONObject byTicket(String ticket, String source) throws JSONException {
+        String uid = ThirdPartyAuthority.subjectOfCode("ticket", ticket);
+        MpayLoginServer.Account account = uid == null ? null : accounts.get(uid);
+        if (account == null) {
+            return error(ERR_BAD_CREDENTIAL, "invalid ticket");
+        }
+        return login(account, null, new JSONObject().put("source", source).toString());
+    }
+
+    private JSONObject byUsername(String username) throws JSONException {
+        for (MpayLoginServer.Account account : accounts.values()) {
+            if (account.name.equals(username)) {
+                return login(account, null, null);
+            }
+        }
+        return error(MpayLoginServer.ERR_NO_ACCOUNT, "no such account");
+    }
+
     private JSONObject login(String channel, int type, String subject) throws JSONException {
         String uid = channel + "_" + subject;
         MpayLoginServer.Account account = accounts.get(uid);
@@ -155,6 +178,10 @@ public class MpayOauthHandler implements HttpHandler {
             account.loginType = type;
             accounts.put(uid, account);
         }
+        return login(account, channel, null);
+    }
+
+    private JSONObject login(MpayLoginServer.Account account, String channel, String extInfo) throws JSONException {
         account.token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         JSONObject user = new JSONObject()
                 .put("id", account.uid)
@@ -163,7 +190,8 @@ public class MpayOauthHandler implements HttpHandler {
                 .put("client_username", account.name)
                 .put("nickname", account.name)
                 .put("display_name", account.name)
-                .put("login_channel", channel);
+                .put("login_channel", channel)
+                .put("ext_info", extInfo);
         return new JSONObject().put("code", 0).put("user", user);
     }
 

@@ -36,7 +36,7 @@ public abstract class DeepLinkLoginTask extends Tasks {
     protected LoginRequest buildLoginRequest(TaskContext context) throws ServerException {
         // A ServerException from the subclass leaves this method before any request is built.
         deepLink = this.fetchDeepLinkInfo(context);
-        return new TicketLoginRequest(appInfo, context.account.id, this.deepLink);
+        return new TicketLoginRequest(appId, context.userInfo.userId, this.deepLink);
     }
 
     /**
@@ -45,11 +45,11 @@ public abstract class DeepLinkLoginTask extends Tasks {
      * only logged.
      */
     protected void addTicketLoginFlag(LoginResponse2 response2) {
-        if (response2.extra != null) {
+        if (response2.extInfoJson != null) {
             try {
-                JSONObject hintJson = new JSONObject(response2.extra);
+                JSONObject hintJson = new JSONObject(response2.extInfoJson);
                 hintJson.put("is_from_ticket_login", true);
-                response2.extra = hintJson.toString();
+                response2.extInfoJson = hintJson.toString();
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -67,13 +67,12 @@ public abstract class DeepLinkLoginTask extends Tasks {
     }
 
     @Override
-    protected void handleLoginResponse(TaskContext context,LoginResponse2 response2) {
+    protected void onLoginSuccess(TaskContext context,LoginResponse2 response2) {
         addTicketLoginFlag(response2);
         onPrepareResponse(response2);
         completeLogin(context, response2, new LoginRules.ResponseWrapper(response2), true);
     }
 
-    @Override
     protected boolean isTicketLogin() {
         return true;
     }
