@@ -29,9 +29,13 @@ import java.util.Map;
 public class MpayLoginServer {
     public static final int ERR_WRONG_SECRET = 1301;
     public static final int ERR_LOGOUT = 1302;
+    public static final int ERR_IN_DELETION = 1303;
     public static final int ERR_NO_ACCOUNT = 1304;
     public static final int ERR_FORCE_SMS = 1305;
+    public static final int ERR_UPSTREAM_SMS = 1307;
     public static final int ERR_BAD_REQUEST = 1400;
+    /** The number users text their login SMS to. */
+    public static final String SMS_NUMBER = "10690000";
 
     /** One account the server holds. */
     public static class Account {
@@ -44,6 +48,11 @@ public class MpayLoginServer {
         public Account related;
         /** Re-login to this account needs a verification first. */
         public boolean needsVerify;
+        /** The account is being deleted, or has been. */
+        public boolean inDeletion;
+        public boolean deleted;
+        /** The server can not text this account: the user texts the server instead. */
+        public boolean upstreamSms;
         /** A password login is refused: the account logs in by SMS code only. */
         public boolean forceSms;
         public String token;
@@ -65,6 +74,9 @@ public class MpayLoginServer {
     /** Verification token: the pending login's uid, the related uid, its token when asked. */
     private final Map<String, String[]> verifyTokens = new HashMap<>();
     private final List<String> calls = new ArrayList<>();
+    /** SMS the users are to send: its token, the pending login it is for, its text; and those received. */
+    private final Map<String, String[]> upstream = new HashMap<>();
+    private final List<String> received = new ArrayList<>();
     private int nextUid = 10001;
 
     public MpayLoginServer() throws IOException {
@@ -91,9 +103,15 @@ public class MpayLoginServer {
         return account;
     }
 
-    /** The last SMS code sent to this mobile (or for this pending login token). */
+    /** The last SMS code sent to this mobile (or for this pending login token, or "relogin:" + uid). */
     public synchronized String lastSmsCode(String target) {
         return smsCodes.get(target);
+    }
+
+    /** The account as a device holds it after a login: its (new) token. */
+    public synchronized String loginToken(Account account) {
+        account.token = newToken();
+        return account.token;
     }
 
     /** A pending login for the account, as a verification step would start it: its token. */
@@ -101,6 +119,13 @@ public class MpayLoginServer {
         String token = newToken();
         pendingTokens.put(token, account.uid);
         return token;
+    }
+
+    /** An SMS reaching the server's number (as a user sends it). */
+    public synchronized void receiveSms(String number, String content) {
+        if (SMS_NUMBER.equals(number)) {
+            received.add(content);
+        }
     }
 
     /** The paths called so far, in order. */
@@ -163,6 +188,10 @@ public class MpayLoginServer {
                 return accountLogin(form);
             case "/mpay/login/related":
                 return relatedLogin(form);
+            case "/mpay/login/token":
+                return tokenLogin(form);
+            case "/mpay/login/sms":
+                return smsLogin(form);
             case "/mpay/login/verify_token":
                 return verifyToken(form);
             default:
@@ -191,12 +220,27 @@ public class MpayLoginServer {
                 return error(ERR_NO_ACCOUNT, "mobile not bound to account");
             }
             target = form.get("mobile");
+        } else if (form.get("app_id").equals(form.get("token"))) {
+            // a stored account logging in again: the code goes to its mobile
+            Account account = accounts.get(form.get("uid"));
+            if (account == null || account.token == null || account.mobiles.isEmpty()) {
+                return error(ERR_LOGOUT, "login expired");
+            }
+            target = "relogin:" + account.uid;
         } else {
             String token = form.get("token");
             if (token == null || !pendingTokens.containsKey(token) || !pendingTokens.get(token).equals(form.get("uid"))) {
                 return error(ERR_LOGOUT, "login expired");
             }
             target = token;
+            Account account = accounts.get(form.get("uid"));
+            if (account.upstreamSms) {
+                String smsToken = newToken();
+                String content = "LOGIN " + newCode();
+                upstream.put(smsToken, new String[]{token, content});
+                return error(ERR_UPSTREAM_SMS, "please send the SMS", new JSONObject()
+                        .put("token", smsToken).put("number", SMS_NUMBER).put("content", content));
+            }
         }
         smsCodes.put(target, newCode());
         return ok().put("send_type", form.get("send_type"));
@@ -231,11 +275,47 @@ public class MpayLoginServer {
             return error(ERR_LOGOUT, "login expired");
         }
         String code = form.get("code");
-        if (code == null || !code.equals(smsCodes.get(form.get("token")))) {
+        String[] sms = form.get("sms_token") == null ? null : upstream.get(form.get("sms_token"));
+        if (sms != null) {
+            if (!sms[0].equals(form.get("token")) || !received.contains(sms[1])) {
+                return error(ERR_WRONG_SECRET, "the SMS has not arrived");
+            }
+            upstream.remove(form.get("sms_token"));
+        } else if (code == null || !code.equals(smsCodes.get(form.get("token")))) {
             return error(ERR_WRONG_SECRET, "wrong code");
         }
         pendingTokens.remove(form.get("token"));
         smsCodes.remove(form.get("token"));
+        return login(account, form);
+    }
+
+    /** A stored account logging in again with the token it holds. */
+    private JSONObject tokenLogin(Map<String, String> form) throws JSONException {
+        Account account = accounts.get(form.get("uid"));
+        if (account == null || account.deleted) {
+            return error(ERR_NO_ACCOUNT, "the account has been deleted");
+        }
+        if (account.inDeletion) {
+            return error(ERR_IN_DELETION, "the account is being deleted");
+        }
+        if (account.token == null || !account.token.equals(form.get("token"))) {
+            return error(ERR_LOGOUT, "login expired");
+        }
+        return login(account, form);
+    }
+
+    /** A stored account logging in again: the code sent to its mobile, and the token it held. */
+    private JSONObject smsLogin(Map<String, String> form) throws JSONException {
+        Account account = accounts.get(form.get("uid"));
+        if (account == null || account.token == null || !account.token.equals(form.get("old_token"))) {
+            return error(ERR_LOGOUT, "login expired");
+        }
+        String key = "relogin:" + account.uid;
+        String code = form.get("code");
+        if (code == null || !code.equals(smsCodes.get(key))) {
+            return error(ERR_WRONG_SECRET, "wrong code");
+        }
+        smsCodes.remove(key);
         return login(account, form);
     }
 
@@ -328,6 +408,10 @@ public class MpayLoginServer {
 
     private static JSONObject error(int code, String message) throws JSONException {
         return new JSONObject().put("code", code).put("msg", message);
+    }
+
+    private static JSONObject error(int code, String message, JSONObject data) throws JSONException {
+        return error(code, message).put("data", data);
     }
 
     private static String read(InputStream in) throws IOException {

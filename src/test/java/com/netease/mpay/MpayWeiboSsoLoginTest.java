@@ -72,12 +72,16 @@ public class MpayWeiboSsoLoginTest {
         IntentData.CommonData game = new IntentData.CommonData("game1", "netease", server.getUrl());
         Activity host = Robolectric.buildActivity(MpayLoginActivity.class, MpayLoginTestSupport.hostIntent(
                 ActivityLauncher.ActivityTarget.WeiboSsoLoginActivity, new AuthCallbackIntentData(game, callback, null, false))).setup().get();
+        // the SDK registers on its own thread; the page gives it 500 ms before authorizing
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         // Weibo's authorize page redirects to the app's redirect URL with the token it issued
         Intent page = shadowOf(host).getNextStartedActivity();
         Activity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
-        System.out.println("WEIBO page " + page + " " + page.getExtras() + " fin " + web.isFinishing());
         WebView webView = findWebView(web.getWindow().getDecorView());
         String redirect = REDIRECT + "?uid=W42&expires_in=3600&access_token=" + ThirdPartyAuthority.accessToken("weibo", "W42");
         shadowOf(webView).getWebViewClient().onPageFinished(webView, redirect);

@@ -71,7 +71,7 @@ public abstract class BaseWebViewActivity<T extends IntentData> extends BaseLogi
     protected void onLoginSucceeded() {
         String devId = new AccountStorage(activity, params.getGameId()).getDeviceStore().load().devId;
         new AccountStorage(activity, params.getGameId()).accountStore().save(new LoginRules.ResponseWrapper(loginResponse)
-                .toAccount(devId, loginResponse.clientUsername != null ? loginResponse.clientUsername : loginResponse.displayName), params.getConfig(), true);
+                .toAccount(devId, loginResponse.clientUsername != null ? loginResponse.clientUsername : loginResponse.displayName), params.getLaunchConfig(), true);
         handleResult(new LoginResult(devId, loginResponse));
     }
 
