@@ -178,7 +178,7 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity implements WbAuthLi
     private static boolean firstAttempt = true;
 
     /**
-     * loginFailed adds an alert, and every call closes through showSecurityDialog with a
+     * loginFailed adds an alert, and every call closes through handleResult with a
      * LoginCloseIntent. userCancel picks what is recorded: null records nothing, true records
      * cancel, false records fail, and both non-null cases call stop(1, 0).
      */
