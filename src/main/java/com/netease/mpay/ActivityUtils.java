@@ -63,4 +63,23 @@ public class ActivityUtils {
     public static String getRegion(Activity activity) {
         return activity.getResources().getConfiguration().getLocales().get(0).getCountry();
     }
+
+    /**
+     * A third-party service's setting from the game's config, by its index; null when not set.
+     */
+    public static Object getThirdPartyConfig(android.content.Context context, int index) {
+        MpayConfig config = com.netease.mpay.runtime.SdkContext.getInstance().getMpayConfig();
+        return config == null ? null : config.thirdPartyConfig.get(index);
+    }
+
+    public static void setOrientation(Activity activity, int orientation) {
+        activity.setRequestedOrientation(orientation);
+    }
+
+    /**
+     * A text the activity was started with, under the key of the given index.
+     */
+    public static String getExtraString(Activity activity, int key) {
+        return activity.getIntent().getStringExtra(String.valueOf(key));
+    }
 }

@@ -26,4 +26,11 @@ public class AppInstallChecker {
     public static boolean isQqInstalled(Context context) {
         return isInstalled(context, QQ);
     }
+
+    /**
+     * Whether the app a login page hands over to (QQ) is installed.
+     */
+    public static boolean isInstalled(Context context) {
+        return isQqInstalled(context);
+    }
 }

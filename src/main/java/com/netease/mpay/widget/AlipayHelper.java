@@ -77,4 +77,40 @@ public class AlipayHelper {
     public void bindLabel(View view, String key) {
         view.setTag(key);
     }
+
+    /**
+     * Forgets what was tracked for the account that leaves (a switch of account).
+     */
+    public static void reset(Context context) {
+        INSTANCE.record("reset", context.getPackageName());
+    }
+
+    /**
+     * The login channels whose logins are tracked.
+     */
+    public static class TrackerType {
+        public static final String QQ = "qq";
+        public static final String WEIBO = "weibo";
+        public static final String NETEASE_OAUTH = "netease_oauth";
+        public static final String KK = "kk";
+        public static final String MAUTH = "mauth";
+    }
+
+    /**
+     * A login of the channel has started.
+     */
+    public static void trackStart(Context context, String type) {
+        INSTANCE.record("login_start", type);
+    }
+
+    /**
+     * How the channel's login ended: success, cancel or fail.
+     */
+    public static void trackResult(Context context, String type, String result) {
+        INSTANCE.record("login_result", type + "." + result);
+    }
+
+    public static void trackResultDetail(Context context, String type, String result, java.util.Map<String, Object> detail) {
+        INSTANCE.record("login_result", type + "." + result + " " + detail);
+    }
 }
