@@ -69,6 +69,7 @@ public class MpayPayHandler implements HttpHandler {
     final Set<String> paidOrders = new HashSet<>();
     private final List<String> calls = new ArrayList<>();
     private int nextOrder = 1;
+    private String host;
 
     MpayPayHandler(Map<String, MpayLoginServer.Account> accounts) {
         this.accounts = accounts;
@@ -91,6 +92,11 @@ public class MpayPayHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().equals("/mpay/pay/qrimage")) {
+            qrImage(exchange);
+            return;
+        }
+        host = exchange.getRequestHeaders().getFirst("Host");
         JSONObject answer;
         try {
             Map<String, String> form = parse(read(exchange.getRequestBody()));
@@ -146,11 +152,32 @@ public class MpayPayHandler implements HttpHandler {
                 return ok().put("product_name", order.productName).put("price", order.price);
             case "/mpay/pay/region":
                 return ok().put("region", form.get("region"));
+            case "/mpay/pay/qrcode":
+                return ok().put("url", "http://" + host + "/mpay/pay/qrimage?order_id=" + order.id + "&channel=" + form.get("channel"));
             case "/mpay/pay/package":
                 return ok().put("pay_params", new JSONObject().put("order_id", order.id).put("price", order.price)
                         .put("package", form.get("package_name")).toString());
             default:
                 return error(404, "no such endpoint: " + path);
+        }
+    }
+
+    /** A plain picture standing for the QR code of the link's order and channel (no real code). */
+    private void qrImage(HttpExchange exchange) throws IOException {
+        String text = String.valueOf(exchange.getRequestURI().getQuery());
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(21, 21, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int bits = text.hashCode();
+        for (int y = 0; y < 21; y++) {
+            for (int x = 0; x < 21; x++) {
+                image.setRGB(x, y, ((bits >>> ((x * 21 + y) % 32)) & 1) == 0 ? 0xffffff : 0);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 

@@ -8,6 +8,7 @@ import com.netease.mpay.storage.module.DeviceInfo;
 import com.netease.mpay.storage.module.UserConfig;
 import com.netease.mpay.storage.module.UserToken;
 import com.netease.mpay.storage.store.AccountStore;
+import com.netease.mpay.storage.store.ImageStore;
 
 import java.util.UUID;
 
@@ -43,6 +44,11 @@ public class AccountStorage {
      */
     public AccountStore recordStore() {
         return new AccountStore(prefs);
+    }
+
+    /** The images the pay pages load from the server's links. */
+    public ImageStore getStore() {
+        return new ImageStore();
     }
 
     public TokenStore getTokens() {

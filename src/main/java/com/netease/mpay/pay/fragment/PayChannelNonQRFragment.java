@@ -15,7 +15,7 @@ import com.netease.mpay.Logger;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.intent.PayIntent;
-import com.netease.mpay.pay.activity.PayController.PayCallback;
+import com.netease.mpay.pay.activity.PayBaseActivity.PayCallback;
 import com.netease.mpay.pay.listener.PayListener;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.storage.module.AccountInfo;
@@ -51,7 +51,7 @@ public class PayChannelNonQRFragment extends Fragment {
         TextView channelNameView = root.findViewById(R.id.netease_mpay__channel_name);
         // The icon is requested at twice the ic_16 dimension, so 48 px becomes a 96 px request.
         int iconWidth = getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_16) * 2;
-        ImageLoader.load(channelIconView, payChannel.iconUrl, iconWidth, payChannel.getDefaultIcon());
+        ImageLoader.load(channelIconView, payChannel.iconUrl, iconWidth, payChannel.getPlaceholder());
         channelNameView.setText(payChannel.name);
         bindDescription(root);
         qrCodeImage = root.findViewById(R.id.netease_mpay__img_qr_code);
@@ -59,7 +59,7 @@ public class PayChannelNonQRFragment extends Fragment {
         disabledView = root.findViewById(R.id.netease_mpay__pay_disabled);
         // A disabled channel sends no QR request; the spinner is hidden and the disabled notice is
         // shown instead.
-        if (!payChannel.isEnabled()) {
+        if (!payChannel.isAvailable()) {
             qrProgress.setVisibility(View.GONE);
             disabledView.setVisibility(View.VISIBLE);
         } else {
@@ -70,7 +70,7 @@ public class PayChannelNonQRFragment extends Fragment {
 
     public static PayChannelNonQRFragment newInstance(String orderId, AccountInfo channelStorage, PayIntent payIntent, OrderInit.PayChannel selectedChannel,
                                                       PayCallback payCallback, PayListener payListener) {
-        Logger.debug("PayChannelNonQRFragment newInstance: " + selectedChannel);
+        Logger.log("PayChannelNonQRFragment newInstance: " + selectedChannel);
         PayChannelNonQRFragment f = new PayChannelNonQRFragment();
         f.orderId = orderId;
         f.channelStorage = channelStorage;
@@ -111,7 +111,7 @@ public class PayChannelNonQRFragment extends Fragment {
      */
     final void loadQrCode(String activityId, int size) {
         PayQrTask task = new PayQrTask(getActivity(), payIntent.getGameId(), payIntent.getUserId(), channelStorage.token,
-                payIntent.payInfo, payChannel.id, activityId, size, new QrCallback(this, size));
+                payIntent.orderId, payChannel.id, activityId, size, new QrCallback(this, size));
 
         task.execute();
     }

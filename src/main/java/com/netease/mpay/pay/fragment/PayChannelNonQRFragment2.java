@@ -24,7 +24,7 @@ import com.netease.mpay.Logger;
 import com.netease.mpay.PayChannelUtils;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
-import com.netease.mpay.ResUtils;
+import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.intent.PayIntent;
 import com.netease.mpay.pay.activity.PayBaseActivity;
 import com.netease.mpay.pay.listener.PayListener;
@@ -32,7 +32,7 @@ import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.server.response.PayResultResponse;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.pay.PayConfirmTask;
-import com.netease.mpay.widget.ClickTracker;
+import com.netease.mpay.widget.AlipayHelper;
 import com.netease.mpay.widget.SingleClickListener;
 import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.widget.media.ImageLoader;
@@ -193,7 +193,7 @@ public class PayChannelNonQRFragment2 extends Fragment {
                 }
             }
             payButton.setText(label);
-            ClickTracker.getInstance().bind(payButton, buttonId);
+            AlipayHelper.getInstance().bindLabel(payButton, buttonId);
             payButton.setVisibility(View.VISIBLE);
             disabledPayButton.setVisibility(View.GONE);
         }
@@ -218,7 +218,7 @@ public class PayChannelNonQRFragment2 extends Fragment {
                 } else if (result.isFailed()) {
                   resultCallback.onResult(1, PaymentResult.PAY_CHANNEL_ERROR, result.errorMessage);
                 } else {
-                    payListener.toast(ResUtils.getString(getContext(), R.string.netease_mpay__pay_pay_finish_no_result));
+                    payListener.toast(ResourceUtils.getString(getContext(), R.string.netease_mpay__pay_pay_finish_no_result));
                 }
             }
 
@@ -229,7 +229,7 @@ public class PayChannelNonQRFragment2 extends Fragment {
                 // layout showing for another press.
                 payListener.onError(error, message, false, new PayBaseActivity.PayActionListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onError() {
                         resultCallback.onResult(1, PaymentResult.PAY_CHANNEL_ERROR, message);
                     }
 

@@ -32,7 +32,7 @@ import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.pay.PayQrTask;
-import com.netease.mpay.widget.ClickTracker;
+import com.netease.mpay.widget.AlipayHelper;
 import com.netease.mpay.widget.SingleClickListener;
 import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.widget.media.ImageLoader;
@@ -106,7 +106,7 @@ public class PayChannelQrFragment extends Fragment {
             int label = R.string.netease_mpay__confirm_pay;
             String buttonId = "pay";
             if (payChannel != null) {
-                if (payChannel.isDeposit()) {
+                if (payChannel.isDepositRequired()) {
                     label = R.string.netease_mpay__goto_prepay;
                     buttonId = "deposit";
                 } else if (payChannel.isOneStepPay()) {
@@ -115,7 +115,7 @@ public class PayChannelQrFragment extends Fragment {
                 }
             }
             payButton.setText(label);
-            ClickTracker.getInstance().bind(payButton, buttonId);
+            AlipayHelper.getInstance().bindLabel(payButton, buttonId);
             payButton.setVisibility(View.VISIBLE);
             disabledPayButton.setVisibility(View.GONE);
         }
@@ -128,7 +128,7 @@ public class PayChannelQrFragment extends Fragment {
             OrderInit.PayChannel payChannel,
             PayBaseActivity.PayCallback resultCallback,
             PayListener payListener) {
-        Logger.d("PayChannelNonQRFragment newInstance: " + payChannel);
+        Logger.log("PayChannelNonQRFragment newInstance: " + payChannel);
 
         PayChannelQrFragment fragment = new PayChannelQrFragment();
         fragment.sessionKey = sessionKey;
@@ -161,7 +161,7 @@ public class PayChannelQrFragment extends Fragment {
 
         // Twice the ic_16 dimension in pixels; for example, 32 px becomes a 64 px icon.
         int iconSize = getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_16) * 2;
-        ImageLoader.load(channelIcon, this.payChannel.iconUrl, iconSize, payChannel.getIconStyle());
+        ImageLoader.load(channelIcon, this.payChannel.iconUrl, iconSize, payChannel.getPlaceholder());
         channelName.setText(this.payChannel.name);
 
         TextView channelDescription = startLayout.findViewById(R.id.netease_mpay__channel_description);
@@ -177,7 +177,7 @@ public class PayChannelQrFragment extends Fragment {
         payButton.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick(View v) {
-                if (!payChannel.isDeposit()) {
+                if (!payChannel.isDepositRequired()) {
                     needRefresh = true;
                 }
                 payListener.onPay(payChannel);
@@ -261,7 +261,7 @@ public class PayChannelQrFragment extends Fragment {
             }
 
             @Override
-            public void onConfirm() {
+            public void onError() {
                 callback.fragment.resultCallback.onResult(1, PaymentResult.PAY_CHANNEL_ERROR, message);
             }
 

@@ -47,6 +47,8 @@ public class OrderInit {
         public String packageName;
         public boolean directPay;
         public boolean activated;
+        /** The server's words under the channel on a detail page (empty: the page words it). */
+        public String description;
 
         public boolean isAvailable() {
             return available;
@@ -93,7 +95,7 @@ public class OrderInit {
                         .put("id", id).put("name", name).put("amount", amount).put("icon_url", iconUrl)
                         .put("error_message", errorMessage).put("available", available)
                         .put("one_step_pay", oneStepPay).put("deposit_required", depositRequired)
-                        .put("deposit", deposit).put("package_name", packageName).put("direct_pay", directPay);
+                        .put("deposit", deposit).put("package_name", packageName).put("direct_pay", directPay).put("description", description);
                 if (this instanceof MockedEpayChannel && ((MockedEpayChannel) this).epayInfo != null) {
                     EpayInfo info = ((MockedEpayChannel) this).epayInfo;
                     json.put("epay_info", new JSONObject().put("account", info.account).put("password", info.password));
@@ -136,6 +138,7 @@ public class OrderInit {
             channel.deposit = json.optBoolean("deposit");
             channel.packageName = json.optString("package_name", null);
             channel.directPay = json.optBoolean("direct_pay");
+            channel.description = json.optString("description", null);
             return channel;
         }
     }

@@ -2,7 +2,7 @@
  * Produces a QR code bitmap for a payment and reports it to a PayQrCodeListener. If no image URL
  * was given, doTask first gets one from the server with AlipayQrRequest, built from codeContent,
  * and keeps it in imageUrl. It then loads a square bitmap from the session's ImageStore.
- * runWithCallback replaces whatever callback it receives with one that routes success and errors
+ * handleResult replaces whatever callback it receives with one that routes success and errors
  * to the listener. Nothing runs until startLoading is called, which returns this for chaining.
  */
 package com.netease.mpay.task.pay;
@@ -14,10 +14,11 @@ import android.text.TextUtils;
 import com.netease.mpay.server.ServerCaller;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.pay.AlipayQrRequest;
+import com.netease.mpay.server.response.AlipayQrResponse;
 import com.netease.mpay.storage.store.ImageStore;
 import com.netease.mpay.task.core.BaseTask2;
 import com.netease.mpay.task.core.TaskCallback;
-import com.netease.mpay.task.core.TaskRunner;
+import com.netease.mpay.task.core.TaskResult;
 
 public class PayQrTask extends BaseTask2
 {
@@ -67,7 +68,7 @@ public class PayQrTask extends BaseTask2
 			ServerCaller caller = new ServerCaller(activity, appInfo, serverUrl);
 			AlipayQrRequest request = new AlipayQrRequest(appInfo, taskSession.getAccount().id, gameId, serverId, codeContent);
 			// Because the URL is stored, a later run on the same instance skips this request.
-			this.imageUrl = caller.request(request).url;
+			this.imageUrl = caller.<AlipayQrResponse>request(request).url;
 		}
 
 		ImageStore store = taskSession.storage.getStore();
@@ -77,11 +78,11 @@ public class PayQrTask extends BaseTask2
 	}
 
 	@Override
-	protected void runWithCallback(TaskRunner runner, TaskCallback callback)
+	protected void handleResult(TaskResult runner, TaskCallback callback)
 	{
 		// The callback argument is not used; this adapter goes to super in its place, which is why
 		// the constructor passes null.
-		super.runWithCallback(runner, new TaskCallback()
+		super.handleResult(runner, new TaskCallback()
 		{
 			public void dispatchBitmap(Bitmap bitmap)
 			{
