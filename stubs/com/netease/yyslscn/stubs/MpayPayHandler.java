@@ -205,7 +205,8 @@ public class MpayPayHandler implements HttpHandler {
         }
         JSONObject init = new JSONObject().put("product_name", order.productName).put("amount", order.price)
                 .put("channels", channels).put("default_channel", order.channels.isEmpty() ? "" : order.channels.get(0))
-                .put("alipay_one_step", order.alipayOneStep).put("tiktok_flow", order.tiktokFlow);
+                .put("alipay_one_step", order.alipayOneStep).put("tiktok_flow", order.tiktokFlow)
+                .put("max_visible_count", order.channels.size());
         if (order.lastPayChannel != null) {
             init.put("last_pay_channel", order.lastPayChannel);
         }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 public class AppInstallChecker {
     public static final String WEIXIN = "com.tencent.mm";
     public static final String QQ = "com.tencent.mobileqq";
+    public static final String ALIPAY = "com.eg.android.AlipayGphone";
 
     public static boolean isInstalled(Context context, String packageName) {
         try {
@@ -21,6 +22,10 @@ public class AppInstallChecker {
 
     public static boolean isWeixinInstalled(Context context) {
         return isInstalled(context, WEIXIN);
+    }
+
+    public static boolean isAlipayInstalled(Context context) {
+        return isInstalled(context, ALIPAY);
     }
 
     public static boolean isQqInstalled(Context context) {

@@ -6,6 +6,14 @@ package com.netease.mpay;
  */
 public class ChannelUtils {
 
+    /**
+     * Channels paid only by scanning a QR code with another device's app (checkstand 2 shows
+     * their code in its detail fragment).
+     */
+    public static boolean isNonQrChannel(String channelId) {
+        return "weixinpayqr".equals(channelId) || "alipayqr".equals(channelId) || "douyinpayqr".equals(channelId);
+    }
+
     public static ActivityLauncher.ActivityTarget getChannelActivityTarget(String channelId, boolean hasResultPage) {
         if (channelId == null) {
             return null;

@@ -14,6 +14,8 @@ public class PayIntent extends PayIntentBase {
 
     public final String orderId;
     public final OrderInit.PayChannel channel;
+    /** The order's result is checked with the realname confirmation too (from the checkstand). */
+    public boolean needConfirmation;
 
     public PayIntent(CommonData data, String uid, String orderId, OrderInit.PayChannel channel, boolean hasResultPage) {
         super(data, uid, hasResultPage);

@@ -27,6 +27,11 @@ public class AlipayHelper {
         INSTANCE.record("pay_start", channelId);
     }
 
+    /** The channel's page is about to be offered (Alipay without its app: its QR code). */
+    public void prepare(Context context, String channelId) {
+        record("prepare", channelId);
+    }
+
     public void logClick(Context context, String key) {
         record("click", key);
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.netease.mpay.AppUtils;
+import com.netease.mpay.AppInstallChecker;
 import com.netease.mpay.ChannelUtils;
 import com.netease.mpay.Logger;
 import com.netease.mpay.R;
@@ -19,7 +19,7 @@ import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.intent.CheckstandIntentParams;
 import com.netease.mpay.intent.PayIntent;
 import com.netease.mpay.pay.adapter.ChannelAdapterHelper;
-import com.netease.mpay.pay.fragment.PayChannelFragment;
+import com.netease.mpay.pay.fragment.PayChannelNonQRFragment2;
 import com.netease.mpay.pay.fragment.PayChannelNonQRFragment;
 import com.netease.mpay.pay.fragment.PayChannelQrFragment;
 import com.netease.mpay.pay.fragment2.PayChannelSelector2Fragment;
@@ -48,7 +48,7 @@ public class Checkstand2Activity extends BasePayActivity {
         // The selector fragment only exists after refreshCheckstand has run, so calls that arrive
         // earlier are ignored.
         if (channelSelectorFragment != null) {
-            channelSelectorFragment.setChannels(orderInit.payChannels);
+            channelSelectorFragment.setChannels(orderInit.channels);
         }
     }
 
@@ -79,29 +79,29 @@ public class Checkstand2Activity extends BasePayActivity {
         // built only when none is attached or forceUpdate is set.
         channelSelectorFragment = (PayChannelSelector2Fragment) fragmentManager.findFragmentById(R.id.netease_mpay__pay_channel_selector2);
         if (channelSelectorFragment == null || forceUpdate) {
-            String orderId = ((CheckstandIntentParams) intentParams).getOrderId();
-            channelSelectorFragment = PayChannelSelector2Fragment.newInstance(orderId, orderInit.payChannels, orderInit.mainChannelId, new ChannelAdapterHelper.OnChannelSelectedListener() {
+            String orderId = ((CheckstandIntentParams) intentParams).orderId;
+            channelSelectorFragment = PayChannelSelector2Fragment.newInstance(orderId, orderInit.channels, orderInit.defaultChannel, new ChannelAdapterHelper.OnChannelSelectedListener() {
 
                 @Override
                 public void onChannelSelected(final OrderInit.PayChannel payChannel) {
-                    Logger.debug("SelectPayChannel2Activity onPayChannelSelected: " + payChannel);
+                    Logger.log("SelectPayChannel2Activity onPayChannelSelected: " + payChannel);
                     // The shown amount follows the selected channel, since each channel carries
                     // its own amount.
                     orderAmountView.setText(formatAmount(payChannel.getAmount()));
                     PayListener listener = new PayListener() {
                         @Override
-                        public void onTaskError(TaskCallback.TaskErrorCode result, String message, boolean shouldFinishTop, ResultCallback resultCallback) {
-                            Checkstand2Activity.this.onTaskError(result, message, shouldFinishTop, resultCallback);
+                        public void onError(TaskCallback.TaskErrorCode result, String message, boolean shouldFinishTop, PayActionListener resultCallback) {
+                            Checkstand2Activity.this.handleTaskError(result, message, shouldFinishTop, resultCallback);
                         }
 
                         @Override
                         public void toast(String message) {
-                            Checkstand2Activity.this.getErrorHandler().showError(message);
+                            Checkstand2Activity.this.toast(message);
                         }
 
                         @Override
-                        public void onChannelSwitched(OrderInit.PayChannel payChannel) {
-                            switchChannel(payChannel, false);
+                        public void onPay(OrderInit.PayChannel payChannel) {
+                            startPay(payChannel, false);
                         }
                     };
                     PayCallback callback = createPayCallback(payChannel);
@@ -115,7 +115,7 @@ public class Checkstand2Activity extends BasePayActivity {
             }, new PayChannelSelector2Fragment.ToggleListener() {
                 @Override
                 public void onToggle(boolean isToBottom) {
-                    Logger.debug("SelectPayChannel2Activity onSelector2FragmentSwitched: " + isToBottom);
+                    Logger.log("SelectPayChannel2Activity onSelector2FragmentSwitched: " + isToBottom);
                     // While the selector is toggled to the bottom, the channel detail area is
                     // hidden.
                     if (isToBottom) {
@@ -124,12 +124,12 @@ public class Checkstand2Activity extends BasePayActivity {
                         channelInfoView.setVisibility(View.VISIBLE);
                     }
                 }
-            }).selectChannelById(orderInit.defaultChannelId);
+            }).setMaxVisible(orderInit.maxVisibleCount);
             fragmentManager.beginTransaction()
                     .add(R.id.netease_mpay__pay_channel_selector2, channelSelectorFragment)
                     .commitAllowingStateLoss();
         } else {
-            channelSelectorFragment.setChannels(orderInit.payChannels);
+            channelSelectorFragment.setChannels(orderInit.channels);
         }
     }
 
@@ -148,26 +148,27 @@ public class Checkstand2Activity extends BasePayActivity {
      * same amount. Everything else falls through to the generic fragment.
      */
     private Fragment createChannelFragment(final OrderInit.PayChannel payChannel, PayCallback callback, PayListener listener) {
-        PayIntent payIntent = new PayIntent(((CheckstandIntentParams) intentParams).getGameId(), userInfo.token, ((CheckstandIntentParams) intentParams).orderId, payChannel, ((CheckstandIntentParams) intentParams).extra);
+        PayIntent payIntent = new PayIntent(intentParams.getGameConfig(), userInfo.uid, ((CheckstandIntentParams) intentParams).orderId, payChannel, intentParams.hasResultPage);
+        payIntent.needConfirmation = ((CheckstandIntentParams) intentParams).needConfirmation;
         Fragment payChannelFragment = null;
         if (ChannelUtils.isNonQrChannel(payChannel.id)) {
-            payChannelFragment = PayChannelNonQRFragment.newInstance(((CheckstandIntentParams) intentParams).getOrderId(), userInfo, payIntent, payChannel, callback, listener);
+            payChannelFragment = PayChannelNonQRFragment.newInstance(((CheckstandIntentParams) intentParams).orderId, userInfo, payIntent, payChannel, callback, listener);
         } else if ("alipay".equals(payChannel.id)) {
-            if (!AppUtils.isAlipayInstalled(activity)) {
+            if (!AppInstallChecker.isAlipayInstalled(activity)) {
                 AlipayHelper.getInstance().prepare(activity, "alipay");
                 //用户没安装支付宝，如果有支付宝二维码支付，优先展示二维码支付
                 OrderInit.PayChannel alipayChannel = orderInit.findChannel("alipayqr");
                 // Amounts are compared as strings, so the QR fallback is used only for an
                 // identical amount text.
                 if (alipayChannel != null && TextUtils.equals(alipayChannel.getAmount(), payChannel.getAmount())) {
-                    payChannelFragment = PayChannelQrFragment.newInstance(((CheckstandIntentParams) intentParams).getOrderId(), userInfo, payIntent, payChannel, callback, listener).withChannel(alipayChannel);
+                    payChannelFragment = PayChannelQrFragment.newInstance(((CheckstandIntentParams) intentParams).orderId, userInfo, payIntent, payChannel, callback, listener).setChannel(alipayChannel);
                 }
             }
         }
         // Fallback for any case above that did not produce a fragment, including Alipay when the
         // app is installed.
         if (payChannelFragment == null) {
-            payChannelFragment = PayChannelFragment.newInstance(((CheckstandIntentParams) intentParams).getOrderId(), payIntent, payChannel, callback, listener);
+            payChannelFragment = PayChannelNonQRFragment2.newInstance(((CheckstandIntentParams) intentParams).orderId, payIntent, payChannel, callback, listener);
         }
 
         return payChannelFragment;
@@ -182,14 +183,14 @@ public class Checkstand2Activity extends BasePayActivity {
         }
 
         ((Activity) activity).setContentView(R.layout.netease_mpay__pay_checkstand2);
-        this.setBackVisible(true);
+        this.setTitleBackVisible(true);
         // Unlike the deposit screen, the close button is hidden here and only back is offered.
-        this.setCloseVisible(false);
-        this.setTitle(ResourceUtils.getString(activity, R.string.netease_mpay__pay));
+        this.setTitleCloseVisible(false);
+        this.setTitle3(ResourceUtils.getString(activity, R.string.netease_mpay__pay));
         checkstandView = ((Activity) activity).findViewById(R.id.netease_mpay__pay_checkstand2);
 
         orderAmountView = (TextView) ((Activity) activity).findViewById(R.id.netease_mpay__order_amount);
-        orderAmountView.setText(formatAmount(orderInit.getAmountText()));
+        orderAmountView.setText(formatAmount(orderInit.getAmount()));
         final Drawable gameIcon = GameIconLoader.getIcon(activity);
         // Without a loaded icon, the layout's own image stays in place.
         if (gameIcon != null) {

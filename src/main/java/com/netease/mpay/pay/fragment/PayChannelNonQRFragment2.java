@@ -95,7 +95,7 @@ public class PayChannelNonQRFragment2 extends Fragment {
             OrderInit.PayChannel payChannel,
             PayBaseActivity.PayCallback resultCallback,
             PayListener payListener) {
-        Logger.d("PayChannelNonQRFragment newInstance: " + payChannel);
+        Logger.log("PayChannelNonQRFragment newInstance: " + payChannel);
         PayChannelNonQRFragment2 fragment = new PayChannelNonQRFragment2();
         fragment.sessionKey = sessionKey;
         fragment.requestParams = intent;
@@ -112,7 +112,7 @@ public class PayChannelNonQRFragment2 extends Fragment {
 
         // Twice the ic_16 dimension in pixels, the same icon size as the QR fragment's row.
         int iconSize = getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_16) * 2;
-        ImageLoader.load(channelIcon, this.payChannel.iconUrl, iconSize, payChannel.getIconStyle());
+        ImageLoader.load(channelIcon, this.payChannel.iconUrl, iconSize, payChannel.getPlaceholder());
         channelName.setText(this.payChannel.name);
 
         TextView channelDescription = container.findViewById(R.id.netease_mpay__channel_description);
@@ -130,7 +130,7 @@ public class PayChannelNonQRFragment2 extends Fragment {
             protected void onSingleClick(View v) {
                 // Deposit and in-app channels leave needRetry false, so returning to the activity
                 // after them keeps the start layout.
-                if (!payChannel.isDeposit() && !PayChannelUtils.isInAppChannel(payChannel.id)) {
+                if (!payChannel.isDepositRequired() && !PayChannelUtils.isInAppChannel(payChannel.id)) {
                     needRetry = true;
                 }
                 payListener.onPay(payChannel);
@@ -146,7 +146,7 @@ public class PayChannelNonQRFragment2 extends Fragment {
 
         // Retry repeats the original hand-off to payListener and asks the server nothing; only the
         // finish button queries the result.
-        ViewUtils.decorate(container.findViewById(R.id.netease_mpay__channel_finish_retry)).setOnClickListener(new SingleClickListener() {
+        ViewUtils.clickable(container.findViewById(R.id.netease_mpay__channel_finish_retry)).setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick(View v) {
                 payListener.onPay(payChannel);
@@ -184,7 +184,7 @@ public class PayChannelNonQRFragment2 extends Fragment {
             int label = R.string.netease_mpay__confirm_pay;
             String buttonId = "pay";
             if (payChannel != null) {
-                if (payChannel.isDeposit()) {
+                if (payChannel.isDepositRequired()) {
                     label = R.string.netease_mpay__goto_prepay;
                     buttonId = "deposit";
                 } else if (payChannel.isOneStepPay()) {
@@ -223,7 +223,7 @@ public class PayChannelNonQRFragment2 extends Fragment {
             }
 
             @Override
-            public void handleQueryError(TaskErrorCode error, final String message) {
+            public void onError(TaskErrorCode error, final String message) {
                 // The false argument makes the prompt non-cancellable. Confirm ends with code 1
                 // and the error message, logout with code 3, and retry or cancel leave the finish
                 // layout showing for another press.

@@ -210,7 +210,7 @@ public class PayChannelSelector2Fragment extends Fragment implements PayChannelM
         toggleListener.onToggle(showingAll);
     }
 
-    public void setChannels(ArrayList channels) {
+    public void setChannels(List channels) {
         this.channels = channels;
         showMainList(true);
     }

@@ -1,0 +1,94 @@
+package com.netease.mpay.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.PaymentResult;
+import com.netease.mpay.R;
+import com.netease.mpay.intent.ChannelResultData;
+import com.netease.mpay.intent.IntentResult;
+import com.netease.mpay.intent.PayRequestBuilder;
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.pay.activity.MpayPayActivity;
+import com.netease.mpay.storage.AccountStorage;
+import com.netease.mpay.storage.module.UserConfig;
+import com.netease.yyslscn.stubs.MpayPayHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MpayPayCheckstand2Test {
+    private MpayPayTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new MpayPayTestSupport();
+        AccountStorage storage = new AccountStorage(support.game, MpayPayTestSupport.GAME);
+        UserConfig config = storage.configStore().getUserConfig();
+        config.useAltPayUi = true;
+        storage.configStore().saveUserConfig(config);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        support.server.stop();
+        MpayPayTestSupport.resetStatics();
+    }
+
+    /** Pay type 2 opens checkstand 2: the selector lists the order's channels and the chosen one's detail shows. */
+    @Test
+    public void payTypeTwoCheckstandShowsTheSelectedChannelsDetail() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "weixinpayqr", "alipay");
+        Intent intent = support.startPay(support.params(order, null, false));
+        final MpayPayActivity host = Robolectric.buildActivity(MpayPayActivity.class, intent).setup().get();
+        assertEquals(ActivityLauncher.ActivityTarget.SelectPayChannel2Activity, IntentData.getActivityTarget(host.getIntent()));
+        MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__pay_checkstand2) != null
+                && host.findViewById(R.id.netease_mpay__pay_checkstand2).getVisibility() == View.VISIBLE);
+        assertEquals("Gems", ((TextView) host.findViewById(R.id.netease_mpay__product_name)).getText().toString());
+        assertEquals("¥6", ((TextView) host.findViewById(R.id.netease_mpay__order_amount)).getText().toString());
+
+        // The QR channel's detail fetches its code from the server and shows it.
+        final RecyclerView list = host.findViewById(R.id.netease_mpay__main_channel_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__img_qr_code) != null
+                && host.findViewById(R.id.netease_mpay__img_qr_code).getVisibility() == View.VISIBLE);
+        assertTrue(support.server.pay.getCalls().contains("/mpay/pay/qrcode"));
+        // Its code shown, the channel is paid through its page.
+        ShadowActivity.IntentForResult qrPage = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(2, qrPage.requestCode);
+        assertEquals(ActivityLauncher.ActivityTarget.QrCodePayActivity, PayRequestBuilder.getTarget(qrPage.intent));
+
+        // Alipay without its app (and no QR twin) gets the plain detail; its pay button opens the channel page.
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__pay_fragment_pay_channel_nonqr_start) != null);
+        assertEquals("¥6", ((TextView) host.findViewById(R.id.netease_mpay__order_amount)).getText().toString());
+        host.findViewById(R.id.netease_mpay__pay).performClick();
+        MpayPayTestSupport.idleUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult page = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(ActivityLauncher.ActivityTarget.AlipayActivity, PayRequestBuilder.getTarget(page.intent));
+
+        // The channel page (issue 12) reports the order paid: the game gets success.
+        ChannelResultData paid = new ChannelResultData(ChannelResultData.Destination.ORDER_RESULT, 0, PaymentResult.SUCCESS, null);
+        shadowOf(host).receiveResult(page.intent, IntentResult.CODE_CHANNEL, new Intent().putExtras(paid.toBundle()));
+        assertTrue(host.isFinishing());
+        ChannelResultData result = (ChannelResultData) IntentResult.fromBundle(shadowOf(host).getResultCode(), shadowOf(host).getResultIntent().getExtras());
+        assertEquals(ChannelResultData.Destination.GAME, result.destination);
+        assertEquals(0, result.resultCode);
+    }
+}
