@@ -21,9 +21,11 @@ import com.netease.mpay.intent.PayIntentBase;
 import com.netease.mpay.intent.PayRequestBuilder;
 import com.netease.mpay.pay.PayContext;
 import com.netease.mpay.server.response.OrderInit;
+import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.pay.PayInitTask;
+import com.netease.mpay.task.pay.PayTask;
 import com.netease.mpay.widget.ViewUtils;
 
 public abstract class BasePayActivity extends PayBaseActivity {
@@ -206,13 +208,31 @@ public abstract class BasePayActivity extends PayBaseActivity {
         }
     }
 
+    /**
+     * Back and close ask, as PayCheckStand does, whether to leave the pay; leaving answers the
+     * game with a cancel.
+     */
+    private void confirmExit() {
+        new PayTask(activity, OrderInit.buildPayParams(activity, getSelectedChannel()),
+                new AccountStorage(activity, intentParams.getGameId()), channelInfo, new PayTask.Callback() {
+            @Override
+            public void onExit() {
+                payController.navigate(ChannelResultData.Destination.GAME);
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        }).execute();
+    }
+
     @Override
     void onBackAction() {
-        completePay(4, PaymentResult.USER_CANCEL, null, getSelectedChannel());
+        confirmExit();
     }
 
     @Override
     void onCloseAction() {
-        completePay(4, PaymentResult.USER_CANCEL, null, getSelectedChannel());
+        confirmExit();
     }
 }
