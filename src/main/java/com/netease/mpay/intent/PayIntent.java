@@ -17,6 +17,8 @@ public class PayIntent extends PayIntentBase {
     public final OrderInit.PayChannel channel;
     /** The channel page's settings (issue 12). */
     public final ChannelConfig channelConfig;
+    /** The order's result is checked with the realname confirmation too (from the checkstand). */
+    public boolean needConfirmation;
 
     public PayIntent(CommonData data, String uid, String orderId, OrderInit.PayChannel channel, boolean hasResultPage) {
         super(data, uid, hasResultPage);

@@ -55,6 +55,8 @@ public class OrderInit {
         public int[] getDenominations() {
             return denominations;
         }
+        /** The server's words under the channel on a detail page (empty: the page words it). */
+        public String description;
 
         public boolean isAvailable() {
             return available;
@@ -101,7 +103,7 @@ public class OrderInit {
                         .put("id", id).put("name", name).put("amount", amount).put("icon_url", iconUrl)
                         .put("error_message", errorMessage).put("available", available)
                         .put("one_step_pay", oneStepPay).put("deposit_required", depositRequired)
-                        .put("deposit", deposit).put("package_name", packageName).put("direct_pay", directPay);
+                        .put("deposit", deposit).put("package_name", packageName).put("direct_pay", directPay).put("description", description);
                 json.put("config", config.toJson());
                 json.put("denominations", new JSONArray(denominations));
                 if (this instanceof MockedEpayChannel && ((MockedEpayChannel) this).epayInfo != null) {
@@ -152,6 +154,7 @@ public class OrderInit {
             for (int i = 0; i < channel.denominations.length; i++) {
                 channel.denominations[i] = denominations.optInt(i);
             }
+            channel.description = json.optString("description", null);
             return channel;
         }
     }
