@@ -40,6 +40,8 @@ public class EpayServerStandIn {
     public final Map<String, JSONObject> configs = new HashMap<>();
     /** The pay endpoints (issue 14). */
     public final EpayPayEndpoints pay = new EpayPayEndpoints();
+    /** The face and fingerprint endpoints (issue 16). */
+    public final EpayFaceFingerEndpoints faceFinger = new EpayFaceFingerEndpoints();
 
     public EpayServerStandIn(String secret) throws IOException {
         this.secret = secret;
@@ -95,6 +97,8 @@ public class EpayServerStandIn {
             answer = ok(new JSONObject().put("configs", all));
         } else if ((answer = pay.answer(endpoint, request, getHost())) != null) {
             // answered by the pay endpoints
+        } else if ((answer = faceFinger.answer(endpoint, request, getHost())) != null) {
+            // answered by the face and fingerprint endpoints
         } else {
             send(exchange, 404, ("no such endpoint: " + endpoint).getBytes(StandardCharsets.UTF_8));
             return;

@@ -74,6 +74,18 @@ public class ControllerJsonBuilder {
     }
 
     /**
+     * Route "verifyPwd": the password kind to ask (1 short, 2 long), the verify scene and the id of
+     * the business it serves.
+     */
+    public static JSONObject getVerifyPwdJson(int pwdType, int scene, String uuid) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "pwdType", pwdType);
+        LogicUtil.jsonPut(json, "scene", scene);
+        LogicUtil.jsonPut(json, "uuid", uuid);
+        return json;
+    }
+
+    /**
      * Controller "risk": the answer that asks the challenge, and the request it interrupted.
      */
     public static JSONObject getRiskJson(JSONObject interceptedParams, NewBaseResponse response, String riskScene) {
@@ -81,6 +93,16 @@ public class ControllerJsonBuilder {
         LogicUtil.jsonPut(json, "response", response);
         LogicUtil.jsonPut(json, "interceptedParams", interceptedParams);
         LogicUtil.jsonPut(json, "riskScene", riskScene);
+        return json;
+    }
+
+    /**
+     * Route "otherpay": pay through another channel ("wx", "union") with the server's pay token.
+     */
+    public static JSONObject getOtherPayJson(String callingParam, String payToken) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "callingParam", callingParam);
+        LogicUtil.jsonPut(json, "payToken", payToken);
         return json;
     }
 
@@ -100,6 +122,18 @@ public class ControllerJsonBuilder {
         JSONObject json = new JSONObject();
         LogicUtil.jsonPut(json, "url", url);
         LogicUtil.jsonPut(json, "checkId", checkId);
+        return json;
+    }
+
+    /**
+     * Route "card": add a card (isNeedActiveCard: activate a card instead), the card scene and the
+     * id of the business it serves.
+     */
+    public static JSONObject getCardJson(boolean isNeedActiveCard, int type, String uuid) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "isNeedActiveCard", isNeedActiveCard);
+        LogicUtil.jsonPut(json, "type", type);
+        LogicUtil.jsonPut(json, "uuid", uuid);
         return json;
     }
 }

@@ -247,7 +247,21 @@ public class LogicUtil {
         }
     }
 
+    /**
+     * The device has fingerprint hardware with an enrolled finger (Android M and later).
+     */
     public static boolean isSupportFingerPrint(Context context) {
-        return context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT);
+        if (context == null || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+            return false;
+        }
+        android.hardware.fingerprint.FingerprintManager manager = context.getSystemService(android.hardware.fingerprint.FingerprintManager.class);
+        return manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
+    }
+
+    /**
+     * -1 when fingerprint pay may not be offered, else 0.
+     */
+    public static int isShowOpenFinger(boolean isCanShow, Context context) {
+        return isCanShow && isSupportFingerPrint(context) ? 0 : -1;
     }
 }

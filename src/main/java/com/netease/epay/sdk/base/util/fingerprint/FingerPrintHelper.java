@@ -70,6 +70,10 @@ public class FingerPrintHelper {
         return !TextUtils.isEmpty(SharedPreferencesUtil.readString(context, KEY_TOKEN + account(), null));
     }
 
+    public boolean containsToken(String accountId) {
+        return !TextUtils.isEmpty(SharedPreferencesUtil.readString(context, KEY_TOKEN + accountId, null));
+    }
+
     /**
      * Makes a new token for the account (opening fingerprint pay).
      */
