@@ -42,6 +42,8 @@ public class EpayServerStandIn {
     public final EpayPayEndpoints pay = new EpayPayEndpoints();
     /** The face and fingerprint endpoints (issue 16). */
     public final EpayFaceFingerEndpoints faceFinger = new EpayFaceFingerEndpoints();
+    /** The account endpoints: risk, password-free pay, add card (issue 15). */
+    public final EpayWalletEndpoints wallet = new EpayWalletEndpoints(pay);
 
     public EpayServerStandIn(String secret) throws IOException {
         this.secret = secret;
@@ -99,6 +101,8 @@ public class EpayServerStandIn {
             // answered by the pay endpoints
         } else if ((answer = faceFinger.answer(endpoint, request, getHost())) != null) {
             // answered by the face and fingerprint endpoints
+        } else if ((answer = wallet.answer(endpoint, request, getHost())) != null) {
+            // answered by the account endpoints
         } else {
             send(exchange, 404, ("no such endpoint: " + endpoint).getBytes(StandardCharsets.UTF_8));
             return;

@@ -28,7 +28,8 @@ public abstract class BaseController {
         this.bus = BaseData.getBus();
     }
 
-    public abstract void start(Context context);
+    public void start(Context context) {
+    }
 
     public abstract void deal(BaseEvent event);
 

@@ -10,10 +10,14 @@ public class AES {
     /**
      * AES-128 of the UTF-8 content, the key being the first 16 bytes of the key text.
      */
-    public static byte[] encode(String content, String key) throws Exception {
-        byte[] keyBytes = Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16);
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"));
-        return cipher.doFinal(content.getBytes(StandardCharsets.UTF_8));
+    public static byte[] encode(String content, String key) {
+        try {
+            byte[] keyBytes = Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16);
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"));
+            return cipher.doFinal(content.getBytes(StandardCharsets.UTF_8));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

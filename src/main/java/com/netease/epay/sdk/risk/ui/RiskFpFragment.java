@@ -76,4 +76,9 @@ public class RiskFpFragment extends RiskFragment implements FingerPrintHelper.Si
         super.onDestroyView();
         cancelFingerPrint();
     }
+
+    @Override
+    protected String getChallengeType() {
+        return "fingerPrint";
+    }
 }

@@ -41,4 +41,9 @@ public class RiskLongPwdFragment extends RiskFragment {
         forceShowKeyboard(etPwd);
         return new MockDialogFragmentLayout(getActivity(), root);
     }
+
+    @Override
+    protected String getChallengeType() {
+        return "pwd";
+    }
 }

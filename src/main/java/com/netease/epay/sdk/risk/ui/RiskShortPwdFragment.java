@@ -40,4 +40,9 @@ public class RiskShortPwdFragment extends RiskFragment {
         gpv.showKeyBoard();
         return new MockDialogFragmentLayout(getActivity(), root);
     }
+
+    @Override
+    protected String getChallengeType() {
+        return "shortPwd";
+    }
 }

@@ -90,4 +90,9 @@ public class RiskSmsFragment extends RiskFragment implements SendSmsButton.ISend
     protected void verifySms(String smsCode) {
         handleInputCompleted(smsCode);
     }
+
+    @Override
+    protected String getChallengeType() {
+        return riskType;
+    }
 }

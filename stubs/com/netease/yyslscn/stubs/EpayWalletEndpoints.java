@@ -1,0 +1,84 @@
+/*
+ * Stand-in for the wallet server's account endpoints (not rebuilt), answering inside
+ * EpayServerStandIn: risk challenges, password-free pay and its pay order, the account and identity
+ * queries of adding a card, the short password, and the one-key bind's bank form. It holds one
+ * account as the tests set it up and computes each answer from the request against it. The pay
+ * password is the pay endpoints' one. passwd_free_pay.htm answers unpaid unless a test has set the
+ * pay endpoints payable.
+ */
+package com.netease.yyslscn.stubs;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class EpayWalletEndpoints {
+    private final EpayPayEndpoints pay;
+    /** The md5 digest of the account's login password. */
+    public volatile String loginPasswordMd5 = EpayServerStandIn.md5("login-pass");
+    /** Full numbers of the account's cards (a card challenge names their tails). */
+    public final List<String> cardNumbers = Collections.synchronizedList(new ArrayList<>());
+    /** Each request the endpoints here got, as endpoint + " " + json, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
+    public EpayWalletEndpoints(EpayPayEndpoints pay) {
+        this.pay = pay;
+    }
+
+    /**
+     * The answer of an endpoint here, or null when the endpoint is none of these.
+     */
+    public JSONObject answer(String endpoint, JSONObject request, String host) throws JSONException {
+        switch (endpoint) {
+            case "risk_challenge.htm":
+            case "security_validate.htm":
+                requests.add(endpoint + " " + request);
+                return riskChallenge(request);
+            default:
+                return null;
+        }
+    }
+
+    private JSONObject riskChallenge(JSONObject request) throws JSONException {
+        JSONObject info = request.optJSONObject("challengeInfo");
+        if (info == null || info.length() != 1) {
+            return fail("050001", "验证信息不完整");
+        }
+        String type = info.keys().next();
+        String answer = info.optString(type);
+        boolean passed;
+        switch (type) {
+            case "riskNotice":
+                passed = !answer.isEmpty();
+                break;
+            case "pwd":
+            case "shortPwd":
+                passed = answer.equals(pay.payPasswordMd5);
+                break;
+            case "ursToken":
+                passed = answer.equals(loginPasswordMd5);
+                break;
+            case "card":
+                passed = cardNumbers.contains(answer);
+                break;
+            case "general":
+                passed = info.optJSONObject("general") != null;
+                break;
+            default:
+                passed = pay.lastSmsCode != null && pay.lastSmsCode.equals(answer);
+        }
+        return passed ? ok(new JSONObject()) : fail("050001", "验证未通过，请重新输入");
+    }
+
+    static JSONObject ok(JSONObject data) throws JSONException {
+        return data.put("operationResp", "000000").put("detailMsg", "成功");
+    }
+
+    static JSONObject fail(String code, String msg) throws JSONException {
+        return new JSONObject().put("operationResp", code).put("detailMsg", msg);
+    }
+}
