@@ -15,6 +15,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class EpayWalletEndpoints {
     private final EpayPayEndpoints pay;
@@ -22,6 +24,8 @@ public class EpayWalletEndpoints {
     public volatile String loginPasswordMd5 = EpayServerStandIn.md5("login-pass");
     /** Full numbers of the account's cards (a card challenge names their tails). */
     public final List<String> cardNumbers = Collections.synchronizedList(new ArrayList<>());
+    /** Password-free agreements: id -> the pay method ids in the order they are tried. */
+    public final Map<String, List<String>> passwdFreeSequences = new ConcurrentHashMap<>();
     /** Each request the endpoints here got, as endpoint + " " + json, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -38,9 +42,32 @@ public class EpayWalletEndpoints {
             case "security_validate.htm":
                 requests.add(endpoint + " " + request);
                 return riskChallenge(request);
+            case "update_passwd_free_pay.htm":
+                requests.add(endpoint + " " + request);
+                return updatePasswdFreePay(request);
             default:
                 return null;
         }
+    }
+
+    private JSONObject updatePasswdFreePay(JSONObject request) throws JSONException {
+        List<String> old = passwdFreeSequences.get(request.optString("passwdFreePayId"));
+        if (old == null) {
+            return fail("022001", "免密支付协议不存在");
+        }
+        if (!"SEQUENCE".equals(request.optString("updateType"))) {
+            return fail("022002", "不支持的修改类型");
+        }
+        JSONArray sequence = request.optJSONArray("defaultPaySequence");
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; sequence != null && i < sequence.length(); i++) {
+            ids.add(sequence.getString(i));
+        }
+        if (ids.size() != old.size() || !ids.containsAll(old)) {
+            return fail("022003", "扣款顺序与已开通的支付方式不符");
+        }
+        passwdFreeSequences.put(request.optString("passwdFreePayId"), ids);
+        return ok(new JSONObject());
     }
 
     private JSONObject riskChallenge(JSONObject request) throws JSONException {

@@ -33,6 +33,7 @@ public class ControllerRouter {
         manifest.put("face", "com.netease.epay.sdk.face.controller.FaceController");
         manifest.put("faceH5", "com.netease.epay.sdk.face_base.controller.FaceH5Controller");
         manifest.put("h5c", "com.netease.epay.sdk.h5c.H5CController");
+        manifest.put("setPasswdFreePaySequence", "com.netease.epay.sdk.passwdfreepay.SetPasswdFreePaySequenceController");
     }
 
     public static void initCtrlManifest(Map<String, String> ctrlManifest) {
