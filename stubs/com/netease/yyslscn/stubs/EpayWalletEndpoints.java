@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,6 +27,8 @@ public class EpayWalletEndpoints {
     public final List<String> cardNumbers = Collections.synchronizedList(new ArrayList<>());
     /** Password-free agreements: id -> the pay method ids in the order they are tried. */
     public final Map<String, List<String>> passwdFreeSequences = new ConcurrentHashMap<>();
+    /** The most one password-free pay may take; above it the server guides to the balance. */
+    public volatile String passwdFreeLimit = "50.00";
     /** Each request the endpoints here got, as endpoint + " " + json, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -42,12 +45,50 @@ public class EpayWalletEndpoints {
             case "security_validate.htm":
                 requests.add(endpoint + " " + request);
                 return riskChallenge(request);
+            case "passwd_free_pay.htm":
+                requests.add(endpoint + " " + request);
+                return passwdFreePay(request);
             case "update_passwd_free_pay.htm":
                 requests.add(endpoint + " " + request);
                 return updatePasswdFreePay(request);
             default:
                 return null;
         }
+    }
+
+    /**
+     * Pays the order without a password. Above the free-pay limit it fails with a guide to pay by
+     * the balance, which a retry from the guide (retryPayMethodInfo.failRetry) does. Unpaid (the
+     * pay endpoints not set payable) it fails with 030072, the sign to pay in the common cashier.
+     */
+    private JSONObject passwdFreePay(JSONObject request) throws JSONException {
+        String orderId = request.optString("orderId");
+        String amount = pay.orders.get(orderId);
+        if (amount == null) {
+            return fail("060010", "订单不存在");
+        }
+        JSONObject retry = request.optJSONObject("retryPayMethodInfo");
+        boolean byBalance = retry != null && retry.optBoolean("failRetry") && amount.equals(retry.optString("merchantWalletPayAmount"));
+        if (!byBalance && new BigDecimal(amount).compareTo(new BigDecimal(passwdFreeLimit)) > 0) {
+            JSONObject guide = new JSONObject().put("title", "超出免密支付限额");
+            JSONArray methods = new JSONArray();
+            if (new BigDecimal(pay.balance).compareTo(new BigDecimal(amount)) >= 0) {
+                methods.put(new JSONObject().put("payMethod", "walletWithdrawPay").put("payAmount", amount)
+                        .put("walletBalanceAction", "DEDUCT").put("desc", "余额支付"));
+            }
+            return fail("130021", "超出免密支付限额").put("payFailGuideInfo", guide.put("recommendPayMethod", methods));
+        }
+        if (byBalance && new BigDecimal(pay.balance).compareTo(new BigDecimal(amount)) < 0) {
+            return fail("017110", "余额不足，请更换支付方式");
+        }
+        if (!pay.payable) {
+            return fail("030072", "免密支付暂不可用，请前往收银台支付");
+        }
+        if (byBalance) {
+            pay.balance = new BigDecimal(pay.balance).subtract(new BigDecimal(amount)).toPlainString();
+        }
+        pay.orders.remove(orderId);
+        return ok(new JSONObject().put("orderId", orderId).put("payAmount", amount));
     }
 
     private JSONObject updatePasswdFreePay(JSONObject request) throws JSONException {

@@ -35,6 +35,8 @@ public class ControllerRouter {
         manifest.put("faceH5", "com.netease.epay.sdk.face_base.controller.FaceH5Controller");
         manifest.put("h5c", "com.netease.epay.sdk.h5c.H5CController");
         manifest.put("setPasswdFreePaySequence", "com.netease.epay.sdk.passwdfreepay.SetPasswdFreePaySequenceController");
+        manifest.put("passwdFreePay", "com.netease.epay.sdk.passwdfreepay.PasswdFreePayController");
+        manifest.put("passwdFreeOpenAndPay", "com.netease.epay.sdk.passwdfreepay.PasswdFreeOpenAndPayController");
         try {
             // the H5C module, when present, registers its hybrid handlers and url mappings
             Class.forName("com.netease.epay.sdk.h5c.H5CController");

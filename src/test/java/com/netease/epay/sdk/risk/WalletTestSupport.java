@@ -59,6 +59,7 @@ public final class WalletTestSupport {
         BaseData.resetInitData();
         BaseData.resetCacheData();
         CoreData.biz = null;
+        BaseData.appConfig = null;
         System.clearProperty("epaysdk.testHost");
     }
 

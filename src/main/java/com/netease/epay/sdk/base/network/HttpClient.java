@@ -155,6 +155,13 @@ public class HttpClient {
                 return;
             }
         }
+        if (body != null && response.result == null) {
+            try {
+                response.result = parse(callback, body);
+            } catch (Exception e) {
+                LogUtil.e("unreadable failure body " + url, e);
+            }
+        }
         if (callback.parseFailureBySelf(response)) {
             return;
         }

@@ -24,6 +24,8 @@ public class NewBaseResponse<T> {
     public RiskChallengeType riskType;
     @SerializedName("flagAuthCodeEffective")
     public boolean flagAuthCodeEffective;
+    /** The failed answer's body as the request's callback reads it. */
+    public transient T result;
 
     public NewBaseResponse() {
     }

@@ -264,4 +264,15 @@ public class LogicUtil {
     public static int isShowOpenFinger(boolean isCanShow, Context context) {
         return isCanShow && isSupportFingerPrint(context) ? 0 : -1;
     }
+
+    /**
+     * The object's fields as JSON (through Gson), or null when it cannot be written.
+     */
+    public static JSONObject obj2JSONObject(Object obj) {
+        try {
+            return obj == null ? null : new JSONObject(SdkGson.getGson().toJson(obj));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
 }
