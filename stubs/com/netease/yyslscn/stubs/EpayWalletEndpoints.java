@@ -29,6 +29,12 @@ public class EpayWalletEndpoints {
     public final Map<String, List<String>> passwdFreeSequences = new ConcurrentHashMap<>();
     /** The most one password-free pay may take; above it the server guides to the balance. */
     public volatile String passwdFreeLimit = "50.00";
+    /** The account's pay settings: get_account_info.htm tells them. */
+    public volatile boolean hasShortPwd = true;
+    public volatile boolean openFingerprintPay;
+    public volatile boolean riskProtect;
+    public volatile boolean freePassProtect;
+    public volatile String protectPhone = "13800001234";
     /** Each request the endpoints here got, as endpoint + " " + json, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -48,6 +54,16 @@ public class EpayWalletEndpoints {
             case "passwd_free_pay.htm":
                 requests.add(endpoint + " " + request);
                 return passwdFreePay(request);
+            case "get_account_info.htm":
+                requests.add(endpoint + " " + request);
+                return ok(new JSONObject().put("accountInfo", new JSONObject()
+                        .put("hasShortPwd", hasShortPwd)
+                        .put("isOpenFingerprintPay", openFingerprintPay)
+                        .put("isCanSetFingerprintPay", true)
+                        .put("hasRiskProtect", riskProtect)
+                        .put("isFreePassProtect", freePassProtect)
+                        .put("maskProtectPhone", protectPhone == null ? "" : protectPhone.substring(0, 3) + "****" + protectPhone.substring(7))
+                        .put("selfHelpUrl", "http://" + host + "/help/selfservice.html")));
             case "update_passwd_free_pay.htm":
                 requests.add(endpoint + " " + request);
                 return updatePasswdFreePay(request);

@@ -136,4 +136,13 @@ public class ControllerJsonBuilder {
         LogicUtil.jsonPut(json, "uuid", uuid);
         return json;
     }
+
+    /**
+     * Controller "close_risk": 1 turns the password-free protection off, 2 turns it on.
+     */
+    public static JSONObject getCloseRiskJson(int type) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "type", type);
+        return json;
+    }
 }

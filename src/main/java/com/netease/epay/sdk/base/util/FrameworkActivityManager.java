@@ -11,6 +11,8 @@ import java.util.List;
 public class FrameworkActivityManager {
     private static final FrameworkActivityManager instance = new FrameworkActivityManager();
     private final List<Activity> activities = new ArrayList<>();
+    /** Activities kept open when the SDK's pages close (a settings screen under its flows). */
+    private final List<Activity> tempKeep = new ArrayList<>();
 
     public static FrameworkActivityManager getInstance() {
         return instance;
@@ -29,14 +31,23 @@ public class FrameworkActivityManager {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
     }
 
+    public synchronized void setTempKeepActivityClass(Activity activity) {
+        tempKeep.add(activity);
+    }
+
+    public synchronized void removeTempKeepActivityClass(Activity activity) {
+        tempKeep.remove(activity);
+    }
+
     /**
-     * Finishes every open SDK activity.
+     * Finishes every open SDK activity but the kept ones.
      */
     public void finishAll() {
         List<Activity> copy;
         synchronized (this) {
             copy = new ArrayList<>(activities);
-            activities.clear();
+            copy.removeAll(tempKeep);
+            activities.retainAll(tempKeep);
         }
         for (Activity activity : copy) {
             if (!activity.isFinishing()) {

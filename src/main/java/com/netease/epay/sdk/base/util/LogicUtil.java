@@ -275,4 +275,18 @@ public class LogicUtil {
             return null;
         }
     }
+
+    /**
+     * Dismisses every dialog fragment the activity shows.
+     */
+    public static void clearAllFragments(FragmentActivity activity) {
+        if (activity == null) {
+            return;
+        }
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                ((DialogFragment) fragment).dismissAllowingStateLoss();
+            }
+        }
+    }
 }
