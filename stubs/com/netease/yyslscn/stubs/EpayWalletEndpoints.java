@@ -35,6 +35,14 @@ public class EpayWalletEndpoints {
     public volatile boolean riskProtect;
     public volatile boolean freePassProtect;
     public volatile String protectPhone = "13800001234";
+    /** Banks that bind by one key: bankId -> name. */
+    public final Map<String, String> oneKeyBanks = new ConcurrentHashMap<>();
+    /** Banks whose own page the payer has completed (the bank's side of the bind). */
+    public final List<String> bankSigned = Collections.synchronizedList(new ArrayList<>());
+    /** The account's real name is verified; a face check's livenessId verifies it. */
+    public volatile boolean identityVerified;
+    /** The account may not bind cards now (050023). */
+    public volatile boolean bindBlocked;
     /** Each request the endpoints here got, as endpoint + " " + json, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -64,6 +72,9 @@ public class EpayWalletEndpoints {
                         .put("isFreePassProtect", freePassProtect)
                         .put("maskProtectPhone", protectPhone == null ? "" : protectPhone.substring(0, 3) + "****" + protectPhone.substring(7))
                         .put("selfHelpUrl", "http://" + host + "/help/selfservice.html")));
+            case "query_bank_form.htm":
+                requests.add(endpoint + " " + request);
+                return queryBankForm(request, host);
             case "update_passwd_free_pay.htm":
                 requests.add(endpoint + " " + request);
                 return updatePasswdFreePay(request);
@@ -105,6 +116,36 @@ public class EpayWalletEndpoints {
         }
         pay.orders.remove(orderId);
         return ok(new JSONObject().put("orderId", orderId).put("payAmount", amount));
+    }
+
+    /**
+     * BANK_FORM: the bank's form for the one-key bind, once the account's identity is verified
+     * (else 050003 asks a face check); BIND_RESULT: the bound card once the bank's side is done.
+     */
+    private JSONObject queryBankForm(JSONObject request, String host) throws JSONException {
+        String bankId = request.optString("bankId");
+        String bankName = oneKeyBanks.get(bankId);
+        if (bankName == null) {
+            return fail("016001", "该银行暂不支持一键绑卡");
+        }
+        if (bindBlocked) {
+            return fail("050023", "为保障资金安全，暂不能绑定银行卡");
+        }
+        if (!request.optString("livenessId").isEmpty()) {
+            identityVerified = true;
+        }
+        if ("BIND_RESULT".equals(request.optString("queryType"))) {
+            if (!bankSigned.contains(bankId)) {
+                return fail("016010", "银行尚未完成签约");
+            }
+            return ok(new JSONObject().put("quickPayId", "QP" + EpayServerStandIn.md5(bankId + request.optString("sessionId")).substring(0, 10)));
+        }
+        if (!identityVerified) {
+            return fail("050003", "请先完成实名认证").put("riskType", new JSONObject().put("faceType", "unverified"));
+        }
+        String form = "<form method=\"post\" action=\"http://" + host + "/bank/" + bankId + "\">"
+                + "<input type=\"hidden\" name=\"bankId\" value=\"" + bankId + "\"/>" + bankName + "</form>";
+        return ok(new JSONObject().put("bankForm", form));
     }
 
     private JSONObject updatePasswdFreePay(JSONObject request) throws JSONException {

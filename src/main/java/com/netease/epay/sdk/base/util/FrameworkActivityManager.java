@@ -27,6 +27,22 @@ public class FrameworkActivityManager {
         activities.remove(activity);
     }
 
+    public interface Filter {
+        boolean accept(Activity activity);
+    }
+
+    /**
+     * The latest open activity the filter accepts, or null.
+     */
+    public synchronized Activity findFirstTop(Filter filter) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (filter.accept(activities.get(i))) {
+                return activities.get(i);
+            }
+        }
+        return null;
+    }
+
     public synchronized Activity currentActivity() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
     }
