@@ -75,6 +75,38 @@ public class EpayWalletEndpoints {
             case "query_bank_form.htm":
                 requests.add(endpoint + " " + request);
                 return queryBankForm(request, host);
+            case "query_identity_info.htm":
+                requests.add(endpoint + " " + request);
+                return ok(new JSONObject().put("identified", identityVerified).put("trueName", identityVerified ? "*三" : ""));
+            case "query_retention_info.htm": {
+                requests.add(endpoint + " " + request);
+                JSONArray infos = new JSONArray();
+                if (!oneKeyBanks.isEmpty()) {
+                    infos.put(new JSONObject().put("retentionType", "ONE_KEY").put("title", "一键绑卡")
+                            .put("desc", oneKeyBanks.size() + "家银行支持，无需输入卡号"));
+                }
+                return ok(new JSONObject().put("retentionInfos", infos));
+            }
+            case "query_onekey_banks.htm": {
+                requests.add(endpoint + " " + request);
+                JSONArray banks = new JSONArray();
+                for (Map.Entry<String, String> bank : oneKeyBanks.entrySet()) {
+                    banks.put(new JSONObject().put("bankId", bank.getKey()).put("bankName", bank.getValue())
+                            .put("bankCardList", new JSONArray().put(new JSONObject().put("bankId", bank.getKey())
+                                    .put("bankName", bank.getValue()).put("cardType", "DEBIT").put("supportGateSign", true))));
+                }
+                return ok(new JSONObject().put("banks", banks));
+            }
+            case "set_short_pay_pwd.htm": {
+                requests.add(endpoint + " " + request);
+                String pwd = request.optString("shortPayPwd");
+                if (pwd.length() != 32 || request.optString("shortPwdEncodeFactor").isEmpty()) {
+                    return fail("018001", "支付密码格式不正确");
+                }
+                pay.payPasswordMd5 = pwd;
+                hasShortPwd = true;
+                return ok(new JSONObject());
+            }
             case "update_passwd_free_pay.htm":
                 requests.add(endpoint + " " + request);
                 return updatePasswdFreePay(request);

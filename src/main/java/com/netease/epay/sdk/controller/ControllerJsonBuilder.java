@@ -145,4 +145,17 @@ public class ControllerJsonBuilder {
         LogicUtil.jsonPut(json, "type", type);
         return json;
     }
+
+    /**
+     * Controller "setPwd": set the pay password (pwdType 1 short), not from an H5 page, not as a
+     * reset, for the business of the uuid.
+     */
+    public static JSONObject getSetPwdJson(boolean isFromH5, boolean isReset, String uuid, int pwdType) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "isFromH5", isFromH5);
+        LogicUtil.jsonPut(json, "isReset", isReset);
+        LogicUtil.jsonPut(json, "uuid", uuid);
+        LogicUtil.jsonPut(json, "pwdType", pwdType);
+        return json;
+    }
 }

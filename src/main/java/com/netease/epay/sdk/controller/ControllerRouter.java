@@ -37,6 +37,7 @@ public class ControllerRouter {
         manifest.put("setPasswdFreePaySequence", "com.netease.epay.sdk.passwdfreepay.SetPasswdFreePaySequenceController");
         manifest.put("passwdFreePay", "com.netease.epay.sdk.passwdfreepay.PasswdFreePayController");
         manifest.put("passwdFreeOpenAndPay", "com.netease.epay.sdk.passwdfreepay.PasswdFreeOpenAndPayController");
+        manifest.put("card", "com.netease.epay.sdk.card.AddOrVerifyCardController");
         try {
             // the H5C module, when present, registers its hybrid handlers and url mappings
             Class.forName("com.netease.epay.sdk.h5c.H5CController");

@@ -43,6 +43,36 @@ public class FrameworkActivityManager {
         return null;
     }
 
+    public synchronized boolean isExistTargetClass(Class<?> target) {
+        for (Activity activity : activities) {
+            if (target.isInstance(activity)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Finishes the latest activity of the class and every activity above it.
+     */
+    public void popAndFinishAboveTargetClass(Class<?> target) {
+        List<Activity> above = new ArrayList<>();
+        synchronized (this) {
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                Activity activity = activities.remove(i);
+                above.add(activity);
+                if (target.isInstance(activity)) {
+                    break;
+                }
+            }
+        }
+        for (Activity activity : above) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
+
     public synchronized Activity currentActivity() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
     }

@@ -289,4 +289,11 @@ public class LogicUtil {
             }
         }
     }
+
+    /**
+     * The factor the short password is encoded with for the session of the bus.
+     */
+    public static String getFactor(com.netease.epay.sdk.base.model.CustomerDataBus bus) {
+        return bus == null ? "" : DigestUtil.getAesKey(bus);
+    }
 }

@@ -1,0 +1,64 @@
+/*
+ * Route "card": adds a bank card. params: type (3 the usual add, 8 by card number only, 4 an
+ * upgrade), shortPwdA (the short password's digest when the payer already typed one). Its start
+ * opens AddCardActivity; the page's outcome ends the business with the CardActivityEvent as the
+ * result's object.
+ */
+package com.netease.epay.sdk.card;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.event.BaseEvent;
+import com.netease.epay.sdk.card.ui.AddCardActivity;
+import com.netease.epay.sdk.controller.BaseController;
+import com.netease.epay.sdk.controller.ControllerCallback;
+import com.netease.epay.sdk.model.JsonBuilder;
+
+import org.json.JSONObject;
+
+public class AddOrVerifyCardController extends BaseController {
+    public final int type;
+    private final String pwdA;
+
+    public AddOrVerifyCardController(JSONObject params, ControllerCallback callback) {
+        super(params, callback);
+        type = this.params.optInt("type", 3);
+        pwdA = this.params.optString("shortPwdA", null);
+    }
+
+    public static JsonBuilder getJsonForCard() {
+        return new JsonBuilder().addBizType();
+    }
+
+    /**
+     * A card bound by an account without a short password goes on to set one.
+     */
+    public boolean isNeedSetShortPwd() {
+        return !BaseData.hasShortPwd;
+    }
+
+    public String getA() {
+        return TextUtils.isEmpty(pwdA) ? null : pwdA;
+    }
+
+    @Override
+    public void start(Context context) {
+        Intent intent = new Intent(context, AddCardActivity.class);
+        intent.putExtra("type", type);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void deal(BaseEvent event) {
+        if (event.activity != null && !event.activity.isFinishing()) {
+            event.activity.finish();
+        }
+        exit(event);
+    }
+}
