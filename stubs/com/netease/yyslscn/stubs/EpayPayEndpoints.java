@@ -28,12 +28,26 @@ public class EpayPayEndpoints {
     public final List<JSONObject> cards = Collections.synchronizedList(new ArrayList<>());
     /** The md5 digest of the pay password, as the SDK sends it. */
     public volatile String payPasswordMd5 = EpayServerStandIn.md5("123456");
-    /** The verify item each pay method asks: PAY_PASSWORD, SHORT_PAY_PASSWORD or an SMS item. */
+    /** The verify items each pay method asks, in order (comma separated): PAY_PASSWORD, SHORT_PAY_PASSWORD, SMS... */
     public volatile String verifyItem = "SHORT_PAY_PASSWORD";
+    /** The verify items are not in the cashier's data but asked per method (get_pay_method_verify_items.htm). */
+    public volatile boolean verifyItemsByQuery;
+    /** A failure code the verify items query answers (the method is blocked), or none. */
+    public volatile String verifyItemsFailure;
     /** Seconds the order may still be paid (the stay dialog's countdown). */
     public volatile long orderRemainTime;
     /** Accounts bound to the payer's phone that may pay instead (toBindAccount, toBindAccountName). */
     public final List<JSONObject> bindAccounts = Collections.synchronizedList(new ArrayList<>());
+    /** The coupon offered to keep the payer (popType TEXT, COUPON or PICTURE...), or none. */
+    public volatile JSONObject retentionCoupon;
+    /** Whether the cashier offers to open password-free pay with this pay. */
+    public volatile boolean offerPasswordFree;
+    /** Banks whose new card the cashier offers to add (bankStyleId, bankName). */
+    public final List<JSONObject> newCardBanks = Collections.synchronizedList(new ArrayList<>());
+    /** Banks whose new card may be bound and pay in one step. */
+    public final List<String> bindPayBanks = Collections.synchronizedList(new ArrayList<>());
+    /** Cards signed but not yet bound: quickPayId -> card. */
+    private final Map<String, JSONObject> signedCards = new ConcurrentHashMap<>();
     /** Set only by tests: pay.htm completes the pay. Otherwise it answers unpaid. */
     public volatile boolean payable;
     /** What the stand-in saw: the last SMS code sent, whether the free-pay offer was rejected. */
@@ -51,7 +65,8 @@ public class EpayPayEndpoints {
             case "home_page.htm":
                 return orders.containsKey(orderId) ? ok(homeData(request, orderId)) : noOrder();
             case "get_pay_method_verify_items.htm":
-                return ok(new JSONObject().put("baseVerifyPolicy", policies()));
+                return verifyItemsFailure != null ? fail(verifyItemsFailure, "该支付方式暂不可用")
+                        : ok(new JSONObject().put("baseVerifyPolicy", policies()));
             case "get_pay_amount.htm":
                 return orders.containsKey(orderId) ? ok(new JSONObject().put("amount", amount(orderId))) : noOrder();
             case "send_pay_sms.htm":
@@ -83,8 +98,7 @@ public class EpayPayEndpoints {
                 return ok(new JSONObject().put("toBindAccounts", list));
             }
             case "get_account_pay_method.htm":
-                return ok(new JSONObject().put("defaultPayMethod", "balance")
-                        .put("balanceInfo", new JSONObject().put("amount", balance).put("useable", "USEABLE")));
+                return orders.containsKey(orderId) ? ok(homeData(request, orderId)) : noOrder();
             case "switch_account_and_pay.htm": {
                 String account = request.optString("switchAccountId");
                 String original = request.optString("orderId");
@@ -109,11 +123,40 @@ public class EpayPayEndpoints {
                 return request.optString("bankId").isEmpty() ? fail("060011", "不支持该银行")
                         : ok(new JSONObject().put("token", EpayServerStandIn.md5(request.optString("bankId") + orderId)));
             case "get_order_retention_coupon.htm":
-                return ok(new JSONObject());
+                return ok(retentionCoupon == null ? new JSONObject() : new JSONObject(retentionCoupon.toString()));
             case "query_switch_account_permit.htm":
                 return ok(new JSONObject().put("switchable", !bindAccounts.isEmpty()));
             case "query_combination_epay_order.htm":
                 return orders.containsKey(orderId) ? ok(new JSONObject().put("epayOrderId", orderId)) : noOrder();
+            case "get_payGate_info_by_bank.htm": {
+                JSONObject gate = request.optJSONObject("payGateInfo");
+                boolean credit = gate != null && gate.optString("bankId").endsWith("_CREDIT");
+                return ok(new JSONObject().put("payGateInfo", new JSONObject().put("isNeedCvv2", credit).put("showPeriod", credit)));
+            }
+            case "get_prefill_mobile_phone.htm":
+                return ok(new JSONObject().put("mobilePhone", "138****0000"));
+            case "is_support_bind_pay.htm":
+                return ok(new JSONObject().put("isSupport", bindPayBanks.contains(request.optString("bankId"))));
+            case "get_deduction_by_bank.htm":
+                return ok(new JSONObject());
+            case "sign_card.htm":
+                return signCard(request, orderId);
+            case "sign_card_and_pay.htm":
+            case "bind_card.htm": {
+                JSONObject card = signedCards.get(request.optString("quickPayId"));
+                if (card == null) {
+                    return fail("060013", "请重新填写银行卡信息");
+                }
+                if (lastSmsCode == null || !lastSmsCode.equals(request.optString("authCode"))) {
+                    return fail("060008", "短信验证码错误");
+                }
+                signedCards.remove(card.optString("quickPayId"));
+                cards.add(card);
+                if ("bind_card.htm".equals(endpoint)) {
+                    return ok(new JSONObject().put("quickPayId", card.optString("quickPayId")));
+                }
+                return pay(new JSONObject(request.toString()).put("payMethod", "quickpay"), orderId);
+            }
             case "track_event.htm":
             case "send_risk_pre_pay.htm":
             case "set_cookie_account.htm":
@@ -124,7 +167,11 @@ public class EpayPayEndpoints {
     }
 
     private JSONArray policies() throws JSONException {
-        return new JSONArray().put(new JSONObject().put("baseVerifyItem", verifyItem));
+        JSONArray policies = new JSONArray();
+        for (String item : verifyItem.split(",")) {
+            policies.put(new JSONObject().put("baseVerifyItem", item.trim()));
+        }
+        return policies;
     }
 
     private JSONObject amount(String orderId) throws JSONException {
@@ -139,23 +186,37 @@ public class EpayPayEndpoints {
     private JSONObject homeData(JSONObject request, String orderId) throws JSONException {
         BigDecimal total = new BigDecimal(orders.get(orderId));
         boolean balanceEnough = new BigDecimal(balance).compareTo(total) >= 0;
+        // A balance short of the amount pays with a card as well (balance combine pay), when the payer has a card.
+        boolean combine = !balanceEnough && new BigDecimal(balance).signum() > 0 && !cards.isEmpty();
         JSONObject home = new JSONObject();
         home.put("balanceInfo", new JSONObject().put("amount", balance)
-                .put("useable", balanceEnough ? "USEABLE" : "UNUSEABLE")
+                .put("useable", balanceEnough || combine ? "USEABLE" : "UNUSEABLE")
                 .put("msg", balanceEnough ? "" : "余额不足")
-                .put("baseVerifyPolicy", policies()));
+                .put("balanceCombinePay", combine)
+                .put("baseVerifyPolicy", verifyItemsByQuery ? null : policies()));
         JSONArray cardInfos = new JSONArray();
         synchronized (cards) {
             for (JSONObject card : cards) {
-                cardInfos.put(new JSONObject(card.toString()).put("useable", "USEABLE").put("baseVerifyPolicy", policies()));
+                cardInfos.put(new JSONObject(card.toString()).put("useable", "USEABLE").put("baseVerifyPolicy", verifyItemsByQuery ? null : policies()));
             }
         }
         home.put("cardInfos", cardInfos);
         String quickPayId = request.optString("quickPayId");
-        home.put("defaultPayMethod", !quickPayId.isEmpty() ? "quickpay" : balanceEnough ? "balance" : "quickpay");
+        home.put("defaultPayMethod", !quickPayId.isEmpty() ? "quickpay" : balanceEnough || combine ? "balance" : "quickpay");
         home.put("defaultQuickPayId", quickPayId);
         home.put("amount", amount(orderId));
         home.put("orderRemainTime", orderRemainTime);
+        home.put("needQueryVerifyItem", verifyItemsByQuery);
+        JSONArray firstBindCardInfos = new JSONArray();
+        synchronized (newCardBanks) {
+            for (JSONObject bank : newCardBanks) {
+                firstBindCardInfos.put(new JSONObject(bank.toString()).put("useable", "USEABLE"));
+            }
+        }
+        home.put("firstBindCardInfos", firstBindCardInfos);
+        if (offerPasswordFree) {
+            home.put("openPasswordFreeInfo", new JSONObject().put("openTitle", "开通免密支付，小额免输密码"));
+        }
         return home;
     }
 
@@ -195,9 +256,41 @@ public class EpayPayEndpoints {
         }
         if ("balance".equals(payMethod)) {
             balance = new BigDecimal(balance).subtract(total).toPlainString();
+        } else if ("balanceCombinePay".equals(payMethod)) {
+            if (card(request.optString("quickPayId")) == null) {
+                return fail("017110", "银行卡不可用，请更换支付方式");
+            }
+            balance = "0.00";
         }
         orders.remove(orderId);
         return ok(new JSONObject().put("orderId", orderId).put("payAmount", total.toPlainString()));
+    }
+
+    /**
+     * A new card: its number, holder and phone are checked; the SMS code goes to the phone.
+     */
+    private JSONObject signCard(JSONObject request, String orderId) throws JSONException {
+        String cardNo = request.optString("cardNo");
+        if (!cardNo.matches("\\d{16,19}")) {
+            return fail("060014", "银行卡号有误");
+        }
+        if (request.optString("accountName").isEmpty() || request.optString("certNo").isEmpty()) {
+            return fail("060015", "请填写持卡人信息");
+        }
+        String quickPayId = "qp" + EpayServerStandIn.md5(cardNo).substring(0, 8);
+        String bankName = request.optString("bankId");
+        synchronized (newCardBanks) {
+            for (JSONObject bank : newCardBanks) {
+                if (bank.optString("bankStyleId").equals(request.optString("bankId"))) {
+                    bankName = bank.optString("bankName");
+                }
+            }
+        }
+        signedCards.put(quickPayId, new JSONObject().put("quickPayId", quickPayId).put("bankName", bankName)
+                .put("cardNoTail", cardNo.substring(cardNo.length() - 4)).put("mobilePhone", request.optString("mobilePhone")));
+        lastSmsCode = EpayServerStandIn.md5(orderId + quickPayId).replaceAll("[^0-9]", "0").substring(0, 6);
+        return ok(new JSONObject().put("quickPayId", quickPayId).put("attach", EpayServerStandIn.md5(quickPayId + lastSmsCode))
+                .put("chargeId", orderId));
     }
 
     private JSONObject card(String quickPayId) {
