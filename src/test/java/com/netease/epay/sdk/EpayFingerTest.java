@@ -46,6 +46,7 @@ public class EpayFingerTest {
         sensor = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
     }
 
     @After

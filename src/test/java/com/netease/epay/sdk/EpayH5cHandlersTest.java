@@ -46,6 +46,7 @@ public class EpayH5cHandlersTest {
         sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
         JSONObject params = new JSONObject().put("url", "http://" + server.getHost() + "/h5c")
                 .put("callingParam", new JSONObject().put("pay_orderId", "o-1"));
         ControllerRouter.route("h5c", app, params, null);
@@ -81,6 +82,8 @@ public class EpayH5cHandlersTest {
         assertFalse(abilities.getBoolean("isSupportUPPay"));
         assertEquals("7.12.26", info.getJSONObject("containerInfo").getString("sdkVersion"));
         assertTrue(info.getJSONObject("containerInfo").getBoolean("localFingerPrintUsable"));
+        // the page reads whether H5 invoked the SDK, not whether the SDK was invoked at all
+        assertFalse(info.getJSONObject("containerInfo").getBoolean("invokeByH5"));
         assertEquals("core-1", info.getJSONObject("userInfo").getString("coreAccountId"));
 
         JSONObject device = call("getDeviceInfo", new JSONObject());
