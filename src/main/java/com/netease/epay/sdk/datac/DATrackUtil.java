@@ -38,5 +38,4 @@ public class DATrackUtil {
         }
         PacManHelper.eat(point.build());
     }
-
 }

@@ -224,13 +224,6 @@ public class LogicUtil {
     }
 
     /**
-     * -1 when fingerprint pay may not be offered, else 0.
-     */
-    public static int isShowOpenFinger(boolean isCanShow, Context context) {
-        return isCanShow && isSupportFingerPrint(context) ? 0 : -1;
-    }
-
-    /**
      * Gives up the running businesses, as when the SDK's data is lost.
      */
     public static void finishPay() {
@@ -254,7 +247,53 @@ public class LogicUtil {
         }
     }
 
+    /**
+     * The device has fingerprint hardware with an enrolled finger (Android M and later).
+     */
     public static boolean isSupportFingerPrint(Context context) {
-        return context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT);
+        if (context == null || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+            return false;
+        }
+        android.hardware.fingerprint.FingerprintManager manager = context.getSystemService(android.hardware.fingerprint.FingerprintManager.class);
+        return manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
+    }
+
+    /**
+     * -1 when fingerprint pay may not be offered, else 0.
+     */
+    public static int isShowOpenFinger(boolean isCanShow, Context context) {
+        return isCanShow && isSupportFingerPrint(context) ? 0 : -1;
+    }
+
+    /**
+     * The object's fields as JSON (through Gson), or null when it cannot be written.
+     */
+    public static JSONObject obj2JSONObject(Object obj) {
+        try {
+            return obj == null ? null : new JSONObject(SdkGson.getGson().toJson(obj));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Dismisses every dialog fragment the activity shows.
+     */
+    public static void clearAllFragments(FragmentActivity activity) {
+        if (activity == null) {
+            return;
+        }
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                ((DialogFragment) fragment).dismissAllowingStateLoss();
+            }
+        }
+    }
+
+    /**
+     * The factor the short password is encoded with for the session of the bus.
+     */
+    public static String getFactor(com.netease.epay.sdk.base.model.CustomerDataBus bus) {
+        return bus == null ? "" : DigestUtil.getAesKey(bus);
     }
 }
