@@ -38,6 +38,12 @@ public class EpayServerStandIn {
     public volatile String demoteConfig = "{}";
     /** The remote configs query_sdk_configs.htm gives, by key. */
     public final Map<String, JSONObject> configs = new HashMap<>();
+    /** The pay endpoints (issue 14). */
+    public final EpayPayEndpoints pay = new EpayPayEndpoints();
+    /** The face and fingerprint endpoints (issue 16). */
+    public final EpayFaceFingerEndpoints faceFinger = new EpayFaceFingerEndpoints();
+    /** The account endpoints: risk, password-free pay, add card (issue 15). */
+    public final EpayWalletEndpoints wallet = new EpayWalletEndpoints(pay);
 
     public EpayServerStandIn(String secret) throws IOException {
         this.secret = secret;
@@ -91,6 +97,12 @@ public class EpayServerStandIn {
                 }
             }
             answer = ok(new JSONObject().put("configs", all));
+        } else if ((answer = pay.answer(endpoint, request, getHost())) != null) {
+            // answered by the pay endpoints
+        } else if ((answer = faceFinger.answer(endpoint, request, getHost())) != null) {
+            // answered by the face and fingerprint endpoints
+        } else if ((answer = wallet.answer(endpoint, request, getHost())) != null) {
+            // answered by the account endpoints
         } else {
             send(exchange, 404, ("no such endpoint: " + endpoint).getBytes(StandardCharsets.UTF_8));
             return;

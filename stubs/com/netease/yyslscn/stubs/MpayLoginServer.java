@@ -69,6 +69,8 @@ public class MpayLoginServer {
     private final Map<String, Account> accounts = new HashMap<>();
     /** The pay endpoints (issue 11). */
     public final MpayPayHandler pay = new MpayPayHandler(accounts);
+    /** The third-party login endpoints (issue 9). */
+    public final MpayOauthHandler oauth = new MpayOauthHandler(accounts);
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> pendingTokens = new HashMap<>();
     /** Verification token: the pending login's uid, the related uid, its token when asked. */
@@ -86,6 +88,8 @@ public class MpayLoginServer {
         server.createContext("/mpay/uc/", userCenter);
         server.createContext("/", this::handle);
         server.createContext("/mpay/pay/", pay);
+        server.createContext("/mpay/pay/channel/", new MpayPayChannelHandler(accounts, pay));
+        server.createContext("/mpay/oauth/", oauth);
         server.start();
     }
 

@@ -2,7 +2,8 @@
  * Stand-in for the mpay pay (billing) server's endpoints (not the real service), served by the
  * mpay login server stand-in under /mpay/pay/. It keeps the orders the game's server placed
  * (createOrder), opens them for the checkstand with channels computed from the order, makes
- * channel and deposit orders, and answers payment states. Every call must carry the token the
+ * channel and deposit orders, and answers payment states and an account's real-name state (as a
+ * test set it). Every call must carry the token the
  * login stand-in issued to the account. No payment is ever made here: a payment state is
  * "unpaid" unless code among the tests marked the order paid.
  */
@@ -63,10 +64,15 @@ public class MpayPayHandler implements HttpHandler {
     private final Map<String, MpayLoginServer.Account> accounts;
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, String> depositOrders = new HashMap<>();
+    /** Balances (points) by uid: only test code sets them. */
+    final Map<String, Integer> balances = new HashMap<>();
+    /** Real-name states by uid (verified, age): only test code sets them. */
+    private final Map<String, Object[]> realnames = new HashMap<>();
     /** Orders paid: only test code adds to this. */
     final Set<String> paidOrders = new HashSet<>();
     private final List<String> calls = new ArrayList<>();
     private int nextOrder = 1;
+    private String host;
 
     MpayPayHandler(Map<String, MpayLoginServer.Account> accounts) {
         this.accounts = accounts;
@@ -82,6 +88,15 @@ public class MpayPayHandler implements HttpHandler {
         return order;
     }
 
+    public synchronized void setRealname(String uid, boolean verified, int age) {
+        realnames.put(uid, new Object[]{verified, age});
+    }
+
+    /** The order by its id (the channel endpoints, issue 12). */
+    synchronized Order getOrder(String id) {
+        return orders.get(id);
+    }
+
     /** The paths called so far, in order. */
     public synchronized List<String> getCalls() {
         return new ArrayList<>(calls);
@@ -89,6 +104,11 @@ public class MpayPayHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().equals("/mpay/pay/qrimage")) {
+            qrImage(exchange);
+            return;
+        }
+        host = exchange.getRequestHeaders().getFirst("Host");
         JSONObject answer;
         try {
             Map<String, String> form = parse(read(exchange.getRequestBody()));
@@ -121,7 +141,13 @@ public class MpayPayHandler implements HttpHandler {
             return depositOrder(account, form);
         }
         if (path.equals("/mpay/pay/realname")) {
-            return ok().put("realname", "set");
+            Integer balance = balances.get(account.uid);
+            JSONObject answer = ok().put("realname", "set").put("status", 1).put("balance", balance == null ? 0 : balance);
+            Object[] realname = realnames.get(account.uid);
+            if (realname != null) {
+                answer.put("verified", realname[0]).put("age", realname[1]).put("pending", false);
+            }
+            return answer;
         }
         Order order = orders.get(form.get("order_id"));
         if (order == null || !order.uid.equals(account.uid)) {
@@ -137,11 +163,38 @@ public class MpayPayHandler implements HttpHandler {
                 return ok().put("success", true).put("channel_order_no", "ch-" + order.id);
             case "/mpay/pay/allowed":
                 return ok().put("allowed", !order.unavailable.contains("ecard"));
+            case "/mpay/pay/balance":
+                return ok().put("balance", balances.containsKey(account.uid) ? balances.get(account.uid) : 0);
+            case "/mpay/pay/detail":
+                return ok().put("product_name", order.productName).put("price", order.price);
+            case "/mpay/pay/region":
+                return ok().put("region", form.get("region"));
+            case "/mpay/pay/qrcode":
+                return ok().put("url", "http://" + host + "/mpay/pay/qrimage?order_id=" + order.id + "&channel=" + form.get("channel"));
             case "/mpay/pay/package":
                 return ok().put("pay_params", new JSONObject().put("order_id", order.id).put("price", order.price)
                         .put("package", form.get("package_name")).toString());
             default:
                 return error(404, "no such endpoint: " + path);
+        }
+    }
+
+    /** A plain picture standing for the QR code of the link's order and channel (no real code). */
+    private void qrImage(HttpExchange exchange) throws IOException {
+        String text = String.valueOf(exchange.getRequestURI().getQuery());
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(21, 21, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int bits = text.hashCode();
+        for (int y = 0; y < 21; y++) {
+            for (int x = 0; x < 21; x++) {
+                image.setRGB(x, y, ((bits >>> ((x * 21 + y) % 32)) & 1) == 0 ? 0xffffff : 0);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 
@@ -169,7 +222,8 @@ public class MpayPayHandler implements HttpHandler {
         }
         JSONObject init = new JSONObject().put("product_name", order.productName).put("amount", order.price)
                 .put("channels", channels).put("default_channel", order.channels.isEmpty() ? "" : order.channels.get(0))
-                .put("alipay_one_step", order.alipayOneStep).put("tiktok_flow", order.tiktokFlow);
+                .put("alipay_one_step", order.alipayOneStep).put("tiktok_flow", order.tiktokFlow)
+                .put("max_visible_count", order.channels.size());
         if (order.lastPayChannel != null) {
             init.put("last_pay_channel", order.lastPayChannel);
         }
@@ -187,11 +241,20 @@ public class MpayPayHandler implements HttpHandler {
         }
         String id = "deposit" + nextOrder++;
         depositOrders.put(id, account.uid);
-        return ok().put("order_id", id).put("price", price);
+        JSONArray channels = new JSONArray();
+        for (String channel : new String[]{"alipay", "weixinpay"}) {
+            channels.put(new JSONObject().put("id", channel).put("name", channel).put("amount", price));
+        }
+        Integer balance = balances.get(account.uid);
+        return ok().put("order_id", id).put("price", price).put("channels", channels).put("default_channel", "alipay")
+                .put("balance", balance == null ? 0 : balance);
     }
 
     private JSONObject state(Order order) throws JSONException {
-        return ok().put("status", paidOrders.contains(order.id) ? "success" : "unpaid");
+        if (paidOrders.contains(order.id)) {
+            return ok().put("status", "success");
+        }
+        return ok().put("status", "unpaid").put("error_message", "the order is not paid");
     }
 
     private static JSONObject ok() throws JSONException {

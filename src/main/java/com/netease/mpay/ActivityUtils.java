@@ -40,6 +40,20 @@ public class ActivityUtils {
     }
 
     /**
+     * The activity that hosts the page (an embedded one's parent).
+     */
+    public static Activity getHostActivity(Activity activity) {
+        return activity.getParent() != null ? activity.getParent() : activity;
+    }
+
+    /**
+     * The Alipay app id the pay session cached (empty when none): the host's intent carries it.
+     */
+    public static void applyAlipayAppId(Activity activity, String appId) {
+        activity.getIntent().putExtra("mpay__alipay_app_id", appId);
+    }
+
+    /**
      * A plain dialog of the host (no title; cancelable as asked).
      */
     public static android.app.Dialog createDialog(Activity activity, boolean cancelable) {
@@ -48,5 +62,31 @@ public class ActivityUtils {
         dialog.setCancelable(cancelable);
         dialog.show();
         return dialog;
+    }
+
+    /**
+     * The device's region (its locale's country).
+     */
+    public static String getRegion(Activity activity) {
+        return activity.getResources().getConfiguration().getLocales().get(0).getCountry();
+    }
+
+    /**
+     * A third-party service's setting from the game's config, by its index; null when not set.
+     */
+    public static Object getThirdPartyConfig(android.content.Context context, int index) {
+        MpayConfig config = com.netease.mpay.runtime.SdkContext.getInstance().getMpayConfig();
+        return config == null ? null : config.thirdPartyConfig.get(index);
+    }
+
+    public static void setOrientation(Activity activity, int orientation) {
+        activity.setRequestedOrientation(orientation);
+    }
+
+    /**
+     * A text the activity was started with, under the key of the given index.
+     */
+    public static String getExtraString(Activity activity, int key) {
+        return activity.getIntent().getStringExtra(String.valueOf(key));
     }
 }

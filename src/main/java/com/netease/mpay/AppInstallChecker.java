@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 public class AppInstallChecker {
     public static final String WEIXIN = "com.tencent.mm";
     public static final String QQ = "com.tencent.mobileqq";
+    public static final String ALIPAY = "com.eg.android.AlipayGphone";
 
     public static boolean isInstalled(Context context, String packageName) {
         try {
@@ -23,7 +24,18 @@ public class AppInstallChecker {
         return isInstalled(context, WEIXIN);
     }
 
+    public static boolean isAlipayInstalled(Context context) {
+        return isInstalled(context, ALIPAY);
+    }
+
     public static boolean isQqInstalled(Context context) {
         return isInstalled(context, QQ);
+    }
+
+    /**
+     * Whether the app a login page hands over to (QQ) is installed.
+     */
+    public static boolean isInstalled(Context context) {
+        return isQqInstalled(context);
     }
 }

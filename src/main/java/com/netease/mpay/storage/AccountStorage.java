@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.netease.mpay.storage.module.DeviceInfo;
-import com.netease.mpay.storage.module.SessionRecord;
 import com.netease.mpay.storage.module.UserConfig;
 import com.netease.mpay.storage.module.UserToken;
 import com.netease.mpay.storage.store.AccountStore;
+import com.netease.mpay.storage.store.ImageStore;
 
 import java.util.UUID;
 
@@ -94,8 +94,9 @@ public class AccountStorage {
         }
     }
 
-    public SessionStore getSessionStore() {
-        return new SessionStore();
+    /** The pay pages' name for the record store. */
+    public AccountStore getSessionStore() {
+        return recordStore();
     }
 
     /**
@@ -103,6 +104,11 @@ public class AccountStorage {
      */
     public AccountStore recordStore() {
         return new AccountStore(prefs);
+    }
+
+    /** The images the pay pages load from the server's links. */
+    public ImageStore getStore() {
+        return new ImageStore();
     }
 
     public TokenStore getTokens() {
@@ -175,17 +181,6 @@ public class AccountStorage {
 
         public void saveEntries(String uid, com.netease.mpay.storage.module.EntryList entries, com.netease.mpay.storage.module.StateRecord state) {
             prefs.edit().putString("entries_" + uid, GSON.toJson(entries)).putString("entry_state_" + uid, GSON.toJson(state)).apply();
-        }
-    }
-
-    public class SessionStore {
-        public SessionRecord getRecord() {
-            String json = prefs.getString("session_record", null);
-            return json == null ? null : GSON.fromJson(json, SessionRecord.class);
-        }
-
-        public void saveRecord(SessionRecord record) {
-            prefs.edit().putString("session_record", GSON.toJson(record)).apply();
         }
     }
 }

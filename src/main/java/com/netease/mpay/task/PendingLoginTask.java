@@ -52,7 +52,7 @@ public class PendingLoginTask extends Tasks {
         }
         completeLogin(taskContext, loginResponse, new LoginRules.ResponseWrapper(loginResponse), true);
 
-        SessionRecord sessionRecord = taskContext.storage.getSessionStore().getRecord();
+        SessionRecord sessionRecord = taskContext.storage.getSessionStore().sessionRecord();
         sessionRecord = sessionRecord == null ? new SessionRecord() : sessionRecord;
         // The time is written only when no positive value is stored yet, in whole seconds since
         // the epoch.

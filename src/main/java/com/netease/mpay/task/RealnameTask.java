@@ -74,7 +74,7 @@ public class RealnameTask extends AuthenticatedTask {
             default:
                 break;
         }
-        RealnameResponse response = (RealnameResponse) new ServerCaller(activity, appId, config).send(
+        RealnameResponse response = (RealnameResponse) new ServerCaller(activity, appInfo, serverUrl).send(
                 new RealnameStatusRequest(appId, account.token, account.uid, account.userName, params));
         // The stored record is looked up by uid. If none exists, the response is still returned
         // but nothing is persisted.

@@ -27,6 +27,23 @@ public class AlipayHelper {
         INSTANCE.record("pay_start", channelId);
     }
 
+    public static void reportPayResult(Context context, String channelId, String result, java.util.Map<?, ?> detail) {
+        INSTANCE.record("pay_result", channelId + "." + result + (detail == null ? "" : " " + detail));
+    }
+
+    public static void trackCloudPayStart(Context context, String method, String orderId) {
+        INSTANCE.record("cloud_pay_start", method + " " + orderId);
+    }
+
+    public static void trackCloudPayResult(Context context, String method, String orderId, String result) {
+        INSTANCE.record("cloud_pay_result", method + " " + orderId + "." + result);
+    }
+
+    /** The channel's page is about to be offered (Alipay without its app: its QR code). */
+    public void prepare(Context context, String channelId) {
+        record("prepare", channelId);
+    }
+
     public void logClick(Context context, String key) {
         record("click", key);
     }
@@ -37,13 +54,6 @@ public class AlipayHelper {
 
     public void logAction(Context context, String key, String action) {
         record("action", key + "." + action);
-    }
-
-    /**
-     * Forgets what was tracked for the account that leaves (a switch of account).
-     */
-    public static void reset(Context context) {
-        INSTANCE.record("reset", context.getPackageName());
     }
 
     /**
@@ -69,9 +79,65 @@ public class AlipayHelper {
     }
 
     /**
+     * Tags each cell of a list with its label as the cells are laid out, so their clicks are told
+     * apart.
+     */
+    public void attach(final androidx.recyclerview.widget.RecyclerView list, final java.util.List<String> labels) {
+        list.addOnChildAttachStateChangeListener(new androidx.recyclerview.widget.RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                int position = list.getChildAdapterPosition(view);
+                if (position >= 0 && position < labels.size()) {
+                    bindLabel(view, labels.get(position));
+                }
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
+    }
+
+    /**
      * Tags the view with its key, so its clicks are told apart.
      */
     public void bindLabel(View view, String key) {
         view.setTag(key);
+    }
+
+    /**
+     * Forgets what was tracked for the account that leaves (a switch of account).
+     */
+    public static void reset(Context context) {
+        INSTANCE.record("reset", context.getPackageName());
+    }
+
+    /**
+     * The login channels whose logins are tracked.
+     */
+    public static class TrackerType {
+        public static final String QQ = "qq";
+        public static final String WEIBO = "weibo";
+        public static final String NETEASE_OAUTH = "netease_oauth";
+        public static final String KK = "kk";
+        public static final String MAUTH = "mauth";
+    }
+
+    /**
+     * A login of the channel has started.
+     */
+    public static void trackStart(Context context, String type) {
+        INSTANCE.record("login_start", type);
+    }
+
+    /**
+     * How the channel's login ended: success, cancel or fail.
+     */
+    public static void trackResult(Context context, String type, String result) {
+        INSTANCE.record("login_result", type + "." + result);
+    }
+
+    public static void trackResultDetail(Context context, String type, String result, java.util.Map<String, Object> detail) {
+        INSTANCE.record("login_result", type + "." + result + " " + detail);
     }
 }

@@ -21,6 +21,13 @@ public class DeviceInfo {
         return id == null ? "" : id;
     }
 
+    /**
+     * Devices on which a pay page must not guess a result when it is shown again: none known.
+     */
+    public static boolean isResultCheckDisabled() {
+        return false;
+    }
+
     public static boolean isMuMuDevice() {
         return Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase().contains("mumu");
     }

@@ -17,4 +17,12 @@ public class PriceFormatter {
             return price;
         }
     }
+
+    /**
+     * Whether the pages follow the game's orientation instead of their own; no setting asks for
+     * it in this library, so they keep their own.
+     */
+    public static boolean shouldRound() {
+        return false;
+    }
 }

@@ -53,7 +53,66 @@ public class ViewUtils {
         }
     }
 
+    /**
+     * Opens the address in an outside app (a browser); false when none can.
+     */
+    public static boolean openUrl(Activity activity, String url) {
+        try {
+            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /**
+     * What a field's action key (or a button) does.
+     */
+    public abstract static class ClickAction extends SingleClickListener {
+    }
+
+    /**
+     * A step that leaves the page for an outside app (execute runs perform) and goes on with
+     * onReturn when the page is back (resume, or the window regains focus); release drops it.
+     */
+    public abstract static class ProgressCallback {
+        private boolean away;
+
+        public abstract boolean perform(Object argument);
+
+        public abstract void onReturn();
+
+        public void execute(Object argument) {
+            away = perform(argument);
+        }
+
+        public void resume() {
+            if (away) {
+                away = false;
+                onReturn();
+            }
+        }
+
+        public void onFocusChanged(boolean hasFocus) {
+            if (hasFocus) {
+                resume();
+            }
+        }
+
+        public void release() {
+            away = false;
+        }
+    }
+
     public static boolean isScrolledToBottom(androidx.recyclerview.widget.RecyclerView recyclerView) {
         return !recyclerView.canScrollVertically(1);
+    }
+
+    /**
+     * The view, made to take clicks.
+     */
+    public static android.view.View clickable(android.view.View view) {
+        view.setClickable(true);
+        return view;
     }
 }

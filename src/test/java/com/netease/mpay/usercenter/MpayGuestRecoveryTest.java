@@ -97,7 +97,7 @@ public class MpayGuestRecoveryTest {
         AccountInfo stored = storage.accountStore().getAccount(guest.uid);
         assertNotNull(stored);
         assertEquals(guest.token, stored.token);
-        assertEquals(true, storage.getSessionStore().getRecord().loginTime > 0);
+        assertEquals(true, storage.getSessionStore().sessionRecord().loginTime > 0);
     }
 
     @Test

@@ -84,7 +84,7 @@ public class MpayUserCenterLinkTest {
 
     @Test
     public void realnameEntryIsLookedUpOpenedAndReportsTheStatus() throws Exception {
-        server.userCenter.setRealname(account.uid, true, 20);
+        server.pay.setRealname(account.uid, true, 20);
         RecordingLinkCallback callback = new RecordingLinkCallback();
         MpayUserCenterActivity host = open("urs_realname", false, callback);
         ShadowActivity shadow = shadowOf(host);

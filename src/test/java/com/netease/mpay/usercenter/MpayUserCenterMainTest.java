@@ -150,7 +150,7 @@ public class MpayUserCenterMainTest {
 
     @Test
     public void closingTellsTheGameAndReportsTheRealnameStatus() throws Exception {
-        server.userCenter.setRealname(account.uid, true, 19);
+        server.pay.setRealname(account.uid, true, 19);
         MpayUserCenterActivity host = open();
         host.findViewById(R.id.netease_mpay__title_close).performClick();
         assertTrue(host.isFinishing());

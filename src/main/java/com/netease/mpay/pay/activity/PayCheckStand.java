@@ -660,7 +660,7 @@ public class PayCheckStand extends PayBaseActivity {
                             || result.resultCode == 2) {
                         // mark the stored session record as consumed
                         final AccountStorage accountStorage = new AccountStorage(activity, ((CheckstandIntentParams) intentData).getGameId());
-                        final SessionRecord sessionRecord = accountStorage.getSessionStore().getRecord();
+                        final SessionRecord sessionRecord = accountStorage.getSessionStore().sessionRecord();
                         if (sessionRecord != null && !sessionRecord.consumed) {
                             sessionRecord.consumed = true;
                             accountStorage.getSessionStore().saveRecord(sessionRecord);

@@ -24,7 +24,7 @@ import com.netease.mpay.Logger;
 import com.netease.mpay.PayChannelUtils;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
-import com.netease.mpay.ResUtils;
+import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.intent.PayIntent;
 import com.netease.mpay.pay.activity.PayBaseActivity;
 import com.netease.mpay.pay.listener.PayListener;
@@ -32,7 +32,7 @@ import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.server.response.PayResultResponse;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.pay.PayConfirmTask;
-import com.netease.mpay.widget.ClickTracker;
+import com.netease.mpay.widget.AlipayHelper;
 import com.netease.mpay.widget.SingleClickListener;
 import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.widget.media.ImageLoader;
@@ -95,7 +95,7 @@ public class PayChannelNonQRFragment2 extends Fragment {
             OrderInit.PayChannel payChannel,
             PayBaseActivity.PayCallback resultCallback,
             PayListener payListener) {
-        Logger.d("PayChannelNonQRFragment newInstance: " + payChannel);
+        Logger.log("PayChannelNonQRFragment newInstance: " + payChannel);
         PayChannelNonQRFragment2 fragment = new PayChannelNonQRFragment2();
         fragment.sessionKey = sessionKey;
         fragment.requestParams = intent;
@@ -112,7 +112,7 @@ public class PayChannelNonQRFragment2 extends Fragment {
 
         // Twice the ic_16 dimension in pixels, the same icon size as the QR fragment's row.
         int iconSize = getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_16) * 2;
-        ImageLoader.load(channelIcon, this.payChannel.iconUrl, iconSize, payChannel.getIconStyle());
+        ImageLoader.load(channelIcon, this.payChannel.iconUrl, iconSize, payChannel.getPlaceholder());
         channelName.setText(this.payChannel.name);
 
         TextView channelDescription = container.findViewById(R.id.netease_mpay__channel_description);
@@ -130,7 +130,7 @@ public class PayChannelNonQRFragment2 extends Fragment {
             protected void onSingleClick(View v) {
                 // Deposit and in-app channels leave needRetry false, so returning to the activity
                 // after them keeps the start layout.
-                if (!payChannel.isDeposit() && !PayChannelUtils.isInAppChannel(payChannel.id)) {
+                if (!payChannel.isDepositRequired() && !PayChannelUtils.isInAppChannel(payChannel.id)) {
                     needRetry = true;
                 }
                 payListener.onPay(payChannel);
@@ -146,7 +146,7 @@ public class PayChannelNonQRFragment2 extends Fragment {
 
         // Retry repeats the original hand-off to payListener and asks the server nothing; only the
         // finish button queries the result.
-        ViewUtils.decorate(container.findViewById(R.id.netease_mpay__channel_finish_retry)).setOnClickListener(new SingleClickListener() {
+        ViewUtils.clickable(container.findViewById(R.id.netease_mpay__channel_finish_retry)).setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick(View v) {
                 payListener.onPay(payChannel);
@@ -184,7 +184,7 @@ public class PayChannelNonQRFragment2 extends Fragment {
             int label = R.string.netease_mpay__confirm_pay;
             String buttonId = "pay";
             if (payChannel != null) {
-                if (payChannel.isDeposit()) {
+                if (payChannel.isDepositRequired()) {
                     label = R.string.netease_mpay__goto_prepay;
                     buttonId = "deposit";
                 } else if (payChannel.isOneStepPay()) {
@@ -193,7 +193,7 @@ public class PayChannelNonQRFragment2 extends Fragment {
                 }
             }
             payButton.setText(label);
-            ClickTracker.getInstance().bind(payButton, buttonId);
+            AlipayHelper.getInstance().bindLabel(payButton, buttonId);
             payButton.setVisibility(View.VISIBLE);
             disabledPayButton.setVisibility(View.GONE);
         }
@@ -218,18 +218,18 @@ public class PayChannelNonQRFragment2 extends Fragment {
                 } else if (result.isFailed()) {
                   resultCallback.onResult(1, PaymentResult.PAY_CHANNEL_ERROR, result.errorMessage);
                 } else {
-                    payListener.toast(ResUtils.getString(getContext(), R.string.netease_mpay__pay_pay_finish_no_result));
+                    payListener.toast(ResourceUtils.getString(getContext(), R.string.netease_mpay__pay_pay_finish_no_result));
                 }
             }
 
             @Override
-            public void handleQueryError(TaskErrorCode error, final String message) {
+            public void onError(TaskErrorCode error, final String message) {
                 // The false argument makes the prompt non-cancellable. Confirm ends with code 1
                 // and the error message, logout with code 3, and retry or cancel leave the finish
                 // layout showing for another press.
                 payListener.onError(error, message, false, new PayBaseActivity.PayActionListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onError() {
                         resultCallback.onResult(1, PaymentResult.PAY_CHANNEL_ERROR, message);
                     }
 

@@ -47,6 +47,16 @@ public class OrderInit {
         public String packageName;
         public boolean directPay;
         public boolean activated;
+        /** The channel page's settings (issue 12). */
+        public ChannelConfig config = new ChannelConfig();
+        /** A card channel's denominations (issue 12). */
+        public int[] denominations = new int[0];
+
+        public int[] getDenominations() {
+            return denominations;
+        }
+        /** The server's words under the channel on a detail page (empty: the page words it). */
+        public String description;
 
         public boolean isAvailable() {
             return available;
@@ -93,7 +103,9 @@ public class OrderInit {
                         .put("id", id).put("name", name).put("amount", amount).put("icon_url", iconUrl)
                         .put("error_message", errorMessage).put("available", available)
                         .put("one_step_pay", oneStepPay).put("deposit_required", depositRequired)
-                        .put("deposit", deposit).put("package_name", packageName).put("direct_pay", directPay);
+                        .put("deposit", deposit).put("package_name", packageName).put("direct_pay", directPay).put("description", description);
+                json.put("config", config.toJson());
+                json.put("denominations", new JSONArray(denominations));
                 if (this instanceof MockedEpayChannel && ((MockedEpayChannel) this).epayInfo != null) {
                     EpayInfo info = ((MockedEpayChannel) this).epayInfo;
                     json.put("epay_info", new JSONObject().put("account", info.account).put("password", info.password));
@@ -136,6 +148,13 @@ public class OrderInit {
             channel.deposit = json.optBoolean("deposit");
             channel.packageName = json.optString("package_name", null);
             channel.directPay = json.optBoolean("direct_pay");
+            channel.config = ChannelConfig.parse(json.optJSONObject("config"));
+            JSONArray denominations = json.optJSONArray("denominations");
+            channel.denominations = new int[denominations == null ? 0 : denominations.length()];
+            for (int i = 0; i < channel.denominations.length; i++) {
+                channel.denominations[i] = denominations.optInt(i);
+            }
+            channel.description = json.optString("description", null);
             return channel;
         }
     }
@@ -188,6 +207,16 @@ public class OrderInit {
         return findChannel(id == null ? defaultChannel : id);
     }
 
+    /** The channel with this id in a list of channels, or null. */
+    public static PayChannel findPayChannel(java.util.List channels, String id) {
+        for (Object channel : channels) {
+            if (id != null && id.equals(((PayChannel) channel).id)) {
+                return (PayChannel) channel;
+            }
+        }
+        return null;
+    }
+
     public PayChannel getPayChannel(String id) {
         return findChannel(id);
     }
@@ -224,6 +253,11 @@ public class OrderInit {
         } catch (JSONException e) {
             return "{}";
         }
+    }
+
+    /** An amount as the pages show it: the currency unit and the amount. */
+    public static String formatAmount(Context context, String amount) {
+        return context.getString(R.string.netease_mpay__price_unit_rmb) + (amount == null ? "" : amount);
     }
 
     /** A price text as a number of the pages' units ("" or a bad text: 0). */

@@ -1,11 +1,12 @@
 package com.netease.mpay.server.response;
 
 /**
- * The account's real-name state as the server tells it: verified or not (null when not told),
- * pending, required, the age, and its side data (level, guest flag, account type, tips, balance).
+ * The account's real-name state and balance as the server tells them (unset: null): verified or
+ * not, pending, required, the age, and its side data (level, guest flag, account type, tips).
  */
 public class RealnameResponse {
     public String realname;
+    public int status;
     public Integer balance;
     public Boolean realnameStatus;
     public Boolean realnamePending;
@@ -13,8 +14,8 @@ public class RealnameResponse {
     public Integer realnameAge;
     public String realnameMessage;
     public Integer realnameLevel;
-    public Integer guestFlag;
+    public Boolean guestFlag;
     public Integer accountType;
     public String tipMessage;
-    public Integer balanceFlag;
+    public Boolean balanceFlag;
 }

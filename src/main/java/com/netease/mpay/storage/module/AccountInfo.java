@@ -56,14 +56,15 @@ public class AccountInfo {
     public String realnameMessage;
     public boolean realnameRequired;
     public int realnameLevel;
-    public int guestFlag;
+    public boolean guestFlag;
     public String tipMessage;
-    public int balanceFlag;
+    public boolean balanceFlag;
     /** An account of another platform (not one of the library's own types). */
     public boolean isThirdParty;
     /** Bound to this game's account (the server named the uid it is bound to). */
     public boolean isBound;
     public boolean verified;
+    public int accountType;
     /** How often the bind reminder comes: 0 never, 2 at every login, else at intervals. */
     public int loginMode;
     /** Where the account's generated avatar is kept. */

@@ -8,6 +8,7 @@ package com.netease.mpay.storage.module;
  */
 public class SessionRecord {
     public String sessionToken;
+    /** The pay session was used by a payment (a checkstand marks it). */
     public boolean consumed;
     public boolean active;
     public long timestamp;

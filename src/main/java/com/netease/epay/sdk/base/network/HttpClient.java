@@ -69,7 +69,7 @@ public class HttpClient {
         if (callback != null) {
             params = callback.updateRiskParam(activity, params);
         }
-        final LoadingFragment loading = showLoading && activity != null ? LoadingFragment.newInstance(url, 0) : null;
+        final LoadingFragment loading = showLoading && activity != null && !activity.isFinishing() ? LoadingFragment.newInstance(url, 0) : null;
         if (loading != null) {
             loading.show(activity);
         }
@@ -153,6 +153,13 @@ public class HttpClient {
             if (response.isSuccess()) {
                 callback.success(activity, result);
                 return;
+            }
+        }
+        if (body != null && response.result == null) {
+            try {
+                response.result = parse(callback, body);
+            } catch (Exception e) {
+                LogUtil.e("unreadable failure body " + url, e);
             }
         }
         if (callback.parseFailureBySelf(response)) {

@@ -11,6 +11,8 @@ import java.util.List;
 public class FrameworkActivityManager {
     private static final FrameworkActivityManager instance = new FrameworkActivityManager();
     private final List<Activity> activities = new ArrayList<>();
+    /** Activities kept open when the SDK's pages close (a settings screen under its flows). */
+    private final List<Activity> tempKeep = new ArrayList<>();
 
     public static FrameworkActivityManager getInstance() {
         return instance;
@@ -25,18 +27,92 @@ public class FrameworkActivityManager {
         activities.remove(activity);
     }
 
+    public interface Filter {
+        boolean accept(Activity activity);
+    }
+
+    /**
+     * The latest open activity the filter accepts, or null.
+     */
+    public synchronized Activity findFirstTop(Filter filter) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (filter.accept(activities.get(i))) {
+                return activities.get(i);
+            }
+        }
+        return null;
+    }
+
+    public synchronized boolean isExistTargetClass(Class<?> target) {
+        for (Activity activity : activities) {
+            if (target.isInstance(activity)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Finishes the latest activity of the class and every activity above it.
+     */
+    public void popAndFinishAboveTargetClass(Class<?> target) {
+        List<Activity> above = new ArrayList<>();
+        synchronized (this) {
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                Activity activity = activities.remove(i);
+                above.add(activity);
+                if (target.isInstance(activity)) {
+                    break;
+                }
+            }
+        }
+        for (Activity activity : above) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
+
     public synchronized Activity currentActivity() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
     }
 
+    public synchronized void setTempKeepActivityClass(Activity activity) {
+        tempKeep.add(activity);
+    }
+
+    public synchronized void removeTempKeepActivityClass(Activity activity) {
+        tempKeep.remove(activity);
+    }
+
     /**
-     * Finishes every open SDK activity.
+     * Finishes every open SDK activity but the kept ones.
      */
     public void finishAll() {
         List<Activity> copy;
         synchronized (this) {
             copy = new ArrayList<>(activities);
+            copy.removeAll(tempKeep);
+            activities.retainAll(tempKeep);
+        }
+        for (Activity activity : copy) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
+
+    /**
+     * Finishes every open SDK activity but the one given (which may be null).
+     */
+    public void popAndFinishAllActivityExceptOne(Activity keep) {
+        List<Activity> copy;
+        synchronized (this) {
+            copy = new ArrayList<>(activities);
             activities.clear();
+            if (keep != null && copy.remove(keep)) {
+                activities.add(keep);
+            }
         }
         for (Activity activity : copy) {
             if (!activity.isFinishing()) {

@@ -7,12 +7,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The real-name state of a logged-in account; what is asked with it depends on the params.
+ * The account's real-name state, or its balance, or its related-login state (the params say which).
  */
 public class RealnameStatusRequest extends Request {
 
-    /** What the request is for: the params' scene. */
-    public static class Params {
+    public abstract static class Params {
         final String scene;
 
         Params(String scene) {
@@ -20,9 +19,9 @@ public class RealnameStatusRequest extends Request {
         }
     }
 
-    public static class RealnameParams extends Params {
-        public RealnameParams() {
-            super("realname");
+    public static class RelatedParams extends Params {
+        public RelatedParams() {
+            super("related_login");
         }
     }
 
@@ -38,46 +37,36 @@ public class RealnameStatusRequest extends Request {
         }
     }
 
-    public static class RelatedParams extends Params {
-        public RelatedParams() {
-            super("related_login");
+    public static class RealnameParams extends Params {
+        public RealnameParams() {
+            super("realname");
         }
     }
 
     public RealnameStatusRequest(String appId, String token, String uid, String userName, Params params) {
-        super("/mpay/uc/realname_status");
+        super("/mpay/pay/realname");
         put("token", token);
         put("uid", uid);
-        put("username", userName);
+        put("user_name", userName);
         put("scene", params == null ? null : params.scene);
-    }
-
-    private static Boolean optBoolean(JSONObject json, String key) {
-        return json.has(key) && !json.isNull(key) ? json.optBoolean(key) : null;
-    }
-
-    private static Integer optInt(JSONObject json, String key) {
-        return json.has(key) && !json.isNull(key) ? json.optInt(key) : null;
     }
 
     @Override
     public Object parseResponse(JSONObject json) throws JSONException {
-        JSONObject data = json.optJSONObject("realname_info");
-        if (data == null) {
-            data = new JSONObject();
-        }
         RealnameResponse response = new RealnameResponse();
-        response.realnameStatus = optBoolean(data, "verified");
-        response.realnamePending = optBoolean(data, "pending");
-        response.realnameRequired = optBoolean(data, "required");
-        response.realnameAge = optInt(data, "age");
-        response.realnameMessage = data.optString("message", null);
-        response.realnameLevel = optInt(data, "level");
-        response.guestFlag = optInt(data, "guest_flag");
-        response.accountType = optInt(data, "account_type");
-        response.tipMessage = data.optString("tip", null);
-        response.balanceFlag = optInt(data, "balance_flag");
-        response.balance = optInt(data, "balance");
+        response.realname = json.optString("realname", null);
+        response.status = json.optInt("status");
+        response.realnameStatus = json.has("verified") ? json.getBoolean("verified") : null;
+        response.realnamePending = json.has("pending") ? json.getBoolean("pending") : null;
+        response.realnameAge = json.has("age") ? json.getInt("age") : null;
+        response.realnameMessage = json.optString("realname_message", null);
+        response.realnameRequired = json.has("realname_required") ? json.getBoolean("realname_required") : null;
+        response.realnameLevel = json.has("realname_level") ? json.getInt("realname_level") : null;
+        response.guestFlag = json.has("guest_flag") ? json.getBoolean("guest_flag") : null;
+        response.accountType = json.has("account_type") ? json.getInt("account_type") : null;
+        response.tipMessage = json.optString("tip_message", null);
+        response.balanceFlag = json.has("balance_flag") ? json.getBoolean("balance_flag") : null;
+        response.balance = json.has("balance") ? json.getInt("balance") : null;
         return response;
     }
 }
