@@ -35,6 +35,8 @@ public abstract class BasePayActivity extends PayBaseActivity {
     /** The paying account (the one PayBaseActivity found for the intent). */
     protected AccountInfo userInfo;
     protected final StateController stateController = new StateController();
+    /** Checkstand 3 in its new form (UserConfig.payUiMode 3), not its fallback. */
+    protected boolean isNewCheckstand;
 
     public enum ViewState {
         STATE_LOADING, STATE_SELECTOR, STATE_COMPLETE
@@ -68,6 +70,15 @@ public abstract class BasePayActivity extends PayBaseActivity {
 
     protected abstract OrderInit.PayChannel getSelectedChannel();
 
+    /** The order has loaded: the subclass builds its own channel list from it. */
+    protected void loadChannels() {
+    }
+
+    /** Readies a request for the server; false: it is not sent. */
+    protected boolean prepareRequest(OrderInit.Request request) {
+        return true;
+    }
+
     /** Both checkstands are opened with the order's CheckstandIntentParams. */
     @Override
     protected CheckstandIntentParams parseIntent(Intent intent) {
@@ -79,6 +90,7 @@ public abstract class BasePayActivity extends PayBaseActivity {
         super.onCreate(savedInstanceState);
         intentParams = (PayIntentBase) intentData;
         userInfo = channelInfo;
+        isNewCheckstand = com.netease.mpay.server.ServerHelper.PayTypeChecker.isPayUi3Mode(PayContext.getInstance().getPayState().payUiMode);
         loadOrderInit(true);
     }
 
@@ -97,6 +109,7 @@ public abstract class BasePayActivity extends PayBaseActivity {
                     public void onSuccess(Object result) {
                         orderInit = (OrderInit) result;
                         PayContext.getInstance().cacheAlipayAppId(orderInit.alipayAppId);
+                        loadChannels();
                         if (initialLoad) {
                             refreshCheckstand(true);
                         } else {

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.netease.mpay.AlipayUtils;
+import com.netease.mpay.AppInstallChecker;
+import com.netease.mpay.ChannelUtils;
 import com.netease.mpay.Logger;
-import com.netease.mpay.PayChannelTypes;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
@@ -68,8 +68,8 @@ public class SelectPayChannel3Activity extends BasePayActivity {
 
         private void updateFromChannels(List channels) {
 
-            OrderInit.PayChannel alipayChannel = OrderInit.findChannel(channels, "alipay");
-            OrderInit.PayChannel alipayQrChannel = OrderInit.findChannel(channels, "alipayqr");
+            OrderInit.PayChannel alipayChannel = OrderInit.findPayChannel(channels, "alipay");
+            OrderInit.PayChannel alipayQrChannel = OrderInit.findPayChannel(channels, "alipayqr");
 
             hasAlipayQrChannel = alipayQrChannel != null;
 
@@ -97,13 +97,13 @@ public class SelectPayChannel3Activity extends BasePayActivity {
     }
 
     @Override
-    protected void selectChannelByKey(String channelKey) {
+    protected void onChannelError(String channelKey) {
 
         // The key is mapped first, so a merged or removed "alipayqr" key still finds its channel.
         // Keys with no listed channel are ignored.
         channelKey = alipayPolicy.resolveChannelKey(channelKey);
 
-        OrderInit.PayChannel bestChannel = OrderInit.findChannel(channels, channelKey);
+        OrderInit.PayChannel bestChannel = OrderInit.findPayChannel(channels, channelKey);
         if (bestChannel == null) {
             return;
         }
@@ -116,8 +116,8 @@ public class SelectPayChannel3Activity extends BasePayActivity {
     private final PayChannelListener channelListener = new PayChannelListener() {
 
         @Override
-        public void onError(TaskCallback.TaskErrorCode code, String message, boolean showErrorView, TaskCallback.RetryCallback retryCallback) {
-            SelectPayChannel3Activity.this.handleError(code, message, showErrorView, retryCallback);
+        public void onError(TaskCallback.TaskErrorCode code, String message, boolean showErrorView, PayActionListener retryCallback) {
+            SelectPayChannel3Activity.this.handleTaskError(code, message, showErrorView, retryCallback);
         }
 
         @Override
@@ -127,7 +127,7 @@ public class SelectPayChannel3Activity extends BasePayActivity {
 
         @Override
         public void onPayResult(OrderInit.PayChannel channel, int resultCode, PaymentResult paymentResult, String errorMessage) {
-            SelectPayChannel3Activity.this.getPayHandler(channel).handleResult(resultCode, paymentResult, errorMessage);
+            SelectPayChannel3Activity.this.createPayCallback(channel).onResult(resultCode, paymentResult, errorMessage);
         }
     };
 
@@ -142,7 +142,7 @@ public class SelectPayChannel3Activity extends BasePayActivity {
             return;
         }
 
-        String bonusText = channel.getBonusText();
+        String bonusText = channel.description;
         if (TextUtils.isEmpty(bonusText)) {
             bonusNameView.setText("");
             bonusNameView.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class SelectPayChannel3Activity extends BasePayActivity {
      */
     private static boolean isChannelUnavailable(OrderInit.PayChannel channel) {
         return channel == null
-                || channel.isAvailable() && !PayChannelTypes.isQrCodeOnly(channel.type);
+                || channel.isAvailable() && !ChannelUtils.isNonQrChannel(channel.id);
     }
 
     private void updateConfirmButton(OrderInit.PayChannel channel) {
@@ -169,7 +169,7 @@ public class SelectPayChannel3Activity extends BasePayActivity {
 
             // With no channel, the button keeps the plain confirm text and the "pay" step.
             if (channel != null) {
-                if (channel.isDeposit()) {
+                if (channel.isDepositRequired()) {
                     textId = R.string.netease_mpay__goto_prepay;
                     stepType = "deposit";
                 } else if (channel.isOneStepPay()) {
@@ -179,7 +179,7 @@ public class SelectPayChannel3Activity extends BasePayActivity {
             }
 
             payButton.setText(textId);
-            AlipayHelper.getInstance().bindAction(payButton, stepType);
+            AlipayHelper.getInstance().bindLabel(payButton, stepType);
             payButton.setVisibility(View.VISIBLE);
             disabledPayButton.setVisibility(View.GONE);
         } else {
@@ -187,7 +187,7 @@ public class SelectPayChannel3Activity extends BasePayActivity {
             // available QR-only channel gets the scan hint; anything else gets the "not available"
             // text.
             int textId = R.string.netease_mpay__function_not_available;
-            if (PayChannelTypes.isQrCodeOnly(channel.type) && channel.isAvailable()) {
+            if (ChannelUtils.isNonQrChannel(channel.id) && channel.isAvailable()) {
                 textId = R.string.netease_mpay__scan_qrcode_pay;
             }
 
@@ -202,10 +202,10 @@ public class SelectPayChannel3Activity extends BasePayActivity {
             return;
         }
 
-        // With no usable channel, the real amount shows the channel's getName(), or the order
+        // With no usable channel, the real amount shows the channel's getAmount(), or the order
         // amount when there is no channel, and the struck-through original is hidden.
         if (channel == null || !channel.isAvailable()) {
-            realAmountView.setText(formatAmount(channel != null ? channel.getName() : orderInit.getAmount()));
+            realAmountView.setText(formatAmount(channel != null ? channel.getAmount() : orderInit.getAmount()));
             originAmountView.setText("");
             originAmountView.setVisibility(View.GONE);
             return;
@@ -214,15 +214,15 @@ public class SelectPayChannel3Activity extends BasePayActivity {
         String amount = channel.getAmountText();
         boolean hasReplaceAmount = !TextUtils.isEmpty(amount);
 
-        // When amount text is present it becomes the real amount, and getName() moves to the
+        // When amount text is present it becomes the real amount, and getAmount() moves to the
         // struck-through original view.
-        realAmountView.setText(formatAmount(hasReplaceAmount ? amount : channel.getName()));
+        realAmountView.setText(formatAmount(hasReplaceAmount ? amount : channel.getAmount()));
         // The text colour is set only for the legacy checkstand.
         if (!isNewCheckstand) {
-            realAmountView.setTextColor(ResourceUtils.getColor(hasReplaceAmount ? R.color.netease_mpay__font_p14 : R.color.netease_mpay__font_p33));
+            realAmountView.setTextColor(activity.getResources().getColor(hasReplaceAmount ? R.color.netease_mpay__font_p14 : R.color.netease_mpay__font_p33));
         }
 
-        originAmountView.setText(formatAmount(hasReplaceAmount ? channel.getName() : ""));
+        originAmountView.setText(formatAmount(hasReplaceAmount ? channel.getAmount() : ""));
         originAmountView.setVisibility(hasReplaceAmount ? View.VISIBLE : View.GONE);
     }
 
@@ -251,9 +251,9 @@ public class SelectPayChannel3Activity extends BasePayActivity {
         }
 
         ((Activity) activity).setContentView(R.layout.netease_mpay__pay_checkstand3);
-        setBackButtonVisible(true);
-        setCloseButtonVisible(false);
-        setTitleText(isNewCheckstand ? ResourceUtils.getString(activity, R.string.netease_mpay__pay) : "");
+        setTitleBackVisible(true);
+        setTitleCloseVisible(false);
+        setTitle3(isNewCheckstand ? ResourceUtils.getString(activity, R.string.netease_mpay__pay) : "");
 
         checkstandView = ((Activity) activity).findViewById(R.id.netease_mpay__pay_checkstand3);
 
@@ -268,14 +268,14 @@ public class SelectPayChannel3Activity extends BasePayActivity {
 
         bonusNameView = ((Activity) activity).findViewById(R.id.netease_mpay__product_name_bonus);
 
-        Drawable icon = GameIconLoader.loadIcon(activity);
+        Drawable icon = GameIconLoader.getIcon(activity);
         if (icon != null && isNewCheckstand) {
             ((ImageView) ((Activity) activity).findViewById(R.id.netease_mpay__game_icon)).setImageDrawable(icon);
         }
 
         ((TextView) ((Activity) activity).findViewById(R.id.netease_mpay__product_name)).setText(orderInit.productName);
         TextView userNameTextView = (TextView) ((Activity) activity).findViewById(R.id.netease_mpay__user);
-        userNameTextView.setText(userInfo.displayName);
+        userNameTextView.setText(userInfo.userName);
 
         payButton.setOnClickListener(new SingleClickListener() {
             @Override
@@ -290,7 +290,7 @@ public class SelectPayChannel3Activity extends BasePayActivity {
                     toast(ResourceUtils.getString(activity, R.string.netease_mpay__select_pay_channel));
                 }
             }
-        }.toOnClickListener());
+        }.build());
     }
 
     private CheckstandData createCheckstandData() {
@@ -298,14 +298,13 @@ public class SelectPayChannel3Activity extends BasePayActivity {
         // intentParams must be a CheckstandIntentParams; any other type throws ClassCastException.
         CheckstandIntentParams params = (CheckstandIntentParams) intentParams;
         data.orderId = params.orderId;
-        data.amount = params.getAmount();
+        data.amount = orderInit.getAmount();
         data.userInfo = userInfo;
-        data.extraData = ((CheckstandIntentParams) intentParams).getExtraData();
         return data;
     }
 
     @Override
-    protected void showSelector(boolean isChanged) {
+    protected void refreshCheckstand(boolean isChanged) {
 
         if (orderInit == null) {
             return;
@@ -314,7 +313,7 @@ public class SelectPayChannel3Activity extends BasePayActivity {
         showCheckstandView(isChanged);
         // showCheckstandView has just set checkstandView, so it is not null here.
         checkstandView.setVisibility(View.VISIBLE);
-        pageState.setState(BasePayActivity.State.STATE_SELECTOR);
+        stateController.setState(ViewState.STATE_SELECTOR);
 
         FragmentManager manager = activity.getSupportFragmentManager();
         channelSelector = (PayChannelSelectorFragment) manager.findFragmentById(R.id.netease_mpay__pay_channel_selector3);
@@ -326,8 +325,8 @@ public class SelectPayChannel3Activity extends BasePayActivity {
             PayChannelSelectorFragment.SelectorArguments args = new PayChannelSelectorFragment.SelectorArguments();
             args.checkstandData = createCheckstandData();
             args.channels = channels;
-            args.payInfo = orderInit.payInfo;
-            args.selectedKey = orderInit.selectedChannelKey;
+            args.payInfo = orderInit.lastPayChannel;
+            args.selectedKey = orderInit.defaultChannel;
             args.channelListener = channelListener;
             args.selectListener = selectListener;
 
@@ -350,7 +349,7 @@ public class SelectPayChannel3Activity extends BasePayActivity {
     }
 
     @Override
-    protected void reloadChannels() {
+    protected void onChannelChanged() {
         if (channelSelector != null) {
             channelSelector.setChannels(channels);
             refreshChannelViews(getSelectedChannel());
@@ -362,7 +361,7 @@ public class SelectPayChannel3Activity extends BasePayActivity {
         // The list is rebuilt from orderInit on every load, so the merge and removals below never
         // pile up across reloads.
         channels.clear();
-        channels.addAll(orderInit.payChannels);
+        channels.addAll(orderInit.channels);
 
         // Merge each QR-code channel into its main channel when both share the same amount
         Iterator iterator = CHANNEL_ALIASES.entrySet().iterator();
@@ -370,12 +369,12 @@ public class SelectPayChannel3Activity extends BasePayActivity {
 
             Map.Entry entry = (Map.Entry) iterator.next();
 
-            OrderInit.PayChannel alias = orderInit.getChannel((String) entry.getKey());
-            OrderInit.PayChannel real = orderInit.getChannel((String) entry.getValue());
+            OrderInit.PayChannel alias = orderInit.findChannel((String) entry.getKey());
+            OrderInit.PayChannel real = orderInit.findChannel((String) entry.getValue());
 
             // Here the key is looked up as alias ("alipay") and the value as real ("alipayqr").
-            // They merge only when both exist and getName() matches.
-            if (alias == null || real == null || !TextUtils.equals(real.getName(), alias.getName())) {
+            // They merge only when both exist and getAmount() matches.
+            if (alias == null || real == null || !TextUtils.equals(real.getAmount(), alias.getAmount())) {
                 continue;
             }
 
@@ -400,16 +399,16 @@ public class SelectPayChannel3Activity extends BasePayActivity {
 
             // A preselected "alipayqr" would no longer match a listed channel after the merge, so
             // it is moved to "alipay".
-            if (TextUtils.equals((String) entry.getValue(), orderInit.selectedChannelKey)) {
-                orderInit.selectedChannelKey = (String) entry.getKey();
+            if (TextUtils.equals((String) entry.getValue(), orderInit.defaultChannel)) {
+                orderInit.defaultChannel = (String) entry.getKey();
             }
         }
 
         // With the Alipay app on a real device, the merged QR flag is cleared and a separate
         // "alipayqr" entry is dropped whenever "alipay" is also listed.
-        if (AlipayUtils.isAlipayInstalled(activity) && !DeviceInfo.isEmulator()) {
-            OrderInit.PayChannel alipayChannel = OrderInit.findChannel(channels, "alipay");
-            OrderInit.PayChannel alipayQrChannel = OrderInit.findChannel(channels, "alipayqr");
+        if (AppInstallChecker.isAlipayInstalled(activity) && !DeviceInfo.isMuMuDevice()) {
+            OrderInit.PayChannel alipayChannel = OrderInit.findPayChannel(channels, "alipay");
+            OrderInit.PayChannel alipayQrChannel = OrderInit.findPayChannel(channels, "alipayqr");
             if (alipayChannel != null && alipayChannel.hasQrCodePay) {
 
                 Logger.log("Reset alipayChannel.hasQrCodePay because alipay is installed");

@@ -57,6 +57,14 @@ public class OrderInit {
         }
         /** The server's words under the channel on a detail page (empty: the page words it). */
         public String description;
+        /** The amount the channel takes instead of the order's (a discount); null: the order's. */
+        public String amountText;
+        /** Checkstand 3: this channel also pays by QR code (its "alipayqr" twin merged in). */
+        public boolean hasQrCodePay;
+
+        public String getAmountText() {
+            return amountText;
+        }
 
         public boolean isAvailable() {
             return available;
@@ -155,6 +163,7 @@ public class OrderInit {
                 channel.denominations[i] = denominations.optInt(i);
             }
             channel.description = json.optString("description", null);
+            channel.amountText = json.optString("amount_text", null);
             return channel;
         }
     }
@@ -215,6 +224,16 @@ public class OrderInit {
             }
         }
         return null;
+    }
+
+    /** The order's channel a checkstand 3 list item stands for. */
+    public PayChannel toPayChannel(com.netease.mpay.pay.fragment3.data.ChannelItem item) {
+        return item == null ? null : findChannel(item.id);
+    }
+
+    /** What a checkstand asks the server for: the channel to pay through. */
+    public static class Request {
+        public String channelKey;
     }
 
     public PayChannel getPayChannel(String id) {
