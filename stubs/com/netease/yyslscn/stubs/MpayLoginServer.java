@@ -201,6 +201,8 @@ public class MpayLoginServer {
                 return smsLogin(form);
             case "/mpay/login/verify_token":
                 return verifyToken(form);
+            case "/mpay/login/cbg_ticket":
+                return cbgTicket(form);
             default:
                 return error(404, "no such endpoint: " + path);
         }
@@ -297,6 +299,15 @@ public class MpayLoginServer {
     }
 
     /** A stored account logging in again with the token it holds. */
+    /** A ticket for a stored account that still holds its token, derived from its uid and token. */
+    private JSONObject cbgTicket(Map<String, String> form) throws JSONException {
+        Account account = accounts.get(form.get("uid"));
+        if (account == null || account.token == null || !account.token.equals(form.get("token"))) {
+            return error(ERR_LOGOUT, "login expired");
+        }
+        return ok().put("ticket", "cbg-" + Integer.toHexString((account.uid + ":" + account.token).hashCode()));
+    }
+
     private JSONObject tokenLogin(Map<String, String> form) throws JSONException {
         Account account = accounts.get(form.get("uid"));
         if (account == null || account.deleted) {

@@ -143,7 +143,7 @@ public class AppContext {
     public void startLogin(Activity activity, AuthCallbackIntentData data, String devId, LoginResponse2 response,
                            ActivityLauncher.Options options, AuthenticationCallback callback, Integer requestCode) {
         SdkContext.getInstance().setLoginResult(response.loginType, true);
-        data.handleResult(activity, new LoginResult(devId, response));
+        data.dispatchResult(activity, new LoginResult(devId, response));
     }
 
     /**

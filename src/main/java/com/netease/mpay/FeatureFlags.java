@@ -6,4 +6,6 @@ package com.netease.mpay;
 public class FeatureFlags {
     public static boolean debug = false;
     public static boolean test = false;
+    /** Account types the account-trading login page leaves out of its list (null: none). */
+    public static java.util.List cbgAccountTypes = null;
 }

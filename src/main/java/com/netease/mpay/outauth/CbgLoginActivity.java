@@ -17,7 +17,7 @@ import com.netease.mpay.User;
 import com.netease.mpay.FeatureFlags;
 import com.netease.mpay.intent.DefaultResult;
 import com.netease.mpay.intent.ErrorResult;
-import com.netease.mpay.intent.LoginConfig;
+import com.netease.mpay.intent.LoginIntent;
 import com.netease.mpay.intent.CbgIntentData;
 import com.netease.mpay.intent.RefreshResult;
 import com.netease.mpay.intent.TokenResult;
@@ -32,7 +32,7 @@ import com.netease.mpay.ResourceUtils;
 
 import java.util.List;
 
-public class CbgLoginActivity extends AbstractLoginActivity<CbgIntentData> {
+public class CbgLoginActivity extends AbstractLoginActivity {
 
     public CbgLoginActivity(FragmentActivity activity) {
         super(activity);
@@ -41,7 +41,7 @@ public class CbgLoginActivity extends AbstractLoginActivity<CbgIntentData> {
     @Override
     public void startLoginFlow() {
         // This screen has no flow of its own; the activity finishes at once with a default result.
-        params.finishWithResult(activity, new DefaultResult());
+        ((CbgIntentData) params).handleResult(activity, new DefaultResult());
     }
 
     @Override
@@ -51,8 +51,8 @@ public class CbgLoginActivity extends AbstractLoginActivity<CbgIntentData> {
     }
 
     @Override
-    protected LoginConfig.Source getLoginConfig() {
-        return LoginConfig.Source.GET_USER_TICKET_OTHER_LOGIN;
+    protected LoginIntent.Mode getLoginConfig() {
+        return LoginIntent.Mode.DEFAULT;
     }
 
     @Override
@@ -61,35 +61,34 @@ public class CbgLoginActivity extends AbstractLoginActivity<CbgIntentData> {
     }
 
     private void handleAuthError(final TaskCallback.TaskErrorCode errorCode, final String message) {
-        // The app context handles the error first. The follow-up runs only in onClosed, after the
-        // app context's dialog has closed.
-        AppContext.getInstance().onLoginError(activity, params.getConfig(),
-                errorCode, selectedUser, null, Integer.valueOf(6),
-                new AppContext.DialogCallback() {
+        // The app context handles the error first; the follow-up runs in its handler.
+        AppContext.getInstance().startLogin(activity, (CbgIntentData) params,
+                errorCode, selectedUser, null, null,
+                new AppContext.ErrorHandler() {
                     @Override
-                    public void onClosed() {
+                    public void handle() {
                         if (TaskCallback.TaskErrorCode.ERR_LOGOUT == errorCode) {
-                            // The cookie is cleared before the retry prompt, so a retry through
+                            // The token is cleared before the retry prompt, so a retry through
                             // loginWithUser starts without it.
-                            selectedUser.loginCookie = null;
+                            selectedUser.token = null;
                             // 弹框提示
                             showErrorDialog(message);
                         } else {
-                            dialog.alert(message);
+                            dialog.show(message);
                         }
                     }
                 });
     }
 
     @Override
-    protected CbgIntentData createIntentParam(Intent intent) {
+    protected CbgIntentData createParams(Intent intent) {
         return new CbgIntentData(intent);
     }
 
     protected void showErrorDialog(String errMsg) {
         // Confirm dialog with two buttons: OK retries with the same selected user, and Cancel
         // finishes with a RefreshResult.
-        dialog.confirm(
+        dialog.show(
                 errMsg,
                 ResourceUtils.getString(activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                     @Override
@@ -100,20 +99,20 @@ public class CbgLoginActivity extends AbstractLoginActivity<CbgIntentData> {
                 ResourceUtils.getString(activity, R.string.netease_mpay__cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        params.finishWithResult(activity, new RefreshResult());
+                        ((CbgIntentData) params).handleResult(activity, new RefreshResult());
                     }
                 }, false
         );
     }
 
     private void requestUserInfo(AccountInfo authBean) {
-        new CbgUserInfoTask(activity, params.getAppId(), params.getUid(), authBean,
+        new CbgUserInfoTask(activity, params.getGameId(), params.getLaunchConfig(), authBean,
                 new TaskCallback() {
                     // Not an override. onSuccess casts the untyped result to AlipayOrder and
                     // delegates here, so a result of any other type throws ClassCastException.
                     public void handleSuccess(AlipayOrder order) {
                         Logger.d("CBGLoginActivity onSuccess");
-                        params.finishWithResult(activity, new TokenResult(order.ticket));
+                        ((CbgIntentData) params).handleResult(activity, new TokenResult(order.ticket));
                     }
 
                     @Override
@@ -122,10 +121,10 @@ public class CbgLoginActivity extends AbstractLoginActivity<CbgIntentData> {
                     }
 
                     @Override
-                    public void onFailure(TaskErrorCode errorCode, String errMsg) {
+                    public void onError(TaskErrorCode errorCode, String errMsg) {
                         handleAuthError(errorCode, errMsg);
                     }
-                }).withProgress()
+                }).start()
                 .execute();
     }
 
@@ -134,7 +133,7 @@ public class CbgLoginActivity extends AbstractLoginActivity<CbgIntentData> {
         // A null selection finishes with an ErrorResult and starts no task. The user parameter is
         // otherwise unused; the selected user goes to the task as its account info.
         if (selectedUser == null) {
-            params.finishWithResult(activity, new ErrorResult(ResourceUtils.getString(activity, R.string.netease_mpay__err_auth_login_no_user)));
+            ((CbgIntentData) params).handleResult(activity, new ErrorResult(ResourceUtils.getString(activity, R.string.netease_mpay__err_auth_login_no_user)));
             return;
         }
         selectUser(selectedUser);

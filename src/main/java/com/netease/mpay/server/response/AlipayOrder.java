@@ -8,11 +8,13 @@ import org.json.JSONObject;
 public class AlipayOrder {
     public String orderInfo;
     public String payInfo;
+    public String ticket;
 
     public static AlipayOrder read(JSONObject json) {
         AlipayOrder order = new AlipayOrder();
         order.orderInfo = json.optString("order_info", null);
         order.payInfo = json.optString("pay_info", null);
+        order.ticket = json.optString("ticket", null);
         return order;
     }
 }
