@@ -5,6 +5,11 @@ package com.netease.mpay.server;
  */
 public class ServerHelper {
 
+    /** The server's code says the account's login has expired. */
+    public static boolean isLoginExpired(int code) {
+        return com.netease.mpay.task.core.TaskCallback.TaskErrorCode.fromServerCode(code).isLoginExpired();
+    }
+
     /**
      * The name the server and the anti-addiction service know an account type by.
      */

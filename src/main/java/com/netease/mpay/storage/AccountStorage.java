@@ -27,6 +27,19 @@ public class AccountStorage {
         this.prefs = context.getApplicationContext().getSharedPreferences("netease_mpay__" + gameId, Context.MODE_PRIVATE);
     }
 
+    /** What the server is told of this device. */
+    public MobileInfo mobileInfo() {
+        return new MobileInfo();
+    }
+
+    public static class MobileInfo {
+        /** The device's maker, model and Android release, as JSON. */
+        public String collect(Context context) {
+            return new org.json.JSONObject(java.util.Map.of("brand", String.valueOf(android.os.Build.MANUFACTURER),
+                    "model", String.valueOf(android.os.Build.MODEL), "os", String.valueOf(android.os.Build.VERSION.RELEASE))).toString();
+        }
+    }
+
     public AccountStore accountStore() {
         return new AccountStore(prefs);
     }

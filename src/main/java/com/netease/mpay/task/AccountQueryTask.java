@@ -28,7 +28,7 @@ public class AccountQueryTask extends BaseTask2 {
 
     @Override
     protected AccountQueryResponse buildRequest(TaskSession context) throws ServerException {
-        ServerCaller serverCaller = new ServerCaller(activity, appId, callback);
+        ServerCaller serverCaller = new ServerCaller(activity, appId, config);
         return (AccountQueryResponse) serverCaller.request(new AccountQueryRequest(appId, queryKey, queryValue));
     }
 }

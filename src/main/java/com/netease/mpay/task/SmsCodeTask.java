@@ -37,8 +37,8 @@ public class SmsCodeTask extends BaseTask2 {
     @Override
     protected AlipayOrder buildRequest(TaskSession session) throws ServerException {
         String mobileInfo = session.storage.mobileInfo().collect(activity);
-        return (AlipayOrder) new ServerCaller(activity, appId, callback).request(
-                new SmsCodeRequest(session.getDevice().id, this.phone, mobileInfo)
+        return (AlipayOrder) new ServerCaller(activity, appId, config).request(
+                new SmsCodeRequest(session.getDevice().devId, this.phone, mobileInfo)
         );
     }
 

@@ -72,6 +72,18 @@ public abstract class BaseTask2 {
     public void setSilent() {
     }
 
+    /**
+     * The task's request is made once (this frame never retries).
+     */
+    public void disableRetry() {
+    }
+
+    /**
+     * The task needs nothing set up beyond its constructor.
+     */
+    public void init() {
+    }
+
     public void setForeground() {
         foreground = true;
     }

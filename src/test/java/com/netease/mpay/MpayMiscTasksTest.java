@@ -1,0 +1,110 @@
+package com.netease.mpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+
+import com.netease.mpay.server.response.AccountQueryResponse;
+import com.netease.mpay.server.ServerException;
+import com.netease.mpay.task.AccountQueryTask;
+import com.netease.mpay.task.SmsCodeTask;
+import com.netease.mpay.task.core.TaskCallback;
+import com.netease.yyslscn.stubs.MpayLoginServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * MPAY-TASK-MISC: the background tasks nothing in the code starts yet, run from their
+ * constructors as a caller would, against the mpay stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MpayMiscTasksTest {
+    private MpayLoginServer server;
+    private MpayLoginServer.Account account;
+    private Activity activity;
+
+    static class Answer<T> implements TaskCallback<T> {
+        T result;
+        TaskErrorCode error;
+        boolean done;
+
+        @Override
+        public void onSuccess(T result) {
+            this.result = result;
+            done = true;
+        }
+
+        @Override
+        public void onError(TaskErrorCode code, String message) {
+            this.error = code;
+            done = true;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MpayLoginServer();
+        account = server.addAccount("neo", "secret1", "13800000001");
+        activity = Robolectric.setupActivity(Activity.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void accountQueryFindsTheAccountOfAMobile() throws Exception {
+        Answer<AccountQueryResponse> found = new Answer<>();
+        new AccountQueryTask(activity, "game1", server.getUrl(), "mobile", "13800000001", found).execute();
+        MpayLoginTestSupport.idleUntil(() -> found.done);
+        assertEquals(account.uid, found.result.uid);
+        assertEquals("neo", found.result.displayName);
+
+        Answer<AccountQueryResponse> none = new Answer<>();
+        new AccountQueryTask(activity, "game1", server.getUrl(), "mobile", "13900000009", none).execute();
+        MpayLoginTestSupport.idleUntil(() -> none.done);
+        assertNull(none.result.uid);
+    }
+
+    static class SmsAnswer implements SmsCodeTask.SmsCodeCallback {
+        String failure;
+        boolean sent;
+
+        @Override
+        public void onSuccess() {
+            sent = true;
+        }
+
+        @Override
+        public void onFailure(String errorDesc) {
+            failure = errorDesc;
+        }
+
+        @Override
+        public void onFailure(String errorDesc, ServerException.SmsSendResult smsSendResult) {
+            failure = errorDesc;
+        }
+    }
+
+    @Test
+    public void smsCodeIsSentToAMobileOnly() throws Exception {
+        SmsAnswer sent = new SmsAnswer();
+        new SmsCodeTask(activity, "game1", server.getUrl(), "13800000002", sent).execute();
+        MpayLoginTestSupport.idleUntil(() -> sent.sent || sent.failure != null);
+        assertNull(sent.failure);
+        assertNotNull(server.userCenter.getSmsCode("13800000002"));
+
+        SmsAnswer refused = new SmsAnswer();
+        new SmsCodeTask(activity, "game1", server.getUrl(), "12345", refused).execute();
+        MpayLoginTestSupport.idleUntil(() -> refused.sent || refused.failure != null);
+        assertEquals("not a mobile number", refused.failure);
+    }
+}
