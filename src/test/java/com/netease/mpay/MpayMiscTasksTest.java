@@ -1,6 +1,7 @@
 package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -8,7 +9,11 @@ import android.app.Activity;
 
 import com.netease.mpay.server.response.AccountQueryResponse;
 import com.netease.mpay.server.ServerException;
+import com.netease.mpay.server.response.ServerSyncResponse;
+import com.netease.mpay.storage.AccountStorage;
+import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.task.AccountQueryTask;
+import com.netease.mpay.task.ServerSyncTask;
 import com.netease.mpay.task.SmsCodeTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.yyslscn.stubs.MpayLoginServer;
@@ -106,5 +111,22 @@ public class MpayMiscTasksTest {
         new SmsCodeTask(activity, "game1", server.getUrl(), "12345", refused).execute();
         MpayLoginTestSupport.idleUntil(() -> refused.sent || refused.failure != null);
         assertEquals("not a mobile number", refused.failure);
+    }
+
+    @Test
+    public void serverSyncRenewsTheKeptLoginsToken() throws Exception {
+        account.token = "token-" + account.uid;
+        AccountInfo info = new AccountInfo();
+        info.uid = account.uid;
+        info.token = account.token;
+        new AccountStorage(activity, "game1").accountStore().save(info, null, true);
+
+        Answer<ServerSyncResponse> synced = new Answer<>();
+        new ServerSyncTask(activity, "game1", server.getUrl(), "stale", true, synced).execute();
+        MpayLoginTestSupport.idleUntil(() -> synced.done);
+        assertEquals(account.uid, synced.result.uid);
+        assertFalse(synced.result.synced);
+        assertEquals(account.token, synced.result.token);
+        assertFalse(("token-" + account.uid).equals(account.token));
     }
 }

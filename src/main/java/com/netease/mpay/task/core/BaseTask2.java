@@ -106,6 +106,14 @@ public abstract class BaseTask2 {
         }
 
         /**
+         * The login the game keeps: the selected account's token (null when none is logged in).
+         */
+        public LoginState loginState() {
+            com.netease.mpay.storage.module.AccountInfo current = storage.accountStore().getCurrent(null);
+            return new LoginState(current == null ? null : current.token);
+        }
+
+        /**
          * The account a pay task runs for: the id its caller handed in (third argument).
          */
         public Account getAccount() {
@@ -117,6 +125,14 @@ public abstract class BaseTask2 {
          */
         public Payment getPayment() {
             return new Payment(PayContext.getInstance().getPayChannelOrDefault(null).amount);
+        }
+    }
+
+    public static class LoginState {
+        public final String sessionToken;
+
+        LoginState(String sessionToken) {
+            this.sessionToken = sessionToken;
         }
     }
 
