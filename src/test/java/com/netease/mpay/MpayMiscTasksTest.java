@@ -13,7 +13,9 @@ import com.netease.mpay.server.response.ServerSyncResponse;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.task.AccountQueryTask;
+import com.netease.mpay.server.response.SessionResponse;
 import com.netease.mpay.task.ServerSyncTask;
+import com.netease.mpay.task.SessionRefreshTask;
 import com.netease.mpay.task.SmsCodeTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.yyslscn.stubs.MpayLoginServer;
@@ -128,5 +130,26 @@ public class MpayMiscTasksTest {
         assertFalse(synced.result.synced);
         assertEquals(account.token, synced.result.token);
         assertFalse(("token-" + account.uid).equals(account.token));
+    }
+
+    @Test
+    public void sessionRefreshOfAStoredAccountOrExpired() throws Exception {
+        account.token = "token-" + account.uid;
+        AccountInfo info = new AccountInfo();
+        info.uid = account.uid;
+        info.token = account.token;
+        new AccountStorage(activity, "game1").accountStore().save(info, null, false);
+
+        Answer<SessionResponse> refreshed = new Answer<>();
+        new SessionRefreshTask(activity, "game1", server.getUrl(), account.uid, true, "{}", refreshed).execute();
+        MpayLoginTestSupport.idleUntil(() -> refreshed.done);
+        assertEquals(account.uid, refreshed.result.uid);
+        assertEquals(account.token, refreshed.result.token);
+        assertFalse(("token-" + account.uid).equals(account.token));
+
+        Answer<SessionResponse> unknown = new Answer<>();
+        new SessionRefreshTask(activity, "game1", server.getUrl(), "nobody", false, null, unknown).execute();
+        MpayLoginTestSupport.idleUntil(() -> unknown.done);
+        assertEquals(TaskCallback.TaskErrorCode.ERR_SERVER, unknown.error);
     }
 }

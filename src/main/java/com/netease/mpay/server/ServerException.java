@@ -34,6 +34,15 @@ public class ServerException extends Exception {
     }
 
     /**
+     * A failure found on the client's side, reported as the server's.
+     */
+    public static class ServerError extends ServerException {
+        public ServerError(String message) {
+            super(-3, message);
+        }
+    }
+
+    /**
      * The server did not send the SMS itself: the user sends it (text `content` to `number`),
      * then logs in with `token`.
      */

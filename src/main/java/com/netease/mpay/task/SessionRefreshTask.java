@@ -40,17 +40,17 @@ public class SessionRefreshTask extends BaseTask2 {
         // The lookup is by key, not by the current account, so any stored account can be
         // refreshed.
         AccountInfo accountInfo = session.storage.accounts()
-                .getByKey(accountKey);
+                .getAccount(accountKey);
         // The session takes the account before validation, so a failed lookup sets it to null.
         session.setAccount(accountInfo);
         if (accountInfo == null || TextUtils.isEmpty(accountInfo.token)) {
             throw new ServerException.ServerError(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
         }
-        ServerCaller caller = new ServerCaller(activity, appId, callback);
+        ServerCaller caller = new ServerCaller(activity, appId, config);
         // The request carries the device id, the stored token, forceRefresh and extra exactly as
         // the caller gave them.
         SessionRefreshRequest request = new SessionRefreshRequest(
-                session.getDevice().id, accountInfo.token, forceRefresh, extra);
+                session.getDevice().devId, accountInfo.token, forceRefresh, extra);
         return (SessionResponse) caller.request(request);
     }
 }

@@ -84,6 +84,12 @@ public abstract class BaseTask2 {
     public void init() {
     }
 
+    /**
+     * The task runs for a logged-in account (its session names which).
+     */
+    public void enableLogin() {
+    }
+
     public void setForeground() {
         foreground = true;
     }
@@ -103,6 +109,13 @@ public abstract class BaseTask2 {
 
         public DeviceInfo getDevice() {
             return storage.getDeviceStore().load();
+        }
+
+        /** The account the task runs for, once it is known. */
+        public com.netease.mpay.storage.module.AccountInfo account;
+
+        public void setAccount(com.netease.mpay.storage.module.AccountInfo account) {
+            this.account = account;
         }
 
         /**
