@@ -72,6 +72,24 @@ public abstract class BaseTask2 {
     public void setSilent() {
     }
 
+    /**
+     * The task's request is made once (this frame never retries).
+     */
+    public void disableRetry() {
+    }
+
+    /**
+     * The task needs nothing set up beyond its constructor.
+     */
+    public void init() {
+    }
+
+    /**
+     * The task runs for a logged-in account (its session names which).
+     */
+    public void enableLogin() {
+    }
+
     public void setForeground() {
         foreground = true;
     }
@@ -93,6 +111,21 @@ public abstract class BaseTask2 {
             return storage.getDeviceStore().load();
         }
 
+        /** The account the task runs for, once it is known. */
+        public com.netease.mpay.storage.module.AccountInfo account;
+
+        public void setAccount(com.netease.mpay.storage.module.AccountInfo account) {
+            this.account = account;
+        }
+
+        /**
+         * The login the game keeps: the selected account's token (null when none is logged in).
+         */
+        public LoginState loginState() {
+            com.netease.mpay.storage.module.AccountInfo current = storage.accountStore().getCurrent(null);
+            return new LoginState(current == null ? null : current.token);
+        }
+
         /**
          * The account a pay task runs for: the id its caller handed in (third argument).
          */
@@ -105,6 +138,14 @@ public abstract class BaseTask2 {
          */
         public Payment getPayment() {
             return new Payment(PayContext.getInstance().getPayChannelOrDefault(null).amount);
+        }
+    }
+
+    public static class LoginState {
+        public final String sessionToken;
+
+        LoginState(String sessionToken) {
+            this.sessionToken = sessionToken;
         }
     }
 
