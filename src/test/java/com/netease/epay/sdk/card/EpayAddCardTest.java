@@ -53,6 +53,11 @@ public class EpayAddCardTest {
         ControllerRouter.route("card", s.game, params, s.results::add);
         AddCardActivity page = s.started(s.game, AddCardActivity.class);
         WalletTestSupport.await(() -> s.server.wallet.requests.stream().filter(r -> r.startsWith("query_")).count() == 2);
+        // the server has the queries: their answers reach the page too
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return page;
     }
 
