@@ -432,7 +432,7 @@ public class MpayLoginServer {
         return error(code, message).put("data", data);
     }
 
-    private static String read(InputStream in) throws IOException {
+    static String read(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
         int n;
@@ -442,7 +442,7 @@ public class MpayLoginServer {
         return buffer.toString("UTF-8");
     }
 
-    private static Map<String, String> parse(String body) throws IOException {
+    static Map<String, String> parse(String body) throws IOException {
         Map<String, String> form = new HashMap<>();
         if (body.isEmpty()) {
             return form;

@@ -13,11 +13,9 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +40,7 @@ public class MpayPayChannelHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         JSONObject answer;
         try {
-            Map<String, String> form = parse(read(exchange.getRequestBody()));
+            Map<String, String> form = MpayLoginServer.parse(MpayLoginServer.read(exchange.getRequestBody()));
             synchronized (accounts) {
                 answer = answer(exchange.getRequestURI().getPath().substring("/mpay/pay/channel/".length()), form);
             }
@@ -128,29 +126,5 @@ public class MpayPayChannelHandler implements HttpHandler {
 
     private static JSONObject error(int code, String message) throws JSONException {
         return new JSONObject().put("code", code).put("msg", message);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) > 0) {
-            buffer.write(chunk, 0, n);
-        }
-        return buffer.toString("UTF-8");
-    }
-
-    private static Map<String, String> parse(String body) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        if (body.isEmpty()) {
-            return form;
-        }
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            form.put(key, value);
-        }
-        return form;
     }
 }

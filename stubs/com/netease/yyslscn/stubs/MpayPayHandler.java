@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +110,7 @@ public class MpayPayHandler implements HttpHandler {
         host = exchange.getRequestHeaders().getFirst("Host");
         JSONObject answer;
         try {
-            Map<String, String> form = parse(read(exchange.getRequestBody()));
+            Map<String, String> form = MpayLoginServer.parse(MpayLoginServer.read(exchange.getRequestBody()));
             synchronized (accounts) {
                 synchronized (this) {
                     calls.add(exchange.getRequestURI().getPath());
@@ -263,29 +262,5 @@ public class MpayPayHandler implements HttpHandler {
 
     private static JSONObject error(int code, String message) throws JSONException {
         return new JSONObject().put("code", code).put("msg", message);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) > 0) {
-            buffer.write(chunk, 0, n);
-        }
-        return buffer.toString("UTF-8");
-    }
-
-    private static Map<String, String> parse(String body) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        if (body.isEmpty()) {
-            return form;
-        }
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            form.put(key, value);
-        }
-        return form;
     }
 }
