@@ -3,8 +3,8 @@
  * mpay login server stand-in under /mpay/pay/. It keeps the orders the game's server placed
  * (createOrder), opens them for the checkstand with channels computed from the order, makes
  * channel and deposit orders, and answers payment states and an account's real-name state (as a
- * test set it). Every call must carry the token the
- * login stand-in issued to the account. No payment is ever made here: a payment state is
+ * test set it), pay contracts an account signs, and web pay logins and notes. Every call but the
+ * web ones must carry the token the login stand-in issued to the account. No payment is ever made here: a payment state is
  * "unpaid" unless code among the tests marked the order paid.
  */
 package com.netease.yyslscn.stubs;
@@ -70,6 +70,11 @@ public class MpayPayHandler implements HttpHandler {
     /** Orders paid: only test code adds to this. */
     final Set<String> paidOrders = new HashSet<>();
     private final List<String> calls = new ArrayList<>();
+    /** Pay contracts signed, by uid: their ids. */
+    private final Map<String, List<Integer>> signs = new HashMap<>();
+    /** Orders noted as paid on the web: order id, product id, pay type, extra. */
+    private final List<String[]> webPays = new ArrayList<>();
+    private int nextSign = 1;
     private int nextOrder = 1;
     private String host;
 
@@ -94,6 +99,11 @@ public class MpayPayHandler implements HttpHandler {
     /** The order by its id (the channel endpoints, issue 12). */
     synchronized Order getOrder(String id) {
         return orders.get(id);
+    }
+
+    /** The web pays noted so far: order id, product id, pay type, extra. */
+    public synchronized List<String[]> getWebPays() {
+        return new ArrayList<>(webPays);
     }
 
     /** The paths called so far, in order. */
@@ -131,6 +141,12 @@ public class MpayPayHandler implements HttpHandler {
     private JSONObject answer(String path, Map<String, String> form) throws JSONException {
         if (path.equals("/mpay/pay/order_init")) {
             return orderInit(form);
+        }
+        if (path.startsWith("/mpay/pay/web/")) {
+            return web(path, form);
+        }
+        if (path.startsWith("/mpay/pay/sign/")) {
+            return sign(path, form);
         }
         MpayLoginServer.Account account = accounts.get(form.get("uid"));
         if (account == null || account.token == null || !account.token.equals(form.get("token"))) {
@@ -170,9 +186,66 @@ public class MpayPayHandler implements HttpHandler {
                 return ok().put("region", form.get("region"));
             case "/mpay/pay/qrcode":
                 return ok().put("url", "http://" + host + "/mpay/pay/qrimage?order_id=" + order.id + "&channel=" + form.get("channel"));
+            case "/mpay/pay/simple":
+                if (!order.channels.contains("alipay") || order.unavailable.contains("alipay")) {
+                    return error(MpayPayChannelHandler.ERR_CHANNEL, "alipay can not pay this order");
+                }
+                return ok().put("order_info", "app_id=" + form.get("app_id") + "&out_trade_no=" + order.id
+                        + "&total_amount=" + order.price + "&subject=" + order.productName);
             case "/mpay/pay/package":
                 return ok().put("pay_params", new JSONObject().put("order_id", order.id).put("price", order.price)
                         .put("package", form.get("package_name")).toString());
+            default:
+                return error(404, "no such endpoint: " + path);
+        }
+    }
+
+    /** A web login checks the account's name and password; a web pay is noted, the order stays unpaid. */
+    private JSONObject web(String path, Map<String, String> form) throws JSONException {
+        if (path.equals("/mpay/pay/web/login")) {
+            for (MpayLoginServer.Account account : accounts.values()) {
+                if (account.name.equals(form.get("account")) && account.password.equals(form.get("password"))) {
+                    return ok().put("uid", account.uid);
+                }
+            }
+            return error(MpayLoginServer.ERR_WRONG_SECRET, "wrong account or password");
+        }
+        Order order = orders.get(form.get("order_id"));
+        if (!path.equals("/mpay/pay/web/pay") || order == null) {
+            return error(ERR_NO_ORDER, "no such order");
+        }
+        webPays.add(new String[]{order.id, form.get("product_id"), form.get("pay_type"), form.get("extra")});
+        return state(order);
+    }
+
+    /** Pay contracts of the account whose token is sent: the ways to sign, signing one, the list. */
+    private JSONObject sign(String path, Map<String, String> form) throws JSONException {
+        MpayLoginServer.Account account = null;
+        for (MpayLoginServer.Account candidate : accounts.values()) {
+            if (candidate.token != null && candidate.token.equals(form.get("token"))) {
+                account = candidate;
+            }
+        }
+        if (account == null || form.containsKey("uid") && !account.uid.equals(form.get("uid"))) {
+            return error(ERR_LOGOUT, "login expired");
+        }
+        List<Integer> signed = signs.computeIfAbsent(account.uid, uid -> new ArrayList<>());
+        switch (path) {
+            case "/mpay/pay/sign/methods":
+                return ok().put("methods", new JSONArray().put("alipay"));
+            case "/mpay/pay/sign/submit":
+                String signToken = form.get("sign_token");
+                if (signToken == null || signToken.isEmpty()) {
+                    return error(MpayLoginServer.ERR_BAD_REQUEST, "no sign token");
+                }
+                signed.add(nextSign++);
+                return ok();
+            case "/mpay/pay/sign/info":
+                JSONArray items = new JSONArray();
+                for (Integer id : signed) {
+                    items.put(new JSONObject().put("id", id));
+                }
+                return ok().put("items", items);
             default:
                 return error(404, "no such endpoint: " + path);
         }

@@ -2,30 +2,30 @@ package com.netease.mpay.task.pay;
 
 import android.app.Activity;
 
-import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.ServerCaller;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.pay.signpay.SignInfoRequest;
 import com.netease.mpay.server.request.pay.signpay.SignMethodsRequest;
 import com.netease.mpay.server.response.SignInfoResp;
 import com.netease.mpay.server.response.SignMethodsResp;
-import com.netease.mpay.task.AccountTask;
+import com.netease.mpay.task.AuthenticatedTask;
 import com.netease.mpay.task.core.TaskCallback;
 
 /**
  * Fetches sign methods first, then sign info. A failure in either call fails the whole task.
  */
-public class SignInfoTask extends AccountTask<SignInfoTask.SignInfoData> {
+public class SignInfoTask extends AuthenticatedTask {
 
     public SignInfoTask(Activity activity, String urlPrefix, String tag, TaskCallback callback) {
         super(activity, urlPrefix, tag, callback);
-        enableProgress();
+        setForeground();
     }
 
     @Override
-    protected SignInfoData doAccountRequest(TaskContext taskContext) throws ServerException {
+    protected SignInfoData execute(TaskSession taskContext) throws ServerException {
         SignInfoData signInfo = new SignInfoData();
-        signInfo.signMethods = new ServerClient(activity, urlPrefix, tag).send(new SignMethodsRequest(taskContext.getSession().userId, accountInfo.token));
-        signInfo.signInfo = new ServerClient(activity, urlPrefix, tag).send(new SignInfoRequest(taskContext.getSession().userId, accountInfo.accountId, accountInfo.token));
+        signInfo.signMethods = new ServerCaller(activity, appInfo, serverUrl).request(new SignMethodsRequest(taskContext.getDevice().devId, account.token));
+        signInfo.signInfo = new ServerCaller(activity, appInfo, serverUrl).request(new SignInfoRequest(taskContext.getDevice().devId, account.uid, account.token));
         return signInfo;
     }
 

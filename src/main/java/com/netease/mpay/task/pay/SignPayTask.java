@@ -2,7 +2,7 @@ package com.netease.mpay.task.pay;
 
 import android.app.Activity;
 
-import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.ServerCaller;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.pay.OrderInitRequest;
 import com.netease.mpay.server.request.pay.signpay.SignInfoRequest;
@@ -10,15 +10,15 @@ import com.netease.mpay.server.request.pay.signpay.SignMethodsRequest;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.server.response.SignInfoResp;
 import com.netease.mpay.server.response.SignMethodsResp;
-import com.netease.mpay.task.AccountTask;
+import com.netease.mpay.task.AuthenticatedTask;
 import com.netease.mpay.task.core.TaskCallback;
-import com.netease.mpay.task.core.TaskRunner;
+import com.netease.mpay.task.core.TaskResult;
 
 /**
  * Loads sign info and sign methods when they are missing, then an order init. Results go to the
  * abstract callbacks below, not to a caller-supplied TaskCallback.
  */
-public abstract class SignPayTask extends AccountTask<Void> {
+public abstract class SignPayTask extends AuthenticatedTask {
     private OrderInit orderInit;
     private String channel;
     private SignInfoResp signInfo;
@@ -32,12 +32,12 @@ public abstract class SignPayTask extends AccountTask<Void> {
         this.signMethods = signMethods;
         this.orderInit = null;
         this.withSign = null;
-        enableProgress();
+        setForeground();
     }
 
     @Override
-    protected void execute(TaskRunner taskRunner, final TaskCallback callback) {
-        super.execute(taskRunner, new TaskCallback() {
+    protected void handleResult(TaskResult taskResult, final TaskCallback callback) {
+        super.handleResult(taskResult, new TaskCallback() {
             public void handleSuccess(Void notUsed) {
                 // A non-empty item list takes priority, and only its first item is reported. Sign
                 // methods are used only when there are no items. If both are missing, nothing is
@@ -55,7 +55,7 @@ public abstract class SignPayTask extends AccountTask<Void> {
             }
 
             @Override
-            public void onFailure(TaskCallback.TaskErrorCode error, String message) {
+            public void onError(TaskCallback.TaskErrorCode error, String message) {
                 // On failure, the info and methods gathered so far are handed back with the error.
                 // Either may still be null.
                 onSignInfoReady(signInfo, signMethods, error, message);
@@ -64,19 +64,19 @@ public abstract class SignPayTask extends AccountTask<Void> {
     }
 
     @Override
-    protected Void doAccountRequest(TaskContext taskContext) throws ServerException {
+    protected Void execute(TaskSession taskContext) throws ServerException {
         // Info and methods given to the constructor are reused rather than fetched again.
         if (null == signInfo) {
-            signInfo = new ServerClient(activity, urlPrefix, tag).send(new SignInfoRequest(taskContext.getSession().userId, accountInfo.accountId, accountInfo.token));
+            signInfo = new ServerCaller(activity, appInfo, serverUrl).request(new SignInfoRequest(taskContext.getDevice().devId, account.uid, account.token));
         }
         if (null == signMethods) {
             // Methods are needed only when the info has no items to sign with.
             if (null == signInfo.items || signInfo.items.size() < 1) {
-                signMethods = new ServerClient(activity, urlPrefix, tag).send(new SignMethodsRequest(taskContext.getSession().userId, accountInfo.token));
+                signMethods = new ServerCaller(activity, appInfo, serverUrl).request(new SignMethodsRequest(taskContext.getDevice().devId, account.token));
             }
         }
         // The order init always runs, even when info and methods came from the constructor.
-        orderInit = new ServerClient(activity, urlPrefix, tag).send(new OrderInitRequest(urlPrefix, taskContext.getSession().userId, accountInfo.token, channel, true, withSign));
+        orderInit = new ServerCaller(activity, appInfo, serverUrl).request(new OrderInitRequest(appInfo, taskContext.getDevice().devId, account.token, channel, true, withSign));
         return null;
     }
 

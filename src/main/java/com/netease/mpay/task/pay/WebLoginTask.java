@@ -2,18 +2,18 @@ package com.netease.mpay.task.pay;
 
 import android.app.Activity;
 
-import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.ServerCaller;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.pay.WebLoginRequest;
 import com.netease.mpay.server.response.WebLoginResp;
-import com.netease.mpay.task.core.BaseTask;
+import com.netease.mpay.task.core.BaseTask2;
 import com.netease.mpay.task.core.TaskCallback;
 
 /**
- * Sends the account and password in one webLogin request. The constructor turns on progress and
- * starts the task at once, so creating an instance runs it.
+ * Sends the account and password in one webLogin request. The constructor turns on progress
+ * (start); execute runs it.
  */
-public class WebLoginTask extends BaseTask<WebLoginResp> {
+public class WebLoginTask extends BaseTask2 {
     private String account;
     private String password;
 
@@ -21,12 +21,11 @@ public class WebLoginTask extends BaseTask<WebLoginResp> {
         super(activity, urlPrefix, "webLogin", callback);
         this.account = account;
         this.password = password;
-        enableProgress();
         start();
     }
 
     @Override
-    protected WebLoginResp doRequest(TaskContext context) throws ServerException {
-        return new ServerClient(activity, urlPrefix, tag).send(new WebLoginRequest(account, password));
+    protected WebLoginResp doTask(TaskSession context) throws ServerException {
+        return new ServerCaller(activity, appInfo, serverUrl).request(new WebLoginRequest(account, password));
     }
 }

@@ -2,16 +2,16 @@ package com.netease.mpay.task.pay;
 
 import android.app.Activity;
 
-import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.ServerCaller;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.pay.WebPayRequest;
-import com.netease.mpay.task.core.BaseTask;
+import com.netease.mpay.task.core.BaseTask2;
 
 /**
- * Fires a single webPay request with no callback and no progress display. The constructor starts
- * it at once.
+ * Fires a single webPay request with no callback and no progress display (startQuietly); execute
+ * runs it.
  */
-public class WebPayTask extends BaseTask<Void> {
+public class WebPayTask extends BaseTask2 {
     private String orderId;
     private String productId;
     private String extra;
@@ -23,14 +23,13 @@ public class WebPayTask extends BaseTask<Void> {
         this.productId = productId;
         this.extra = extra;
         this.payType = payType;
-        disableProgress();
-        start();
+        startQuietly();
     }
 
     @Override
-    protected Void doRequest(TaskContext context) throws ServerException {
-        // Uses the same fixed tag that was passed to super.
-        new ServerClient(activity, urlPrefix, "webPay").send(new WebPayRequest(orderId, productId, extra, payType));
+    protected Void doTask(TaskSession context) throws ServerException {
+        // The tag passed to super names no server: the request goes to the pay entry's.
+        new ServerCaller(activity, appInfo, serverUrl).send(new WebPayRequest(orderId, productId, extra, payType));
         return null;
     }
 
