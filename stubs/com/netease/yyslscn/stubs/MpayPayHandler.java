@@ -2,8 +2,9 @@
  * Stand-in for the mpay pay (billing) server's endpoints (not the real service), served by the
  * mpay login server stand-in under /mpay/pay/. It keeps the orders the game's server placed
  * (createOrder), opens them for the checkstand with channels computed from the order, makes
- * channel and deposit orders, and answers payment states and an account's real-name state (as a
- * test set it). Every call must carry the token the
+ * channel and deposit orders, and answers payment states (also a QR order's, by its id) and an
+ * account's real-name state (as a test set it, or a verification with a well-formed ID number).
+ * Every other call must carry the token the
  * login stand-in issued to the account. No payment is ever made here: a payment state is
  * "unpaid" unless code among the tests marked the order paid.
  */
@@ -132,6 +133,9 @@ public class MpayPayHandler implements HttpHandler {
         if (path.equals("/mpay/pay/order_init")) {
             return orderInit(form);
         }
+        if (path.equals("/mpay/pay/qrcode_status")) {
+            return qrCodeStatus(form);
+        }
         MpayLoginServer.Account account = accounts.get(form.get("uid"));
         if (account == null || account.token == null || !account.token.equals(form.get("token"))) {
             return error(ERR_LOGOUT, "login expired");
@@ -147,6 +151,18 @@ public class MpayPayHandler implements HttpHandler {
                 answer.put("verified", realname[0]).put("age", realname[1]).put("pending", false);
             }
             return answer;
+        }
+        if (path.equals("/mpay/pay/realname_verify")) {
+            int age = MpayUserCenterHandler.idAge(form.get("id_num"));
+            if (age < 0 || form.get("realname") == null || form.get("realname").isEmpty()) {
+                return error(MpayLoginServer.ERR_BAD_REQUEST, "name or ID number not verified");
+            }
+            realnames.put(account.uid, new Object[]{true, age});
+            return ok().put("ticket", "realname-" + account.uid + "-" + form.get("scene"));
+        }
+        if (path.equals("/mpay/pay/sign_pay")) {
+            // No agreement is ever signed here.
+            return ok().put("uid", account.uid).put("signed", false);
         }
         Order order = orders.get(form.get("order_id"));
         if (order == null || !order.uid.equals(account.uid)) {
@@ -227,6 +243,19 @@ public class MpayPayHandler implements HttpHandler {
             init.put("last_pay_channel", order.lastPayChannel);
         }
         return ok().put("order", init);
+    }
+
+    /** The QR page's order (the open id) and its state: 2 (paid) or 0 (waiting); paid, its pay info. */
+    private JSONObject qrCodeStatus(Map<String, String> form) throws JSONException {
+        Order order = orders.get(form.get("open_id"));
+        if (order == null) {
+            return error(ERR_NO_ORDER, "no such order");
+        }
+        JSONObject answer = ok().put("order_id", order.id).put("status", paidOrders.contains(order.id) ? 2 : 0);
+        if (paidOrders.contains(order.id)) {
+            answer.put("pay_info", new JSONObject().put("order_id", order.id).put("price", order.price).toString());
+        }
+        return answer;
     }
 
     private JSONObject depositOrder(MpayLoginServer.Account account, Map<String, String> form) throws JSONException {

@@ -136,6 +136,29 @@ public class AccountStorage {
         return new ConfigStore();
     }
 
+    public RoleStore roles() {
+        return new RoleStore();
+    }
+
+    /**
+     * The roles each account has sent to the server, so one is sent once.
+     */
+    public class RoleStore {
+        public boolean isUploaded(String uid, java.util.Map roleInfo) {
+            return prefs.getStringSet("roles_" + uid, new java.util.HashSet<String>()).contains(key(roleInfo));
+        }
+
+        public void markUploaded(String uid, java.util.Map roleInfo) {
+            java.util.Set<String> roles = new java.util.HashSet<>(prefs.getStringSet("roles_" + uid, new java.util.HashSet<String>()));
+            roles.add(key(roleInfo));
+            prefs.edit().putStringSet("roles_" + uid, roles).apply();
+        }
+
+        private String key(java.util.Map roleInfo) {
+            return GSON.toJson(new java.util.TreeMap(roleInfo));
+        }
+    }
+
     public class TokenStore {
         public UserToken get(String uid) {
             String json = prefs.getString("token_" + uid, null);

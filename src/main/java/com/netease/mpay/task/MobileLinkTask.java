@@ -43,9 +43,9 @@ public class MobileLinkTask extends AuthenticatedTask {
         }
         if (balanceFlag != null) {
             // Loads the stored record by uid, changes only balanceFlag and saves it back.
-            AccountInfo accountInfo = session.context.accountStore().get(this.account.uid);
+            AccountInfo accountInfo = session.storage.accountStore().getAccount(this.account.uid);
             accountInfo.balanceFlag = balanceFlag;
-            session.context.accountStore().save(accountInfo, config, true);
+            session.storage.accountStore().save(accountInfo, config, true);
         }
         return response;
     }

@@ -18,7 +18,7 @@ import com.netease.mpay.server.request.login.RoleUploadRequest;
 import com.netease.mpay.server.response.RoleUploadResponse;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.task.core.BaseTask2;
-import com.netease.mpay.task.core.Result;
+import com.netease.mpay.task.core.TaskResult;
 import com.netease.mpay.task.core.TaskCallback;
 
 import java.util.HashMap;
@@ -67,15 +67,15 @@ public class RoleUploadTask extends BaseTask2 {
         // A null map or an empty role_id fails with InvalidParamException before anything is
         // recorded or sent.
         if (roleInfo == null) {
-            throw new ServerException.InvalidParamException(ResourceUtils.getString(activity, R.string.netease_mpay__role_info_empty));
+            throw new ServerException.ServerError(ResourceUtils.getString(activity, R.string.netease_mpay__role_info_empty));
         }
         if (TextUtils.isEmpty((CharSequence) roleInfo.get("role_id"))) {
-            throw new ServerException.InvalidParamException(ResourceUtils.getString(activity, R.string.netease_mpay__role_id_empty));
+            throw new ServerException.ServerError(ResourceUtils.getString(activity, R.string.netease_mpay__role_id_empty));
         }
 
         // The role is recorded locally even when uploading is disabled below.
         RoleUtils.recordRole((String) roleInfo.get("role_id"), (String) roleInfo.get("host_id"));
-        if (!session.context.appInfo().config().roleUploadEnabled) {
+        if (!session.storage.configStore().getUserConfig().roleUploadEnabled) {
             // With uploading disabled the task succeeds with a null response and the default
             // warning message.
             return null;
@@ -83,7 +83,7 @@ public class RoleUploadTask extends BaseTask2 {
 
         // A role already uploaded for this uid returns a response built from the local map, with
         // no network call.
-        if (session.context.roles().isUploaded(account.uid, roleInfo)) {
+        if (session.storage.roles().isUploaded(account.uid, roleInfo)) {
             message = ResourceUtils.getString(activity, R.string.netease_mpay__role_upload) + account.displayName;
             return new RoleUploadResponse(roleInfo);
         }
@@ -91,18 +91,18 @@ public class RoleUploadTask extends BaseTask2 {
             RoleUploadResponse response = (RoleUploadResponse) new ServerCaller(activity, appId, config).send(
                     new RoleUploadRequest(account.uid, session.userInfo().sessionToken, session.userInfo().deviceId, account.userName, roleInfo));
             // Marked only after send succeeds, so a failed upload is tried again on the next run.
-            session.context.roles().markUploaded(account.uid, roleInfo);
+            session.storage.roles().markUploaded(account.uid, roleInfo);
             message = ResourceUtils.getString(activity, R.string.netease_mpay__role_uploaded) + account.displayName;
             return response;
         } catch (ServerException e) {
             // Server errors are rethrown with code -1 but keep their message. The role is then not
             // marked uploaded.
-            throw new ServerException(-1, e.getErrorMessage());
+            throw new ServerException(-1, e.getMessage());
         }
     }
 
     @Override
-    protected void handleResult(final Result result, TaskCallback callback) {
+    protected void handleResult(final TaskResult result, TaskCallback callback) {
         // The callback argument is unused; results go only to the RoleUploadListener together with
         // the current message.
         super.handleResult(result, new TaskCallback<RoleUploadResponse>() {

@@ -22,4 +22,6 @@ public class UserConfig {
     /** Which checkstand the pay entry opens: see ServerHelper.PayTypeChecker; else useAltPayUi. */
     public int payUiMode;
     public boolean useAltPayUi;
+    /** The roles the game reports are sent to the server (else only recorded here). */
+    public boolean roleUploadEnabled;
 }

@@ -32,9 +32,9 @@ public class RealNameTask extends BaseTask2 {
 
     @Override
     protected AlipayOrder buildRequest(TaskSession session) throws ServerException {
-        ServerCaller serverCaller = new ServerCaller(activity, appId, callback);
+        ServerCaller serverCaller = new ServerCaller(activity, appId, config);
         // The reply is cast to AlipayOrder, so a response of any other type fails here with a
         // ClassCastException.
-        return (AlipayOrder) serverCaller.request(new RealNameRequest(session.getDevice().id, name, idNumber));
+        return (AlipayOrder) serverCaller.request(new RealNameRequest(session.getDevice().devId, name, idNumber));
     }
 }
