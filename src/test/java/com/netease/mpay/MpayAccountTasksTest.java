@@ -1,0 +1,188 @@
+package com.netease.mpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.netease.mpay.server.response.MobileLinkResponse;
+import com.netease.mpay.server.response.RoleUploadResponse;
+import com.netease.mpay.server.response.SignPayResponse;
+import com.netease.mpay.storage.AccountStorage;
+import com.netease.mpay.storage.module.AccountInfo;
+import com.netease.mpay.storage.module.UserConfig;
+import com.netease.mpay.task.MobileLinkTask;
+import com.netease.mpay.task.RoleUploadTask;
+import com.netease.mpay.task.SignPayTask;
+import com.netease.mpay.task.core.TaskCallback;
+import com.netease.yyslscn.stubs.MpayLoginServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * MPAY-TASK-MISC: the role upload, mobile link and sign-pay tasks (nothing in the build starts
+ * them yet), run from their constructors as a caller would, against the mpay stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MpayAccountTasksTest {
+    private MpayLoginServer server;
+    private MpayLoginServer.Account account;
+    private Activity activity;
+    private AccountStorage storage;
+    private AccountInfo stored;
+
+    static class Answer<T> implements TaskCallback<T> {
+        T result;
+        TaskErrorCode error;
+        boolean done;
+
+        @Override
+        public void onSuccess(T result) {
+            this.result = result;
+            done = true;
+        }
+
+        @Override
+        public void onError(TaskErrorCode code, String message) {
+            this.error = code;
+            done = true;
+        }
+    }
+
+    static class RoleAnswer implements RoleUploadTask.RoleUploadListener {
+        RoleUploadResponse response;
+        String message;
+        String error;
+        boolean done;
+
+        @Override
+        public void onRoleUploaded(RoleUploadResponse response, String message) {
+            this.response = response;
+            this.message = message;
+            done = true;
+        }
+
+        @Override
+        public void onRoleUploadError(TaskCallback.TaskErrorCode errorCode, String err, String message) {
+            this.error = err;
+            this.message = message;
+            done = true;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MpayLoginServer();
+        account = server.addAccount("neo", "secret1", "13800000001");
+        account.token = "token-of-neo";
+        activity = Robolectric.setupActivity(Activity.class);
+        storage = new AccountStorage(activity, "game1");
+        stored = new AccountInfo();
+        stored.uid = account.uid;
+        stored.token = account.token;
+        stored.userName = "neo";
+        stored.displayName = "Neo";
+        storage.accountStore().save(stored, server.getUrl(), true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private RoleAnswer upload(Map<String, String> role) throws Exception {
+        RoleAnswer answer = new RoleAnswer();
+        new RoleUploadTask(activity, "game1", server.getUrl(), stored, role, answer).execute();
+        MpayLoginTestSupport.idleUntil(() -> answer.done);
+        return answer;
+    }
+
+    @Test
+    public void roleIsUploadedOnceWhenTheGameAllowsIt() throws Exception {
+        Map<String, String> role = new HashMap<>();
+        role.put("role_id", "r1");
+        role.put("host_id", "h1");
+
+        RoleAnswer kept = upload(role);
+        assertNull(kept.response);
+        assertEquals("Warning", kept.message);
+        assertTrue(server.userCenter.getRoles(account.uid).isEmpty());
+
+        UserConfig config = storage.configStore().getUserConfig();
+        config.roleUploadEnabled = true;
+        storage.configStore().saveUserConfig(config);
+        RoleAnswer sent = upload(role);
+        assertEquals("Role uploaded for Neo", sent.message);
+        assertEquals("r1", sent.response.roleInfo.get("role_id"));
+        assertEquals(1, server.userCenter.getRoles(account.uid).size());
+
+        RoleAnswer again = upload(role);
+        assertEquals("Role already uploaded for Neo", again.message);
+        assertEquals(1, server.userCenter.getRoles(account.uid).size());
+    }
+
+    @Test
+    public void roleWithoutIdOrAFailedUploadIsReportedWithTheWarning() throws Exception {
+        RoleAnswer empty = upload(new HashMap<String, String>());
+        assertEquals("No role id given", empty.error);
+        assertEquals("Warning", empty.message);
+
+        UserConfig config = storage.configStore().getUserConfig();
+        config.roleUploadEnabled = true;
+        storage.configStore().saveUserConfig(config);
+        account.token = "renewed";
+        Map<String, String> role = new HashMap<>();
+        role.put("role_id", "r1");
+        RoleAnswer expired = upload(role);
+        assertEquals("login expired", expired.error);
+        assertFalse(storage.roles().isUploaded(account.uid, role));
+    }
+
+    @Test
+    public void mobileLinkStoresTheStateOnTheAccount() throws Exception {
+        Answer<MobileLinkResponse> linked = new Answer<>();
+        new MobileLinkTask(activity, "game1", server.getUrl(), false, "13800000002", linked).execute();
+        MpayLoginTestSupport.idleUntil(() -> linked.done);
+        assertEquals(Integer.valueOf(1), linked.result.state);
+        assertTrue(account.mobiles.contains("13800000002"));
+        assertTrue(storage.accountStore().getAccount(account.uid).balanceFlag);
+
+        MpayLoginServer.Account other = server.addAccount("trinity", "secret2", "13800000003");
+        Answer<MobileLinkResponse> held = new Answer<>();
+        new MobileLinkTask(activity, "game1", server.getUrl(), false, "13800000003", held).execute();
+        MpayLoginTestSupport.idleUntil(() -> held.done);
+        assertEquals(Integer.valueOf(2), held.result.state);
+        assertTrue(other.mobiles.contains("13800000003"));
+        assertTrue(storage.accountStore().getAccount(account.uid).balanceFlag);
+
+        Answer<MobileLinkResponse> own = new Answer<>();
+        new MobileLinkTask(activity, "game1", server.getUrl(), false, "13800000001", own).execute();
+        MpayLoginTestSupport.idleUntil(() -> own.done);
+        assertFalse(storage.accountStore().getAccount(account.uid).balanceFlag);
+    }
+
+    @Test
+    public void signPayStateOfTheLoggedInAccount() throws Exception {
+        Answer<SignPayResponse> state = new Answer<>();
+        new SignPayTask(activity, "game1", server.getUrl(), true, state).execute();
+        MpayLoginTestSupport.idleUntil(() -> state.done);
+        assertEquals(account.uid, state.result.uid);
+        assertFalse(state.result.signed);
+
+        account.token = "renewed";
+        Answer<SignPayResponse> expired = new Answer<>();
+        new SignPayTask(activity, "game1", server.getUrl(), false, expired).execute();
+        MpayLoginTestSupport.idleUntil(() -> expired.done);
+        assertEquals(TaskCallback.TaskErrorCode.ERR_LOGOUT, expired.error);
+    }
+}
