@@ -2,9 +2,8 @@
  * Stand-in for the mpay pay (billing) server's endpoints (not the real service), served by the
  * mpay login server stand-in under /mpay/pay/. It keeps the orders the game's server placed
  * (createOrder), opens them for the checkstand with channels computed from the order, makes
- * channel and deposit orders, and answers payment states (also a QR order's, by its id) and an
- * account's real-name state (as a test set it, or a verification with a well-formed ID number).
- * Every other call must carry the token the
+ * channel and deposit orders, and answers payment states and an account's real-name state (as a
+ * test set it). Every call must carry the token the
  * login stand-in issued to the account. No payment is ever made here: a payment state is
  * "unpaid" unless code among the tests marked the order paid.
  */
@@ -130,11 +129,12 @@ public class MpayPayHandler implements HttpHandler {
     }
 
     private JSONObject answer(String path, Map<String, String> form) throws JSONException {
-        if (path.equals("/mpay/pay/order_init")) {
-            return orderInit(form);
-        }
+        // A QR order's state is asked for by its id alone (issue 10).
         if (path.equals("/mpay/pay/qrcode_status")) {
             return qrCodeStatus(form);
+        }
+        if (path.equals("/mpay/pay/order_init")) {
+            return orderInit(form);
         }
         MpayLoginServer.Account account = accounts.get(form.get("uid"));
         if (account == null || account.token == null || !account.token.equals(form.get("token"))) {
@@ -152,6 +152,7 @@ public class MpayPayHandler implements HttpHandler {
             }
             return answer;
         }
+        // A verification with a name and a well-formed ID number sets the real-name state (issue 10).
         if (path.equals("/mpay/pay/realname_verify")) {
             int age = MpayUserCenterHandler.idAge(form.get("id_num"));
             if (age < 0 || form.get("realname") == null || form.get("realname").isEmpty()) {
