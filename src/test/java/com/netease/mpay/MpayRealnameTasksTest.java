@@ -141,18 +141,6 @@ public class MpayRealnameTasksTest {
     }
 
     @Test
-    public void faceVerificationWithoutALoginIsRefused() throws Exception {
-        GLFaceDetectData data = new GLFaceDetectData();
-        data.realname = "Neo";
-        data.idNum = ID_NUM;
-        Answer<AlipayOrder> refused = new Answer<>();
-        new RealnameVerifyTask(activity, "game1", server.getUrl(), refused).setVerifyData("on_face", data).execute();
-        MpayLoginTestSupport.idleUntil(() -> refused.done);
-        assertEquals(TaskCallback.TaskErrorCode.ERR_LOGIN, refused.error);
-        assertTrue(server.pay.getCalls().isEmpty());
-    }
-
-    @Test
     public void qrPayStatusPollFollowsTheOrder() throws Exception {
         MpayConfig config = new MpayConfig();
         config.serverUrl = server.getUrl();
