@@ -64,7 +64,7 @@ public class RoleUploadTask extends BaseTask2 {
 
     @Override
     protected RoleUploadResponse buildRequest(BaseTask2.TaskSession session) throws ServerException {
-        // A null map or an empty role_id fails with InvalidParamException before anything is
+        // A null map or an empty role_id fails with a ServerError before anything is
         // recorded or sent.
         if (roleInfo == null) {
             throw new ServerException.ServerError(ResourceUtils.getString(activity, R.string.netease_mpay__role_info_empty));
