@@ -139,6 +139,10 @@ public class MpayPayHandler implements HttpHandler {
     }
 
     private JSONObject answer(String path, Map<String, String> form) throws JSONException {
+        // A QR order's state is asked for by its id alone (issue 10).
+        if (path.equals("/mpay/pay/qrcode_status")) {
+            return qrCodeStatus(form);
+        }
         if (path.equals("/mpay/pay/order_init")) {
             return orderInit(form);
         }
@@ -163,6 +167,19 @@ public class MpayPayHandler implements HttpHandler {
                 answer.put("verified", realname[0]).put("age", realname[1]).put("pending", false);
             }
             return answer;
+        }
+        // A verification with a name and a well-formed ID number sets the real-name state (issue 10).
+        if (path.equals("/mpay/pay/realname_verify")) {
+            int age = MpayUserCenterHandler.idAge(form.get("id_num"));
+            if (age < 0 || form.get("realname") == null || form.get("realname").isEmpty()) {
+                return error(MpayLoginServer.ERR_BAD_REQUEST, "name or ID number not verified");
+            }
+            realnames.put(account.uid, new Object[]{true, age});
+            return ok().put("ticket", "realname-" + account.uid + "-" + form.get("scene"));
+        }
+        if (path.equals("/mpay/pay/sign_pay")) {
+            // No agreement is ever signed here.
+            return ok().put("uid", account.uid).put("signed", false);
         }
         Order order = orders.get(form.get("order_id"));
         if (order == null || !order.uid.equals(account.uid)) {
@@ -300,6 +317,19 @@ public class MpayPayHandler implements HttpHandler {
             init.put("last_pay_channel", order.lastPayChannel);
         }
         return ok().put("order", init);
+    }
+
+    /** The QR page's order (the open id) and its state: 2 (paid) or 0 (waiting); paid, its pay info. */
+    private JSONObject qrCodeStatus(Map<String, String> form) throws JSONException {
+        Order order = orders.get(form.get("open_id"));
+        if (order == null) {
+            return error(ERR_NO_ORDER, "no such order");
+        }
+        JSONObject answer = ok().put("order_id", order.id).put("status", paidOrders.contains(order.id) ? 2 : 0);
+        if (paidOrders.contains(order.id)) {
+            answer.put("pay_info", new JSONObject().put("order_id", order.id).put("price", order.price).toString());
+        }
+        return answer;
     }
 
     private JSONObject depositOrder(MpayLoginServer.Account account, Map<String, String> form) throws JSONException {
