@@ -36,45 +36,44 @@ public class AutoLoginTask extends Tasks {
 
     @Override
     protected LoginRequest buildLoginRequest(TaskContext taskContext) {
-        this.cachedUserId = taskContext.storage.sessionStore().getCachedUserId();
-        AccountInfo localAccount = taskContext.storage.accountStore().getAccount();
+        this.cachedUserId = taskContext.storage.getSessionStore().getCachedUserId();
+        AccountInfo localAccount = taskContext.storage.accountStore().getCurrent(null);
         this.hasLocalAccount = null != localAccount && !TextUtils.isEmpty(localAccount.account) && !TextUtils.isEmpty(localAccount.password) && !TextUtils.isEmpty(this.cachedUserId);
         if (this.hasLocalAccount) {
-            LoadingHelper.showSpinner();
-            taskContext.signIn(localAccount);
-            return new ThirdPartyLoginRequest(this.gameId, localAccount.account, taskContext.userInfo.userId, localAccount.password, this.gameKey, localAccount.token, false);
+            taskContext.useAccount(localAccount);
+            return new ThirdPartyLoginRequest(this.appId, localAccount.uid, taskContext.userInfo.sessionToken, localAccount.userName, this.config, taskContext.userInfo.userId, false);
         } else {
-            LoadingHelper.hideSpinner();
+            LoadingHelper.hide();
             // The cached user id, which may be null or empty here, goes in the last slot. The
             // error retry sends null there instead.
-            return new GuestLoginRequest(this.gameId, taskContext.userInfo.userId, taskContext.userInfo.deviceId, this.cachedUserId);
+            return new GuestLoginRequest(this.appId, taskContext.userInfo.userId, taskContext.userInfo.deviceId, this.cachedUserId);
         }
     }
 
     @Override
     protected LoginResponse2 onLoginError(TaskContext taskContext, ServerException ex) throws ServerException {
         if (this.hasLocalAccount) {
-            LoadingHelper.stopLocalLoading(1, 0);
+            LoadingHelper.setState(1, 0);
         } else {
-            LoadingHelper.stopLoading(1, 0);
+            LoadingHelper.setState(1, 0);
         }
 
-        int errorCode = ex.getCode();
+        int errorCode = ex.code;
         // Because && binds tighter than ||, this reads as (no local account, cached id present,
         // code 1314) or code 1315 or any LoginException. The retry's own failure propagates
         // uncaught.
         if (!this.hasLocalAccount && !TextUtils.isEmpty(this.cachedUserId) && 1314 == errorCode || 1315 == errorCode || ex instanceof ServerException.LoginException) {
             // Retry as a guest login without the cached user id
-            taskContext.storage.sessionStore().clearSession();
-            return (LoginResponse2) new ServerCaller(this.activity, this.gameId, this.gameKey)
-                    .call(new GuestLoginRequest(this.gameId, taskContext.userInfo.userId, taskContext.userInfo.deviceId, null));
+            taskContext.storage.getSessionStore().clearSession();
+            return (LoginResponse2) new ServerCaller(this.activity, this.appId, this.config)
+                    .send(new GuestLoginRequest(this.appId, taskContext.userInfo.userId, taskContext.userInfo.deviceId, null));
         }
 
         // For code 1419, the session is cleared and the stored password is set to null before
         // rethrowing. This keeps these credentials from being reused.
         if (1419 == errorCode) {
-            taskContext.storage.sessionStore().clearSession();
-            AccountInfo localAccount = taskContext.storage.accountStore().getAccount();
+            taskContext.storage.getSessionStore().clearSession();
+            AccountInfo localAccount = taskContext.storage.accountStore().getCurrent(null);
             if (localAccount != null) {
                 taskContext.storage.accountStore().updatePassword(localAccount.account, null);
             }
@@ -86,23 +85,23 @@ public class AutoLoginTask extends Tasks {
     @Override
     protected void onLoginSuccess(TaskContext taskContext, LoginResponse2 loginResponse) {
         if (this.hasLocalAccount) {
-            LoadingHelper.stopLocalLoading(0, 0);
+            LoadingHelper.setState(0, 0);
         } else {
-            LoadingHelper.stopLoading(0, 0);
+            LoadingHelper.setState(0, 0);
         }
 
-        AccountInfo localAccount = taskContext.storage.accountStore().getAccount();
+        AccountInfo localAccount = taskContext.storage.accountStore().getCurrent(null);
         if (localAccount != null) {
             taskContext.storage.accountStore().updatePassword(localAccount.account, null);
         }
         this.completeLogin(taskContext, loginResponse, new LoginRules.ResponseWrapper(loginResponse), true);
 
-        SessionRecord sessionRecord = taskContext.storage.sessionStore().getSessionRecord();
+        SessionRecord sessionRecord = taskContext.storage.getSessionStore().sessionRecord();
         // Only a zero or negative loginTime is replaced, so the first login's time survives later
         // logins. The value is in seconds: 12,345,678 ms becomes 12,345.
         if (sessionRecord.loginTime <= 0) {
             sessionRecord.loginTime = new Date().getTime() / 1000;
-            taskContext.storage.sessionStore().saveSessionRecord(sessionRecord);
+            taskContext.storage.getSessionStore().saveRecord(sessionRecord);
         }
     }
 }

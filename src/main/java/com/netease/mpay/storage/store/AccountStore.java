@@ -53,6 +53,21 @@ public class AccountStore {
     }
 
     /**
+     * The guest key id kept on this device (AccountStorage.getGuestInfo's kid): the guest an
+     * automatic login asks for.
+     */
+    public String getCachedUserId() {
+        return prefs.getString("guest_kid", null);
+    }
+
+    /**
+     * Forgets the kept guest key id: the next guest login asks for a new guest.
+     */
+    public void clearSession() {
+        prefs.edit().remove("guest_kid").apply();
+    }
+
+    /**
      * Keeps an image as PNG under the key (with its name); replace overwrites a kept one.
      */
     public void saveImage(String key, StoreImage image, boolean replace) {

@@ -127,6 +127,23 @@ public abstract class BaseTask2 {
         }
 
         /**
+         * The account record a restore task runs for: the selected account.
+         */
+        public com.netease.mpay.storage.module.AccountInfo getAccountRecord() {
+            return storage.accountStore().getCurrent(null);
+        }
+
+        /**
+         * The session a request is made in: this device and the selected account's token.
+         */
+        public com.netease.mpay.task.Tasks.UserInfo getSession() {
+            com.netease.mpay.task.Tasks.UserInfo session = new com.netease.mpay.task.Tasks.UserInfo();
+            session.userId = getDevice().devId;
+            session.sessionToken = loginState().sessionToken;
+            return session;
+        }
+
+        /**
          * The account a pay task runs for: the id its caller handed in (third argument).
          */
         public Account getAccount() {

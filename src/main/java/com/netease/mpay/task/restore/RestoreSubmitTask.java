@@ -3,16 +3,16 @@ package com.netease.mpay.task.restore;
 import android.app.Activity;
 
 import com.netease.mpay.login.restore.RestoreArgs;
-import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.ServerCaller;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.restore.RestoreSubmitRequest;
-import com.netease.mpay.task.core.BaseTask;
+import com.netease.mpay.task.core.BaseTask2;
 import com.netease.mpay.task.core.TaskCallback;
 
 /**
  * Not started by the constructor. Success or failure of the submit is all the callback learns.
  */
-public class RestoreSubmitTask extends BaseTask<Void> {
+public class RestoreSubmitTask extends BaseTask2 {
 
     private final RestoreArgs restoreArgs;
 
@@ -22,9 +22,9 @@ public class RestoreSubmitTask extends BaseTask<Void> {
     }
 
     @Override
-    protected Void doRequest(TaskContext context) throws ServerException {
+    protected Void doTask(TaskSession context) throws ServerException {
         // Sends the session from the context together with the restore arguments.
-        new ServerClient(activity, urlPrefix, tag).send(new RestoreSubmitRequest(context.getSession(), restoreArgs));
+        new ServerCaller(activity, appId, config).request(new RestoreSubmitRequest(context.getSession(), restoreArgs));
         return null;
     }
 }
