@@ -23,7 +23,7 @@ import com.netease.mpay.server.request.login.SessionLoginRequest;
 import com.netease.mpay.server.response.SessionCredentials;
 import com.netease.mpay.server.response.SessionLoginResponse;
 import com.netease.mpay.storage.module.AccountInfo;
-import com.netease.mpay.storage.module.ClientInfo;
+import com.netease.mpay.storage.module.DeviceInfo;
 import com.netease.mpay.task.core.BaseTask2;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.core.TaskResult;
@@ -121,8 +121,8 @@ public class SessionLoginTask extends BaseTask2 {
 
     @Override
     protected SessionLoginResponse buildRequest(TaskSession session) throws ServerException {
-        account = session.storage.accounts().getByKey(accountKey);
-        userId = session.getDevice().id;
+        account = session.storage.accounts().getAccount(accountKey);
+        userId = session.getDevice().devId;
 
         // The session gets the account before the null check, so it can be set to null when the
         // lookup fails.
@@ -136,11 +136,10 @@ public class SessionLoginTask extends BaseTask2 {
         // loginParams, and both the request and buildSignature read them.
         saveToken();
 
-        ClientInfo clientInfo = session.storage.clients().load();
-        // Uses credentials.appId rather than this task's appId, and the login device rather than
-        // the plain device.
-        SessionLoginResponse response = (SessionLoginResponse) new ServerCaller(activity, appId, callback).request(
-                new SessionLoginRequest(this.credentials.appId, session.getLoginDevice().id, this.loginChannel, account.token, clientInfo.clientId, loginParams, account.loginExtra, autoLogin)
+        DeviceInfo clientInfo = session.storage.getDeviceStore().load();
+        // Uses credentials.appId rather than this task's appId.
+        SessionLoginResponse response = (SessionLoginResponse) new ServerCaller(activity, appId, config).request(
+                new SessionLoginRequest(this.credentials.appId, session.getDevice().devId, this.loginChannel, account.token, clientInfo.devId, loginParams, account.extraData(false), autoLogin)
                         .withAccessKey(accessKey)
                         .withSignature(buildSignature())
         );
@@ -149,7 +148,7 @@ public class SessionLoginTask extends BaseTask2 {
         account.verified = true;
         account.authorized = true;
 
-        session.storage.accounts().save(account, callback, true);
+        session.storage.accounts().save(account, config, true);
         return response;
     }
 
@@ -161,7 +160,7 @@ public class SessionLoginTask extends BaseTask2 {
     @Override
     protected void handleResult(TaskResult context, TaskCallback taskCallback) {
         // Runs on every result, success or failure, before the outcome is forwarded.
-        new UserInfoUpdateTask(activity, appId, callback).start();
+        new UserInfoUpdateTask(activity, appId, config).execute();
         // The taskCallback argument is ignored, and results go only to loginCallback, which may be
         // null.
         super.handleResult(context, new TaskCallback() {
@@ -177,7 +176,7 @@ public class SessionLoginTask extends BaseTask2 {
             }
 
             @Override
-            public void onFailure(TaskErrorCode errorCode, String desc) {
+            public void onError(TaskErrorCode errorCode, String desc) {
                 if (SessionLoginTask.this.loginCallback != null) {
                     SessionLoginTask.this.loginCallback.onFailure(errorCode, desc);
                 }

@@ -12,7 +12,7 @@ import com.netease.mpay.server.ServerCaller;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.UserInfoUpdateRequest;
 import com.netease.mpay.server.response.UserInfoResponse;
-import com.netease.mpay.storage.module.UserInfo;
+import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.task.core.BaseTask2;
 
 public class UserInfoUpdateTask extends BaseTask2 {
@@ -23,16 +23,16 @@ public class UserInfoUpdateTask extends BaseTask2 {
 
     @Override
     protected Void buildRequest(BaseTask2.TaskSession session) throws ServerException {
-        UserInfo userInfo = session.userInfo();
+        AccountInfo userInfo = session.storage.accountStore().getCurrent(null);
         // Example: lastCheckTime 5 and userInfoRefreshSeconds 10 sends the request even when the
         // session has not expired.
-        if (userInfo.isExpired(activity) || userInfo.lastCheckTime < session.context.appInfo().config().userInfoRefreshSeconds) {
+        if (userInfo.isTokenExpired() || userInfo.lastCheckTime < session.storage.configStore().getUserConfig().userInfoRefreshSeconds) {
             UserInfoResponse response = (UserInfoResponse) new ServerCaller(activity, appId, config).send(
-                    new UserInfoUpdateRequest(userInfo.sessionToken, userInfo, session.context.appInfo().deviceSignature(activity)));
+                    new UserInfoUpdateRequest(userInfo.token, userInfo, session.getDevice().devId));
             // The server's status becomes the new lastCheckTime, so the next run compares that
             // value with the configured threshold.
             userInfo.lastCheckTime = response.status;
-            session.context.userInfos().save(userInfo);
+            session.storage.accountStore().save(userInfo, config, true);
         }
         // Runs whether or not a request was sent. An exception from send skips it.
         LoginManager.get().refresh();

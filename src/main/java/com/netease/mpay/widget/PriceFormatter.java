@@ -25,4 +25,11 @@ public class PriceFormatter {
     public static boolean shouldRound() {
         return false;
     }
+
+    /**
+     * The SHA-256 digest of the bytes (a session login's signature).
+     */
+    public static byte[] digest(byte[] data) throws java.security.NoSuchAlgorithmException {
+        return java.security.MessageDigest.getInstance("SHA-256").digest(data);
+    }
 }

@@ -71,6 +71,10 @@ public class AccountInfo {
     public String avatarKey;
     /** When the token stops being good, in ms since 1970; 0 for never. */
     public long tokenExpireTime;
+    /** A session login authorized the account. */
+    public boolean authorized;
+    /** When the user info was last checked, as the server answered it. */
+    public long lastCheckTime;
 
     public AccountInfo() {
     }

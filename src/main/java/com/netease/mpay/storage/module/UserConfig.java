@@ -13,6 +13,8 @@ public class UserConfig {
     public boolean isSingleAccount;
     /** A guest account can be recovered on this device. */
     public boolean guestRecoveryEnabled;
+    /** The user info is checked again below this check time (see UserInfoUpdateTask). */
+    public long userInfoRefreshSeconds;
     /** The game's forum page, the forum entry's link. */
     public String forumUrl;
     /** A logout keeps the user center quiet: only the game is told. */
