@@ -1,16 +1,23 @@
 package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.netease.mpay.server.response.LoginResponse2;
+import com.netease.mpay.server.response.MobileInfo;
+import com.netease.mpay.server.response.PrefetchResult;
 import com.netease.mpay.server.response.SessionCredentials;
 import com.netease.mpay.server.response.SessionLoginResponse;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.storage.module.UserConfig;
+import com.netease.mpay.task.AutoLoginTask;
 import com.netease.mpay.task.SessionLoginTask;
+import com.netease.mpay.task.Tasks;
+import com.netease.mpay.task.UserInfoTask2;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.yyslscn.stubs.MpayLoginServer;
 
@@ -113,5 +120,61 @@ public class MpaySessionTasksTest {
         assertEquals(1, userInfoChecks());
 
         assertEquals(TaskCallback.TaskErrorCode.ERR_SERVER, sessionLogin("nobody").error);
+    }
+
+    static class Prefetch implements TaskCallback<PrefetchResult> {
+        PrefetchResult result;
+        TaskErrorCode error;
+
+        @Override
+        public void onSuccess(PrefetchResult result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onError(TaskErrorCode code, String message) {
+            this.error = code;
+        }
+    }
+
+    private PrefetchResult prefetch(MobileInfo cached) throws Exception {
+        Prefetch prefetch = new Prefetch();
+        new UserInfoTask2(activity, GAME, server.getUrl(), cached, 40, 20, prefetch).execute();
+        MpayLoginTestSupport.idleUntil(() -> prefetch.result != null || prefetch.error != null);
+        return prefetch.result;
+    }
+
+    @Test
+    public void userInfoOfThisDevicesLoginFetchedAheadWithItsPictures() throws Exception {
+        LoginResponse2[] guest = new LoginResponse2[1];
+        new AutoLoginTask(activity, GAME, server.getUrl(), new Tasks.TaskCallback() {
+            @Override
+            public void onVerifySuccess(String devId, LoginResponse2 response) {
+                guest[0] = response;
+            }
+
+            @Override
+            public void onLoginFailure(TaskCallback.TaskErrorCode code, String message) {
+            }
+        }).execute();
+        MpayLoginTestSupport.idleUntil(() -> guest[0] != null);
+
+        PrefetchResult fetched = prefetch(null);
+        assertEquals(guest[0].uid, fetched.info.id);
+        assertEquals(40, fetched.avatar.getWidth());
+        assertEquals(20, fetched.icon.getHeight());
+
+        // a cached info is not fetched again; its hidden icon is not loaded
+        MpayLoginServer.Account neo = server.addAccount("neo", "secret1");
+        MobileInfo cached = new MobileInfo();
+        cached.id = neo.uid;
+        cached.iconHidden = true;
+        cached.iconUrl = fetched.info.iconUrl;
+        int prefetches = Collections.frequency(server.userCenter.getCalls(), "/mpay/uc/prefetch");
+        PrefetchResult kept = prefetch(cached);
+        assertEquals(prefetches, Collections.frequency(server.userCenter.getCalls(), "/mpay/uc/prefetch"));
+        assertEquals(neo.uid, kept.info.id);
+        assertEquals(40, kept.avatar.getHeight());
+        assertNull(kept.icon);
     }
 }

@@ -17,7 +17,7 @@ import com.netease.mpay.server.request.web.WebRequest;
 import com.netease.mpay.server.response.MobileInfo;
 import com.netease.mpay.server.response.PrefetchResult;
 import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.store.AccountStore;
+import com.netease.mpay.storage.store.ImageStore;
 import com.netease.mpay.task.core.BaseTask2;
 import com.netease.mpay.task.core.TaskCallback;
 
@@ -38,22 +38,22 @@ public class UserInfoTask2 extends BaseTask2 {
     protected PrefetchResult buildRequest(TaskSession session) throws ServerException {
         // A non-null cached MobileInfo skips the network request entirely.
         PrefetchResult result = new PrefetchResult(cachedUserInfo != null ? cachedUserInfo :
-                (MobileInfo) new ServerCaller(activity, appId, callback).request(
-                        new PrefetchRequest(appId, session.getLoginDevice().id)));
+                (MobileInfo) new ServerCaller(activity, appId, config).request(
+                        new PrefetchRequest(appId, session.getDevice().devId)));
         // Any failure while getting the avatar URL or loading images is logged and swallowed.
         // result then keeps its info, and only the images that had already loaded are set on it.
         try {
             final MobileInfo mobileInfo = result.info;
-            String avatarUrl = new ServerCaller(activity, appId, callback).requestWeb(new WebRequest(appId, mobileInfo.id)).url;
+            String avatarUrl = new ServerCaller(activity, appId, config).requestWeb(new WebRequest(appId, mobileInfo.id)).url;
             AccountStorage accountStorage = new AccountStorage(activity, appId);
-            AccountStore accountStore = accountStorage.getAccountStore();
+            ImageStore accountStore = accountStorage.getStore();
             // The avatar URL comes from a WebRequest keyed by the user id, and the image is loaded
             // with avatarWidth for both dimensions.
-            result.avatar = accountStore.loadImage(avatarUrl, avatarWidth, avatarWidth, false, true);
+            result.avatar = accountStore.loadBitmap(avatarUrl, avatarWidth, avatarWidth, false, true);
             // The icon is loaded only when it is not hidden and has a URL. It uses avatarHeight
             // for both dimensions.
             if (!mobileInfo.iconHidden && !TextUtils.isEmpty(mobileInfo.iconUrl)) {
-                result.icon = accountStore.loadImage(mobileInfo.iconUrl, avatarHeight, avatarHeight, true, true);
+                result.icon = accountStore.loadBitmap(mobileInfo.iconUrl, avatarHeight, avatarHeight, true, true);
             }
         } catch (Exception e) {
             Logger.logException(e);
