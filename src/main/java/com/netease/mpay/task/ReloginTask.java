@@ -51,7 +51,7 @@ public class ReloginTask extends LoginIntentTask {
         this.accountStorage = new AccountStorage(thumbnail, appId);
         // Built once here, so account must be non-null because its uid is read. The same object is
         // reused for every later login response.
-        this.intentData = new AuthCallbackIntentData(new IntentData.CommonData(appId, channelCode, config),
+        this.intentData = new AuthCallbackIntentData(new IntentData.CommonData(appId, channelCode, config == null ? null : config.serverUrl),
                 callback, account.uid, false);
     }
 
@@ -67,13 +67,13 @@ public class ReloginTask extends LoginIntentTask {
         // The uid and channel are saved before the login fallback starts, so they are stored
         // whichever branch the error handler takes.
         accountStorage.accountStore().saveAccount(account.uid, channelCode);
-        AppContext.get().login(activity,
+        AppContext.getInstance().startLogin(activity,
                 intentData,
                 errorCode,
                 account,
                 new ActivityLauncher.Options(true),
-                runnable,
-                new AppContext.LoginErrorHandler() {
+                callback,
+                new AppContext.ErrorHandler() {
                     @Override
                     public void handle() {
                         // Accounts flagged autoRetry retry immediately without showing any dialog.
@@ -84,9 +84,9 @@ public class ReloginTask extends LoginIntentTask {
 
                         // Otherwise the user sees the login-again message, and its action runs the
                         // same retry.
-                        MessageDialog.show(activity,
+                        new MessageDialog(activity).show(
                                 ResourceUtils.getString(activity, R.string.netease_mpay__login_again),
-                                () -> retry()
+                                ResourceUtils.getString(activity, R.string.netease_mpay__confirm), (dialog, which) -> retry()
                         );
                     }
                 }

@@ -73,6 +73,8 @@ public class AccountInfo {
     public long tokenExpireTime;
     /** A session login authorized the account. */
     public boolean authorized;
+    /** A failed re-login of the account is retried at once, without asking. */
+    public boolean autoRetry;
     /** When the user info was last checked, as the server answered it. */
     public long lastCheckTime;
 

@@ -170,6 +170,19 @@ public class AccountStore {
     }
 
     /**
+     * Keeps the account of the uid (a new one when none is kept) with the channel it logs in by.
+     */
+    public void saveAccount(String uid, String channel) {
+        AccountInfo account = getAccount(uid);
+        if (account == null) {
+            account = new AccountInfo();
+            account.uid = uid;
+        }
+        account.loginChannel = channel;
+        save(account, null, false);
+    }
+
+    /**
      * Sets (or with null forgets) the password kept for the account name.
      */
     public void updatePassword(String accountName, String password) {
