@@ -5,9 +5,9 @@ package com.netease.mpay;
  */
 public class FeatureFlags {
     public static boolean debug = false;
+    /** The channel a session login of an unknown channel reports instead ("external_netease"), or null. */
+    public static String externalLoginChannel = null;
     public static boolean test = false;
     /** Account types the account-trading login page leaves out of its list (null: none). */
     public static java.util.List cbgAccountTypes = null;
-    /** The channel a session login of an unknown channel reports instead ("external_netease"), or null. */
-    public static String externalLoginChannel = null;
 }

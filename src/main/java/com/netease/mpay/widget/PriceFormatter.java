@@ -19,17 +19,17 @@ public class PriceFormatter {
     }
 
     /**
+     * The SHA-256 digest of the bytes (a session login's signature).
+     */
+    public static byte[] digest(byte[] data) throws java.security.NoSuchAlgorithmException {
+        return java.security.MessageDigest.getInstance("SHA-256").digest(data);
+    }
+
+    /**
      * Whether the pages follow the game's orientation instead of their own; no setting asks for
      * it in this library, so they keep their own.
      */
     public static boolean shouldRound() {
         return false;
-    }
-
-    /**
-     * The SHA-256 digest of the bytes (a session login's signature).
-     */
-    public static byte[] digest(byte[] data) throws java.security.NoSuchAlgorithmException {
-        return java.security.MessageDigest.getInstance("SHA-256").digest(data);
     }
 }

@@ -119,6 +119,19 @@ public abstract class BaseTask2 {
         }
 
         /**
+         * The selected account's token with this device's ids, as the login tasks hold them (no
+         * token when none is logged in).
+         */
+        public com.netease.mpay.task.Tasks.UserInfo userInfo() {
+            com.netease.mpay.task.Tasks.UserInfo info = new com.netease.mpay.task.Tasks.UserInfo();
+            info.userId = getDevice().devId;
+            info.deviceId = com.netease.mpay.widget.DeviceInfo.getHardwareId(storage.context);
+            com.netease.mpay.storage.module.AccountInfo current = storage.accountStore().getCurrent(null);
+            info.sessionToken = current == null ? null : current.token;
+            return info;
+        }
+
+        /**
          * The login the game keeps: the selected account's token (null when none is logged in).
          */
         public LoginState loginState() {
@@ -131,16 +144,6 @@ public abstract class BaseTask2 {
          */
         public com.netease.mpay.storage.module.AccountInfo getAccountRecord() {
             return storage.accountStore().getCurrent(null);
-        }
-
-        /**
-         * The session a request is made in: this device and the selected account's token.
-         */
-        public com.netease.mpay.task.Tasks.UserInfo getSession() {
-            com.netease.mpay.task.Tasks.UserInfo session = new com.netease.mpay.task.Tasks.UserInfo();
-            session.userId = getDevice().devId;
-            session.sessionToken = loginState().sessionToken;
-            return session;
         }
 
         /**

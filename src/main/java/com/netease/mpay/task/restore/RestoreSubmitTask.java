@@ -24,7 +24,7 @@ public class RestoreSubmitTask extends BaseTask2 {
     @Override
     protected Void doTask(TaskSession context) throws ServerException {
         // Sends the session from the context together with the restore arguments.
-        new ServerCaller(activity, appId, config).request(new RestoreSubmitRequest(context.getSession(), restoreArgs));
+        new ServerCaller(activity, appId, config).request(new RestoreSubmitRequest(context.userInfo(), restoreArgs));
         return null;
     }
 }
