@@ -53,6 +53,21 @@ public class AccountStore {
     }
 
     /**
+     * The guest key id kept on this device (AccountStorage.getGuestInfo's kid): the guest an
+     * automatic login asks for.
+     */
+    public String getCachedUserId() {
+        return prefs.getString("guest_kid", null);
+    }
+
+    /**
+     * Forgets the kept guest key id: the next guest login asks for a new guest.
+     */
+    public void clearSession() {
+        prefs.edit().remove("guest_kid").apply();
+    }
+
+    /**
      * Keeps an image as PNG under the key (with its name); replace overwrites a kept one.
      */
     public void saveImage(String key, StoreImage image, boolean replace) {
@@ -152,6 +167,19 @@ public class AccountStore {
      */
     public AccountInfo getCurrent(Object callback) {
         return getAccount(loadAllUsers().defaultUid);
+    }
+
+    /**
+     * Keeps the account of the uid (a new one when none is kept) with the channel it logs in by.
+     */
+    public void saveAccount(String uid, String channel) {
+        AccountInfo account = getAccount(uid);
+        if (account == null) {
+            account = new AccountInfo();
+            account.uid = uid;
+        }
+        account.loginChannel = channel;
+        save(account, null, false);
     }
 
     /**

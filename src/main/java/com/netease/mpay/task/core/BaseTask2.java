@@ -140,6 +140,13 @@ public abstract class BaseTask2 {
         }
 
         /**
+         * The account record a restore task runs for: the selected account.
+         */
+        public com.netease.mpay.storage.module.AccountInfo getAccountRecord() {
+            return storage.accountStore().getCurrent(null);
+        }
+
+        /**
          * The account a pay task runs for: the id its caller handed in (third argument).
          */
         public Account getAccount() {
