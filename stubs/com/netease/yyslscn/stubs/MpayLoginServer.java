@@ -79,6 +79,8 @@ public class MpayLoginServer {
     /** SMS the users are to send: its token, the pending login it is for, its text; and those received. */
     private final Map<String, String[]> upstream = new HashMap<>();
     private final List<String> received = new ArrayList<>();
+    /** Each device's key, as it first showed it. */
+    private final Map<String, String> deviceKeys = new HashMap<>();
     private int nextUid = 10001;
     /** The user-center endpoints (issue 10). */
     public final MpayUserCenterHandler userCenter = new MpayUserCenterHandler(accounts);
@@ -203,6 +205,16 @@ public class MpayLoginServer {
                 return verifyToken(form);
             case "/mpay/login/cbg_ticket":
                 return cbgTicket(form);
+            case "/mpay/login/device":
+                return byLoginToken(form, true);
+            case "/mpay/login/token_exchange":
+                return byLoginToken(form, false);
+            case "/mpay/login/third_party":
+                return byMobile(form);
+            case "/mpay/login/token_auth":
+                return authorizeToken(form);
+            case "/mpay/login/mobile_auth":
+                return mobileAuth(form);
             default:
                 return error(404, "no such endpoint: " + path);
         }
@@ -399,6 +411,83 @@ public class MpayLoginServer {
         }
         Account related = accounts.get(entry[1]);
         return ok().put("success", related.token != null && !related.token.equals(entry[2]));
+    }
+
+    /** The login token a device holds for its account: a login, or (exchange) a new session token. */
+    private JSONObject byLoginToken(Map<String, String> form, boolean login) throws JSONException {
+        String token = form.get("login_token");
+        for (Account account : accounts.values()) {
+            if (token != null && token.equals(account.token) && form.get("device_id") != null) {
+                if (login) {
+                    return login(account, form);
+                }
+                account.token = newToken();
+                return ok().put("uid", account.uid).put("token", account.token);
+            }
+        }
+        return error(ERR_LOGOUT, "login expired");
+    }
+
+    /** The device's key must be the one it first showed. */
+    private boolean knownDevice(Map<String, String> form) {
+        String devId = form.get("device_id");
+        String key = form.get("device_key");
+        if (devId == null || key == null || key.isEmpty()) {
+            return false;
+        }
+        String known = deviceKeys.putIfAbsent(devId, key);
+        return known == null || known.equals(key);
+    }
+
+    /** The account a mobile number is bound to, from a known device. */
+    private JSONObject byMobile(Map<String, String> form) throws JSONException {
+        if (!knownDevice(form)) {
+            return error(ERR_BAD_REQUEST, "unknown device");
+        }
+        for (Account account : accounts.values()) {
+            if (account.mobiles.contains(form.get("mobile"))) {
+                return login(account, form);
+            }
+        }
+        return error(ERR_NO_ACCOUNT, "no account for this mobile");
+    }
+
+    private Account bySession(String uid, String token) {
+        Account account = uid == null ? null : accounts.get(uid);
+        return account == null || account.token == null || !account.token.equals(token) ? null : account;
+    }
+
+    /** The logged-in account authorizes a token: the ticket that logs it in where the token waits. */
+    private JSONObject authorizeToken(Map<String, String> form) throws JSONException {
+        Account account = bySession(form.get("uid"), form.get("session_token"));
+        if (account == null) {
+            return error(ERR_LOGOUT, "login expired");
+        }
+        if (form.get("auth_token") == null || form.get("auth_token").isEmpty()) {
+            return error(ERR_BAD_REQUEST, "no token");
+        }
+        return ok().put("ticket", ThirdPartyAuthority.authCode("ticket", account.uid));
+    }
+
+    /** The mobile scope of the logged-in account; mode 1 binds the number it names. */
+    private JSONObject mobileAuth(Map<String, String> form) throws JSONException {
+        Account account = bySession(form.get("uid"), form.get("token"));
+        if (account == null) {
+            return error(ERR_LOGOUT, "login expired");
+        }
+        if (!knownDevice(form)) {
+            return error(ERR_BAD_REQUEST, "unknown device");
+        }
+        if ("1".equals(form.get("mode"))) {
+            String mobile = new JSONObject(form.get("params")).optString("snsapi_mobile", "");
+            if (mobile.isEmpty()) {
+                return error(ERR_BAD_REQUEST, "no mobile");
+            }
+            if (!account.mobiles.contains(mobile)) {
+                account.mobiles.add(mobile);
+            }
+        }
+        return ok().put("uid", account.uid).put("token", account.token);
     }
 
     private JSONObject login(Account account, Map<String, String> form) throws JSONException {

@@ -32,6 +32,7 @@ public class MpayOauthHandler implements HttpHandler {
     public static final int TYPE_WEIBO = 12;
     public static final int TYPE_MAUTH = 31;
     public static final int TYPE_WEB = 21;
+    public static final int TYPE_GOOGLE = 14;
 
     private final Map<String, MpayLoginServer.Account> accounts;
     private final SecureRandom random = new SecureRandom();
@@ -102,6 +103,8 @@ public class MpayOauthHandler implements HttpHandler {
                 return byCode("mauth", TYPE_MAUTH, form.get("auth_code"));
             case "/mpay/oauth/ticket":
                 return byTicket(form.get("ticket"), form.get("source"));
+            case "/mpay/oauth/google":
+                return byCode("google", TYPE_GOOGLE, form.get("id_token"));
             case "/mpay/oauth/username":
                 return byUsername(form.get("username"));
             default:

@@ -158,6 +158,11 @@ public class AccountStorage {
                 info.devId = UUID.randomUUID().toString().replace("-", "");
                 prefs.edit().putString("dev_id", info.devId).apply();
             }
+            info.key = prefs.getString("dev_key", null);
+            if (info.key == null) {
+                info.key = UUID.randomUUID().toString().replace("-", "");
+                prefs.edit().putString("dev_key", info.key).apply();
+            }
             return info;
         }
     }

@@ -31,7 +31,7 @@ public class GoogleLoginTask extends Tasks {
 
     @Override
     protected LoginRequest buildLoginRequest(TaskContext taskContext) {
-        return new GoogleLoginRequest(this.gameId, taskContext.userInfo.userId, this.token);
+        return new GoogleLoginRequest(this.appId, taskContext.userInfo.userId, this.token);
     }
 
     @Override

@@ -40,9 +40,9 @@ public class MobileAuthTask extends AuthenticatedTask {
 
     @Override
     protected SessionResponse execute(TaskSession session) throws ServerException {
-        return (SessionResponse) new ServerCaller(activity, appId, callback)
+        return (SessionResponse) new ServerCaller(activity, appId, config)
                 .request(new MobileAuthRequest(appId,
-                        session.getDevice().id,
+                        session.getDevice().devId,
                         account.uid,
                         account.token,
                         session.getDevice().key,

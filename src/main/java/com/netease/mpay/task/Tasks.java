@@ -68,6 +68,8 @@ public abstract class Tasks {
     public static class TaskContext {
         public final AccountStorage storage;
         public final UserInfo userInfo = new UserInfo();
+        /** The sign-in a third-party login already holds (none is kept here). */
+        public Object signInInfo;
 
         TaskContext(AccountStorage storage) {
             this.storage = storage;

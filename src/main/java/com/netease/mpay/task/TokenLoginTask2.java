@@ -1,6 +1,6 @@
 /*
  * Logs in with a token through BaseTask2 rather than Tasks. start runs execute, and the base class
- * calls requestToken. requestToken sends a TokenLoginRequest for the session's user id and returns
+ * calls buildRequest. buildRequest sends a TokenLoginRequest for the session's user id and returns
  * the server's reply cast to TokenResponse.
  */
 package com.netease.mpay.task;
@@ -23,9 +23,9 @@ public class TokenLoginTask2 extends BaseTask2 {
     }
 
     @Override
-    protected TokenResponse requestToken(TaskSession session) throws ServerException {
-        TokenLoginRequest request = new TokenLoginRequest(session.getUserInfo().userId, token);
-        return (TokenResponse) new ServerCaller(activity, gameId, gameKey).call(request);
+    protected TokenResponse buildRequest(TaskSession session) throws ServerException {
+        TokenLoginRequest request = new TokenLoginRequest(session.getDevice().devId, token);
+        return (TokenResponse) new ServerCaller(activity, appId, config).send(request);
     }
 
     /**

@@ -25,4 +25,23 @@ public class PriceFormatter {
     public static boolean shouldRound() {
         return false;
     }
+
+    /**
+     * The app's version name, empty when the package manager does not know it.
+     */
+    public static String getAppVersion(android.content.Context context) {
+        try {
+            String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return version == null ? "" : version;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * The device's name as the user knows it: maker and model.
+     */
+    public static String getDeviceName(android.content.Context context) {
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
+    }
 }

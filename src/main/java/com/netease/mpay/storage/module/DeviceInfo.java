@@ -5,4 +5,6 @@ package com.netease.mpay.storage.module;
  */
 public class DeviceInfo {
     public String devId;
+    /** The device's secret key, made with its id. */
+    public String key;
 }
