@@ -215,6 +215,8 @@ public class MpayLoginServer {
                 return authorizeToken(form);
             case "/mpay/login/mobile_auth":
                 return mobileAuth(form);
+            case "/mpay/login/douyin_auth":
+                return douyinAuth(form);
             default:
                 return error(404, "no such endpoint: " + path);
         }
@@ -488,6 +490,32 @@ public class MpayLoginServer {
             }
         }
         return ok().put("uid", account.uid).put("token", account.token);
+    }
+
+    /** The Douyin sessions authorized: the account's uid and the extra data it was sent with. */
+    private final List<String[]> douyinSessions = new ArrayList<>();
+
+    /** A Douyin session authorized for the account that holds the token, from a device. */
+    private JSONObject douyinAuth(Map<String, String> form) throws JSONException {
+        for (Account account : accounts.values()) {
+            if (account.token != null && account.token.equals(form.get("token"))) {
+                boolean granted = form.get("device_id") != null;
+                if (granted) {
+                    douyinSessions.add(new String[]{account.uid, form.get("extra")});
+                }
+                return ok().put("success", granted);
+            }
+        }
+        return error(ERR_LOGOUT, "login expired");
+    }
+
+    /** The uids whose Douyin session was authorized, in order. */
+    public synchronized List<String> douyinAuthorized() {
+        List<String> uids = new ArrayList<>();
+        for (String[] session : douyinSessions) {
+            uids.add(session[0]);
+        }
+        return uids;
     }
 
     private JSONObject login(Account account, Map<String, String> form) throws JSONException {

@@ -55,7 +55,9 @@ public enum IntentKey {
     LINK_URL,
     LINK_NAME,
     ENTRY_ID,
-    MESSAGE_ID;
+    MESSAGE_ID,
+    DOULINK_CALLBACK_ID,
+    DOULINK_RESULT_DATA;
 
     public String getKey() {
         return "mpay__" + name().toLowerCase();

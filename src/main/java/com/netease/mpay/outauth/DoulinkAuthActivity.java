@@ -2,7 +2,7 @@
  * Login screen variant that authorizes an outside session with the chosen account. setupView ends
  * the flow when the SDK environment lacks support; otherwise it loads the app version and the
  * stored login account. After authentication, the selected user's token, the finished flag and
- * extraJson are passed to SessionRefreshTask. Every outcome goes through retFinish: close, back,
+ * extraJson are passed to DouyinAuthTask. Every outcome goes through retFinish: close, back,
  * unsupported, task success and task failure. retFinish notifies the params callback if one is
  * set, then finishes with a RefreshResult.
  */
@@ -22,13 +22,13 @@ import com.netease.mpay.User;
 import com.netease.mpay.deeplink.DeepLinkHelper;
 import com.netease.mpay.intent.DoulinkIntentData;
 import com.netease.mpay.intent.RefreshResult;
-import com.netease.mpay.intent.LoginConfig;
+import com.netease.mpay.intent.LoginIntent;
 import com.netease.mpay.login.activity.AbstractLoginActivity;
 import com.netease.mpay.Logger;
 import com.netease.mpay.server.response.DouyinAuthResponse;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.task.core.TaskCallback;
-import com.netease.mpay.task.SessionRefreshTask;
+import com.netease.mpay.task.DouyinAuthTask;
 import com.netease.mpay.ResourceUtils;
 
 public class DoulinkAuthActivity extends AbstractLoginActivity<DoulinkIntentData> {
@@ -56,8 +56,9 @@ public class DoulinkAuthActivity extends AbstractLoginActivity<DoulinkIntentData
             retFinish(true, -1, "not support");
             return;
         }
-        appVersion = storage.configStore().get().appVersion;
+        appVersion = storage.configStore().getUserConfig().appVersion;
         loginModule = storage.accountStore().getAccount("login");
+        super.setupView();
     }
 
 
@@ -84,7 +85,7 @@ public class DoulinkAuthActivity extends AbstractLoginActivity<DoulinkIntentData
     }
 
     @Override
-    protected DoulinkIntentData createIntentParam(Intent intent) {
+    protected DoulinkIntentData createParams(Intent intent) {
         return new DoulinkIntentData(intent);
     }
 
@@ -97,8 +98,8 @@ public class DoulinkAuthActivity extends AbstractLoginActivity<DoulinkIntentData
     }
 
     @Override
-    protected LoginConfig.Source getLoginConfig() {
-        return LoginConfig.Source.DOULINK_AUTH_OTHER_LOGIN;
+    protected LoginIntent.Mode getLoginConfig() {
+        return LoginIntent.Mode.DEFAULT;
     }
 
     @Override
@@ -123,7 +124,7 @@ public class DoulinkAuthActivity extends AbstractLoginActivity<DoulinkIntentData
 
     private void authorizeDouyin(AccountInfo authBean, boolean success, String extraJson) {
         // Sends the selected account's token together with the success flag and extraJson.
-        new SessionRefreshTask(activity, params.getAppId(), params.getUid(), authBean.token, success, extraJson,
+        new DouyinAuthTask(activity, params.getGameId(), params.getLaunchConfig(), authBean.token, success, extraJson,
                 new TaskCallback() {
                     public void handleSuccess(DouyinAuthResponse response) {
                         Logger.d("DoulinkAuth: douyinGameAuth onSuccess: " + response.success);
@@ -142,15 +143,15 @@ public class DoulinkAuthActivity extends AbstractLoginActivity<DoulinkIntentData
                     }
 
                     @Override
-                    public void onFailure(TaskErrorCode errorCode, String errMsg) {
+                    public void onError(TaskErrorCode errorCode, String errMsg) {
                         Logger.d("DoulinkAuth: douyinGameAuth onFailure: " + errorCode + ", " + errMsg);
                         // The alert is shown, and retFinish then finishes the activity with the
                         // error code converted by MpayApi.ErrorCode.
-                        dialog.alert(errMsg);
+                        dialog.show(errMsg);
                         int errCode = MpayApi.ErrorCode.convertErrCode(errorCode);
                         retFinish(false, errCode, errMsg);
                     }
-                }).withProgress()
+                }).start()
                 .execute();
     }
 
@@ -178,7 +179,7 @@ public class DoulinkAuthActivity extends AbstractLoginActivity<DoulinkIntentData
             }
         }
         // 关闭页面
-        params.finishWithResult(activity, new RefreshResult());
+        params.handleResult(activity, new RefreshResult());
     }
 
     @Override

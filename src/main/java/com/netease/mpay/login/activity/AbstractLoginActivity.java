@@ -48,7 +48,7 @@ import com.netease.mpay.widget.MessageDialog;
 import java.util.Iterator;
 import java.util.List;
 
-public abstract class AbstractLoginActivity extends BaseLoginActivity {
+public abstract class AbstractLoginActivity<T extends AuthCallbackIntentData> extends BaseLoginActivity<T> {
     ///////////////////////////////////////////////////////////////////////////
     // template and data
     ///////////////////////////////////////////////////////////////////////////

@@ -5,6 +5,8 @@ package com.netease.mpay.storage.module;
  */
 public class UserConfig {
     public boolean reloginEnabled;
+    /** The app version the config was kept for. */
+    public String appVersion;
     public boolean mobileLoginAllowed;
     public String hmCheckstandConfig;
     public String iosCheckstandConfig;
