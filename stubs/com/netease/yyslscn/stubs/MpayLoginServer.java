@@ -217,6 +217,8 @@ public class MpayLoginServer {
                 return mobileAuth(form);
             case "/mpay/login/douyin_auth":
                 return douyinAuth(form);
+            case "/mpay/login/one_pass":
+                return onePass(form);
             default:
                 return error(404, "no such endpoint: " + path);
         }
@@ -490,6 +492,38 @@ public class MpayLoginServer {
             }
         }
         return ok().put("uid", account.uid).put("token", account.token);
+    }
+
+    /**
+     * The carrier's one-pass token names a mobile number: its account's session token, and the
+     * accounts to choose from when several share the number.
+     */
+    private JSONObject onePass(Map<String, String> form) throws JSONException {
+        String mobile = ThirdPartyAuthority.subjectOfCode("onepass:" + form.get("business_id"), form.get("token"));
+        if (mobile == null || form.get("access_code") == null) {
+            return error(MpayOauthHandler.ERR_BAD_CREDENTIAL, "invalid one-pass token");
+        }
+        List<Account> owners = new ArrayList<>();
+        for (Account account : accounts.values()) {
+            if (account.mobiles.contains(mobile)) {
+                owners.add(account);
+            }
+        }
+        if (owners.isEmpty()) {
+            return error(ERR_NO_ACCOUNT, "no account for this mobile");
+        }
+        owners.sort((a, b) -> a.uid.compareTo(b.uid));
+        Account first = owners.get(0);
+        first.token = newToken();
+        JSONObject answer = ok().put("session_token", first.token).put("account_id", first.uid);
+        if (owners.size() > 1) {
+            JSONArray list = new JSONArray();
+            for (Account account : owners) {
+                list.put(new JSONObject().put("id", account.uid).put("name", account.name));
+            }
+            answer.put("accounts", list);
+        }
+        return answer;
     }
 
     /** The Douyin sessions authorized: the account's uid and the extra data it was sent with. */

@@ -8,4 +8,6 @@ public class FeatureFlags {
     public static boolean test = false;
     /** Account types the account-trading login page leaves out of its list (null: none). */
     public static java.util.List cbgAccountTypes = null;
+    /** A test build's one-pass token pair, used when the carrier gives none (null: none). */
+    public static com.netease.mpay.task.OnePassTokens.TokenPair pendingToken = null;
 }

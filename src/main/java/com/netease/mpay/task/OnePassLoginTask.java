@@ -1,9 +1,9 @@
 /*
  * Gets a one-pass mobile login token from the QuickLogin SDK and trades it with the server for a
- * login. buildRequest drives the flow. It calls fetchToken, which waits on a BlockingResult for
+ * login. buildLoginRequest drives the flow. It calls fetchToken, which waits on a BlockingResult for
  * the SDK callback. If fetchToken or the server call fails, it may run prefetchMobile once and
  * then try again. The server's OneKeyLoginResponse is then turned into a TokenLoginRequest for the
- * base Tasks pipeline. If the response carries several accounts, buildRequest stores it in
+ * base Tasks pipeline. If the response carries several accounts, buildLoginRequest stores it in
  * pendingResponse and fails on purpose, and handleResult reads that field to call onSelectAccount
  * instead of onFailure.
  */
@@ -25,9 +25,9 @@ import com.netease.mpay.server.request.login.OnePassRequest;
 import com.netease.mpay.server.request.login.TokenLoginRequest;
 import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.server.response.OneKeyLoginResponse;
-import com.netease.mpay.storage.module.LoginInfo;
-import com.netease.mpay.task.core.TaskCallback;
-import com.netease.mpay.task.core.TaskResult;
+import com.netease.mpay.storage.module.LoginRules;
+import com.netease.mpay.task.core.TaskCallback.TaskErrorCode;
+import com.netease.mpay.task.core.Result;
 import com.netease.mpay.widget.BlockingResult;
 import com.netease.nis.quicklogin.QuickLogin;
 import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener;
@@ -51,12 +51,12 @@ public class OnePassLoginTask extends Tasks {
 
     /**
      * handleResult calls exactly one of these per run. onSelectAccount takes the place of
-     * onFailure when buildRequest stored a multi-account response.
+     * onFailure when buildLoginRequest stored a multi-account response.
      */
     public interface OnePassCallback {
         void onSuccess(String type, LoginResponse2 response);
 
-        void onFailure(TaskCallback.TaskErrorCode errorCode, String description);
+        void onFailure(TaskErrorCode errorCode, String description);
 
         void onSelectAccount(OneKeyLoginResponse response);
     }
@@ -70,7 +70,7 @@ public class OnePassLoginTask extends Tasks {
      */
     private boolean canPrefetch;
     /**
-     * Set only by buildRequest just before its deliberate failure. A non-null value makes
+     * Set only by buildLoginRequest just before its deliberate failure. A non-null value makes
      * handleResult report an account choice rather than an error.
      */
     private OneKeyLoginResponse pendingResponse;
@@ -154,7 +154,7 @@ public class OnePassLoginTask extends Tasks {
 
     /**
      * Asks the SDK to prefetch the masked mobile number, using the same wait-and-record pattern as
-     * fetchToken. A successful prefetch is what lets buildRequest try fetchToken again.
+     * fetchToken. A successful prefetch is what lets buildLoginRequest try fetchToken again.
      */
     private boolean prefetchMobile(QuickLogin quickLogin) {
         quickLogin.setPrefetchNumberTotalTimeout(timeoutSeconds);
@@ -196,10 +196,10 @@ public class OnePassLoginTask extends Tasks {
     }
 
     @Override
-    protected LoginRequest buildRequest(TaskContext context) throws ServerException {
+    protected LoginRequest buildLoginRequest(TaskContext context) throws ServerException {
         // The QuickLogin key comes from activity config. Without it the task fails before any SDK
         // call.
-        String key = (String) ActivityUtils.getConfig(activity, 7);
+        String key = (String) ActivityUtils.getThirdPartyConfig(activity, 7);
         if (TextUtils.isEmpty(key)) {
             throw new ServerException.ServerError(
                     ResourceUtils.getString(activity, R.string.netease_mpay__one_pass_login_fail_switch_other_login));
@@ -221,16 +221,16 @@ public class OnePassLoginTask extends Tasks {
                     ResourceUtils.getString(activity, R.string.netease_mpay__one_pass_login_fail_switch_other_login));
         }
         // Collected once and reused for both the OnePassRequest and the final TokenLoginRequest.
-        final String mobileInfo = context.deviceHelper.mobileInfo().collect(activity);
+        final String mobileInfo = context.storage.mobileInfo().collect(activity);
         OneKeyLoginResponse oneKeyLoginResponse;
         try {
-            ServerCaller caller = new ServerCaller(activity, appId, callback);
+            ServerCaller caller = new ServerCaller(activity, appId, config);
             oneKeyLoginResponse = (OneKeyLoginResponse) caller.request(new OnePassRequest(
-                    appId, context.device.id, callback,
+                    appId, context.userInfo.userId, config,
                     key, channel,
                     tokenResult.token, tokenResult.secret,
                     mobileInfo,
-                    options.silent
+                    !shouldShowProgress()
             ));
         } catch (ServerException e) {
             // A server rejection of the token gets one prefetch followed by a full rebuild with a
@@ -239,39 +239,39 @@ public class OnePassLoginTask extends Tasks {
             if (canPrefetch) {
                 canPrefetch = false;
                 if (prefetchMobile(quickLogin)) {
-                    return buildRequest(context);
+                    return buildLoginRequest(context);
                 }
             }
             throw e;
         }
 
         // Several accounts came back: let the caller choose instead of logging in directly
-        if (oneKeyLoginResponse.accounts != null && !oneKeyLoginResponse.accounts.isEmpty() && !options.silent) {
+        if (oneKeyLoginResponse.accounts != null && !oneKeyLoginResponse.accounts.isEmpty() && shouldShowProgress()) {
             // Storing the response before throwing is what lets handleResult's onFailure see it
             // and call onSelectAccount. In silent mode this branch is skipped and the response's
             // own session token is used.
             this.pendingResponse = oneKeyLoginResponse;
-            throw new ServerException.ServerError();
+            throw new ServerException.ServerError(null);
         }
 
         // Second stage: the session token and account id from the one-pass response become an
         // ordinary token login request.
-        return new TokenLoginRequest(context.device.id, callback,
+        return new TokenLoginRequest(context.userInfo.userId, config,
                 oneKeyLoginResponse.sessionToken,
                 oneKeyLoginResponse.accountId, null, mobileInfo);
     }
 
     @Override
-    protected void handleResponse(TaskContext context, LoginResponse2 response) {
+    protected void onLoginSuccess(TaskContext context, LoginResponse2 response) {
         // The last argument is true when the response says no mobile number is bound.
-        handleResponse(context,
+        completeLogin(context,
                 response,
-                new LoginInfo.WrappedResponse(response, true),
-                !response.mobileBound);
+                new LoginRules.ResponseWrapper(response),
+                response.mobileBindStatus == 0);
     }
 
     @Override
-    protected void handleResult(TaskResult context, LoginCallback callback) {
+    protected void handleResult(Result context, LoginCallback callback) {
         // Wraps the base result handling so that outcomes go to listener. A failure caused by the
         // multi-account branch is turned into onSelectAccount.
         super.handleResult(context, new LoginCallback() {
@@ -281,7 +281,7 @@ public class OnePassLoginTask extends Tasks {
             }
 
             @Override
-            public void onFailure(TaskCallback.TaskErrorCode errorCode, String description) {
+            public void onError(TaskErrorCode errorCode, String description) {
                 if (OnePassLoginTask.this.pendingResponse != null) {
                     listener.onSelectAccount(OnePassLoginTask.this.pendingResponse);
                 } else {
