@@ -37,6 +37,8 @@ public class MpayOauthHandler implements HttpHandler {
     private final Map<String, MpayLoginServer.Account> accounts;
     private final SecureRandom random = new SecureRandom();
     private final List<String> calls = new ArrayList<>();
+    /** The address the current request was sent to. */
+    private String host;
 
     public MpayOauthHandler(Map<String, MpayLoginServer.Account> accounts) {
         this.accounts = accounts;
@@ -61,9 +63,31 @@ public class MpayOauthHandler implements HttpHandler {
         WEB_PAGES.put("kk_login", "kk");
     }
 
+    /** The pages of an account asked to verify itself after its mobile was disabled, and their text. */
+    private static final Map<String, String> ACCOUNT_PAGES = new HashMap<>();
+
+    static {
+        ACCOUNT_PAGES.put("mobile_disabled_verify", "<p>Your mobile number was disabled. Verify it is you.</p>"
+                + "<input id=\"n\" placeholder=\"Name\"/><input id=\"i\" placeholder=\"ID number\"/>"
+                + "<button onclick=\"mpay.onGLFaceDetect(JSON.stringify({realname:n.value,id_num:i.value,"
+                + "token:'face-'+new URLSearchParams(location.search).get('uid')}))\">Verify by face</button>");
+        ACCOUNT_PAGES.put("mobile_disabled_face_failed", "<p>The face check failed.</p>"
+                + "<a href=\"javascript:mpay.closeWindow()\">Close</a>");
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/mpay/oauth/web/mobile_disabled")) {
+            String page = ACCOUNT_PAGES.get(path.substring("/mpay/oauth/web/".length()));
+            byte[] body = ("<html><body>" + (page == null ? "" : page) + "</body></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(page == null ? 404 : 200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+            return;
+        }
         if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/mpay/oauth/web/")) {
             servePage(exchange, path.substring("/mpay/oauth/web/".length()));
             return;
@@ -74,6 +98,7 @@ public class MpayOauthHandler implements HttpHandler {
             synchronized (accounts) {
                 synchronized (this) {
                     calls.add(exchange.getRequestURI().getPath());
+                    host = exchange.getRequestHeaders().getFirst("Host");
                     answer = answer(exchange.getRequestURI().getPath(), form);
                 }
             }
@@ -103,6 +128,8 @@ public class MpayOauthHandler implements HttpHandler {
                 return byCode("mauth", TYPE_MAUTH, form.get("auth_code"));
             case "/mpay/oauth/ticket":
                 return byTicket(form.get("ticket"), form.get("source"));
+            case "/mpay/oauth/link":
+                return accountPage(form);
             case "/mpay/oauth/google":
                 return byCode("google", TYPE_GOOGLE, form.get("id_token"));
             case "/mpay/oauth/username":
@@ -135,6 +162,17 @@ public class MpayOauthHandler implements HttpHandler {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The address of an account's page, for the account holding the token. */
+    private JSONObject accountPage(Map<String, String> form) throws JSONException {
+        String page = form.get("page");
+        for (MpayLoginServer.Account account : accounts.values()) {
+            if (account.token != null && account.token.equals(form.get("token")) && ACCOUNT_PAGES.containsKey(page)) {
+                return new JSONObject().put("code", 0).put("url", "http://" + host + "/mpay/oauth/web/" + page + "?uid=" + account.uid);
+            }
+        }
+        return error(MpayLoginServer.ERR_LOGOUT, "login expired");
     }
 
     private JSONObject byToken(String channel, int type, String subject, String token) throws JSONException {

@@ -22,6 +22,18 @@ public class ActivityUtils {
     /**
      * No QR code scanner is part of this build.
      */
+    /**
+     * Whether face checks can run: the liveness SDK is in the app.
+     */
+    public static boolean isFaceSupported() {
+        try {
+            Class.forName("com.netease.nis.alivedetected.AliveDetector");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
     public static boolean isSupportQRCodeScanner() {
         return false;
     }

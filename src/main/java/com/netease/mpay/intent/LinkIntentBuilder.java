@@ -14,6 +14,16 @@ public class LinkIntentBuilder extends IntentData {
 
     public interface LinkCallback {
         void onResult(int code, String message);
+
+        /** The page was shown and has nothing to report yet (message empty), or reports a message. */
+        default void onResult(String message) {
+            onResult(0, message);
+        }
+
+        /** The page's check passed, with what it reports. */
+        default void onSuccess(String result) {
+            onResult(0, result);
+        }
     }
 
     public final LinkType.WebLinkMode mode;
@@ -21,6 +31,8 @@ public class LinkIntentBuilder extends IntentData {
     public String linkName;
     public String entryId;
     public LinkCallback callback;
+    /** The token of the account the page is for. */
+    public String token;
 
     public LinkIntentBuilder(CommonData data, LinkType.WebLinkMode mode) {
         super(data);
@@ -33,6 +45,7 @@ public class LinkIntentBuilder extends IntentData {
         this.url = getString(intent, IntentKey.LINK_URL);
         this.linkName = getString(intent, IntentKey.LINK_NAME);
         this.entryId = getString(intent, IntentKey.ENTRY_ID);
+        this.token = getString(intent, IntentKey.TOKEN);
         long id = getLong(intent, IntentKey.AUTH_CALLBACK_ID);
         this.callback = id == -1 ? null : (LinkCallback) AppContext.getInstance().callbacks.get(id);
     }
@@ -52,6 +65,11 @@ public class LinkIntentBuilder extends IntentData {
         return this;
     }
 
+    public LinkIntentBuilder setToken(String token) {
+        this.token = token;
+        return this;
+    }
+
     public LinkIntentBuilder setCallback(LinkCallback callback) {
         this.callback = callback;
         return this;
@@ -64,6 +82,7 @@ public class LinkIntentBuilder extends IntentData {
         putString(bundle, IntentKey.LINK_URL, url);
         putString(bundle, IntentKey.LINK_NAME, linkName);
         putString(bundle, IntentKey.ENTRY_ID, entryId);
+        putString(bundle, IntentKey.TOKEN, token);
         if (callback != null) {
             putLong(bundle, IntentKey.AUTH_CALLBACK_ID, AppContext.getInstance().callbacks.register(callback));
         }

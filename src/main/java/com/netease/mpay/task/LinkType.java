@@ -3,7 +3,15 @@ package com.netease.mpay.task;
 import android.app.Activity;
 import android.net.Uri;
 
+import com.netease.mpay.server.ServerCaller;
+import com.netease.mpay.server.ServerException;
+import com.netease.mpay.server.request.Request;
+import com.netease.mpay.server.response.AlipayOrder;
 import com.netease.mpay.storage.AccountStorage;
+import com.netease.mpay.task.core.BaseTask2;
+import com.netease.mpay.task.core.TaskCallback;
+
+import org.json.JSONObject;
 
 /**
  * A web page of the login server: the mode names the page, the game's launch config is the
@@ -19,7 +27,9 @@ public class LinkType {
         KK_LOGIN("kk_login"),
         GUEST_BIND_KK("kk_login"),
         LINK_URL("link"),
-        OUTGOING("outgoing");
+        OUTGOING("outgoing"),
+        MOBILE_DISABLED_VERIFY("mobile_disabled_verify"),
+        MOBILE_DISABLED_FACE_FAILED("mobile_disabled_face_failed");
 
         final String page;
 
@@ -32,12 +42,52 @@ public class LinkType {
     private final String gameId;
     private final String config;
     private final WebLinkMode mode;
+    private String token;
+    private TaskCallback callback;
 
     public LinkType(Activity activity, String gameId, String config, WebLinkMode mode) {
         this.activity = activity;
         this.gameId = gameId;
         this.config = config;
         this.mode = mode;
+    }
+
+    /**
+     * The account (its token) the page is asked for.
+     */
+    public LinkType withToken(String token) {
+        this.token = token;
+        return this;
+    }
+
+    public LinkType setCallback(TaskCallback callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    /**
+     * Asks the server for the page's address for the account; the callback gets it as an
+     * AlipayOrder (its url).
+     */
+    public void execute() {
+        new BaseTask2(activity, gameId, config, callback) {
+            @Override
+            protected AlipayOrder buildRequest(TaskSession session) throws ServerException {
+                final String devId = session.getDevice().devId;
+                return (AlipayOrder) new ServerCaller(activity, gameId, config).send(new Request("/mpay/oauth/link") {
+                    {
+                        put("device_id", devId);
+                        put("token", token);
+                        put("page", mode.page);
+                    }
+
+                    @Override
+                    public Object parseResponse(JSONObject json) {
+                        return AlipayOrder.read(json);
+                    }
+                });
+            }
+        }.execute();
     }
 
     /**

@@ -48,7 +48,7 @@ public class MobileDisabledWebActivity extends BaseWebViewActivity<LinkIntentBui
             return;
         }
 
-        LinkType initLinkTaskLink = new LinkType(context, params.getDevId(), params.getUid(), LinkType.WebLinkMode.MOBILE_DISABLED_FACE_FAILED);
+        LinkType initLinkTaskLink = new LinkType(context, params.getGameId(), params.getLaunchConfig(), LinkType.WebLinkMode.MOBILE_DISABLED_FACE_FAILED);
         initLinkTaskLink.withToken(params.token).setCallback(new TaskCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -60,7 +60,7 @@ public class MobileDisabledWebActivity extends BaseWebViewActivity<LinkIntentBui
                 // A login-expired error starts a LoginExpiredResult instead of toasting and
                 // closing with the default result.
                 if (errCode.isLoginExpired()) {
-                    (new LoginExpiredResult()).start(context);
+                    (new LoginExpiredResult()).sendTo(context);
                 } else {
                     toast(errMsg);
                     closeWindow();
@@ -72,7 +72,7 @@ public class MobileDisabledWebActivity extends BaseWebViewActivity<LinkIntentBui
                 if (webView == null || order == null) {
                     return;
                 }
-                Logger.debug("InitLinkTask:" + order.url);
+                Logger.d("InitLinkTask:" + order.url);
 
                 webView.loadUrl(order.url);
                 initialized = true;
@@ -82,7 +82,7 @@ public class MobileDisabledWebActivity extends BaseWebViewActivity<LinkIntentBui
 
     @Override
     public void closeWindow() {
-        (new DefaultResult()).start(context);
+        (new DefaultResult()).sendTo(context);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class MobileDisabledWebActivity extends BaseWebViewActivity<LinkIntentBui
 
     @Override
     public void onGLFaceDetect(String data) {
-        Logger.debug("MobileDisabled onGLFaceDetect: " + data);
+        Logger.d("MobileDisabled onGLFaceDetect: " + data);
         RealNameVerifier.FaceResult result = RealNameVerifier.FaceResult.parse(data);
         // Unparseable data shows an error dialog with code -1, and unsupported face detection
         // shows code -2. In both cases no verification starts.
@@ -108,11 +108,11 @@ public class MobileDisabledWebActivity extends BaseWebViewActivity<LinkIntentBui
         }
 
         if (!ActivityUtils.isFaceSupported()) {
-            Logger.debug("WebLinks onGLFaceDetect: not support, ignore");
+            Logger.d("WebLinks onGLFaceDetect: not support, ignore");
             (new MessageDialog(context)).show("唤起人脸识别失败。" + "(-2)");
             return;
         }
-        new RealNameVerifier(context, params.getDevId(), params.getUid()).withFaceResult(result).start(new RealNameCallback() {
+        new RealNameVerifier(context, params.getGameId(), params.getLaunchConfig()).withFaceResult(result).start(new RealNameCallback() {
             @Override
             public void onSuccess(String params) {
                 onFaceResult(params);
@@ -133,8 +133,8 @@ public class MobileDisabledWebActivity extends BaseWebViewActivity<LinkIntentBui
     }
 
     @Override
-    protected BaseWebViewActivity.WebViewParams createWebState() {
-        return new BaseWebViewActivity.WebViewParams(params.getUrl());
+    protected BaseWebViewActivity.WebViewParams createWebViewParams() {
+        return new BaseWebViewActivity.WebViewParams(params.url);
     }
 
     @Override
@@ -154,6 +154,6 @@ public class MobileDisabledWebActivity extends BaseWebViewActivity<LinkIntentBui
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        runLink(new LinkType(context, params.getDevId(), params.getUid(), LinkType.WebLinkMode.MOBILE_DISABLED_VERIFY).withToken(params.token));
+        runLink(new LinkType(context, params.getGameId(), params.getLaunchConfig(), LinkType.WebLinkMode.MOBILE_DISABLED_VERIFY).withToken(params.token));
     }
 }

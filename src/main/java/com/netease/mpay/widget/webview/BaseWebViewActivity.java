@@ -11,9 +11,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginResult;
 import com.netease.mpay.login.activity.BaseLoginActivity;
+import com.netease.mpay.server.response.AlipayOrder;
 import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.LoginRules;
+import com.netease.mpay.task.LinkType;
+import com.netease.mpay.task.core.TaskCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +24,7 @@ import org.json.JSONObject;
 /**
  * A login page shown as a web page of the login server. The page talks to it through the "mpay"
  * JS bridge: onLoginSucceeded hands over the account it logged in (kept, then the page's login
- * result), closeWindow closes the page.
+ * result), closeWindow closes the page, onGLFaceDetect asks for a face check.
  */
 public abstract class BaseWebViewActivity<T extends IntentData> extends BaseLoginActivity<T> {
     public static final String BRIDGE_NAME = "mpay";
@@ -66,6 +69,32 @@ public abstract class BaseWebViewActivity<T extends IntentData> extends BaseLogi
     }
 
     /**
+     * Asks the server for the link's page and shows it; a failure is shown and closes the page.
+     */
+    protected void runLink(LinkType link) {
+        link.setCallback(new TaskCallback<AlipayOrder>() {
+            @Override
+            public void onSuccess(AlipayOrder order) {
+                if (webView != null && order != null && order.url != null) {
+                    loadPage(order.url);
+                }
+            }
+
+            @Override
+            public void onError(TaskErrorCode code, String message) {
+                toast(message);
+                closeWindow();
+            }
+        }).execute();
+    }
+
+    /**
+     * The page asks for a face check (its data as JSON); pages that offer one take it.
+     */
+    public void onGLFaceDetect(String data) {
+    }
+
+    /**
      * The page's login: the account is kept for later logins and ends this page as its result.
      */
     protected void onLoginSucceeded() {
@@ -102,6 +131,16 @@ public abstract class BaseWebViewActivity<T extends IntentData> extends BaseLogi
                         return;
                     }
                     BaseWebViewActivity.this.onLoginSucceeded();
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void onGLFaceDetect(final String data) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    BaseWebViewActivity.this.onGLFaceDetect(data);
                 }
             });
         }
