@@ -9,7 +9,7 @@ public class AlipayOrder {
     public String orderInfo;
     public String payInfo;
     public String ticket;
-    /** A page's address, when the answer is a link. */
+    /** A web page's link (requestWeb's answer). */
     public String url;
 
     public static AlipayOrder read(JSONObject json) {
