@@ -19,7 +19,6 @@ import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.task.LinkType;
 import com.netease.mpay.widget.webview.BaseWebViewActivity;
 import com.netease.yyslscn.stubs.MpayLoginServer;
-import com.netease.yyslscn.stubs.ThirdPartyAuthority;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,12 +37,12 @@ import java.util.List;
 
 /**
  * MPAY-MOBILE-DISABLED: the account's verification page asks for a face check through the bridge
- * (onGLFaceDetect); the liveness check's face token is verified by the server through
- * RealNameVerifier; a passed check ends the page, a failed one loads the failure page.
+ * (onGLFaceDetect); after the liveness check RealNameVerifier has the identity verified by the
+ * server (RealnameVerifyTask); a passed check ends the page, a failed one loads the failure page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MpayMobileDisabledTest {
-    private static final String ID_NUM = "110101199001011234";
+    private static final String ID_NUM = "110101199001011237";
     private MpayLoginServer server;
     private MpayLoginServer.Account account;
     private final List<String> heard = new ArrayList<>();
@@ -93,19 +92,19 @@ public class MpayMobileDisabledTest {
         return String.valueOf(shadowOf(webView(host)).getLastLoadedUrl());
     }
 
-    /** Plays the page asking for the face check, then the person in front of the camera. */
-    private static void faceCheck(Activity host, String faceOf) throws Exception {
+    /** Plays the page asking for the face check of an identity, then the person in front of the camera. */
+    private static void faceCheck(Activity host, String idNum) throws Exception {
         Object bridge = shadowOf(webView(host)).getJavascriptInterface(BaseWebViewActivity.BRIDGE_NAME);
         Method onGLFaceDetect = bridge.getClass().getMethod("onGLFaceDetect", String.class);
         onGLFaceDetect.setAccessible(true);
-        onGLFaceDetect.invoke(bridge, new JSONObject().put("realname", "Neo").put("id_num", ID_NUM).put("token", "face-1").toString());
+        onGLFaceDetect.invoke(bridge, new JSONObject().put("realname", "Neo").put("id_num", idNum).put("token", "face-1").toString());
         MpayLoginTestSupport.idleUntil(() -> true);
         ShadowActivity shadow = shadowOf(host);
         Intent liveness = shadow.getNextStartedActivityForResult().intent;
         assertEquals(YiDunAliveDetectActivity.class.getName(), liveness.getComponent().getClassName());
         assertEquals("face-1", liveness.getStringExtra("20002"));
         shadow.receiveResult(liveness, Activity.RESULT_OK,
-                new Intent().putExtra("result_code", 0).putExtra("result_token", ThirdPartyAuthority.authCode("alive", faceOf)));
+                new Intent().putExtra("result_code", 0).putExtra("result_token", "face-token"));
     }
 
     @Test
@@ -121,7 +120,7 @@ public class MpayMobileDisabledTest {
     @Test
     public void failedFaceCheckLoadsTheFailurePage() throws Exception {
         Activity host = start();
-        faceCheck(host, "someone else");
+        faceCheck(host, "110101199001011234");
         MpayLoginTestSupport.idleUntil(() -> loaded(host).contains("mobile_disabled_face_failed"));
         assertTrue(!host.isFinishing());
         assertEquals(Arrays.asList("0:"), heard);

@@ -10,19 +10,17 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.YiDunAliveDetectActivity;
-import com.netease.mpay.server.ServerCaller;
-import com.netease.mpay.server.ServerException;
-import com.netease.mpay.server.request.Request;
-import com.netease.mpay.task.AuthenticatedTask;
+import com.netease.mpay.server.response.AlipayOrder;
+import com.netease.mpay.task.RealnameVerifyTask;
 import com.netease.mpay.task.core.TaskCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Verifies the logged-in account's real name by face: the liveness check
- * (YiDunAliveDetectActivity, with the business token the page gave) yields a face token, which
- * the server checks against the identity the page gave.
+ * Verifies the logged-in account's real name by face: once the liveness check
+ * (YiDunAliveDetectActivity, with the business token the page gave) passes, RealnameVerifyTask
+ * sends the identity the page gave in the page's scene.
  */
 public class RealNameVerifier {
 
@@ -30,11 +28,8 @@ public class RealNameVerifier {
      * What the page asks the face check for: the scene, the identity and the liveness business
      * token.
      */
-    public static class FaceResult {
+    public static class FaceResult extends GLFaceDetectData {
         public String scene;
-        public String realname;
-        public String idRegion;
-        public String idNum;
         public String token;
 
         /** Null when the data is no JSON object or names no identity or token. */
@@ -82,49 +77,23 @@ public class RealNameVerifier {
                             callback.onFailure(data == null ? -1 : data.getIntExtra("result_code", -1), "face check not passed");
                             return;
                         }
-                        verify(data.getStringExtra("result_token"), callback);
+                        verify(callback);
                     }
                 });
         launcher[0].launch(new Intent(activity, YiDunAliveDetectActivity.class).putExtra("20002", faceResult.token));
     }
 
-    private void verify(final String faceToken, final RealNameCallback callback) {
-        new AuthenticatedTask(activity, gameId, config, new TaskCallback<JSONObject>() {
+    private void verify(final RealNameCallback callback) {
+        new RealnameVerifyTask(activity, gameId, config, new TaskCallback<AlipayOrder>() {
             @Override
-            public void onSuccess(JSONObject result) {
-                if (result.optInt("result") == 1) {
-                    callback.onSuccess(result.toString());
-                } else {
-                    callback.onVerifyDone(result.toString(), result.optInt("result"), result.optString("check_url", null));
-                }
+            public void onSuccess(AlipayOrder result) {
+                callback.onSuccess(result.ticket);
             }
 
             @Override
             public void onError(TaskErrorCode code, String message) {
                 callback.onFailure(code.ordinal(), message);
             }
-        }) {
-            @Override
-            protected Object execute(TaskSession session) throws ServerException {
-                final String uid = account.uid;
-                final String token = account.token;
-                return new ServerCaller(activity, gameId, config).send(new Request("/mpay/uc/face_verify") {
-                    {
-                        put("uid", uid);
-                        put("token", token);
-                        put("scene", faceResult.scene);
-                        put("realname", faceResult.realname);
-                        put("id_region", faceResult.idRegion);
-                        put("id_num", faceResult.idNum);
-                        put("face_token", faceToken);
-                    }
-
-                    @Override
-                    public Object parseResponse(JSONObject json) {
-                        return json;
-                    }
-                });
-            }
-        }.execute();
+        }).setVerifyData(faceResult.scene, faceResult).execute();
     }
 }
