@@ -66,7 +66,8 @@ public class ActivityLauncher {
         YunShanFuPayActivity(PAY_HOST, "com.netease.mpay.pay.activity.YunShanFuPayActivity"),
         McardPayActivity(PAY_HOST, "com.netease.mpay.pay.activity.McardPayActivity"),
         EcardPayActivity(PAY_HOST, "com.netease.mpay.pay.activity.EcardPayActivity"),
-        QrCodePayActivity(PAY_HOST, "com.netease.mpay.pay.activity.QrCodePayActivity");
+        QrCodePayActivity(PAY_HOST, "com.netease.mpay.pay.activity.QrCodePayActivity"),
+        McardDepositActivity(PAY_HOST, "com.netease.mpay.pay.activity.McardDepositActivity");
 
         public final String hostClass;
         public final String pageClass;

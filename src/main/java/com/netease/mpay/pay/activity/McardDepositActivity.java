@@ -18,37 +18,37 @@ import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.intent.PayIntent;
 import com.netease.mpay.task.core.TaskCallback;
-import com.netease.mpay.task.pay.McardDepositTask;
-import com.netease.mpay.view.widget.CardInputWidget;
+import com.netease.mpay.task.pay.PayNotifyTask;
+import com.netease.mpay.view.widget.ClearableInput;
 import com.netease.mpay.widget.SingleClickListener;
 import com.netease.mpay.widget.ViewUtils;
 
 /**
- * Pays by card number and password. Both must be non-blank before McardDepositTask runs, and every
- * outcome is routed through the navigator.
+ * Pays by card number and password. Both must be non-blank before the card task (PayNotifyTask) runs, and every
+ * outcome is routed through the pay flow controller.
  */
-public class McardDepositActivity extends BasePayActivity {
-    private CardInputWidget cardNumInput;
-    private CardInputWidget cardPasswordInput;
+public class McardDepositActivity extends PayBaseActivity {
+    private ClearableInput cardNumInput;
+    private ClearableInput cardPasswordInput;
 
     public McardDepositActivity(FragmentActivity activity)  {
         super(activity);
     }
     @Override
-    protected PayIntent createPayIntent(Intent intent) {
+    protected PayIntent parseIntent(Intent intent) {
         return new PayIntent(intent);
     }
 
     @Override
-    void onReturnToGame() {
-        navigator.navigate(ChannelResultData.Step.GAME);
+    void onCloseAction() {
+        payController.navigate(ChannelResultData.Destination.GAME);
     }
 
     @Override
-    void onReturnToPayment() {
+    void onBackAction() {
         // Passes null as the description, unlike the error path, which forwards the server message
         // to the order result step.
-        navigator.navigate(ChannelResultData.Step.CONTINUE_DEPOSIT, null);
+        payController.navigate(ChannelResultData.Destination.CONTINUE_DEPOSIT, null);
     }
 
     @Override
@@ -56,21 +56,21 @@ public class McardDepositActivity extends BasePayActivity {
         super.onCreate(savedInstanceState);
 
         ((Activity)activity).setContentView(R.layout.netease_mpay__mcard_deposit);
-        setBackEnabled(true);
+        setTitleBackVisible(true);
         // Close is offered only when the payment came from the game, while back is always enabled.
-        setCloseEnabled(payIntent.isFromGame);
+        setTitleCloseVisible(!((PayIntent) intentData).hasResultPage);
 
         setTitle(ResourceUtils.getString(activity, R.string.netease_mpay__recharge_title));
 
         ((TextView)((Activity)activity).findViewById(R.id.netease_mpay__mcard_price)).setText(
                 ResourceUtils.getString(activity, R.string.netease_mpay__price_unit_rmb)
-                + payIntent.payItem.getPrice());
-        cardNumInput = new CardInputWidget(
+                + ((PayIntent) intentData).channel.getAmount());
+        cardNumInput = new ClearableInput(
                 (EditText)((Activity)activity).findViewById(R.id.netease_mpay__mcard_card_num1),
                 ((Activity)activity).findViewById(R.id.netease_mpay__mcard_num1_delete),
-                new ViewUtils.DeleteClickListener() {
+                new ViewUtils.ClickAction() {
                     @Override
-                    protected void onDeleteClick(View v) {
+                    protected void onSingleClick(View v) {
                         // This listener is created before cardPasswordInput is assigned below, so
                         // the field can still be null here. Deleting the card number also clears
                         // the password.
@@ -79,12 +79,12 @@ public class McardDepositActivity extends BasePayActivity {
                         }
                     }
                 });
-        cardPasswordInput = new CardInputWidget(
+        cardPasswordInput = new ClearableInput(
                 (EditText)((Activity)activity).findViewById(R.id.netease_mpay__mcard_card_num2),
                 ((Activity)activity).findViewById(R.id.netease_mpay__mcard_num2_delete),
-                new ViewUtils.DeleteClickListener() {
+                new ViewUtils.ClickAction() {
                     @Override
-                    protected void onDeleteClick(View v) {
+                    protected void onSingleClick(View v) {
                         submit();
                     }
                 });
@@ -93,7 +93,7 @@ public class McardDepositActivity extends BasePayActivity {
             protected void onSingleClick(View v) {
                 submit();
             }
-        }.create());
+        }.build());
     }
 
     /**
@@ -120,36 +120,36 @@ public class McardDepositActivity extends BasePayActivity {
         try {
             // The price text is parsed as a float and truncated toward zero: "30.00" becomes 30
             // and "9.99" becomes 9.
-            price = (int) Float.valueOf(payIntent.payItem.getPrice()).floatValue();
+            price = (int) Float.valueOf(((PayIntent) intentData).channel.getAmount()).floatValue();
         } catch (Exception ex) {
             Logger.logException(ex);
             // A missing or non-numeric price is logged and goes to the order result step without
             // sending the card.
-            navigator.navigate(ChannelResultData.Step.ORDER_RESULT, null);
+            payController.navigate(ChannelResultData.Destination.ORDER_RESULT, null);
             return;
         }
-        McardDepositTask task = new McardDepositTask(activity, payIntent.getUserId(),
-                payIntent.getToken(), userInfo.deviceId, payIntent.gameInfo,
+        PayNotifyTask task = new PayNotifyTask(activity, ((PayIntent) intentData).getGameId(),
+                ((PayIntent) intentData).getUserId(), channelInfo.token, ((PayIntent) intentData).orderId,
                 price, cardNum, password,
                 new TaskCallback<Void>() {
                     @Override
                     public void onSuccess(Void r) {
-                        navigator.navigateAndClose(ChannelResultData.Step.ORDER_RESULT);
+                        payController.reportUnknown(ChannelResultData.Destination.ORDER_RESULT);
                     }
 
                     @Override
                     public void onError(TaskCallback.TaskErrorCode error, final String desc) {
-                        handleError(error, desc, false, new ResultCallback() {
+                        handleTaskError(error, desc, false, new PayActionListener() {
                             @Override
-                            public void onSuccess() {
+                            public void onError() {
                                 // Only this branch forwards the error description to the order
                                 // result step. Failure and cancel only toast it and stay on this
                                 // screen so the card can be re-entered.
-                                navigator.navigate(ChannelResultData.Step.ORDER_RESULT, desc);
+                                payController.navigate(ChannelResultData.Destination.ORDER_RESULT, desc);
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onRetry() {
                                 toast(desc);
                             }
 
@@ -162,7 +162,7 @@ public class McardDepositActivity extends BasePayActivity {
                             public void onLogout() {
                                 // A logout during the deposit ends at the order result with
                                 // PaymentResult.USER_LOGOUT and the server description.
-                                navigator.navigate(ChannelResultData.Step.ORDER_RESULT, 3,
+                                payController.navigate(ChannelResultData.Destination.ORDER_RESULT, 3,
                                         PaymentResult.USER_LOGOUT, desc);
                             }
                         });
@@ -175,6 +175,6 @@ public class McardDepositActivity extends BasePayActivity {
     public void onActivityResult(int r, int s, Intent data, IntentResult intentResult) {
         // Base handling runs first, then the result is handled against this activity.
         super.onActivityResult(r, s, data, intentResult);
-        intentResult.handle(activity);
+        intentResult.sendTo(activity);
     }
 }

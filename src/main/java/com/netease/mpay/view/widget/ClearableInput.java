@@ -56,6 +56,10 @@ public class ClearableInput {
         return editText.getText().toString();
     }
 
+    public void clear() {
+        editText.setText("");
+    }
+
     public void focus() {
         editText.requestFocus();
     }

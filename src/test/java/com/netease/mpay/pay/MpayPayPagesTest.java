@@ -1,0 +1,103 @@
+package com.netease.mpay.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.PaymentResult;
+import com.netease.mpay.R;
+import com.netease.mpay.intent.ChannelResultData;
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.IntentResult;
+import com.netease.mpay.intent.PayIntent;
+import com.netease.mpay.intent.PayRequestBuilder;
+import com.netease.mpay.pay.activity.MpayPayActivity;
+import com.netease.mpay.server.response.OrderInit;
+import com.netease.yyslscn.stubs.MpayPayHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The card deposit, e-card web and QR channel pages (issue 12), each started by the pay result page
+ * as the checkstand's dispatch asks, against the pay server stand-in; each ends with the channel
+ * result its starter gets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MpayPayPagesTest {
+    private MpayPayTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new MpayPayTestSupport();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        support.server.stop();
+        MpayPayTestSupport.resetStatics();
+    }
+
+    private MpayPayActivity open(ActivityLauncher.ActivityTarget target, MpayPayHandler.Order order, OrderInit.PayChannel channel) {
+        PayContext.getInstance().init(support.game, MpayPayTestSupport.GAME, order.sessionToken, support.config());
+        PayIntent payIntent = new PayIntent(new IntentData.CommonData(MpayPayTestSupport.GAME, "netease", support.server.getUrl()),
+                support.account.uid, order.id, channel, true);
+        PayRequestBuilder request = new PayRequestBuilder(payIntent).setTarget(target, payIntent).setOrderId(order.id);
+        Intent intent = ActivityLauncher.createIntent(support.game, ActivityLauncher.ActivityTarget.PayResultActivity, request, null);
+        MpayPayActivity resultPage = Robolectric.buildActivity(MpayPayActivity.class, intent).setup().get();
+        Intent channelPage = shadowOf(resultPage).getNextStartedActivityForResult().intent;
+        assertEquals(target, IntentData.getActivityTarget(channelPage));
+        return Robolectric.buildActivity(MpayPayActivity.class, channelPage).setup().get();
+    }
+
+    private static OrderInit.PayChannel channel(String id, String amount) {
+        OrderInit.PayChannel channel = new OrderInit.PayChannel();
+        channel.id = id;
+        channel.name = id;
+        channel.amount = amount;
+        return channel;
+    }
+
+    private static ChannelResultData resultOf(MpayPayActivity host) {
+        return (ChannelResultData) IntentResult.fromBundle(shadowOf(host).getResultCode(), shadowOf(host).getResultIntent().getExtras());
+    }
+
+    private static void assertResult(MpayPayActivity host, int code, PaymentResult payment) {
+        ChannelResultData result = resultOf(host);
+        assertEquals(ChannelResultData.Destination.ORDER_RESULT, result.destination);
+        assertEquals(code, result.resultCode);
+        assertEquals(payment, result.paymentResult);
+    }
+
+    /** Card deposit: the order's price shown; an empty number, then an empty password is refused; the card goes to the server. */
+    @Test
+    public void cardDepositChecksItsFieldsThenHandsTheCardToTheServer() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "mcard");
+        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.McardDepositActivity, order, channel("mcard", "6"));
+        assertEquals("¥6", ((TextView) host.findViewById(R.id.netease_mpay__mcard_price)).getText().toString());
+
+        host.findViewById(R.id.netease_mpay__pay).performClick();
+        assertEquals("Card number", ShadowToast.getTextOfLatestToast());
+        ((EditText) host.findViewById(R.id.netease_mpay__mcard_card_num1)).setText("1234567890");
+        ((EditText) host.findViewById(R.id.netease_mpay__mcard_card_num2)).setText(" ");
+        SystemClock.sleep(600);
+        host.findViewById(R.id.netease_mpay__pay).performClick();
+        assertEquals("Card password", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) host.findViewById(R.id.netease_mpay__mcard_card_num2)).setText("0000");
+        SystemClock.sleep(600);
+        host.findViewById(R.id.netease_mpay__pay).performClick();
+        MpayPayTestSupport.idleUntil(host::isFinishing);
+        assertResult(host, 2, null);
+    }
+}
