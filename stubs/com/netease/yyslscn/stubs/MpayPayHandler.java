@@ -5,7 +5,8 @@
  * channel and deposit orders, and answers payment states and an account's real-name state (as a
  * test set it). Every call must carry the token the
  * login stand-in issued to the account. No payment is ever made here: a payment state is
- * "unpaid" unless code among the tests marked the order paid.
+ * "unpaid" unless code among the tests marked the order paid. It also serves the e-card pay page
+ * (/mpay/pay/web/ecard), which takes a card for the order and pays nothing.
  */
 package com.netease.yyslscn.stubs;
 
@@ -107,6 +108,10 @@ public class MpayPayHandler implements HttpHandler {
             qrImage(exchange);
             return;
         }
+        if (exchange.getRequestURI().getPath().startsWith("/mpay/pay/web/ecard")) {
+            ecardPage(exchange);
+            return;
+        }
         host = exchange.getRequestHeaders().getFirst("Host");
         JSONObject answer;
         try {
@@ -175,6 +180,46 @@ public class MpayPayHandler implements HttpHandler {
                         .put("package", form.get("package_name")).toString());
             default:
                 return error(404, "no such endpoint: " + path);
+        }
+    }
+
+    /**
+     * The e-card pay page (issue 12): GET shows the account's order with fields for the card, whose
+     * script sends them to .../pay and then closes the window through the app's "mpay" bridge; the
+     * POST takes the card for the order (nothing is paid).
+     */
+    private void ecardPage(HttpExchange exchange) throws IOException {
+        boolean post = exchange.getRequestURI().getPath().endsWith("/pay");
+        Map<String, String> form = MpayLoginServer.parse(post ? MpayLoginServer.read(exchange.getRequestBody())
+                : String.valueOf(exchange.getRequestURI().getRawQuery()));
+        Order order;
+        synchronized (this) {
+            calls.add(exchange.getRequestURI().getPath());
+            order = orders.get(form.get("order_id"));
+        }
+        String body;
+        int status = 200;
+        if (order == null || !order.uid.equals(form.get("designated_uid"))) {
+            status = 404;
+            body = post ? "{\"code\":" + ERR_NO_ORDER + ",\"msg\":\"no such order\"}" : "<html><body>no such order</body></html>";
+        } else if (post) {
+            boolean card = form.get("card_number") != null && !form.get("card_number").isEmpty()
+                    && form.get("card_password") != null && !form.get("card_password").isEmpty();
+            body = card ? "{\"code\":0}" : "{\"code\":1503,\"msg\":\"card number and password are needed\"}";
+        } else {
+            body = "<html><head><title>" + order.productName + " " + order.price + "</title></head><body>"
+                    + "<form id=\"ecard\"><input name=\"card_number\"/><input name=\"card_password\" type=\"password\"/>"
+                    + "<input type=\"hidden\" name=\"order_id\" value=\"" + order.id + "\"/>"
+                    + "<input type=\"hidden\" name=\"designated_uid\" value=\"" + order.uid + "\"/></form>"
+                    + "<button onclick=\"fetch('ecard/pay',{method:'POST',body:new URLSearchParams(new FormData("
+                    + "document.getElementById('ecard')))}).then(function(){mpay.closeWindow();})\">pay</button>"
+                    + "</body></html>";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", post ? "application/json" : "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 

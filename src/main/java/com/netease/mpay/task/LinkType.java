@@ -19,11 +19,19 @@ public class LinkType {
         KK_LOGIN("kk_login"),
         GUEST_BIND_KK("kk_login"),
         LINK_URL("link"),
-        OUTGOING("outgoing");
+        OUTGOING("outgoing"),
+        /** The e-card pay page of the pay server (issue 12). */
+        ECARD_PAY("/mpay/pay/web/", "ecard");
 
+        final String prefix;
         final String page;
 
         WebLinkMode(String page) {
+            this("/mpay/oauth/web/", page);
+        }
+
+        WebLinkMode(String prefix, String page) {
+            this.prefix = prefix;
             this.page = page;
         }
     }
@@ -32,6 +40,7 @@ public class LinkType {
     private final String gameId;
     private final String config;
     private final WebLinkMode mode;
+    private String orderId;
 
     public LinkType(Activity activity, String gameId, String config, WebLinkMode mode) {
         this.activity = activity;
@@ -45,16 +54,25 @@ public class LinkType {
      * along when given.
      */
     public String getLink(String extra, String designatedUid, boolean isGuestBind) {
-        Uri.Builder builder = Uri.parse(config + "/mpay/oauth/web/" + mode.page).buildUpon()
+        Uri.Builder builder = Uri.parse(config + mode.prefix + mode.page).buildUpon()
                 .appendQueryParameter("app_id", gameId)
                 .appendQueryParameter("device_id", new AccountStorage(activity, gameId).getDeviceStore().load().devId)
                 .appendQueryParameter("guest_bind", isGuestBind ? "1" : "0");
         if (designatedUid != null) {
             builder.appendQueryParameter("designated_uid", designatedUid);
         }
+        if (orderId != null) {
+            builder.appendQueryParameter("order_id", orderId);
+        }
         if (extra != null) {
             builder.appendQueryParameter("extra", extra);
         }
         return builder.build().toString();
+    }
+
+    /** The order the page pays (the e-card pay page). */
+    public LinkType withOrderId(String orderId) {
+        this.orderId = orderId;
+        return this;
     }
 }

@@ -1,9 +1,12 @@
 package com.netease.mpay.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 /**
  * The card deposit, e-card web and QR channel pages (issue 12), each started by the pay result page
@@ -97,6 +105,30 @@ public class MpayPayPagesTest {
         ((EditText) host.findViewById(R.id.netease_mpay__mcard_card_num2)).setText("0000");
         SystemClock.sleep(600);
         host.findViewById(R.id.netease_mpay__pay).performClick();
+        MpayPayTestSupport.idleUntil(host::isFinishing);
+        assertResult(host, 2, null);
+    }
+
+    /** E-card web page: the pay server's page for the account's order; the page's closeWindow goes to the order result. */
+    @Test
+    public void ecardWebPageShowsTheServersPageForTheOrder() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "ecard");
+        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.EcardPayActivity, order, channel("ecard", "6"));
+        assertEquals("ecard", ((TextView) host.findViewById(R.id.netease_mpay__title_text)).getText().toString());
+        WebView webView = host.findViewById(R.id.netease_mpay__link_pay_webview);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(support.server.getUrl() + "/mpay/pay/web/ecard?"));
+        assertEquals(order.id, Uri.parse(url).getQueryParameter("order_id"));
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        try (Scanner in = new Scanner(page.getInputStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("<title>Gems 6</title>"));
+        }
+
+        Object bridge = shadowOf(webView).getJavascriptInterface("mpay");
+        Method closeWindow = bridge.getClass().getMethod("closeWindow");
+        closeWindow.setAccessible(true);
+        closeWindow.invoke(bridge);
         MpayPayTestSupport.idleUntil(host::isFinishing);
         assertResult(host, 2, null);
     }

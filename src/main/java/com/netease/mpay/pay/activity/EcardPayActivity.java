@@ -14,9 +14,9 @@ import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.intent.PayIntent;
 import com.netease.mpay.pay.PayFlowController;
 import com.netease.mpay.task.LinkType;
-import com.netease.mpay.widget.webview.BaseWebViewActivity;
+import com.netease.mpay.widget.webview.PayWebViewActivity;
 
-public class EcardPayActivity extends BaseWebViewActivity {
+public class EcardPayActivity extends PayWebViewActivity {
     /**
      * Set in onCreate after super.onCreate. closeWindow and onLoadError call it without a null
      * check, so it must be set before either of them can run.
@@ -29,7 +29,7 @@ public class EcardPayActivity extends BaseWebViewActivity {
 
     private void setupEcardPage() {
         setBackButton(true);
-        loadLink(new LinkType(activity, ((PayIntent) intentData).getGameId(), ((PayIntent) intentData).getUserId(), LinkType.WebLinkMode.ECARD_PAY)
+        loadLink(new LinkType(activity, ((PayIntent) intentData).getGameId(), ((PayIntent) intentData).getLaunchConfig(), LinkType.WebLinkMode.ECARD_PAY)
                 .withOrderId(((PayIntent) intentData).orderId));
     }
 
@@ -50,7 +50,7 @@ public class EcardPayActivity extends BaseWebViewActivity {
 
     @Override
     public void closeWindow() {
-        payController.close(ChannelResultData.Destination.ORDER_RESULT);
+        payController.reportUnknown(ChannelResultData.Destination.ORDER_RESULT);
     }
 
     @Override
@@ -72,6 +72,6 @@ public class EcardPayActivity extends BaseWebViewActivity {
      */
     @Override
     public void onLoadError(int errCode) {
-        payController.close(ChannelResultData.Destination.ORDER_RESULT);
+        payController.reportUnknown(ChannelResultData.Destination.ORDER_RESULT);
     }
 }
