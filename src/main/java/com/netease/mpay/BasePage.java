@@ -154,7 +154,7 @@ public abstract class BasePage {
     /**
      * The dialog is created on first use, so pages that never toast never build one.
      */
-    protected MessageDialog getAlertDialog() {
+    public MessageDialog getAlertDialog() {
         // 按需创建
         if (alertDialog == null) {
             alertDialog = new MessageDialog(activity);

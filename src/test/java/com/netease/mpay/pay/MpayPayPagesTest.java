@@ -1,17 +1,24 @@
 package com.netease.mpay.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.webkit.WebView;
 import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.ChannelUtils;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.ChannelResultData;
@@ -21,6 +28,7 @@ import com.netease.mpay.intent.PayIntent;
 import com.netease.mpay.intent.PayRequestBuilder;
 import com.netease.mpay.pay.activity.MpayPayActivity;
 import com.netease.mpay.server.response.OrderInit;
+import com.netease.yyslscn.stubs.MpayPayBilling;
 import com.netease.yyslscn.stubs.MpayPayHandler;
 
 import org.junit.After;
@@ -34,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.Scanner;
 
 /**
@@ -131,5 +141,31 @@ public class MpayPayPagesTest {
         closeWindow.invoke(bridge);
         MpayPayTestSupport.idleUntil(host::isFinishing);
         assertResult(host, 2, null);
+    }
+
+    /** QR code: the server's code image for the channel is shown, the result is polled (unpaid: the page waits) until the order is paid. */
+    @Test
+    public void qrCodePageShowsTheServersCodeAndPollsUntilPaid() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "weixinpayqr");
+        assertEquals(ActivityLauncher.ActivityTarget.QrCodePayActivity, ChannelUtils.getChannelActivityTarget("weixinpayqr", true));
+        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.QrCodePayActivity, order, channel("weixinpayqr", "6"));
+        final ImageView code = host.findViewById(R.id.netease_mpay__img_qr_code);
+        MpayPayTestSupport.idleUntil(() -> code.getVisibility() == View.VISIBLE);
+        assertNotNull(((BitmapDrawable) code.getDrawable()).getBitmap());
+        assertEquals("¥6", ((TextView) host.findViewById(R.id.netease_mpay__price)).getText().toString());
+        assertEquals("WeChat", ((TextView) host.findViewById(R.id.netease_mpay__scan_app)).getText().toString());
+
+        MpayPayTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return Collections.frequency(support.server.pay.getCalls(), "/mpay/pay/confirm") >= 2;
+        });
+        assertFalse(host.isFinishing());
+
+        MpayPayBilling.markPaid(support.server.pay, order.id);
+        MpayPayTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return host.isFinishing();
+        });
+        assertResult(host, 0, PaymentResult.SUCCESS);
     }
 }

@@ -1,8 +1,8 @@
 package com.netease.mpay.pay.activity;
 
 class PayResultRunnable implements Runnable {
-    final PayResultCallback callback;
-    PayResultRunnable(PayResultCallback _callback) {
+    final QrPayResultCallback callback;
+    PayResultRunnable(QrPayResultCallback _callback) {
         callback = _callback;
     }
     @Override

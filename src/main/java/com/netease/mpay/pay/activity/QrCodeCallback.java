@@ -7,8 +7,6 @@ import android.widget.ImageView;
 
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
-import com.netease.mpay.storage.module.StorageModule;
-import com.netease.mpay.storage.store.StorageStore;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.pay.PayQrTask;
 
@@ -16,7 +14,7 @@ import com.netease.mpay.task.pay.PayQrTask;
  * Receives PayQrTask results for a QrCodePayActivity. index holds the QR size that loadQrCode
  * passed in.
  */
-class QrCodeCallback implements PayQrTask.Callback {
+class QrCodeCallback implements PayQrTask.PayQrCodeListener {
     final QrCodePayActivity owner;
     final int index;
     QrCodeCallback(QrCodePayActivity o, int _index) {
@@ -24,28 +22,27 @@ class QrCodeCallback implements PayQrTask.Callback {
         index = _index;
     }
     @Override
-    public void onQrCodeLoaded(Bitmap qrCode) {
+    public void onBitmapLoaded(Bitmap qrCode) {
         ImageView imgQrCode = (ImageView)((Activity)owner.activity)
                 .findViewById(R.id.netease_mpay__img_qr_code);
         imgQrCode.setImageBitmap(qrCode);
         imgQrCode.setVisibility(View.VISIBLE);
-        // The pay id is read from storage under QR_CODE_PAY_RESULT on every load, and querying
-        // starts only after the image is visible.
-        owner.queryPayResult(new StorageStore(owner.activity).open()
-                .get(StorageModule.Key.QR_CODE_PAY_RESULT));
+        // Querying starts only after the image is visible; the query goes by the order (no pay id
+        // is stored for it).
+        owner.queryPayResult(0L);
     }
 
     @Override
     public void onSuccess(String desc) {
-        owner.showRetryDialog().show(ResourceUtils.getString(owner.activity, R.string.netease_mpay__fetch_qrcode_fail),
+        owner.getAlertDialog().show(ResourceUtils.getString(owner.activity, R.string.netease_mpay__fetch_qrcode_fail),
                 ResourceUtils.getString(owner.activity, R.string.netease_mpay__retry), new RetryListener(this, desc),
                 ResourceUtils.getString(owner.activity, R.string.netease_mpay__cancel), new CancelListener(this),
                 false);
     }
 
     @Override
-    public void onError(TaskCallback.TaskErrorCode error, String desc) {
+    public void onBitmapError(TaskCallback.TaskErrorCode error, String desc) {
         // Errors go to the owner's handler with a FailListener that carries desc.
-        owner.handleError(error, desc, new FailListener(this, desc));
+        owner.handleTaskError(error, desc, new FailListener(this, desc));
     }
 }

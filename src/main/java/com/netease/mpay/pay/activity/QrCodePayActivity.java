@@ -15,47 +15,46 @@ import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.intent.PayIntent;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.task.pay.PayQrTask;
-import com.netease.mpay.task.pay.PayResultTask;
+import com.netease.mpay.task.pay.PayConfirmTask;
 import com.netease.mpay.task.pay.PayTask;
 
 /**
  * Loads a QR code for the chosen channel, and once it is shown, queries the pay result.
  */
-public class QrCodePayActivity extends BasePayActivity {
+public class QrCodePayActivity extends PayBaseActivity {
     private AccountStorage paymentStore;
 
     public QrCodePayActivity(FragmentActivity activity) {
         super(activity);
     }
     @Override
-    protected PayIntent createPayIntent(Intent intent) {
+    protected PayIntent parseIntent(Intent intent) {
         return new PayIntent(intent);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Storage is keyed by the paying user's id and is handed to PayTask when returning outside
-        // the game flow.
-        paymentStore = new AccountStorage(activity, payIntent.getUserId());
+        // Storage is the game's and is handed to PayTask when returning outside the game flow.
+        paymentStore = new AccountStorage(activity, ((PayIntent) intentData).getGameId());
         ((Activity)activity).setContentView(R.layout.netease_mpay__pay_channel_qrcode);
 
-        setBackEnabled(true);
-        setCloseEnabled(payIntent.isFromGame);
+        setTitleBackVisible(true);
+        setTitleCloseVisible(!((PayIntent) intentData).hasResultPage);
 
-        setTitle(payIntent.payItem.name);
+        setTitle3(((PayIntent) intentData).channel.name);
         ((Activity)activity).findViewById(R.id.netease_mpay__icon_qr_code).setVisibility(View.GONE);
         ((TextView)((Activity)activity).findViewById(R.id.netease_mpay__price)).setText(
                 ResourceUtils.getString(activity, R.string.netease_mpay__price_unit_rmb)
-                + payIntent.payItem.getPrice()
+                + ((PayIntent) intentData).channel.getAmount()
         );
         TextView tvScanApp = (TextView)((Activity)activity).findViewById(R.id.netease_mpay__scan_app);
         // Only these three channels get a scan-app label. Any other channel gets an empty label.
-        if ("weixinpayqr".equals(payIntent.payItem.channel)) {
+        if ("weixinpayqr".equals(((PayIntent) intentData).channel.id)) {
             tvScanApp.setText(R.string.netease_mpay__wechat);
-        } else if ("alipayqr".equals(payIntent.payItem.channel)) {
+        } else if ("alipayqr".equals(((PayIntent) intentData).channel.id)) {
             tvScanApp.setText(R.string.netease_mpay__alipay);
-        } else if ("douyinpayqr".equals(payIntent.payItem.channel)) {
+        } else if ("douyinpayqr".equals(((PayIntent) intentData).channel.id)) {
             tvScanApp.setText(R.string.netease_mpay__douyin);
         } else {
             tvScanApp.setText("");
@@ -67,9 +66,9 @@ public class QrCodePayActivity extends BasePayActivity {
     }
 
     @Override
-    void onReturnToGame() {
-        if (payIntent.isFromGame) {
-            navigator.navigateAndClose(ChannelResultData.Step.GAME);
+    void onCloseAction() {
+        if (!((PayIntent) intentData).hasResultPage) {
+            payController.navigate(ChannelResultData.Destination.GAME);
         } else {
             // Outside the game flow, returning runs a new PayTask, and only its exit reaches the
             // game step.
@@ -78,40 +77,40 @@ public class QrCodePayActivity extends BasePayActivity {
     }
 
     @Override
-    void onReturnToPayment() {
-        navigator.navigateAndClose(ChannelResultData.Step.ORDER_RESULT);
+    void onBackAction() {
+        payController.navigate(ChannelResultData.Destination.ORDER_RESULT);
     }
 
     private void startPayTask() {
-        PayTask task = new PayTask(activity, null, paymentStore, userInfo, new PayTask.Callback() {
+        PayTask task = new PayTask(activity, null, paymentStore, channelInfo, new PayTask.Callback() {
             @Override
-            public void onFinish() {
+            public void onDismiss() {
             }
 
             @Override
             public void onExit() {
-                navigator.navigateAndClose(ChannelResultData.Step.GAME);
+                payController.navigate(ChannelResultData.Destination.GAME);
             }
         });
         task.execute();
     }
 
     final void loadQrCode(String desc, int qrCodeSize) {
-        PayQrTask task = new PayQrTask(activity, payIntent.getUserId(),
-                payIntent.getToken(), userInfo.deviceId, payIntent.gameInfo,
-                payIntent.payItem.channel, desc, qrCodeSize, new QrCodeCallback(this, qrCodeSize));
-        task.withDialog().execute();
+        PayQrTask task = new PayQrTask(activity, ((PayIntent) intentData).getGameId(),
+                ((PayIntent) intentData).getUserId(), channelInfo.token, ((PayIntent) intentData).orderId,
+                ((PayIntent) intentData).channel.id, desc, qrCodeSize, new QrCodeCallback(this, qrCodeSize));
+        task.start().execute();
     }
 
     // Package-private so the QR code and pay result callbacks can start polling
     void queryPayResult(long payId) {
-        PayResultTask task = new PayResultTask(activity, payIntent.getUserId(),
-                payIntent.getToken(), payIntent.gameInfo,
-                false, new PayResultCallback (this, payId));
-        // Polling is enabled only for payments started from the game.
-        if (payIntent.isFromGame) {
-            task.enablePolling();
+        PayConfirmTask task = new PayConfirmTask(activity, ((PayIntent) intentData).getGameId(),
+                ((PayIntent) intentData).getUserId(), ((PayIntent) intentData).orderId,
+                false, new QrPayResultCallback (this, payId));
+        // Only payments started from the game check the real-name state with the result.
+        if (!((PayIntent) intentData).hasResultPage) {
+            task.enableConfirmation();
         }
-        task.start();
+        task.execute();
     }
 }
