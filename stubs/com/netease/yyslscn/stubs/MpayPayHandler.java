@@ -5,8 +5,7 @@
  * channel and deposit orders, and answers payment states and an account's real-name state (as a
  * test set it). Every call must carry the token the
  * login stand-in issued to the account. No payment is ever made here: a payment state is
- * "unpaid" unless code among the tests marked the order paid. It also serves the e-card pay page
- * (/mpay/pay/web/ecard), which takes a card for the order and pays nothing.
+ * "unpaid" unless code among the tests marked the order paid.
  */
 package com.netease.yyslscn.stubs;
 
@@ -134,8 +133,16 @@ public class MpayPayHandler implements HttpHandler {
     }
 
     private JSONObject answer(String path, Map<String, String> form) throws JSONException {
+        // A QR order's state is asked for by its id alone (issue 10).
+        if (path.equals("/mpay/pay/qrcode_status")) {
+            return qrCodeStatus(form);
+        }
         if (path.equals("/mpay/pay/order_init")) {
             return orderInit(form);
+        }
+        // The QR pay page's code for an order, asked for by the order's id (issue 12).
+        if (path.equals("/mpay/pay/prepare") || path.equals("/mpay/pay/web_order")) {
+            return qrOrder(path, form);
         }
         MpayLoginServer.Account account = accounts.get(form.get("uid"));
         if (account == null || account.token == null || !account.token.equals(form.get("token"))) {
@@ -180,46 +187,6 @@ public class MpayPayHandler implements HttpHandler {
                         .put("package", form.get("package_name")).toString());
             default:
                 return error(404, "no such endpoint: " + path);
-        }
-    }
-
-    /**
-     * The e-card pay page (issue 12): GET shows the account's order with fields for the card, whose
-     * script sends them to .../pay and then closes the window through the app's "mpay" bridge; the
-     * POST takes the card for the order (nothing is paid).
-     */
-    private void ecardPage(HttpExchange exchange) throws IOException {
-        boolean post = exchange.getRequestURI().getPath().endsWith("/pay");
-        Map<String, String> form = MpayLoginServer.parse(post ? MpayLoginServer.read(exchange.getRequestBody())
-                : String.valueOf(exchange.getRequestURI().getRawQuery()));
-        Order order;
-        synchronized (this) {
-            calls.add(exchange.getRequestURI().getPath());
-            order = orders.get(form.get("order_id"));
-        }
-        String body;
-        int status = 200;
-        if (order == null || !order.uid.equals(form.get("designated_uid"))) {
-            status = 404;
-            body = post ? "{\"code\":" + ERR_NO_ORDER + ",\"msg\":\"no such order\"}" : "<html><body>no such order</body></html>";
-        } else if (post) {
-            boolean card = form.get("card_number") != null && !form.get("card_number").isEmpty()
-                    && form.get("card_password") != null && !form.get("card_password").isEmpty();
-            body = card ? "{\"code\":0}" : "{\"code\":1503,\"msg\":\"card number and password are needed\"}";
-        } else {
-            body = "<html><head><title>" + order.productName + " " + order.price + "</title></head><body>"
-                    + "<form id=\"ecard\"><input name=\"card_number\"/><input name=\"card_password\" type=\"password\"/>"
-                    + "<input type=\"hidden\" name=\"order_id\" value=\"" + order.id + "\"/>"
-                    + "<input type=\"hidden\" name=\"designated_uid\" value=\"" + order.uid + "\"/></form>"
-                    + "<button onclick=\"fetch('ecard/pay',{method:'POST',body:new URLSearchParams(new FormData("
-                    + "document.getElementById('ecard')))}).then(function(){mpay.closeWindow();})\">pay</button>"
-                    + "</body></html>";
-        }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", post ? "application/json" : "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
         }
     }
 
@@ -274,6 +241,19 @@ public class MpayPayHandler implements HttpHandler {
         return ok().put("order", init);
     }
 
+    /** The QR page's order (the open id) and its state: 2 (paid) or 0 (waiting); paid, its pay info. */
+    private JSONObject qrCodeStatus(Map<String, String> form) throws JSONException {
+        Order order = orders.get(form.get("open_id"));
+        if (order == null) {
+            return error(ERR_NO_ORDER, "no such order");
+        }
+        JSONObject answer = ok().put("order_id", order.id).put("status", paidOrders.contains(order.id) ? 2 : 0);
+        if (paidOrders.contains(order.id)) {
+            answer.put("pay_info", new JSONObject().put("order_id", order.id).put("price", order.price).toString());
+        }
+        return answer;
+    }
+
     private JSONObject depositOrder(MpayLoginServer.Account account, Map<String, String> form) throws JSONException {
         String price = form.get("price");
         try {
@@ -292,6 +272,68 @@ public class MpayPayHandler implements HttpHandler {
         Integer balance = balances.get(account.uid);
         return ok().put("order_id", id).put("price", price).put("channels", channels).put("default_channel", "alipay")
                 .put("balance", balance == null ? 0 : balance);
+    }
+
+    /**
+     * The e-card pay page (issue 12): GET shows the account's order with fields for the card, whose
+     * script sends them to .../pay and then closes the window through the app's "mpay" bridge; the
+     * POST takes the card for the order (nothing is paid).
+     */
+    private void ecardPage(HttpExchange exchange) throws IOException {
+        boolean post = exchange.getRequestURI().getPath().endsWith("/pay");
+        Map<String, String> form = MpayLoginServer.parse(post ? MpayLoginServer.read(exchange.getRequestBody())
+                : String.valueOf(exchange.getRequestURI().getRawQuery()));
+        Order order;
+        synchronized (this) {
+            calls.add(exchange.getRequestURI().getPath());
+            order = orders.get(form.get("order_id"));
+        }
+        String body;
+        int status = 200;
+        if (order == null || !order.uid.equals(form.get("designated_uid"))) {
+            status = 404;
+            body = post ? "{\"code\":" + ERR_NO_ORDER + ",\"msg\":\"no such order\"}" : "<html><body>no such order</body></html>";
+        } else if (post) {
+            boolean card = form.get("card_number") != null && !form.get("card_number").isEmpty()
+                    && form.get("card_password") != null && !form.get("card_password").isEmpty();
+            body = card ? "{\"code\":0}" : "{\"code\":1503,\"msg\":\"card number and password are needed\"}";
+        } else {
+            body = "<html><head><title>" + order.productName + " " + order.price + "</title></head><body>"
+                    + "<form id=\"ecard\"><input name=\"card_number\"/><input name=\"card_password\" type=\"password\"/>"
+                    + "<input type=\"hidden\" name=\"order_id\" value=\"" + order.id + "\"/>"
+                    + "<input type=\"hidden\" name=\"designated_uid\" value=\"" + order.uid + "\"/></form>"
+                    + "<button onclick=\"fetch('ecard/pay',{method:'POST',body:new URLSearchParams(new FormData("
+                    + "document.getElementById('ecard')))}).then(function(){mpay.closeWindow();})\">pay</button>"
+                    + "</body></html>";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", post ? "application/json" : "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * The QR pay page's order for a channel the order offers (issue 12): prepare names the app that
+     * scans it and the order's icon; web_order gives the link of the code's picture.
+     */
+    private JSONObject qrOrder(String path, Map<String, String> form) throws JSONException {
+        Order order = orders.get(form.get("order_id"));
+        String channel = form.get("channel");
+        if (order == null) {
+            return error(ERR_NO_ORDER, "no such order");
+        }
+        if (!order.channels.contains(channel) || order.unavailable.contains(channel)) {
+            return error(MpayPayChannelHandler.ERR_CHANNEL, channel + " can not pay this order");
+        }
+        String image = "http://" + host + "/mpay/pay/qrimage?order_id=" + order.id + "&channel=" + channel;
+        if (path.equals("/mpay/pay/web_order")) {
+            return ok().put("url", image);
+        }
+        String app = channel.startsWith("weixin") ? "WeChat" : channel.startsWith("alipay") ? "Alipay"
+                : channel.startsWith("douyin") ? "Douyin" : channel;
+        return ok().put("order_id", order.id).put("scan_app_name", app).put("icon_url", image + "&icon=1");
     }
 
     private JSONObject state(Order order) throws JSONException {

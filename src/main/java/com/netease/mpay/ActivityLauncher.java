@@ -67,7 +67,8 @@ public class ActivityLauncher {
         McardPayActivity(PAY_HOST, "com.netease.mpay.pay.activity.McardPayActivity"),
         EcardPayActivity(PAY_HOST, "com.netease.mpay.pay.activity.EcardPayActivity"),
         QrCodePayActivity(PAY_HOST, "com.netease.mpay.pay.activity.QrCodePayActivity"),
-        McardDepositActivity(PAY_HOST, "com.netease.mpay.pay.activity.McardDepositActivity");
+        McardDepositActivity(PAY_HOST, "com.netease.mpay.pay.activity.McardDepositActivity"),
+        QrCodePayPage(PAY_HOST, "com.netease.mpay.pay.activity.QrCodePayPage");
 
         public final String hostClass;
         public final String pageClass;

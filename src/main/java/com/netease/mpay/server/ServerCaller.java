@@ -66,6 +66,13 @@ public class ServerCaller {
         return (T) send(request);
     }
 
+    /**
+     * A request whose answer is a web link (and a ticket): "url", "ticket".
+     */
+    public com.netease.mpay.server.response.AlipayOrder requestWeb(Request request) throws ServerException {
+        return com.netease.mpay.server.response.AlipayOrder.read(post(request.getPath(), request.getParams()));
+    }
+
     private JSONObject post(String path, Map<String, String> params) throws ServerException {
         String serverUrl = baseUrl();
         if (serverUrl == null) {

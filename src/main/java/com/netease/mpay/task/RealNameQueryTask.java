@@ -1,6 +1,6 @@
 /*
  * Queries real-name status for a given open id, remote app id and token, and returns the server's
- * RealNameQueryResponse. Retries are turned off.
+ * reply, read as the QR pay status it polls for (QrCodePayStatusResp). Retries are turned off.
  */
 package com.netease.mpay.task;
 
@@ -9,7 +9,7 @@ import android.app.Activity;
 import com.netease.mpay.server.ServerCaller;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.RealNameQueryRequest;
-import com.netease.mpay.server.response.RealNameQueryResponse;
+import com.netease.mpay.server.response.QrCodePayStatusResp;
 import com.netease.mpay.task.core.BaseTask2;
 import com.netease.mpay.task.core.TaskCallback;
 
@@ -29,10 +29,10 @@ public class RealNameQueryTask extends BaseTask2 {
     }
 
     @Override
-    protected RealNameQueryResponse buildRequest(TaskSession context) throws ServerException {
-        ServerCaller serverCaller = new ServerCaller(activity, appId, callback);
+    protected QrCodePayStatusResp buildRequest(TaskSession context) throws ServerException {
+        ServerCaller serverCaller = new ServerCaller(activity, appId, config);
         // Unlike most tasks here, no device or session data goes into this request, only the
         // constructor values.
-        return (RealNameQueryResponse) serverCaller.request(new RealNameQueryRequest(appId, openId, this.remoteAppId, token));
+        return (QrCodePayStatusResp) serverCaller.request(new RealNameQueryRequest(appId, openId, this.remoteAppId, token));
     }
 }

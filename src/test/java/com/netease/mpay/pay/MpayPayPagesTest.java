@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.intent.PayIntent;
 import com.netease.mpay.intent.PayRequestBuilder;
 import com.netease.mpay.pay.activity.MpayPayActivity;
+import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.yyslscn.stubs.MpayPayBilling;
 import com.netease.yyslscn.stubs.MpayPayHandler;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -58,12 +61,15 @@ public class MpayPayPagesTest {
     @Before
     public void setUp() throws Exception {
         support = new MpayPayTestSupport();
+        // The game's SDK init: tasks handed no server address (the QR status poll) use its config.
+        SdkContext.getInstance().init(support.game, MpayPayTestSupport.GAME, "key", support.config());
     }
 
     @After
     public void tearDown() throws Exception {
         support.server.stop();
         MpayPayTestSupport.resetStatics();
+        SdkContext.getInstance().init(support.game, MpayPayTestSupport.GAME, null, null);
     }
 
     private MpayPayActivity open(ActivityLauncher.ActivityTarget target, MpayPayHandler.Order order, OrderInit.PayChannel channel) {
@@ -167,5 +173,55 @@ public class MpayPayPagesTest {
             return host.isFinishing();
         });
         assertResult(host, 0, PaymentResult.SUCCESS);
+    }
+
+    /** QR code pay page: the prepared code and icon with the app that scans it; back asks first (staying keeps polling); paid ends with success. */
+    @Test
+    public void qrCodePayPageShowsThePreparedCodeAndEndsWhenPaid() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "alipayqr");
+        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.QrCodePayPage, order, channel("alipayqr", "6"));
+        MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__pay_qrcode_scan) != null
+                && host.findViewById(R.id.netease_mpay__pay_qrcode_scan).getVisibility() == View.VISIBLE);
+        assertNotNull(((BitmapDrawable) ((ImageView) host.findViewById(R.id.netease_mpay__img_qr_code)).getDrawable()).getBitmap());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.netease_mpay__icon_qr_code).getVisibility());
+        assertEquals("Alipay", ((TextView) host.findViewById(R.id.netease_mpay__scan_app)).getText().toString());
+        assertEquals("Scan to pay", ((TextView) host.findViewById(R.id.netease_mpay__title_text)).getText().toString());
+        MpayPayTestSupport.idleUntil(() -> support.server.pay.getCalls().contains("/mpay/pay/qrcode_status"));
+
+        host.onBackPressed();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(confirm.isShowing());
+        assertFalse(host.isFinishing());
+
+        MpayPayBilling.markPaid(support.server.pay, order.id);
+        MpayPayTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return host.isFinishing();
+        });
+        assertResult(host, 0, PaymentResult.SUCCESS);
+        assertEquals("Paid: return to the game to get your item", resultOf(host).message);
+    }
+
+    /** Leaving the QR code pay page: the confirmation's exit stops the polling and goes back to the game. */
+    @Test
+    public void qrCodePayPageExitStopsPollingAndGoesBackToTheGame() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "weixinpayqr");
+        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.QrCodePayPage, order, channel("weixinpayqr", "6"));
+        MpayPayTestSupport.idleUntil(() -> support.server.pay.getCalls().contains("/mpay/pay/qrcode_status"));
+        SystemClock.sleep(600);
+        host.findViewById(R.id.netease_mpay__title_close).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.isFinishing());
+        assertEquals(ChannelResultData.Destination.GAME, resultOf(host).destination);
+        assertEquals(PaymentResult.USER_CANCEL, resultOf(host).paymentResult);
+
+        int polls = Collections.frequency(support.server.pay.getCalls(), "/mpay/pay/qrcode_status");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(polls, Collections.frequency(support.server.pay.getCalls(), "/mpay/pay/qrcode_status"));
     }
 }

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
+import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.intent.PayIntentBase;
 import com.netease.mpay.intent.PayRequestBuilder;
 import com.netease.mpay.intent.QrCodePayParams;
@@ -30,7 +31,7 @@ class QrCodeFetchCallback implements TaskCallback {
         onQrCodeFetched((QrCodePayResp) data);
     }
 
-    @Override public void onFailure(TaskErrorCode error, String message) {
+    @Override public void onError(TaskErrorCode error, String message) {
         page.handleTaskError(error, message, new QrCodeRetryListener(this, message));
     }
 
@@ -54,7 +55,7 @@ class QrCodeFetchCallback implements TaskCallback {
      * message, then returns it through the page.
      */
     final void finishWithResult(int requestCode, PaymentResult result, String message) {
-        page.returnResult(new PayRequestBuilder((PayIntentBase) page.intentData).setSource(((QrCodePayParams) page.intentData).source).setResult(requestCode, result, message));
+        page.payController.returnTo(ChannelResultData.Destination.ORDER_RESULT, requestCode, result, message);
     }
 
     private void showRetryDialog(String message, QrCodeInfo qrInfo) {

@@ -39,7 +39,7 @@ import com.netease.mpay.storage.module.UserConfig;
 import com.netease.mpay.task.RealNameQueryTask;
 import com.netease.mpay.task.core.BaseTask2;
 import com.netease.mpay.task.core.TaskCallback;
-import com.netease.mpay.task.pay.PayExitTask;
+import com.netease.mpay.task.pay.PayTask;
 import com.netease.mpay.task.pay.PayPrepareTask;
 import com.netease.mpay.view.content.PayContentView;
 import com.netease.mpay.widget.PollingTask;
@@ -162,12 +162,12 @@ public class QrCodePayPage extends PayBaseActivity {
                 case PAY_SUCCESS: {
                     // Success returns result code 0 with the pay info and a hint to go back to the
                     // game for delivery.
-                    QrCodePayPage.this.returnResult(new PayRequestBuilder((PayIntentBase) intentData).setSource(((QrCodePayParams)intentData).source).setResult(0, PaymentResult.SUCCESS, null).setPayInfo(statusResponse.payInfo, ResourceUtils.getString(QrCodePayPage.this.activity, R.string.netease_mpay__return_game_to_deliver_product)));
+                    payController.returnTo(ChannelResultData.Destination.ORDER_RESULT, 0, PaymentResult.SUCCESS, ResourceUtils.getString(QrCodePayPage.this.activity, R.string.netease_mpay__return_game_to_deliver_product));
                 } break;
                 case PAY_FAILURE: {
                     // Failure returns code 1 with a channel error and a message asking the user to
                     // order again.
-                    QrCodePayPage.this.returnResult(new PayRequestBuilder((PayIntentBase) intentData).setSource(((QrCodePayParams)intentData).source).setResult(1, PaymentResult.PAY_CHANNEL_ERROR, ResourceUtils.getString(QrCodePayPage.this.activity, R.string.netease_mpay__return_game_to_order_again)).setPayInfo(statusResponse.payInfo, null));
+                    payController.returnTo(ChannelResultData.Destination.ORDER_RESULT, 1, PaymentResult.PAY_CHANNEL_ERROR, ResourceUtils.getString(QrCodePayPage.this.activity, R.string.netease_mpay__return_game_to_order_again));
                 } break;
                 default: {
                     isEnd = false;
@@ -197,16 +197,16 @@ public class QrCodePayPage extends PayBaseActivity {
      * page.
      */
     private void runPayTask() {
-        PayExitTask exitTask = new PayExitTask(activity, null, storage, channelInfo,
-                new PayExitTask.Callback() {
+        PayTask exitTask = new PayTask(activity, null, storage, channelInfo,
+                new PayTask.Callback() {
                     @Override
-                    public void onStay() {
+                    public void onDismiss() {
                     }
 
                     @Override
                     public void onExit() {
                         releaseQrTasks();
-                        payController.exitTo(ChannelResultData.Destination.GAME);
+                        payController.navigate(ChannelResultData.Destination.GAME);
                     }
                 });
         exitTask.execute();
@@ -240,7 +240,7 @@ public class QrCodePayPage extends PayBaseActivity {
                 requestQrCode(null);
             }
 
-        }.asListener());
+        }.build());
     }
 
     private void showQrScanned() {
@@ -330,7 +330,7 @@ public class QrCodePayPage extends PayBaseActivity {
         // Storage and user must be set before requestQrCode, because showQrCode later reads
         // userInfo and runPayTask passes storage.
         storage = new AccountStorage(activity, ((QrCodePayParams)intentData).getGameId());
-        userInfo = storage.getUserStore().getCurrent();
+        userInfo = storage.configStore().getUserConfig();
 
         requestQrCode(null);
     }
@@ -375,9 +375,9 @@ public class QrCodePayPage extends PayBaseActivity {
             // Forwards the channel result to the game when the request code is 2 or the channel
             // reports it has finished. Any other result is dropped and the QR screen stays.
             if (requestCode == 2
-                    || channelData.isFinished()
+                    || channelData.isHandled()
                     ) {
-                payController.returnTo(ChannelResultData.Destination.GAME, channelData.resultCode, channelData.paymentResult, channelData.message, channelData.payload);
+                payController.returnTo(ChannelResultData.Destination.GAME, channelData.resultCode, channelData.paymentResult, channelData.message);
             }
         }
     }

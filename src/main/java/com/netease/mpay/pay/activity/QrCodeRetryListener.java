@@ -16,7 +16,7 @@ class QrCodeRetryListener implements PayBaseActivity.PayActionListener {
         this.message = message;
     }
 
-    @Override public void onFail() {
+    @Override public void onError() {
         owner.finishWithResult(1, PaymentResult.ORDER_ERROR, message);
     }
 

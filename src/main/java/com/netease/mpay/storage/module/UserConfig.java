@@ -19,6 +19,8 @@ public class UserConfig {
     public boolean silentLogout;
     /** The server keeps the message history (the mailbox). */
     public boolean serverHistoryEnabled;
+    /** A third-party pay app is bound: the QR pay page shows its tips. */
+    public boolean thirdPartyPayEnabled;
     /** Which checkstand the pay entry opens: see ServerHelper.PayTypeChecker; else useAltPayUi. */
     public int payUiMode;
     public boolean useAltPayUi;

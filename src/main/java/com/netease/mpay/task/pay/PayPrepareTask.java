@@ -14,8 +14,8 @@ import com.netease.mpay.server.ServerCaller;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.pay.PayPrepareRequest;
 import com.netease.mpay.server.request.web.WebOrderRequest;
-import com.netease.mpay.server.response.CachedOrderResponse;
-import com.netease.mpay.server.response.PayPrepareResponse;
+import com.netease.mpay.server.response.QrCodeInfo;
+import com.netease.mpay.server.response.QrCodePayResp;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.store.ImageStore;
 import com.netease.mpay.task.core.BaseTask2;
@@ -26,11 +26,11 @@ public class PayPrepareTask extends BaseTask2
 	private String userId;
 	private int payType;
 	private String channelCode;
-	private CachedOrderResponse cachedOrder;
+	private QrCodeInfo cachedOrder;
 	private int width;
 	private int height;
 
-	public PayPrepareTask(Activity activity, String app_id, String serverUrl, String userId, int payType, String channelCode, CachedOrderResponse cachedOrder, int width, int height,
+	public PayPrepareTask(Activity activity, String app_id, String serverUrl, String userId, int payType, String channelCode, QrCodeInfo cachedOrder, int width, int height,
 			TaskCallback callback)
 	{
 		super(activity, app_id, serverUrl, callback);
@@ -45,13 +45,13 @@ public class PayPrepareTask extends BaseTask2
 	}
 
 	@Override
-	protected PayPrepareResponse doTask(TaskSession taskSession) throws ServerException
+	protected QrCodePayResp doTask(TaskSession taskSession) throws ServerException
 	{
 		ServerCaller caller;
 
 		// A non-null cachedOrder avoids the network call. A ServerException from PayPrepareRequest
 		// ends the task before any image is tried.
-		PayPrepareResponse response = new PayPrepareResponse(
+		QrCodePayResp response = new QrCodePayResp(
 				(cachedOrder != null) ? cachedOrder : (caller = new ServerCaller(activity, appInfo, serverUrl)).request(new PayPrepareRequest(appInfo, userId, channelCode, payType)));
 
 		// image loading failures are only logged
@@ -62,8 +62,8 @@ public class PayPrepareTask extends BaseTask2
 			// If this lookup throws, neither image is set. If only the icon load fails, webImage
 			// stays set, because it is assigned first.
 			String url = new ServerCaller(activity, appInfo, serverUrl).requestWeb(new WebOrderRequest(appInfo, userId, channelCode)).url;
-			response.webImage = store.loadBitmap(url, width, width, false, true);
-			response.iconImage = store.loadBitmap(response.order.iconUrl, height, height, true, true);
+			response.qrCodeImage = store.loadBitmap(url, width, width, false, true);
+			response.qrCodeIcon = store.loadBitmap(response.qrInfo.iconUrl, height, height, true, true);
 		}
 		catch (Exception ex)
 		{
