@@ -99,6 +99,10 @@ public class ViewUtils {
             }
         }
 
+        /** The page went to the background (the outside app is in front): it waits to be back. */
+        public void onPause() {
+        }
+
         public void release() {
             away = false;
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -14,6 +15,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.fragment.app.FragmentActivity;
 import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,8 +32,10 @@ import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.intent.PayIntent;
 import com.netease.mpay.intent.PayRequestBuilder;
 import com.netease.mpay.pay.activity.MpayPayActivity;
+import com.netease.mpay.pay.activity.TestLinkPayPage;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.response.OrderInit;
+import com.netease.mpay.server.response.RedirectInfo;
 import com.netease.yyslscn.stubs.MpayPayBilling;
 import com.netease.yyslscn.stubs.MpayPayHandler;
 
@@ -40,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -70,6 +77,7 @@ public class MpayPayPagesTest {
         support.server.stop();
         MpayPayTestSupport.resetStatics();
         SdkContext.getInstance().init(support.game, MpayPayTestSupport.GAME, null, null);
+        TestLinkPayPage.redirect = null;
     }
 
     private MpayPayActivity open(ActivityLauncher.ActivityTarget target, MpayPayHandler.Order order, OrderInit.PayChannel channel) {
@@ -223,5 +231,50 @@ public class MpayPayPagesTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(polls, Collections.frequency(support.server.pay.getCalls(), "/mpay/pay/qrcode_status"));
+    }
+
+    /**
+     * Link pay (a channel page on LinkPayActivity): the redirect page loads behind a loading dialog;
+     * back asks first; the address matching the return pattern goes to the outside app, and the page
+     * coming back ends at the order result, which finds out the payment.
+     */
+    @Test
+    public void linkPayHandsTheReturnUrlToTheOutsideAppAndEndsWhenBack() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "ecard");
+        PayIntent payIntent = new PayIntent(new IntentData.CommonData(MpayPayTestSupport.GAME, "netease", support.server.getUrl()),
+                support.account.uid, order.id, channel("weixinpay", "6"), true);
+        Intent intent = ActivityLauncher.createIntent(support.game, ActivityLauncher.ActivityTarget.PayResultActivity, payIntent, null);
+        String page = support.server.getUrl() + "/mpay/pay/web/ecard?order_id=" + order.id + "&designated_uid=" + support.account.uid;
+        TestLinkPayPage.redirect = new RedirectInfo(page, "weixin://.*");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class, intent).setup().get();
+        TestLinkPayPage link = new TestLinkPayPage(host).start(intent);
+
+        assertEquals("weixinpay", ((TextView) host.findViewById(R.id.netease_mpay__title_text)).getText().toString());
+        WebView webView = host.findViewById(R.id.netease_mpay__link_pay_webview);
+        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        link.onBackPressed();
+        AlertDialog quit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("The payment may not be finished. Leave this page?", shadowOf(quit).getMessage().toString());
+        quit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(host.isFinishing());
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, support.server.getUrl() + "/next"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=" + order.id));
+        Intent app = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, app.getAction());
+        assertEquals("weixin://wap/pay?prepayid=" + order.id, app.getDataString());
+        assertFalse(loading.isShowing());
+        assertFalse(host.isFinishing());
+
+        link.onWindowFocusChanged(true);
+        assertTrue(host.isFinishing());
+        ChannelResultData result = (ChannelResultData) IntentResult.fromBundle(shadowOf(host).getResultCode(), shadowOf(host).getResultIntent().getExtras());
+        assertEquals(ChannelResultData.Destination.ORDER_RESULT, result.destination);
+        assertEquals(2, result.resultCode);
     }
 }

@@ -11,6 +11,7 @@
 package com.netease.mpay.pay.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,15 +38,14 @@ import com.netease.mpay.server.response.RedirectInfo;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.task.core.TaskCallback;
-import com.netease.mpay.widget.LoadingDialog;
 import com.netease.mpay.widget.MessageDialog;
 import com.netease.mpay.widget.SingleClickListener;
 import com.netease.mpay.widget.ViewUtils;
-import com.netease.mpay.widget.webview.BaseWebViewActivity;
+import com.netease.mpay.widget.webview.PayWebViewActivity;
 
 import org.json.JSONObject;
 
-public abstract class LinkPayActivity extends BaseWebViewActivity {
+public abstract class LinkPayActivity extends PayWebViewActivity {
 
     /**
      * Found in onCreate from the intent's game id and uid. When onCreate reaches startLoading,
@@ -68,11 +68,11 @@ public abstract class LinkPayActivity extends BaseWebViewActivity {
      * Created only when the redirect URL must first load inside the WebView. openUrl dismisses it
      * once a matching URL is reached.
      */
-    private LoadingDialog loadingDialog;
+    private Dialog loadingDialog;
 
     public LinkPayActivity(FragmentActivity activity) {
         super(activity, R.layout.netease_mpay__channel_link_pay, R.id.netease_mpay__link_pay_webview);
-        ActivityUtils.prepare((Activity)activity);
+        ActivityUtils.setup((Activity)activity);
     }
 
     abstract void startLoading();
@@ -92,11 +92,11 @@ public abstract class LinkPayActivity extends BaseWebViewActivity {
         String msg = ResourceUtils.getString(activity, R.string.netease_mpay__mpay_trade_quit_tip);
         String okText = ResourceUtils.getString(activity, R.string.netease_mpay__continue);
         String cancelText = ResourceUtils.getString(activity, R.string.netease_mpay__return);
-        dialog.showConfirm(msg, okText, new DialogInterface.OnClickListener() {
+        dialog.show(msg, okText, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                payManager.goTo(ChannelResultData.Destination.ORDER_RESULT);
+                payManager.reportUnknown(ChannelResultData.Destination.ORDER_RESULT);
             }
         }, cancelText, null, true);
     }
@@ -141,7 +141,7 @@ public abstract class LinkPayActivity extends BaseWebViewActivity {
     public void onResume() {
         super.onResume();
         if (webViewHandler != null) {
-            webViewHandler.onResume();
+            webViewHandler.resume();
         }
     }
 
@@ -152,7 +152,7 @@ public abstract class LinkPayActivity extends BaseWebViewActivity {
         // (returns true), even when webViewHandler is null, so the WebView never loads that URL.
         if (!TextUtils.isEmpty(url) && url.matches(redirectInfo.returnUrlPattern)) {
             if (webViewHandler != null) {
-                webViewHandler.openUrl(url);
+                webViewHandler.execute(url);
             }
             return true;
         }
@@ -164,10 +164,10 @@ public abstract class LinkPayActivity extends BaseWebViewActivity {
      * message.
      */
     protected void handlePayResult(TaskCallback.TaskErrorCode err, final String data) {
-        if (err.isSuccess()) {
-            payManager.goToWithMessage(ChannelResultData.Destination.ORDER_RESULT, data);
+        if (null == err) {
+            payManager.reportUnknown(ChannelResultData.Destination.ORDER_RESULT, data);
         } else if (TaskCallback.TaskErrorCode.ERR_RETRY == err) {
-            getAlertDialog().showConfirm(
+            getAlertDialog().show(
                     data,
                     ResourceUtils.getString(activity, R.string.netease_mpay__retry),
                     new DialogInterface.OnClickListener() {
@@ -182,7 +182,7 @@ public abstract class LinkPayActivity extends BaseWebViewActivity {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
-                            payManager.exitTo(ChannelResultData.Destination.ORDER_RESULT, data);
+                            payManager.fail(ChannelResultData.Destination.ORDER_RESULT, data);
                         }
                     },
                     false);
@@ -192,7 +192,7 @@ public abstract class LinkPayActivity extends BaseWebViewActivity {
             if (TaskCallback.TaskErrorCode.ERR_PAY_QUERYING == err) {
                 PayContext.getInstance().cancelPay();
             }
-            payManager.exitTo(ChannelResultData.Destination.ORDER_RESULT, data);
+            payManager.fail(ChannelResultData.Destination.ORDER_RESULT, data);
         }
     }
 
@@ -206,11 +206,11 @@ public abstract class LinkPayActivity extends BaseWebViewActivity {
         // payManager must exist before the account check, because the failure path navigates
         // through it.
         payManager = new PayFlowController(activity, intentData);
-        payChannel = new AccountStorage(activity, ((PayIntent) intentData).getGameId()).accounts().find(((PayIntent) intentData).uid);
+        payChannel = new AccountStorage(activity, ((PayIntent) intentData).getGameId()).accounts().getAccount(((PayIntent) intentData).uid);
         // A missing account or empty token skips the title setup and startLoading. Instead it
         // shows the login-expired message on the order result screen.
         if (payChannel == null || TextUtils.isEmpty(payChannel.token)) {
-            payManager.goToWithMessage(ChannelResultData.Destination.ORDER_RESULT, ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
+            payManager.reportUnknown(ChannelResultData.Destination.ORDER_RESULT, ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
             return;
         }
         ((TextView) ((Activity)activity).findViewById(R.id.netease_mpay__title_text)).setText(((PayIntent) intentData).channel.name);
@@ -224,7 +224,7 @@ public abstract class LinkPayActivity extends BaseWebViewActivity {
             protected void onSingleClick(View v) {
                 showQuitDialog();
             }
-        }.toListener());
+        }.build());
         // The subclass fetch starts last, only after payChannel has passed the check.
         startLoading();
     }
@@ -243,7 +243,7 @@ public abstract class LinkPayActivity extends BaseWebViewActivity {
      */
     protected void loadRedirect(RedirectInfo redirect) {
         if (redirect == null || TextUtils.isEmpty(redirect.url)) {
-            payManager.exitTo(ChannelResultData.Destination.ORDER_RESULT, null);
+            payManager.fail(ChannelResultData.Destination.ORDER_RESULT, null);
         } else {
             // openUrl clears FLAG_FULLSCREEN, because setFlags changes only the bits inside the
             // mask. It then dismisses any loading dialog and launches the URL only when
@@ -259,18 +259,18 @@ public abstract class LinkPayActivity extends BaseWebViewActivity {
                         loadingDialog.dismiss();
                     }
 
-                    return isPaymentAllowed() && ViewUtils.launchUrl(activity, url);
+                    return isPaymentAllowed() && ViewUtils.openUrl(activity, url);
                 }
 
                 @Override
-                public boolean handle(Object obj) {
+                public boolean perform(Object obj) {
                     // The object passed to handle is expected to be a String URL.
                     return openUrl((String) obj);
                 }
 
                 @Override
-                public void onCancel() {
-                    payManager.goTo(ChannelResultData.Destination.ORDER_RESULT);
+                public void onReturn() {
+                    payManager.reportUnknown(ChannelResultData.Destination.ORDER_RESULT);
                 }
 
             };
@@ -283,9 +283,9 @@ public abstract class LinkPayActivity extends BaseWebViewActivity {
             // shouldOverrideUrlLoading sees a matching URL.
             if (TextUtils.isEmpty(redirect.returnUrlPattern)
                     || redirect.url.matches(redirect.returnUrlPattern)) {
-                webViewHandler.openUrl(redirect.url);
+                webViewHandler.execute(redirect.url);
             } else {
-                loadingDialog = LoadingDialog.create(activity, true);
+                loadingDialog = ActivityUtils.createDialog(activity, true);
                 // Outside touches do not dismiss the dialog, but cancelling it sends the flow to
                 // the order result.
                 loadingDialog.setCanceledOnTouchOutside(false);
@@ -293,7 +293,7 @@ public abstract class LinkPayActivity extends BaseWebViewActivity {
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        payManager.goTo(ChannelResultData.Destination.ORDER_RESULT);
+                        payManager.reportUnknown(ChannelResultData.Destination.ORDER_RESULT);
                     }
                 });
                 loadingDialog.show();
@@ -306,10 +306,10 @@ public abstract class LinkPayActivity extends BaseWebViewActivity {
     protected void loadRedirectWithCallback(RedirectInfo redirect, final JSONObject data, final String orderId) {
         // Handles the redirect the same way as loadRedirect except in openUrl. That openUrl never
         // checks isPaymentAllowed or launches the URL. It invokes
-        // PayResultActivity.CloudPay.sCloudGameWXPay with true and orderId when that is set. It
+        // PayResultPage.CloudPay.sCloudGameWXPay with true and orderId when that is set. It
         // then passes data as JSON text to the bridge executor and returns true at once.
         if (redirect == null || TextUtils.isEmpty(redirect.url)) {
-            payManager.exitTo(ChannelResultData.Destination.ORDER_RESULT, null);
+            payManager.fail(ChannelResultData.Destination.ORDER_RESULT, null);
         } else {
             webViewHandler = new ViewUtils.ProgressCallback() {
                 public boolean openUrl(String url) {
@@ -320,9 +320,9 @@ public abstract class LinkPayActivity extends BaseWebViewActivity {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    if (PayResultActivity.CloudPay.sCloudGameWXPay != null) {
+                    if (PayResultPage.CloudPay.sCloudGameWXPay != null) {
                         Logger.log("mpay-cloud,applyPayWithExecutor,PayResultActivity.sCloudGameWXPay.invoke(true, orderId)");
-                        PayResultActivity.CloudPay.sCloudGameWXPay.invoke(true, orderId);
+                        PayResultPage.CloudPay.sCloudGameWXPay.invoke(true, orderId);
                     }
                     //微信支付mpay查询结果
                     MPayBridge.getInstance().getExecutor().execute(data.toString(), new Callback() {
@@ -330,7 +330,7 @@ public abstract class LinkPayActivity extends BaseWebViewActivity {
                         // activity closes; the code and text are only logged.
                         public void invoke(int retCode, String s) {
                             Logger.log("mpay-cloud,applyPayWithExecutor,微信支付mpay查询结果,retUnknown,i:" + retCode + ";s:" + s);
-                            payManager.goTo(ChannelResultData.Destination.ORDER_RESULT);
+                            payManager.reportUnknown(ChannelResultData.Destination.ORDER_RESULT);
                             LinkPayActivity.this.close();
                         }
                     });
@@ -340,13 +340,13 @@ public abstract class LinkPayActivity extends BaseWebViewActivity {
                 }
 
                 @Override
-                public boolean handle(Object obj) {
+                public boolean perform(Object obj) {
                     return openUrl((String) obj);
                 }
 
                 @Override
-                public void onCancel() {
-                    payManager.goTo(ChannelResultData.Destination.ORDER_RESULT);
+                public void onReturn() {
+                    payManager.reportUnknown(ChannelResultData.Destination.ORDER_RESULT);
                 }
 
             };
@@ -355,15 +355,15 @@ public abstract class LinkPayActivity extends BaseWebViewActivity {
             // The branching and loading dialog here work the same way as in loadRedirect.
             if (TextUtils.isEmpty(redirect.returnUrlPattern)
                     || redirect.url.matches(redirect.returnUrlPattern)) {
-                webViewHandler.openUrl(redirect.url);
+                webViewHandler.execute(redirect.url);
             } else {
-                loadingDialog = LoadingDialog.create(activity, true);
+                loadingDialog = ActivityUtils.createDialog(activity, true);
                 loadingDialog.setCanceledOnTouchOutside(false);
                 loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        payManager.goTo(ChannelResultData.Destination.ORDER_RESULT);
+                        payManager.reportUnknown(ChannelResultData.Destination.ORDER_RESULT);
                     }
                 });
                 loadingDialog.show();

@@ -58,4 +58,16 @@ public class PayResultPage extends BasePage {
             new ChannelResultData(ChannelResultData.Destination.ORDER_RESULT, 4, PaymentResult.USER_CANCEL, null).sendTo(activity);
         }
     }
+
+    /**
+     * The cloud-game host's hook (the host program sets it): told when a WeChat pay is handed to the
+     * host, with the order (issue 12).
+     */
+    public static class CloudPay {
+        public static WxPayListener sCloudGameWXPay;
+
+        public interface WxPayListener {
+            void invoke(boolean started, String orderId);
+        }
+    }
 }
