@@ -33,6 +33,7 @@ import java.util.Set;
 public class MpayPayHandler implements HttpHandler {
     public static final int ERR_LOGOUT = MpayLoginServer.ERR_LOGOUT;
     public static final int ERR_NO_ORDER = 1501;
+    public static final int ERR_QR_EXPIRED = 1307;
 
     /** An order the game's server placed for an account. */
     public static class Order {
@@ -118,7 +119,8 @@ public class MpayPayHandler implements HttpHandler {
             synchronized (accounts) {
                 synchronized (this) {
                     calls.add(exchange.getRequestURI().getPath());
-                    answer = answer(exchange.getRequestURI().getPath(), form);
+                    JSONObject qrState = qrCodeState(exchange.getRequestURI().getPath(), form);
+                    answer = qrState != null ? qrState : answer(exchange.getRequestURI().getPath(), form);
                 }
             }
         } catch (JSONException e) {
@@ -312,6 +314,25 @@ public class MpayPayHandler implements HttpHandler {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** QR codes scanned (1), failed (3) or expired (-1), by order: only test code sets them (the phone and the clock). */
+    final Map<String, Integer> qrStates = new HashMap<>();
+
+    /**
+     * A QR order the phone scanned or failed, or whose code expired (issue 12); null for the others,
+     * whose state qrcode_status answers.
+     */
+    private JSONObject qrCodeState(String path, Map<String, String> form) throws JSONException {
+        Integer state = path.equals("/mpay/pay/qrcode_status") && !paidOrders.contains(form.get("open_id"))
+                ? qrStates.get(form.get("open_id")) : null;
+        if (state == null) {
+            return null;
+        }
+        if (state < 0) {
+            return error(ERR_QR_EXPIRED, "the QR code has expired");
+        }
+        return ok().put("order_id", form.get("open_id")).put("status", state);
     }
 
     /**

@@ -38,6 +38,7 @@ import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.server.response.RedirectInfo;
 import com.netease.yyslscn.stubs.MpayPayBilling;
 import com.netease.yyslscn.stubs.MpayPayHandler;
+import com.netease.yyslscn.stubs.MpayQrPhone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +55,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 import java.util.Scanner;
 
 /**
@@ -210,6 +212,43 @@ public class MpayPayPagesTest {
         });
         assertResult(host, 0, PaymentResult.SUCCESS);
         assertEquals("Paid: return to the game to get your item", resultOf(host).message);
+    }
+
+    /** The QR code pay page's poller: scanned shows the scanned panel; expired stops and offers a refresh, which prepares a new code; a failed payment ends the page. */
+    @Test
+    public void qrCodePayPageFollowsTheScannedExpiredAndFailedStates() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "alipayqr");
+        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.QrCodePayPage, order, channel("alipayqr", "6"));
+        MpayPayTestSupport.idleUntil(() -> support.server.pay.getCalls().contains("/mpay/pay/qrcode_status"));
+
+        MpayQrPhone.scan(support.server.pay, order.id);
+        advanceUntil(() -> host.findViewById(R.id.netease_mpay__pay_qrcode_scanned).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, host.findViewById(R.id.netease_mpay__pay_qrcode_scan).getVisibility());
+
+        MpayQrPhone.expire(support.server.pay, order.id);
+        advanceUntil(() -> host.findViewById(R.id.netease_mpay__pay_qrcode_expired).getVisibility() == View.VISIBLE);
+        assertEquals("The QR code has expired", ((TextView) host.findViewById(R.id.netease_mpay__result_text)).getText().toString());
+        int polls = Collections.frequency(support.server.pay.getCalls(), "/mpay/pay/qrcode_status");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        assertEquals(polls, Collections.frequency(support.server.pay.getCalls(), "/mpay/pay/qrcode_status"));
+
+        MpayQrPhone.reset(support.server.pay, order.id);
+        SystemClock.sleep(600);
+        host.findViewById(R.id.netease_mpay__refresh).performClick();
+        MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__pay_qrcode_scan).getVisibility() == View.VISIBLE);
+        assertEquals(2, Collections.frequency(support.server.pay.getCalls(), "/mpay/pay/prepare"));
+
+        MpayQrPhone.fail(support.server.pay, order.id);
+        advanceUntil(host::isFinishing);
+        assertResult(host, 1, PaymentResult.PAY_CHANNEL_ERROR);
+        assertEquals("The payment failed: return to the game and order again", resultOf(host).message);
+    }
+
+    private static void advanceUntil(Callable<Boolean> condition) throws Exception {
+        MpayPayTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
     }
 
     /** Leaving the QR code pay page: the confirmation's exit stops the polling and goes back to the game. */

@@ -45,6 +45,8 @@ public interface TaskCallback<T> {
                     return ERR_FORCE_SMS_LOGIN;
                 case 1306:
                     return ERR_PASS_VERIFY;
+                case 1307:
+                    return ERR_QR_CODE_EXPIRED;
                 default:
                     return ERR_SERVER;
             }
