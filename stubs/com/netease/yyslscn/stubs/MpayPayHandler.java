@@ -33,6 +33,7 @@ import java.util.Set;
 public class MpayPayHandler implements HttpHandler {
     public static final int ERR_LOGOUT = MpayLoginServer.ERR_LOGOUT;
     public static final int ERR_NO_ORDER = 1501;
+    public static final int ERR_QR_EXPIRED = 1307;
 
     /** An order the game's server placed for an account. */
     public static class Order {
@@ -117,6 +118,10 @@ public class MpayPayHandler implements HttpHandler {
             qrImage(exchange);
             return;
         }
+        if (exchange.getRequestURI().getPath().startsWith("/mpay/pay/web/ecard")) {
+            ecardPage(exchange);
+            return;
+        }
         host = exchange.getRequestHeaders().getFirst("Host");
         JSONObject answer;
         try {
@@ -124,7 +129,8 @@ public class MpayPayHandler implements HttpHandler {
             synchronized (accounts) {
                 synchronized (this) {
                     calls.add(exchange.getRequestURI().getPath());
-                    answer = answer(exchange.getRequestURI().getPath(), form);
+                    JSONObject qrState = qrCodeState(exchange.getRequestURI().getPath(), form);
+                    answer = qrState != null ? qrState : answer(exchange.getRequestURI().getPath(), form);
                 }
             }
         } catch (JSONException e) {
@@ -151,6 +157,10 @@ public class MpayPayHandler implements HttpHandler {
         }
         if (path.startsWith("/mpay/pay/sign/")) {
             return sign(path, form);
+        }
+        // The QR pay page's code for an order, asked for by the order's id.
+        if (path.equals("/mpay/pay/prepare") || path.equals("/mpay/pay/web_order")) {
+            return qrOrder(path, form);
         }
         MpayLoginServer.Account account = accounts.get(form.get("uid"));
         if (account == null || account.token == null || !account.token.equals(form.get("token"))) {
@@ -350,6 +360,87 @@ public class MpayPayHandler implements HttpHandler {
         Integer balance = balances.get(account.uid);
         return ok().put("order_id", id).put("price", price).put("channels", channels).put("default_channel", "alipay")
                 .put("balance", balance == null ? 0 : balance);
+    }
+
+    /**
+     * The e-card pay page (issue 12): GET shows the account's order with fields for the card, whose
+     * script sends them to .../pay and then closes the window through the app's "mpay" bridge; the
+     * POST takes the card for the order (nothing is paid).
+     */
+    private void ecardPage(HttpExchange exchange) throws IOException {
+        boolean post = exchange.getRequestURI().getPath().endsWith("/pay");
+        Map<String, String> form = MpayLoginServer.parse(post ? MpayLoginServer.read(exchange.getRequestBody())
+                : String.valueOf(exchange.getRequestURI().getRawQuery()));
+        Order order;
+        synchronized (this) {
+            calls.add(exchange.getRequestURI().getPath());
+            order = orders.get(form.get("order_id"));
+        }
+        String body;
+        int status = 200;
+        if (order == null || !order.uid.equals(form.get("designated_uid"))) {
+            status = 404;
+            body = post ? "{\"code\":" + ERR_NO_ORDER + ",\"msg\":\"no such order\"}" : "<html><body>no such order</body></html>";
+        } else if (post) {
+            boolean card = form.get("card_number") != null && !form.get("card_number").isEmpty()
+                    && form.get("card_password") != null && !form.get("card_password").isEmpty();
+            body = card ? "{\"code\":0}" : "{\"code\":1503,\"msg\":\"card number and password are needed\"}";
+        } else {
+            body = "<html><head><title>" + order.productName + " " + order.price + "</title></head><body>"
+                    + "<form id=\"ecard\"><input name=\"card_number\"/><input name=\"card_password\" type=\"password\"/>"
+                    + "<input type=\"hidden\" name=\"order_id\" value=\"" + order.id + "\"/>"
+                    + "<input type=\"hidden\" name=\"designated_uid\" value=\"" + order.uid + "\"/></form>"
+                    + "<button onclick=\"fetch('ecard/pay',{method:'POST',body:new URLSearchParams(new FormData("
+                    + "document.getElementById('ecard')))}).then(function(){mpay.closeWindow();})\">pay</button>"
+                    + "</body></html>";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", post ? "application/json" : "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** QR codes scanned (1), failed (3) or expired (-1), by order: only test code sets them (the phone and the clock). */
+    final Map<String, Integer> qrStates = new HashMap<>();
+
+    /**
+     * A QR order the phone scanned or failed, or whose code expired (issue 12); null for the others,
+     * whose state qrcode_status answers.
+     */
+    private JSONObject qrCodeState(String path, Map<String, String> form) throws JSONException {
+        Integer state = path.equals("/mpay/pay/qrcode_status") && !paidOrders.contains(form.get("open_id"))
+                ? qrStates.get(form.get("open_id")) : null;
+        if (state == null) {
+            return null;
+        }
+        if (state < 0) {
+            return error(ERR_QR_EXPIRED, "the QR code has expired");
+        }
+        return ok().put("order_id", form.get("open_id")).put("status", state);
+    }
+
+    /**
+     * The QR pay page's order for a channel the order offers (issue 12): prepare names the app that
+     * scans it and the order's icon; web_order gives the link of the code's picture.
+     */
+    private JSONObject qrOrder(String path, Map<String, String> form) throws JSONException {
+        Order order = orders.get(form.get("order_id"));
+        String channel = form.get("channel");
+        if (order == null) {
+            return error(ERR_NO_ORDER, "no such order");
+        }
+        if (!order.channels.contains(channel) || order.unavailable.contains(channel)) {
+            return error(MpayPayChannelHandler.ERR_CHANNEL, channel + " can not pay this order");
+        }
+        String image = "http://" + host + "/mpay/pay/qrimage?order_id=" + order.id + "&channel=" + channel;
+        if (path.equals("/mpay/pay/web_order")) {
+            return ok().put("url", image);
+        }
+        String app = channel.startsWith("weixin") ? "WeChat" : channel.startsWith("alipay") ? "Alipay"
+                : channel.startsWith("douyin") ? "Douyin" : channel;
+        return ok().put("order_id", order.id).put("scan_app_name", app).put("icon_url", image + "&icon=1");
     }
 
     private JSONObject state(Order order) throws JSONException {

@@ -29,11 +29,19 @@ public class LinkType {
         LINK_URL("link"),
         OUTGOING("outgoing"),
         MOBILE_DISABLED_VERIFY("mobile_disabled_verify"),
-        MOBILE_DISABLED_FACE_FAILED("mobile_disabled_face_failed");
+        MOBILE_DISABLED_FACE_FAILED("mobile_disabled_face_failed"),
+        /** The e-card pay page of the pay server. */
+        ECARD_PAY("/mpay/pay/web/", "ecard");
 
+        final String prefix;
         final String page;
 
         WebLinkMode(String page) {
+            this("/mpay/oauth/web/", page);
+        }
+
+        WebLinkMode(String prefix, String page) {
+            this.prefix = prefix;
             this.page = page;
         }
     }
@@ -44,6 +52,7 @@ public class LinkType {
     private final WebLinkMode mode;
     private String token;
     private TaskCallback callback;
+    private String orderId;
 
     public LinkType(Activity activity, String gameId, String config, WebLinkMode mode) {
         this.activity = activity;
@@ -95,16 +104,25 @@ public class LinkType {
      * along when given.
      */
     public String getLink(String extra, String designatedUid, boolean isGuestBind) {
-        Uri.Builder builder = Uri.parse(config + "/mpay/oauth/web/" + mode.page).buildUpon()
+        Uri.Builder builder = Uri.parse(config + mode.prefix + mode.page).buildUpon()
                 .appendQueryParameter("app_id", gameId)
                 .appendQueryParameter("device_id", new AccountStorage(activity, gameId).getDeviceStore().load().devId)
                 .appendQueryParameter("guest_bind", isGuestBind ? "1" : "0");
         if (designatedUid != null) {
             builder.appendQueryParameter("designated_uid", designatedUid);
         }
+        if (orderId != null) {
+            builder.appendQueryParameter("order_id", orderId);
+        }
         if (extra != null) {
             builder.appendQueryParameter("extra", extra);
         }
         return builder.build().toString();
+    }
+
+    /** The order the page pays (the e-card pay page). */
+    public LinkType withOrderId(String orderId) {
+        this.orderId = orderId;
+        return this;
     }
 }

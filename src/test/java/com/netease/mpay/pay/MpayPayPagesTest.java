@@ -1,0 +1,319 @@
+package com.netease.mpay.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.fragment.app.FragmentActivity;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.ChannelUtils;
+import com.netease.mpay.PaymentResult;
+import com.netease.mpay.R;
+import com.netease.mpay.intent.ChannelResultData;
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.IntentResult;
+import com.netease.mpay.intent.PayIntent;
+import com.netease.mpay.intent.PayRequestBuilder;
+import com.netease.mpay.pay.activity.MpayPayActivity;
+import com.netease.mpay.pay.activity.TestLinkPayPage;
+import com.netease.mpay.runtime.SdkContext;
+import com.netease.mpay.server.response.OrderInit;
+import com.netease.mpay.server.response.RedirectInfo;
+import com.netease.yyslscn.stubs.MpayPayBilling;
+import com.netease.yyslscn.stubs.MpayPayHandler;
+import com.netease.yyslscn.stubs.MpayQrPhone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.Scanner;
+
+/**
+ * The card deposit, e-card web and QR channel pages (issue 12), each started by the pay result page
+ * as the checkstand's dispatch asks, against the pay server stand-in; each ends with the channel
+ * result its starter gets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MpayPayPagesTest {
+    private MpayPayTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new MpayPayTestSupport();
+        // The game's SDK init: tasks handed no server address (the QR status poll) use its config.
+        SdkContext.getInstance().init(support.game, MpayPayTestSupport.GAME, "key", support.config());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        support.server.stop();
+        MpayPayTestSupport.resetStatics();
+        SdkContext.getInstance().init(support.game, MpayPayTestSupport.GAME, null, null);
+        TestLinkPayPage.redirect = null;
+    }
+
+    private MpayPayActivity open(ActivityLauncher.ActivityTarget target, MpayPayHandler.Order order, OrderInit.PayChannel channel) {
+        PayContext.getInstance().init(support.game, MpayPayTestSupport.GAME, order.sessionToken, support.config());
+        PayIntent payIntent = new PayIntent(new IntentData.CommonData(MpayPayTestSupport.GAME, "netease", support.server.getUrl()),
+                support.account.uid, order.id, channel, true);
+        PayRequestBuilder request = new PayRequestBuilder(payIntent).setTarget(target, payIntent).setOrderId(order.id);
+        Intent intent = ActivityLauncher.createIntent(support.game, ActivityLauncher.ActivityTarget.PayResultActivity, request, null);
+        MpayPayActivity resultPage = Robolectric.buildActivity(MpayPayActivity.class, intent).setup().get();
+        Intent channelPage = shadowOf(resultPage).getNextStartedActivityForResult().intent;
+        assertEquals(target, IntentData.getActivityTarget(channelPage));
+        return Robolectric.buildActivity(MpayPayActivity.class, channelPage).setup().get();
+    }
+
+    private static OrderInit.PayChannel channel(String id, String amount) {
+        OrderInit.PayChannel channel = new OrderInit.PayChannel();
+        channel.id = id;
+        channel.name = id;
+        channel.amount = amount;
+        return channel;
+    }
+
+    private static ChannelResultData resultOf(MpayPayActivity host) {
+        return (ChannelResultData) IntentResult.fromBundle(shadowOf(host).getResultCode(), shadowOf(host).getResultIntent().getExtras());
+    }
+
+    private static void assertResult(MpayPayActivity host, int code, PaymentResult payment) {
+        ChannelResultData result = resultOf(host);
+        assertEquals(ChannelResultData.Destination.ORDER_RESULT, result.destination);
+        assertEquals(code, result.resultCode);
+        assertEquals(payment, result.paymentResult);
+    }
+
+    /** Card deposit: the order's price shown; an empty number, then an empty password is refused; the card goes to the server. */
+    @Test
+    public void cardDepositChecksItsFieldsThenHandsTheCardToTheServer() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "mcard");
+        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.McardDepositActivity, order, channel("mcard", "6"));
+        assertEquals("¥6", ((TextView) host.findViewById(R.id.netease_mpay__mcard_price)).getText().toString());
+
+        host.findViewById(R.id.netease_mpay__pay).performClick();
+        assertEquals("Card number", ShadowToast.getTextOfLatestToast());
+        ((EditText) host.findViewById(R.id.netease_mpay__mcard_card_num1)).setText("1234567890");
+        ((EditText) host.findViewById(R.id.netease_mpay__mcard_card_num2)).setText(" ");
+        SystemClock.sleep(600);
+        host.findViewById(R.id.netease_mpay__pay).performClick();
+        assertEquals("Card password", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) host.findViewById(R.id.netease_mpay__mcard_card_num2)).setText("0000");
+        SystemClock.sleep(600);
+        host.findViewById(R.id.netease_mpay__pay).performClick();
+        MpayPayTestSupport.idleUntil(host::isFinishing);
+        assertResult(host, 2, null);
+    }
+
+    /** E-card web page: the pay server's page for the account's order; the page's closeWindow goes to the order result. */
+    @Test
+    public void ecardWebPageShowsTheServersPageForTheOrder() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "ecard");
+        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.EcardPayActivity, order, channel("ecard", "6"));
+        assertEquals("ecard", ((TextView) host.findViewById(R.id.netease_mpay__title_text)).getText().toString());
+        WebView webView = host.findViewById(R.id.netease_mpay__link_pay_webview);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(support.server.getUrl() + "/mpay/pay/web/ecard?"));
+        assertEquals(order.id, Uri.parse(url).getQueryParameter("order_id"));
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        try (Scanner in = new Scanner(page.getInputStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("<title>Gems 6</title>"));
+        }
+
+        Object bridge = shadowOf(webView).getJavascriptInterface("mpay");
+        Method closeWindow = bridge.getClass().getMethod("closeWindow");
+        closeWindow.setAccessible(true);
+        closeWindow.invoke(bridge);
+        MpayPayTestSupport.idleUntil(host::isFinishing);
+        assertResult(host, 2, null);
+    }
+
+    /** QR code: the server's code image for the channel is shown, the result is polled (unpaid: the page waits) until the order is paid. */
+    @Test
+    public void qrCodePageShowsTheServersCodeAndPollsUntilPaid() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "weixinpayqr");
+        assertEquals(ActivityLauncher.ActivityTarget.QrCodePayActivity, ChannelUtils.getChannelActivityTarget("weixinpayqr", true));
+        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.QrCodePayActivity, order, channel("weixinpayqr", "6"));
+        final ImageView code = host.findViewById(R.id.netease_mpay__img_qr_code);
+        MpayPayTestSupport.idleUntil(() -> code.getVisibility() == View.VISIBLE);
+        assertNotNull(((BitmapDrawable) code.getDrawable()).getBitmap());
+        assertEquals("¥6", ((TextView) host.findViewById(R.id.netease_mpay__price)).getText().toString());
+        assertEquals("WeChat", ((TextView) host.findViewById(R.id.netease_mpay__scan_app)).getText().toString());
+
+        MpayPayTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return Collections.frequency(support.server.pay.getCalls(), "/mpay/pay/confirm") >= 2;
+        });
+        assertFalse(host.isFinishing());
+
+        MpayPayBilling.markPaid(support.server.pay, order.id);
+        MpayPayTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return host.isFinishing();
+        });
+        assertResult(host, 0, PaymentResult.SUCCESS);
+    }
+
+    /** QR code pay page: the prepared code and icon with the app that scans it; back asks first (staying keeps polling); paid ends with success. */
+    @Test
+    public void qrCodePayPageShowsThePreparedCodeAndEndsWhenPaid() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "alipayqr");
+        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.QrCodePayPage, order, channel("alipayqr", "6"));
+        MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__pay_qrcode_scan) != null
+                && host.findViewById(R.id.netease_mpay__pay_qrcode_scan).getVisibility() == View.VISIBLE);
+        assertNotNull(((BitmapDrawable) ((ImageView) host.findViewById(R.id.netease_mpay__img_qr_code)).getDrawable()).getBitmap());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.netease_mpay__icon_qr_code).getVisibility());
+        assertEquals("Alipay", ((TextView) host.findViewById(R.id.netease_mpay__scan_app)).getText().toString());
+        assertEquals("Scan to pay", ((TextView) host.findViewById(R.id.netease_mpay__title_text)).getText().toString());
+        MpayPayTestSupport.idleUntil(() -> support.server.pay.getCalls().contains("/mpay/pay/qrcode_status"));
+
+        host.onBackPressed();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(confirm.isShowing());
+        assertFalse(host.isFinishing());
+
+        MpayPayBilling.markPaid(support.server.pay, order.id);
+        MpayPayTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return host.isFinishing();
+        });
+        assertResult(host, 0, PaymentResult.SUCCESS);
+        assertEquals("Paid: return to the game to get your item", resultOf(host).message);
+    }
+
+    /** The QR code pay page's poller: scanned shows the scanned panel; expired stops and offers a refresh, which prepares a new code; a failed payment ends the page. */
+    @Test
+    public void qrCodePayPageFollowsTheScannedExpiredAndFailedStates() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "alipayqr");
+        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.QrCodePayPage, order, channel("alipayqr", "6"));
+        MpayPayTestSupport.idleUntil(() -> support.server.pay.getCalls().contains("/mpay/pay/qrcode_status"));
+
+        MpayQrPhone.scan(support.server.pay, order.id);
+        advanceUntil(() -> host.findViewById(R.id.netease_mpay__pay_qrcode_scanned).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, host.findViewById(R.id.netease_mpay__pay_qrcode_scan).getVisibility());
+
+        MpayQrPhone.expire(support.server.pay, order.id);
+        advanceUntil(() -> host.findViewById(R.id.netease_mpay__pay_qrcode_expired).getVisibility() == View.VISIBLE);
+        assertEquals("The QR code has expired", ((TextView) host.findViewById(R.id.netease_mpay__result_text)).getText().toString());
+        int polls = Collections.frequency(support.server.pay.getCalls(), "/mpay/pay/qrcode_status");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        assertEquals(polls, Collections.frequency(support.server.pay.getCalls(), "/mpay/pay/qrcode_status"));
+
+        MpayQrPhone.reset(support.server.pay, order.id);
+        SystemClock.sleep(600);
+        host.findViewById(R.id.netease_mpay__refresh).performClick();
+        MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__pay_qrcode_scan).getVisibility() == View.VISIBLE);
+        assertEquals(2, Collections.frequency(support.server.pay.getCalls(), "/mpay/pay/prepare"));
+
+        MpayQrPhone.fail(support.server.pay, order.id);
+        advanceUntil(host::isFinishing);
+        assertResult(host, 1, PaymentResult.PAY_CHANNEL_ERROR);
+        assertEquals("The payment failed: return to the game and order again", resultOf(host).message);
+    }
+
+    private static void advanceUntil(Callable<Boolean> condition) throws Exception {
+        MpayPayTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    /** Leaving the QR code pay page: the confirmation's exit stops the polling and goes back to the game. */
+    @Test
+    public void qrCodePayPageExitStopsPollingAndGoesBackToTheGame() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "weixinpayqr");
+        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.QrCodePayPage, order, channel("weixinpayqr", "6"));
+        MpayPayTestSupport.idleUntil(() -> support.server.pay.getCalls().contains("/mpay/pay/qrcode_status"));
+        SystemClock.sleep(600);
+        host.findViewById(R.id.netease_mpay__title_close).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.isFinishing());
+        assertEquals(ChannelResultData.Destination.GAME, resultOf(host).destination);
+        assertEquals(PaymentResult.USER_CANCEL, resultOf(host).paymentResult);
+
+        int polls = Collections.frequency(support.server.pay.getCalls(), "/mpay/pay/qrcode_status");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(polls, Collections.frequency(support.server.pay.getCalls(), "/mpay/pay/qrcode_status"));
+    }
+
+    /**
+     * Link pay (a channel page on LinkPayActivity): the redirect page loads behind a loading dialog;
+     * back asks first; the address matching the return pattern goes to the outside app, and the page
+     * coming back ends at the order result, which finds out the payment.
+     */
+    @Test
+    public void linkPayHandsTheReturnUrlToTheOutsideAppAndEndsWhenBack() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "ecard");
+        PayIntent payIntent = new PayIntent(new IntentData.CommonData(MpayPayTestSupport.GAME, "netease", support.server.getUrl()),
+                support.account.uid, order.id, channel("weixinpay", "6"), true);
+        Intent intent = ActivityLauncher.createIntent(support.game, ActivityLauncher.ActivityTarget.PayResultActivity, payIntent, null);
+        String page = support.server.getUrl() + "/mpay/pay/web/ecard?order_id=" + order.id + "&designated_uid=" + support.account.uid;
+        TestLinkPayPage.redirect = new RedirectInfo(page, "weixin://.*");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class, intent).setup().get();
+        TestLinkPayPage link = new TestLinkPayPage(host).start(intent);
+
+        assertEquals("weixinpay", ((TextView) host.findViewById(R.id.netease_mpay__title_text)).getText().toString());
+        WebView webView = host.findViewById(R.id.netease_mpay__link_pay_webview);
+        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        link.onBackPressed();
+        AlertDialog quit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("The payment may not be finished. Leave this page?", shadowOf(quit).getMessage().toString());
+        quit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(host.isFinishing());
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, support.server.getUrl() + "/next"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=" + order.id));
+        Intent app = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, app.getAction());
+        assertEquals("weixin://wap/pay?prepayid=" + order.id, app.getDataString());
+        assertFalse(loading.isShowing());
+        assertFalse(host.isFinishing());
+
+        link.onWindowFocusChanged(true);
+        assertTrue(host.isFinishing());
+        ChannelResultData result = (ChannelResultData) IntentResult.fromBundle(shadowOf(host).getResultCode(), shadowOf(host).getResultIntent().getExtras());
+        assertEquals(ChannelResultData.Destination.ORDER_RESULT, result.destination);
+        assertEquals(2, result.resultCode);
+    }
+}
