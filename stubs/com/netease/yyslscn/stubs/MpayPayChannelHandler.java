@@ -2,7 +2,8 @@
  * Stand-in for the mpay pay (billing) server's channel endpoints (not the real service), served
  * by the mpay login server stand-in under /mpay/pay/channel/. For an order of the logged-in
  * account that offers the channel, it makes what the channel's SDK or page is handed: the Alipay
- * order info, the UnionPay pay info, the Douyin app id and order info, the wallet's order; and
+ * order info, the UnionPay pay info, the Douyin app id and order info, the wallet's order, the
+ * redirect page and pay-app address pattern of the link pay channels; and
  * takes card payments and e-card deposits (number and password). Nothing is paid here: the orders stay unpaid.
  */
 package com.netease.yyslscn.stubs;
@@ -42,7 +43,8 @@ public class MpayPayChannelHandler implements HttpHandler {
         try {
             Map<String, String> form = MpayLoginServer.parse(MpayLoginServer.read(exchange.getRequestBody()));
             synchronized (accounts) {
-                answer = answer(exchange.getRequestURI().getPath().substring("/mpay/pay/channel/".length()), form);
+                answer = answer(exchange.getRequestURI().getPath().substring("/mpay/pay/channel/".length()), form,
+                        exchange.getRequestHeaders().getFirst("Host"));
             }
         } catch (JSONException e) {
             answer = new JSONObject();
@@ -55,7 +57,7 @@ public class MpayPayChannelHandler implements HttpHandler {
         }
     }
 
-    private JSONObject answer(String channel, Map<String, String> form) throws JSONException {
+    private JSONObject answer(String channel, Map<String, String> form, String host) throws JSONException {
         MpayLoginServer.Account account = accounts.get(form.get("uid"));
         if (account == null || account.token == null || !account.token.equals(form.get("token"))) {
             return error(MpayPayHandler.ERR_LOGOUT, "login expired");
@@ -86,6 +88,12 @@ public class MpayPayChannelHandler implements HttpHandler {
                     return error(ERR_CARD, "card number and password are needed");
                 }
                 return ok();
+            case "weixinpay":
+            case "tenpay":
+            case "huabei":
+            case "bankcard":
+                return ok().put("redirect_url", "http://" + host + "/mpay/pay/web/redirect?order_id=" + order.id + "&channel=" + channel)
+                        .put("return_url_pattern", MpayPayHandler.payAppScheme(channel) + "://.*");
             default:
                 return error(404, "no such channel: " + channel);
         }

@@ -122,6 +122,10 @@ public class MpayPayHandler implements HttpHandler {
             ecardPage(exchange);
             return;
         }
+        if (exchange.getRequestURI().getPath().equals("/mpay/pay/web/redirect")) {
+            redirectPage(exchange);
+            return;
+        }
         host = exchange.getRequestHeaders().getFirst("Host");
         JSONObject answer;
         try {
@@ -397,6 +401,39 @@ public class MpayPayHandler implements HttpHandler {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", post ? "application/json" : "text/html; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The pay app a link pay channel's page goes on to, by the address scheme it opens. */
+    static String payAppScheme(String channel) {
+        switch (channel) {
+            case "weixinpay":
+                return "weixin";
+            case "tenpay":
+                return "mqqapi";
+            case "huabei":
+                return "alipays";
+            default:
+                return "upwrp";
+        }
+    }
+
+    /** A link pay channel's page for an order: it sends the browser on to the pay app's address. */
+    private void redirectPage(HttpExchange exchange) throws IOException {
+        Map<String, String> form = MpayLoginServer.parse(String.valueOf(exchange.getRequestURI().getRawQuery()));
+        Order order;
+        synchronized (this) {
+            calls.add(exchange.getRequestURI().getPath());
+            order = orders.get(form.get("order_id"));
+        }
+        String body = order == null ? "<html><body>no such order</body></html>"
+                : "<html><body><script>location.replace('" + payAppScheme(String.valueOf(form.get("channel")))
+                + "://pay?order_id=" + order.id + "&amount=" + order.price + "');</script></body></html>";
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(order == null ? 404 : 200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -68,7 +68,8 @@ public class ActivityLauncher {
         EcardPayActivity(PAY_HOST, "com.netease.mpay.pay.activity.EcardPayActivity"),
         QrCodePayActivity(PAY_HOST, "com.netease.mpay.pay.activity.QrCodePayActivity"),
         McardDepositActivity(PAY_HOST, "com.netease.mpay.pay.activity.McardDepositActivity"),
-        QrCodePayPage(PAY_HOST, "com.netease.mpay.pay.activity.QrCodePayPage");
+        QrCodePayPage(PAY_HOST, "com.netease.mpay.pay.activity.QrCodePayPage"),
+        LinkPayActivity(PAY_HOST, "com.netease.mpay.pay.activity.RedirectPayActivity");
 
         public final String hostClass;
         public final String pageClass;

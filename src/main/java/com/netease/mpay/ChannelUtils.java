@@ -35,6 +35,7 @@ public class ChannelUtils {
             case "tenpay":
             case "huabei":
             case "bankcard":
+                return ActivityLauncher.ActivityTarget.LinkPayActivity;
             case "weixinpayqr":
             case "alipayqr":
             case "douyinpayqr":

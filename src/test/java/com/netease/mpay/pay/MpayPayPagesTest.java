@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.fragment.app.FragmentActivity;
 import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,10 +31,8 @@ import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.intent.PayIntent;
 import com.netease.mpay.intent.PayRequestBuilder;
 import com.netease.mpay.pay.activity.MpayPayActivity;
-import com.netease.mpay.pay.activity.TestLinkPayPage;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.response.OrderInit;
-import com.netease.mpay.server.response.RedirectInfo;
 import com.netease.yyslscn.stubs.MpayPayBilling;
 import com.netease.yyslscn.stubs.MpayPayHandler;
 import com.netease.yyslscn.stubs.MpayQrPhone;
@@ -79,7 +76,6 @@ public class MpayPayPagesTest {
         support.server.stop();
         MpayPayTestSupport.resetStatics();
         SdkContext.getInstance().init(support.game, MpayPayTestSupport.GAME, null, null);
-        TestLinkPayPage.redirect = null;
     }
 
     private MpayPayActivity open(ActivityLauncher.ActivityTarget target, MpayPayHandler.Order order, OrderInit.PayChannel channel) {
@@ -273,47 +269,47 @@ public class MpayPayPagesTest {
     }
 
     /**
-     * Link pay (a channel page on LinkPayActivity): the redirect page loads behind a loading dialog;
-     * back asks first; the address matching the return pattern goes to the outside app, and the page
-     * coming back ends at the order result, which finds out the payment.
+     * Link pay (weixinpay's page on LinkPayActivity): the server's redirect page loads behind a
+     * loading dialog; back asks first; the pay app's address the page goes on to is handed to the
+     * outside app, and the page coming back ends at the order result, which finds out the payment.
      */
     @Test
     public void linkPayHandsTheReturnUrlToTheOutsideAppAndEndsWhenBack() throws Exception {
-        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "ecard");
-        PayIntent payIntent = new PayIntent(new IntentData.CommonData(MpayPayTestSupport.GAME, "netease", support.server.getUrl()),
-                support.account.uid, order.id, channel("weixinpay", "6"), true);
-        Intent intent = ActivityLauncher.createIntent(support.game, ActivityLauncher.ActivityTarget.PayResultActivity, payIntent, null);
-        String page = support.server.getUrl() + "/mpay/pay/web/ecard?order_id=" + order.id + "&designated_uid=" + support.account.uid;
-        TestLinkPayPage.redirect = new RedirectInfo(page, "weixin://.*");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class, intent).setup().get();
-        TestLinkPayPage link = new TestLinkPayPage(host).start(intent);
-
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "weixinpay");
+        assertEquals(ActivityLauncher.ActivityTarget.LinkPayActivity, ChannelUtils.getChannelActivityTarget("weixinpay", true));
+        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.LinkPayActivity, order, channel("weixinpay", "6"));
+        final WebView webView = host.findViewById(R.id.netease_mpay__link_pay_webview);
+        MpayPayTestSupport.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        String page = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(support.server.getUrl() + "/mpay/pay/web/redirect?order_id=" + order.id));
         assertEquals("weixinpay", ((TextView) host.findViewById(R.id.netease_mpay__title_text)).getText().toString());
-        WebView webView = host.findViewById(R.id.netease_mpay__link_pay_webview);
-        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
 
-        link.onBackPressed();
+        host.onBackPressed();
         AlertDialog quit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("The payment may not be finished. Leave this page?", shadowOf(quit).getMessage().toString());
         quit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(host.isFinishing());
 
+        // The page sends the browser on to the pay app's address.
+        String appUrl;
+        try (Scanner in = new Scanner(new URL(page).openStream(), "UTF-8")) {
+            String html = in.useDelimiter("\\A").next();
+            appUrl = html.substring(html.indexOf("weixin://"), html.indexOf("');"));
+        }
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(webView, support.server.getUrl() + "/next"));
-        assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=" + order.id));
+        assertTrue(client.shouldOverrideUrlLoading(webView, appUrl));
         Intent app = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, app.getAction());
-        assertEquals("weixin://wap/pay?prepayid=" + order.id, app.getDataString());
+        assertEquals(appUrl, app.getDataString());
         assertFalse(loading.isShowing());
         assertFalse(host.isFinishing());
 
-        link.onWindowFocusChanged(true);
+        host.onWindowFocusChanged(true);
         assertTrue(host.isFinishing());
-        ChannelResultData result = (ChannelResultData) IntentResult.fromBundle(shadowOf(host).getResultCode(), shadowOf(host).getResultIntent().getExtras());
-        assertEquals(ChannelResultData.Destination.ORDER_RESULT, result.destination);
-        assertEquals(2, result.resultCode);
+        assertResult(host, 2, null);
     }
 }
