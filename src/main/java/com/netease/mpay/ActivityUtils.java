@@ -20,9 +20,6 @@ public class ActivityUtils {
     }
 
     /**
-     * No QR code scanner is part of this build.
-     */
-    /**
      * Whether face checks can run: the liveness SDK is in the app.
      */
     public static boolean isFaceSupported() {
@@ -34,6 +31,9 @@ public class ActivityUtils {
         }
     }
 
+    /**
+     * No QR code scanner is part of this build.
+     */
     public static boolean isSupportQRCodeScanner() {
         return false;
     }

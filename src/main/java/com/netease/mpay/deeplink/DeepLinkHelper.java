@@ -1,7 +1,8 @@
 package com.netease.mpay.deeplink;
 
 /**
- * Follows the deep link the app was opened with: while one is being handled, it is active.
+ * Follows the deep link the app was opened with: while one is being handled, it is active. This
+ * build handles none, so it never is.
  */
 public class DeepLinkHelper {
     private static final DeepLinkHelper INSTANCE = new DeepLinkHelper();
@@ -14,9 +15,5 @@ public class DeepLinkHelper {
 
     public boolean isActive() {
         return active;
-    }
-
-    public void setActive(boolean active) {
-        this.active = active;
     }
 }

@@ -2,11 +2,8 @@ package com.netease.mpay.login;
 
 import com.netease.mpay.Logger;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Keeps what the one-pass (carrier) login met: when each access and prefetch started, and how it
+ * Logs what the one-pass (carrier) login met: when each access and prefetch started, and how it
  * ended (status, token or error, time taken, or a timeout).
  */
 public class LoginTracker {
@@ -14,7 +11,6 @@ public class LoginTracker {
 
     /** How one access or prefetch ended. */
     public static class Record {
-        public String kind;
         public boolean timeout;
         public String status;
         public String token;
@@ -23,7 +19,6 @@ public class LoginTracker {
         public long costTime;
     }
 
-    private final List<Record> records = new ArrayList<>();
     private long accessStart;
     private long prefetchStart;
 
@@ -48,14 +43,7 @@ public class LoginTracker {
     }
 
     private void add(String kind, long start, Record record) {
-        record.kind = kind;
-        records.add(record);
         Logger.d("LoginTracker: " + kind + " started " + start + ": " + record.status + (record.timeout ? " (timeout)" : "")
                 + ", code " + record.errorCode + ", " + record.costTime + " ms");
-    }
-
-    /** The records kept so far, oldest first. */
-    public synchronized List<Record> getRecords() {
-        return new ArrayList<>(records);
     }
 }

@@ -29,7 +29,7 @@ public class TokenLoginTask extends AuthenticatedTask {
     @Override
     protected AlipayOrder execute(BaseTask2.TaskSession session) throws ServerException {
         return (AlipayOrder) new ServerCaller(activity, appId, config).send(
-                new TokenLoginRequest(session.loginState().sessionToken, account.uid, account.userName, token));
+                new TokenLoginRequest(session.userInfo().sessionToken, account.uid, account.userName, token));
     }
 
 }
