@@ -74,6 +74,7 @@ public class MpayReloginTaskTest {
         MpayLoginTestSupport.idleUntil(() -> callback.user != null);
         assertEquals(neo.uid, callback.user.uid);
         assertEquals(neo.token, callback.user.token);
+        assertEquals(neo.loginType, SdkContext.getInstance().getLastLoginType());
 
         // the token no longer good: the channel is kept, the user is asked, the answer retries
         neo.token = "other";

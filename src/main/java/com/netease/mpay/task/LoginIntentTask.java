@@ -2,9 +2,9 @@ package com.netease.mpay.task;
 
 import android.app.Activity;
 
+import com.netease.mpay.AppContext;
 import com.netease.mpay.intent.AuthCallbackIntentData;
 import com.netease.mpay.intent.IntentData;
-import com.netease.mpay.intent.LoginResult;
 import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountInfo;
@@ -13,8 +13,8 @@ import com.netease.mpay.task.core.TaskCallback;
 /**
  * A stored account logged in again for a login intent: the account the intent data designates
  * (in its game's storage, with its launch config) logs in with its token (UserLoginTask). Each
- * login answer goes to the intent data the subclass gives for it, a failure to onError; retry runs
- * the caller's retry.
+ * login answer completes as the app context's token login (for the request code) with the intent
+ * data the subclass gives for it, a failure goes to onError; retry runs the caller's retry.
  */
 public abstract class LoginIntentTask {
     protected final Activity activity;
@@ -49,7 +49,7 @@ public abstract class LoginIntentTask {
         new UserLoginTask(activity, data.gameId, data.config, account, false, new Tasks.LoginCallback() {
             @Override
             public void onSuccess(String devId, LoginResponse2 response) {
-                createIntentData(devId, response).dispatchResult(activity, new LoginResult(devId, response));
+                AppContext.getInstance().startLogin(activity, createIntentData(devId, response), devId, response, null, null, requestCode);
             }
 
             @Override
