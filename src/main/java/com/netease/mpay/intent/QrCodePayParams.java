@@ -1,9 +1,6 @@
 package com.netease.mpay.intent;
 
 import android.content.Intent;
-import android.os.Bundle;
-
-import com.netease.mpay.server.response.OrderInit;
 
 /**
  * What the QR code pay page is started with: the channel page's order and channel, the pay type
@@ -17,21 +14,9 @@ public class QrCodePayParams extends PayIntent {
     /** The channel the code is scanned with. */
     public final String source;
 
-    public QrCodePayParams(CommonData data, String uid, String orderId, OrderInit.PayChannel channel, int payChannel, boolean hasResultPage) {
-        super(data, uid, orderId, channel, hasResultPage);
-        this.payChannel = payChannel;
-        this.source = channel == null ? null : channel.id;
-    }
-
     public QrCodePayParams(Intent intent) {
         super(intent);
         this.payChannel = intent.getIntExtra(KEY_PAY_CHANNEL, 0);
         this.source = channel == null ? null : channel.id;
-    }
-
-    @Override
-    protected void writeToBundle(Bundle bundle) {
-        super.writeToBundle(bundle);
-        bundle.putInt(KEY_PAY_CHANNEL, payChannel);
     }
 }

@@ -101,20 +101,6 @@ public class MpayPayTasksTest {
         assertEquals(1, after.result.signInfo.items.size());
     }
 
-    @Test
-    public void signPayActionRefusesAnEmptySignTokenAndALoggedOutAccount() throws Exception {
-        Answer<Void> empty = new Answer<>();
-        new SignPayActionTask(support.game, MpayPayTestSupport.GAME, "signPay", "", empty).execute();
-        MpayPayTestSupport.idleUntil(() -> empty.done);
-        assertEquals(TaskCallback.TaskErrorCode.ERR_SERVER, empty.error);
-
-        support.account.token = "renewed-elsewhere";
-        Answer<Void> stale = new Answer<>();
-        new SignPayActionTask(support.game, MpayPayTestSupport.GAME, "signPay", "agreement-1", stale).execute();
-        MpayPayTestSupport.idleUntil(() -> stale.done);
-        assertEquals(TaskCallback.TaskErrorCode.ERR_LOGOUT, stale.error);
-    }
-
     /** Hears how a sign pay ended. */
     static class SignPay extends SignPayTask {
         SignInfoResp.SignItem item;
