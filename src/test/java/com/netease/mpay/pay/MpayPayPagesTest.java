@@ -115,6 +115,7 @@ public class MpayPayPagesTest {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "mcard");
         final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.McardDepositActivity, order, channel("mcard", "6"));
         assertEquals("¥6", ((TextView) host.findViewById(R.id.netease_mpay__mcard_price)).getText().toString());
+        assertEquals("Top up", ((TextView) host.findViewById(R.id.netease_mpay__action_title)).getText().toString());
 
         host.findViewById(R.id.netease_mpay__pay).performClick();
         assertEquals("Card number", ShadowToast.getTextOfLatestToast());
@@ -166,6 +167,7 @@ public class MpayPayPagesTest {
         assertNotNull(((BitmapDrawable) code.getDrawable()).getBitmap());
         assertEquals("¥6", ((TextView) host.findViewById(R.id.netease_mpay__price)).getText().toString());
         assertEquals("WeChat", ((TextView) host.findViewById(R.id.netease_mpay__scan_app)).getText().toString());
+        assertEquals("weixinpayqr", ((TextView) host.findViewById(R.id.netease_mpay__action_title)).getText().toString());
 
         MpayPayTestSupport.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

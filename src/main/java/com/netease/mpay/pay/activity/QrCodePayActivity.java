@@ -42,7 +42,7 @@ public class QrCodePayActivity extends PayBaseActivity {
         setTitleBackVisible(true);
         setTitleCloseVisible(!((PayIntent) intentData).hasResultPage);
 
-        setTitle3(((PayIntent) intentData).channel.name);
+        setTitle(((PayIntent) intentData).channel.name);
         ((Activity)activity).findViewById(R.id.netease_mpay__icon_qr_code).setVisibility(View.GONE);
         ((TextView)((Activity)activity).findViewById(R.id.netease_mpay__price)).setText(
                 ResourceUtils.getString(activity, R.string.netease_mpay__price_unit_rmb)
