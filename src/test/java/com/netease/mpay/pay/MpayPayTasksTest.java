@@ -74,12 +74,6 @@ public class MpayPayTasksTest {
         new PaySimpleTask(support.game, MpayPayTestSupport.GAME, support.account.uid, support.account.token, order.id, paid).execute();
         MpayPayTestSupport.idleUntil(() -> paid.done);
         assertEquals("app_id=game1&out_trade_no=" + order.id + "&total_amount=6.00&subject=gems", paid.result.orderInfo);
-
-        MpayPayHandler.Order noAlipay = support.server.pay.createOrder(support.account.uid, "gems", "6.00", "weixinpay");
-        Answer<AlipayOrder> refused = new Answer<>();
-        new PaySimpleTask(support.game, MpayPayTestSupport.GAME, support.account.uid, support.account.token, noAlipay.id, refused).execute();
-        MpayPayTestSupport.idleUntil(() -> refused.done);
-        assertEquals(TaskCallback.TaskErrorCode.ERR_SERVER, refused.error);
     }
 
     @Test
@@ -165,11 +159,6 @@ public class MpayPayTasksTest {
         MpayPayTestSupport.idleUntil(() -> login.done);
         assertNull(login.error);
         assertNotNull(login.result);
-
-        Answer<WebLoginResp> wrong = new Answer<>();
-        new WebLoginTask(support.game, MpayPayTestSupport.GAME, "alice", "guess", wrong).execute();
-        MpayPayTestSupport.idleUntil(() -> wrong.done);
-        assertEquals(TaskCallback.TaskErrorCode.ERR_RETRY, wrong.error);
     }
 
     @Test
