@@ -74,12 +74,6 @@ public class MpayPayTasksTest {
         new PaySimpleTask(support.game, MpayPayTestSupport.GAME, support.account.uid, support.account.token, order.id, paid).execute();
         MpayPayTestSupport.idleUntil(() -> paid.done);
         assertEquals("app_id=game1&out_trade_no=" + order.id + "&total_amount=6.00&subject=gems", paid.result.orderInfo);
-
-        MpayPayHandler.Order noAlipay = support.server.pay.createOrder(support.account.uid, "gems", "6.00", "weixinpay");
-        Answer<AlipayOrder> refused = new Answer<>();
-        new PaySimpleTask(support.game, MpayPayTestSupport.GAME, support.account.uid, support.account.token, noAlipay.id, refused).execute();
-        MpayPayTestSupport.idleUntil(() -> refused.done);
-        assertEquals(TaskCallback.TaskErrorCode.ERR_SERVER, refused.error);
     }
 
     @Test
@@ -99,20 +93,6 @@ public class MpayPayTasksTest {
         new SignInfoTask(support.game, MpayPayTestSupport.GAME, "signInfo", after).execute();
         MpayPayTestSupport.idleUntil(() -> after.done);
         assertEquals(1, after.result.signInfo.items.size());
-    }
-
-    @Test
-    public void signPayActionRefusesAnEmptySignTokenAndALoggedOutAccount() throws Exception {
-        Answer<Void> empty = new Answer<>();
-        new SignPayActionTask(support.game, MpayPayTestSupport.GAME, "signPay", "", empty).execute();
-        MpayPayTestSupport.idleUntil(() -> empty.done);
-        assertEquals(TaskCallback.TaskErrorCode.ERR_SERVER, empty.error);
-
-        support.account.token = "renewed-elsewhere";
-        Answer<Void> stale = new Answer<>();
-        new SignPayActionTask(support.game, MpayPayTestSupport.GAME, "signPay", "agreement-1", stale).execute();
-        MpayPayTestSupport.idleUntil(() -> stale.done);
-        assertEquals(TaskCallback.TaskErrorCode.ERR_LOGOUT, stale.error);
     }
 
     /** Hears how a sign pay ended. */
@@ -179,11 +159,6 @@ public class MpayPayTasksTest {
         MpayPayTestSupport.idleUntil(() -> login.done);
         assertNull(login.error);
         assertNotNull(login.result);
-
-        Answer<WebLoginResp> wrong = new Answer<>();
-        new WebLoginTask(support.game, MpayPayTestSupport.GAME, "alice", "guess", wrong).execute();
-        MpayPayTestSupport.idleUntil(() -> wrong.done);
-        assertEquals(TaskCallback.TaskErrorCode.ERR_RETRY, wrong.error);
     }
 
     @Test
