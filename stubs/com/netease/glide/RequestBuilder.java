@@ -27,11 +27,6 @@ public class RequestBuilder {
             public void onLoadCleared(Drawable placeholder) {
                 target.onLoadCleared(placeholder);
             }
-
-            @Override
-            public void onLoadFailed(Drawable errorDrawable) {
-                target.onLoadFailed(errorDrawable);
-            }
         });
         return target;
     }

@@ -13,7 +13,4 @@ public abstract class CustomTarget<T> {
     public abstract void onResourceReady(T resource, Transition<? super T> transition);
 
     public abstract void onLoadCleared(Drawable placeholder);
-
-    public void onLoadFailed(Drawable errorDrawable) {
-    }
 }

@@ -218,7 +218,7 @@ public class NgWebviewActivity extends Activity {
         }
     }
 
-    static String message(String methodId, String key, String value) {
+    public static String message(String methodId, String key, String value) {
         JSONObject json = new JSONObject();
         try {
             json.put("methodId", methodId);

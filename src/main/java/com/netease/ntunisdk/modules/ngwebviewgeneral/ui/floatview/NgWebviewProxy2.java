@@ -98,7 +98,7 @@ public class NgWebviewProxy2 {
         }
         mWebView = new UniWebView(activity, webViewConfig);
         mWebView.addJavascriptInterface(this, "AndroidJSBridge");
-        mWebView.setJsRunner(result -> callbackToGame(message("NGWebViewExecuteJSText", "result", result)));
+        mWebView.setJsRunner(result -> callbackToGame(NgWebviewActivity.message("NGWebViewExecuteJSText", "result", result)));
         FrameLayout.LayoutParams webLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         if (webViewConfig.isNavigationBarVisible()) {
@@ -138,17 +138,6 @@ public class NgWebviewProxy2 {
         lp.leftMargin = x;
         lp.topMargin = y;
         return lp;
-    }
-
-    private static String message(String methodId, String key, String value) {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("methodId", methodId);
-            json.put(key, value);
-        } catch (JSONException e) {
-            NgWebviewLog.e(TAG, "message JSONException: " + e.getMessage());
-        }
-        return json.toString();
     }
 
     private void callbackToGame(String json) {
@@ -210,7 +199,7 @@ public class NgWebviewProxy2 {
         if (sInstance == this) {
             sInstance = null;
         }
-        callbackToGame(message("NGWebViewClose", "from", from));
+        callbackToGame(NgWebviewActivity.message("NGWebViewClose", "from", from));
     }
 
     public void hideFloatView() {

@@ -107,10 +107,6 @@ public class UniWebView extends WebView {
         });
     }
 
-    public WebViewConfig getWebViewConfig() {
-        return mWebViewConfig;
-    }
-
     public static void setWebViewCallbackOfUniSDK(WebViewCallbackOfUniSDK callback) {
         sWebViewCallbackOfUniSDK = callback;
     }
