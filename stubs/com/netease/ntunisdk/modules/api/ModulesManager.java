@@ -25,20 +25,12 @@ public class ModulesManager {
     }
 
     private final Map<String, Module> modules = new ConcurrentHashMap<>();
-    private Context context;
 
     public static ModulesManager getInst() {
         return INST;
     }
 
     public void init(Context context) {
-        if (context != null) {
-            this.context = context.getApplicationContext();
-        }
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public void registerModule(String moduleName, Module module) {
