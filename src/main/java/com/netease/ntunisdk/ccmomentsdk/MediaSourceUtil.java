@@ -3,8 +3,8 @@ package com.netease.ntunisdk.ccmomentsdk;
 import com.netease.cc.Constants;
 
 /**
- * The video and audio sources a capture can use, with the numbers the recorder knows them by
- * (Constants.VIDEO_FROM_* and AUDIO_FROM_*).
+ * The video and audio sources a capture can use; a video source with the number the recorder knows
+ * it by (Constants.VIDEO_FROM_*).
  */
 public class MediaSourceUtil {
     public enum VideoSource {
@@ -20,15 +20,9 @@ public class MediaSourceUtil {
     }
 
     public enum AudioSource {
-        MIC(Constants.AUDIO_FROM_MIC),
-        PROCESS(Constants.AUDIO_FROM_PROCESS_CAPTURE),
-        GAME_VOICE(Constants.AUDIO_FROM_GAME_PUSH);
-
-        public final int value;
-
-        AudioSource(int value) {
-            this.value = value;
-        }
+        MIC,
+        PROCESS,
+        GAME_VOICE
     }
 
     /** The source for a captureType, or null when the number names none. */
