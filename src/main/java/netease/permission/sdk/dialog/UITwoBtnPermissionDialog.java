@@ -40,16 +40,16 @@ public class UITwoBtnPermissionDialog extends Dialog {
 
     private void applySkin() {
         // The button area, texts and divider are reskinned only when a skin is loaded. The button
-        // background is always passed to applyViewSkin.
-        if (SkinManager.getInstance().isSkinLoaded()) {
-            SkinManager.getInstance().applyButtonLayoutSkin(this.buttonLayout);
+        // background always gets the popup background.
+        if (SkinManager.getInstance().isSkinEnabled()) {
+            SkinManager.getInstance().applyTypeface(this.buttonLayout);
 
-            SkinManager.getInstance().applyTextSkin(getContext(), messageView, negativeButton, positiveButton);
-            SkinManager.getInstance().applyPositiveButtonSkin(getContext(), positiveButton);
-            SkinManager.getInstance().applyViewSkin(getContext(), negativeButton);
-            SkinManager.getInstance().applyViewSkin(getContext(), dividerLine);
+            SkinManager.getInstance().setPermissionTextColors(getContext(), messageView, negativeButton, positiveButton);
+            SkinManager.getInstance().setPermissionButton02Background(getContext(), positiveButton);
+            SkinManager.getInstance().setPermissionButton01Background(getContext(), negativeButton);
+            SkinManager.getInstance().setPermissionLineBackground(getContext(), dividerLine);
         }
-        SkinManager.getInstance().applyViewSkin(getContext(), buttonBackground);
+        SkinManager.getInstance().setPermissionPopupBackground(getContext(), buttonBackground);
     }
 
     private void initDialog() {

@@ -377,36 +377,6 @@ public class SkinManager {
 		}
 	}
 
-	// The two-button permission dialog's names for the members above.
-	public boolean isSkinLoaded() {
-		return skinEnabled;
-	}
-
-	public void applyButtonLayoutSkin(View buttonLayout) {
-		applyTypeface(buttonLayout);
-	}
-
-	public void applyTextSkin(Context context, TextView messageTv, TextView negativeTv, TextView positiveTv) {
-		setPermissionTextColors(context, messageTv, negativeTv, positiveTv);
-	}
-
-	public void applyPositiveButtonSkin(Context context, TextView positiveButton) {
-		setPermissionButton02Background(context, positiveButton);
-	}
-
-	/**
-	 * The popup image for an ImageView, the secondary button for a TextView, the divider for any other view.
-	 */
-	public void applyViewSkin(Context context, View view) {
-		if (view instanceof ImageView) {
-			setPermissionPopupBackground(context, (ImageView) view);
-		} else if (view instanceof TextView) {
-			setPermissionButton01Background(context, (TextView) view);
-		} else {
-			setPermissionLineBackground(context, view);
-		}
-	}
-
 	public void setPermissionAccentTextColors(Context context, TextView cancelTv, TextView okTv) {
 		String pe3Color = SPUtils.getString(context, context.getString(R.string.netease_uikit_sdk__text_pe_3), context.getString(R.string.netease_uikit_sdk__pe_3));
 		String pe4Color = SPUtils.getString(context, context.getString(R.string.netease_uikit_sdk__text_pe_4), context.getString(R.string.netease_uikit_sdk__pe_4));
