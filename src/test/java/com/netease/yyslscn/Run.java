@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -44,8 +43,7 @@ import java.util.List;
  * lets it settle, prints the texts of the visible views and what came back, and writes target/run.png.
  * Its arguments come from the file named by -Drun.args, one a line: the kind (activity, receiver, channel), the
  * class, then for a receiver its action, for a channel the game's JSON; the rest are key=value extras (activity,
- * receiver) or props (channel). In each argument {server:Name} becomes the URL of the stand-in server
- * com.netease.yyslscn.stubs.Name, started for the run.
+ * receiver) or props (channel).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +55,7 @@ public class Run {
     public void run() throws Exception {
         List<String> args = new ArrayList<>();
         for (String line : Files.readAllLines(new File(System.getProperty("run.args")).toPath(), StandardCharsets.UTF_8)) {
-            args.add(servers(line));
+            args.add(line);
         }
         File target = new File(System.getProperty("run.args")).getParentFile();
         out = new PrintStream(new FileOutputStream(new File(target, "run-output.txt")), true, "UTF-8");
@@ -134,17 +132,6 @@ public class Run {
             png(screen, new File(target, "run.png"));
         }
         out.close();
-    }
-
-    private static String servers(String line) throws Exception {
-        int start;
-        while ((start = line.indexOf("{server:")) >= 0) {
-            int end = line.indexOf('}', start);
-            Class<?> server = Class.forName("com.netease.yyslscn.stubs." + line.substring(start + 8, end));
-            Method url = server.getMethod("start");
-            line = line.substring(0, start) + url.invoke(null) + line.substring(end + 1);
-        }
-        return line;
     }
 
     private static void extras(Intent intent, List<String> extras) {
