@@ -27,19 +27,13 @@ public class MotionLivenessActivity extends FragmentActivity {
     protected FaceDialogHolder mDialogHolder;
     protected int[] mSequences;
     protected int mCurrentMotionIndex;
-    protected int mDifficulty;
-    protected long mDetectTimeout;
-    protected float mHackThreshold;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mDialogHolder = new FaceDialogHolder(this);
         Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
-        mDifficulty = extras.getInt("extra_difficulty", 2);
         mSequences = extras.getIntArray("extra_sequences");
-        mDetectTimeout = extras.getLong("extra_detectTimeout", 10);
-        mHackThreshold = extras.getFloat("extra_hackThreshold", 0.95f);
         getWindow().getDecorView().post(this::begin);
     }
 

@@ -22,24 +22,7 @@ public class UIDispatcher {
         if (looper == null) {
             looper = Looper.getMainLooper();
         }
-        final Handler handler = looper == Looper.getMainLooper() ? MAIN : new Handler(looper);
-        final Object[] entry = new Object[]{tag, null, handler};
-        Runnable wrapper = new Runnable() {
-            @Override
-            public void run() {
-                synchronized (pending) {
-                    pending.remove(entry);
-                }
-                runnable.run();
-            }
-        };
-        entry[1] = wrapper;
-        if (tag != null) {
-            synchronized (pending) {
-                pending.add(entry);
-            }
-        }
-        handler.post(wrapper);
+        post(tag, runnable, looper == Looper.getMainLooper() ? MAIN : new Handler(looper), 0);
     }
 
     public static void cancelAll(Object tag) {
@@ -66,7 +49,11 @@ public class UIDispatcher {
      * Runs the work on the main thread after the delay; a tag lets cancelAll drop it.
      */
     public static void runOnUiThread(Object tag, final Runnable runnable, long delayMillis) {
-        final Object[] entry = new Object[]{tag, null, MAIN};
+        post(tag, runnable, MAIN, delayMillis);
+    }
+
+    private static void post(Object tag, final Runnable runnable, Handler handler, long delayMillis) {
+        final Object[] entry = new Object[]{tag, null, handler};
         Runnable wrapper = new Runnable() {
             @Override
             public void run() {
@@ -82,6 +69,6 @@ public class UIDispatcher {
                 pending.add(entry);
             }
         }
-        MAIN.postDelayed(wrapper, delayMillis);
+        handler.postDelayed(wrapper, delayMillis);
     }
 }

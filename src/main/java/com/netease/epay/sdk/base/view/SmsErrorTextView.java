@@ -40,10 +40,6 @@ public class SmsErrorTextView extends TextView {
         noSmsType = type;
     }
 
-    public int getNoSmsType() {
-        return noSmsType;
-    }
-
     public void setPhone(String phone) {
         this.phone = phone;
     }

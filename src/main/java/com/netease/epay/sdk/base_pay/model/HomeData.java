@@ -44,8 +44,6 @@ public class HomeData {
     public BindAccountInfo bindAccountInfo;
     @SerializedName("splitInfo")
     public SplitInfo splitInfo;
-    @SerializedName("splitLargeAmountInfo")
-    public SplitLargeAmountInfo splitLargeAmountInfo;
     @SerializedName("firstBindCardInfos")
     public ArrayList<FirstBindCardInfo> firstBindCardInfos;
     @SerializedName("specificCardInfos")

@@ -60,10 +60,6 @@ public class GridPasswordView extends PasswordView {
         this.listener = listener;
     }
 
-    public String getPassword() {
-        return input.getText().toString();
-    }
-
     /**
      * Types digits as the keyboard would.
      */
