@@ -18,10 +18,6 @@ public class ApiProxyManager {
         services.put(api, impl);
     }
 
-    public synchronized void unregister(Class<?> api) {
-        services.remove(api);
-    }
-
     /**
      * The registered implementation, or null.
      */

@@ -69,10 +69,6 @@ public class FragmentTitleBar extends LinearLayout {
         title.setText(text);
     }
 
-    public CharSequence getTitle() {
-        return title.getText();
-    }
-
     public void setSubtitleShow(boolean show) {
         subtitle.setVisibility(show ? VISIBLE : GONE);
     }
@@ -150,10 +146,6 @@ public class FragmentTitleBar extends LinearLayout {
         public RightText setOnClickListener(OnClickListener listener) {
             view.setOnClickListener(listener);
             return this;
-        }
-
-        public TextView getView() {
-            return view;
         }
     }
 }
