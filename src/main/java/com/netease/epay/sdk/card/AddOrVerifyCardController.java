@@ -7,11 +7,12 @@
 package com.netease.epay.sdk.card;
 
 import android.content.Context;
-import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.event.BaseEvent;
+import com.netease.epay.sdk.base.util.JumpUtil;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
@@ -46,12 +47,9 @@ public class AddOrVerifyCardController extends BaseController {
 
     @Override
     public void start(Context context) {
-        Intent intent = new Intent(context, AddCardActivity.class);
-        intent.putExtra("type", type);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        Bundle extras = new Bundle();
+        extras.putInt("type", type);
+        JumpUtil.go2Activity(context, AddCardActivity.class, extras);
     }
 
     @Override

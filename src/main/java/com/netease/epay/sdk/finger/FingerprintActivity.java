@@ -1,10 +1,10 @@
 package com.netease.epay.sdk.finger;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.epay.sdk.base.ui.SdkActivity;
+import com.netease.epay.sdk.base.util.JumpUtil;
 import com.netease.epay.sdk.base.util.fingerprint.FingerPrintHelper;
 import com.netease.epay.sdk.wallet.R;
 
@@ -15,14 +15,11 @@ import com.netease.epay.sdk.wallet.R;
 public class FingerprintActivity extends SdkActivity {
 
     public static void gotoFingerprintActivity(Context context, int templateId, int type, String uuid) {
-        Intent intent = new Intent(context, FingerprintActivity.class);
-        intent.putExtra("templateId", templateId);
-        intent.putExtra("type", type);
-        intent.putExtra("uuid", uuid);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        Bundle extras = new Bundle();
+        extras.putInt("templateId", templateId);
+        extras.putInt("type", type);
+        extras.putString("uuid", uuid);
+        JumpUtil.go2Activity(context, FingerprintActivity.class, extras);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.netease.epay.sdk.register;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
+import android.os.Bundle;
 
 import com.netease.epay.sdk.base.event.BaseEvent;
+import com.netease.epay.sdk.base.util.JumpUtil;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
 
@@ -22,13 +22,10 @@ public class DeviceRegisterController extends BaseController {
 
     @Override
     public void start(Context context) {
-        Intent intent = new Intent(context, RegisterActivity.class);
-        intent.putExtra("isMustCookie", params.optBoolean("isMustCookie", false));
-        intent.putExtra("isNeedLoading", params.optBoolean("isNeedLoading", true));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        Bundle extras = new Bundle();
+        extras.putBoolean("isMustCookie", params.optBoolean("isMustCookie", false));
+        extras.putBoolean("isNeedLoading", params.optBoolean("isNeedLoading", true));
+        JumpUtil.go2Activity(context, RegisterActivity.class, extras);
     }
 
     @Override

@@ -1,10 +1,11 @@
 package com.netease.epay.sdk.base.ui;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.netease.epay.sdk.base.util.JumpUtil;
 
 /**
  * Shows a web page of the wallet (help, demotion backup pages).
@@ -13,12 +14,9 @@ public class WebViewActivity extends SdkActivity {
     public static final String KEY_URL = "url";
 
     public static void launch(Context context, String url) {
-        Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra(KEY_URL, url);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        Bundle extras = new Bundle();
+        extras.putString(KEY_URL, url);
+        JumpUtil.go2Activity(context, WebViewActivity.class, extras);
     }
 
     @Override

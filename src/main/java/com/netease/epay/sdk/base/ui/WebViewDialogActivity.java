@@ -1,7 +1,9 @@
 package com.netease.epay.sdk.base.ui;
 
 import android.content.Context;
-import android.content.Intent;
+import android.os.Bundle;
+
+import com.netease.epay.sdk.base.util.JumpUtil;
 
 /**
  * A web page of the wallet over the current page (the card query guide).
@@ -9,11 +11,8 @@ import android.content.Intent;
 public class WebViewDialogActivity extends WebViewActivity {
 
     public static void startActivity(Context context, String url) {
-        Intent intent = new Intent(context, WebViewDialogActivity.class);
-        intent.putExtra(KEY_URL, url);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        Bundle extras = new Bundle();
+        extras.putString(KEY_URL, url);
+        JumpUtil.go2Activity(context, WebViewDialogActivity.class, extras);
     }
 }

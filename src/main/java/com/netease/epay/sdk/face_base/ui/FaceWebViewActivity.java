@@ -1,11 +1,11 @@
 package com.netease.epay.sdk.face_base.ui;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.netease.epay.sdk.base.ui.SdkActivity;
+import com.netease.epay.sdk.base.util.JumpUtil;
 
 /**
  * The server's H5 face page. Leaving it (back) tells the "faceH5" controller the user left.
@@ -14,13 +14,10 @@ public class FaceWebViewActivity extends SdkActivity {
 
     public static void launch(Context context, String url, String title, boolean showTitle, String closeUrl,
                               boolean needCamera, String extra, boolean finishOnBack) {
-        Intent intent = new Intent(context, FaceWebViewActivity.class);
-        intent.putExtra("url", url);
-        intent.putExtra("title", title);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        Bundle extras = new Bundle();
+        extras.putString("url", url);
+        extras.putString("title", title);
+        JumpUtil.go2Activity(context, FaceWebViewActivity.class, extras);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.netease.epay.sdk.h5c.ui;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 
@@ -11,6 +10,7 @@ import com.netease.epay.sdk.base.hybrid.JsCallback;
 import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
 import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
 import com.netease.epay.sdk.base.ui.SdkActivity;
+import com.netease.epay.sdk.base.util.JumpUtil;
 import com.netease.epay.sdk.h5c.view.H5cWebView;
 
 import org.json.JSONObject;
@@ -28,15 +28,12 @@ public class H5CWebViewActivity extends SdkActivity {
     private final List<FinanceHandler> handlers = new ArrayList<>();
 
     public static void launch(Context context, String url, JSONObject pageInitData) {
-        Intent intent = new Intent(context, H5CWebViewActivity.class);
-        intent.putExtra("url", url);
+        Bundle extras = new Bundle();
+        extras.putString("url", url);
         if (pageInitData != null) {
-            intent.putExtra("pageInitData", pageInitData.toString());
+            extras.putString("pageInitData", pageInitData.toString());
         }
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        JumpUtil.go2Activity(context, H5CWebViewActivity.class, extras);
     }
 
     @Override
