@@ -66,11 +66,7 @@ public class FrameworkActivityManager {
                 }
             }
         }
-        for (Activity activity : above) {
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
-        }
+        finish(above);
     }
 
     public synchronized Activity currentActivity() {
@@ -95,11 +91,7 @@ public class FrameworkActivityManager {
             copy.removeAll(tempKeep);
             activities.retainAll(tempKeep);
         }
-        for (Activity activity : copy) {
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
-        }
+        finish(copy);
     }
 
     /**
@@ -114,7 +106,11 @@ public class FrameworkActivityManager {
                 activities.add(keep);
             }
         }
-        for (Activity activity : copy) {
+        finish(copy);
+    }
+
+    private static void finish(List<Activity> list) {
+        for (Activity activity : list) {
             if (!activity.isFinishing()) {
                 activity.finish();
             }
