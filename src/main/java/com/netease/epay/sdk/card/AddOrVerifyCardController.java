@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.util.JumpUtil;
+import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
@@ -54,9 +55,7 @@ public class AddOrVerifyCardController extends BaseController {
 
     @Override
     public void deal(BaseEvent event) {
-        if (event.activity != null && !event.activity.isFinishing()) {
-            event.activity.finish();
-        }
+        LogicUtil.finishActivity(event.activity);
         exit(event);
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.hybrid.Hybrid;
+import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerResult;
@@ -45,8 +46,6 @@ public class H5OnLineBankController extends BaseController {
         } else {
             exitByCallBack(new ControllerResult(event.code, event.msg));
         }
-        if (event.activity != null && !event.activity.isFinishing()) {
-            event.activity.finish();
-        }
+        LogicUtil.finishActivity(event.activity);
     }
 }

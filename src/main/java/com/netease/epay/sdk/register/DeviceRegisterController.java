@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.util.JumpUtil;
+import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
 
@@ -30,9 +31,7 @@ public class DeviceRegisterController extends BaseController {
 
     @Override
     public void deal(BaseEvent event) {
-        if (event.activity != null && !event.activity.isFinishing()) {
-            event.activity.finish();
-        }
+        LogicUtil.finishActivity(event.activity);
         exit(event);
     }
 }

@@ -111,9 +111,7 @@ public class FrameworkActivityManager {
 
     private static void finish(List<Activity> list) {
         for (Activity activity : list) {
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
+            LogicUtil.finishActivity(activity);
         }
     }
 }
