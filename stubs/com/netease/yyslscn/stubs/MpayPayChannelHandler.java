@@ -15,12 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class MpayPayChannelHandler implements HttpHandler {
@@ -29,8 +25,6 @@ public class MpayPayChannelHandler implements HttpHandler {
 
     private final Map<String, MpayLoginServer.Account> accounts;
     private final MpayPayHandler pay;
-    /** Card payments taken: order id, denomination, card number. */
-    private final List<String[]> cards = new ArrayList<>();
 
     MpayPayChannelHandler(Map<String, MpayLoginServer.Account> accounts, MpayPayHandler pay) {
         this.accounts = accounts;
@@ -100,7 +94,7 @@ public class MpayPayChannelHandler implements HttpHandler {
     }
 
     /** The card's denomination must cover the order; its number and password must be there. */
-    private synchronized JSONObject card(MpayPayHandler.Order order, Map<String, String> form) throws JSONException {
+    private JSONObject card(MpayPayHandler.Order order, Map<String, String> form) throws JSONException {
         String number = form.get("product_name");
         String password = form.get("payload");
         int amount;
@@ -109,19 +103,13 @@ public class MpayPayChannelHandler implements HttpHandler {
         } catch (NumberFormatException e) {
             return error(ERR_CARD, "no denomination");
         }
-        if (number == null || number.isEmpty() || password == null || password.isEmpty()) {
+        if (isEmpty(number) || isEmpty(password)) {
             return error(ERR_CARD, "card number and password are needed");
         }
         if (new java.math.BigDecimal(amount).compareTo(new java.math.BigDecimal(order.price)) < 0) {
             return error(ERR_CARD, "the card's denomination is below the order's price");
         }
-        cards.add(new String[]{order.id, String.valueOf(amount), number});
         return ok();
-    }
-
-    /** The card payments taken so far: order id, denomination, card number. */
-    public synchronized List<String[]> getCards() {
-        return new ArrayList<>(cards);
     }
 
     private static boolean isEmpty(String value) {

@@ -21,7 +21,6 @@ import com.netease.mpay.intent.PayIntentBase;
 import com.netease.mpay.intent.PayRequestBuilder;
 import com.netease.mpay.pay.PayContext;
 import com.netease.mpay.server.response.OrderInit;
-import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.pay.PayInitTask;
@@ -48,10 +47,6 @@ public abstract class BasePayActivity extends PayBaseActivity {
 
         public void setState(ViewState state) {
             this.state = state;
-        }
-
-        public ViewState getState() {
-            return state;
         }
     }
 
@@ -226,8 +221,7 @@ public abstract class BasePayActivity extends PayBaseActivity {
      * game with a cancel.
      */
     private void confirmExit() {
-        new PayTask(activity, OrderInit.buildPayParams(activity, getSelectedChannel()),
-                new AccountStorage(activity, intentParams.getGameId()), channelInfo, new PayTask.Callback() {
+        new PayTask(activity, null, null, channelInfo, new PayTask.Callback() {
             @Override
             public void onExit() {
                 payController.navigate(ChannelResultData.Destination.GAME);

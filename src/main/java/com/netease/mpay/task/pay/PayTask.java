@@ -11,7 +11,6 @@ import com.netease.mpay.widget.MessageDialog;
 
 /**
  * Leaving the checkstand: asks the user to confirm giving up the payment; yes exits, no stays.
- * The params tell what the user had chosen.
  */
 public class PayTask {
     public interface Callback {
@@ -21,12 +20,10 @@ public class PayTask {
     }
 
     private final Activity activity;
-    private final String params;
     private final Callback callback;
 
     public PayTask(Activity activity, String params, AccountStorage storage, AccountInfo account, Callback callback) {
         this.activity = activity;
-        this.params = params;
         this.callback = callback;
     }
 

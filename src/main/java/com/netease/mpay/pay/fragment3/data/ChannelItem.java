@@ -5,11 +5,9 @@ import com.netease.mpay.server.response.OrderInit;
 /** One row of checkstand 3's channel list. */
 public class ChannelItem {
     public final String id;
-    public final String name;
 
     public ChannelItem(OrderInit.PayChannel channel) {
         this.id = channel.id;
-        this.name = channel.name;
     }
 
     @Override
