@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.netease.mpay.pay.MpayPayTestSupport.assertResult;
+import static com.netease.mpay.pay.MpayPayTestSupport.resultOf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -26,12 +28,8 @@ import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
 import com.netease.mpay.bridge.MPayBridge;
-import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.intent.DepositAmountParams;
 import com.netease.mpay.intent.IntentData;
-import com.netease.mpay.intent.IntentResult;
-import com.netease.mpay.intent.PayIntent;
-import com.netease.mpay.intent.PayRequestBuilder;
 import com.netease.mpay.pay.activity.MpayPayActivity;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.nepaggregate.sdk.open.NEPAggregatePay;
@@ -42,7 +40,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,19 +80,6 @@ public class MpayPayChannelTest {
         CoreData.biz = null;
     }
 
-    private MpayPayActivity open(ActivityLauncher.ActivityTarget target, MpayPayHandler.Order order, OrderInit.PayChannel channel) {
-        PayContext.getInstance().init(support.game, MpayPayTestSupport.GAME, order.sessionToken, support.config());
-        PayIntent payIntent = new PayIntent(new IntentData.CommonData(MpayPayTestSupport.GAME, "netease", support.server.getUrl()),
-                support.account.uid, order.id, channel, true);
-        // As the checkstand's dispatch (launchPayRequest) does: the result page runs the channel page.
-        PayRequestBuilder request = new PayRequestBuilder(payIntent).setTarget(target, payIntent).setOrderId(order.id);
-        Intent intent = ActivityLauncher.createIntent(support.game, ActivityLauncher.ActivityTarget.PayResultActivity, request, null);
-        MpayPayActivity resultPage = Robolectric.buildActivity(MpayPayActivity.class, intent).setup().get();
-        Intent channelPage = shadowOf(resultPage).getNextStartedActivityForResult().intent;
-        assertEquals(target, IntentData.getActivityTarget(channelPage));
-        return Robolectric.buildActivity(MpayPayActivity.class, channelPage).setup().get();
-    }
-
     private static OrderInit.PayChannel channel(String id) {
         OrderInit.PayChannel channel = new OrderInit.PayChannel();
         channel.id = id;
@@ -103,27 +87,16 @@ public class MpayPayChannelTest {
         return channel;
     }
 
-    private static ChannelResultData resultOf(MpayPayActivity host) {
-        return (ChannelResultData) IntentResult.fromBundle(shadowOf(host).getResultCode(), shadowOf(host).getResultIntent().getExtras());
-    }
-
-    private static void assertResult(MpayPayActivity host, int code, PaymentResult payment) {
-        ChannelResultData result = resultOf(host);
-        assertEquals(ChannelResultData.Destination.ORDER_RESULT, result.destination);
-        assertEquals(code, result.resultCode);
-        assertEquals(payment, result.paymentResult);
-    }
-
     /** Alipay: the order info from the server goes to payV2; 6001 (left unpaid) fails, 9000 succeeds. */
     @Test
     public void alipayPaysTheServersOrderInfoAndReportsTheResultStatus() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "alipay");
-        final MpayPayActivity unpaid = open(ActivityLauncher.ActivityTarget.AlipayActivity, order, channel("alipay"));
+        final MpayPayActivity unpaid = support.open(ActivityLauncher.ActivityTarget.AlipayActivity, order, channel("alipay"));
         MpayPayTestSupport.idleUntil(unpaid::isFinishing);
         assertResult(unpaid, 1, PaymentResult.PAY_CHANNEL_ERROR);
 
         PayTask.paidTrades.add(order.id);
-        final MpayPayActivity paid = open(ActivityLauncher.ActivityTarget.AlipayActivity, order, channel("alipay"));
+        final MpayPayActivity paid = support.open(ActivityLauncher.ActivityTarget.AlipayActivity, order, channel("alipay"));
         MpayPayTestSupport.idleUntil(paid::isFinishing);
         assertResult(paid, 0, PaymentResult.SUCCESS);
     }
@@ -141,7 +114,7 @@ public class MpayPayChannelTest {
             }
             callback.invoke(0, "{\"result\":\"resultStatus={9000};memo={};result={}\"}");
         });
-        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.AlipayActivity, order, channel("alipay"));
+        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.AlipayActivity, order, channel("alipay"));
         MpayPayTestSupport.idleUntil(host::isFinishing);
         assertEquals("payAli", commands.get(0).getString("m"));
         assertTrue(commands.get(0).getString("order").contains("out_trade_no=" + order.id));
@@ -152,7 +125,7 @@ public class MpayPayChannelTest {
     @Test
     public void epayHandsTheWalletOrderToTheWalletSdkAndReportsItsResult() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "epay");
-        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.EpayActivity, order, channel("epay"));
+        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.EpayActivity, order, channel("epay"));
         MpayPayTestSupport.idleUntil(() -> host.isFinishing() || ControllerRouter.getController("pay") != null);
         assertEquals("EP" + order.id, BaseData.getBus().orderId);
         assertEquals("alice", BaseData.getBus().accountId);
@@ -173,12 +146,12 @@ public class MpayPayChannelTest {
     @Test
     public void douyinPaysWithTheServersAppIdAndReportsTheResultCode() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "douyinpay");
-        final MpayPayActivity left = open(ActivityLauncher.ActivityTarget.DouyinPayActivity, order, channel("douyinpay"));
+        final MpayPayActivity left = support.open(ActivityLauncher.ActivityTarget.DouyinPayActivity, order, channel("douyinpay"));
         MpayPayTestSupport.idleUntil(left::isFinishing);
         assertResult(left, 4, PaymentResult.USER_CANCEL);
 
         DyPay.paidOrders.add("out_order_no=" + order.id + "&total_amount=6");
-        final MpayPayActivity paid = open(ActivityLauncher.ActivityTarget.DouyinPayActivity, order, channel("douyinpay"));
+        final MpayPayActivity paid = support.open(ActivityLauncher.ActivityTarget.DouyinPayActivity, order, channel("douyinpay"));
         MpayPayTestSupport.idleUntil(paid::isFinishing);
         assertResult(paid, 0, PaymentResult.SUCCESS);
     }
@@ -190,7 +163,7 @@ public class MpayPayChannelTest {
         OrderInit.PayChannel unionpay = channel("unionpay");
         unionpay.config.downloadUrl = "https://example.invalid/unionpay.apk";
         unionpay.config.downloadTip = "Install UnionPay?";
-        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.YunShanFuPayActivity, order, unionpay);
+        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.YunShanFuPayActivity, order, unionpay);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);
         assertEquals("Install UnionPay?", shadowOf(dialog).getMessage().toString());
@@ -217,7 +190,7 @@ public class MpayPayChannelTest {
         shadowOf(support.game.getPackageManager()).installPackage(app);
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "unionpay");
         NEPAggregatePay.paidInfos.add("tn=" + order.id + "&txnAmt=6");
-        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.YunShanFuPayActivity, order, channel("unionpay"));
+        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.YunShanFuPayActivity, order, channel("unionpay"));
         MpayPayTestSupport.idleUntil(host::isFinishing);
         assertResult(host, 0, PaymentResult.SUCCESS);
     }
@@ -228,7 +201,7 @@ public class MpayPayChannelTest {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "mcard");
         OrderInit.PayChannel mcard = channel("mcard");
         mcard.denominations = new int[]{5, 10, 30};
-        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.McardPayActivity, order, mcard);
+        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.McardPayActivity, order, mcard);
         host.findViewById(R.id.netease_mpay__pay).performClick();
         assertEquals("Choose the card's denomination", ShadowToast.getTextOfLatestToast());
 
@@ -259,7 +232,7 @@ public class MpayPayChannelTest {
         DepositAmountParams params = new DepositAmountParams(new IntentData.CommonData(MpayPayTestSupport.GAME, "netease", support.server.getUrl()),
                 support.account.uid, order.id, 0, "pay", "6", 50);
         Intent intent = ActivityLauncher.createIntent(support.game, ActivityLauncher.ActivityTarget.EcardDepositActivity, params, null);
-        final MpayPayActivity host = Robolectric.buildActivity(MpayPayActivity.class, intent).setup().get();
+        final MpayPayActivity host = MpayPayTestSupport.host(intent);
         assertEquals("alice", ((TextView) host.findViewById(R.id.netease_mpay__username)).getText().toString());
         assertEquals("50points", ((TextView) host.findViewById(R.id.netease_mpay__user_balance_amount)).getText().toString());
         assertEquals("The order needs 6 points", ((TextView) host.findViewById(R.id.netease_mpay__order_price_of_amount)).getText().toString());
@@ -279,16 +252,16 @@ public class MpayPayChannelTest {
     public void channelPagesEndOnAnExpiredLoginOrAChannelTheOrderLacks() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "douyinpay", "alipay");
         support.account.token = "another-login";
-        final MpayPayActivity douyin = open(ActivityLauncher.ActivityTarget.DouyinPayActivity, order, channel("douyinpay"));
+        final MpayPayActivity douyin = support.open(ActivityLauncher.ActivityTarget.DouyinPayActivity, order, channel("douyinpay"));
         MpayPayTestSupport.idleUntil(douyin::isFinishing);
         assertResult(douyin, 3, PaymentResult.USER_LOGOUT);
-        final MpayPayActivity alipay = open(ActivityLauncher.ActivityTarget.AlipayActivity, order, channel("alipay"));
+        final MpayPayActivity alipay = support.open(ActivityLauncher.ActivityTarget.AlipayActivity, order, channel("alipay"));
         MpayPayTestSupport.idleUntil(alipay::isFinishing);
         assertResult(alipay, 2, null);
         assertEquals("login expired", resultOf(alipay).message);
 
         support.account.token = "token-of-alice";
-        final MpayPayActivity epay = open(ActivityLauncher.ActivityTarget.EpayActivity, order, channel("epay"));
+        final MpayPayActivity epay = support.open(ActivityLauncher.ActivityTarget.EpayActivity, order, channel("epay"));
         MpayPayTestSupport.idleUntil(epay::isFinishing);
         assertResult(epay, 1, PaymentResult.PAY_CHANNEL_ERROR);
         assertEquals("epay can not pay this order", resultOf(epay).message);

@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -54,7 +53,7 @@ public class MpayPayCheckstand2Test {
     public void payTypeTwoCheckstandShowsTheSelectedChannelsDetail() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "weixinpayqr", "alipay");
         Intent intent = support.startPay(support.params(order, null, false));
-        final MpayPayActivity host = Robolectric.buildActivity(MpayPayActivity.class, intent).setup().get();
+        final MpayPayActivity host = MpayPayTestSupport.host(intent);
         assertEquals(ActivityLauncher.ActivityTarget.SelectPayChannel2Activity, IntentData.getActivityTarget(host.getIntent()));
         MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__pay_checkstand2) != null
                 && host.findViewById(R.id.netease_mpay__pay_checkstand2).getVisibility() == View.VISIBLE);
@@ -87,7 +86,7 @@ public class MpayPayCheckstand2Test {
         ChannelResultData paid = new ChannelResultData(ChannelResultData.Destination.ORDER_RESULT, 0, PaymentResult.SUCCESS, null);
         shadowOf(host).receiveResult(page.intent, IntentResult.CODE_CHANNEL, new Intent().putExtras(paid.toBundle()));
         assertTrue(host.isFinishing());
-        ChannelResultData result = (ChannelResultData) IntentResult.fromBundle(shadowOf(host).getResultCode(), shadowOf(host).getResultIntent().getExtras());
+        ChannelResultData result = MpayPayTestSupport.resultOf(host);
         assertEquals(ChannelResultData.Destination.GAME, result.destination);
         assertEquals(0, result.resultCode);
     }

@@ -2,6 +2,7 @@ package com.netease.mpay.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.netease.mpay.pay.MpayPayTestSupport.resultOf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,9 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,13 +45,7 @@ public class MpayPayCheckstandTest {
 
     private MpayPayActivity open(MpayPayHandler.Order order, String designated, boolean strict) throws Exception {
         Intent intent = support.startPay(support.params(order, designated, strict));
-        ActivityController<MpayPayActivity> controller = Robolectric.buildActivity(MpayPayActivity.class, intent).setup();
-        return controller.get();
-    }
-
-    private static ChannelResultData resultOf(MpayPayActivity host) {
-        ShadowActivity shadow = shadowOf(host);
-        return (ChannelResultData) IntentResult.fromBundle(shadow.getResultCode(), shadow.getResultIntent().getExtras());
+        return MpayPayTestSupport.host(intent);
     }
 
     /** The game's pay call opens checkstand 1 (pay type 1), which lists the order and pays through the chosen channel's page. */
@@ -74,7 +67,7 @@ public class MpayPayCheckstandTest {
         assertEquals(2, page.requestCode);
 
         // The result page runs the channel page; the channel page (issue 12) reports the order paid.
-        MpayPayActivity resultPage = Robolectric.buildActivity(MpayPayActivity.class, page.intent).setup().get();
+        MpayPayActivity resultPage = MpayPayTestSupport.host(page.intent);
         ShadowActivity.IntentForResult channelPage = shadowOf(resultPage).getNextStartedActivityForResult();
         assertEquals(ActivityLauncher.ActivityTarget.AlipayActivity, IntentData.getActivityTarget(channelPage.intent));
         ChannelResultData paid = new ChannelResultData(ChannelResultData.Destination.ORDER_RESULT, 0, PaymentResult.SUCCESS, null);

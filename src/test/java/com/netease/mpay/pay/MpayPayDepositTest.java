@@ -2,6 +2,8 @@ package com.netease.mpay.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.netease.mpay.pay.MpayPayTestSupport.host;
+import static com.netease.mpay.pay.MpayPayTestSupport.resultOf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -48,15 +49,6 @@ public class MpayPayDepositTest {
     public void tearDown() throws Exception {
         support.server.stop();
         MpayPayTestSupport.resetStatics();
-    }
-
-    private static MpayPayActivity host(Intent intent) {
-        return Robolectric.buildActivity(MpayPayActivity.class, intent).setup().get();
-    }
-
-    private static ChannelResultData resultOf(MpayPayActivity host) {
-        ShadowActivity shadow = shadowOf(host);
-        return (ChannelResultData) IntentResult.fromBundle(shadow.getResultCode(), shadow.getResultIntent().getExtras());
     }
 
     /**

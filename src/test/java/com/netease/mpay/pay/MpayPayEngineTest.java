@@ -2,9 +2,8 @@ package com.netease.mpay.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.netease.mpay.pay.MpayPayTestSupport.advanceUntil;
 
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -22,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MpayPayEngineTest {
@@ -74,27 +71,15 @@ public class MpayPayEngineTest {
         return n;
     }
 
-    /** Runs the main looper's clock on until the condition holds. */
-    private static void runUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
     /** The confirm loop asks while the order is unpaid and ends in the callback once it is paid. */
     @Test
     public void pollingAsksUntilTheOrderIsPaid() throws Exception {
         PayEngine engine = engine();
         engine.pollOrderResult(100);
-        runUntil(() -> confirmCalls() >= 2);
+        advanceUntil(() -> confirmCalls() >= 2);
         assertNull(finished);
         MpayPayBilling.markPaid(support.server.pay, order.id);
-        runUntil(() -> finished != null);
+        advanceUntil(() -> finished != null);
         assertEquals(0, finishedCode);
         assertEquals(PaymentResult.SUCCESS, finished);
     }
@@ -107,7 +92,7 @@ public class MpayPayEngineTest {
         engine.pollOrderResult(3600000);
         MpayPayBilling.markPaid(support.server.pay, order.id);
         PayContext.getInstance().cancelPay();
-        runUntil(() -> finished != null);
+        advanceUntil(() -> finished != null);
         assertEquals(PaymentResult.SUCCESS, finished);
         engine.stopPollOrderResult();
 
@@ -115,7 +100,7 @@ public class MpayPayEngineTest {
         support.account.token = "another-login";
         PayEngine.setCanStartPolling(true);
         engine().pollOrderResult(100);
-        runUntil(() -> finished != null);
+        advanceUntil(() -> finished != null);
         assertEquals(3, finishedCode);
         assertEquals(PaymentResult.USER_LOGOUT, finished);
     }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.netease.mpay.pay.MpayPayTestSupport.advanceUntil;
+import static com.netease.mpay.pay.MpayPayTestSupport.assertResult;
+import static com.netease.mpay.pay.MpayPayTestSupport.resultOf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -26,10 +29,6 @@ import com.netease.mpay.ChannelUtils;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.ChannelResultData;
-import com.netease.mpay.intent.IntentData;
-import com.netease.mpay.intent.IntentResult;
-import com.netease.mpay.intent.PayIntent;
-import com.netease.mpay.intent.PayRequestBuilder;
 import com.netease.mpay.pay.activity.MpayPayActivity;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.response.OrderInit;
@@ -41,7 +40,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,7 +50,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 import java.util.Scanner;
 
 /**
@@ -78,18 +75,6 @@ public class MpayPayPagesTest {
         SdkContext.getInstance().init(support.game, MpayPayTestSupport.GAME, null, null);
     }
 
-    private MpayPayActivity open(ActivityLauncher.ActivityTarget target, MpayPayHandler.Order order, OrderInit.PayChannel channel) {
-        PayContext.getInstance().init(support.game, MpayPayTestSupport.GAME, order.sessionToken, support.config());
-        PayIntent payIntent = new PayIntent(new IntentData.CommonData(MpayPayTestSupport.GAME, "netease", support.server.getUrl()),
-                support.account.uid, order.id, channel, true);
-        PayRequestBuilder request = new PayRequestBuilder(payIntent).setTarget(target, payIntent).setOrderId(order.id);
-        Intent intent = ActivityLauncher.createIntent(support.game, ActivityLauncher.ActivityTarget.PayResultActivity, request, null);
-        MpayPayActivity resultPage = Robolectric.buildActivity(MpayPayActivity.class, intent).setup().get();
-        Intent channelPage = shadowOf(resultPage).getNextStartedActivityForResult().intent;
-        assertEquals(target, IntentData.getActivityTarget(channelPage));
-        return Robolectric.buildActivity(MpayPayActivity.class, channelPage).setup().get();
-    }
-
     private static OrderInit.PayChannel channel(String id, String amount) {
         OrderInit.PayChannel channel = new OrderInit.PayChannel();
         channel.id = id;
@@ -98,22 +83,11 @@ public class MpayPayPagesTest {
         return channel;
     }
 
-    private static ChannelResultData resultOf(MpayPayActivity host) {
-        return (ChannelResultData) IntentResult.fromBundle(shadowOf(host).getResultCode(), shadowOf(host).getResultIntent().getExtras());
-    }
-
-    private static void assertResult(MpayPayActivity host, int code, PaymentResult payment) {
-        ChannelResultData result = resultOf(host);
-        assertEquals(ChannelResultData.Destination.ORDER_RESULT, result.destination);
-        assertEquals(code, result.resultCode);
-        assertEquals(payment, result.paymentResult);
-    }
-
     /** Card deposit: the order's price shown; an empty number, then an empty password is refused; the card goes to the server. */
     @Test
     public void cardDepositChecksItsFieldsThenHandsTheCardToTheServer() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "mcard");
-        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.McardDepositActivity, order, channel("mcard", "6"));
+        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.McardDepositActivity, order, channel("mcard", "6"));
         assertEquals("¥6", ((TextView) host.findViewById(R.id.netease_mpay__mcard_price)).getText().toString());
         assertEquals("Top up", ((TextView) host.findViewById(R.id.netease_mpay__action_title)).getText().toString());
 
@@ -136,7 +110,7 @@ public class MpayPayPagesTest {
     @Test
     public void ecardWebPageShowsTheServersPageForTheOrder() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "ecard");
-        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.EcardPayActivity, order, channel("ecard", "6"));
+        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.EcardPayActivity, order, channel("ecard", "6"));
         assertEquals("ecard", ((TextView) host.findViewById(R.id.netease_mpay__title_text)).getText().toString());
         WebView webView = host.findViewById(R.id.netease_mpay__link_pay_webview);
         String url = shadowOf(webView).getLastLoadedUrl();
@@ -161,7 +135,7 @@ public class MpayPayPagesTest {
     public void qrCodePageShowsTheServersCodeAndPollsUntilPaid() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "weixinpayqr");
         assertEquals(ActivityLauncher.ActivityTarget.QrCodePayActivity, ChannelUtils.getChannelActivityTarget("weixinpayqr", true));
-        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.QrCodePayActivity, order, channel("weixinpayqr", "6"));
+        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.QrCodePayActivity, order, channel("weixinpayqr", "6"));
         final ImageView code = host.findViewById(R.id.netease_mpay__img_qr_code);
         MpayPayTestSupport.idleUntil(() -> code.getVisibility() == View.VISIBLE);
         assertNotNull(((BitmapDrawable) code.getDrawable()).getBitmap());
@@ -169,17 +143,11 @@ public class MpayPayPagesTest {
         assertEquals("WeChat", ((TextView) host.findViewById(R.id.netease_mpay__scan_app)).getText().toString());
         assertEquals("weixinpayqr", ((TextView) host.findViewById(R.id.netease_mpay__action_title)).getText().toString());
 
-        MpayPayTestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return Collections.frequency(support.server.pay.getCalls(), "/mpay/pay/confirm") >= 2;
-        });
+        advanceUntil(() -> Collections.frequency(support.server.pay.getCalls(), "/mpay/pay/confirm") >= 2);
         assertFalse(host.isFinishing());
 
         MpayPayBilling.markPaid(support.server.pay, order.id);
-        MpayPayTestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return host.isFinishing();
-        });
+        advanceUntil(() -> host.isFinishing());
         assertResult(host, 0, PaymentResult.SUCCESS);
     }
 
@@ -187,7 +155,7 @@ public class MpayPayPagesTest {
     @Test
     public void qrCodePayPageShowsThePreparedCodeAndEndsWhenPaid() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "alipayqr");
-        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.QrCodePayPage, order, channel("alipayqr", "6"));
+        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.QrCodePayPage, order, channel("alipayqr", "6"));
         MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__pay_qrcode_scan) != null
                 && host.findViewById(R.id.netease_mpay__pay_qrcode_scan).getVisibility() == View.VISIBLE);
         assertNotNull(((BitmapDrawable) ((ImageView) host.findViewById(R.id.netease_mpay__img_qr_code)).getDrawable()).getBitmap());
@@ -204,10 +172,7 @@ public class MpayPayPagesTest {
         assertFalse(host.isFinishing());
 
         MpayPayBilling.markPaid(support.server.pay, order.id);
-        MpayPayTestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return host.isFinishing();
-        });
+        advanceUntil(() -> host.isFinishing());
         assertResult(host, 0, PaymentResult.SUCCESS);
         assertEquals("Paid: return to the game to get your item", resultOf(host).message);
     }
@@ -216,7 +181,7 @@ public class MpayPayPagesTest {
     @Test
     public void qrCodePayPageFollowsTheScannedExpiredAndFailedStates() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "alipayqr");
-        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.QrCodePayPage, order, channel("alipayqr", "6"));
+        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.QrCodePayPage, order, channel("alipayqr", "6"));
         MpayPayTestSupport.idleUntil(() -> support.server.pay.getCalls().contains("/mpay/pay/qrcode_status"));
 
         MpayQrPhone.scan(support.server.pay, order.id);
@@ -242,18 +207,11 @@ public class MpayPayPagesTest {
         assertEquals("The payment failed: return to the game and order again", resultOf(host).message);
     }
 
-    private static void advanceUntil(Callable<Boolean> condition) throws Exception {
-        MpayPayTestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
-
     /** Leaving the QR code pay page: the confirmation's exit stops the polling and goes back to the game. */
     @Test
     public void qrCodePayPageExitStopsPollingAndGoesBackToTheGame() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "weixinpayqr");
-        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.QrCodePayPage, order, channel("weixinpayqr", "6"));
+        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.QrCodePayPage, order, channel("weixinpayqr", "6"));
         MpayPayTestSupport.idleUntil(() -> support.server.pay.getCalls().contains("/mpay/pay/qrcode_status"));
         SystemClock.sleep(600);
         host.findViewById(R.id.netease_mpay__title_close).performClick();
@@ -279,7 +237,7 @@ public class MpayPayPagesTest {
     public void linkPayHandsTheReturnUrlToTheOutsideAppAndEndsWhenBack() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "weixinpay");
         assertEquals(ActivityLauncher.ActivityTarget.LinkPayActivity, ChannelUtils.getChannelActivityTarget("weixinpay", true));
-        final MpayPayActivity host = open(ActivityLauncher.ActivityTarget.LinkPayActivity, order, channel("weixinpay", "6"));
+        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.LinkPayActivity, order, channel("weixinpay", "6"));
         final WebView webView = host.findViewById(R.id.netease_mpay__link_pay_webview);
         MpayPayTestSupport.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
         String page = shadowOf(webView).getLastLoadedUrl();

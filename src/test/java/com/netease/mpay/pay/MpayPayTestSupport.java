@@ -1,22 +1,33 @@
 package com.netease.mpay.pay;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.MpayConfig;
+import com.netease.mpay.PaymentResult;
+import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.intent.CheckstandIntentParams;
 import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.IntentResult;
+import com.netease.mpay.intent.PayIntent;
+import com.netease.mpay.intent.PayRequestBuilder;
+import com.netease.mpay.pay.activity.MpayPayActivity;
 import com.netease.mpay.pay.engine.PayEngine;
+import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.yyslscn.stubs.MpayLoginServer;
+import com.netease.yyslscn.stubs.MpayPayHandler;
 
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -49,7 +60,7 @@ final class MpayPayTestSupport {
         return config;
     }
 
-    CheckstandIntentParams params(com.netease.yyslscn.stubs.MpayPayHandler.Order order, String designated, boolean strict) {
+    CheckstandIntentParams params(MpayPayHandler.Order order, String designated, boolean strict) {
         return new CheckstandIntentParams(new IntentData.CommonData(GAME, "netease", server.getUrl()), account.uid,
                 "server1", order.sessionToken, order.id, designated, strict, false);
     }
@@ -58,6 +69,34 @@ final class MpayPayTestSupport {
     Intent startPay(CheckstandIntentParams params) {
         PayApi.startPay(game, GAME, config(), params, 7);
         return shadowOf(game).getNextStartedActivityForResult().intent;
+    }
+
+    /** A channel page started as the checkstand's dispatch (launchPayRequest) does: the result page runs it. */
+    MpayPayActivity open(ActivityLauncher.ActivityTarget target, MpayPayHandler.Order order, OrderInit.PayChannel channel) {
+        PayContext.getInstance().init(game, GAME, order.sessionToken, config());
+        PayIntent payIntent = new PayIntent(new IntentData.CommonData(GAME, "netease", server.getUrl()),
+                account.uid, order.id, channel, true);
+        PayRequestBuilder request = new PayRequestBuilder(payIntent).setTarget(target, payIntent).setOrderId(order.id);
+        Intent intent = ActivityLauncher.createIntent(game, ActivityLauncher.ActivityTarget.PayResultActivity, request, null);
+        MpayPayActivity resultPage = host(intent);
+        Intent channelPage = shadowOf(resultPage).getNextStartedActivityForResult().intent;
+        assertEquals(target, IntentData.getActivityTarget(channelPage));
+        return host(channelPage);
+    }
+
+    static MpayPayActivity host(Intent intent) {
+        return Robolectric.buildActivity(MpayPayActivity.class, intent).setup().get();
+    }
+
+    static ChannelResultData resultOf(MpayPayActivity host) {
+        return (ChannelResultData) IntentResult.fromBundle(shadowOf(host).getResultCode(), shadowOf(host).getResultIntent().getExtras());
+    }
+
+    static void assertResult(MpayPayActivity host, int code, PaymentResult payment) {
+        ChannelResultData result = resultOf(host);
+        assertEquals(ChannelResultData.Destination.ORDER_RESULT, result.destination);
+        assertEquals(code, result.resultCode);
+        assertEquals(payment, result.paymentResult);
     }
 
     static void resetStatics() throws Exception {
@@ -81,5 +120,13 @@ final class MpayPayTestSupport {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper's clock on until the condition holds. */
+    static void advanceUntil(Callable<Boolean> condition) throws Exception {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
     }
 }
