@@ -18,7 +18,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -63,7 +62,6 @@ public class MpayPayHandler implements HttpHandler {
 
     private final Map<String, MpayLoginServer.Account> accounts;
     private final Map<String, Order> orders = new LinkedHashMap<>();
-    private final Map<String, String> depositOrders = new HashMap<>();
     /** Balances (points) by uid: only test code sets them. */
     final Map<String, Integer> balances = new HashMap<>();
     /** Real-name states by uid (verified, age): only test code sets them. */
@@ -140,9 +138,13 @@ public class MpayPayHandler implements HttpHandler {
         } catch (JSONException e) {
             answer = new JSONObject();
         }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, body.length);
+        send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Answers the call with the body, of the given type and status. */
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -294,11 +296,7 @@ public class MpayPayHandler implements HttpHandler {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", png);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.size());
-        try (OutputStream out = exchange.getResponseBody()) {
-            png.writeTo(out);
-        }
+        send(exchange, 200, "image/png", png.toByteArray());
     }
 
     /** The order of the session, with its channels: each pays the order's price. */
@@ -356,7 +354,6 @@ public class MpayPayHandler implements HttpHandler {
             return error(ERR_NO_ORDER, "bad price");
         }
         String id = "deposit" + nextOrder++;
-        depositOrders.put(id, account.uid);
         JSONArray channels = new JSONArray();
         for (String channel : new String[]{"alipay", "weixinpay"}) {
             channels.put(new JSONObject().put("id", channel).put("name", channel).put("amount", price));
@@ -398,12 +395,7 @@ public class MpayPayHandler implements HttpHandler {
                     + "document.getElementById('ecard')))}).then(function(){mpay.closeWindow();})\">pay</button>"
                     + "</body></html>";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", post ? "application/json" : "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, status, post ? "application/json" : "text/html; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The pay app a link pay channel's page goes on to, by the address scheme it opens. */
@@ -431,12 +423,7 @@ public class MpayPayHandler implements HttpHandler {
         String body = order == null ? "<html><body>no such order</body></html>"
                 : "<html><body><script>location.replace('" + payAppScheme(String.valueOf(form.get("channel")))
                 + "://pay?order_id=" + order.id + "&amount=" + order.price + "');</script></body></html>";
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(order == null ? 404 : 200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, order == null ? 404 : 200, "text/html; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
     /** QR codes scanned (1), failed (3) or expired (-1), by order: only test code sets them (the phone and the clock). */
