@@ -17,10 +17,7 @@ public class PayTask {
     /** Trade numbers paid: only test code adds to this. */
     public static final Set<String> paidTrades = new HashSet<>();
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /**

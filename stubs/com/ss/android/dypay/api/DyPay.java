@@ -20,14 +20,12 @@ public class DyPay {
     public static final Set<String> paidOrders = new HashSet<>();
 
     private static String appId;
-    private final Activity activity;
 
     public static void setAppId(String id) {
         appId = id;
     }
 
     public DyPay(Activity activity) {
-        this.activity = activity;
     }
 
     public void pay(String orderInfo, final IDyPayResultCallback callback, boolean showLoading) {
