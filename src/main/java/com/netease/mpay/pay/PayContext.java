@@ -153,13 +153,13 @@ public class PayContext {
      * current order.
      */
     public void cacheOrderInit(OrderInit orderInit, PayEngine payEngine) {
-        Logger.log("PayContext: cacheOrderInit: "+ orderInit);
+        Logger.d("PayContext: cacheOrderInit: "+ orderInit);
         this.orderInit = orderInit;
         this.payEngine = payEngine;
     }
 
     public void clearOrderInit() {
-        Logger.log("PayContext: clearOrderInit");
+        Logger.d("PayContext: clearOrderInit");
         this.orderInit = null;
         this.payEngine = null;
     }
@@ -177,12 +177,12 @@ public class PayContext {
     }
 
     public void cacheAlipayAppId(String alipayAppId) {
-        Logger.log("PayContext: cacheAlipayAppId: "+ alipayAppId);
+        Logger.d("PayContext: cacheAlipayAppId: "+ alipayAppId);
         this.alipayAppId = alipayAppId;
     }
 
     public void cacheEpayDegrade(boolean epayDegrade) {
-        Logger.log("PayContext: cacheEpayDegrade: "+ epayDegrade);
+        Logger.d("PayContext: cacheEpayDegrade: "+ epayDegrade);
         this.epayDegrade = epayDegrade;
     }
 }

@@ -156,15 +156,15 @@ public class PayChannelAdapter {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
-                        Logger.log( "newState = " + newState);
+                        Logger.d( "newState = " + newState);
                     }
 
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
 
-                        Logger.log("dx = " + dx + ", dy = " + dy);
-                        Logger.log("isInBottom = " + ViewUtils.isScrolledToBottom(recyclerView)
+                        Logger.d("dx = " + dx + ", dy = " + dy);
+                        Logger.d("isInBottom = " + ViewUtils.isScrolledToBottom(recyclerView)
                                 + "\n" + ((GridLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition()
                                 + " " + ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition()
                                 + "\n" + ((GridLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition()

@@ -62,7 +62,7 @@ public class PayEngine {
      * result.
      */
     public void pollOrderResult(final long intervalMillis) {
-        Logger.log("PollOrderResultEngine pollOrderResult: " + polling);
+        Logger.d("PollOrderResultEngine pollOrderResult: " + polling);
         if (polling) {
             return;
         }
@@ -82,12 +82,12 @@ public class PayEngine {
             return;
         }
         if (!canStartPolling) {
-            Logger.log("PollOrderResultEngine pollOrderResultInternal, on CANNOT, only schedule");
+            Logger.d("PollOrderResultEngine pollOrderResultInternal, on CANNOT, only schedule");
             continueQuery(intervalMillis);
             return;
         }
         if (!activityResumed) {
-            Logger.log("PollOrderResultEngine pollOrderResultInternal, on PAUSE, only schedule");
+            Logger.d("PollOrderResultEngine pollOrderResultInternal, on PAUSE, only schedule");
             continueQuery(intervalMillis);
             return;
         }
@@ -105,7 +105,7 @@ public class PayEngine {
      */
     final boolean checkShouldStop() {
         if (stopRequested) {
-            Logger.log("PollOrderResultEngine checkShouldStop true, force stop");
+            Logger.d("PollOrderResultEngine checkShouldStop true, force stop");
             polling = false;
             return true;
         }
@@ -114,7 +114,7 @@ public class PayEngine {
 
     private void continueQuery(final long intervalMillis) {
         if (checkShouldStop()) {
-            Logger.log("PollOrderResultEngine continueQuery, force stop");
+            Logger.d("PollOrderResultEngine continueQuery, force stop");
             return;
         }
         // A no-argument Handler binds to the calling thread's Looper, so the caller needs a
@@ -132,12 +132,12 @@ public class PayEngine {
      * failed results and errors end here with no further action.
      */
     public void queryOrderResult() {
-        Logger.log("PollOrderResultEngine queryOrderResult");
+        Logger.d("PollOrderResultEngine queryOrderResult");
         if (checkShouldStop()) {
             return;
         }
         if (!canStartPolling) {
-            Logger.log("PollOrderResultEngine queryOrderResult, on CANNOT, ignore");
+            Logger.d("PollOrderResultEngine queryOrderResult, on CANNOT, ignore");
             return;
         }
 
@@ -171,14 +171,14 @@ public class PayEngine {
      * checkShouldStop, and that check also clears polling.
      */
     public void stopPollOrderResult() {
-        Logger.log("PollOrderResultEngine stopPollOrderResult: " + polling);
+        Logger.d("PollOrderResultEngine stopPollOrderResult: " + polling);
         stopRequested = true;
         setCanStartPolling(false);
     }
 
 
     public static void setInDepositStatus(boolean inDepositStatus) {
-        Logger.log("PollOrderResultEngine setInDepositStatus " + inDepositStatus);
+        Logger.d("PollOrderResultEngine setInDepositStatus " + inDepositStatus);
         PayEngine.inDepositStatus = inDepositStatus;
     }
 
@@ -186,7 +186,7 @@ public class PayEngine {
         if (inDepositStatus) {
             return;
         }
-        Logger.log("PollOrderResultEngine setCanStartPolling " + canStartPolling);
+        Logger.d("PollOrderResultEngine setCanStartPolling " + canStartPolling);
         PayEngine.canStartPolling = canStartPolling;
     }
 
@@ -205,12 +205,12 @@ public class PayEngine {
             }
 
             private void handleDestroy() {
-                Logger.log("PollOrderResultEngine onDestroy");
+                Logger.d("PollOrderResultEngine onDestroy");
                 PayEngine.this.stopPollOrderResult();
             }
 
             private void handlePause() {
-                Logger.log("PollOrderResultEngine onPause");
+                Logger.d("PollOrderResultEngine onPause");
                 activityResumed = false;
                 cancelTimer();
             }
@@ -219,14 +219,14 @@ public class PayEngine {
             // picked up soon after returning to the activity, while the regular loop still waits
             // for activityResumed.
             private void handleResume() {
-                Logger.log("PollOrderResultEngine onResume");
+                Logger.d("PollOrderResultEngine onResume");
                 cancelTimer();
                 scheduleResumeCheck();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!isResumed()) {
-                            Logger.log("PollOrderResultEngine check mIsActivityResumed false, queryOrderResult ignored");
+                            Logger.d("PollOrderResultEngine check mIsActivityResumed false, queryOrderResult ignored");
                             return;
                         }
                         queryOrderResult();
@@ -243,7 +243,7 @@ public class PayEngine {
                     @Override
                     public void run() {
                         if (isResumed()) {
-                            Logger.log("PollOrderResultEngine onResume 1s later check passed");
+                            Logger.d("PollOrderResultEngine onResume 1s later check passed");
                             activityResumed = true;
                         }
                     }

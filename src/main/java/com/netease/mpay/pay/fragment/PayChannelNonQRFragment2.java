@@ -95,7 +95,7 @@ public class PayChannelNonQRFragment2 extends Fragment {
             OrderInit.PayChannel payChannel,
             PayBaseActivity.PayCallback resultCallback,
             PayListener payListener) {
-        Logger.log("PayChannelNonQRFragment newInstance: " + payChannel);
+        Logger.d("PayChannelNonQRFragment newInstance: " + payChannel);
         PayChannelNonQRFragment2 fragment = new PayChannelNonQRFragment2();
         fragment.sessionKey = sessionKey;
         fragment.requestParams = intent;

@@ -128,7 +128,7 @@ public class PayChannelQrFragment extends Fragment {
             OrderInit.PayChannel payChannel,
             PayBaseActivity.PayCallback resultCallback,
             PayListener payListener) {
-        Logger.log("PayChannelNonQRFragment newInstance: " + payChannel);
+        Logger.d("PayChannelNonQRFragment newInstance: " + payChannel);
 
         PayChannelQrFragment fragment = new PayChannelQrFragment();
         fragment.sessionKey = sessionKey;
