@@ -149,9 +149,17 @@ public abstract class BasePayActivity extends PayBaseActivity {
     }
 
     /**
-     * Pays the order through the channel (muteDepositPage: never open the deposit page first).
+     * Pays the order through the channel (muteDepositPage: never open the deposit page first),
+     * after the subclass has readied the request's channel key.
      */
     protected void startPay(OrderInit.PayChannel channel, boolean muteDepositPage) {
+        OrderInit.Request request = new OrderInit.Request();
+        request.channelKey = channel.id;
+        if (!prepareRequest(request)) {
+            return;
+        }
+        OrderInit.PayChannel mapped = orderInit.findChannel(request.channelKey);
+        channel = mapped == null ? channel : mapped;
         startPay(((CheckstandIntentParams) intentParams).orderId, orderInit.productName, channel, muteDepositPage, createPayCallback(channel));
     }
 
