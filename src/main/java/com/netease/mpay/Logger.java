@@ -2,6 +2,8 @@ package com.netease.mpay;
 
 import android.util.Log;
 
+import java.util.Arrays;
+
 /**
  * The library's log: one tag, messages and caught exceptions.
  */
@@ -20,7 +22,16 @@ public class Logger {
         log(message);
     }
 
+    /** A message, and the values it is about when given. */
+    public static void debug(String message, Object... args) {
+        log(args.length == 0 ? message : message + " " + Arrays.toString(args));
+    }
+
     public static void logException(Throwable e) {
         Log.w(TAG, e);
+    }
+
+    public static void error(Throwable e) {
+        logException(e);
     }
 }

@@ -9,7 +9,6 @@ public class MpayApi {
 
     public static class ErrorCode {
         public static final int FAILED = 1;
-        public static final int CANCELLED = 2;
         public static final int NETWORK_ERROR = 3;
         public static final int LOGIN_EXPIRED = 4;
         public static final int ACCOUNT_DELETED = 5;

@@ -75,25 +75,25 @@ public class YiDunAliveDetectActivity extends FragmentActivity {
         detector.setDetectedListener(new DetectedListener() {
             @Override
             public void onActionCommands(ActionType[] actionTypes) {
-                Logger.log("AliveDetect: onActionCommands: " + Arrays.toString(actionTypes));
+                Logger.d("AliveDetect: onActionCommands: " + Arrays.toString(actionTypes));
                 YiDunAliveDetectActivity.this.setActionTypes(actionTypes);
             }
 
             @Override
             public void onCheck() {
-                Logger.log("AliveDetect: onCheck");
+                Logger.d("AliveDetect: onCheck");
             }
 
             @Override
             public void onError(int i, String s, String s1) {
-                Logger.log("AliveDetect: onError: " + i + " " + s + " " + s1);
+                Logger.d("AliveDetect: onError: " + i + " " + s + " " + s1);
 
                 showErrorDialog(i, s);
             }
 
             @Override
             public void onOverTime() {
-                Logger.log("AliveDetect: onOverTime");
+                Logger.d("AliveDetect: onOverTime");
                 // -1 equals DetectResult.RESULT_ERROR, so returning from the timeout dialog
                 // reports a plain error.
                 showErrorDialog(-1, getString(R.string.netease_mpay__yidun_alive_detect_timeout));
@@ -102,7 +102,7 @@ public class YiDunAliveDetectActivity extends FragmentActivity {
             @Override
             public void onPassed(boolean b, String s) {
                 // 不在日志中输出检测结果token
-                Logger.log("AliveDetect: onPassed: " + b + " " + !TextUtils.isEmpty(s));
+                Logger.d("AliveDetect: onPassed: " + b + " " + !TextUtils.isEmpty(s));
                 // A pass without a result token is treated as a failure.
                 if (b && !TextUtils.isEmpty(s)) {
                     finishWithToken(s);
@@ -113,7 +113,7 @@ public class YiDunAliveDetectActivity extends FragmentActivity {
 
             @Override
             public void onReady(boolean b) {
-                Logger.log("AliveDetect: onReady: " + b);
+                Logger.d("AliveDetect: onReady: " + b);
                 if (!b) {
                     exitWithError();
                     return;
@@ -138,7 +138,7 @@ public class YiDunAliveDetectActivity extends FragmentActivity {
 
             @Override
             public void onStateTipChanged(ActionType actionType, String s) {
-                Logger.log("AliveDetect: onStateTipChanged: " + actionType + " " + s + " " + currentStep);
+                Logger.d("AliveDetect: onStateTipChanged: " + actionType + " " + s + " " + currentStep);
                 // Tips that arrive before the action list are ignored. resetState clears the list,
                 // so after a restart the tips wait for new commands.
                 if (actionTypes == null) {
@@ -182,7 +182,7 @@ public class YiDunAliveDetectActivity extends FragmentActivity {
     protected void onDestroy() {
         // The detector and timer are released only when the activity is really finishing.
         if (isFinishing()) {
-            Logger.log("AliveDetect: onDestroy finishing");
+            Logger.d("AliveDetect: onDestroy finishing");
             if (detector != null) {
                 detector.stopDetect();
                 detector.destroy();
@@ -347,7 +347,7 @@ public class YiDunAliveDetectActivity extends FragmentActivity {
     }
 
     private void initStepViews(int size) {
-        Logger.log("AliveDetect: initActionStepSize: " + size);
+        Logger.d("AliveDetect: initActionStepSize: " + size);
         // Views from an earlier round are hidden because the new list may be shorter.
         if (stepViews != null) {// 重置所有视图
             for (TextView stepView : stepViews) {
@@ -372,7 +372,7 @@ public class YiDunAliveDetectActivity extends FragmentActivity {
     }
 
     private void setupStepView(int pos, int viewId, String text) {
-        Logger.log("AliveDetect: " + pos + " " + viewId + " " + text);
+        Logger.d("AliveDetect: " + pos + " " + viewId + " " + text);
         stepViews[pos] = findViewById(viewId);
         stepViews[pos].setText(text);
         stepViews[pos].setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.netease.mpay.MpayLoginTestSupport.Answer;
 import com.netease.mpay.server.response.MobileLinkResponse;
 import com.netease.mpay.server.response.RoleUploadResponse;
 import com.netease.mpay.server.response.SignPayResponse;
@@ -40,24 +41,6 @@ public class MpayAccountTasksTest {
     private Activity activity;
     private AccountStorage storage;
     private AccountInfo stored;
-
-    static class Answer<T> implements TaskCallback<T> {
-        T result;
-        TaskErrorCode error;
-        boolean done;
-
-        @Override
-        public void onSuccess(T result) {
-            this.result = result;
-            done = true;
-        }
-
-        @Override
-        public void onError(TaskErrorCode code, String message) {
-            this.error = code;
-            done = true;
-        }
-    }
 
     static class RoleAnswer implements RoleUploadTask.RoleUploadListener {
         RoleUploadResponse response;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
+import com.netease.mpay.MpayLoginTestSupport.Answer;
 import com.netease.mpay.login.restore.RestoreArgs;
 import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.server.response.restore.RestoreInfoResp;
@@ -118,24 +119,6 @@ public class MpayGuestTasksTest {
         Login expired = autoLogin();
         assertEquals(TaskCallback.TaskErrorCode.ERR_LOGOUT, expired.error);
         assertEquals("secret1", storage.accountStore().getAccount(neo.uid).password);
-    }
-
-    static class Answer<T> implements TaskCallback<T> {
-        T result;
-        TaskErrorCode error;
-        boolean done;
-
-        @Override
-        public void onSuccess(T result) {
-            this.result = result;
-            done = true;
-        }
-
-        @Override
-        public void onError(TaskErrorCode code, String message) {
-            this.error = code;
-            done = true;
-        }
     }
 
     private <T> Answer<T> info() throws Exception {

@@ -86,7 +86,7 @@ public class MpayLoginCompleteTest {
         Intent mailbox = shadowOf(host).getNextStartedActivity();
         assertEquals(ActivityLauncher.ActivityTarget.UserMessageCenter2Activity, IntentData.getActivityTarget(mailbox));
         assertNull(callback.user);
-        new ActivityParams(mailbox).getCallback().onDialogFinish();
+        new ActivityParams(mailbox).callback.onDialogFinish();
         assertEquals(account.uid, callback.user.uid);
         assertEquals(IntentResult.CODE_LOGIN, shadowOf(host).getResultCode());
     }

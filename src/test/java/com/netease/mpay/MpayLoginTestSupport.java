@@ -10,14 +10,36 @@ import org.robolectric.RuntimeEnvironment;
 import com.netease.mpay.intent.ActivityIntentData;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.login.activity.MpayLoginActivity;
+import com.netease.mpay.task.core.TaskCallback;
 
 import java.util.concurrent.Callable;
 
 /**
  * Starts login pages in their host the way ActivityLauncher does, and waits for background tasks.
  */
-final class MpayLoginTestSupport {
+public final class MpayLoginTestSupport {
     private MpayLoginTestSupport() {
+    }
+
+    /** What a task answered: its result, or its error and message. */
+    static class Answer<T> implements TaskCallback<T> {
+        T result;
+        TaskErrorCode error;
+        String message;
+        boolean done;
+
+        @Override
+        public void onSuccess(T result) {
+            this.result = result;
+            done = true;
+        }
+
+        @Override
+        public void onError(TaskErrorCode code, String message) {
+            this.error = code;
+            this.message = message;
+            done = true;
+        }
     }
 
     static Intent hostIntent(ActivityLauncher.ActivityTarget target, IntentData data) {
@@ -27,7 +49,7 @@ final class MpayLoginTestSupport {
     }
 
     /** Runs the main looper until the condition holds (tasks answer from a worker thread). */
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
+import com.netease.mpay.MpayLoginTestSupport.Answer;
 import com.netease.mpay.server.response.AccountQueryResponse;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.response.ServerSyncResponse;
@@ -36,24 +37,6 @@ public class MpayMiscTasksTest {
     private MpayLoginServer server;
     private MpayLoginServer.Account account;
     private Activity activity;
-
-    static class Answer<T> implements TaskCallback<T> {
-        T result;
-        TaskErrorCode error;
-        boolean done;
-
-        @Override
-        public void onSuccess(T result) {
-            this.result = result;
-            done = true;
-        }
-
-        @Override
-        public void onError(TaskErrorCode code, String message) {
-            this.error = code;
-            done = true;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

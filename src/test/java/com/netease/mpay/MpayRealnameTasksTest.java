@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 
+import com.netease.mpay.MpayLoginTestSupport.Answer;
 import com.netease.mpay.server.response.AlipayOrder;
 import com.netease.mpay.task.RealNameTask;
 import com.netease.mpay.task.core.TaskCallback;
@@ -30,26 +31,6 @@ public class MpayRealnameTasksTest {
 
     private MpayLoginServer server;
     private Activity activity;
-
-    static class Answer<T> implements TaskCallback<T> {
-        T result;
-        TaskErrorCode error;
-        String message;
-        boolean done;
-
-        @Override
-        public void onSuccess(T result) {
-            this.result = result;
-            done = true;
-        }
-
-        @Override
-        public void onError(TaskErrorCode code, String message) {
-            this.error = code;
-            this.message = message;
-            done = true;
-        }
-    }
 
     static String checkChar(String first17) {
         int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};

@@ -1,13 +1,11 @@
 package com.netease.mpay.aas;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The library's side of the anti-addiction service: the real-name state of each account as the
- * library last learned it, and the accounts whose state the service is to check itself.
+ * library last learned it.
  */
 public class AASProxy {
     private static final AASProxy INSTANCE = new AASProxy();
@@ -39,7 +37,6 @@ public class AASProxy {
     }
 
     private final Map<String, RealnameStatus> statuses = new HashMap<>();
-    private final Set<String> checks = new HashSet<>();
 
     public static AASProxy getInstance() {
         return INSTANCE;
@@ -48,7 +45,6 @@ public class AASProxy {
     public synchronized void updateRealnameStatus(String uid, String channel, String extra, boolean fromService, boolean guest,
                                                   boolean pending, boolean verified, int code, int age) {
         statuses.put(uid, new RealnameStatus(channel, extra, fromService, guest, pending, verified, code, age));
-        checks.remove(uid);
     }
 
     /**
@@ -56,19 +52,13 @@ public class AASProxy {
      * until the service answers through updateRealnameStatus.
      */
     public synchronized void checkRealnameStatus(String uid, String accountType, Object callback) {
-        checks.add(uid);
     }
 
     public synchronized RealnameStatus getRealnameStatus(String uid) {
         return statuses.get(uid);
     }
 
-    public synchronized boolean isCheckPending(String uid) {
-        return checks.contains(uid);
-    }
-
     public synchronized void reset() {
         statuses.clear();
-        checks.clear();
     }
 }

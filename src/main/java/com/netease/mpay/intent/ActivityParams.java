@@ -40,10 +40,6 @@ public class ActivityParams extends AuthCallbackIntentData {
         putString(bundle, IntentKey.TOKEN, token);
     }
 
-    public AuthenticationCallback getCallback() {
-        return callback;
-    }
-
     public String getAppId() {
         return getGameId();
     }

@@ -52,10 +52,6 @@ public abstract class PollingTask {
         handler.removeCallbacksAndMessages(null);
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     private void poll() {
         if (!running || activity.isFinishing()) {
             return;

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import com.netease.mpay.MpayLoginTestSupport;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.login.RestoreManager;
 import com.netease.mpay.login.restore.GuestRecoveryProcess;
@@ -89,7 +90,7 @@ public class MpayGuestRecoveryTest {
         RecordingRestore callback = new RecordingRestore();
 
         RestoreManager.getInstance().restore(activity, callback);
-        MpayUserCenterTestSupport.idleUntil(() -> callback.response != null || callback.code != null);
+        MpayLoginTestSupport.idleUntil(() -> callback.response != null || callback.code != null);
 
         assertEquals(guest.uid, callback.response.uid);
         assertEquals(guest.token, callback.response.token);
@@ -117,7 +118,7 @@ public class MpayGuestRecoveryTest {
         storage.saveGuestInfo(new AccountStorage.GuestInfo("unknown-kid", null));
         RecordingRestore unknown = new RecordingRestore();
         new GuestRecoveryProcess(activity, GAME, config.serverUrl, config, unknown).startRecovery();
-        MpayUserCenterTestSupport.idleUntil(() -> unknown.code != null);
+        MpayLoginTestSupport.idleUntil(() -> unknown.code != null);
         assertEquals(Integer.valueOf(-5), unknown.code);
 
         UserConfig userConfig = storage.configStore().getUserConfig();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.netease.mpay.MpayLoginTestSupport;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.R;
@@ -57,7 +58,7 @@ public class MpayMailboxTest {
     private MpayUserCenterActivity open() throws Exception {
         final MpayUserCenterActivity host = Robolectric.buildActivity(MpayUserCenterActivity.class, MpayUserCenterTestSupport.hostIntent(
                 ActivityLauncher.ActivityTarget.UserMessageCenter2Activity, new ActivityParams(GAME, account.uid, null))).setup().get();
-        MpayUserCenterTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__title_close) != null);
+        MpayLoginTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__title_close) != null);
         return host;
     }
 
@@ -105,7 +106,7 @@ public class MpayMailboxTest {
         account.token = "another-login";
         final MpayUserCenterActivity expired = Robolectric.buildActivity(MpayUserCenterActivity.class, MpayUserCenterTestSupport.hostIntent(
                 ActivityLauncher.ActivityTarget.UserMessageCenter2Activity, new ActivityParams(GAME, account.uid, null))).setup().get();
-        MpayUserCenterTestSupport.idleUntil(expired::isFinishing);
+        MpayLoginTestSupport.idleUntil(expired::isFinishing);
         assertEquals(IntentResult.CODE_LOGIN_EXPIRED, shadowOf(expired).getResultCode());
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.netease.mpay.MpayLoginTestSupport;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.BaseAuthenticationCallback;
 import com.netease.mpay.MpayConfig;
@@ -98,7 +99,7 @@ public class MpayNetTestTest {
 
         host.findViewById(R.id.netease_mpay__export_report).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        MpayUserCenterTestSupport.idleUntil(() -> !server.userCenter.getReports(account.uid).isEmpty());
+        MpayLoginTestSupport.idleUntil(() -> !server.userCenter.getReports(account.uid).isEmpty());
         assertEquals(report, server.userCenter.getReports(account.uid).get(0));
 
         host.findViewById(R.id.netease_mpay__export_report).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.netease.mpay.MpayLoginTestSupport;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.aas.AASProxy;
@@ -88,7 +89,7 @@ public class MpayUserCenterLinkTest {
         RecordingLinkCallback callback = new RecordingLinkCallback();
         MpayUserCenterActivity host = open("urs_realname", false, callback);
         ShadowActivity shadow = shadowOf(host);
-        MpayUserCenterTestSupport.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        MpayLoginTestSupport.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
 
         ShadowActivity.IntentForResult page = shadow.getNextStartedActivityForResult();
         assertEquals(7, page.requestCode);
@@ -96,7 +97,7 @@ public class MpayUserCenterLinkTest {
         assertEquals("urs_realname", IntentData.getString(page.intent, IntentKey.LINK_NAME));
 
         shadow.receiveResult(page.intent, Activity.RESULT_CANCELED, new Intent());
-        MpayUserCenterTestSupport.idleUntil(() -> callback.statusTold);
+        MpayLoginTestSupport.idleUntil(() -> callback.statusTold);
         assertEquals(Boolean.TRUE, callback.verified);
         assertEquals(Integer.valueOf(20), callback.age);
         assertTrue(host.isFinishing());
@@ -124,13 +125,13 @@ public class MpayUserCenterLinkTest {
 
         RecordingLinkCallback unknown = new RecordingLinkCallback();
         open("no_such_entry", false, unknown);
-        MpayUserCenterTestSupport.idleUntil(() -> unknown.failure != null);
+        MpayLoginTestSupport.idleUntil(() -> unknown.failure != null);
         assertEquals(Integer.valueOf(3), unknown.failure);
 
         account.token = "expired";
         RecordingLinkCallback expired = new RecordingLinkCallback();
         open("forum", false, expired);
-        MpayUserCenterTestSupport.idleUntil(() -> expired.failure != null);
+        MpayLoginTestSupport.idleUntil(() -> expired.failure != null);
         assertEquals(Integer.valueOf(1), expired.failure);
         assertNull(expired.verified);
     }

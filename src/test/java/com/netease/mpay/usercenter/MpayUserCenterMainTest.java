@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.netease.mpay.MpayLoginTestSupport;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.R;
@@ -67,7 +68,7 @@ public class MpayUserCenterMainTest {
     private MpayUserCenterActivity open() throws Exception {
         final MpayUserCenterActivity host = Robolectric.buildActivity(MpayUserCenterActivity.class, MpayUserCenterTestSupport.hostIntent(
                 ActivityLauncher.ActivityTarget.UserCenterActivity, new ActivityParams(GAME, account.uid, callback))).setup().get();
-        MpayUserCenterTestSupport.idleUntil(() -> ((GridView) host.findViewById(R.id.netease_mpay__entry_selector_options)).getAdapter() != null
+        MpayLoginTestSupport.idleUntil(() -> ((GridView) host.findViewById(R.id.netease_mpay__entry_selector_options)).getAdapter() != null
                 || ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         return host;
     }
@@ -141,7 +142,7 @@ public class MpayUserCenterMainTest {
                 com.netease.mpay.widget.PermissionUtils.PermissionType.get(host).permission);
 
         click(host.findViewById(R.id.netease_mpay__entry_selector_options), "guest_recovery");
-        MpayUserCenterTestSupport.idleUntil(() -> callback.user != null);
+        MpayLoginTestSupport.idleUntil(() -> callback.user != null);
         assertEquals(account.uid, callback.loggedOut);
         assertEquals(guest.uid, callback.user.uid);
         assertEquals(guest.token, callback.user.token);
@@ -155,7 +156,7 @@ public class MpayUserCenterMainTest {
         host.findViewById(R.id.netease_mpay__title_close).performClick();
         assertTrue(host.isFinishing());
         assertEquals(1, callback.finished);
-        MpayUserCenterTestSupport.idleUntil(() -> AASProxy.getInstance().getRealnameStatus(account.uid) != null);
+        MpayLoginTestSupport.idleUntil(() -> AASProxy.getInstance().getRealnameStatus(account.uid) != null);
         assertTrue(AASProxy.getInstance().getRealnameStatus(account.uid).verified);
         assertEquals(19, AASProxy.getInstance().getRealnameStatus(account.uid).age);
         assertEquals(Boolean.TRUE, new AccountStorage(host, GAME.gameId).accountStore().getAccount(account.uid).realnameStatus);

@@ -1,12 +1,8 @@
 package com.netease.mpay.usercenter;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.netease.mpay.runtime.SdkContext;
@@ -20,8 +16,6 @@ import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.usercenter.activity.MpayUserCenterActivity;
 import com.netease.yyslscn.stubs.MpayLoginServer;
-
-import java.util.concurrent.Callable;
 
 /**
  * Starts user-center pages in their host the way ActivityLauncher does; records the game's callbacks.
@@ -61,19 +55,6 @@ final class MpayUserCenterTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Runs the main looper until the condition holds (tasks answer from a worker thread). */
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static class RecordingCallback extends BaseAuthenticationCallback {

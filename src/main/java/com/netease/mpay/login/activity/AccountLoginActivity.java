@@ -16,7 +16,6 @@ import com.netease.mpay.view.content.AccountLoginView;
  * login page.
  */
 public class AccountLoginActivity extends BaseLoginActivity<AccountLoginParams> {
-    public static final int MODE_PASSWORD = 1;
     public static final int MODE_SMS = 2;
 
     AccountLoginView contentView;

@@ -73,7 +73,7 @@ public class MAuthLoginActivity extends BaseLoginActivity {
                         // 1500 ms.
                         if(foreground) {
                             //退出认证界面没有任何回调
-                            Logger.log("quit");
+                            Logger.d("quit");
                             ((AuthCallbackIntentData) params).handleResult(activity, new CancelResult());
 
                             AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.MAUTH, "fail");
@@ -134,7 +134,7 @@ public class MAuthLoginActivity extends BaseLoginActivity {
         MAuthApi.get(activity).sendAuth(req, new MAuthListener() {
             @Override
             public void onResult(BeanMAuth.Resp resp) {
-                Logger.log("onResult " + resp);
+                Logger.debug("onResult", new Object[]{resp});
                 do {
                     // Null responses are ignored. Once in DONE, repeated results are dropped, so
                     // tracking and finishing run only once.

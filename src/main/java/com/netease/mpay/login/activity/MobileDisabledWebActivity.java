@@ -72,7 +72,7 @@ public class MobileDisabledWebActivity extends BaseWebViewActivity<LinkIntentBui
                 if (webView == null || order == null) {
                     return;
                 }
-                Logger.d("InitLinkTask:" + order.url);
+                Logger.debug("InitLinkTask:" + order.url);
 
                 webView.loadUrl(order.url);
                 initialized = true;
@@ -98,7 +98,7 @@ public class MobileDisabledWebActivity extends BaseWebViewActivity<LinkIntentBui
 
     @Override
     public void onGLFaceDetect(String data) {
-        Logger.d("MobileDisabled onGLFaceDetect: " + data);
+        Logger.debug("MobileDisabled onGLFaceDetect: " + data);
         RealNameVerifier.FaceResult result = RealNameVerifier.FaceResult.parse(data);
         // Unparseable data shows an error dialog with code -1, and unsupported face detection
         // shows code -2. In both cases no verification starts.
@@ -108,7 +108,7 @@ public class MobileDisabledWebActivity extends BaseWebViewActivity<LinkIntentBui
         }
 
         if (!ActivityUtils.isFaceSupported()) {
-            Logger.d("WebLinks onGLFaceDetect: not support, ignore");
+            Logger.debug("WebLinks onGLFaceDetect: not support, ignore");
             (new MessageDialog(context)).show("唤起人脸识别失败。" + "(-2)");
             return;
         }

@@ -180,7 +180,7 @@ public class QqLoginActivity extends BaseLoginActivity implements IUiListener {
 
     @Override
     public void onWarning(int code) {
-        Logger.log("QQLoginActivity : onWarning : code = " + code);
+        Logger.debug("QQLoginActivity : onWarning : code = " + code);
     }
 
     public QqLoginActivity(FragmentActivity activity) {

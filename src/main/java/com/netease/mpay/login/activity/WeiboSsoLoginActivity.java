@@ -58,7 +58,7 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity implements WbAuthLi
             LoadingHelper.show(activity);
             weiboApi.authorize(activity, this);
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
             onLoginFailed(true, false);
         }
     }
@@ -74,13 +74,13 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity implements WbAuthLi
 
     @Override
     public void onCancel() {
-        Logger.log("WeiboSSOLoginActivity: onCancel");
+        Logger.debug("WeiboSSOLoginActivity: onCancel");
         onLoginFailed(false, true);
     }
 
     @Override
     public void onComplete(Oauth2AccessToken accessToken) {
-        Logger.log("WeiboSSOLoginActivity: onComplete");
+        Logger.debug("WeiboSSOLoginActivity: onComplete");
 
         // Success is recorded as soon as the SDK returns a token, before the server login. A later
         // server error therefore does not change the recorded result.
@@ -120,9 +120,9 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity implements WbAuthLi
     public void onError(UiError error) {
         // The SDK error may be null; only the log text differs.
         if (error == null) {
-            Logger.log("WeiboSSOLoginActivity: onError");
+            Logger.debug("WeiboSSOLoginActivity: onError");
         } else {
-            Logger.log("WeiboSSOLoginActivity: onError: " + error.errorCode + " " + error.errorMessage + " " + error.errorDetail);
+            Logger.debug("WeiboSSOLoginActivity: onError: " + error.errorCode + " " + error.errorMessage + " " + error.errorDetail);
         }
         // Any SDK error shows the failure alert, closes, and records fail.
         onLoginFailed(true, false);
@@ -147,12 +147,12 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity implements WbAuthLi
             weiboApi.registerApp(context, info, new SdkListener() {
                 @Override
                 public void onInitFailure(Exception e) {
-                    Logger.log("WeiboSSOLoginActivity: onInitFailure: " + e.getMessage());
+                    Logger.debug("WeiboSSOLoginActivity: onInitFailure: " + e.getMessage());
                 }
 
                 @Override
                 public void onInitSuccess() {
-                    Logger.log("WeiboSSOLoginActivity: onInitSuccess");
+                    Logger.debug("WeiboSSOLoginActivity: onInitSuccess");
                 }
             });
             // Only the first attempt in the process waits 500 ms before authorizing; later
@@ -160,7 +160,7 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity implements WbAuthLi
             // created later in the same process starts immediately.
             long delayMillis = firstAttempt ? 500 : 0;
             firstAttempt = false;
-            Logger.log("delayMillis: " + delayMillis);
+            Logger.debug("delayMillis: " + delayMillis);
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
@@ -170,7 +170,7 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity implements WbAuthLi
             }, delayMillis);
         }
         catch (Exception | Error e) {
-            Logger.logException(e);
+            Logger.error(e);
             onLoginFailed(true, null);
         }
     }

@@ -56,13 +56,13 @@ public class GuestRecoveryProcess {
         loginTask = new PendingLoginTask(activity, userName, gameId, new Tasks.TaskCallback() {
             @Override
             public void onVerifySuccess(String userId, LoginResponse2 response) {
-                Logger.log("GuestRecoveryProcess: onSuccess: " + userId + " " + response);
+                Logger.d("GuestRecoveryProcess: onSuccess: " + userId + " " + response);
                 callback.onSuccess(userId, response);
             }
 
             @Override
             public void onLoginFailure(TaskCallback.TaskErrorCode errCode, String errMsg) {
-                Logger.log("GuestRecoveryProcess: onFailure: " + errCode + " " + errMsg);
+                Logger.d("GuestRecoveryProcess: onFailure: " + errCode + " " + errMsg);
                 callback.onFailure(-5, errMsg);
             }
         });
@@ -83,7 +83,7 @@ public class GuestRecoveryProcess {
                 @Override
                 public void onResult(boolean granted) {
                     if (granted) {
-                        Logger.log("GuestRecoveryProcess: guestRecovery: get guest permission2");
+                        Logger.d("GuestRecoveryProcess: guestRecovery: get guest permission2");
                         // Reads the backup key id, while requestPermissionAndRecover reads the
                         // primary key id.
                         String kid = storage.getGuestInfo().getBackupKid();
@@ -93,7 +93,7 @@ public class GuestRecoveryProcess {
                             callback.onFailure(-6, "未找到游客数据");
                         }
                     } else {
-                        Logger.log("GuestRecoveryProcess: guestRecovery: no guest permission2");
+                        Logger.d("GuestRecoveryProcess: guestRecovery: no guest permission2");
                         callback.onFailure(-2, "权限拒绝2");
                     }
                 }
@@ -117,13 +117,13 @@ public class GuestRecoveryProcess {
         }}, true, new MpayCallbacks.PermissionListener() {
             @Override
             public void onFailure(String reason) {
-                Logger.log("GuestRecoveryProcess: guestRecovery: no guest permission1");
+                Logger.d("GuestRecoveryProcess: guestRecovery: no guest permission1");
                 callback.onFailure(-2, "权限拒绝1");
             }
 
             @Override
             public void onSuccess() {
-                Logger.log("GuestRecoveryProcess: guestRecovery: get guest permission1");
+                Logger.d("GuestRecoveryProcess: guestRecovery: get guest permission1");
                 // The primary key id is tried first. Only when it is empty does recovery fall back
                 // to the backup media path, which asks for URI permission as well.
                 String kid = storage.getGuestInfo().getKid();

@@ -129,7 +129,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
                 MobileLinkManager.getInstance().showMobileLink(activity, new Callback() {
                     @Override
                     public void onFinish(int status, int subStatus) {
-                        Logger.log(String.format("showMobileLinkInUserCenter %s, %s", status, subStatus));
+                        Logger.debug(String.format("showMobileLinkInUserCenter %s, %s", status, subStatus));
                         // Status 2 means the login expired. Statuses 0 and 1 end silently, and any
                         // other status shows the retry-later toast.
                         if (status == 2) {
@@ -172,7 +172,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
 
                     @Override
                     public void onFailure(int errCode, String message) {
-                        Logger.log(String.format("guestRecovery %s, %s", errCode, message));
+                        Logger.debug(String.format("guestRecovery %s, %s", errCode, message));
                         // Only -1, -6 and -5 give feedback, and only -5 shows the server's
                         // message. Other codes are just logged.
                         if (errCode == -1) {
@@ -520,7 +520,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
                         }
                     } catch (Exception e) {
 
-                        Logger.logException(e);
+                        Logger.error(e);
                     }
                 }
 
@@ -592,7 +592,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
                 }
             } else if ("qrcode".equals(entryItem.id)
                     && !ActivityUtils.isSupportQRCodeScanner()) {
-                Logger.log("isSupportQRCodeScanner is false, remove qrcode");
+                Logger.info("isSupportQRCodeScanner is false, remove qrcode");
                 iterator.remove();
             }
         }
