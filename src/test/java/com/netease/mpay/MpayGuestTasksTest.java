@@ -7,14 +7,13 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
+import com.netease.mpay.MpayLoginTestSupport.Login;
 import com.netease.mpay.MpayLoginTestSupport.Answer;
 import com.netease.mpay.login.restore.RestoreArgs;
-import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.server.response.restore.RestoreInfoResp;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.task.AutoLoginTask;
-import com.netease.mpay.task.Tasks;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.restore.RestoreInfoTask;
 import com.netease.mpay.task.restore.RestoreSubmitTask;
@@ -38,25 +37,6 @@ public class MpayGuestTasksTest {
     private MpayLoginServer server;
     private Activity activity;
     private AccountStorage storage;
-
-    static class Login implements Tasks.TaskCallback {
-        LoginResponse2 response;
-        TaskCallback.TaskErrorCode error;
-
-        @Override
-        public void onVerifySuccess(String devId, LoginResponse2 response) {
-            this.response = response;
-        }
-
-        @Override
-        public void onLoginFailure(TaskCallback.TaskErrorCode code, String message) {
-            this.error = code;
-        }
-
-        boolean done() {
-            return response != null || error != null;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

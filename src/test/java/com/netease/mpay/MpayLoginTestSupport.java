@@ -10,6 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.netease.mpay.intent.ActivityIntentData;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.login.activity.MpayLoginActivity;
+import com.netease.mpay.server.response.LoginResponse2;
+import com.netease.mpay.task.Tasks;
 import com.netease.mpay.task.core.TaskCallback;
 
 import java.util.concurrent.Callable;
@@ -19,6 +21,39 @@ import java.util.concurrent.Callable;
  */
 public final class MpayLoginTestSupport {
     private MpayLoginTestSupport() {
+    }
+
+    /** What a login task answered: the account it logged in, or its error and message. */
+    static class Login implements Tasks.TaskCallback, Tasks.LoginCallback {
+        LoginResponse2 response;
+        TaskCallback.TaskErrorCode error;
+        String message;
+
+        @Override
+        public void onVerifySuccess(String devId, LoginResponse2 response) {
+            this.response = response;
+        }
+
+        @Override
+        public void onLoginFailure(TaskCallback.TaskErrorCode code, String message) {
+            this.error = code;
+            this.message = message;
+        }
+
+        @Override
+        public void onSuccess(String devId, LoginResponse2 response) {
+            this.response = response;
+        }
+
+        @Override
+        public void onError(TaskCallback.TaskErrorCode code, String message) {
+            this.error = code;
+            this.message = message;
+        }
+
+        boolean done() {
+            return response != null || error != null;
+        }
     }
 
     /** What a task answered: its result, or its error and message. */

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.netease.mpay.MpayLoginTestSupport.Login;
 import com.netease.mpay.deeplink.DeepLinkInfo;
-import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.task.Tasks;
 import com.netease.mpay.task.UsernameLoginTask;
@@ -33,28 +33,7 @@ public class MpayOtherLoginTasksTest {
     private MpayLoginServer server;
     private MpayLoginServer.Account account;
     private Activity activity;
-    private final Result result = new Result();
-
-    static class Result implements Tasks.TaskCallback {
-        LoginResponse2 response;
-        TaskCallback.TaskErrorCode error;
-        String message;
-
-        @Override
-        public void onVerifySuccess(String devId, LoginResponse2 response) {
-            this.response = response;
-        }
-
-        @Override
-        public void onLoginFailure(TaskCallback.TaskErrorCode code, String message) {
-            this.error = code;
-            this.message = message;
-        }
-
-        boolean done() {
-            return response != null || error != null;
-        }
-    }
+    private final Login result = new Login();
 
     @Before
     public void setUp() throws Exception {
@@ -103,7 +82,7 @@ public class MpayOtherLoginTasksTest {
         assertEquals(TaskCallback.TaskErrorCode.ERR_LOGIN, result.error);
         assertTrue(server.oauth.getCalls().isEmpty());
 
-        Result forged = new Result();
+        Login forged = new Login();
         new CachedDeepLinkLoginTask(activity, "game1", server.getUrl(), new DeepLinkInfo(account.uid + ".00", "launcher"), forged).execute();
         MpayLoginTestSupport.idleUntil(forged::done);
         assertNull(forged.response);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.netease.mpay.MpayLoginTestSupport.Login;
 import com.netease.mpay.bridge.a50.A50Client;
 import com.netease.mpay.server.response.AlipayOrder;
 import com.netease.mpay.server.response.LoginResponse2;
@@ -48,35 +49,6 @@ public class MpayTaskLoginOtherTest {
     private final Login login = new Login();
     @SuppressWarnings("unchecked")
     private final Answer answer = new Answer();
-
-    static class Login implements Tasks.TaskCallback, Tasks.LoginCallback {
-        LoginResponse2 response;
-        TaskCallback.TaskErrorCode error;
-
-        @Override
-        public void onVerifySuccess(String devId, LoginResponse2 response) {
-            this.response = response;
-        }
-
-        @Override
-        public void onLoginFailure(TaskCallback.TaskErrorCode code, String message) {
-            this.error = code;
-        }
-
-        @Override
-        public void onSuccess(String devId, LoginResponse2 response) {
-            this.response = response;
-        }
-
-        @Override
-        public void onError(TaskCallback.TaskErrorCode code, String message) {
-            this.error = code;
-        }
-
-        boolean done() {
-            return response != null || error != null;
-        }
-    }
 
     @SuppressWarnings("rawtypes")
     static class Answer implements TaskCallback {
