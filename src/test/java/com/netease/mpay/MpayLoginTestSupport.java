@@ -77,7 +77,7 @@ public final class MpayLoginTestSupport {
         }
     }
 
-    static Intent hostIntent(ActivityLauncher.ActivityTarget target, IntentData data) {
+    public static Intent hostIntent(ActivityLauncher.ActivityTarget target, IntentData data) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MpayLoginActivity.class);
         intent.putExtras(new ActivityIntentData(data.getCommonData(), false, target, data).toBundle());
         return intent;

@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import com.netease.mpay.MpayLoginTestSupport;
 import com.netease.mpay.MpayConfig;
+import com.netease.mpay.MpayLoginTestSupport;
 import com.netease.mpay.login.RestoreManager;
 import com.netease.mpay.login.restore.GuestRecoveryProcess;
 import com.netease.mpay.login.restore.RestoreCallback;

@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.netease.mpay.MpayLoginTestSupport;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.MpayConfig;
+import com.netease.mpay.MpayLoginTestSupport;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.ActivityParams;
 import com.netease.mpay.intent.IntentData;

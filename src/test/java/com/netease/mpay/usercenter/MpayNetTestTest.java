@@ -8,16 +8,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.netease.mpay.MpayLoginTestSupport;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.BaseAuthenticationCallback;
 import com.netease.mpay.MpayConfig;
+import com.netease.mpay.MpayLoginTestSupport;
 import com.netease.mpay.R;
-import com.netease.mpay.intent.ActivityIntentData;
 import com.netease.mpay.intent.ActivityParams;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.login.activity.MpayLoginActivity;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,9 +68,8 @@ public class MpayNetTestTest {
 
     private MpayLoginActivity open(LoginFailure callback) {
         ActivityParams params = new ActivityParams(GAME, account.uid, account.token, callback);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MpayLoginActivity.class);
-        intent.putExtras(new ActivityIntentData(GAME, false, ActivityLauncher.ActivityTarget.NetTestActivity, params).toBundle());
-        return Robolectric.buildActivity(MpayLoginActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MpayLoginActivity.class,
+                MpayLoginTestSupport.hostIntent(ActivityLauncher.ActivityTarget.NetTestActivity, params)).setup().get();
     }
 
     @Test

@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.netease.mpay.MpayLoginTestSupport;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.MpayConfig;
+import com.netease.mpay.MpayLoginTestSupport;
 import com.netease.mpay.R;
 import com.netease.mpay.aas.AASProxy;
 import com.netease.mpay.intent.ActivityParams;
