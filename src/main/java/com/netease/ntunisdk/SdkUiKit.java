@@ -37,6 +37,7 @@ import netease.permission.sdk.callback.CommonListenerUtils;
 import netease.permission.sdk.dialog.TipDialog;
 import netease.permission.sdk.dialog.UIOneBtnPermissionDialog;
 import netease.permission.sdk.dialog.UITwoBtnPermissionDialog;
+import netease.permission.sdk.dialog.callback.CheckboxListener;
 import netease.permission.sdk.dialog.callback.ListenerUtils;
 import netease.permission.sdk.dialog.callback.TipDialogListener;
 import netease.permission.sdk.dialog.callback.UIDialogListener;
@@ -211,7 +212,7 @@ public class SdkUiKit extends SdkBase {
     /**
      * All five keys are required. A btnNum other than 1 or 2 shows nothing.
      */
-    private void showCheckboxDialog(JSONObject jsonObject) throws JSONException {
+    private void showCheckboxDialog(final JSONObject jsonObject) throws JSONException {
         int btnNum = jsonObject.getInt("btnNum");
         String content = jsonObject.getString("content");
         String positiveText = jsonObject.getString("positive");
@@ -222,6 +223,27 @@ public class SdkUiKit extends SdkBase {
             // Text that does not start with "{" is kept as it is.
             checkbox = checkbox.replaceFirst("\\{", "{\"checkbox\": {") + "}";
         }
+        // The dialogs' presses reach the game through this listener, answered on this request.
+        ListenerUtils.getInstance().setCheckboxListener(new CheckboxListener() {
+            @Override
+            public void allow() {
+                callGame(jsonObject, true, "checkboxDialogAllow");
+            }
+
+            @Override
+            public void setCheck(int which, String check) {
+            }
+
+            @Override
+            public void dismiss() {
+                callGame(jsonObject, false, "checkboxDialogDismiss");
+            }
+
+            @Override
+            public void refuse() {
+                callGame(jsonObject, false, "checkboxDialogRefuse");
+            }
+        });
         if (btnNum == 1) {
            needWithOneBtnDialog(myCtx, content, positiveText, checkbox);
         } else if (btnNum == 2) {

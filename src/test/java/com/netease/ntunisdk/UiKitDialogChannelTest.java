@@ -14,15 +14,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import netease.permission.sdk.R;
 import netease.permission.sdk.dialog.TipDialog;
 import netease.permission.sdk.dialog.UIOneBtnPermissionDialog;
 import netease.permission.sdk.dialog.UITwoBtnPermissionDialog;
-import netease.permission.sdk.dialog.callback.CheckboxListener;
-import netease.permission.sdk.dialog.callback.ListenerUtils;
 
 /** UNI-UIKIT-ERROR and UNI-UIKIT-TIP: error prompts over progress dialogs, tip and checkbox dialogs. */
 public class UiKitDialogChannelTest extends UiKitChannelTestBase {
@@ -130,30 +126,7 @@ public class UiKitDialogChannelTest extends UiKitChannelTestBase {
     }
 
     @Test
-    public void checkboxDialogsWithOneAndTwoButtons() {
-        final List<String> choices = new ArrayList<>();
-        CheckboxListener game = new CheckboxListener() {
-            @Override
-            public void allow() {
-                choices.add("allow");
-            }
-
-            @Override
-            public void setCheck(int which, String check) {
-                choices.add("check " + check);
-            }
-
-            @Override
-            public void dismiss() {
-                choices.add("dismiss");
-            }
-
-            @Override
-            public void refuse() {
-                choices.add("refuse");
-            }
-        };
-        ListenerUtils.getInstance().setCheckboxListener(game);
+    public void checkboxDialogsAnswerEachPressOnItsRequest() {
         uiKit.extendFunc(json("methodId", "showCheckboxDialog", "btnNum", "2", "content", "允许访问存储？",
                 "positive", "允许", "negative", "拒绝", "checkbox", "{\"id\":1}"));
         idle();
@@ -164,8 +137,9 @@ public class UiKitDialogChannelTest extends UiKitChannelTestBase {
         two.findViewById(R.id.netease_uikit_sdk__dialog_ui_btn_negative).performClick();
         idle();
         assertFalse(two.isShowing());
+        assertEquals("允许访问存储？", lastAnswer().optString("content"));
+        assertFalse(lastAnswer().optJSONObject("result").optBoolean("status", true));
 
-        ListenerUtils.getInstance().setCheckboxListener(game);
         uiKit.extendFunc(json("methodId", "showCheckboxDialog", "btnNum", "1", "content", "请开启存储权限",
                 "positive", "好的", "negative", "", "checkbox", "不再提示"));
         idle();
@@ -175,6 +149,9 @@ public class UiKitDialogChannelTest extends UiKitChannelTestBase {
         one.findViewById(R.id.netease_uikit_sdk__dialog_ui_one_btn).performClick();
         idle();
         assertFalse(one.isShowing());
-        assertEquals("[refuse, allow]", choices.toString());
+        assertEquals("showCheckboxDialog", lastAnswer().optString("methodId"));
+        assertEquals("请开启存储权限", lastAnswer().optString("content"));
+        assertTrue(lastAnswer().optJSONObject("result").optBoolean("status"));
+        assertEquals(2, answers.size());
     }
 }

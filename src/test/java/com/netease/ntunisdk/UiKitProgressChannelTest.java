@@ -2,10 +2,13 @@ package com.netease.ntunisdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,15 +30,24 @@ public class UiKitProgressChannelTest extends UiKitChannelTestBase {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
+    /** Without the optional durationPBAnimate the bar animates and the popup background is set. */
+    private static void assertBarAndBackground(Dialog dialog) {
+        ImageView bar = dialog.findViewById(R.id.netease_uikit_sdk__progress_second_bar);
+        assertTrue(bar.getDrawable() instanceof AnimationDrawable);
+        assertEquals(8, ((AnimationDrawable) bar.getDrawable()).getNumberOfFrames());
+        assertNotNull(dialog.findViewById(R.id.netease_uikit_sdk__progress_content).getBackground());
+    }
+
     @Test
     public void iconDialogShowsFollowsProgressAndCloses() {
         assertEquals(0, initCode);
         uiKit.extendFunc(json("methodId", "showProgressDialog", "type", "icon", "iconUrl", "/no/such/icon.png",
-                "title", "更新资源", "desc", "正在下载", "durationPBAnimate", "50,50,50,50,50,50,50,50"));
+                "title", "更新资源", "desc", "正在下载"));
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof IconProgressDialog);
         assertTrue(dialog.isShowing());
+        assertBarAndBackground(dialog);
         assertEquals("更新资源", text(dialog, R.id.netease_uikit_sdk__progress_title));
 
         uiKit.extendFunc(json("methodId", "updateProgress", "progress", "40", "currentFileNum", "2", "totalFileNum", "5"));
@@ -69,6 +81,7 @@ public class UiKitProgressChannelTest extends UiKitChannelTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof TextProgressDialog);
         assertTrue(dialog.isShowing());
+        assertBarAndBackground(dialog);
 
         uiKit.extendFunc(json("methodId", "updateProgress", "progress", "30", "currentFileNum", "3", "totalFileNum", "10"));
         idle();

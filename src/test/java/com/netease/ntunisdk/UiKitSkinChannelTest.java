@@ -101,4 +101,21 @@ public class UiKitSkinChannelTest extends UiKitChannelTestBase {
         assertFalse(SkinManager.getInstance().isSkinEnabled());
         again.exit();
     }
+
+    @Test
+    public void aFileThatIsNoZipLeavesTheSkinOffAsAMissingFileDoes() throws IOException {
+        File broken = new File(skinZip.getParentFile(), "broken.zip");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a zip".getBytes(StandardCharsets.UTF_8));
+        }
+        SdkMgr.getInst().setPropStr("SKIN_TYPE", broken.getPath());
+        SdkUiKit again = new SdkUiKit(activity);
+        again.init(code -> { });
+        assertFalse(SkinManager.getInstance().isSkinEnabled());
+
+        SdkMgr.getInst().setPropStr("SKIN_TYPE", new File(skinZip.getParentFile(), "missing.zip").getPath());
+        again.init(code -> { });
+        assertFalse(SkinManager.getInstance().isSkinEnabled());
+        again.exit();
+    }
 }

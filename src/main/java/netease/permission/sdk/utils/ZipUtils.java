@@ -47,8 +47,9 @@ public class ZipUtils {
     }
 
     /**
-     * Unzips zipPath into destDir (made as needed; an entry that would leave it is refused). With notify set, the
-     * outcome is reported with skinName through ListenerUtils.finishDeCompress; a failure is then reported too.
+     * Unzips zipPath into destDir (made as needed; an entry that would leave it is refused, and so is a file with
+     * no entry). With notify set, the outcome is reported with skinName through ListenerUtils.finishDeCompress; a
+     * failure is then reported too.
      */
     public static void unzip(String zipPath, String destDir, String skinName, boolean notify) throws IOException {
         File root = new File(destDir);
@@ -58,7 +59,9 @@ public class ZipUtils {
             String rootPath = root.getCanonicalPath() + File.separator;
             ZipEntry entry;
             byte[] buffer = new byte[8192];
+            boolean read = false;
             while ((entry = zip.getNextEntry()) != null) {
+                read = true;
                 File out = new File(root, entry.getName());
                 if (!out.getCanonicalPath().startsWith(rootPath)) {
                     throw new IOException("zip entry outside the target: " + entry.getName());
@@ -77,6 +80,9 @@ public class ZipUtils {
                 } finally {
                     IoUtils.closeQuietly(os);
                 }
+            }
+            if (!read) {
+                throw new IOException("no zip entry in " + zipPath);
             }
         } catch (IOException e) {
             if (notify) {

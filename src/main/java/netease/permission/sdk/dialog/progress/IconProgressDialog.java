@@ -66,7 +66,7 @@ public class IconProgressDialog extends Dialog implements ProgressbarApi {
 
     private AnimationDrawable barAnimation;
     private AnimationDrawable iconAnimation;
-    private int[] barDurations = new int[]{};
+    private int[] barDurations;
     private int[] iconDurations = new int[]{100, 100, 100, 100, 100, 100, 100, 100};
     private boolean dialogCancelable = false; // 默认外部不可取消
     private UIOneBtnPermissionDialog oneBtnDialog;

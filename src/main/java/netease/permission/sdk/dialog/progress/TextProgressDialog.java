@@ -54,7 +54,7 @@ public class TextProgressDialog extends Dialog implements ProgressbarApi {
     private AnimationDrawable barAnimation;
     private AnimationDrawable iconAnimation;
 
-    private int[] barDurations = new int[]{};
+    private int[] barDurations;
     private int[] iconDurations = new int[]{100, 100, 100, 100, 100, 100, 100, 100};
 
     private boolean cancelable = false; // 默认外部不可取消
