@@ -24,6 +24,8 @@ public class EpayPayEndpoints {
     public final Map<String, String> orders = new ConcurrentHashMap<>();
     /** The payer's balance. */
     public volatile String balance = "0.00";
+    /** The payer's phone, masked as the cashier shows it. */
+    public volatile String accountMobile = "138****0000";
     /** Bound cards: quickPayId, bankName, cardNoTail, mobilePhone, limitPerDeal (amount). */
     public final List<JSONObject> cards = Collections.synchronizedList(new ArrayList<>());
     /** The md5 digest of the pay password, as the SDK sends it. */
@@ -204,6 +206,7 @@ public class EpayPayEndpoints {
         String quickPayId = request.optString("quickPayId");
         home.put("defaultPayMethod", !quickPayId.isEmpty() ? "quickpay" : balanceEnough || combine ? "balance" : "quickpay");
         home.put("defaultQuickPayId", quickPayId);
+        home.put("accountMobile", accountMobile);
         home.put("amount", amount(orderId));
         home.put("orderRemainTime", orderRemainTime);
         home.put("needQueryVerifyItem", verifyItemsByQuery);

@@ -1,7 +1,8 @@
 /*
  * Controller "h5onlinebank": pays on an online bank's web page. start opens
  * H5OnLineBankPayActivity with the given page, or with none so that the page of bankId is asked
- * first; the page may pay through the bank's app (JS bridge "payByBankApp"). The result (the page's cyberBankPayResult, or a failure) goes to the caller.
+ * first; the page may pay through the bank's app (JS bridge "payByBankApp"). The result (the page's cyberBankPayResult, the bank app's return to
+ * CCBPayResultActivity, back, or a failure) goes to the caller.
  */
 package com.netease.epay.sdk.pay;
 

@@ -2,6 +2,7 @@ package com.netease.epay.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.pm.PackageInfo;
 import com.netease.epay.sdk.base.hybrid.Hybrid;
 import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
 import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.pay.ui.CCBPayResultActivity;
 import com.netease.epay.sdk.pay.ui.H5OnLineBankPayActivity;
 import com.netease.epay.sdk.pay.ui.WebPayFullFragment;
 
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -41,30 +44,50 @@ public class EpayPayBankTest {
         t.close();
     }
 
-    private H5OnLineBankPayActivity bankPage() throws Exception {
-        ControllerRouter.route("h5onlinebank", t.game, new JSONObject().put("bankId", "CMB"), t.results::add);
-        H5OnLineBankPayActivity page = t.started(t.game, H5OnLineBankPayActivity.class);
+    private H5OnLineBankPayActivity bankPage(String bankId) throws Exception {
+        ControllerRouter.route("h5onlinebank", t.game, new JSONObject().put("bankId", bankId), t.results::add);
+        return t.started(t.game, H5OnLineBankPayActivity.class);
+    }
+
+    private static WebPayFullFragment web(H5OnLineBankPayActivity page) throws Exception {
         PayTestSupport.await(() -> page.getSupportFragmentManager().findFragmentById(android.R.id.custom) != null);
-        return page;
+        return (WebPayFullFragment) page.getSupportFragmentManager().findFragmentById(android.R.id.custom);
     }
 
     @Test
-    public void onlineBankPageOfTheBankIsAskedShownAndItsResultEndsTheController() throws Exception {
-        H5OnLineBankPayActivity page = bankPage();
-        WebPayFullFragment web = (WebPayFullFragment) page.getSupportFragmentManager().findFragmentById(android.R.id.custom);
+    public void onlineBankPageOfTheBankIsAskedShownAndItsResultCallEndsTheController() throws Exception {
+        H5OnLineBankPayActivity page = bankPage("CMB");
+        WebPayFullFragment web = web(page);
         assertEquals("h5onlinebank", web.getType());
         assertEquals("http://" + t.server.getHost() + "/ebank/CMB?orderId=" + PayTestSupport.ORDER, web.getPostUrl());
 
-        Hybrid.newHandler("cyberBankPayResult").handle("cyberBankPayResult", null, page,
-                new JSONObject().put("code", "000000").put("msg", "支付成功"), reps::add);
-        assertEquals(0, reps.get(0).code);
+        PayTestSupport.bridge(web, "cyberBankPayResult", new JSONObject().put("code", "000000").put("msg", "支付成功"));
+        assertEquals(0, PayTestSupport.answer(web).getInt("code"));
         assertTrue(t.results.get(0).isSuccess);
         assertTrue(page.isFinishing());
+        assertNull(ControllerRouter.getController("h5onlinebank"));
     }
 
     @Test
-    public void bankAppBridgeAnswersByBankIdAndInstalledAppAndStartsTheAppWithItsToken() throws Exception {
-        H5OnLineBankPayActivity page = bankPage();
+    public void backOrAnUnknownBankEndsTheOnlineBankPayAndClosesItsPage() throws Exception {
+        H5OnLineBankPayActivity page = bankPage("CMB");
+        web(page);
+        page.onBackPressed();
+        assertEquals("FC0000", t.results.get(0).code);
+        assertTrue(page.isFinishing());
+        assertNull(ControllerRouter.getController("h5onlinebank"));
+
+        H5OnLineBankPayActivity blank = bankPage("");
+        PayTestSupport.await(() -> t.results.size() == 2);
+        assertEquals("060011", t.results.get(1).code);
+        assertTrue(blank.isFinishing());
+        assertNull(ControllerRouter.getController("h5onlinebank"));
+    }
+
+    @Test
+    public void bankAppBridgeStartsTheAppWithItsTokenAndTheAppsReturnEndsThePay() throws Exception {
+        H5OnLineBankPayActivity page = bankPage("CMB");
+        web(page);
         Hybrid.newHandler("payByBankApp").handle("payByBankApp", null, page, new JSONObject(), reps::add);
         assertEquals(3, reps.get(0).code);
         Hybrid.newHandler("payByBankApp").handle("payByBankApp", null, page, new JSONObject().put("availableAppBankId", "CCB"), reps::add);
@@ -80,5 +103,14 @@ public class EpayPayBankTest {
         assertNotNull(started);
         assertEquals("com.netease.epay.sdk.pay.ui.CCBPayResultActivity", started.getStringExtra("returnActivity"));
         assertEquals(32, started.getStringExtra("token").length());
+
+        // the bank app comes back with its answer
+        Intent back = new Intent().setClassName(started.getStringExtra("returnPackage"), started.getStringExtra("returnActivity"))
+                .putExtra("CCBPARAM", "SUCCESS=Y&ORDERID=" + PayTestSupport.ORDER);
+        assertNotNull(page.getPackageManager().resolveActivity(back, 0));
+        Robolectric.buildActivity(CCBPayResultActivity.class, back).setup();
+        assertTrue(t.results.get(0).isSuccess);
+        assertTrue(page.isFinishing());
+        assertNull(ControllerRouter.getController("h5onlinebank"));
     }
 }

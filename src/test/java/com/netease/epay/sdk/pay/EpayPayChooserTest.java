@@ -108,17 +108,27 @@ public class EpayPayChooserTest {
     }
 
     @Test
-    public void bindAccountListSwitchesToTheChosenAccountAndPays() throws Exception {
+    public void bindAccountListSwitchesToTheSecondAccountAndPaysFromIt() throws Exception {
         t.server.pay.bindAccounts.add(new JSONObject().put("toBindAccount", "other@163.com").put("toBindAccountName", "另一账号"));
+        t.server.pay.bindAccounts.add(new JSONObject().put("toBindAccount", "third@163.com").put("toBindAccountName", "第三账号"));
+        t.server.pay.payable = true;
         PayingActivity cashier = cashier(new JSONObject().put("bindAccount", true), PayBindAccountFragment.class);
-        View account = ((android.view.ViewGroup) view(cashier, R.id.ll_account_list)).getChildAt(0);
-        assertEquals("另一账号", ((TextView) account.findViewById(R.id.tv_bind_account_name)).getText().toString());
+        View second = ((android.view.ViewGroup) view(cashier, R.id.ll_account_list)).getChildAt(1);
+        assertEquals("第三账号", ((TextView) second.findViewById(R.id.tv_bind_account_name)).getText().toString());
 
+        second.performClick();
+        TextView secondMethod = second.findViewById(R.id.tv_bind_account_pay_method);
+        PayTestSupport.await(() -> secondMethod.getText().length() > 0);
         view(cashier, R.id.btn_done).performClick();
         PayTestSupport.await(() -> PayTestSupport.content(cashier) instanceof PayShortyFragment && PayTestSupport.content(cashier).getView() != null);
-        assertEquals(PayTestSupport.ORDER + "@other@163.com", BaseData.getBus().orderId);
-        assertEquals("EPAY_SESS=other@163.com", BaseData.getBus().epayCookie);
-        assertEquals("other@163.com", BaseData.currentAccountId);
+        assertEquals("EPAY_SESS=third@163.com", BaseData.getBus().epayCookie);
+        assertEquals("third@163.com", BaseData.currentAccountId);
+
+        ((GridPasswordView) view(cashier, R.id.et_payshorty_pwd)).appendPassword("123456");
+        PayTestSupport.await(() -> !t.results.isEmpty());
+        assertTrue(t.results.get(0).isSuccess);
+        assertEquals(PayTestSupport.ORDER + "@third@163.com", t.server.pay.payRequests.get(0).getString("orderId"));
+        assertEquals(PayTestSupport.ORDER, ((JSONObject) t.results.get(0).obj).getString("orderId"));
     }
 
     @Test
@@ -180,7 +190,8 @@ public class EpayPayChooserTest {
         t.server.pay.verifyItem = "SMS";
         t.server.pay.payable = true;
         PayingActivity cashier = cashier(new JSONObject(), PaySmsFragment.class);
-        PayTestSupport.await(() -> t.server.pay.lastSmsCode != null);
+        TextView sentTo = (TextView) view(cashier, R.id.tv_addcardsms_top_info);
+        PayTestSupport.await(() -> sentTo.getText().toString().equals("验证码已发送至:138****0000"));
         ((TextView) view(cashier, R.id.et_input_sms_new)).setText(t.server.pay.lastSmsCode);
         PayTestSupport.await(() -> !t.results.isEmpty());
         assertTrue(t.results.get(0).isSuccess);

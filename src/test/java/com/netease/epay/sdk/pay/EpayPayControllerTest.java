@@ -2,19 +2,18 @@ package com.netease.epay.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.netease.epay.sdk.base.core.BaseData;
-import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.pay.ui.OrderInfoActivity;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
 import com.netease.epay.sdk.pay.ui.WebActivity;
+import com.netease.epay.sdk.pay.ui.WebPayFullFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,14 +37,19 @@ public class EpayPayControllerTest {
     }
 
     @Test
-    public void startOpensTheWebPageForAnH5PayAndDealEndsWithTheResult() throws Exception {
+    public void h5PayPageAnswersItsBridgeAndLeavingItEndsThePayAsTheCashierDoes() throws Exception {
         ControllerRouter.route("pay", t.game, new JSONObject().put("h5PayUrl", "http://pay.test/h5").put("isScanPay", true), t.results::add);
-        Intent intent = shadowOf(t.game).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("http://pay.test/h5?isScanPay=1", intent.getStringExtra("WebActivity_h5PostUrl"));
+        WebActivity page = t.started(t.game, WebActivity.class);
+        WebPayFullFragment web = (WebPayFullFragment) page.getSupportFragmentManager().findFragmentById(android.R.id.custom);
+        assertEquals("http://pay.test/h5?isScanPay=1", web.getPostUrl());
+        PayTestSupport.bridge(web, "getDeviceInfo", new JSONObject());
+        assertEquals(0, PayTestSupport.answer(web).getInt("code"));
+        PayTestSupport.bridge(web, "noSuchCommand", new JSONObject());
+        assertEquals(4, PayTestSupport.answer(web).getInt("code"));
 
-        PayController controller = (PayController) ControllerRouter.getController("pay");
-        controller.deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, null));
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+        assertNull(ControllerRouter.getController("pay"));
         assertFalse(t.results.get(0).isSuccess);
         JSONObject obj = (JSONObject) t.results.get(0).obj;
         assertEquals("FC0000", obj.getString("code"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,7 +21,10 @@ import com.netease.epay.sdk.base0.R;
 import com.netease.epay.sdk.base_pay.PayData;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.pay.ui.WebPayFullFragment;
 import com.netease.yyslscn.stubs.EpayServerStandIn;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 
@@ -86,6 +90,19 @@ final class PayTestSupport {
 
     static Fragment content(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    /** The web page calls its bridge ("epayBridge".call) with callback "cb". */
+    static void bridge(Fragment web, String command, JSONObject msg) {
+        WebView view = (WebView) web.getView();
+        ((WebPayFullFragment.Bridge) shadowOf(view).getJavascriptInterface("epayBridge")).call(command, msg.toString(), "cb");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last answer the page's callback got, or null. */
+    static JSONObject answer(Fragment web) throws Exception {
+        String js = shadowOf((WebView) web.getView()).getLastEvaluatedJavascript();
+        return js == null ? null : new JSONObject(js.substring("cb(".length(), js.length() - 1));
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {

@@ -66,6 +66,8 @@ public class HomeData {
     public String defaultQuickPayId;
     @SerializedName("accountShowName")
     public String accountShowName;
+    @SerializedName("accountMobile")
+    public String accountMobile;
     @SerializedName("needQueryVerifyItem")
     public boolean needQueryVerifyItem;
     @SerializedName("orderRemainTime")
@@ -77,7 +79,8 @@ public class HomeData {
 
     /**
      * Makes this answer the cashier's: its pay methods, amounts and offers go to PayData and
-     * BaseData, and the pay method to show is chosen.
+     * BaseData (with the account's masked phone, where the SMS steps send their codes), and the
+     * pay method to show is chosen.
      */
     public void initHomeData(FragmentActivity activity) {
         initPayMethodData();
@@ -89,6 +92,7 @@ public class HomeData {
         PayData.installmentInfo = installmentInfo;
         PayData.deduction = deduction;
         PayData.accountShowName = accountShowName;
+        BaseData.accountMobile = accountMobile;
         PayData.needQueryVerifyItem = needQueryVerifyItem;
         updateNowPayChooser();
     }

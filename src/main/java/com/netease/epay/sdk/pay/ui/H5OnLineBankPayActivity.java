@@ -5,7 +5,7 @@
  * getFirstFragment then either returns the web fragment at once, or returns null and starts
  * getUrl. getUrl finds the "h5onlinebank" controller, may first run a combination-order query, and
  * then has queryUrlByBankId fetch the URL and install the fragment. Every failure along this path
- * is passed to the controller's deal method.
+ * is passed to the controller's deal method with this page, which deal closes; so does back.
  */
 package com.netease.epay.sdk.pay.ui;
 
@@ -70,7 +70,7 @@ public class H5OnLineBankPayActivity extends WebActivity {
             public boolean parseFailureBySelf(NewBaseResponse originResponse) {
                 // Returning true marks the failure as handled here, so the controller alone
                 // decides how the flow ends.
-                controller.deal(new BaseEvent(originResponse, null));
+                controller.deal(new BaseEvent(originResponse, H5OnLineBankPayActivity.this));
                 return true;
             }
 
@@ -83,7 +83,7 @@ public class H5OnLineBankPayActivity extends WebActivity {
                     setContentFragment(OnLineBackingPayFragment.newInstance2(true,
                             postUrl, PayData.mainOrderId));
                 } else {
-                    BaseEvent bevent = new BaseEvent("FC1004", "服务器返回数据有误");
+                    BaseEvent bevent = new BaseEvent("FC1004", "服务器返回数据有误", H5OnLineBankPayActivity.this);
                     controller.deal(bevent);
                 }
             }
@@ -131,6 +131,11 @@ public class H5OnLineBankPayActivity extends WebActivity {
         }
         Hybrid.addHandlerType("cyberBankPayResult", H5BankPayResultHandler.class);
         super.onCreateSdkActivity(savedInstanceState);
+    }
+
+    @Override
+    public String getControllerAction() {
+        return "h5onlinebank";
     }
 
     @Override

@@ -1,6 +1,7 @@
 /*
  * One account of the bind-account list: its name and account, the pay method it would pay with,
- * and a tick when it is the selected one.
+ * and a tick when it is the selected one. Choosing an account whose pay methods are not loaded yet
+ * (any but the first) loads them (get_account_pay_method.htm), which paying from it needs.
  */
 package com.netease.epay.sdk.pay.ui;
 
@@ -12,7 +13,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base_pay.model.BindAccount;
+import com.netease.epay.sdk.base_pay.model.HomeData;
+import com.netease.epay.sdk.pay.biz.GetAccountPayMethodBiz;
 import com.netease.epay.sdk.pay.R;
 
 public class PayBindAccountItemLayout extends LinearLayout {
@@ -46,6 +52,16 @@ public class PayBindAccountItemLayout extends LinearLayout {
     public void setSelect(boolean select) {
         if (account != null) {
             account.selected = select;
+            if (select && account.homeData == null) {
+                final BindAccount chosen = account;
+                new GetAccountPayMethodBiz().execute((FragmentActivity) getContext(), chosen, new NetCallback<HomeData>() {
+                    @Override
+                    public void success(FragmentActivity activity, HomeData homeData) {
+                        chosen.homeData = homeData;
+                        bind(chosen);
+                    }
+                });
+            }
         }
         ivSelected.setVisibility(select ? VISIBLE : INVISIBLE);
     }

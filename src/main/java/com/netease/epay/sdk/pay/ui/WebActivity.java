@@ -1,7 +1,8 @@
 /*
  * A pay page on the web: hosts the page fragment given by getFirstFragment, by default the page of
  * the "WebActivity_h5PostUrl" extra (PayController.gotoH5). Subclasses may set the fragment later
- * with setContentFragment.
+ * with setContentFragment. It works for the "pay" controller: back ends the pay as the user's
+ * (SdkActivity.onBackPressed).
  */
 package com.netease.epay.sdk.pay.ui;
 
@@ -25,6 +26,11 @@ public class WebActivity extends SdkActivity {
         if (first != null) {
             setContentFragment(first);
         }
+    }
+
+    @Override
+    public String getControllerAction() {
+        return "pay";
     }
 
     public Fragment getFirstFragment() {
