@@ -2,7 +2,7 @@
  * Where the bank's app comes back after a pay it was started for (PayByBankAppHandler names this
  * page as its return activity). The bank app's answer, a query string "SUCCESS=Y&ERRMSG=..." in the
  * CCBPARAM extra, ends the "h5onlinebank" controller together with its bank page: Y as paid
- * ("000000"), anything else as not paid (FC1912 with the bank's message). It shows nothing.
+ * ("000000"), anything else as not paid (FC2206, as PayResultFragment reports a failed pay, with the bank's message). It shows nothing.
  */
 package com.netease.epay.sdk.pay.ui;
 
@@ -32,7 +32,7 @@ public class CCBPayResultActivity extends SdkActivity {
                 controller.deal(new BaseEvent("000000", "支付成功", bankPage));
             } else {
                 String msg = answer.getQueryParameter("ERRMSG");
-                controller.deal(new BaseEvent("FC1912", TextUtils.isEmpty(msg) ? "银行App支付未成功" : msg, bankPage));
+                controller.deal(new BaseEvent("FC2206", TextUtils.isEmpty(msg) ? "银行App支付未成功" : msg, bankPage));
             }
         }
         finish();
