@@ -55,6 +55,10 @@ public class EpayPayEndpoints {
     public volatile boolean freePayRejected;
     /** Each pay.htm request, in order. */
     public final List<JSONObject> payRequests = Collections.synchronizedList(new ArrayList<>());
+    /** Balance pays are to be signed with the device's certificate (paySign). */
+    public volatile boolean needPaySign;
+    /** Each query_order_info.htm request, in order. */
+    public final List<JSONObject> orderInfoQueries = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * The answer of a pay endpoint, or null when the endpoint is none of these.
@@ -77,6 +81,7 @@ public class EpayPayEndpoints {
             case "pay.htm":
                 return pay(request, orderId);
             case "query_order_info.htm":
+                orderInfoQueries.add(request);
                 return queryOrderInfo(request.optString("orderId", orderId));
             case "create_proxy_order.htm": {
                 if (!orders.containsKey(orderId)) {
@@ -193,6 +198,7 @@ public class EpayPayEndpoints {
                 .put("useable", balanceEnough || combine ? "USEABLE" : "UNUSEABLE")
                 .put("msg", balanceEnough ? "" : "余额不足")
                 .put("balanceCombinePay", combine)
+                .put("needPaySign", needPaySign)
                 .put("baseVerifyPolicy", verifyItemsByQuery ? null : policies()));
         JSONArray cardInfos = new JSONArray();
         synchronized (cards) {

@@ -2,12 +2,17 @@ package com.netease.epay.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.netease.epay.sdk.base.core.BaseData;
@@ -15,7 +20,10 @@ import com.netease.epay.sdk.base.util.fingerprint.FingerPrintHelper;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.h5c.H5CController;
 import com.netease.epay.sdk.h5c.ui.H5CWebViewActivity;
+import com.netease.nepaggregate.sdk.open.NEPAggregatePay;
 import com.netease.yyslscn.stubs.EpayServerStandIn;
+import com.netease.yyslscn.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,7 +36,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-import java.util.Collections;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
+import java.util.Base64;
 
 /** The H5C page's bridge calls reaching the hybrid handlers the H5C module registers. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +74,7 @@ public class EpayH5cHandlersTest {
     public void tearDown() {
         server.stop();
         FingerPrintHelper.deleteToken(app);
+        NEPAggregatePay.paidInfos.clear();
         EpayTestSupport.reset();
     }
 
@@ -138,30 +155,115 @@ public class EpayH5cHandlersTest {
         assertFalse(server.faceFinger.fingerprintOpened.contains("default"));
     }
 
+    /** The account's key the certificate module keeps on the device checks the signature. */
+    private boolean signedByTheDeviceKey(String data, String sign) throws Exception {
+        String stored = app.getSharedPreferences("epaysdk_sp", 0).getString("epaysdk_rsa_key_" + BaseData.getBus().accountId, null);
+        KeyFactory rsa = KeyFactory.getInstance("RSA");
+        RSAPrivateCrtKey key = (RSAPrivateCrtKey) rsa.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(stored)));
+        Signature verifier = Signature.getInstance("SHA256withRSA");
+        verifier.initVerify(rsa.generatePublic(new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent())));
+        verifier.update(data.getBytes(StandardCharsets.UTF_8));
+        return verifier.verify(Base64.getDecoder().decode(sign));
+    }
+
+    /** The page calls the command; the answer once the business has given it. */
+    private JSONObject callAndWait(String command, JSONObject msg) throws Exception {
+        page.call(command, msg.toString(), "cb");
+        EpayTestSupport.await(() -> shadowOf(page.getWebView()).getLastEvaluatedJavascript() != null);
+        return answer();
+    }
+
     @Test
-    public void certificateOtherPayAndFaceAnswerWithTheirRoutes() throws Exception {
-        // no certificate module: the install did not happen, the H5C params say so
-        JSONObject install = call("certificate", new JSONObject().put("type", "install"));
+    public void certificateInstallKeepsAKeyAndSignSignsWithIt() throws Exception {
+        JSONObject install = callAndWait("certificate", new JSONObject().put("type", "install"));
         assertEquals(0, install.getInt("code"));
-        assertFalse(install.getJSONObject("result").getBoolean("installResult"));
+        assertTrue(install.getJSONObject("result").getBoolean("installResult"));
+        String provider = install.getJSONObject("result").getString("certificateProvider");
         H5CController h5c = (H5CController) ControllerRouter.getController("h5c");
-        assertFalse(h5c.getCallingParams().getBoolean("pay_hasCertificate"));
-        JSONObject sign = call("certificate", new JSONObject().put("type", "sign").put("signData", "abc"));
-        assertEquals(7, sign.getInt("code"));
-        assertEquals("FC1002", sign.getString("errorCode"));
+        assertTrue(h5c.getCallingParams().getBoolean("pay_hasCertificate"));
+        assertEquals(provider, h5c.getCallingParams().getString("serverCertificateProvider"));
+
+        page.call("certificate", new JSONObject().put("type", "sign").put("signData", "order=o-1&amount=12.50").toString(), "signed");
+        EpayTestSupport.await(() -> shadowOf(page.getWebView()).getLastEvaluatedJavascript().startsWith("signed("));
+        String js = shadowOf(page.getWebView()).getLastEvaluatedJavascript();
+        JSONObject sign = new JSONObject(js.substring("signed(".length(), js.length() - 1));
+        assertEquals(0, sign.getInt("code"));
+        assertTrue(signedByTheDeviceKey("order=o-1&amount=12.50", sign.getJSONObject("result").getString("paySign")));
+        assertEquals(provider, sign.getJSONObject("result").getString("certificateProvider"));
         assertEquals(7, call("certificate", new JSONObject().put("type", "other")).getInt("code"));
+    }
 
-        // no WeChat / UnionPay module: 7
-        assertEquals(7, call("wxPay", new JSONObject().put("payToken", "t")).getInt("code"));
-        assertEquals(7, call("cloudPay", new JSONObject().put("payToken", "t")).getInt("code"));
+    @Test
+    public void signBeforeInstallAnswersTheModulesFailure() throws Exception {
+        JSONObject sign = callAndWait("certificate", new JSONObject().put("type", "sign").put("signData", "abc"));
+        assertEquals(7, sign.getInt("code"));
+        assertEquals("FC2701", sign.getString("errorCode"));
+        assertNull(BaseData.certificateProvider);
+    }
 
-        // a pay module that answers
-        ControllerRouter.initCtrlManifest(Collections.singletonMap("otherpay", EpayTestSupport.TestController.class.getName()));
-        page.call("wxPay", new JSONObject().put("payToken", "t-9").toString(), "cb");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("wx", EpayTestSupport.TestController.last.got.getString("callingParam"));
-        assertEquals("t-9", EpayTestSupport.TestController.last.got.getString("payToken"));
-        EpayTestSupport.TestController.last.deal(new com.netease.epay.sdk.base.event.BaseEvent("000000", null));
-        assertEquals(0, answer().getInt("code"));
+    /** WeChat's answer to the app, as WeChat sends it: the response's fields, its token and checksum. */
+    private Intent weixinAnswer(PayResp resp) throws Exception {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        String content = "weixin://sendresp?appid=wx0123456789";
+        int sdkVersion = 0x27000D00;
+        Method checksum = Class.forName("com.tencent.mm.opensdk.channel.a.a").getMethod("a", String.class, int.class, String.class);
+        return new Intent().setClassName(app.getPackageName(), app.getPackageName() + ".wxapi.WXPayEntryActivity")
+                .putExtras(bundle)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", (byte[]) checksum.invoke(null, content, sdkVersion, "com.tencent.mm"));
+    }
+
+    @Test
+    public void wxPayAsksWeChatAndItsAnswerReachesThePage() throws Exception {
+        String token = new JSONObject().put("appid", "wx0123456789").put("partnerid", "1900000109")
+                .put("prepayid", "wx2026prepay01").put("noncestr", "n0nce").put("timestamp", "1767225600")
+                .put("package", "Sign=WXPay").put("sign", "5D7C2F0A").toString();
+        // no WeChat on the device
+        assertEquals(7, call("wxPay", new JSONObject().put("payToken", token)).getInt("code"));
+
+        // WeChat installed, signed with its certificate (as the OpenSDK knows it), naming its pay entry
+        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        PackageInfo weixin = new PackageInfo();
+        weixin.packageName = "com.tencent.mm";
+        weixin.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature((String) cert.get(null))};
+        weixin.applicationInfo = new ApplicationInfo();
+        weixin.applicationInfo.packageName = "com.tencent.mm";
+        weixin.applicationInfo.metaData = new Bundle();
+        weixin.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI");
+        shadowOf(app.getPackageManager()).installPackage(weixin);
+
+        page.call("wxPay", new JSONObject().put("payToken", token).toString(), "paid");
+        Intent request = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.tencent.mm", request.getComponent().getPackageName());
+        assertEquals("wx2026prepay01", request.getStringExtra("_wxapi_payreq_prepayid"));
+
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        resp.prepayId = "wx2026prepay01";
+        Intent answer = weixinAnswer(resp);
+        assertNotNull(app.getPackageManager().resolveActivity(answer, 0));
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer).create();
+        String js = shadowOf(page.getWebView()).getLastEvaluatedJavascript();
+        assertEquals(0, new JSONObject(js.substring("paid(".length(), js.length() - 1)).getInt("code"));
+    }
+
+    @Test
+    public void cloudPayGoesThroughTheAggregatePayAndPaysOnlyWhatIsMarked() throws Exception {
+        PackageInfo unionPay = new PackageInfo();
+        unionPay.packageName = "com.unionpay";
+        shadowOf(app.getPackageManager()).installPackage(unionPay);
+        JSONObject unpaid = callAndWait("cloudPay", new JSONObject().put("payToken", "tn-1"));
+        assertEquals(7, unpaid.getInt("code"));
+
+        NEPAggregatePay.paidInfos.add("tn-2");
+        page.call("cloudPay", new JSONObject().put("payToken", "tn-2").toString(), "paid");
+        EpayTestSupport.await(() -> shadowOf(page.getWebView()).getLastEvaluatedJavascript().startsWith("paid("));
+        String js = shadowOf(page.getWebView()).getLastEvaluatedJavascript();
+        assertEquals(0, new JSONObject(js.substring("paid(".length(), js.length() - 1)).getInt("code"));
     }
 }

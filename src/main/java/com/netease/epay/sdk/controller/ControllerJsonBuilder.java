@@ -49,12 +49,12 @@ public class ControllerJsonBuilder {
     }
 
     /**
-     * Controller "rsa": type 1 signs a balance pay (challenge type, pay method, session), type 2
-     * asks whether the certificate is installed.
+     * Controller "rsa": businessType 1 signs a balance pay (challenge type, pay method, order),
+     * 2 asks whether the certificate is installed.
      */
     public static JSONObject getRsaJson(int type, String challengeType, String payMethod, CustomerDataBus bus) {
         JSONObject json = new JSONObject();
-        LogicUtil.jsonPut(json, "type", type);
+        LogicUtil.jsonPut(json, "businessType", type);
         LogicUtil.jsonPut(json, "challengeType", challengeType);
         LogicUtil.jsonPut(json, "payMethod", payMethod);
         if (bus != null) {

@@ -34,6 +34,8 @@ public class ControllerRouter {
         manifest.put("face", "com.netease.epay.sdk.face.controller.FaceController");
         manifest.put("faceH5", "com.netease.epay.sdk.face_base.controller.FaceH5Controller");
         manifest.put("h5c", "com.netease.epay.sdk.h5c.H5CController");
+        manifest.put("rsa", "com.netease.epay.sdk.rsa.RsaController");
+        manifest.put("otherpay", "com.netease.epay.sdk.otherpay.OtherPayController");
         manifest.put("setPasswdFreePaySequence", "com.netease.epay.sdk.passwdfreepay.SetPasswdFreePaySequenceController");
         manifest.put("passwdFreePay", "com.netease.epay.sdk.passwdfreepay.PasswdFreePayController");
         manifest.put("passwdFreeOpenAndPay", "com.netease.epay.sdk.passwdfreepay.PasswdFreeOpenAndPayController");
