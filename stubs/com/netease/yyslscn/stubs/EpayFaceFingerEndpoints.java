@@ -3,6 +3,7 @@
  * EpayServerStandIn. It holds what the server knows of one payer: the real name on file, the face
  * channel and settings it suggests, whether face is degraded, and the accounts with fingerprint
  * pay opened. Each answer is computed from the request against that state.
+ * facePage gives a face order's H5 face page (served at /face/h5).
  */
 package com.netease.yyslscn.stubs;
 
@@ -58,15 +59,33 @@ public class EpayFaceFingerEndpoints {
             case "query_fingerprint_status.htm":
                 return ok(new JSONObject().put("isOpened", fingerprintOpened.contains(account(request)))
                         .put("isCanSet", true).put("isCanShow", true));
-            case "security_validate.htm":
-                if (!fingerprintOpened.contains(account(request))) {
-                    return fail("050102", "指纹支付未开通");
-                }
-                return validRsa(request) && "RSA2".equals(request.optString("encryptType"))
-                        ? ok(new JSONObject()) : fail("050101", "指纹信息有误");
             default:
                 return null;
         }
+    }
+
+    /**
+     * The H5 face page of a face order (GET /face/h5?orderNo=...), or null when there is none: it
+     * asks for the camera, and once the face is taken goes to the SDK's close address.
+     */
+    public String facePage(String query) {
+        String orderNo = query != null && query.startsWith("orderNo=") ? query.substring("orderNo=".length()) : "";
+        if (!faceOrders.containsKey(orderNo)) {
+            return null;
+        }
+        return "<html><head><meta charset=\"utf-8\"><title>刷脸认证</title></head><body><video id=\"v\" autoplay></video>"
+                + "<button onclick=\"navigator.mediaDevices.getUserMedia({video:true}).then(function(s){"
+                + "document.getElementById('v').srcObject=s;setTimeout(function(){location.href='epaysdk://face/close?orderNo="
+                + orderNo + "'},3000)})\">开始刷脸</button></body></html>";
+    }
+
+    /** A fingerprint's token checked for security_validate.htm (answered by EpayWalletEndpoints). */
+    public JSONObject validateFingerprint(JSONObject request) throws JSONException {
+        if (!fingerprintOpened.contains(account(request))) {
+            return fail("050102", "指纹支付未开通");
+        }
+        return validRsa(request) && "RSA2".equals(request.optString("encryptType"))
+                ? ok(new JSONObject()) : fail("050101", "指纹信息有误");
     }
 
     private JSONObject mainConfig(JSONObject request) throws JSONException {

@@ -44,6 +44,8 @@ public class EpayPayEndpoints {
     public volatile boolean offerPasswordFree;
     /** Banks whose new card the cashier offers to add (bankStyleId, bankName). */
     public final List<JSONObject> newCardBanks = Collections.synchronizedList(new ArrayList<>());
+    /** The first digits of the card numbers a bank issues -> its bankId ("_CREDIT" ending: credit cards). */
+    public final Map<String, String> cardBins = new ConcurrentHashMap<>();
     /** Banks whose new card may be bound and pay in one step. */
     public final List<String> bindPayBanks = Collections.synchronizedList(new ArrayList<>());
     /** Cards signed but not yet bound: quickPayId -> card. */
@@ -130,8 +132,22 @@ public class EpayPayEndpoints {
                 return orders.containsKey(orderId) ? ok(new JSONObject().put("epayOrderId", orderId)) : noOrder();
             case "get_payGate_info_by_bank.htm": {
                 JSONObject gate = request.optJSONObject("payGateInfo");
-                boolean credit = gate != null && gate.optString("bankId").endsWith("_CREDIT");
-                return ok(new JSONObject().put("payGateInfo", new JSONObject().put("isNeedCvv2", credit).put("showPeriod", credit)));
+                String bankId = gate == null ? "" : gate.optString("bankId");
+                if (gate != null && gate.has("cardNo")) {
+                    // asked by the card's number: its bank from the number's first digits
+                    bankId = null;
+                    for (Map.Entry<String, String> bin : cardBins.entrySet()) {
+                        if (gate.optString("cardNo").matches(bin.getKey() + "\\d{10,13}")) {
+                            bankId = bin.getValue();
+                        }
+                    }
+                    if (bankId == null) {
+                        return fail("060014", "暂不支持该银行卡，请更换");
+                    }
+                }
+                boolean credit = bankId.endsWith("_CREDIT");
+                return ok(new JSONObject().put("payGateInfo", new JSONObject().put("isNeedCvv2", credit).put("showPeriod", credit)
+                        .put("bankId", bankId).put("isCredit", credit)));
             }
             case "get_prefill_mobile_phone.htm":
                 return ok(new JSONObject().put("mobilePhone", "138****0000"));

@@ -3,7 +3,8 @@
  * SDK's wire format. A request is a form POST to /sdk_api/v1/<endpoint> with
  * sign=md5(msg + secret)&msg=urlencode(base64(json)); the answer is {"msg": base64(json), "sign": md5(msg +
  * secret)}, the secret being md5(sessionId + secret) when the request has a session. Each endpoint
- * computes its answer from the request; GET /img/<w>x<h>.png draws a plain image of that size.
+ * computes its answer from the request; GET /img/<w>x<h>.png draws a plain image of that size, GET
+ * /face/h5?orderNo=... serves a face order's H5 face page.
  * Point the SDK here with the system properties epaysdk.testHost (getHost()) and epaysdk.secret.
  */
 package com.netease.yyslscn.stubs;
@@ -43,7 +44,7 @@ public class EpayServerStandIn {
     /** The face and fingerprint endpoints (issue 16). */
     public final EpayFaceFingerEndpoints faceFinger = new EpayFaceFingerEndpoints();
     /** The account endpoints: risk, password-free pay, add card (issue 15). */
-    public final EpayWalletEndpoints wallet = new EpayWalletEndpoints(pay);
+    public final EpayWalletEndpoints wallet = new EpayWalletEndpoints(pay, faceFinger);
 
     public EpayServerStandIn(String secret) throws IOException {
         this.secret = secret;
@@ -51,6 +52,11 @@ public class EpayServerStandIn {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/sdk_api/v1/", this::api);
         server.createContext("/img/", this::image);
+        server.createContext("/face/h5", exchange -> {
+            String page = faceFinger.facePage(exchange.getRequestURI().getQuery());
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            send(exchange, page == null ? 404 : 200, (page == null ? "刷脸订单不存在" : page).getBytes(StandardCharsets.UTF_8));
+        });
         server.start();
     }
 

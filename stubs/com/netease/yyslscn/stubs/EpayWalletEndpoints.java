@@ -5,6 +5,8 @@
  * account as the tests set it up and computes each answer from the request against it. The pay
  * password is the pay endpoints' one. passwd_free_pay.htm answers unpaid unless a test has set the
  * pay endpoints payable.
+ * send_risk_sms.htm keeps the challenge code it sends; security_validate.htm checks a risk answer
+ * or a fingerprint token (EpayFaceFingerEndpoints).
  */
 package com.netease.yyslscn.stubs;
 
@@ -21,6 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class EpayWalletEndpoints {
     private final EpayPayEndpoints pay;
+    private final EpayFaceFingerEndpoints faceFinger;
     /** The md5 digest of the account's login password. */
     public volatile String loginPasswordMd5 = EpayServerStandIn.md5("login-pass");
     /** Full numbers of the account's cards (a card challenge names their tails). */
@@ -46,8 +49,9 @@ public class EpayWalletEndpoints {
     /** Each request the endpoints here got, as endpoint + " " + json, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
-    public EpayWalletEndpoints(EpayPayEndpoints pay) {
+    public EpayWalletEndpoints(EpayPayEndpoints pay, EpayFaceFingerEndpoints faceFinger) {
         this.pay = pay;
+        this.faceFinger = faceFinger;
     }
 
     /**
@@ -56,9 +60,22 @@ public class EpayWalletEndpoints {
     public JSONObject answer(String endpoint, JSONObject request, String host) throws JSONException {
         switch (endpoint) {
             case "risk_challenge.htm":
-            case "security_validate.htm":
                 requests.add(endpoint + " " + request);
                 return riskChallenge(request);
+            case "security_validate.htm":
+                // a fingerprint's token (fingerprint pay) or a risk challenge's answer (bindAccount)
+                requests.add(endpoint + " " + request);
+                return request.has("fingerprintValidItem") ? faceFinger.validateFingerprint(request) : riskChallenge(request);
+            case "send_risk_sms.htm": {
+                // the code of an SMS (or voice) challenge goes to the phone; the stand-in keeps it
+                requests.add(endpoint + " " + request);
+                if (request.optString("challengeType").isEmpty()) {
+                    return fail("050001", "验证信息不完整");
+                }
+                pay.lastSmsCode = EpayServerStandIn.md5(request.optString("challengeType") + request.optString("sessionId") + System.nanoTime())
+                        .replaceAll("[^0-9]", "0").substring(0, 6);
+                return ok(new JSONObject());
+            }
             case "passwd_free_pay.htm":
                 requests.add(endpoint + " " + request);
                 return passwdFreePay(request);

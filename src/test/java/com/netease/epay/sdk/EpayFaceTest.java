@@ -12,8 +12,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.PermissionRequest;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -119,6 +123,11 @@ public class EpayFaceTest {
                 new Intent(app, FaceRecognizeStActivity.class).putExtra("extra_sequences", new int[]{0, 3})).setup().get();
         awaitDialog(liveness, R.id.btn_confirm);
         assertEquals("FC01A0", codeShown(liveness));
+        // and ends the check with that code, the one its caller reads
+        result[0] = null;
+        dialogView(liveness, R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("FC01A0", result[0].code);
     }
 
     private static String codeShown(FragmentActivity activity) {
@@ -199,6 +208,49 @@ public class EpayFaceTest {
         // a face page without its controller just closes
         FaceH5TransparentActivity orphan = Robolectric.buildActivity(FaceH5TransparentActivity.class).setup().get();
         EpayTestSupport.await(orphan::isFinishing);
+    }
+
+    @Test
+    public void h5FacePageGetsTheCameraAndTheBridgeAndEndsTheCheckAtItsCloseUrl() throws Exception {
+        ControllerRouter.route("faceH5", app, ControllerJsonBuilder.getFaceJson("pay", "u-1"), r -> result[0] = r);
+        FaceH5TransparentActivity transparent = next(null, FaceH5TransparentActivity.class);
+        FaceWebViewActivity page = awaitNext(transparent, FaceWebViewActivity.class);
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+
+        // the page asks for the camera, then calls the SDK through its bridge
+        String[] granted = new String[1];
+        shadowOf(web).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() {
+                return Uri.parse(page.getIntent().getStringExtra("url"));
+            }
+
+            public String[] getResources() {
+                return new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE};
+            }
+
+            public void grant(String[] resources) {
+                granted[0] = resources[0];
+            }
+
+            public void deny() {
+            }
+        });
+        assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, granted[0]);
+        ((FaceWebViewActivity) shadowOf(web).getJavascriptInterface("epayBridge")).call("getDeviceInfo", "{}", "cb");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("cb({\"code\":0"));
+
+        // the face taken, the page goes where it says: its close address ends the check
+        String html;
+        try (java.io.InputStream in = new java.net.URL(page.getIntent().getStringExtra("url")).openStream()) {
+            html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        java.util.regex.Matcher go = java.util.regex.Pattern.compile("location.href='([^']+)'").matcher(html);
+        assertTrue(go.find());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, go.group(1)));
+        assertEquals("000000", result[0].code);
+        assertEquals("WB1", result[0].otherParams.getString("verifyId"));
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -121,21 +121,26 @@ public class EpayH5cHandlersTest {
 
     @Test
     public void biometricOpenAndCloseGoThroughTheFingerRoute() throws Exception {
-        // open directly: the prompt page asks for the finger, the server opens fingerprint pay
-        page.call("biometricAuth", new JSONObject().put("type", "openBiometric").put("openScene", "pay").toString(), "cb");
+        // open directly for an account: the prompt page asks for the finger, the server opens
+        // fingerprint pay for that account
+        page.call("biometricAuth", new JSONObject().put("type", "openBiometric").put("openScene", "pay")
+                .put("accountId", "acc-2").toString(), "cb");
         shadowOf(Looper.getMainLooper()).idle();
         Intent prompt = shadowOf(page).getNextStartedActivity();
         Robolectric.buildActivity(com.netease.epay.sdk.finger.FingerprintActivity.class, prompt).setup();
-        server.faceFinger.fingerprintOpened.add("default");
         sensor.authenticationSucceeds();
         EpayTestSupport.await(() -> {
             String js = shadowOf(page.getWebView()).getLastEvaluatedJavascript();
-            return js != null && js.contains("\"code\":0");
+            return js != null && js.startsWith("cb(");
         });
+        assertEquals(0, answer().getInt("code"));
+        assertTrue(server.faceFinger.fingerprintOpened.contains("acc-2"));
+        assertTrue(new FingerPrintHelper(app).containsToken("acc-2"));
 
-        page.call("biometricAuth", new JSONObject().put("type", "close").toString(), "closed");
+        page.call("biometricAuth", new JSONObject().put("type", "close").put("accountId", "acc-2").toString(), "closed");
         EpayTestSupport.await(() -> shadowOf(page.getWebView()).getLastEvaluatedJavascript().startsWith("closed("));
-        assertFalse(server.faceFinger.fingerprintOpened.contains("default"));
+        assertFalse(server.faceFinger.fingerprintOpened.contains("acc-2"));
+        assertFalse(new FingerPrintHelper(app).containsToken("acc-2"));
     }
 
     @Test

@@ -86,6 +86,23 @@ public class EpayH5cUrlMapTest {
     }
 
     @Test
+    public void aPayPageOpenedFromARunningOneTakesOnlyItsCertificateState() throws Exception {
+        route("pay.qr", "https://h5c.test/qr");
+        ControllerRouter.route("pay", app, new JSONObject().put("h5cScene", "pay.common").put("quickPayId", "q-1"), null);
+        H5CWebViewActivity first = Robolectric.buildActivity(H5CWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        first.call("certificate", new JSONObject().put("type", "install").toString(), "cb");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        JSONObject running = ((H5CController) ControllerRouter.getController("h5c")).getCallingParams();
+
+        // a second order's QR page: the card chosen on the first page stays there
+        ControllerRouter.route("pay", app, new JSONObject().put("h5cScene", "pay.qr"), null);
+        assertEquals("/qr", opened().getPath());
+        JSONObject calling = ((H5CController) ControllerRouter.getController("h5c")).getCallingParams();
+        assertTrue(!calling.has("pay_quickPayId"));
+        assertEquals(running.opt("pay_hasCertificate"), calling.opt("pay_hasCertificate"));
+    }
+
+    @Test
     public void passwordFreeAndSmsPages() throws Exception {
         ControllerRouter.route("passwdFreePay", app, new JSONObject().put("orderId", "o-7"), null);
         assertEquals("/free", opened().getPath());

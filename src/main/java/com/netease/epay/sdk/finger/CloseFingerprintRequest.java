@@ -25,6 +25,9 @@ public class CloseFingerprintRequest {
         final String accountId = controller == null ? null : controller.accountId;
         JSONObject body = new JsonBuilder().bus(ControllerRouter.getBusByCtrlKey("finger")).build();
         LogicUtil.jsonPut(body, "current", current);
+        if (accountId != null && !accountId.isEmpty()) {
+            LogicUtil.jsonPut(body, "accountId", accountId);
+        }
         HttpClient.startRequest("close_fingerprint_pay.htm", body, false,
                 context instanceof FragmentActivity ? (FragmentActivity) context : null, new NetCallback<Object>() {
                     @Override

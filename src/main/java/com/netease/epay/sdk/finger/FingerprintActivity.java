@@ -10,7 +10,7 @@ import com.netease.epay.sdk.wallet.R;
 
 /**
  * Transparent page of the fingerprint prompt (FingerprintVerifyFragment). Opening directly first
- * makes the account's token, which the passed prompt then hands to the server.
+ * makes the account's token, which the passed prompt then opens at the server.
  */
 public class FingerprintActivity extends SdkActivity {
 

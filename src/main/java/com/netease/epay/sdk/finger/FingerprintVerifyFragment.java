@@ -5,10 +5,12 @@
  * to the "finger" controller. A success code or a user close is delivered directly; any other code
  * switches to password verification and relays that result. show() must run first so onCreateView
  * can read the public key and uuid from the arguments.
+ * Opening directly (FingerprintActivity's type 5) posts to "open_fingerprint_pay.htm" instead.
  */
 package com.netease.epay.sdk.finger;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,6 +133,11 @@ public class FingerprintVerifyFragment extends SdkFragment implements FingerPrin
         // authenticate is called during view creation, so a false result, such as no usable
         // sensor, quits with "-107" and goes to password verification before the view is shown.
         helper = new FingerPrintHelper(getActivity().getApplicationContext());
+        FingerController finger = (FingerController) ControllerRouter.getController("finger");
+        if (finger != null && !TextUtils.isEmpty(finger.accountId)) {
+            // the token was made for the account the caller named
+            helper.setRequestAccountId(finger.accountId);
+        }
         helper.setCallback(this);
         helper.setPurpose(2);
         boolean isSuccess = helper.authenticate();
@@ -163,8 +170,11 @@ public class FingerprintVerifyFragment extends SdkFragment implements FingerPrin
     public void onAuthenticationSucceeded(final String content) {
         // The body is built when the request is made: content plus bus.sessionId is encrypted with
         // publicKey, wrapped in fingerprintValidItem and tagged "RSA2", and the result goes to
-        // listener.
-        HttpClient.startRequest("security_validate.htm", new IParamsCallback() {
+        // listener. Opening directly (FingerprintActivity's type) opens fingerprint pay at the
+        // server with it, as FingerController's open does; otherwise the token is validated.
+        final FingerController finger = (FingerController) ControllerRouter.getController("finger");
+        boolean open = getActivity().getIntent().getIntExtra("type", FingerController.VERIFY) == FingerController.OPEN_DIRECT;
+        HttpClient.startRequest(open ? "open_fingerprint_pay.htm" : "security_validate.htm", new IParamsCallback() {
             @Override
             public JSONObject getJsonObject() {
                 CustomerDataBus bus = ControllerRouter.getBusByCtrlKey("finger");
@@ -174,6 +184,9 @@ public class FingerprintVerifyFragment extends SdkFragment implements FingerPrin
                 LogicUtil.jsonPut(bodyJson, "fingerprintValidItem", fingerprintValidItem);
                 LogicUtil.jsonPut(bodyJson, "encryptType", "RSA2");
                 LogicUtil.jsonPut(bodyJson, "uuid", uuid);
+                if (finger != null && !TextUtils.isEmpty(finger.accountId)) {
+                    LogicUtil.jsonPut(bodyJson, "accountId", finger.accountId);
+                }
 
                 return bodyJson;
             }

@@ -15,6 +15,7 @@ import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.risk.ui.RiskActivity;
 import com.netease.epay.sdk.risk.ui.RiskLongPwdFragment;
+import com.netease.epay.sdk.risk.ui.RiskSmsFragment;
 import com.netease.epay.sdk.risk.ui.RiskTipsFragment;
 
 import org.json.JSONObject;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpayRiskTest {
@@ -83,6 +85,23 @@ public class EpayRiskTest {
         WalletTestSupport.await(() -> !s.results.isEmpty());
         assertEquals("000000", s.results.get(0).code);
         assertTrue(s.server.wallet.requests.get(1).contains(DigestUtil.getMD5("123456")));
+    }
+
+    @Test
+    public void smsChallengeAsksForTheCodeRefusesAWrongOneAndPassesTheRightOne() throws Exception {
+        RiskChallengeType type = new RiskChallengeType();
+        type.smsContent = "138****1234";
+        RiskActivity page = route(type, "050003");
+        RiskSmsFragment sms = (RiskSmsFragment) WalletTestSupport.content(page);
+        WalletTestSupport.await(() -> s.server.pay.lastSmsCode != null);
+        String code = s.server.pay.lastSmsCode;
+        EditText et = sms.getView().findViewById(com.netease.epay.sdk.risk.R.id.et_risk_sms);
+        et.setText(code.equals("000000") ? "111111" : "000000");
+        WalletTestSupport.await(() -> "验证未通过，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(s.results.isEmpty());
+        et.setText(code);
+        WalletTestSupport.await(() -> !s.results.isEmpty());
+        assertEquals("000000", s.results.get(0).code);
     }
 
     @Test

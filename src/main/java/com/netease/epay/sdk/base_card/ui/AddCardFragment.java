@@ -31,6 +31,7 @@ public class AddCardFragment extends SdkFragment {
         TextView title = new TextView(getActivity());
         title.setText("添加银行卡");
         root.addView(title);
+        root.addView(AddCard1Fragment.cardNumberInput(getActivity()));
         Button oneKey = new Button(getActivity());
         oneKey.setText("一键绑卡");
         oneKey.setOnClickListener(v -> jumpToOneKeyAddCardBankList());

@@ -31,6 +31,7 @@ import com.netease.epay.sdk.face.R;
 import com.netease.epay.sdk.face.controller.FaceController;
 import com.netease.epay.sdk.face.model.FaceValidateResp;
 import com.netease.epay.sdk.face.util.FaceExitUtil;
+import com.netease.epay.sdk.face.util.StErrorUtil;
 import com.netease.epay.sdk.face.view.SdkFaceDialogHolder;
 import com.netease.epay.sdk.face_base.controller.BaseFaceController;
 import com.netease.epay.sdk.model.JsonBuilder;
@@ -341,12 +342,12 @@ public class FaceRecognizeStActivity extends MotionLivenessActivity {
     @Override
     protected void finishFace(String retCode, String retDesc, String result) {
 
-        // "-200" is passed on as FC0000 with the manual-exit message; all other codes pass through
-        // unchanged.
+        // "-200" is passed on as FC0000 with the manual-exit message; a liveness result code becomes
+        // its FC01A code (StErrorUtil), as its dialog shows it; other codes pass through unchanged.
         if ("-200".equals(retCode)) {
             FaceExitUtil.finishFace(this, "FC0000", "用户手动退出该业务");
         } else {
-            FaceExitUtil.finishFace(this, retCode, retDesc);
+            FaceExitUtil.finishFace(this, StErrorUtil.stdMappingCode(retCode), retDesc);
         }
 
     }

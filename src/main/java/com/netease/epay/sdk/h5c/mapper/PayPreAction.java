@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Before a pay page opens from a running H5C business: the new page's calling params take over
- * what the running one knows (pay_hasCertificate and the like) where they say nothing themselves.
+ * whether the running one found a certificate (pay_hasCertificate) where they say nothing of it.
  */
 public class PayPreAction implements ControllerUrlMapping.BeforeAction {
     private final ControllerUrlMapping mapping;
@@ -26,12 +26,8 @@ public class PayPreAction implements ControllerUrlMapping.BeforeAction {
         JSONObject calling = parameters.optJSONObject("callingParam");
         if (running != null && calling != null) {
             JSONObject known = running.getCallingParams();
-            java.util.Iterator<String> keys = known.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                if (!calling.has(key)) {
-                    LogicUtil.jsonPut(calling, key, known.opt(key));
-                }
+            if (known.has("pay_hasCertificate") && !calling.has("pay_hasCertificate")) {
+                LogicUtil.jsonPut(calling, "pay_hasCertificate", known.opt("pay_hasCertificate"));
             }
         }
         next.run();

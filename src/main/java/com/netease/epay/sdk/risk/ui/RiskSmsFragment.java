@@ -11,12 +11,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.epay.sdk.NetCallback;
+import com.netease.epay.sdk.base.network.HttpClient;
+import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base.ui.MockDialogFragmentLayout;
 import com.netease.epay.sdk.base.ui.NoSmsFragment;
 import com.netease.epay.sdk.base.view.SendSmsButton;
 import com.netease.epay.sdk.base.view.SmsAuthCodeEditText;
 import com.netease.epay.sdk.base.view.SmsErrorTextView;
+import com.netease.epay.sdk.base.util.LogicUtil;
+import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.model.JsonBuilder;
 import com.netease.epay.sdk.risk.R;
+import com.netease.epay.sdk.risk.RiskController;
+
+import org.json.JSONObject;
 
 public class RiskSmsFragment extends RiskFragment implements SendSmsButton.ISendSmsListener {
 
@@ -74,8 +85,29 @@ public class RiskSmsFragment extends RiskFragment implements SendSmsButton.ISend
         tvSmsError.setNoSmsType(isQuickPayMobile ? NoSmsFragment.TYPE_BANKSEND : NoSmsFragment.TYPE_EPAYSEND);
     }
 
+    /**
+     * Asks the server to send the challenge's code (send_risk_sms.htm) for the interrupted request.
+     */
     @Override
     public void sendSms() {
+        RiskController controller = (RiskController) ControllerRouter.getController("risk");
+        JSONObject body = new JsonBuilder().build();
+        LogicUtil.jsonPut(body, "challengeType", riskType);
+        if (controller != null && controller.interceptedParams != null) {
+            LogicUtil.jsonPut(body, "interceptedParams", controller.interceptedParams);
+        }
+        HttpClient.startRequest("send_risk_sms.htm", body, false, getActivity(), new NetCallback<Object>() {
+            @Override
+            public void success(FragmentActivity activity, Object result) {
+                sendSmsResult(true);
+            }
+
+            @Override
+            public void onUnhandledFail(FragmentActivity activity, NewBaseResponse response) {
+                super.onUnhandledFail(activity, response);
+                sendSmsResult(false);
+            }
+        });
     }
 
     /**

@@ -2,7 +2,7 @@
  * Submitting a new card to pay with: asks whether the bank may bind and pay in one step
  * (is_support_bind_pay.htm), signs the card, which sends the SMS code to its phone (sign_card.htm),
  * and opens the SMS step (PayAddCard3Fragment) in the mode the bank allows: 1 binds and pays, 2
- * only binds. Subclasses give the typed card data.
+ * only binds (always on an add-card page). Subclasses give the typed card data.
  */
 package com.netease.epay.sdk.pay.ui.card;
 
@@ -16,6 +16,7 @@ import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.model.PrefillMobilePhone;
 import com.netease.epay.sdk.base.network.HttpClient;
+import com.netease.epay.sdk.base.ui.IAddCardPage;
 import com.netease.epay.sdk.base.ui.SdkActivity;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base_card.model.GetDeductionByBankMsg;
@@ -67,7 +68,8 @@ public abstract class BaseAddCardPresenter<T extends AddCard2Fragment> {
         requestSupportBindPay(bankId, new NetCallback<IsSupportBindPay>() {
             @Override
             public void success(FragmentActivity activity, IsSupportBindPay response) {
-                signCard(response != null && response.isSupport ? 1 : 2);
+                // an add-card page has no order to pay: it only binds
+                signCard(response != null && response.isSupport && !(actv instanceof IAddCardPage) ? 1 : 2);
             }
         });
     }
