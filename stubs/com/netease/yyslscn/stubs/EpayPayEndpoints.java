@@ -125,7 +125,8 @@ public class EpayPayEndpoints {
             case "get_order_retention_coupon.htm":
                 return ok(retentionCoupon == null ? new JSONObject() : new JSONObject(retentionCoupon.toString()));
             case "query_switch_account_permit.htm":
-                return ok(new JSONObject().put("switchable", !bindAccounts.isEmpty()));
+                return ok(new JSONObject().put("switchable", !bindAccounts.isEmpty()).put("smsUseable", true)
+                        .put("nonce", EpayAccountEndpoints.switchNonce(request.optString("mainAccountId"), orderId)));
             case "query_combination_epay_order.htm":
                 return orders.containsKey(orderId) ? ok(new JSONObject().put("epayOrderId", orderId)) : noOrder();
             case "get_payGate_info_by_bank.htm": {

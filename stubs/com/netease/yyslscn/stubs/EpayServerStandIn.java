@@ -44,6 +44,8 @@ public class EpayServerStandIn {
     public final EpayFaceFingerEndpoints faceFinger = new EpayFaceFingerEndpoints();
     /** The account endpoints: risk, password-free pay, add card (issue 15). */
     public final EpayWalletEndpoints wallet = new EpayWalletEndpoints(pay);
+    /** The password, mobile, risk protection, account switch and free-pay limit endpoints (issue 25). */
+    public final EpayAccountEndpoints account = new EpayAccountEndpoints(pay, wallet);
 
     public EpayServerStandIn(String secret) throws IOException {
         this.secret = secret;
@@ -103,6 +105,8 @@ public class EpayServerStandIn {
             // answered by the face and fingerprint endpoints
         } else if ((answer = wallet.answer(endpoint, request, getHost())) != null) {
             // answered by the account endpoints
+        } else if ((answer = account.answer(endpoint, request, getHost())) != null) {
+            // answered by the password, mobile and account switch endpoints
         } else {
             send(exchange, 404, ("no such endpoint: " + endpoint).getBytes(StandardCharsets.UTF_8));
             return;

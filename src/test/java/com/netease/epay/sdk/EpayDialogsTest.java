@@ -33,9 +33,9 @@ import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.util.SdkGson;
 import com.netease.epay.sdk.base.view.PwdErrorTipFragment;
 import com.netease.epay.sdk.base0.R;
-import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.datac.soldier.PacManHelper;
 import com.netease.epay.sdk.datac.soldier.Watch;
+import com.netease.epay.sdk.wallet.AccountFlows;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,8 +151,7 @@ public class EpayDialogsTest {
     }
 
     @Test
-    public void noSmsHelpFitsEachTypeAndLinksToModifyPhone() {
-        ControllerRouter.initCtrlManifest(Collections.singletonMap("modifyPhone", EpayTestSupport.TestController.class.getName()));
+    public void noSmsHelpFitsEachTypeAndLinksToModifyPhone() throws Exception {
         for (int type = 1; type <= 8; type++) {
             LogicUtil.showFragmentInActivity(NoSmsFragment.getInstance(type, "13800000000"), host);
             View v = shown("NoSmsFragment");
@@ -166,7 +164,8 @@ public class EpayDialogsTest {
             if (type == NoSmsFragment.TYPE_EPAYSEND) {
                 Spanned text = (Spanned) content.getText();
                 text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
-                assertEquals("13800000000", EpayTestSupport.TestController.last.got.optString("verifyPhone"));
+                View number = AccountFlows.step(AccountFlows.entrance(host), "修改手机号");
+                assertEquals("当前手机号13800000000，请输入新手机号", ((TextView) number.findViewById(R.id.et_risk_pwd)).getHint().toString());
             }
             v.findViewById(R.id.btn_nosms_confirm_c).performClick();
             assertNull(shown("NoSmsFragment"));

@@ -16,10 +16,11 @@ import com.netease.epay.sdk.base.util.fingerprint.FingerPrintHelper;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.base.ui.CommonEntranceActivity;
 import com.netease.epay.sdk.finger.FingerprintActivity;
+import com.netease.epay.sdk.wallet.AccountFlows;
 import com.netease.yyslscn.stubs.EpayServerStandIn;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpayFingerTest {
@@ -103,37 +104,36 @@ public class EpayFingerTest {
 
     @Test
     public void failedFingerAndUnopenedServerFallBackToThePassword() throws Exception {
-        ControllerRouter.initCtrlManifest(Collections.singletonMap("verifyPwd", EpayTestSupport.TestController.class.getName()));
-        EpayTestSupport.TestController.last = null;
         new FingerPrintHelper(app).generateToken();
         // the server never opened fingerprint pay: its refusal sends the user to the password
         ControllerResult[] verify = route(4, new ControllerResult[1]);
-        prompt();
+        ActivityController<FingerprintActivity> page = prompt();
         sensor.authenticationSucceeds();
-        EpayTestSupport.await(() -> EpayTestSupport.TestController.last != null);
-        JSONObject pwd = EpayTestSupport.TestController.last.got;
-        assertEquals("u-1", pwd.getString("uuid"));
-        EpayTestSupport.TestController.last.deal(new com.netease.epay.sdk.base.event.BaseEvent("000000", null));
+        CommonEntranceActivity password = AccountFlows.entrance(page.get());
+        AccountFlows.pwd(password, "验证支付密码", "111111");
+        EpayTestSupport.await(() -> "支付密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, verify[0]);
+        AccountFlows.pwd(password, "验证支付密码", "123456");
+        EpayTestSupport.await(() -> verify[0] != null);
         assertEquals("000000", verify[0].code);
+        assertTrue(server.account.requests.get(1).contains("\"uuid\":\"u-1\""));
 
         // three wrong fingers in a row end the prompt the same way
-        EpayTestSupport.TestController.last = null;
         route(4, new ControllerResult[1]);
-        prompt();
+        page = prompt();
         sensor.authenticationFails();
         sensor.authenticationFails();
         sensor.authenticationFails();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        assertTrue(EpayTestSupport.TestController.last != null);
+        assertEquals(CommonEntranceActivity.class.getName(), shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
 
         // the user's choice of the password goes there at once
-        EpayTestSupport.TestController.last = null;
         route(4, new ControllerResult[1]);
-        ActivityController<FingerprintActivity> page = prompt();
+        page = prompt();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View rightText = findInDialogs(page.get(), com.netease.epay.sdk.wallet.R.id.tvRightText);
         rightText.performClick();
-        assertTrue(EpayTestSupport.TestController.last != null);
+        assertEquals(CommonEntranceActivity.class.getName(), shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static View findInDialogs(FingerprintActivity activity, int id) {

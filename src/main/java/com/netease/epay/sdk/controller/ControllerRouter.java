@@ -31,6 +31,14 @@ public class ControllerRouter {
         manifest.put("h5onlinebank", "com.netease.epay.sdk.pay.H5OnLineBankController");
         manifest.put("risk", "com.netease.epay.sdk.risk.RiskController");
         manifest.put("finger", "com.netease.epay.sdk.finger.FingerController");
+        manifest.put("verifyPwd", "com.netease.epay.sdk.wallet.VerifyPwdController");
+        manifest.put("resetPwd", "com.netease.epay.sdk.wallet.ResetPwdController");
+        manifest.put("setPwd", "com.netease.epay.sdk.wallet.SetPwdController");
+        manifest.put("modifyPwd", "com.netease.epay.sdk.wallet.ModifyPwdController");
+        manifest.put("modifyPhone", "com.netease.epay.sdk.wallet.ModifyPhoneController");
+        manifest.put("close_risk", "com.netease.epay.sdk.wallet.CloseRiskController");
+        manifest.put("switchAccount", "com.netease.epay.sdk.pay.SwitchAccountController");
+        manifest.put("passwdFreePayUpgrade", "com.netease.epay.sdk.passwdfreepay.PasswdFreePayUpgradeController");
         manifest.put("face", "com.netease.epay.sdk.face.controller.FaceController");
         manifest.put("faceH5", "com.netease.epay.sdk.face_base.controller.FaceH5Controller");
         manifest.put("h5c", "com.netease.epay.sdk.h5c.H5CController");

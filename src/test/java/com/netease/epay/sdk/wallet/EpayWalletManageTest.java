@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,16 +13,12 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.netease.epay.sdk.base.event.BaseEvent;
+import com.netease.epay.sdk.base.ui.CommonEntranceActivity;
 import com.netease.epay.sdk.base.ui.WebViewActivity;
-import com.netease.epay.sdk.controller.BaseController;
-import com.netease.epay.sdk.controller.ControllerCallback;
-import com.netease.epay.sdk.controller.ControllerResult;
-import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.base.util.DigestUtil;
 import com.netease.epay.sdk.risk.WalletTestSupport;
 import com.netease.epay.sdk.wallet.ui.WalletManagerActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,60 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 @RunWith(RobolectricTestRunner.class)
 public class EpayWalletManageTest {
-    private static final String[] FLOWS = {"resetPwd", "modifyPwd", "close_risk", "modifyPhone"};
-    static final List<String> routed = new ArrayList<>();
-    /** What the flows answer: code, and for modifyPhone the new masked phone. */
-    static String answerCode = "000000";
-    static Object answerObj;
-
     private WalletTestSupport s;
-
-    /** The settings flows as the screen routes them: records the params, answers at once. */
-    public static class FlowController extends BaseController {
-        public FlowController(JSONObject params, ControllerCallback callback) {
-            super(params, callback);
-        }
-
-        @Override
-        public void start(Context context) {
-            routed.add(params.toString());
-            ControllerResult result = new ControllerResult(answerCode, "");
-            result.obj = answerObj;
-            exitByCallBack(result);
-        }
-
-        @Override
-        public void deal(BaseEvent event) {
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
         s = new WalletTestSupport();
-        Map<String, String> manifest = new HashMap<>();
-        for (String flow : FLOWS) {
-            manifest.put(flow, FlowController.class.getName());
-        }
-        ControllerRouter.initCtrlManifest(manifest);
-        routed.clear();
-        answerCode = "000000";
-        answerObj = null;
     }
 
     @After
     public void tearDown() {
-        Map<String, String> manifest = new HashMap<>();
-        for (String flow : FLOWS) {
-            manifest.put(flow, "no.such.Controller");
-        }
-        ControllerRouter.initCtrlManifest(manifest);
         s.close();
     }
 
@@ -96,30 +48,81 @@ public class EpayWalletManageTest {
         return c;
     }
 
+    /** The code the mobile got, as its owner reads it. */
+    private String code(String mobile) throws InterruptedException {
+        WalletTestSupport.await(() -> s.server.account.sentCodes.containsKey(mobile));
+        return s.server.account.sentCodes.get(mobile);
+    }
+
+    private static String text(WalletManagerActivity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void rowsShowTheAccountAndRouteTheirFlows() throws Exception {
+    public void forgotPasswordChecksTheCodeToTheMobileThenSetsTheNewPassword() throws Exception {
         s.server.wallet.riskProtect = true;
         WalletManagerActivity page = open().get();
-        assertEquals("忘记支付密码", ((TextView) page.findViewById(R.id.tv_forget_pwd)).getText().toString());
-        assertEquals("138****1234", ((TextView) page.findViewById(R.id.tvMaskPhoneNo)).getText().toString());
-
+        assertEquals("忘记支付密码", text(page, R.id.tv_forget_pwd));
         page.findViewById(R.id.tv_forget_pwd).performClick();
-        assertEquals("{\"isFromH5\":false,\"pwdType\":1}", routed.get(0));
+        CommonEntranceActivity flow = AccountFlows.entrance(page);
+        String code = code("13800001234");
+        AccountFlows.code(flow, code.equals("111111") ? "222222" : "111111");
+        WalletTestSupport.await(() -> "短信验证码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        AccountFlows.code(flow, code);
+        AccountFlows.pwd(flow, "设置支付密码", "654321");
+        AccountFlows.pwd(flow, "再次输入支付密码", "654321");
+        WalletTestSupport.await(flow::isFinishing);
+        assertEquals(DigestUtil.getMD5("654321"), s.server.pay.payPasswordMd5);
+        assertEquals("忘记支付密码", text(page, R.id.tv_forget_pwd));
+        assertFalse(page.isFinishing());
+    }
 
-        answerObj = "139****5678";
+    @Test
+    public void changingThePasswordAsksTheOldOneThenTheNewOne() throws Exception {
+        s.server.wallet.riskProtect = true;
+        WalletManagerActivity page = open().get();
+        page.findViewById(R.id.tv_modify_pwd).performClick();
+        CommonEntranceActivity flow = AccountFlows.entrance(page);
+        AccountFlows.pwd(flow, "输入原支付密码", "123456");
+        AccountFlows.pwd(flow, "设置支付密码", "246810");
+        AccountFlows.pwd(flow, "再次输入支付密码", "246810");
+        WalletTestSupport.await(flow::isFinishing);
+        assertEquals(DigestUtil.getMD5("246810"), s.server.pay.payPasswordMd5);
+        // the result left the SDK; the settings page stays
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void boundMobileAndRiskProtectionRowsChangeAtTheServerAndShowIt() throws Exception {
+        s.server.wallet.riskProtect = true;
+        WalletManagerActivity page = open().get();
+        assertEquals("138****1234", text(page, R.id.tvMaskPhoneNo));
+
         page.findViewById(R.id.tvModifySecurePhoneNo).performClick();
-        assertEquals("{\"verifyPhone\":\"138****1234\"}", routed.get(1));
-        assertEquals("139****5678", ((TextView) page.findViewById(R.id.tvMaskPhoneNo)).getText().toString());
+        CommonEntranceActivity flow = AccountFlows.entrance(page);
+        View number = AccountFlows.step(flow, "修改手机号");
+        assertEquals("当前手机号138****1234，请输入新手机号", ((TextView) number.findViewById(R.id.et_risk_pwd)).getHint().toString());
+        AccountFlows.text(flow, "修改手机号", "13900005678");
+        AccountFlows.code(flow, code("13900005678"));
+        WalletTestSupport.await(() -> "139****5678".equals(text(page, R.id.tvMaskPhoneNo)));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("13900005678", s.server.wallet.protectPhone);
+        assertTrue(flow.isFinishing());
+
+        // the next code goes to the new mobile
+        page.findViewById(R.id.tv_forget_pwd).performClick();
+        AccountFlows.entrance(page);
+        code("13900005678");
+        assertFalse(s.server.account.sentCodes.containsKey("13800001234"));
 
         CheckBox gen = page.findViewById(R.id.cb_gen_status);
+        assertFalse(gen.isChecked());
         page.findViewById(R.id.v_close_gen).performClick();
-        assertEquals("{\"type\":2}", routed.get(2));
-        assertTrue(gen.isChecked());
-        answerCode = "FC0000";
+        WalletTestSupport.await(gen::isChecked);
+        assertTrue(s.server.wallet.freePassProtect);
         page.findViewById(R.id.v_close_gen).performClick();
-        assertEquals("{\"type\":1}", routed.get(3));
-        assertTrue(gen.isChecked());
+        WalletTestSupport.await(() -> !gen.isChecked());
+        assertFalse(s.server.wallet.freePassProtect);
 
         page.findViewById(R.id.tv_help_self).performClick();
         Intent help = shadowOf(page).getNextStartedActivity();
@@ -133,12 +136,17 @@ public class EpayWalletManageTest {
         s.server.wallet.riskProtect = true;
         ActivityController<WalletManagerActivity> c = open();
         WalletManagerActivity page = c.get();
-        assertEquals("设置支付密码", ((TextView) page.findViewById(R.id.tv_forget_pwd)).getText().toString());
+        assertEquals("设置支付密码", text(page, R.id.tv_forget_pwd));
         assertEquals(View.GONE, page.findViewById(R.id.tv_modify_pwd).getVisibility());
 
         page.findViewById(R.id.tv_forget_pwd).performClick();
-        assertEquals("{\"isFromH5\":false,\"pwdType\":2}", routed.get(0));
+        CommonEntranceActivity flow = AccountFlows.entrance(page);
+        AccountFlows.code(flow, code("13800001234"));
+        AccountFlows.pwd(flow, "设置支付密码", "135790");
+        AccountFlows.pwd(flow, "再次输入支付密码", "135790");
+        WalletTestSupport.await(() -> "忘记支付密码".equals(text(page, R.id.tv_forget_pwd)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_modify_pwd).getVisibility());
+        assertTrue(s.server.wallet.hasShortPwd);
 
         int asked = s.server.wallet.requests.size();
         c.pause();

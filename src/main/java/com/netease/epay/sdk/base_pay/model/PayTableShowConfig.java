@@ -24,5 +24,6 @@ public class PayTableShowConfig {
     public boolean canSwitchAccount;
     public String currentAccount;
     public String switchAccountDesc;
-    public int switchAccountArrowRes;
+    /** The switch arrow's text; PayUiHelper keeps this one while another account than the main one pays. */
+    public int switchAccountArrowRes = com.netease.epay.sdk.base_pay.R.string.epaysdk_switch_pay_account;
 }
