@@ -1,8 +1,8 @@
 /*
  * Stand-in for the mpay login server (not the real service): a small HTTP server on 127.0.0.1
  * that answers the login endpoints the mpay request classes call. It keeps the accounts it is
- * given, sends (records) SMS codes, checks passwords and codes against what it holds, and issues
- * tokens. Answers are JSON: {"code":0,...} or {"code":n,"msg":...,"data":...}.
+ * given or registers, sends (records) SMS codes, checks passwords and codes against what it holds,
+ * and issues tokens. Answers are JSON: {"code":0,...} or {"code":n,"msg":...,"data":...}.
  */
 package com.netease.yyslscn.stubs;
 
@@ -219,9 +219,24 @@ public class MpayLoginServer {
                 return douyinAuth(form);
             case "/mpay/login/one_pass":
                 return onePass(form);
+            case "/mpay/register":
+                return register(form);
             default:
                 return error(404, "no such endpoint: " + path);
         }
+    }
+
+    /** A new account with the name and password (a name not taken, a password of six or more), logged in. */
+    private JSONObject register(Map<String, String> form) throws JSONException {
+        String name = form.get("account");
+        String password = form.get("password");
+        if (name == null || name.isEmpty() || byName(name) != null) {
+            return error(ERR_BAD_REQUEST, "this name can not be registered");
+        }
+        if (password == null || password.length() < 6) {
+            return error(ERR_BAD_REQUEST, "the password is too short");
+        }
+        return login(addAccount(name, password), form);
     }
 
     private JSONObject relatedMobiles(Map<String, String> form) throws JSONException {

@@ -73,13 +73,22 @@ public class MpayOauthHandler implements HttpHandler {
                 + "token:'face-'+new URLSearchParams(location.search).get('uid')}))\">Verify by face</button>");
         ACCOUNT_PAGES.put("mobile_disabled_face_failed", "<p>The face check failed.</p>"
                 + "<a href=\"javascript:mpay.closeWindow()\">Close</a>");
+        // a user-center entry's page for the account, telling its result code when done; the game's forum
+        ACCOUNT_PAGES.put("outgoing", "<h1>{entry}</h1><a href=\"javascript:mpayLink.onLinkResult(1419,'')\">Done</a>"
+                + "<a href=\"javascript:mpay.closeWindow()\">Close</a>");
+        ACCOUNT_PAGES.put("forum", "<h1>The forum of {app}</h1>");
     }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/mpay/oauth/web/mobile_disabled")) {
+        if ("GET".equals(exchange.getRequestMethod()) && (path.startsWith("/mpay/oauth/web/mobile_disabled")
+                || path.equals("/mpay/oauth/web/outgoing") || path.equals("/mpay/oauth/web/forum"))) {
             String page = ACCOUNT_PAGES.get(path.substring("/mpay/oauth/web/".length()));
+            Map<String, String> query = MpayLoginServer.parse(String.valueOf(exchange.getRequestURI().getRawQuery()));
+            if (page != null) {
+                page = page.replace("{entry}", String.valueOf(query.get("entry"))).replace("{app}", String.valueOf(query.get("app_id")));
+            }
             byte[] body = ("<html><body>" + (page == null ? "" : page) + "</body></html>").getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             exchange.sendResponseHeaders(page == null ? 404 : 200, body.length);
@@ -169,7 +178,8 @@ public class MpayOauthHandler implements HttpHandler {
         String page = form.get("page");
         for (MpayLoginServer.Account account : accounts.values()) {
             if (account.token != null && account.token.equals(form.get("token")) && ACCOUNT_PAGES.containsKey(page)) {
-                return new JSONObject().put("code", 0).put("url", "http://" + host + "/mpay/oauth/web/" + page + "?uid=" + account.uid);
+                return new JSONObject().put("code", 0).put("url", "http://" + host + "/mpay/oauth/web/" + page + "?uid=" + account.uid
+                        + (form.get("entry") == null ? "" : "&entry=" + form.get("entry")));
             }
         }
         return error(MpayLoginServer.ERR_LOGOUT, "login expired");

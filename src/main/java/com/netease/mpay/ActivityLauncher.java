@@ -20,11 +20,12 @@ public class ActivityLauncher {
 
     /**
      * The pages. The ordinal travels in the intent, so constants are only ever added at the end.
-     * A target with no page class yet gives a host that closes at once.
+     * A target with no page class yet gives a host that closes at once. The payment management
+     * entry is a web page of the user center, as the other entries are.
      */
     public enum ActivityTarget {
         LoginActivity(LOGIN_HOST, "com.netease.mpay.login.activity.LoginActivity"),
-        RegistrationActivity(LOGIN_HOST, null),
+        RegistrationActivity(LOGIN_HOST, "com.netease.mpay.login.activity.RegistrationActivity"),
         MobileRelatedLoginActivity(LOGIN_HOST, "com.netease.mpay.login.activity.RelatedLoginActivity"),
         VerifyCodeActivity(LOGIN_HOST, "com.netease.mpay.login.activity.VerifyCodeActivity"),
         UrsLoginActivity(LOGIN_HOST, "com.netease.mpay.login.activity.UrsLoginActivity"),
@@ -44,13 +45,13 @@ public class ActivityLauncher {
         NetTestActivity(LOGIN_HOST, "com.netease.mpay.NetTestActivity"),
         ExitDialogActivity(LOGIN_HOST, null),
         SetRealnameNativeActivity(LOGIN_HOST, null),
-        WebLinksActivity(USER_CENTER_HOST, null),
+        WebLinksActivity(USER_CENTER_HOST, "com.netease.mpay.usercenter.activity.WebLinksActivity"),
         UserCenterActivity(USER_CENTER_HOST, "com.netease.mpay.usercenter.activity.UserCenterActivity"),
         UserInfoActivity(USER_CENTER_HOST, "com.netease.mpay.usercenter.activity.UserInfoActivity"),
         UserCenterLinkActivity(USER_CENTER_HOST, "com.netease.mpay.usercenter.activity.UserCenterLinkActivity"),
         UserMessageCenter2Activity(USER_CENTER_HOST, "com.netease.mpay.usercenter.activity.MessageListActivity"),
-        UserMessageDetailActivity(USER_CENTER_HOST, null),
-        PaymentManageActivity(USER_CENTER_HOST, null),
+        UserMessageDetailActivity(USER_CENTER_HOST, "com.netease.mpay.usercenter.activity.UserMessageDetailActivity"),
+        PaymentManageActivity(USER_CENTER_HOST, "com.netease.mpay.usercenter.activity.WebLinksActivity"),
         SelectPayChannelActivity(PAY_HOST, "com.netease.mpay.pay.activity.PayCheckStand"),
         SelectPayChannel2Activity(PAY_HOST, "com.netease.mpay.pay.activity.Checkstand2Activity"),
         SelectPayChannel3Activity(PAY_HOST, "com.netease.mpay.pay.activity.SelectPayChannel3Activity"),

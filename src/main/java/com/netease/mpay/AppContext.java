@@ -175,6 +175,17 @@ public class AppContext {
     }
 
     /**
+     * The game's session login of the account its login handed it (the uid): the server opens the
+     * game's session for the account's token, which verifies the account (the user center and pay
+     * ask for that) and keeps the game's settings it answers with.
+     */
+    public void sessionLogin(Activity activity, IntentData.CommonData data, String uid, String loginParams, boolean autoLogin,
+                             com.netease.mpay.task.SessionLoginTask.SessionLoginCallback callback) {
+        new com.netease.mpay.task.SessionLoginTask(activity, data.gameId, data.config, uid,
+                new com.netease.mpay.server.response.SessionCredentials(data.gameId), loginParams, autoLogin, callback).execute();
+    }
+
+    /**
      * Reminders (such as binding a guest) are not shown in a login for a given uid.
      */
     public boolean canShowReminder(Activity activity, String gameId, String config, String uid) {

@@ -25,7 +25,7 @@ class ReadMessageClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The click only opens the message center. The login is completed and the result delivered
         // when that screen calls onDialogFinish on this callback.
-        ActivityLauncher.launch(activity, ActivityLauncher.ActivityTarget.UserMessageCenter2Activity, new ActivityParams(owner.getCommonData(), new BaseAuthenticationCallback(){
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityTarget.UserMessageCenter2Activity, new ActivityParams(owner.getCommonData(), loginResult.uid, new BaseAuthenticationCallback(){
             @Override
             public void onDialogFinish() {
                 owner.completeLogin(activity,loginResult);

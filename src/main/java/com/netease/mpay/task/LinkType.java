@@ -53,6 +53,7 @@ public class LinkType {
     private String token;
     private TaskCallback callback;
     private String orderId;
+    private String entry;
 
     public LinkType(Activity activity, String gameId, String config, WebLinkMode mode) {
         this.activity = activity;
@@ -88,6 +89,7 @@ public class LinkType {
                         put("device_id", devId);
                         put("token", token);
                         put("page", mode.page);
+                        put("entry", entry);
                     }
 
                     @Override
@@ -118,6 +120,12 @@ public class LinkType {
             builder.appendQueryParameter("extra", extra);
         }
         return builder.build().toString();
+    }
+
+    /** The user-center entry an OUTGOING page is for. */
+    public LinkType withEntry(String entry) {
+        this.entry = entry;
+        return this;
     }
 
     /** The order the page pays (the e-card pay page). */

@@ -4,7 +4,7 @@
  * SessionLoginRequest signed from appId, channel and a timestamp, and saves the account as
  * verified and authorized once the call succeeds. handleResult starts a UserInfoUpdateTask and
  * forwards the outcome to the SessionLoginCallback. userId is the device id captured in
- * buildRequest.
+ * buildRequest. The game's settings the answer carries are kept as the user config.
  */
 package com.netease.mpay.task;
 
@@ -149,6 +149,9 @@ public class SessionLoginTask extends BaseTask2 {
         account.authorized = true;
 
         session.storage.accounts().save(account, config, true);
+        if (response.config != null) {
+            session.storage.configStore().saveUserConfig(response.config);
+        }
         return response;
     }
 

@@ -135,12 +135,16 @@ public abstract class Tasks {
     }
 
     /**
-     * Keeps the account (selected when asked), with this device's id, for later logins.
+     * Keeps the account (selected when asked), with this device's id, for later logins; a guest's
+     * key id the answer carries is kept as this device's guest, which the next guest login asks for.
      */
     protected void completeLogin(TaskContext taskContext, LoginResponse2 response, LoginRules.ResponseWrapper wrapper, boolean select) {
         AccountInfo account = wrapper.toAccount(taskContext.userInfo.userId,
                 response.clientUsername != null ? response.clientUsername : response.displayName);
         taskContext.storage.accountStore().save(account, config, select);
+        if (response.guestUdid != null) {
+            taskContext.storage.saveGuestInfo(new AccountStorage.GuestInfo(response.guestUdid, taskContext.storage.getGuestInfo().getBackupKid()));
+        }
     }
 
     /**

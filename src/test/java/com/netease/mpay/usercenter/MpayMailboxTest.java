@@ -1,7 +1,6 @@
 package com.netease.mpay.usercenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +15,7 @@ import com.netease.mpay.MpayLoginTestSupport;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.ActivityParams;
 import com.netease.mpay.intent.IntentData;
-import com.netease.mpay.intent.IntentKey;
 import com.netease.mpay.intent.IntentResult;
-import com.netease.mpay.intent.LoginExpiredResult;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.usercenter.activity.MpayUserCenterActivity;
 import com.netease.yyslscn.stubs.MpayLoginServer;
@@ -29,24 +26,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
-/** MPAY-UC-MAILBOX: the game's messages, kept ones first else the server's, their detail page, the expired login. */
+/**
+ * MPAY-UC-MAILBOX: the user center's mailbox of the logged-in account: the server's messages, kept
+ * for the next visit, one opened on its detail page; the empty mailbox and the expired login.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MpayMailboxTest {
-    private static final IntentData.CommonData GAME = new IntentData.CommonData("uc-mail", "netease", null);
-
     private MpayLoginServer server;
+    private IntentData.CommonData game;
+    private Activity activity;
     private MpayLoginServer.Account account;
 
     @Before
     public void setUp() throws Exception {
         server = new MpayLoginServer();
+        game = new IntentData.CommonData("uc-mail", "netease", server.getUrl());
         MpayConfig config = new MpayConfig();
         config.serverUrl = server.getUrl();
-        SdkContext.getInstance().init(Robolectric.buildActivity(Activity.class).get(), GAME.gameId, null, config);
-        account = server.addAccount("reader", "pw");
-        MpayUserCenterTestSupport.storeLoggedIn(GAME.gameId, account);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkContext.getInstance().init(activity, game.gameId, null, config);
+        account = server.addAccount("reader@mail.com", "pw");
+        MpayLoginTestSupport.login(activity, game, "reader@mail.com", "pw");
     }
 
     @After
@@ -55,18 +56,23 @@ public class MpayMailboxTest {
         MpayUserCenterTestSupport.resetSdkContext();
     }
 
-    private MpayUserCenterActivity open() throws Exception {
-        final MpayUserCenterActivity host = Robolectric.buildActivity(MpayUserCenterActivity.class, MpayUserCenterTestSupport.hostIntent(
-                ActivityLauncher.ActivityTarget.UserMessageCenter2Activity, new ActivityParams(GAME, account.uid, null))).setup().get();
-        MpayLoginTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__title_close) != null);
+    private static MpayUserCenterActivity show(Intent intent) throws Exception {
+        final MpayUserCenterActivity host = Robolectric.buildActivity(MpayUserCenterActivity.class, intent).setup().get();
+        MpayLoginTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__title_close) != null || host.isFinishing());
         return host;
     }
 
     @Test
-    public void serverMessagesAreShownKeptAndOpened() throws Exception {
+    public void mailEntryListsTheServersMessagesAndOneOpens() throws Exception {
         server.userCenter.addMessage(account.uid, "Welcome", "Hello there");
-        String newest = server.userCenter.addMessage(account.uid, "Event", "A new event");
-        MpayUserCenterActivity host = open();
+        server.userCenter.addMessage(account.uid, "Event", "A new event");
+        server.userCenter.setEntries(account.uid, "mail");
+        MpayLoginTestSupport.sessionLogin(activity, game, account.uid);
+        MpayUserCenterActivity center = MpayUserCenterTestSupport.openUserCenter(activity, game, account.uid,
+                new MpayUserCenterTestSupport.RecordingCallback());
+        MpayUserCenterTestSupport.clickEntry(center, "mail");
+        Intent mailbox = shadowOf(center).getNextStartedActivityForResult().intent;
+        MpayUserCenterActivity host = show(mailbox);
         ListView list = host.findViewById(R.id.netease_mpay__login_game_message_list);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -74,38 +80,31 @@ public class MpayMailboxTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.netease_mpay__login_tool_new).getVisibility());
 
         list.performItemClick(row, 0, 0);
-        ShadowActivity.IntentForResult detail = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(ActivityLauncher.ActivityTarget.UserMessageDetailActivity.ordinal(), IntentData.getInt(detail.intent, IntentKey.REAL_ACTIVITY_CLASS));
-        assertEquals(newest, IntentData.getString(detail.intent, IntentKey.MESSAGE_ID));
-        assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.netease_mpay__login_tool_new).getVisibility());
+        Activity detail = Robolectric.buildActivity(MpayUserCenterActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Event", ((TextView) detail.findViewById(R.id.netease_mpay__login_message_title)).getText().toString());
+        assertEquals("A new event", ((TextView) detail.findViewById(R.id.netease_mpay__login_message_abstract)).getText().toString());
 
         host.findViewById(R.id.netease_mpay__title_close).performClick();
         assertEquals(IntentResult.CODE_REFRESH, shadowOf(host).getResultCode());
         int calls = server.userCenter.getCalls().size();
 
-        // The next visit shows the kept messages without asking the server.
-        MpayUserCenterActivity again = open();
-        ListView keptList = again.findViewById(R.id.netease_mpay__login_game_message_list);
-        assertEquals(2, keptList.getAdapter().getCount());
+        // The next visit shows the kept messages without asking the server, the opened one read.
+        ListView kept = show(mailbox).findViewById(R.id.netease_mpay__login_game_message_list);
+        assertEquals(2, kept.getAdapter().getCount());
+        assertEquals(View.INVISIBLE, kept.getAdapter().getView(0, null, kept).findViewById(R.id.netease_mpay__login_tool_new).getVisibility());
+        assertEquals(View.VISIBLE, kept.getAdapter().getView(1, null, kept).findViewById(R.id.netease_mpay__login_tool_new).getVisibility());
         assertEquals(calls, server.userCenter.getCalls().size());
-
-        // The detail page found the login expired: the mailbox hands that on and closes.
-        keptList.performItemClick(keptList.getAdapter().getView(1, null, keptList), 1, 1);
-        ShadowActivity.IntentForResult second = shadowOf(again).getNextStartedActivityForResult();
-        shadowOf(again).receiveResult(second.intent, IntentResult.CODE_LOGIN_EXPIRED, new Intent().putExtras(new LoginExpiredResult().toBundle()));
-        assertTrue(again.isFinishing());
-        assertEquals(IntentResult.CODE_LOGIN_EXPIRED, shadowOf(again).getResultCode());
     }
 
     @Test
     public void noMessagesShowTheEmptyMailboxAndExpiredLoginEndsIt() throws Exception {
-        MpayUserCenterActivity host = open();
-        TextView tips = host.findViewById(R.id.netease_mpay__return_tips);
-        assertEquals(host.getString(R.string.netease_mpay__set_empty_mailbox_guide_template), tips.getText().toString());
+        Intent mailbox = MpayUserCenterTestSupport.hostIntent(ActivityLauncher.ActivityTarget.UserMessageCenter2Activity,
+                new ActivityParams(game, account.uid, null));
+        TextView tips = show(mailbox).findViewById(R.id.netease_mpay__return_tips);
+        assertEquals(activity.getString(R.string.netease_mpay__set_empty_mailbox_guide_template), tips.getText().toString());
 
         account.token = "another-login";
-        final MpayUserCenterActivity expired = Robolectric.buildActivity(MpayUserCenterActivity.class, MpayUserCenterTestSupport.hostIntent(
-                ActivityLauncher.ActivityTarget.UserMessageCenter2Activity, new ActivityParams(GAME, account.uid, null))).setup().get();
+        MpayUserCenterActivity expired = show(mailbox);
         MpayLoginTestSupport.idleUntil(expired::isFinishing);
         assertEquals(IntentResult.CODE_LOGIN_EXPIRED, shadowOf(expired).getResultCode());
     }

@@ -36,7 +36,7 @@ import java.time.Duration;
 /** MPAY-NETTEST: the five checks against the server stand-in, the report uploaded or copied, and cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class MpayNetTestTest {
-    private static final IntentData.CommonData GAME = new IntentData.CommonData("uc-nettest", "netease", null);
+    private IntentData.CommonData game;
 
     private MpayLoginServer server;
     private MpayLoginServer.Account account;
@@ -55,9 +55,11 @@ public class MpayNetTestTest {
         server = new MpayLoginServer();
         MpayConfig config = new MpayConfig();
         config.serverUrl = server.getUrl();
-        SdkContext.getInstance().init(Robolectric.buildActivity(Activity.class).get(), GAME.gameId, null, config);
-        account = server.addAccount("tester", "pw");
-        MpayUserCenterTestSupport.storeLoggedIn(GAME.gameId, account);
+        game = new IntentData.CommonData("uc-nettest", "netease", server.getUrl());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkContext.getInstance().init(activity, game.gameId, null, config);
+        account = server.addAccount("tester@mail.com", "pw");
+        MpayLoginTestSupport.login(activity, game, "tester@mail.com", "pw");
     }
 
     @After
@@ -67,7 +69,7 @@ public class MpayNetTestTest {
     }
 
     private MpayLoginActivity open(LoginFailure callback) {
-        ActivityParams params = new ActivityParams(GAME, account.uid, account.token, callback);
+        ActivityParams params = new ActivityParams(game, account.uid, account.token, callback);
         return Robolectric.buildActivity(MpayLoginActivity.class,
                 MpayLoginTestSupport.hostIntent(ActivityLauncher.ActivityTarget.NetTestActivity, params)).setup().get();
     }

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 /** MPAY-UC-LINK: one user-center entry opened on its own, and how it reports back. */
 @RunWith(RobolectricTestRunner.class)
 public class MpayUserCenterLinkTest {
-    private static final IntentData.CommonData GAME = new IntentData.CommonData("uc-link", "netease", null);
+    private IntentData.CommonData game;
 
     private MpayLoginServer server;
     private MpayLoginServer.Account account;
@@ -65,9 +65,11 @@ public class MpayUserCenterLinkTest {
         server = new MpayLoginServer();
         MpayConfig config = new MpayConfig();
         config.serverUrl = server.getUrl();
-        SdkContext.getInstance().init(Robolectric.buildActivity(Activity.class).get(), GAME.gameId, null, config);
-        account = server.addAccount("linker", "pw");
-        MpayUserCenterTestSupport.storeLoggedIn(GAME.gameId, account);
+        game = new IntentData.CommonData("uc-link", "netease", server.getUrl());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkContext.getInstance().init(activity, game.gameId, null, config);
+        account = server.addAccount("linker@mail.com", "pw");
+        MpayLoginTestSupport.login(activity, game, "linker@mail.com", "pw");
         AASProxy.getInstance().reset();
     }
 
@@ -80,7 +82,7 @@ public class MpayUserCenterLinkTest {
     private MpayUserCenterActivity open(String entry, boolean direct, RecordingLinkCallback callback) {
         return Robolectric.buildActivity(MpayUserCenterActivity.class, MpayUserCenterTestSupport.hostIntent(
                 ActivityLauncher.ActivityTarget.UserCenterLinkActivity,
-                new UserCenterIntent(GAME, account.uid, entry, direct, false, callback))).setup().get();
+                new UserCenterIntent(game, account.uid, entry, direct, false, callback))).setup().get();
     }
 
     @Test
@@ -108,13 +110,14 @@ public class MpayUserCenterLinkTest {
     @Test
     public void forumOpensDirectlyAndClosesOnReturn() {
         RecordingLinkCallback callback = new RecordingLinkCallback();
+        int calls = server.userCenter.getCalls().size();
         MpayUserCenterActivity host = open("forum", true, callback);
         ShadowActivity.IntentForResult page = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(10, page.requestCode);
         shadowOf(host).receiveResult(page.intent, Activity.RESULT_CANCELED, new Intent());
         assertEquals(1, callback.closed);
         assertTrue(host.isFinishing());
-        assertTrue(server.userCenter.getCalls().isEmpty());
+        assertEquals(calls, server.userCenter.getCalls().size());
     }
 
     @Test

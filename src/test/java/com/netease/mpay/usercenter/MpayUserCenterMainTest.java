@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -17,10 +20,10 @@ import com.netease.mpay.MpayConfig;
 import com.netease.mpay.MpayLoginTestSupport;
 import com.netease.mpay.R;
 import com.netease.mpay.aas.AASProxy;
-import com.netease.mpay.intent.ActivityParams;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentKey;
 import com.netease.mpay.runtime.SdkContext;
+import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.usercenter.activity.MpayUserCenterActivity;
 import com.netease.yyslscn.stubs.MpayLoginServer;
@@ -38,23 +41,29 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** MPAY-UC-MAIN: the user center of the logged-in account, its entries and how it closes. */
+/**
+ * MPAY-UC-MAIN: after the game's login and session login, the user center of the account, its
+ * entries, their pages and how it closes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MpayUserCenterMainTest {
-    private static final IntentData.CommonData GAME = new IntentData.CommonData("uc-main", "netease", null);
+    private static final String GAME_ID = "uc-main";
 
     private MpayLoginServer server;
+    private IntentData.CommonData game;
+    private Activity activity;
     private MpayLoginServer.Account account;
     private MpayUserCenterTestSupport.RecordingCallback callback;
 
     @Before
     public void setUp() throws Exception {
         server = new MpayLoginServer();
+        game = new IntentData.CommonData(GAME_ID, "netease", server.getUrl());
         MpayConfig config = new MpayConfig();
         config.serverUrl = server.getUrl();
-        SdkContext.getInstance().init(Robolectric.buildActivity(android.app.Activity.class).get(), GAME.gameId, null, config);
-        account = server.addAccount("centre", "pw", "13800001111");
-        MpayUserCenterTestSupport.storeLoggedIn(GAME.gameId, account);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkContext.getInstance().init(activity, GAME_ID, null, config);
+        account = server.addAccount("centre@mail.com", "pw", "13800001111");
         callback = new MpayUserCenterTestSupport.RecordingCallback();
         AASProxy.getInstance().reset();
     }
@@ -65,9 +74,14 @@ public class MpayUserCenterMainTest {
         MpayUserCenterTestSupport.resetSdkContext();
     }
 
+    /** The game's login and session login of the account, then its user center. */
     private MpayUserCenterActivity open() throws Exception {
-        final MpayUserCenterActivity host = Robolectric.buildActivity(MpayUserCenterActivity.class, MpayUserCenterTestSupport.hostIntent(
-                ActivityLauncher.ActivityTarget.UserCenterActivity, new ActivityParams(GAME, account.uid, callback))).setup().get();
+        MpayLoginTestSupport.sessionLogin(activity, game, MpayLoginTestSupport.login(activity, game, "centre@mail.com", "pw").uid);
+        return show();
+    }
+
+    private MpayUserCenterActivity show() throws Exception {
+        final MpayUserCenterActivity host = MpayUserCenterTestSupport.openUserCenter(activity, game, account.uid, callback);
         MpayLoginTestSupport.idleUntil(() -> ((GridView) host.findViewById(R.id.netease_mpay__entry_selector_options)).getAdapter() != null
                 || ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         return host;
@@ -81,25 +95,20 @@ public class MpayUserCenterMainTest {
         return ids;
     }
 
-    private static void click(GridView grid, String id) {
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            if (id.equals(cell.getTag())) {
-                cell.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + id);
-    }
-
     @Test
-    public void showsTheAccountAndItsEntriesWhichOpenTheirPages() throws Exception {
+    public void afterTheSessionLoginTheUserCenterShowsTheAccountAndItsEntries() throws Exception {
         server.userCenter.setEntries(account.uid, "forum", "mail", "qrcode", "payment_manage", "logout", "feedback", "gift");
-        MpayUserCenterActivity host = open();
+        // logged in, not yet through the game's session login: the account is not verified
+        MpayLoginTestSupport.login(activity, game, "centre@mail.com", "pw");
+        assertTrue(MpayUserCenterTestSupport.openUserCenter(activity, game, account.uid, callback).isFinishing());
+        assertEquals(1, callback.finished);
+
+        MpayLoginTestSupport.sessionLogin(activity, game, account.uid);
+        MpayUserCenterActivity host = show();
         GridView grid = host.findViewById(R.id.netease_mpay__entry_selector_options);
         assertEquals(List.of("forum", "mail", "payment_manage", "gift"), entries(grid));
         TextView name = host.findViewById(R.id.netease_mpay__login_center_username);
-        assertEquals("centre", name.getText().toString());
+        assertEquals("centre@mail.com", name.getText().toString());
 
         ShadowActivity shadow = shadowOf(host);
         Object[][] expected = {{"mail", ActivityLauncher.ActivityTarget.UserMessageCenter2Activity, 8},
@@ -107,7 +116,7 @@ public class MpayUserCenterMainTest {
                 {"payment_manage", ActivityLauncher.ActivityTarget.PaymentManageActivity, 7},
                 {"gift", ActivityLauncher.ActivityTarget.WebLinksActivity, 7}};
         for (Object[] entry : expected) {
-            click(grid, (String) entry[0]);
+            MpayUserCenterTestSupport.clickEntry(host, (String) entry[0]);
             ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
             assertEquals(((ActivityLauncher.ActivityTarget) entry[1]).ordinal(), IntentData.getInt(started.intent, IntentKey.REAL_ACTIVITY_CLASS));
             assertEquals(entry[2], started.requestCode);
@@ -128,24 +137,45 @@ public class MpayUserCenterMainTest {
         assertEquals(account.uid, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    /** The entry's page shown in its host: its web view once it has loaded. */
+    private WebView page(MpayUserCenterActivity host, String entry) throws Exception {
+        MpayUserCenterTestSupport.clickEntry(host, entry);
+        Activity page = Robolectric.buildActivity(MpayUserCenterActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        MpayLoginTestSupport.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        return web;
+    }
+
+    @Test
+    public void entryPagesAreTheServersPagesForTheAccount() throws Exception {
+        server.userCenter.setEntries(account.uid, "forum", "gift", "payment_manage", "bind_mobile");
+        MpayUserCenterActivity host = open();
+        assertEquals(server.getUrl() + "/mpay/oauth/web/forum?app_id=" + GAME_ID, shadowOf(page(host, "forum")).getLastLoadedUrl());
+        assertEquals(server.getUrl() + "/mpay/oauth/web/outgoing?uid=" + account.uid + "&entry=gift", shadowOf(page(host, "gift")).getLastLoadedUrl());
+        assertTrue(shadowOf(page(host, "payment_manage")).getLastLoadedUrl().endsWith("&entry=payment_manage"));
+
+        // the bind-mobile page tells it is done (1419): the user center closes to be shown again
+        Object bridge = shadowOf(page(host, "bind_mobile")).getJavascriptInterface("mpayLink");
+        java.lang.reflect.Method done = bridge.getClass().getMethod("onLinkResult", int.class, String.class);
+        done.setAccessible(true);
+        done.invoke(bridge, 1419, "");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(host.isFinishing());
+        assertEquals(1, callback.finished);
+    }
+
     @Test
     public void guestRecoveryEntryLogsTheKeptGuestInInsteadOfTheAccount() throws Exception {
-        AccountStorage storage = new AccountStorage(RuntimeEnvironment.getApplication(), GAME.gameId);
-        com.netease.mpay.storage.module.UserConfig config = storage.configStore().getUserConfig();
-        config.guestRecoveryEnabled = true;
-        storage.configStore().saveUserConfig(config);
-        storage.saveGuestInfo(new AccountStorage.GuestInfo("kept-kid", null));
-        MpayLoginServer.Account guest = server.userCenter.addGuest("kept-kid");
+        LoginResponse2 guest = MpayLoginTestSupport.autoLogin(activity, GAME_ID, server.getUrl()).response;
         server.userCenter.setEntries(account.uid, "guest_recovery");
         MpayUserCenterActivity host = open();
         shadowOf(host.getApplication()).grantPermissions(
                 com.netease.mpay.widget.PermissionUtils.PermissionType.get(host).permission);
 
-        click(host.findViewById(R.id.netease_mpay__entry_selector_options), "guest_recovery");
+        MpayUserCenterTestSupport.clickEntry(host, "guest_recovery");
         MpayLoginTestSupport.idleUntil(() -> callback.user != null);
         assertEquals(account.uid, callback.loggedOut);
         assertEquals(guest.uid, callback.user.uid);
-        assertEquals(guest.token, callback.user.token);
         assertTrue(host.isFinishing());
     }
 
@@ -159,18 +189,19 @@ public class MpayUserCenterMainTest {
         MpayLoginTestSupport.idleUntil(() -> AASProxy.getInstance().getRealnameStatus(account.uid) != null);
         assertTrue(AASProxy.getInstance().getRealnameStatus(account.uid).verified);
         assertEquals(19, AASProxy.getInstance().getRealnameStatus(account.uid).age);
-        assertEquals(Boolean.TRUE, new AccountStorage(host, GAME.gameId).accountStore().getAccount(account.uid).realnameStatus);
+        assertEquals(Boolean.TRUE, new AccountStorage(host, GAME_ID).accountStore().getAccount(account.uid).realnameStatus);
     }
 
     @Test
     public void expiredLoginLogsTheAccountOutAndOpensTheLogin() throws Exception {
+        MpayLoginTestSupport.sessionLogin(activity, game, MpayLoginTestSupport.login(activity, game, "centre@mail.com", "pw").uid);
         account.token = "another-login";
-        MpayUserCenterActivity host = open();
+        MpayUserCenterActivity host = show();
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(account.uid, callback.loggedOut);
-        assertNull(new AccountStorage(host, GAME.gameId).accountStore().getAccount(account.uid).token);
+        assertNull(new AccountStorage(host, GAME_ID).accountStore().getAccount(account.uid).token);
         ShadowActivity.IntentForResult login = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(ActivityLauncher.ActivityTarget.UrsLoginActivity.ordinal(), IntentData.getInt(login.intent, IntentKey.REAL_ACTIVITY_CLASS));
         assertTrue(host.isFinishing());

@@ -1,8 +1,13 @@
 package com.netease.mpay.usercenter;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.netease.mpay.runtime.SdkContext;
@@ -11,11 +16,9 @@ import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.BaseAuthenticationCallback;
 import com.netease.mpay.User;
 import com.netease.mpay.intent.ActivityIntentData;
+import com.netease.mpay.intent.ActivityParams;
 import com.netease.mpay.intent.IntentData;
-import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.usercenter.activity.MpayUserCenterActivity;
-import com.netease.yyslscn.stubs.MpayLoginServer;
 
 /**
  * Starts user-center pages in their host the way ActivityLauncher does; records the game's callbacks.
@@ -30,20 +33,24 @@ final class MpayUserCenterTestSupport {
         return intent;
     }
 
-    /** The account as a login to the stand-in leaves it: a token on both sides, stored and selected. */
-    static AccountInfo storeLoggedIn(String gameId, MpayLoginServer.Account account) {
-        account.token = "token-" + account.uid;
-        AccountInfo info = new AccountInfo();
-        info.uid = account.uid;
-        info.token = account.token;
-        info.userName = account.name;
-        info.type = account.loginType;
-        info.loginType = account.loginType;
-        info.loggedIn = true;
-        info.valid = true;
-        info.verified = true;
-        new AccountStorage(RuntimeEnvironment.getApplication(), gameId).accountStore().save(info, null, true);
-        return info;
+    /** The game opens the user center of the user (ActivityLauncher with the user's uid): its host. */
+    static MpayUserCenterActivity openUserCenter(Activity game, IntentData.CommonData data, String uid, RecordingCallback callback) {
+        ActivityLauncher.launch(game, ActivityLauncher.ActivityTarget.UserCenterActivity, new ActivityParams(data, uid, callback), null, 3);
+        return Robolectric.buildActivity(MpayUserCenterActivity.class, shadowOf(game).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Taps the user center's entry, once its entries are shown. */
+    static void clickEntry(MpayUserCenterActivity host, String id) throws Exception {
+        final GridView grid = host.findViewById(com.netease.mpay.R.id.netease_mpay__entry_selector_options);
+        com.netease.mpay.MpayLoginTestSupport.idleUntil(() -> grid.getAdapter() != null);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (id.equals(cell.getTag())) {
+                cell.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + id);
     }
 
     /** Forgets the game settings a test gave SdkContext (its server is gone after the test). */

@@ -118,7 +118,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
                     reload(false);
                 }
             } else if ("mail".equals(entryItem.id)) {
-                ActivityLauncher.launch(activity, ActivityLauncher.ActivityTarget.UserMessageCenter2Activity, new ActivityParams(((ActivityParams) intentData).getBaseParams(), null), null, Integer.valueOf(8));
+                ActivityLauncher.launch(activity, ActivityLauncher.ActivityTarget.UserMessageCenter2Activity, new ActivityParams(((ActivityParams) intentData).getBaseParams(), account.uid, null), null, Integer.valueOf(8));
             } else if ("logout".equals(entryItem.id)) {
                 switchAccount();
             } else if ("qrcode".equals(entryItem.id)) {

@@ -1,14 +1,18 @@
 package com.netease.mpay.server.request.login;
 
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
 import com.netease.mpay.login.LoginSessionHolder;
 import com.netease.mpay.server.request.Request;
 import com.netease.mpay.server.response.SessionLoginResponse;
+import com.netease.mpay.storage.module.UserConfig;
 
 import org.json.JSONObject;
 
 /**
  * Opens a session for a stored account's token, for the credentials' app, signed over the
- * running session's timestamp.
+ * running session's timestamp. The answer carries the game's settings (UserConfig's fields, in
+ * snake case).
  */
 public class SessionLoginRequest extends Request {
     public SessionLoginRequest(String appId, String devId, String loginChannel, String token, String clientId,
@@ -41,6 +45,12 @@ public class SessionLoginRequest extends Request {
 
     @Override
     public Object parseResponse(JSONObject json) {
-        return new SessionLoginResponse(json.optString("uid"), json.optString("session_id"), json.optString("login_channel"));
+        SessionLoginResponse response = new SessionLoginResponse(json.optString("uid"), json.optString("session_id"), json.optString("login_channel"));
+        JSONObject config = json.optJSONObject("config");
+        if (config != null) {
+            response.config = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
+                    .fromJson(config.toString(), UserConfig.class);
+        }
+        return response;
     }
 }
