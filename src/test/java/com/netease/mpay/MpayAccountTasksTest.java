@@ -8,12 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.netease.mpay.MpayLoginTestSupport.Answer;
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.response.MobileLinkResponse;
 import com.netease.mpay.server.response.RoleUploadResponse;
 import com.netease.mpay.server.response.SignPayResponse;
 import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.module.AccountInfo;
-import com.netease.mpay.storage.module.UserConfig;
 import com.netease.mpay.task.MobileLinkTask;
 import com.netease.mpay.task.RoleUploadTask;
 import com.netease.mpay.task.SignPayTask;
@@ -32,7 +32,8 @@ import java.util.Map;
 
 /**
  * MPAY-TASK-MISC: the role upload, mobile link and sign-pay tasks (nothing in the build starts
- * them yet), run from their constructors as a caller would, against the mpay stand-in server.
+ * them yet), run from their constructors as a caller would after the game's login, against the
+ * mpay stand-in server; whether roles go to the server is the game's setting from its session login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MpayAccountTasksTest {
@@ -40,7 +41,7 @@ public class MpayAccountTasksTest {
     private MpayLoginServer.Account account;
     private Activity activity;
     private AccountStorage storage;
-    private AccountInfo stored;
+    private IntentData.CommonData game;
 
     static class RoleAnswer implements RoleUploadTask.RoleUploadListener {
         RoleUploadResponse response;
@@ -66,26 +67,22 @@ public class MpayAccountTasksTest {
     @Before
     public void setUp() throws Exception {
         server = new MpayLoginServer();
-        account = server.addAccount("neo", "secret1", "13800000001");
-        account.token = "token-of-neo";
+        account = server.addAccount("neo@mail.com", "secret1", "13800000001");
         activity = Robolectric.setupActivity(Activity.class);
         storage = new AccountStorage(activity, "game1");
-        stored = new AccountInfo();
-        stored.uid = account.uid;
-        stored.token = account.token;
-        stored.userName = "neo";
-        stored.displayName = "Neo";
-        storage.accountStore().save(stored, server.getUrl(), true);
+        game = new IntentData.CommonData("game1", "netease", server.getUrl());
+        MpayLoginTestSupport.login(activity, game, "neo@mail.com", "secret1");
     }
 
     @After
     public void tearDown() {
         server.stop();
+        SdkContext.getInstance().logout();
     }
 
     private RoleAnswer upload(Map<String, String> role) throws Exception {
         RoleAnswer answer = new RoleAnswer();
-        new RoleUploadTask(activity, "game1", server.getUrl(), stored, role, answer).execute();
+        new RoleUploadTask(activity, "game1", server.getUrl(), storage.accountStore().getAccount(account.uid), role, answer).execute();
         MpayLoginTestSupport.idleUntil(() -> answer.done);
         return answer;
     }
@@ -96,33 +93,32 @@ public class MpayAccountTasksTest {
         role.put("role_id", "r1");
         role.put("host_id", "h1");
 
+        server.userCenter.gameConfig("game1").put("role_upload_enabled", false);
+        MpayLoginTestSupport.sessionLogin(activity, game, account.uid);
         RoleAnswer kept = upload(role);
         assertNull(kept.response);
         assertEquals("Warning", kept.message);
         assertTrue(server.userCenter.getRoles(account.uid).isEmpty());
 
-        UserConfig config = storage.configStore().getUserConfig();
-        config.roleUploadEnabled = true;
-        storage.configStore().saveUserConfig(config);
+        server.userCenter.gameConfig("game1").put("role_upload_enabled", true);
+        MpayLoginTestSupport.sessionLogin(activity, game, account.uid);
         RoleAnswer sent = upload(role);
-        assertEquals("Role uploaded for Neo", sent.message);
+        assertEquals("Role uploaded for neo@mail.com", sent.message);
         assertEquals("r1", sent.response.roleInfo.get("role_id"));
         assertEquals(1, server.userCenter.getRoles(account.uid).size());
 
         RoleAnswer again = upload(role);
-        assertEquals("Role already uploaded for Neo", again.message);
+        assertEquals("Role already uploaded for neo@mail.com", again.message);
         assertEquals(1, server.userCenter.getRoles(account.uid).size());
     }
 
     @Test
     public void roleWithoutIdOrAFailedUploadIsReportedWithTheWarning() throws Exception {
+        MpayLoginTestSupport.sessionLogin(activity, game, account.uid);
         RoleAnswer empty = upload(new HashMap<String, String>());
         assertEquals("No role id given", empty.error);
         assertEquals("Warning", empty.message);
 
-        UserConfig config = storage.configStore().getUserConfig();
-        config.roleUploadEnabled = true;
-        storage.configStore().saveUserConfig(config);
         account.token = "renewed";
         Map<String, String> role = new HashMap<>();
         role.put("role_id", "r1");

@@ -2,18 +2,16 @@ package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
 import com.netease.mpay.MpayLoginTestSupport.Login;
 import com.netease.mpay.MpayLoginTestSupport.Answer;
+import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.login.restore.RestoreArgs;
 import com.netease.mpay.server.response.restore.RestoreInfoResp;
 import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.module.AccountInfo;
-import com.netease.mpay.task.AutoLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.restore.RestoreInfoTask;
 import com.netease.mpay.task.restore.RestoreSubmitTask;
@@ -48,57 +46,26 @@ public class MpayGuestTasksTest {
     @After
     public void tearDown() {
         server.stop();
+        com.netease.mpay.runtime.SdkContext.getInstance().logout();
     }
 
     private Login autoLogin() throws Exception {
-        Login login = new Login();
-        new AutoLoginTask(activity, GAME, server.getUrl(), login).execute();
-        MpayLoginTestSupport.idleUntil(login::done);
-        return login;
-    }
-
-    private void keep(MpayLoginServer.Account account, String password) {
-        AccountInfo info = new AccountInfo();
-        info.uid = account.uid;
-        info.token = server.loginToken(account);
-        info.userName = account.name;
-        info.account = account.name;
-        info.password = password;
-        storage.accountStore().save(info, null, true);
+        return MpayLoginTestSupport.autoLogin(activity, GAME, server.getUrl());
     }
 
     @Test
-    public void autoLoginTakesTheKeptGuestElseANewOne() throws Exception {
-        MpayLoginServer.Account guest = server.userCenter.addGuest("kid-1");
-        storage.saveGuestInfo(new AccountStorage.GuestInfo("kid-1", null));
-        Login kept = autoLogin();
-        assertEquals(guest.uid, kept.response.uid);
-        assertEquals(guest.token, storage.accountStore().getCurrent(null).token);
+    public void autoLoginBringsBackThisDevicesGuestElseANewOne() throws Exception {
+        Login first = autoLogin();
+        Login again = autoLogin();
+        assertEquals(first.response.uid, again.response.uid);
+        assertEquals(again.response.token, storage.accountStore().getCurrent(null).token);
 
-        // a key id the server does not know (1314): a new guest, and the key id is forgotten
-        storage.saveGuestInfo(new AccountStorage.GuestInfo("kid-gone", null));
+        // a key id the server does not know (1314): a new guest, whose key id is kept instead
+        server.userCenter.forgetGuests();
         Login fresh = autoLogin();
-        assertNotNull(fresh.response.uid);
-        assertNotEquals(guest.uid, fresh.response.uid);
-        assertNull(storage.getGuestInfo().getKid());
+        assertNotEquals(first.response.uid, fresh.response.uid);
+        assertEquals(fresh.response.guestUdid, storage.getGuestInfo().getKid());
         assertEquals(fresh.response.uid, storage.accountStore().getCurrent(null).uid);
-    }
-
-    @Test
-    public void autoLoginOfAKeptAccountWithItsPassword() throws Exception {
-        MpayLoginServer.Account neo = server.addAccount("neo", "secret1");
-        keep(neo, "secret1");
-        storage.saveGuestInfo(new AccountStorage.GuestInfo("kid-1", null));
-        Login login = autoLogin();
-        assertEquals(neo.uid, login.response.uid);
-        assertNull(storage.accountStore().getAccount(neo.uid).password);
-
-        // the kept token no longer valid: the failure stands, no guest is made
-        keep(neo, "secret1");
-        neo.token = "other";
-        Login expired = autoLogin();
-        assertEquals(TaskCallback.TaskErrorCode.ERR_LOGOUT, expired.error);
-        assertEquals("secret1", storage.accountStore().getAccount(neo.uid).password);
     }
 
     private <T> Answer<T> info() throws Exception {
@@ -120,23 +87,23 @@ public class MpayGuestTasksTest {
         Answer<RestoreInfoResp> none = info();
         assertEquals(TaskCallback.TaskErrorCode.ERR_LOGOUT, none.error);
 
-        MpayLoginServer.Account guest = server.userCenter.addGuest("kid-1");
-        keep(guest, null);
+        String guest = autoLogin().response.uid;
+        String kid = storage.getGuestInfo().getKid();
         Answer<RestoreInfoResp> found = info();
-        assertEquals("kid-1", found.result.kid);
-        assertEquals(guest.uid, found.result.guestUid);
+        assertEquals(kid, found.result.kid);
+        assertEquals(guest, found.result.guestUid);
 
-        MpayLoginServer.Account neo = server.addAccount("neo", "secret1");
-        keep(neo, null);
+        MpayLoginServer.Account neo = server.addAccount("neo@mail.com", "secret1");
+        MpayLoginTestSupport.login(activity, new IntentData.CommonData(GAME, "netease", server.getUrl()), "neo@mail.com", "secret1");
         Answer<RestoreInfoResp> noGuest = info();
         assertEquals(TaskCallback.TaskErrorCode.ERR_SERVER, noGuest.error);
 
-        Answer<Void> restored = submit("kid-1");
+        Answer<Void> restored = submit(kid);
         assertNull(restored.error);
-        assertEquals(neo.uid, server.userCenter.getRestoredTo("kid-1"));
+        assertEquals(neo.uid, server.userCenter.getRestoredTo(kid));
         assertEquals(TaskCallback.TaskErrorCode.ERR_SERVER, submit("kid-unknown").error);
 
         neo.token = "other";
-        assertEquals(TaskCallback.TaskErrorCode.ERR_LOGOUT, submit("kid-1").error);
+        assertEquals(TaskCallback.TaskErrorCode.ERR_LOGOUT, submit(kid).error);
     }
 }

@@ -85,6 +85,7 @@ public class MpayLoginCompleteTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent mailbox = shadowOf(host).getNextStartedActivity();
         assertEquals(ActivityLauncher.ActivityTarget.UserMessageCenter2Activity, IntentData.getActivityTarget(mailbox));
+        assertEquals(account.uid, new ActivityParams(mailbox).getUid());
         assertNull(callback.user);
         new ActivityParams(mailbox).callback.onDialogFinish();
         assertEquals(account.uid, callback.user.uid);

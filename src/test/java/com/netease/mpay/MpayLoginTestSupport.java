@@ -141,6 +141,13 @@ public final class MpayLoginTestSupport {
         return login;
     }
 
+    /** Forgets a singleton's instance (its "instance" field), and with it what a test gave it. */
+    public static void resetInstance(Class<?> type) throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = type.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** Runs the main looper until the condition holds (tasks answer from a worker thread). */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -11,8 +11,8 @@ import com.netease.mpay.MpayLoginTestSupport.Answer;
 import com.netease.mpay.server.response.AccountQueryResponse;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.response.ServerSyncResponse;
-import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.module.AccountInfo;
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.task.AccountQueryTask;
 import com.netease.mpay.server.response.SessionResponse;
 import com.netease.mpay.task.ServerSyncTask;
@@ -41,13 +41,19 @@ public class MpayMiscTasksTest {
     @Before
     public void setUp() throws Exception {
         server = new MpayLoginServer();
-        account = server.addAccount("neo", "secret1", "13800000001");
+        account = server.addAccount("neo@mail.com", "secret1", "13800000001");
         activity = Robolectric.setupActivity(Activity.class);
     }
 
     @After
     public void tearDown() {
         server.stop();
+        SdkContext.getInstance().logout();
+    }
+
+    /** The game's login of the account: the user it is handed. */
+    private User login() throws Exception {
+        return MpayLoginTestSupport.login(activity, new IntentData.CommonData("game1", "netease", server.getUrl()), "neo@mail.com", "secret1");
     }
 
     @Test
@@ -56,7 +62,7 @@ public class MpayMiscTasksTest {
         new AccountQueryTask(activity, "game1", server.getUrl(), "mobile", "13800000001", found).execute();
         MpayLoginTestSupport.idleUntil(() -> found.done);
         assertEquals(account.uid, found.result.uid);
-        assertEquals("neo", found.result.displayName);
+        assertEquals("neo@mail.com", found.result.displayName);
 
         Answer<AccountQueryResponse> none = new Answer<>();
         new AccountQueryTask(activity, "game1", server.getUrl(), "mobile", "13900000009", none).execute();
@@ -100,11 +106,7 @@ public class MpayMiscTasksTest {
 
     @Test
     public void serverSyncRenewsTheKeptLoginsToken() throws Exception {
-        account.token = "token-" + account.uid;
-        AccountInfo info = new AccountInfo();
-        info.uid = account.uid;
-        info.token = account.token;
-        new AccountStorage(activity, "game1").accountStore().save(info, null, true);
+        String loginToken = login().token;
 
         Answer<ServerSyncResponse> synced = new Answer<>();
         new ServerSyncTask(activity, "game1", server.getUrl(), "stale", true, synced).execute();
@@ -112,23 +114,19 @@ public class MpayMiscTasksTest {
         assertEquals(account.uid, synced.result.uid);
         assertFalse(synced.result.synced);
         assertEquals(account.token, synced.result.token);
-        assertFalse(("token-" + account.uid).equals(account.token));
+        assertFalse(loginToken.equals(account.token));
     }
 
     @Test
     public void sessionRefreshOfAStoredAccountOrExpired() throws Exception {
-        account.token = "token-" + account.uid;
-        AccountInfo info = new AccountInfo();
-        info.uid = account.uid;
-        info.token = account.token;
-        new AccountStorage(activity, "game1").accountStore().save(info, null, false);
+        String loginToken = login().token;
 
         Answer<SessionResponse> refreshed = new Answer<>();
         new SessionRefreshTask(activity, "game1", server.getUrl(), account.uid, true, "{}", refreshed).execute();
         MpayLoginTestSupport.idleUntil(() -> refreshed.done);
         assertEquals(account.uid, refreshed.result.uid);
         assertEquals(account.token, refreshed.result.token);
-        assertFalse(("token-" + account.uid).equals(account.token));
+        assertFalse(loginToken.equals(account.token));
 
         Answer<SessionResponse> unknown = new Answer<>();
         new SessionRefreshTask(activity, "game1", server.getUrl(), "nobody", false, null, unknown).execute();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountInfo;
@@ -52,13 +53,10 @@ public class MpayReloginTaskTest {
         server.stop();
     }
 
-    private AccountInfo keep(MpayLoginServer.Account account) {
-        AccountInfo info = new AccountInfo();
-        info.uid = account.uid;
-        info.token = server.loginToken(account);
-        info.userName = account.name;
-        storage.accountStore().save(info, null, true);
-        return info;
+    /** The game's login of the account: the account as the device keeps it. */
+    private AccountInfo keep(MpayLoginServer.Account account) throws Exception {
+        MpayLoginTestSupport.login(activity, new IntentData.CommonData(GAME, "netease", server.getUrl()), account.name, account.password);
+        return storage.accountStore().getAccount(account.uid);
     }
 
     private void relogin(AccountInfo account, MpayLoginFrameTest.RecordingCallback callback) {
@@ -67,7 +65,7 @@ public class MpayReloginTaskTest {
 
     @Test
     public void keptAccountLogsInAgainElseRetries() throws Exception {
-        MpayLoginServer.Account neo = server.addAccount("neo", "secret1");
+        MpayLoginServer.Account neo = server.addAccount("neo@mail.com", "secret1");
         AccountInfo account = keep(neo);
         MpayLoginFrameTest.RecordingCallback callback = new MpayLoginFrameTest.RecordingCallback();
         relogin(account, callback);

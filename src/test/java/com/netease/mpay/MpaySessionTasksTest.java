@@ -1,22 +1,23 @@
 package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.pay.PayContext;
+import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.server.response.MobileInfo;
 import com.netease.mpay.server.response.PrefetchResult;
-import com.netease.mpay.server.response.SessionCredentials;
 import com.netease.mpay.server.response.SessionLoginResponse;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.storage.module.UserConfig;
-import com.netease.mpay.task.AutoLoginTask;
 import com.netease.mpay.task.SessionLoginTask;
-import com.netease.mpay.task.Tasks;
 import com.netease.mpay.task.UserInfoTask2;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.yyslscn.stubs.MpayLoginServer;
@@ -31,9 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 /**
- * MPAY-TASK-SESSION: the session login of a kept account and the user info check it starts. Nothing
- * in the code starts them yet: they run from their constructors as a caller would, against the
- * mpay stand-in server.
+ * MPAY-TASK-SESSION: the game's session login after its login (AppContext.sessionLogin) and the
+ * user info check it starts; the user info prefetch, run from its constructor (nothing starts it),
+ * against the mpay stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MpaySessionTasksTest {
@@ -41,6 +42,7 @@ public class MpaySessionTasksTest {
     private MpayLoginServer server;
     private Activity activity;
     private AccountStorage storage;
+    private IntentData.CommonData game;
 
     static class Session implements SessionLoginTask.SessionLoginCallback {
         String userId;
@@ -66,18 +68,21 @@ public class MpaySessionTasksTest {
         server = new MpayLoginServer();
         activity = Robolectric.setupActivity(Activity.class);
         storage = new AccountStorage(activity, GAME);
+        game = new IntentData.CommonData(GAME, "netease", server.getUrl());
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         FeatureFlags.externalLoginChannel = null;
+        SdkContext.getInstance().logout();
+        MpayLoginTestSupport.resetInstance(PayContext.class);
     }
 
-    private Session sessionLogin(String accountKey) throws Exception {
+    /** The game's session login (AppContext.sessionLogin) with its login params. */
+    private Session sessionLogin(String uid) throws Exception {
         Session session = new Session();
-        new SessionLoginTask(activity, GAME, server.getUrl(), accountKey, new SessionCredentials("game2"),
-                "{\"login_channel\":\"weibo\",\"role\":\"r1\"}", true, session).execute();
+        AppContext.getInstance().sessionLogin(activity, game, uid, "{\"login_channel\":\"weibo\",\"role\":\"r1\"}", true, session);
         MpayLoginTestSupport.idleUntil(() -> session.response != null || session.error != null);
         return session;
     }
@@ -87,34 +92,33 @@ public class MpaySessionTasksTest {
     }
 
     @Test
-    public void sessionLoginOfAKeptAccountThenItsUserInfoIsChecked() throws Exception {
-        UserConfig config = storage.configStore().getUserConfig();
-        config.userInfoRefreshSeconds = 60;
-        storage.configStore().saveUserConfig(config);
-        MpayLoginServer.Account neo = server.addAccount("neo", "secret1");
-        AccountInfo info = new AccountInfo();
-        info.uid = neo.uid;
-        info.token = server.loginToken(neo);
-        info.loginChannel = "qq";
-        storage.accountStore().save(info, null, true);
+    public void sessionLoginVerifiesTheAccountKeepsTheGamesSettingsThenItsUserInfoIsChecked() throws Exception {
+        server.userCenter.setPayType(GAME, 3);
+        MpayLoginServer.Account neo = server.addAccount("neo@mail.com", "secret1");
+        User user = MpayLoginTestSupport.login(activity, game, "neo@mail.com", "secret1");
+        assertFalse(storage.accountStore().getAccount(neo.uid).verified);
 
-        Session session = sessionLogin(neo.uid);
+        // the account's channel (none for the server's own accounts) goes as the external one when that is set
+        FeatureFlags.externalLoginChannel = "external_netease";
+        Session session = sessionLogin(user.uid);
         assertEquals(storage.getDeviceStore().load().devId, session.userId);
         assertEquals(neo.uid, session.response.uid);
-        assertEquals("qq", session.response.loginChannel);
-        assertEquals("qq|{\"role\":\"r1\"}", server.userCenter.getSessionLogins().get(0));
+        assertEquals("external_netease|{\"role\":\"r1\"}", server.userCenter.getSessionLogins().get(0));
         AccountInfo stored = storage.accountStore().getAccount(neo.uid);
         assertTrue(stored.verified && stored.authorized);
-        // the user info check the session login starts: its time kept, not asked again before 60
+        // the game's settings the server gave: its forum, and the pay type that picks checkstand 3
+        UserConfig config = storage.configStore().getUserConfig();
+        assertEquals(server.getUrl() + "/mpay/oauth/web/forum?app_id=" + GAME, config.forumUrl);
+        assertTrue(config.guestRecoveryEnabled);
+        PayContext.getInstance().init(activity, GAME, null, null);
+        assertEquals(ActivityLauncher.ActivityTarget.SelectPayChannel3Activity, PayContext.getSelectPayChannelActivityType());
+
+        // the user info check the session login starts: its time kept, not asked again before 60 s
         MpayLoginTestSupport.idleUntil(() -> storage.accountStore().getAccount(neo.uid).lastCheckTime > 60);
         assertEquals(1, userInfoChecks());
-
-        // a channel the library does not know goes as the external channel when that is set
-        stored = storage.accountStore().getAccount(neo.uid);
-        stored.loginChannel = "other";
-        storage.accountStore().save(stored, null, true);
-        FeatureFlags.externalLoginChannel = "external_netease";
-        assertEquals("external_netease", sessionLogin(neo.uid).response.loginChannel);
+        server.userCenter.setPayType(GAME, 2);
+        assertEquals(neo.uid, sessionLogin(user.uid).response.uid);
+        assertEquals(ActivityLauncher.ActivityTarget.SelectPayChannel2Activity, PayContext.getSelectPayChannelActivityType());
         Thread.sleep(200);
         MpayLoginTestSupport.idleUntil(() -> true);
         assertEquals(1, userInfoChecks());
@@ -146,21 +150,10 @@ public class MpaySessionTasksTest {
 
     @Test
     public void userInfoOfThisDevicesLoginFetchedAheadWithItsPictures() throws Exception {
-        LoginResponse2[] guest = new LoginResponse2[1];
-        new AutoLoginTask(activity, GAME, server.getUrl(), new Tasks.TaskCallback() {
-            @Override
-            public void onVerifySuccess(String devId, LoginResponse2 response) {
-                guest[0] = response;
-            }
-
-            @Override
-            public void onLoginFailure(TaskCallback.TaskErrorCode code, String message) {
-            }
-        }).execute();
-        MpayLoginTestSupport.idleUntil(() -> guest[0] != null);
+        LoginResponse2 guest = MpayLoginTestSupport.autoLogin(activity, GAME, server.getUrl()).response;
 
         PrefetchResult fetched = prefetch(null);
-        assertEquals(guest[0].uid, fetched.info.id);
+        assertEquals(guest.uid, fetched.info.id);
         assertEquals(40, fetched.avatar.getWidth());
         assertEquals(20, fetched.icon.getHeight());
 

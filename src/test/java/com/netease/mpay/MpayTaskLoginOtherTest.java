@@ -11,12 +11,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.netease.mpay.MpayLoginTestSupport.Login;
 import com.netease.mpay.bridge.a50.A50Client;
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.response.AlipayOrder;
-import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.server.response.SessionResponse;
 import com.netease.mpay.server.response.TokenResponse;
 import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.task.DeviceLoginTask;
 import com.netease.mpay.task.GoogleLoginTask;
 import com.netease.mpay.task.MobileAuthTask;
@@ -73,7 +73,7 @@ public class MpayTaskLoginOtherTest {
     @Before
     public void setUp() throws Exception {
         server = new MpayLoginServer();
-        account = server.addAccount("neo", "secret1", "13800001111");
+        account = server.addAccount("neo@mail.com", "secret1", "13800001111");
         activity = Robolectric.setupActivity(Activity.class);
     }
 
@@ -81,18 +81,16 @@ public class MpayTaskLoginOtherTest {
     public void tearDown() {
         A50Client.getInstance().setTicketSource(null);
         server.stop();
+        SdkContext.getInstance().logout();
     }
 
     private AccountStorage storage() {
         return new AccountStorage(activity, "game1");
     }
 
-    /** The account as a device keeps it after a login. */
-    private void loggedIn() {
-        LoginResponse2 response = new LoginResponse2();
-        response.uid = account.uid;
-        response.token = server.loginToken(account);
-        storage().accountStore().save(new AccountInfo("dev", account.name, response), null, true);
+    /** The game's login of the account. */
+    private void loggedIn() throws Exception {
+        MpayLoginTestSupport.login(activity, new IntentData.CommonData("game1", "netease", server.getUrl()), account.name, "secret1");
     }
 
     @Test

@@ -1,24 +1,20 @@
 package com.netease.mpay.usercenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.MpayLoginTestSupport;
-import com.netease.mpay.login.RestoreManager;
+import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.login.restore.GuestRecoveryProcess;
 import com.netease.mpay.login.restore.RestoreCallback;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.response.LoginResponse2;
-import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.module.AccountInfo;
-import com.netease.mpay.storage.module.UserConfig;
 import com.netease.mpay.widget.PermissionUtils;
 import com.netease.yyslscn.stubs.MpayLoginServer;
 
@@ -31,7 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** MPAY-GUEST-RECOVERY: the guest's key id found on the device and logged in again, and each refusal's code. */
+import java.util.Arrays;
+
+/**
+ * MPAY-GUEST-RECOVERY: each refusal of a recovery of this device's guest, after the game's login and
+ * session login (the guest's recovery from the user center: MpayUserCenterMainTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MpayGuestRecoveryTest {
     private static final String GAME = "uc-guest";
@@ -39,17 +40,14 @@ public class MpayGuestRecoveryTest {
     private MpayLoginServer server;
     private MpayConfig config;
     private Activity activity;
-    private AccountStorage storage;
+    private IntentData.CommonData game;
+    private String uid;
 
     static class RecordingRestore implements RestoreCallback {
-        String devId;
-        LoginResponse2 response;
         Integer code;
 
         @Override
         public void onSuccess(String token, LoginResponse2 response) {
-            this.devId = token;
-            this.response = response;
         }
 
         @Override
@@ -63,13 +61,13 @@ public class MpayGuestRecoveryTest {
         server = new MpayLoginServer();
         config = new MpayConfig();
         config.serverUrl = server.getUrl();
+        game = new IntentData.CommonData(GAME, "netease", server.getUrl());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkContext.getInstance().init(activity, GAME, null, config);
-        storage = new AccountStorage(activity, GAME);
-        UserConfig userConfig = storage.configStore().getUserConfig();
-        userConfig.guestRecoveryEnabled = true;
-        storage.configStore().saveUserConfig(userConfig);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server.addAccount("player@mail.com", "pw");
+        uid = MpayLoginTestSupport.login(activity, game, "player@mail.com", "pw").uid;
+        MpayLoginTestSupport.sessionLogin(activity, game, uid);
     }
 
     @After
@@ -78,27 +76,11 @@ public class MpayGuestRecoveryTest {
         MpayUserCenterTestSupport.resetSdkContext();
     }
 
-    private void grant() {
-        shadowOf(activity.getApplication()).grantPermissions(PermissionUtils.PermissionType.get(activity).permission);
-    }
-
-    @Test
-    public void storedGuestKeyLogsTheGuestInAgain() throws Exception {
-        grant();
-        MpayLoginServer.Account guest = server.userCenter.addGuest("kid-1");
-        storage.saveGuestInfo(new AccountStorage.GuestInfo("kid-1", null));
+    private Integer recover() throws Exception {
         RecordingRestore callback = new RecordingRestore();
-
-        RestoreManager.getInstance().restore(activity, callback);
-        MpayLoginTestSupport.idleUntil(() -> callback.response != null || callback.code != null);
-
-        assertEquals(guest.uid, callback.response.uid);
-        assertEquals(guest.token, callback.response.token);
-        assertEquals(storage.getDeviceStore().load().devId, callback.devId);
-        AccountInfo stored = storage.accountStore().getAccount(guest.uid);
-        assertNotNull(stored);
-        assertEquals(guest.token, stored.token);
-        assertEquals(true, storage.getSessionStore().sessionRecord().loginTime > 0);
+        new GuestRecoveryProcess(activity, GAME, config.serverUrl, config, callback).startRecovery();
+        MpayLoginTestSupport.idleUntil(() -> callback.code != null);
+        return callback.code;
     }
 
     @Test
@@ -106,26 +88,25 @@ public class MpayGuestRecoveryTest {
         RecordingRestore refused = new RecordingRestore();
         new GuestRecoveryProcess(activity, GAME, config.serverUrl, config, refused).startRecovery();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        // the app declares the permission asked for, so a device asks the user for it
+        assertTrue(Arrays.asList(activity.getPackageManager().getPackageInfo(activity.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(request.requestedPermissions[0]));
         PermissionUtils.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(Integer.valueOf(-2), refused.code);
 
-        grant();
-        RecordingRestore nothingKept = new RecordingRestore();
-        new GuestRecoveryProcess(activity, GAME, config.serverUrl, config, nothingKept).startRecovery();
-        assertEquals(Integer.valueOf(-6), nothingKept.code);
+        shadowOf(activity.getApplication()).grantPermissions(PermissionUtils.PermissionType.get(activity).permission);
+        // no guest has logged in on this device
+        assertEquals(Integer.valueOf(-6), recover());
 
-        storage.saveGuestInfo(new AccountStorage.GuestInfo("unknown-kid", null));
-        RecordingRestore unknown = new RecordingRestore();
-        new GuestRecoveryProcess(activity, GAME, config.serverUrl, config, unknown).startRecovery();
-        MpayLoginTestSupport.idleUntil(() -> unknown.code != null);
-        assertEquals(Integer.valueOf(-5), unknown.code);
+        // the kept guest is one the server no longer knows
+        MpayLoginTestSupport.autoLogin(activity, GAME, server.getUrl());
+        server.userCenter.forgetGuests();
+        assertEquals(Integer.valueOf(-5), recover());
 
-        UserConfig userConfig = storage.configStore().getUserConfig();
-        userConfig.guestRecoveryEnabled = false;
-        storage.configStore().saveUserConfig(userConfig);
-        RecordingRestore unsupported = new RecordingRestore();
-        new GuestRecoveryProcess(activity, GAME, config.serverUrl, config, unsupported).startRecovery();
-        assertEquals(Integer.valueOf(-1), unsupported.code);
+        // the game's settings no longer offer guest recovery
+        server.userCenter.gameConfig(GAME).put("guest_recovery_enabled", false);
+        MpayLoginTestSupport.sessionLogin(activity, game, uid);
+        assertEquals(Integer.valueOf(-1), recover());
     }
 }

@@ -6,9 +6,10 @@ import android.app.Activity;
 
 import com.netease.mpay.AuthenticationCallback;
 import com.netease.mpay.BaseAuthenticationCallback;
+import com.netease.mpay.MpayLoginTestSupport;
+import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.runtime.SdkContext;
-import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.module.UserConfig;
+import com.netease.yyslscn.stubs.MpayLoginServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,20 +38,24 @@ public class MpaySdkContextTest {
     }
 
     @Test
-    public void flagsComeFromTheGamesStoredSettings() {
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
-        AccountStorage storage = new AccountStorage(activity, "rt-game");
-        UserConfig config = storage.configStore().getUserConfig();
-        config.hmCheckstandConfig = "1";
-        config.iosCheckstandConfig = "0";
-        storage.configStore().saveUserConfig(config);
-        SdkContext.getInstance().init(activity, "rt-game", null, null);
+    public void flagsComeFromTheGamesSettingsOfItsSessionLogin() throws Exception {
+        MpayLoginServer server = new MpayLoginServer();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            IntentData.CommonData game = new IntentData.CommonData("rt-game", "netease", server.getUrl());
+            server.userCenter.gameConfig("rt-game").put("hm_checkstand_config", "1").put("ios_checkstand_config", "0");
+            server.addAccount("flags@mail.com", "pw");
+            MpayLoginTestSupport.sessionLogin(activity, game, MpayLoginTestSupport.login(activity, game, "flags@mail.com", "pw").uid);
+            SdkContext.getInstance().init(activity, "rt-game", null, null);
 
-        assertEquals("1", SdkContext.getInstance().getFlag("isHmCheckstandOpen"));
-        assertEquals("0", SdkContext.getInstance().getFlag("isIosCheckstandOpen"));
-        assertEquals("0", SdkContext.getInstance().getFlag("isConfigH5Checkstand"));
-        assertEquals("", SdkContext.getInstance().getFlag("noSuchFlag"));
-        assertEquals("", SdkContext.getInstance().getFlag(null));
+            assertEquals("1", SdkContext.getInstance().getFlag("isHmCheckstandOpen"));
+            assertEquals("0", SdkContext.getInstance().getFlag("isIosCheckstandOpen"));
+            assertEquals("0", SdkContext.getInstance().getFlag("isConfigH5Checkstand"));
+            assertEquals("", SdkContext.getInstance().getFlag("noSuchFlag"));
+            assertEquals("", SdkContext.getInstance().getFlag(null));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -56,9 +56,7 @@ final class MpayUserCenterTestSupport {
     /** Forgets the game settings a test gave SdkContext (its server is gone after the test). */
     static void resetSdkContext() {
         try {
-            java.lang.reflect.Field instance = SdkContext.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            com.netease.mpay.MpayLoginTestSupport.resetInstance(SdkContext.class);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
