@@ -13,9 +13,7 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.login.activity.MpayLoginActivity;
 import com.netease.mpay.runtime.SdkContext;
-import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.yyslscn.stubs.MpayLoginServer;
 
 import org.junit.After;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -48,13 +45,9 @@ public class MpayLoginPickerTest {
         server.stop();
     }
 
-    private void store(MpayLoginServer.Account account, String token) {
-        LoginResponse2 response = new LoginResponse2();
-        response.uid = account.uid;
-        response.token = token;
-        response.loginType = account.loginType;
-        new AccountStorage(RuntimeEnvironment.getApplication(), "game1").accountStore()
-                .save(new AccountInfo("dev", account.name, response), null, false);
+    /** An earlier login of the account on this device (the game's login). */
+    private void store(MpayLoginServer.Account account) throws Exception {
+        MpayLoginTestSupport.login(game, new IntentData.CommonData("game1", "netease", server.getUrl()), account.name, "pw");
     }
 
     /** The game's login call, and the login page it starts. */
@@ -68,7 +61,7 @@ public class MpayLoginPickerTest {
     @Test
     public void storedTokenResumesTheAccount() throws Exception {
         MpayLoginServer.Account account = server.addAccount("neo@mail.com", "pw");
-        store(account, server.loginToken(account));
+        store(account);
         Activity host = login();
         host.findViewById(android.R.id.content).findViewWithTag(account.uid).performClick();
         MpayLoginTestSupport.idleUntil(() -> callback.user != null);
@@ -81,14 +74,15 @@ public class MpayLoginPickerTest {
     @Test
     public void deletedLoggedOutAndInDeletionAccounts() throws Exception {
         MpayLoginServer.Account loggedOut = server.addAccount("a@mail.com", "pw");
-        server.loginToken(loggedOut);
         MpayLoginServer.Account deleted = server.addAccount("b@mail.com", "pw");
-        deleted.deleted = true;
         MpayLoginServer.Account deleting = server.addAccount("c@mail.com", "pw");
+        store(loggedOut);
+        store(deleted);
+        store(deleting);
+        // since then: logged in elsewhere, deleted, being deleted
+        server.loginToken(loggedOut);
+        deleted.deleted = true;
         deleting.inDeletion = true;
-        store(loggedOut, "old");
-        store(deleted, "t");
-        store(deleting, "t");
         Activity host = login();
         View list = host.findViewById(android.R.id.content);
 
