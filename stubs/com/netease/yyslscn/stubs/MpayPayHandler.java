@@ -1,9 +1,10 @@
 /*
  * Stand-in for the mpay pay (billing) server's endpoints (not the real service), served by the
  * mpay login server stand-in under /mpay/pay/. It keeps the orders the game's server placed
- * (createOrder), opens them for the checkstand with channels computed from the order, makes
- * channel and deposit orders, and answers payment states and an account's real-name state (as a
- * test set it), pay contracts an account signs, and web pay logins and notes. Every call but the
+ * (createOrder), opens them for the checkstand with channels computed from the order (a card
+ * channel with the card values covering the price), makes channel orders and deposit orders (kept
+ * as orders), gives the game's deposit settings with a balance, and answers payment states and an
+ * account's real-name state (as a test set it), pay contracts an account signs, and web pay logins and notes. Every call but the
  * web ones must carry the token the login stand-in issued to the account. No payment is ever made here: a payment state is
  * "unpaid" unless code among the tests marked the order paid.
  */
@@ -59,6 +60,12 @@ public class MpayPayHandler implements HttpHandler {
             this.price = price;
         }
     }
+
+    /** The game's deposit settings: the amounts offered (points), and the channels a deposit is paid through. */
+    static final int[] DEPOSIT_AMOUNTS = {30, 60, 98, 198, 328, 648};
+    static final String[] DEPOSIT_CHANNELS = {"alipay", "weixinpay", "mcard"};
+    /** The face values of the pay cards sold. */
+    static final int[] CARD_VALUES = {10, 30, 50, 100};
 
     private final Map<String, MpayLoginServer.Account> accounts;
     private final Map<String, Order> orders = new LinkedHashMap<>();
@@ -178,6 +185,9 @@ public class MpayPayHandler implements HttpHandler {
         if (path.equals("/mpay/pay/realname")) {
             Integer balance = balances.get(account.uid);
             JSONObject answer = ok().put("realname", "set").put("status", 1).put("balance", balance == null ? 0 : balance);
+            if ("balance".equals(form.get("scene"))) {
+                answer.put("deposit_amounts", new JSONArray(DEPOSIT_AMOUNTS)).put("ecard_deposit", true);
+            }
             Object[] realname = realnames.get(account.uid);
             if (realname != null) {
                 answer.put("verified", realname[0]).put("age", realname[1]).put("pending", false);
@@ -319,6 +329,9 @@ public class MpayPayHandler implements HttpHandler {
             if (!available) {
                 channel.put("error_message", id + " can not pay this order");
             }
+            if (id.equals("mcard")) {
+                channel.put("denominations", cardValues(order.price));
+            }
             channels.put(channel);
         }
         JSONObject init = new JSONObject().put("product_name", order.productName).put("amount", order.price)
@@ -329,6 +342,17 @@ public class MpayPayHandler implements HttpHandler {
             init.put("last_pay_channel", order.lastPayChannel);
         }
         return ok().put("order", init);
+    }
+
+    /** The card face values that cover the price. */
+    private static JSONArray cardValues(String price) {
+        JSONArray values = new JSONArray();
+        for (int value : CARD_VALUES) {
+            if (new BigDecimal(value).compareTo(new BigDecimal(price)) >= 0) {
+                values.put(value);
+            }
+        }
+        return values;
     }
 
     /** The QR page's order (the open id) and its state: 2 (paid) or 0 (waiting); paid, its pay info. */
@@ -353,13 +377,16 @@ public class MpayPayHandler implements HttpHandler {
         } catch (NumberFormatException e) {
             return error(ERR_NO_ORDER, "bad price");
         }
-        String id = "deposit" + nextOrder++;
+        // Kept like the game's orders, so the channel endpoints know it.
+        Order order = new Order("deposit" + nextOrder, "session" + nextOrder++, account.uid, "deposit", price);
+        orders.put(order.id, order);
         JSONArray channels = new JSONArray();
-        for (String channel : new String[]{"alipay", "weixinpay"}) {
+        for (String channel : DEPOSIT_CHANNELS) {
+            order.channels.add(channel);
             channels.put(new JSONObject().put("id", channel).put("name", channel).put("amount", price));
         }
         Integer balance = balances.get(account.uid);
-        return ok().put("order_id", id).put("price", price).put("channels", channels).put("default_channel", "alipay")
+        return ok().put("order_id", order.id).put("price", price).put("channels", channels).put("default_channel", "alipay")
                 .put("balance", balance == null ? 0 : balance);
     }
 

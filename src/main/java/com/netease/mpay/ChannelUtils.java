@@ -28,7 +28,8 @@ public class ChannelUtils {
             case "unionpay":
                 return ActivityLauncher.ActivityTarget.YunShanFuPayActivity;
             case "mcard":
-                return ActivityLauncher.ActivityTarget.McardPayActivity;
+                // Paying a deposit order (not the game's): the card deposit page.
+                return hasResultPage ? ActivityLauncher.ActivityTarget.McardDepositActivity : ActivityLauncher.ActivityTarget.McardPayActivity;
             case "ecard":
                 return ActivityLauncher.ActivityTarget.EcardPayActivity;
             case "weixinpay":

@@ -21,7 +21,8 @@ public class DepositIntentParams extends PayIntentBase {
     public final DepositOrderResp orderResp;
 
     public DepositIntentParams(PayIntentBase base, String uid, String ecardNo, String amount, DepositOrderResp orderResp) {
-        super(base.getCommonData(), uid, false);
+        // Not the game's pay: the deposit amount page takes its results (and no deposit nests).
+        super(base.getCommonData(), uid, true);
         this.ecardNo = ecardNo;
         this.amount = amount;
         this.orderResp = orderResp;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.PayIntent;
 
 /**
  * Ends a pay page with where the flow goes next (a ChannelResultData for the page that started
@@ -60,6 +61,9 @@ public class PayFlowController {
     }
 
     public void navigate(ChannelResultData.Destination destination, int resultCode, PaymentResult paymentResult, String message) {
-        new ChannelResultData(destination, resultCode, paymentResult, message).sendTo(activity);
+        ChannelResultData result = new ChannelResultData(destination, resultCode, paymentResult, message);
+        // A channel page's result names its channel: a checkstand drops a failed one.
+        result.channel = intentData instanceof PayIntent ? ((PayIntent) intentData).channel : null;
+        result.sendTo(activity);
     }
 }

@@ -3,6 +3,7 @@ package com.netease.mpay.widget;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 /**
@@ -32,8 +33,11 @@ public class MessageDialog {
         AlipayHelper.getInstance().logShow(activity, dialogKey + "[" + positiveKey + "," + negativeKey + "]");
     }
 
+    /** A message-less failure (a channel page's, a missing page) shows no toast. */
     public void showToast(String message) {
-        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+        if (!TextUtils.isEmpty(message)) {
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void show(String message) {

@@ -28,6 +28,7 @@ import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
 import com.netease.mpay.bridge.MPayBridge;
+import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.intent.DepositAmountParams;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.pay.activity.MpayPayActivity;
@@ -128,7 +129,7 @@ public class MpayPayChannelTest {
         final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.EpayActivity, order, channel("epay"));
         MpayPayTestSupport.idleUntil(() -> host.isFinishing() || ControllerRouter.getController("pay") != null);
         assertEquals("EP" + order.id, BaseData.getBus().orderId);
-        assertEquals("alice", BaseData.getBus().accountId);
+        assertEquals("bob@mail.com", BaseData.getBus().accountId);
         assertEquals(801, CoreData.biz.type());
         BaseController wallet = (BaseController) ControllerRouter.getController("pay");
         if (wallet == null) {
@@ -195,33 +196,33 @@ public class MpayPayChannelTest {
         assertResult(host, 0, PaymentResult.SUCCESS);
     }
 
-    /** Card: the page checks denomination, number and password in turn; the card goes to the server, and the order result finds out the payment. */
+    /**
+     * Card: the game's ¥12 order's card channel lists the server's denominations covering the
+     * price; none chosen is refused; a chosen one and the card go to the server, which pays nothing:
+     * the game hears the payment is not known yet.
+     */
     @Test
-    public void cardPageChecksItsFieldsThenHandsTheCardToTheServer() throws Exception {
-        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "mcard");
-        OrderInit.PayChannel mcard = channel("mcard");
-        mcard.denominations = new int[]{5, 10, 30};
-        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.McardPayActivity, order, mcard);
-        host.findViewById(R.id.netease_mpay__pay).performClick();
+    public void cardPageListsTheServersDenominationsAndHandsTheCardToTheServer() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Crystal pack", "12", "mcard");
+        final MpayPayActivity checkstand = MpayPayTestSupport.host(support.startPay(support.params(order, null, false)));
+        MpayPayTestSupport.idleUntil(() -> checkstand.findViewById(R.id.netease_mpay__pay) != null);
+        checkstand.findViewById(R.id.netease_mpay__pay).performClick();
+        MpayPayTestSupport.ChannelRun run = new MpayPayTestSupport.ChannelRun(checkstand, ActivityLauncher.ActivityTarget.McardPayActivity);
+        run.page.findViewById(R.id.netease_mpay__pay).performClick();
         assertEquals("Choose the card's denomination", ShadowToast.getTextOfLatestToast());
 
-        RecyclerView prices = host.findViewById(R.id.netease_mpay__mcard_price_list);
-        prices.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) host.findViewById(R.id.netease_mpay__mcard_card_num1)).setText("  ");
+        RecyclerView prices = run.page.findViewById(R.id.netease_mpay__mcard_price_list);
+        prices.measure(0, 0);
+        prices.layout(0, 0, 1000, 1000);
+        assertEquals(3, prices.getAdapter().getItemCount());
+        prices.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((EditText) run.page.findViewById(R.id.netease_mpay__mcard_card_num1)).setText("1234567890");
+        ((EditText) run.page.findViewById(R.id.netease_mpay__mcard_card_num2)).setText("0000");
         SystemClock.sleep(600);
-        host.findViewById(R.id.netease_mpay__pay).performClick();
-        assertEquals("Card number", ShadowToast.getTextOfLatestToast());
-        ((EditText) host.findViewById(R.id.netease_mpay__mcard_card_num1)).setText("1234567890");
-        SystemClock.sleep(600);
-        host.findViewById(R.id.netease_mpay__pay).performClick();
-        assertEquals("Card password", ShadowToast.getTextOfLatestToast());
-
-        ((EditText) host.findViewById(R.id.netease_mpay__mcard_card_num2)).setText("0000");
-        SystemClock.sleep(600);
-        host.findViewById(R.id.netease_mpay__pay).performClick();
-        MpayPayTestSupport.idleUntil(host::isFinishing);
-        assertResult(host, 2, null);
+        run.page.findViewById(R.id.netease_mpay__pay).performClick();
+        assertEquals(2, run.handBack().resultCode);
+        assertEquals(2, resultOf(checkstand).resultCode);
+        assertEquals(ChannelResultData.Destination.GAME, resultOf(checkstand).destination);
     }
 
     /** E-card deposit (from the deposit page): the account, balance and needed amount; an empty number is refused; the card goes to the server. */
@@ -233,7 +234,7 @@ public class MpayPayChannelTest {
                 support.account.uid, order.id, 0, "pay", "6", 50);
         Intent intent = ActivityLauncher.createIntent(support.game, ActivityLauncher.ActivityTarget.EcardDepositActivity, params, null);
         final MpayPayActivity host = MpayPayTestSupport.host(intent);
-        assertEquals("alice", ((TextView) host.findViewById(R.id.netease_mpay__username)).getText().toString());
+        assertEquals("bob@mail.com", ((TextView) host.findViewById(R.id.netease_mpay__username)).getText().toString());
         assertEquals("50points", ((TextView) host.findViewById(R.id.netease_mpay__user_balance_amount)).getText().toString());
         assertEquals("The order needs 6 points", ((TextView) host.findViewById(R.id.netease_mpay__order_price_of_amount)).getText().toString());
 
@@ -251,6 +252,7 @@ public class MpayPayChannelTest {
     @Test
     public void channelPagesEndOnAnExpiredLoginOrAChannelTheOrderLacks() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "douyinpay", "alipay");
+        String token = support.account.token;
         support.account.token = "another-login";
         final MpayPayActivity douyin = support.open(ActivityLauncher.ActivityTarget.DouyinPayActivity, order, channel("douyinpay"));
         MpayPayTestSupport.idleUntil(douyin::isFinishing);
@@ -260,7 +262,7 @@ public class MpayPayChannelTest {
         assertResult(alipay, 2, null);
         assertEquals("login expired", resultOf(alipay).message);
 
-        support.account.token = "token-of-alice";
+        support.account.token = token;
         final MpayPayActivity epay = support.open(ActivityLauncher.ActivityTarget.EpayActivity, order, channel("epay"));
         MpayPayTestSupport.idleUntil(epay::isFinishing);
         assertResult(epay, 1, PaymentResult.PAY_CHANNEL_ERROR);

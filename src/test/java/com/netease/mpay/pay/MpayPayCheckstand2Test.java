@@ -1,6 +1,7 @@
 package com.netease.mpay.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.ChannelResultData;
-import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.intent.PayRequestBuilder;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.pay.activity.MpayPayActivity;
@@ -51,14 +50,14 @@ public class MpayPayCheckstand2Test {
     /** Pay type 2 opens checkstand 2: the selector lists the order's channels and the chosen one's detail shows. */
     @Test
     public void payTypeTwoCheckstandShowsTheSelectedChannelsDetail() throws Exception {
-        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "weixinpayqr", "alipay");
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Crystal pack", "12", "weixinpayqr", "alipay");
         Intent intent = support.startPay(support.params(order, null, false));
         final MpayPayActivity host = MpayPayTestSupport.host(intent);
         assertEquals(ActivityLauncher.ActivityTarget.SelectPayChannel2Activity, IntentData.getActivityTarget(host.getIntent()));
         MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__pay_checkstand2) != null
                 && host.findViewById(R.id.netease_mpay__pay_checkstand2).getVisibility() == View.VISIBLE);
-        assertEquals("Gems", ((TextView) host.findViewById(R.id.netease_mpay__product_name)).getText().toString());
-        assertEquals("¥6", ((TextView) host.findViewById(R.id.netease_mpay__order_amount)).getText().toString());
+        assertEquals("Crystal pack", ((TextView) host.findViewById(R.id.netease_mpay__product_name)).getText().toString());
+        assertEquals("¥12", ((TextView) host.findViewById(R.id.netease_mpay__order_amount)).getText().toString());
 
         // The QR channel's detail fetches its code from the server and shows it.
         final RecyclerView list = host.findViewById(R.id.netease_mpay__main_channel_list);
@@ -76,18 +75,13 @@ public class MpayPayCheckstand2Test {
         // Alipay without its app (and no QR twin) gets the plain detail; its pay button opens the channel page.
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__pay_fragment_pay_channel_nonqr_start) != null);
-        assertEquals("¥6", ((TextView) host.findViewById(R.id.netease_mpay__order_amount)).getText().toString());
+        assertEquals("¥12", ((TextView) host.findViewById(R.id.netease_mpay__order_amount)).getText().toString());
         host.findViewById(R.id.netease_mpay__pay).performClick();
-        MpayPayTestSupport.idleUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult page = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(ActivityLauncher.ActivityTarget.AlipayActivity, PayRequestBuilder.getTarget(page.intent));
 
-        // The channel page (issue 12) reports the order paid: the game gets success.
-        ChannelResultData paid = new ChannelResultData(ChannelResultData.Destination.ORDER_RESULT, 0, PaymentResult.SUCCESS, null);
-        shadowOf(host).receiveResult(page.intent, IntentResult.CODE_CHANNEL, new Intent().putExtras(paid.toBundle()));
-        assertTrue(host.isFinishing());
-        ChannelResultData result = MpayPayTestSupport.resultOf(host);
-        assertEquals(ChannelResultData.Destination.GAME, result.destination);
-        assertEquals(0, result.resultCode);
+        // Alipay's page runs; the Alipay SDK leaves the order unpaid: the checkstand stays without it.
+        ChannelResultData answer = new MpayPayTestSupport.ChannelRun(host, ActivityLauncher.ActivityTarget.AlipayActivity).handBack();
+        assertEquals(1, answer.resultCode);
+        assertFalse(host.isFinishing());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

@@ -1,8 +1,9 @@
 package com.netease.mpay.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,11 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.ChannelResultData;
-import com.netease.mpay.intent.IntentResult;
-import com.netease.mpay.intent.PayRequestBuilder;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.pay.activity.MpayPayActivity;
 import com.netease.mpay.server.ServerHelper;
@@ -27,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MpayPayCheckstand3Test {
@@ -48,33 +45,29 @@ public class MpayPayCheckstand3Test {
         MpayPayTestSupport.resetStatics();
     }
 
-    /** Pay type 3 opens checkstand 3: the selected channel's amount shows and its pay button opens the channel page. */
+    /** Pay type 3 opens checkstand 3: the selected channel's pay button runs its page; unpaid, the channel is dropped. */
     @Test
     public void payTypeThreeCheckstandPaysThroughTheSelectedChannel() throws Exception {
-        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "alipay", "weixinpayqr");
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Crystal pack", "12", "alipay", "weixinpayqr");
         Intent intent = support.startPay(support.params(order, null, false));
         final MpayPayActivity host = MpayPayTestSupport.host(intent);
         assertEquals(ActivityLauncher.ActivityTarget.SelectPayChannel3Activity, IntentData.getActivityTarget(host.getIntent()));
         MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__pay_checkstand3) != null
                 && host.findViewById(R.id.netease_mpay__pay_checkstand3).getVisibility() == View.VISIBLE);
-        assertEquals("Gems", ((TextView) host.findViewById(R.id.netease_mpay__product_name)).getText().toString());
-        assertEquals("¥6", ((TextView) host.findViewById(R.id.netease_mpay__order_amount_real)).getText().toString());
+        assertEquals("Crystal pack", ((TextView) host.findViewById(R.id.netease_mpay__product_name)).getText().toString());
+        assertEquals("¥12", ((TextView) host.findViewById(R.id.netease_mpay__order_amount_real)).getText().toString());
 
         // Alipay picked from the list: the pay button opens its channel page.
         final ViewGroup list = host.findViewById(R.id.netease_mpay__pay_channel_selector3);
         list.findViewWithTag("alipay").performClick();
         assertEquals(View.VISIBLE, host.findViewById(R.id.netease_mpay__pay).getVisibility());
         host.findViewById(R.id.netease_mpay__pay).performClick();
-        MpayPayTestSupport.idleUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult page = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(ActivityLauncher.ActivityTarget.AlipayActivity, PayRequestBuilder.getTarget(page.intent));
 
-        // The channel page (issue 12) reports the order paid: the game gets success.
-        ChannelResultData paid = new ChannelResultData(ChannelResultData.Destination.ORDER_RESULT, 0, PaymentResult.SUCCESS, null);
-        shadowOf(host).receiveResult(page.intent, IntentResult.CODE_CHANNEL, new Intent().putExtras(paid.toBundle()));
-        assertTrue(host.isFinishing());
-        ChannelResultData result = MpayPayTestSupport.resultOf(host);
-        assertEquals(ChannelResultData.Destination.GAME, result.destination);
-        assertEquals(0, result.resultCode);
+        // Alipay's page runs; the Alipay SDK leaves the order unpaid: the checkstand stays without it.
+        ChannelResultData answer = new MpayPayTestSupport.ChannelRun(host, ActivityLauncher.ActivityTarget.AlipayActivity).handBack();
+        assertEquals(1, answer.resultCode);
+        assertFalse(host.isFinishing());
+        assertNull(list.findViewWithTag("alipay"));
+        assertNotNull(list.findViewWithTag("weixinpayqr"));
     }
 }

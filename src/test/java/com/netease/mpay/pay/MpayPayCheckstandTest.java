@@ -1,20 +1,23 @@
 package com.netease.mpay.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.netease.mpay.pay.MpayPayTestSupport.resultOf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.intent.IntentData;
-import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.intent.PayRequestBuilder;
 import com.netease.mpay.pay.activity.MpayPayActivity;
 import com.netease.yyslscn.stubs.MpayPayBilling;
@@ -48,37 +51,35 @@ public class MpayPayCheckstandTest {
         return MpayPayTestSupport.host(intent);
     }
 
-    /** The game's pay call opens checkstand 1 (pay type 1), which lists the order and pays through the chosen channel's page. */
+    /**
+     * The game's pay call opens checkstand 1 (pay type 1) for the ¥12 order; Alipay's page runs
+     * and the Alipay SDK leaves the order unpaid (6001): the checkstand stays without Alipay, and
+     * the next pay goes through the channel left.
+     */
     @Test
-    public void payTypeOneCheckstandPaysThroughTheChannelPageAndAnswersTheGame() throws Exception {
-        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "alipay", "weixinpay", "ecard");
+    public void unpaidAlipayIsDroppedAndTheCheckstandStays() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Crystal pack", "12", "alipay", "weixinpay");
         final MpayPayActivity host = open(order, null, false);
         assertEquals(ActivityLauncher.ActivityTarget.SelectPayChannelActivity, IntentData.getActivityTarget(host.getIntent()));
         MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__pay_checkstand) != null
                 && host.findViewById(R.id.netease_mpay__pay_checkstand).getVisibility() == View.VISIBLE);
-        assertEquals("Gems", ((TextView) host.findViewById(R.id.netease_mpay__product_name)).getText().toString());
-        assertEquals("alice", ((TextView) host.findViewById(R.id.netease_mpay__user)).getText().toString());
-        assertEquals("¥6", ((TextView) host.findViewById(R.id.netease_mpay__order_amount)).getText().toString());
+        assertEquals("Crystal pack", ((TextView) host.findViewById(R.id.netease_mpay__product_name)).getText().toString());
+        assertEquals("bob@mail.com", ((TextView) host.findViewById(R.id.netease_mpay__user)).getText().toString());
+        assertEquals("¥12", ((TextView) host.findViewById(R.id.netease_mpay__order_amount)).getText().toString());
 
         host.findViewById(R.id.netease_mpay__pay).performClick();
-        ShadowActivity.IntentForResult page = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(ActivityLauncher.ActivityTarget.PayResultActivity, IntentData.getActivityTarget(page.intent));
-        assertEquals(ActivityLauncher.ActivityTarget.AlipayActivity, PayRequestBuilder.getTarget(page.intent));
-        assertEquals(2, page.requestCode);
-
-        // The result page runs the channel page; the channel page (issue 12) reports the order paid.
-        MpayPayActivity resultPage = MpayPayTestSupport.host(page.intent);
-        ShadowActivity.IntentForResult channelPage = shadowOf(resultPage).getNextStartedActivityForResult();
-        assertEquals(ActivityLauncher.ActivityTarget.AlipayActivity, IntentData.getActivityTarget(channelPage.intent));
-        ChannelResultData paid = new ChannelResultData(ChannelResultData.Destination.ORDER_RESULT, 0, PaymentResult.SUCCESS, null);
-        shadowOf(resultPage).receiveResult(channelPage.intent, IntentResult.CODE_CHANNEL, new Intent().putExtras(paid.toBundle()));
-        assertTrue(resultPage.isFinishing());
-        shadowOf(host).receiveResult(page.intent, shadowOf(resultPage).getResultCode(), shadowOf(resultPage).getResultIntent());
-        assertTrue(host.isFinishing());
-        ChannelResultData result = resultOf(host);
-        assertEquals(ChannelResultData.Destination.GAME, result.destination);
-        assertEquals(0, result.resultCode);
-        assertEquals(PaymentResult.SUCCESS, result.paymentResult);
+        ChannelResultData answer = new MpayPayTestSupport.ChannelRun(host, ActivityLauncher.ActivityTarget.AlipayActivity).handBack();
+        assertEquals(PaymentResult.PAY_CHANNEL_ERROR, answer.paymentResult);
+        assertFalse(host.isFinishing());
+        RecyclerView channels = host.findViewById(R.id.netease_mpay__main_channel_list);
+        assertEquals(1, channels.getAdapter().getItemCount());
+        channels.measure(0, 0);
+        channels.layout(0, 0, 1000, 1000);
+        channels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        SystemClock.sleep(600);
+        host.findViewById(R.id.netease_mpay__pay).performClick();
+        assertEquals("WeChat is not installed", ShadowToast.getTextOfLatestToast());
+        assertFalse(host.isFinishing());
     }
 
     /** Pay types 2 and 3 from the stored config choose the other checkstands. */
@@ -169,7 +170,8 @@ public class MpayPayCheckstandTest {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "alipay", "weixinpay");
         order.alipayOneStep = true;
         final MpayPayActivity host = open(order, null, false);
-        MpayPayTestSupport.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        MpayPayTestSupport.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__one_step_pay) != null);
         android.app.Dialog guide = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         guide.findViewById(R.id.netease_mpay__one_step_pay).performClick();
         MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__pay_checkstand) != null

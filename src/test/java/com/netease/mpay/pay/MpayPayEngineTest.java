@@ -1,16 +1,14 @@
 package com.netease.mpay.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static com.netease.mpay.pay.MpayPayTestSupport.advanceUntil;
-
-
-import androidx.fragment.app.FragmentActivity;
+import static com.netease.mpay.pay.MpayPayTestSupport.resultOf;
 
 import com.netease.mpay.PaymentResult;
-import com.netease.mpay.pay.engine.PayEngine;
-import com.netease.mpay.task.core.TaskCallback;
-import com.netease.mpay.pay.activity.PayBaseActivity;
+import com.netease.mpay.R;
+import com.netease.mpay.intent.ChannelResultData;
+import com.netease.mpay.pay.activity.MpayPayActivity;
 import com.netease.yyslscn.stubs.MpayPayBilling;
 import com.netease.yyslscn.stubs.MpayPayHandler;
 
@@ -18,26 +16,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 
+/**
+ * The checkstand's loaded order gets its result polling (PayEngine, cached with the order in
+ * PayContext): once paying has begun, the order's result ends the pay for the game.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MpayPayEngineTest {
     private MpayPayTestSupport support;
-    private FragmentActivity activity;
     private MpayPayHandler.Order order;
-    private PaymentResult finished;
-    private int finishedCode = -1;
-    private int confirms;
 
     @Before
     public void setUp() throws Exception {
         support = new MpayPayTestSupport();
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "alipay");
-        PayContext.getInstance().init(activity, MpayPayTestSupport.GAME, order.sessionToken, support.config());
-        PayEngine.setCanStartPolling(true);
     }
 
     @After
@@ -46,62 +40,49 @@ public class MpayPayEngineTest {
         MpayPayTestSupport.resetStatics();
     }
 
-    private PayEngine engine() {
-        return new PayEngine(activity, support.params(order, null, false), new PayEngine.OrderResultCallback() {
-            @Override
-            protected void finish(int resultCode, PaymentResult paymentResult, String error) {
-                finishedCode = resultCode;
-                finished = paymentResult;
-            }
-        }, new PayEngine.PollErrorPrompter() {
-            @Override
-            public void promptError(TaskCallback.TaskErrorCode errorCode, String message, boolean cancellable, PayBaseActivity.PayActionListener listener) {
-                listener.onLogout();
-            }
-        });
+    /** The game's ¥30 order on checkstand 1, its Alipay page started (the user is paying elsewhere). */
+    private MpayPayActivity paying() throws Exception {
+        order = support.server.pay.createOrder(support.account.uid, "Gold coins x300", "30", "alipay");
+        final MpayPayActivity host = MpayPayTestSupport.host(support.startPay(support.params(order, null, false)));
+        MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__pay) != null);
+        host.findViewById(R.id.netease_mpay__pay).performClick();
+        return host;
     }
 
-    private int confirmCalls() {
-        int n = 0;
-        for (String call : support.server.pay.getCalls()) {
-            if (call.equals("/mpay/pay/confirm")) {
-                n++;
-            }
-        }
-        return n;
+    private void assertGameHears(MpayPayActivity host, int code, PaymentResult payment) {
+        ChannelResultData result = resultOf(host);
+        assertEquals(ChannelResultData.Destination.GAME, result.destination);
+        assertEquals(code, result.resultCode);
+        assertEquals(payment, result.paymentResult);
     }
 
-    /** The confirm loop asks while the order is unpaid and ends in the callback once it is paid. */
+    /** The poll asks while the order is unpaid; paid elsewhere, the next poll ends the pay as paid. */
     @Test
-    public void pollingAsksUntilTheOrderIsPaid() throws Exception {
-        PayEngine engine = engine();
-        engine.pollOrderResult(100);
-        advanceUntil(() -> confirmCalls() >= 2);
-        assertNull(finished);
+    public void pollingEndsThePayOnceTheOrderIsPaid() throws Exception {
+        MpayPayActivity host = paying();
+        advanceUntil(() -> Collections.frequency(support.server.pay.getCalls(), "/mpay/pay/confirm") >= 1);
+        assertFalse(host.isFinishing());
         MpayPayBilling.markPaid(support.server.pay, order.id);
-        advanceUntil(() -> finished != null);
-        assertEquals(0, finishedCode);
-        assertEquals(PaymentResult.SUCCESS, finished);
+        advanceUntil(host::isFinishing);
+        assertGameHears(host, 0, PaymentResult.SUCCESS);
     }
 
-    /** PayContext.cancelPay asks the cached order's engine at once; an expired login ends the loop as logout. */
+    /** PayContext.cancelPay (the link pay page's call) asks the cached order's engine at once. */
     @Test
-    public void cancelPayQueriesAtOnceAndExpiredLoginEndsAsLogout() throws Exception {
-        PayEngine engine = engine();
-        PayContext.getInstance().cacheOrderInit(null, engine);
-        engine.pollOrderResult(3600000);
+    public void cancelPayAsksAtOnce() throws Exception {
+        MpayPayActivity host = paying();
         MpayPayBilling.markPaid(support.server.pay, order.id);
         PayContext.getInstance().cancelPay();
-        advanceUntil(() -> finished != null);
-        assertEquals(PaymentResult.SUCCESS, finished);
-        engine.stopPollOrderResult();
+        MpayPayTestSupport.idleUntil(host::isFinishing);
+        assertGameHears(host, 0, PaymentResult.SUCCESS);
+    }
 
-        finished = null;
+    /** A login the server no longer knows ends the polling pay as logout. */
+    @Test
+    public void expiredLoginEndsThePayAsLogout() throws Exception {
+        MpayPayActivity host = paying();
         support.account.token = "another-login";
-        PayEngine.setCanStartPolling(true);
-        engine().pollOrderResult(100);
-        advanceUntil(() -> finished != null);
-        assertEquals(3, finishedCode);
-        assertEquals(PaymentResult.USER_LOGOUT, finished);
+        advanceUntil(host::isFinishing);
+        assertGameHears(host, 3, PaymentResult.USER_LOGOUT);
     }
 }

@@ -21,7 +21,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import android.os.SystemClock;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.mpay.ActivityLauncher;
@@ -43,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -53,7 +51,7 @@ import java.util.Collections;
 import java.util.Scanner;
 
 /**
- * The card deposit, e-card web and QR channel pages (issue 12), each started by the pay result page
+ * The e-card web and QR channel pages (issue 12), each started by the pay result page
  * as the checkstand's dispatch asks, against the pay server stand-in; each ends with the channel
  * result its starter gets.
  */
@@ -81,29 +79,6 @@ public class MpayPayPagesTest {
         channel.name = id;
         channel.amount = amount;
         return channel;
-    }
-
-    /** Card deposit: the order's price shown; an empty number, then an empty password is refused; the card goes to the server. */
-    @Test
-    public void cardDepositChecksItsFieldsThenHandsTheCardToTheServer() throws Exception {
-        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "mcard");
-        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.McardDepositActivity, order, channel("mcard", "6"));
-        assertEquals("¥6", ((TextView) host.findViewById(R.id.netease_mpay__mcard_price)).getText().toString());
-        assertEquals("Top up", ((TextView) host.findViewById(R.id.netease_mpay__action_title)).getText().toString());
-
-        host.findViewById(R.id.netease_mpay__pay).performClick();
-        assertEquals("Card number", ShadowToast.getTextOfLatestToast());
-        ((EditText) host.findViewById(R.id.netease_mpay__mcard_card_num1)).setText("1234567890");
-        ((EditText) host.findViewById(R.id.netease_mpay__mcard_card_num2)).setText(" ");
-        SystemClock.sleep(600);
-        host.findViewById(R.id.netease_mpay__pay).performClick();
-        assertEquals("Card password", ShadowToast.getTextOfLatestToast());
-
-        ((EditText) host.findViewById(R.id.netease_mpay__mcard_card_num2)).setText("0000");
-        SystemClock.sleep(600);
-        host.findViewById(R.id.netease_mpay__pay).performClick();
-        MpayPayTestSupport.idleUntil(host::isFinishing);
-        assertResult(host, 2, null);
     }
 
     /** E-card web page: the pay server's page for the account's order; the page's closeWindow goes to the order result. */

@@ -155,7 +155,7 @@ public class MpayPayTasksTest {
     @Test
     public void webLoginChecksTheAccountsPassword() throws Exception {
         Answer<WebLoginResp> login = new Answer<>();
-        new WebLoginTask(support.game, MpayPayTestSupport.GAME, "alice", "secret", login).execute();
+        new WebLoginTask(support.game, MpayPayTestSupport.GAME, "bob@mail.com", "secret", login).execute();
         MpayPayTestSupport.idleUntil(() -> login.done);
         assertNull(login.error);
         assertNotNull(login.result);

@@ -6,33 +6,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.AppContext;
+import com.netease.mpay.BaseAuthenticationCallback;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.PaymentResult;
+import com.netease.mpay.R;
+import com.netease.mpay.User;
 import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.intent.CheckstandIntentParams;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.intent.PayIntent;
 import com.netease.mpay.intent.PayRequestBuilder;
+import com.netease.mpay.login.activity.MpayLoginActivity;
 import com.netease.mpay.pay.activity.MpayPayActivity;
 import com.netease.mpay.pay.engine.PayEngine;
+import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.response.OrderInit;
-import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.yyslscn.stubs.MpayLoginServer;
 import com.netease.yyslscn.stubs.MpayPayHandler;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * A logged-in account on the stand-in, stored as the game's current account, and the game's pay
- * call.
+ * The game's account "bob@mail.com", logged in through the login SDK's own pages
+ * (AppContext.login) against the stand-in, and the game's pay call.
  */
 final class MpayPayTestSupport {
     static final String GAME = "game1";
@@ -44,14 +50,22 @@ final class MpayPayTestSupport {
     MpayPayTestSupport() throws Exception {
         resetStatics();
         server = new MpayLoginServer();
-        account = server.addAccount("alice", "secret");
-        account.token = "token-of-alice";
+        account = server.addAccount("bob@mail.com", "secret");
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        AccountInfo stored = new AccountInfo();
-        stored.uid = account.uid;
-        stored.token = account.token;
-        stored.userName = "alice";
-        new AccountStorage(game, GAME).accountStore().save(stored, server.getUrl(), true);
+        final User[] user = new User[1];
+        AppContext.getInstance().login(game, new IntentData.CommonData(GAME, "netease", server.getUrl()), true,
+                new BaseAuthenticationCallback() {
+                    @Override
+                    public void onLoginSuccess(User loggedIn) {
+                        user[0] = loggedIn;
+                    }
+                }, null, 5);
+        Activity picker = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivityForResult().intent).setup().get();
+        Activity urs = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) urs.findViewById(R.id.netease_mpay__login_account)).setText("bob@mail.com");
+        ((EditText) urs.findViewById(R.id.netease_mpay__login_password)).setText("secret");
+        urs.findViewById(R.id.netease_mpay__login_button).performClick();
+        idleUntil(() -> user[0] != null);
     }
 
     MpayConfig config() {
@@ -84,6 +98,42 @@ final class MpayPayTestSupport {
         return host(channelPage);
     }
 
+    /** A page's result handed to the page that started it, under the started intent's own request code. */
+    static void handBack(Activity parent, ShadowActivity.IntentForResult started, Activity child) {
+        shadowOf(parent).callOnActivityResult(started.requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /**
+     * The pay request a checkstand started (request 2): its result page runs the channel page;
+     * {@link #handBack()} hands the channel page's answer back up.
+     */
+    static class ChannelRun {
+        final MpayPayActivity checkstand;
+        final ShadowActivity.IntentForResult request;
+        final MpayPayActivity resultPage;
+        final ShadowActivity.IntentForResult started;
+        final MpayPayActivity page;
+
+        ChannelRun(MpayPayActivity checkstand, ActivityLauncher.ActivityTarget target) throws Exception {
+            this.checkstand = checkstand;
+            idleUntil(() -> shadowOf(checkstand).peekNextStartedActivityForResult() != null);
+            request = shadowOf(checkstand).getNextStartedActivityForResult();
+            assertEquals(2, request.requestCode);
+            resultPage = host(request.intent);
+            started = shadowOf(resultPage).getNextStartedActivityForResult();
+            assertEquals(target, IntentData.getActivityTarget(started.intent));
+            page = host(started.intent);
+        }
+
+        /** Waits for the channel page to end, then hands its answer to the result page and on to the checkstand. */
+        ChannelResultData handBack() throws Exception {
+            idleUntil(page::isFinishing);
+            MpayPayTestSupport.handBack(resultPage, started, page);
+            MpayPayTestSupport.handBack(checkstand, request, resultPage);
+            return resultOf(page);
+        }
+    }
+
     static MpayPayActivity host(Intent intent) {
         return Robolectric.buildActivity(MpayPayActivity.class, intent).setup().get();
     }
@@ -103,6 +153,7 @@ final class MpayPayTestSupport {
         Field instance = PayContext.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        SdkContext.getInstance().logout();
         Field loading = com.netease.mpay.widget.LoadingHelper.class.getDeclaredField("dialog");
         loading.setAccessible(true);
         loading.set(null, null);

@@ -106,6 +106,7 @@ public abstract class BasePayActivity extends PayBaseActivity {
                         PayContext.getInstance().cacheAlipayAppId(orderInit.alipayAppId);
                         loadChannels();
                         if (initialLoad) {
+                            PayContext.getInstance().cacheOrderInit(orderInit, startPayEngine());
                             refreshCheckstand(true);
                         } else {
                             onChannelChanged();
@@ -192,6 +193,8 @@ public abstract class BasePayActivity extends PayBaseActivity {
         if (channel != null && orderInit != null) {
             orderInit.removeChannel(channel.id);
         }
+        // The subclass's list is built from the order's channels, as after a reload.
+        loadChannels();
         onChannelChanged();
     }
 

@@ -8,6 +8,7 @@ package com.netease.mpay.pay.activity;
 
 import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.server.response.RealnameResponse;
+import com.netease.mpay.storage.store.ConfigStore;
 import com.netease.mpay.task.RealnameTask;
 import com.netease.mpay.task.core.TaskCallback;
 
@@ -27,6 +28,10 @@ class DepositBalanceCallback implements RealnameTask.RealnameCallback {
 
     @Override public void onResult(RealnameResponse response) {
         page.selectedAmount = response.balance;
+        // The balance answer carries the game's deposit settings: the page reads them stored.
+        if (response.depositConfig != null) {
+            new ConfigStore(page.activity).saveDepositConfig(response.depositConfig);
+        }
         if (inForeground) {
             page.showDepositView();
         } else {

@@ -28,6 +28,7 @@ class OrderInitCallback implements TaskCallback {
         payCheckStand.orderInit = result;
         PayContext.getInstance().cacheAlipayAppId(payCheckStand.orderInit.alipayAppId);
         if (initialLoad) {
+            PayContext.getInstance().cacheOrderInit(result, payCheckStand.startPayEngine());
             payCheckStand.selectInitialChannel();
         } else {
             // The reload path assumes the adapter was already built by an earlier initial load.

@@ -29,6 +29,7 @@ import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.bridge.BridgeCallback;
 import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.intent.ChannelResultData;
+import com.netease.mpay.intent.CheckstandIntentParams;
 import com.netease.mpay.intent.DepositAmountIntent;
 import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.intent.PayIntent;
@@ -36,6 +37,7 @@ import com.netease.mpay.intent.PayIntentBase;
 import com.netease.mpay.intent.PayRequestBuilder;
 import com.netease.mpay.pay.PayContext;
 import com.netease.mpay.pay.PayFlowController;
+import com.netease.mpay.pay.engine.PayEngine;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.server.response.TiktokPayInfo;
 import com.netease.mpay.storage.AccountStorage;
@@ -224,6 +226,23 @@ public abstract class PayBaseActivity extends BasePage {
             target = PayContext.getPayResultActivityType();
         }
         ActivityLauncher.launch(activity, target, builder, null, Integer.valueOf(Activity.RESULT_FIRST_USER + 1));
+        // Paying has begun: the order's engine may ask for its result (not while depositing).
+        PayEngine.setCanStartPolling(true);
+    }
+
+    /**
+     * A checkstand's loaded order gets its result polling (PayContext.cancelPay asks it at once):
+     * a result ends the pay for the game; its errors are handled as the tasks' are.
+     */
+    PayEngine startPayEngine() {
+        PayEngine engine = new PayEngine(activity, (CheckstandIntentParams) intentData, new PayEngine.OrderResultCallback() {
+            @Override
+            protected void finish(int resultCode, PaymentResult paymentResult, String error) {
+                payController.navigate(ChannelResultData.Destination.GAME, resultCode, paymentResult, error);
+            }
+        }, this::handleTaskError);
+        engine.pollOrderResult(3000);
+        return engine;
     }
 
     /**

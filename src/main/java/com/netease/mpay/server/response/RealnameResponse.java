@@ -1,5 +1,7 @@
 package com.netease.mpay.server.response;
 
+import com.netease.mpay.storage.module.DepositConfig;
+
 /**
  * The account's real-name state and balance as the server tells them (unset: null): verified or
  * not, pending, required, the age, and its side data (level, guest flag, account type, tips).
@@ -18,4 +20,6 @@ public class RealnameResponse {
     public Integer accountType;
     public String tipMessage;
     public Boolean balanceFlag;
+    /** The game's deposit settings, sent with a balance. */
+    public DepositConfig depositConfig;
 }

@@ -2,7 +2,9 @@ package com.netease.mpay.server.request.login;
 
 import com.netease.mpay.server.request.Request;
 import com.netease.mpay.server.response.RealnameResponse;
+import com.netease.mpay.storage.module.DepositConfig;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -67,6 +69,15 @@ public class RealnameStatusRequest extends Request {
         response.tipMessage = json.optString("tip_message", null);
         response.balanceFlag = json.has("balance_flag") ? json.getBoolean("balance_flag") : null;
         response.balance = json.has("balance") ? json.getInt("balance") : null;
+        JSONArray amounts = json.optJSONArray("deposit_amounts");
+        if (amounts != null) {
+            response.depositConfig = new DepositConfig();
+            response.depositConfig.amounts = new int[amounts.length()];
+            for (int i = 0; i < amounts.length(); i++) {
+                response.depositConfig.amounts[i] = amounts.getInt(i);
+            }
+            response.depositConfig.ecardDepositEnabled = json.optBoolean("ecard_deposit");
+        }
         return response;
     }
 }
