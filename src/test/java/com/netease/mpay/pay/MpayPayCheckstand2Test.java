@@ -17,8 +17,6 @@ import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.intent.PayRequestBuilder;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.pay.activity.MpayPayActivity;
-import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.module.UserConfig;
 import com.netease.yyslscn.stubs.MpayPayHandler;
 
 import org.junit.After;
@@ -34,11 +32,7 @@ public class MpayPayCheckstand2Test {
 
     @Before
     public void setUp() throws Exception {
-        support = new MpayPayTestSupport();
-        AccountStorage storage = new AccountStorage(support.game, MpayPayTestSupport.GAME);
-        UserConfig config = storage.configStore().getUserConfig();
-        config.useAltPayUi = true;
-        storage.configStore().saveUserConfig(config);
+        support = new MpayPayTestSupport(2);
     }
 
     @After

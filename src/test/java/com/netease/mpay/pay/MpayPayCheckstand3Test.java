@@ -15,9 +15,6 @@ import com.netease.mpay.R;
 import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.pay.activity.MpayPayActivity;
-import com.netease.mpay.server.ServerHelper;
-import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.module.UserConfig;
 import com.netease.yyslscn.stubs.MpayPayHandler;
 
 import org.junit.After;
@@ -32,11 +29,7 @@ public class MpayPayCheckstand3Test {
 
     @Before
     public void setUp() throws Exception {
-        support = new MpayPayTestSupport();
-        AccountStorage storage = new AccountStorage(support.game, MpayPayTestSupport.GAME);
-        UserConfig config = storage.configStore().getUserConfig();
-        config.payUiMode = ServerHelper.PayTypeChecker.PAY_UI_3;
-        storage.configStore().saveUserConfig(config);
+        support = new MpayPayTestSupport(3);
     }
 
     @After

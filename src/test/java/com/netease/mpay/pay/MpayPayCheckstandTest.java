@@ -82,22 +82,6 @@ public class MpayPayCheckstandTest {
         assertFalse(host.isFinishing());
     }
 
-    /** Pay types 2 and 3 from the stored config choose the other checkstands. */
-    @Test
-    public void payTypeFromTheUserConfigChoosesTheCheckstand() throws Exception {
-        PayContext.getInstance().init(support.game, MpayPayTestSupport.GAME, "s", support.config());
-        assertEquals(ActivityLauncher.ActivityTarget.SelectPayChannelActivity, PayContext.getSelectPayChannelActivityType());
-        com.netease.mpay.storage.AccountStorage storage = new com.netease.mpay.storage.AccountStorage(support.game, MpayPayTestSupport.GAME);
-        com.netease.mpay.storage.module.UserConfig config = storage.configStore().getUserConfig();
-        config.useAltPayUi = true;
-        storage.configStore().saveUserConfig(config);
-        assertEquals(ActivityLauncher.ActivityTarget.SelectPayChannel2Activity, PayContext.getSelectPayChannelActivityType());
-        config.payUiMode = com.netease.mpay.server.ServerHelper.PayTypeChecker.PAY_UI_3;
-        storage.configStore().saveUserConfig(config);
-        assertEquals(ActivityLauncher.ActivityTarget.SelectPayChannel3Activity, PayContext.getSelectPayChannelActivityType());
-        assertEquals(ActivityLauncher.ActivityTarget.PayResult2Activity, PayContext.getPayResultActivityType());
-    }
-
     /** A designated channel pays at once; the wallet ("epay") first gets its channel order from the server. */
     @Test
     public void designatedEpayMakesItsChannelOrderThenOpensTheWalletPage() throws Exception {

@@ -6,22 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.AppContext;
-import com.netease.mpay.BaseAuthenticationCallback;
 import com.netease.mpay.MpayConfig;
+import com.netease.mpay.MpayLoginTestSupport;
 import com.netease.mpay.PaymentResult;
-import com.netease.mpay.R;
-import com.netease.mpay.User;
 import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.intent.CheckstandIntentParams;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.intent.PayIntent;
 import com.netease.mpay.intent.PayRequestBuilder;
-import com.netease.mpay.login.activity.MpayLoginActivity;
 import com.netease.mpay.pay.activity.MpayPayActivity;
 import com.netease.mpay.pay.engine.PayEngine;
 import com.netease.mpay.runtime.SdkContext;
@@ -38,7 +33,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The game's account "bob@mail.com", logged in through the login SDK's own pages
- * (AppContext.login) against the stand-in, and the game's pay call.
+ * (AppContext.login) and the game's session login against the stand-in, and the game's pay call.
  */
 final class MpayPayTestSupport {
     static final String GAME = "game1";
@@ -48,24 +43,19 @@ final class MpayPayTestSupport {
     final Activity game;
 
     MpayPayTestSupport() throws Exception {
+        this(1);
+    }
+
+    /** The game's settings at the stand-in pick checkstand 1, 2 or 3; the game's login and session login keep them. */
+    MpayPayTestSupport(int payType) throws Exception {
         resetStatics();
         server = new MpayLoginServer();
         account = server.addAccount("bob@mail.com", "secret");
+        server.userCenter.setPayType(GAME, payType);
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        final User[] user = new User[1];
-        AppContext.getInstance().login(game, new IntentData.CommonData(GAME, "netease", server.getUrl()), true,
-                new BaseAuthenticationCallback() {
-                    @Override
-                    public void onLoginSuccess(User loggedIn) {
-                        user[0] = loggedIn;
-                    }
-                }, null, 5);
-        Activity picker = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivityForResult().intent).setup().get();
-        Activity urs = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
-        ((EditText) urs.findViewById(R.id.netease_mpay__login_account)).setText("bob@mail.com");
-        ((EditText) urs.findViewById(R.id.netease_mpay__login_password)).setText("secret");
-        urs.findViewById(R.id.netease_mpay__login_button).performClick();
-        idleUntil(() -> user[0] != null);
+        IntentData.CommonData data = new IntentData.CommonData(GAME, "netease", server.getUrl());
+        MpayLoginTestSupport.login(game, data, "bob@mail.com", "secret");
+        MpayLoginTestSupport.sessionLogin(game, data, account.uid);
     }
 
     MpayConfig config() {
