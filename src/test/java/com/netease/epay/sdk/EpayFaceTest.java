@@ -236,7 +236,7 @@ public class EpayFaceTest {
             }
         });
         assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, granted[0]);
-        ((FaceWebViewActivity) shadowOf(web).getJavascriptInterface("epayBridge")).call("getDeviceInfo", "{}", "cb");
+        EpayTestSupport.bridge(web).call("getDeviceInfo", "{}", "cb");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("cb({\"code\":0"));
 

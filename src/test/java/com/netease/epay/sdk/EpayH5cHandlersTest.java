@@ -80,7 +80,7 @@ public class EpayH5cHandlersTest {
 
     /** The page calls the command; the answer given to its callback function. */
     private JSONObject call(String command, JSONObject msg) throws Exception {
-        page.call(command, msg.toString(), "cb");
+        EpayTestSupport.bridge(page.getWebView()).call(command, msg.toString(), "cb");
         shadowOf(Looper.getMainLooper()).idle();
         return answer();
     }
@@ -120,15 +120,15 @@ public class EpayH5cHandlersTest {
         assertEquals(7, call("biometricAuth", new JSONObject().put("type", "verify")).getInt("code"));
 
         new FingerPrintHelper(app).generateToken();
-        page.call("biometricAuth", new JSONObject().put("type", "verify").toString(), "cb");
+        EpayTestSupport.bridge(page.getWebView()).call("biometricAuth", new JSONObject().put("type", "verify").toString(), "cb");
         shadowOf(Looper.getMainLooper()).idle();
         sensor.authenticationSucceeds();
         JSONObject verified = answer();
         assertEquals(0, verified.getInt("code"));
         assertTrue(verified.getJSONObject("result").getString("token").length() > 300);
 
-        page.call("biometricAuth", new JSONObject().put("type", "verify").toString(), "first");
-        page.call("biometricAuth", new JSONObject().put("type", "stopVerify").toString(), "cb");
+        EpayTestSupport.bridge(page.getWebView()).call("biometricAuth", new JSONObject().put("type", "verify").toString(), "first");
+        EpayTestSupport.bridge(page.getWebView()).call("biometricAuth", new JSONObject().put("type", "stopVerify").toString(), "cb");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, answer().getInt("code"));
 
@@ -140,7 +140,7 @@ public class EpayH5cHandlersTest {
     public void biometricOpenAndCloseGoThroughTheFingerRoute() throws Exception {
         // open directly for an account: the prompt page asks for the finger, the server opens
         // fingerprint pay for that account
-        page.call("biometricAuth", new JSONObject().put("type", "openBiometric").put("openScene", "pay")
+        EpayTestSupport.bridge(page.getWebView()).call("biometricAuth", new JSONObject().put("type", "openBiometric").put("openScene", "pay")
                 .put("accountId", "acc-2").toString(), "cb");
         shadowOf(Looper.getMainLooper()).idle();
         Intent prompt = shadowOf(page).getNextStartedActivity();
@@ -154,7 +154,7 @@ public class EpayH5cHandlersTest {
         assertTrue(server.faceFinger.fingerprintOpened.contains("acc-2"));
         assertTrue(new FingerPrintHelper(app).containsToken("acc-2"));
 
-        page.call("biometricAuth", new JSONObject().put("type", "close").put("accountId", "acc-2").toString(), "closed");
+        EpayTestSupport.bridge(page.getWebView()).call("biometricAuth", new JSONObject().put("type", "close").put("accountId", "acc-2").toString(), "closed");
         EpayTestSupport.await(() -> shadowOf(page.getWebView()).getLastEvaluatedJavascript().startsWith("closed("));
         assertFalse(server.faceFinger.fingerprintOpened.contains("acc-2"));
         assertFalse(new FingerPrintHelper(app).containsToken("acc-2"));
@@ -173,7 +173,7 @@ public class EpayH5cHandlersTest {
 
     /** The page calls the command; the answer once the business has given it. */
     private JSONObject callAndWait(String command, JSONObject msg) throws Exception {
-        page.call(command, msg.toString(), "cb");
+        EpayTestSupport.bridge(page.getWebView()).call(command, msg.toString(), "cb");
         EpayTestSupport.await(() -> shadowOf(page.getWebView()).getLastEvaluatedJavascript() != null);
         return answer();
     }
@@ -188,7 +188,7 @@ public class EpayH5cHandlersTest {
         assertTrue(h5c.getCallingParams().getBoolean("pay_hasCertificate"));
         assertEquals(provider, h5c.getCallingParams().getString("serverCertificateProvider"));
 
-        page.call("certificate", new JSONObject().put("type", "sign").put("signData", "order=o-1&amount=12.50").toString(), "signed");
+        EpayTestSupport.bridge(page.getWebView()).call("certificate", new JSONObject().put("type", "sign").put("signData", "order=o-1&amount=12.50").toString(), "signed");
         EpayTestSupport.await(() -> shadowOf(page.getWebView()).getLastEvaluatedJavascript().startsWith("signed("));
         String js = shadowOf(page.getWebView()).getLastEvaluatedJavascript();
         JSONObject sign = new JSONObject(js.substring("signed(".length(), js.length() - 1));
@@ -242,7 +242,7 @@ public class EpayH5cHandlersTest {
         weixin.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI");
         shadowOf(app.getPackageManager()).installPackage(weixin);
 
-        page.call("wxPay", new JSONObject().put("payToken", token).toString(), "paid");
+        EpayTestSupport.bridge(page.getWebView()).call("wxPay", new JSONObject().put("payToken", token).toString(), "paid");
         Intent request = shadowOf(page).getNextStartedActivity();
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
         assertEquals("wx2026prepay01", request.getStringExtra("_wxapi_payreq_prepayid"));
@@ -266,7 +266,7 @@ public class EpayH5cHandlersTest {
         assertEquals(7, unpaid.getInt("code"));
 
         NEPAggregatePay.paidInfos.add("tn-2");
-        page.call("cloudPay", new JSONObject().put("payToken", "tn-2").toString(), "paid");
+        EpayTestSupport.bridge(page.getWebView()).call("cloudPay", new JSONObject().put("payToken", "tn-2").toString(), "paid");
         EpayTestSupport.await(() -> shadowOf(page.getWebView()).getLastEvaluatedJavascript().startsWith("paid("));
         String js = shadowOf(page.getWebView()).getLastEvaluatedJavascript();
         assertEquals(0, new JSONObject(js.substring("paid(".length(), js.length() - 1)).getInt("code"));

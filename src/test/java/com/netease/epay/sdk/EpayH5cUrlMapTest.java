@@ -90,7 +90,7 @@ public class EpayH5cUrlMapTest {
         route("pay.qr", "https://h5c.test/qr");
         ControllerRouter.route("pay", app, new JSONObject().put("h5cScene", "pay.common").put("quickPayId", "q-1"), null);
         H5CWebViewActivity first = Robolectric.buildActivity(H5CWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        first.call("certificate", new JSONObject().put("type", "install").toString(), "cb");
+        EpayTestSupport.bridge(first.getWebView()).call("certificate", new JSONObject().put("type", "install").toString(), "cb");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         JSONObject running = ((H5CController) ControllerRouter.getController("h5c")).getCallingParams();
 

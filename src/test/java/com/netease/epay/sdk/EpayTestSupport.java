@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.netease.epay.sdk.base.core.BaseConstants;
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.event.EpayEvent;
+import com.netease.epay.sdk.base.hybrid.PageBridge;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.ui.AbsPreCheckAction;
 import com.netease.epay.sdk.base.ui.SdkActivity;
@@ -111,5 +113,10 @@ final class EpayTestSupport {
         public void execute() {
             controller.deal(new BaseEvent("000000", null, act));
         }
+    }
+
+    /** The bridge of the page's web view, as the page's script calls it. */
+    static PageBridge bridge(WebView page) {
+        return (PageBridge) shadowOf(page).getJavascriptInterface(PageBridge.NAME);
     }
 }

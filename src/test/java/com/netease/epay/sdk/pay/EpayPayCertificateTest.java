@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.hybrid.PageBridge;
 import com.netease.epay.sdk.base.view.gridpwd.GridPasswordView;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.h5c.ui.H5CWebViewActivity;
@@ -38,7 +39,7 @@ public class EpayPayCertificateTest {
         // the wallet's H5C page installs the certificate
         ControllerRouter.route("h5c", t.game, new JSONObject().put("url", "http://" + t.server.getHost() + "/h5c"), null);
         H5CWebViewActivity page = t.started(t.game, H5CWebViewActivity.class);
-        page.call("certificate", "{\"type\":\"install\"}", "cb");
+        ((PageBridge) shadowOf(page.getWebView()).getJavascriptInterface(PageBridge.NAME)).call("certificate", "{\"type\":\"install\"}", "cb");
         PayTestSupport.await(() -> shadowOf(page.getWebView()).getLastEvaluatedJavascript() != null);
     }
 

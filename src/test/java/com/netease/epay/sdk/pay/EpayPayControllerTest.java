@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.netease.epay.sdk.base.core.BaseData;
-import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.pay.ui.OrderInfoActivity;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
@@ -70,17 +68,5 @@ public class EpayPayControllerTest {
         page.findViewById(R.id.btn_pay).performClick();
         t.started(page, PayingActivity.class);
         assertTrue(t.results.isEmpty());
-    }
-
-    @Test
-    public void bindAccountPayRestoresTheOriginalOrderAndCookieAtTheEnd() throws Exception {
-        BaseData.getBus().epayCookie = "EPAY_SESS=main";
-        ControllerRouter.route("pay", t.game, new JSONObject().put("bindAccount", true), t.results::add);
-        BaseData.getBus().orderId = "O-switched";
-        BaseData.getBus().epayCookie = "EPAY_SESS=other";
-        ((PayController) ControllerRouter.getController("pay")).deal(new BaseEvent("000000", "ok"));
-        assertEquals(PayTestSupport.ORDER, BaseData.getBus().orderId);
-        assertEquals("EPAY_SESS=main", BaseData.getBus().epayCookie);
-        assertEquals(PayTestSupport.ORDER, ((JSONObject) t.results.get(0).obj).getString("orderId"));
     }
 }

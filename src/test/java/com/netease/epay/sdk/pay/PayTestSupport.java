@@ -15,13 +15,13 @@ import com.netease.epay.sdk.SdkInit;
 import com.netease.epay.sdk.base.core.BaseConstants;
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.core.CoreData;
+import com.netease.epay.sdk.base.hybrid.PageBridge;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
 import com.netease.epay.sdk.base0.R;
 import com.netease.epay.sdk.base_pay.PayData;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
-import com.netease.epay.sdk.pay.ui.WebPayFullFragment;
 import com.netease.yyslscn.stubs.EpayServerStandIn;
 
 import org.json.JSONObject;
@@ -95,7 +95,7 @@ final class PayTestSupport {
     /** The web page calls its bridge ("epayBridge".call) with callback "cb". */
     static void bridge(Fragment web, String command, JSONObject msg) {
         WebView view = (WebView) web.getView();
-        ((WebPayFullFragment.Bridge) shadowOf(view).getJavascriptInterface("epayBridge")).call(command, msg.toString(), "cb");
+        ((PageBridge) shadowOf(view).getJavascriptInterface(PageBridge.NAME)).call(command, msg.toString(), "cb");
         shadowOf(Looper.getMainLooper()).idle();
     }
 

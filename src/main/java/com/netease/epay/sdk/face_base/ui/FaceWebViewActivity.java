@@ -3,22 +3,17 @@ package com.netease.epay.sdk.face_base.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.webkit.JavascriptInterface;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.netease.epay.sdk.base.event.BaseEvent;
-import com.netease.epay.sdk.base.hybrid.Hybrid;
-import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
-import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
+import com.netease.epay.sdk.base.hybrid.PageBridge;
 import com.netease.epay.sdk.base.ui.SdkActivity;
 import com.netease.epay.sdk.base.util.JumpUtil;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerRouter;
-
-import org.json.JSONObject;
 
 /**
  * The server's H5 face page. The page reaching its close URL (the SDK's own when the caller gives
@@ -30,6 +25,7 @@ public class FaceWebViewActivity extends SdkActivity {
     public static final String DEFAULT_CLOSE_URL = "epaysdk://face/close";
     private WebView webView;
     private String closeUrl;
+    private PageBridge bridge;
 
     public static void launch(Context context, String url, String title, boolean showTitle, String closeUrl,
                               boolean needCamera, String extra, boolean finishOnBack) {
@@ -75,38 +71,11 @@ public class FaceWebViewActivity extends SdkActivity {
                 }
             }
         });
-        webView.addJavascriptInterface(this, "epayBridge");
+        bridge = new PageBridge(this, webView);
         setContentView(webView);
         String url = getIntent().getStringExtra("url");
         if (url != null) {
             webView.loadUrl(url);
-        }
-    }
-
-    /**
-     * The page's call: a command, its JSON and the page function that takes the answer.
-     */
-    @JavascriptInterface
-    public void call(final String command, final String json, final String callbackName) {
-        runOnUiThread(() -> {
-            FinanceHandler handler = Hybrid.newHandler(command);
-            JSONObject msg;
-            try {
-                msg = new JSONObject(json == null ? "{}" : json);
-            } catch (Exception e) {
-                msg = null;
-            }
-            if (handler == null) {
-                answer(callbackName, FinanceRep.createRep(4, "unknown command", command));
-            } else {
-                handler.handle(command, webView, this, msg, rep -> answer(callbackName, rep));
-            }
-        });
-    }
-
-    private void answer(String callbackName, FinanceRep rep) {
-        if (callbackName != null && !isFinishing()) {
-            webView.evaluateJavascript(callbackName + "(" + rep.toJson() + ")", null);
         }
     }
 
@@ -117,6 +86,12 @@ public class FaceWebViewActivity extends SdkActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        bridge.onDestroy();
+        super.onDestroy();
     }
 
     @Override

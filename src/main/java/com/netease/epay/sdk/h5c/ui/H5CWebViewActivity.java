@@ -2,21 +2,13 @@ package com.netease.epay.sdk.h5c.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.webkit.JavascriptInterface;
 
-import com.netease.epay.sdk.base.hybrid.Hybrid;
-import com.netease.epay.sdk.base.hybrid.HybridLifeCycle;
-import com.netease.epay.sdk.base.hybrid.JsCallback;
-import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
-import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
+import com.netease.epay.sdk.base.hybrid.PageBridge;
 import com.netease.epay.sdk.base.ui.SdkActivity;
 import com.netease.epay.sdk.base.util.JumpUtil;
 import com.netease.epay.sdk.h5c.view.H5cWebView;
 
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The H5C page: an H5cWebView on the url, whose bridge ("epayBridge".call) hands each command to
@@ -25,7 +17,7 @@ import java.util.List;
 public class H5CWebViewActivity extends SdkActivity {
     private H5cWebView webView;
     private JSONObject pageInitData;
-    private final List<FinanceHandler> handlers = new ArrayList<>();
+    private PageBridge bridge;
 
     public static void launch(Context context, String url, JSONObject pageInitData) {
         Bundle extras = new Bundle();
@@ -41,7 +33,7 @@ public class H5CWebViewActivity extends SdkActivity {
         webView = new H5cWebView(this);
         webView.h5CWebViewDelegate = new H5CWebViewDelegate();
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(this, "epayBridge");
+        bridge = new PageBridge(this, webView);
         setContentView(webView);
         try {
             String init = getIntent().getStringExtra("pageInitData");
@@ -52,34 +44,6 @@ public class H5CWebViewActivity extends SdkActivity {
         String url = getIntent().getStringExtra("url");
         if (url != null) {
             webView.loadUrl(url);
-        }
-    }
-
-    /**
-     * The page's call: a command, its JSON and the page function that takes the answer.
-     */
-    @JavascriptInterface
-    public void call(final String command, final String json, final String callbackName) {
-        runOnUiThread(() -> {
-            FinanceHandler handler = Hybrid.newHandler(command);
-            if (handler == null) {
-                answer(callbackName, FinanceRep.createRep(4, "unknown command", command));
-                return;
-            }
-            handlers.add(handler);
-            JSONObject msg;
-            try {
-                msg = new JSONObject(json == null ? "{}" : json);
-            } catch (Exception e) {
-                msg = null;
-            }
-            handler.handle(command, webView, this, msg, new PageCallback(callbackName));
-        });
-    }
-
-    private void answer(String callbackName, FinanceRep rep) {
-        if (callbackName != null && !isFinishing()) {
-            webView.evaluateJavascript(callbackName + "(" + rep.toJson() + ")", null);
         }
     }
 
@@ -97,34 +61,7 @@ public class H5CWebViewActivity extends SdkActivity {
 
     @Override
     protected void onDestroy() {
-        for (FinanceHandler handler : handlers) {
-            if (handler instanceof HybridLifeCycle) {
-                ((HybridLifeCycle) handler).onDestroy();
-            }
-        }
+        bridge.onDestroy();
         super.onDestroy();
-    }
-
-    private class PageCallback implements JsCallback {
-        private final String callbackName;
-
-        PageCallback(String callbackName) {
-            this.callbackName = callbackName;
-        }
-
-        @Override
-        public void confirm(FinanceRep rep) {
-            answer(callbackName, rep);
-        }
-
-        @Override
-        public JsCallback newInstance(String name) {
-            return new PageCallback(name);
-        }
-
-        @Override
-        public boolean isExpired() {
-            return isFinishing();
-        }
     }
 }

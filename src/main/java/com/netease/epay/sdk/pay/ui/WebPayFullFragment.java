@@ -10,28 +10,17 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
-import com.netease.epay.sdk.base.hybrid.Hybrid;
-import com.netease.epay.sdk.base.hybrid.HybridLifeCycle;
-import com.netease.epay.sdk.base.hybrid.JsCallback;
-import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
-import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
-
-import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.netease.epay.sdk.base.hybrid.PageBridge;
 
 public class WebPayFullFragment extends Fragment {
 
     protected WebView webView;
-    private final List<FinanceHandler> handlers = new ArrayList<>();
+    private PageBridge bridge;
 
     public static WebPayFullFragment newInstance(boolean isNeedTitle, String postUrl, String orderId) {
         Bundle bundle = new Bundle();
@@ -56,7 +45,7 @@ public class WebPayFullFragment extends Fragment {
         webView = new WebView(inflater.getContext());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.addJavascriptInterface(new Bridge(), "epayBridge");
+        bridge = new PageBridge(requireActivity(), webView);
         String url = getPostUrl();
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
@@ -66,68 +55,9 @@ public class WebPayFullFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        for (FinanceHandler handler : handlers) {
-            if (handler instanceof HybridLifeCycle) {
-                ((HybridLifeCycle) handler).onDestroy();
-            }
+        if (bridge != null) {
+            bridge.onDestroy();
         }
         super.onDestroy();
-    }
-
-    private void answer(String callbackName, FinanceRep rep) {
-        if (callbackName != null && webView != null && isAdded()) {
-            webView.evaluateJavascript(callbackName + "(" + rep.toJson() + ")", null);
-        }
-    }
-
-    public class Bridge {
-        /**
-         * The page's call: a command, its JSON and the page function that takes the answer.
-         */
-        @JavascriptInterface
-        public void call(final String command, final String json, final String callbackName) {
-            final FragmentActivity activity = getActivity();
-            if (activity == null) {
-                return;
-            }
-            activity.runOnUiThread(() -> {
-                FinanceHandler handler = Hybrid.newHandler(command);
-                if (handler == null) {
-                    answer(callbackName, FinanceRep.createRep(4, "unknown command", command));
-                    return;
-                }
-                handlers.add(handler);
-                JSONObject msg;
-                try {
-                    msg = new JSONObject(json == null ? "{}" : json);
-                } catch (Exception e) {
-                    msg = null;
-                }
-                handler.handle(command, webView, activity, msg, new PageCallback(callbackName));
-            });
-        }
-    }
-
-    private class PageCallback implements JsCallback {
-        private final String callbackName;
-
-        PageCallback(String callbackName) {
-            this.callbackName = callbackName;
-        }
-
-        @Override
-        public void confirm(FinanceRep rep) {
-            answer(callbackName, rep);
-        }
-
-        @Override
-        public JsCallback newInstance(String name) {
-            return new PageCallback(name);
-        }
-
-        @Override
-        public boolean isExpired() {
-            return !isAdded();
-        }
     }
 }
