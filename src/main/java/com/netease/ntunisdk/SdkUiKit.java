@@ -223,6 +223,10 @@ public class SdkUiKit extends SdkBase {
             // Text that does not start with "{" is kept as it is.
             checkbox = checkbox.replaceFirst("\\{", "{\"checkbox\": {") + "}";
         }
+        if (btnNum != 1 && btnNum != 2) {
+            // No dialog is shown, so the open dialog keeps its listener.
+            return;
+        }
         // The dialogs' presses reach the game through this listener, answered on this request.
         ListenerUtils.getInstance().setCheckboxListener(new CheckboxListener() {
             @Override

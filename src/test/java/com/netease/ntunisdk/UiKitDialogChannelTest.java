@@ -134,6 +134,9 @@ public class UiKitDialogChannelTest extends UiKitChannelTestBase {
         assertTrue(two instanceof UITwoBtnPermissionDialog);
         assertEquals("允许访问存储？", text(two, R.id.netease_uikit_sdk__dialog_ui_content));
         assertEquals("拒绝", text(two, R.id.netease_uikit_sdk__dialog_ui_btn_negative));
+        // A request that shows nothing leaves the open dialog's answer alone.
+        uiKit.extendFunc(json("methodId", "showCheckboxDialog", "btnNum", "3", "content", "误发",
+                "positive", "是", "negative", "否", "checkbox", "x"));
         two.findViewById(R.id.netease_uikit_sdk__dialog_ui_btn_negative).performClick();
         idle();
         assertFalse(two.isShowing());

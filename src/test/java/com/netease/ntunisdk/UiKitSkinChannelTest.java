@@ -103,7 +103,7 @@ public class UiKitSkinChannelTest extends UiKitChannelTestBase {
     }
 
     @Test
-    public void aFileThatIsNoZipLeavesTheSkinOffAsAMissingFileDoes() throws IOException {
+    public void aFileThatIsNoZipLeavesTheSkinOffAtEveryStartAsAMissingFileDoes() throws IOException {
         File broken = new File(skinZip.getParentFile(), "broken.zip");
         try (FileOutputStream out = new FileOutputStream(broken)) {
             out.write("not a zip".getBytes(StandardCharsets.UTF_8));
@@ -112,10 +112,23 @@ public class UiKitSkinChannelTest extends UiKitChannelTestBase {
         SdkUiKit again = new SdkUiKit(activity);
         again.init(code -> { });
         assertFalse(SkinManager.getInstance().isSkinEnabled());
+        // The next start with the same file: the game makes the channel again.
+        new SdkUiKit(activity).init(code -> { });
+        assertFalse(SkinManager.getInstance().isSkinEnabled());
 
         SdkMgr.getInst().setPropStr("SKIN_TYPE", new File(skinZip.getParentFile(), "missing.zip").getPath());
         again.init(code -> { });
         assertFalse(SkinManager.getInstance().isSkinEnabled());
+
+        File green = new File(skinZip.getParentFile(), "green.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(green))) {
+            zip.putNextEntry(new ZipEntry("color.txt"));
+            zip.write("{\"td_1\":\"#778899\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        SdkMgr.getInst().setPropStr("SKIN_TYPE", green.getPath());
+        again.init(code -> { });
+        assertTrue(SkinManager.getInstance().isSkinEnabled());
+        assertEquals("#778899", activity.getSharedPreferences("netease_uikit_sdk", Context.MODE_PRIVATE).getString("td_1", null));
         again.exit();
     }
 }

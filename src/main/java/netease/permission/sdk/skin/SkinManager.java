@@ -175,6 +175,8 @@ public class SkinManager {
 				// applySkinResources look files up under that same prefix, so the three must stay
 				// in step.
 				ZipUtils.unzip(destSkinFilePath, skinDirPath + this.skinName + File.separator, this.skinName, true);
+				// The md5 is kept only once the package has unzipped, so a package that failed is tried again.
+				SPUtils.putString(context, context.getString(R.string.netease_uikit_sdk__skin_md5), FileDigest.computeFileMd5Hex(new File(destSkinFilePath)));
 			} else {
 				// 无需解压，直接回调
 				ListenerUtils.getInstance().finishDeCompress(true, this.skinName);
@@ -505,7 +507,7 @@ public class SkinManager {
 		return appIconDrawable;
 	}
 
-	// 皮肤包md5有变化时，保存新的md5和皮肤路径，返回是否需要解压
+	// 皮肤包md5有变化时，保存皮肤路径，返回是否需要解压
 	private boolean updateSkinMd5AndPath(String filePath) {
 		// 旧的皮肤md5
 		String skinMd5 = SPUtils.getString(context, context.getString(R.string.netease_uikit_sdk__skin_md5), "");
@@ -520,7 +522,6 @@ public class SkinManager {
 			// The old path must be read and handed to SkinPathStore before the line below
 			// overwrites it.
 			loadSkinPath();
-			SPUtils.putString(context, context.getString(R.string.netease_uikit_sdk__skin_md5), FileDigest.computeFileMd5Hex(file));
 			// The parent skin directory is stored, not the per-skin folder.
 			SPUtils.putString(context, context.getString(R.string.netease_uikit_sdk__skin_path), skinDirPath);
 		}
