@@ -4,7 +4,8 @@
  * sign=md5(msg + secret)&msg=urlencode(base64(json)); the answer is {"msg": base64(json), "sign": md5(msg +
  * secret)}, the secret being md5(sessionId + secret) when the request has a session. Each endpoint
  * computes its answer from the request; GET /img/<w>x<h>.png draws a plain image of that size, GET
- * /face/h5?orderNo=... serves a face order's H5 face page.
+ * /face/h5?orderNo=... serves a face order's H5 face page. The session cookie of each endpoint's last
+ * request is kept (cookies).
  * Point the SDK here with the system properties epaysdk.testHost (getHost()) and epaysdk.secret.
  */
 package com.netease.yyslscn.stubs;
@@ -27,6 +28,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -37,6 +39,8 @@ public class EpayServerStandIn {
     public volatile String replySecret;
     /** The demotion rules get_demote_cfg.htm gives (JSON object text). */
     public volatile String demoteConfig = "{}";
+    /** The session cookie the last request of each endpoint came with ("" without one). */
+    public final Map<String, String> cookies = new ConcurrentHashMap<>();
     /** The remote configs query_sdk_configs.htm gives, by key. */
     public final Map<String, JSONObject> configs = new HashMap<>();
     /** The pay endpoints (issue 14). */
@@ -90,6 +94,8 @@ public class EpayServerStandIn {
             return;
         }
         String sessionId = request.optString("sessionId");
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        cookies.put(endpoint, cookie == null ? "" : cookie);
         JSONObject answer;
         if (!md5(msg + sessionSecret(secret, sessionId)).equals(form.get("sign"))) {
             answer = fail("010006", "请求签名错误");

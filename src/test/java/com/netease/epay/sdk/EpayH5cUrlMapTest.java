@@ -91,15 +91,14 @@ public class EpayH5cUrlMapTest {
         ControllerRouter.route("pay", app, new JSONObject().put("h5cScene", "pay.common").put("quickPayId", "q-1"), null);
         H5CWebViewActivity first = Robolectric.buildActivity(H5CWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         EpayTestSupport.bridge(first.getWebView()).call("certificate", new JSONObject().put("type", "install").toString(), "cb");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        JSONObject running = ((H5CController) ControllerRouter.getController("h5c")).getCallingParams();
+        EpayTestSupport.await(() -> shadowOf(first.getWebView()).getLastEvaluatedJavascript() != null);
 
         // a second order's QR page: the card chosen on the first page stays there
         ControllerRouter.route("pay", app, new JSONObject().put("h5cScene", "pay.qr"), null);
         assertEquals("/qr", opened().getPath());
         JSONObject calling = ((H5CController) ControllerRouter.getController("h5c")).getCallingParams();
         assertTrue(!calling.has("pay_quickPayId"));
-        assertEquals(running.opt("pay_hasCertificate"), calling.opt("pay_hasCertificate"));
+        assertEquals(true, calling.opt("pay_hasCertificate"));
     }
 
     @Test

@@ -246,6 +246,14 @@ public class PayController extends BaseController {
             });
         }
 
+        // A pay from an account switched to in the cashier gives the bus back to the caller's
+        // account, cookie and order once the switch was told of the outcome.
+        if (!TextUtils.equals(PayData.mainAccountId, BaseData.getBus().accountId)) {
+            BaseData.getBus().accountId = PayData.mainAccountId;
+            BaseData.getBus().epayCookie = BaseData.getBus().originEpayCookie;
+            BaseData.getBus().orderId = BaseData.getBus().originOrderId;
+        }
+
         // Reuses event.obj when present, which must then be a JSONObject; its biztype,
         // isPaySuccess, code, msg and orderId keys are overwritten with the current values.
         JSONObject jo = event.obj == null ? new JSONObject() : (JSONObject) event.obj;
@@ -338,16 +346,12 @@ public class PayController extends BaseController {
 
     @Override
     public void start(Context context) {
-        // Saves the order and cookie so deal can restore them after an account change; when the
-        // bus has no cookie, the EPAY_SESS cookie is read from storage instead.
-        if (TextUtils.isEmpty(BaseData.getBus().originOrderId)) {
-            BaseData.getBus().originOrderId = BaseData.getBus().orderId;
-        }
-        if (bindAccount) {
-            BaseData.getBus().originEpayCookie = BaseData.getBus().epayCookie;
-            if (TextUtils.isEmpty(BaseData.getBus().originEpayCookie)) {
-                BaseData.getBus().originEpayCookie = CookieUtil.readEpayCookie(context, "EPAY_SESS");
-            }
+        // Saves this pay's order and cookie so deal can restore them after an account change; for
+        // a bind-account pay whose bus has no cookie, the EPAY_SESS cookie is read from storage.
+        BaseData.getBus().originOrderId = BaseData.getBus().orderId;
+        BaseData.getBus().originEpayCookie = BaseData.getBus().epayCookie;
+        if (bindAccount && TextUtils.isEmpty(BaseData.getBus().originEpayCookie)) {
+            BaseData.getBus().originEpayCookie = CookieUtil.readEpayCookie(context, "EPAY_SESS");
         }
 
         if (!TextUtils.isEmpty(h5PayUrl)) {

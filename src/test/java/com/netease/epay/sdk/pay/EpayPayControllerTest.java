@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.pay.ui.OrderInfoActivity;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
@@ -68,5 +70,18 @@ public class EpayPayControllerTest {
         page.findViewById(R.id.btn_pay).performClick();
         t.started(page, PayingActivity.class);
         assertTrue(t.results.isEmpty());
+    }
+
+    @Test
+    public void anOrderTheServerDoesNotHaveEndsWithItsErrorAndClosesTheCashier() throws Exception {
+        CustomerDataBus bus = new CustomerDataBus();
+        bus.orderId = "O20260010";
+        BaseData.updateDataBus(bus);
+        ControllerRouter.route("pay", t.game, new JSONObject(), t.results::add);
+        PayingActivity cashier = t.started(t.game, PayingActivity.class);
+        PayTestSupport.await(() -> !t.results.isEmpty());
+        assertEquals("060010", t.results.get(0).code);
+        assertEquals("订单不存在", t.results.get(0).msg);
+        assertTrue(cashier.isFinishing());
     }
 }

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.event.CardActivityEvent;
+import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.qconfig.ConfigQuery;
 import com.netease.epay.sdk.base.ui.CommonEntranceActivity;
 import com.netease.epay.sdk.base.util.DigestUtil;
@@ -21,6 +23,7 @@ import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.model.JsonBuilder;
+import com.netease.epay.sdk.pay.ui.OrderInfoActivity;
 import com.netease.epay.sdk.pay.ui.PayShortyFragment;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
 import com.netease.epay.sdk.risk.WalletTestSupport;
@@ -137,6 +140,31 @@ public class EpayPasswordControllersTest {
         assertEquals(WalletTestSupport.ORDER + "@third@163.com", paid.getString("orderId"));
         // the switched account's pay joins the accounts a later pay switches to
         WalletTestSupport.await(() -> "third@163.com".equals(s.server.account.paidAccounts.get(0)));
+    }
+
+    @Test
+    public void theGamesNextOrderAfterASwitchedAccountsPayIsItsOwnWithItsOwnAccount() throws Exception {
+        s.server.pay.bindAccounts.add(new JSONObject().put("toBindAccount", "other@163.com").put("toBindAccountName", "另一账号"));
+        s.server.account.paidAccounts.add("other@163.com");
+        s.server.configs.put("EP_SDK_AOS_Switch_Account_Config", new JSONObject().put("enableQuickSwitch", true));
+        syncConfigs();
+        s.server.pay.payable = true;
+        ((GridPasswordView) WalletTestSupport.content(cashier().get()).getView().findViewById(R.id.et_payshorty_pwd)).appendPassword("123456");
+        WalletTestSupport.await(() -> !s.results.isEmpty());
+        assertEquals(WalletTestSupport.ORDER, ((JSONObject) s.results.get(0).obj).getString("orderId"));
+
+        // the game's next order, handed as the first one
+        s.server.pay.orders.put("O20261502", "30.00");
+        CustomerDataBus bus = new CustomerDataBus();
+        bus.orderId = "O20261502";
+        bus.accountId = "payer@163.com";
+        BaseData.updateDataBus(bus);
+        ControllerRouter.route("pay", s.game, new JSONObject().put("isShowPaymentDetail", true), s.results::add);
+        OrderInfoActivity details = s.started(s.game, OrderInfoActivity.class);
+        TextView amount = details.findViewById(R.id.tv_order_amount);
+        WalletTestSupport.await(() -> amount.getText().length() > 0);
+        assertEquals("30.00", amount.getText().toString());
+        assertEquals("", s.server.cookies.get("query_order_info.htm"));
     }
 
     @Test

@@ -166,4 +166,14 @@ public class EpayWalletManageTest {
         assertEquals(asked + 2, s.server.wallet.requests.size());
         assertFalse(page.isFinishing());
     }
+
+    @Test
+    public void theNoCodeLinkOfAnSmsStepOpensItsHelp() throws Exception {
+        s.server.wallet.riskProtect = true;
+        WalletManagerActivity page = open().get();
+        page.findViewById(R.id.tv_forget_pwd).performClick();
+        CommonEntranceActivity flow = AccountFlows.entrance(page);
+        AccountFlows.step(flow, "输入短信验证码").findViewById(R.id.tv_risk_sms_error).performClick();
+        WalletTestSupport.await(() -> flow.getSupportFragmentManager().findFragmentByTag("NoSmsFragment") != null);
+    }
 }

@@ -28,7 +28,6 @@ public class BaseEvent {
 
     public BaseEvent(NewBaseResponse response, FragmentActivity activity) {
         this(response.retcode, response.retdesc, activity);
-        this.obj = response;
     }
 
     public BaseEvent(ErrorConstant.CUSTOM_CODE customCode, FragmentActivity activity) {

@@ -5,6 +5,7 @@
 package com.netease.epay.sdk.base.view;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -26,8 +27,12 @@ public class SmsErrorTextView extends TextView {
         super(context, attrs);
         setText("收不到验证码?");
         setOnClickListener(v -> {
-            if (getContext() instanceof FragmentActivity) {
-                LogicUtil.showFragmentKeepAll(NoSmsFragment.getInstance(noSmsType, phone), "NoSmsFragment", (FragmentActivity) getContext());
+            Context c = getContext();
+            while (!(c instanceof FragmentActivity) && c instanceof ContextWrapper) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (c instanceof FragmentActivity) {
+                LogicUtil.showFragmentKeepAll(NoSmsFragment.getInstance(noSmsType, phone), "NoSmsFragment", (FragmentActivity) c);
             }
         });
     }

@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.netease.epay.sdk.base.R;
 import com.netease.epay.sdk.base.simpleimpl.SimpleTextWatcher;
 import com.netease.epay.sdk.base.util.LogicUtil;
 
@@ -39,6 +40,8 @@ public class GridPasswordView extends PasswordView {
         for (int i = 0; i < LENGTH; i++) {
             cells[i] = new TextView(context);
             cells[i].setGravity(Gravity.CENTER);
+            cells[i].setBackgroundResource(R.drawable.epaysdk_bg_grid_pwd_cell);
+            cells[i].setTextColor(getResources().getColor(R.color.epaysdk_v3_Text_Primary));
             addView(cells[i], new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
         input.addTextChangedListener(new SimpleTextWatcher() {
