@@ -2,7 +2,8 @@
  * Stand-in for the mpay login server (not the real service): a small HTTP server on 127.0.0.1
  * that answers the login endpoints the mpay request classes call. It keeps the accounts it is
  * given or registers, sends (records) SMS codes, checks passwords and codes against what it holds,
- * and issues tokens. Answers are JSON: {"code":0,...} or {"code":n,"msg":...,"data":...}.
+ * and issues tokens (a login names the account's security message and the account it is bound
+ * to). Answers are JSON: {"code":0,...} or {"code":n,"msg":...,"data":...}.
  */
 package com.netease.yyslscn.stubs;
 
@@ -56,11 +57,20 @@ public class MpayLoginServer {
         /** A password login is refused: the account logs in by SMS code only. */
         public boolean forceSms;
         public String token;
+        /** The id of the account's newest security message, 0 for none; a login answers it (security_message_id). */
+        public long securityMessageId;
+        /** The account this one is bound to (a third-party account bound to a URS account, say); a login answers its uid (bind_uid). */
+        public Account boundTo;
 
         Account(String uid, String name, String password) {
             this.uid = uid;
             this.name = name;
             this.password = password;
+        }
+
+        /** A login answer's user carries the account's security message and the uid it is bound to. */
+        void answerExtras(JSONObject user) throws JSONException {
+            user.put("security_message_id", securityMessageId).put("bind_uid", boundTo == null ? null : boundTo.uid);
         }
     }
 
@@ -576,6 +586,7 @@ public class MpayLoginServer {
                 .put("client_username", account.name)
                 .put("nickname", account.name)
                 .put("display_name", account.name);
+        account.answerExtras(user);
         if (!account.mobiles.isEmpty()) {
             user.put("mask_related_mobile", mask(account.mobiles.get(0)));
         }

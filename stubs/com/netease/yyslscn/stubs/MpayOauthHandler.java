@@ -241,6 +241,7 @@ public class MpayOauthHandler implements HttpHandler {
                 .put("display_name", account.name)
                 .put("login_channel", channel)
                 .put("ext_info", extInfo);
+        account.answerExtras(user);
         return new JSONObject().put("code", 0).put("user", user);
     }
 

@@ -14,7 +14,7 @@ public class ChannelUtils {
         return "weixinpayqr".equals(channelId) || "alipayqr".equals(channelId) || "douyinpayqr".equals(channelId);
     }
 
-    public static ActivityLauncher.ActivityTarget getChannelActivityTarget(String channelId, boolean hasResultPage) {
+    public static ActivityLauncher.ActivityTarget getChannelActivityTarget(String channelId, boolean deposit) {
         if (channelId == null) {
             return null;
         }
@@ -29,7 +29,7 @@ public class ChannelUtils {
                 return ActivityLauncher.ActivityTarget.YunShanFuPayActivity;
             case "mcard":
                 // Paying a deposit order (not the game's): the card deposit page.
-                return hasResultPage ? ActivityLauncher.ActivityTarget.McardDepositActivity : ActivityLauncher.ActivityTarget.McardPayActivity;
+                return deposit ? ActivityLauncher.ActivityTarget.McardDepositActivity : ActivityLauncher.ActivityTarget.McardPayActivity;
             case "ecard":
                 return ActivityLauncher.ActivityTarget.EcardPayActivity;
             case "weixinpay":

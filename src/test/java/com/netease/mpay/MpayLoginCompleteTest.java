@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.netease.mpay.intent.ActivityParams;
 import com.netease.mpay.intent.AuthCallbackIntentData;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentResult;
@@ -22,7 +21,7 @@ import com.netease.mpay.login.activity.MpayLoginActivity;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.module.UserToken;
+import com.netease.mpay.usercenter.activity.MpayUserCenterActivity;
 import com.netease.yyslscn.stubs.MpayLoginServer;
 
 import org.junit.After;
@@ -70,26 +69,30 @@ public class MpayLoginCompleteTest {
     }
 
     @Test
-    public void unreadSecurityMessageIsOfferedBeforeTheLoginCompletes() throws Exception {
+    public void newSecurityMessageIsOfferedOnceAndClosingTheMailboxCompletesTheLogin() throws Exception {
         MpayLoginServer.Account account = server.addAccount("neo@mail.com", "pw", "13800001111");
-        UserToken token = new UserToken();
-        token.securityMessageId = 7;
-        new AccountStorage(org.robolectric.RuntimeEnvironment.getApplication(), "game1").getTokens().put(account.uid, token);
-
+        account.securityMessageId = 7;
         Activity host = ursLogin(account, "pw");
         AlertDialog dialog = dialogWith(host, R.string.netease_mpay__security_message_warning);
         assertNull(callback.user);
-        assertEquals(7, new AccountStorage(host, "game1").getTokens().get(account.uid).readSecurityMessageId);
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent mailbox = shadowOf(host).getNextStartedActivity();
         assertEquals(ActivityLauncher.ActivityTarget.UserMessageCenter2Activity, IntentData.getActivityTarget(mailbox));
-        assertEquals(account.uid, new ActivityParams(mailbox).getUid());
+        Activity page = Robolectric.buildActivity(MpayUserCenterActivity.class, mailbox).setup().get();
+        MpayLoginTestSupport.idleUntil(() -> page.findViewById(R.id.netease_mpay__title_close) != null);
         assertNull(callback.user);
-        new ActivityParams(mailbox).callback.onDialogFinish();
+        page.findViewById(R.id.netease_mpay__title_close).performClick();
+        MpayLoginTestSupport.idleUntil(() -> callback.user != null);
         assertEquals(account.uid, callback.user.uid);
         assertEquals(IntentResult.CODE_LOGIN, shadowOf(host).getResultCode());
+
+        // The message read, the next login completes at once.
+        callback.user = null;
+        Activity again = ursLogin(account, "pw");
+        MpayLoginTestSupport.idleUntil(() -> callback.user != null);
+        assertEquals(IntentResult.CODE_LOGIN, shadowOf(again).getResultCode());
     }
 
     @Test

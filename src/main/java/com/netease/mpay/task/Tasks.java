@@ -11,6 +11,7 @@ import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.storage.module.LoginRules;
+import com.netease.mpay.storage.module.UserToken;
 import com.netease.mpay.task.core.Result;
 import com.netease.mpay.task.core.TaskCallback.TaskErrorCode;
 import com.netease.mpay.widget.LoadingHelper;
@@ -142,6 +143,7 @@ public abstract class Tasks {
         AccountInfo account = wrapper.toAccount(taskContext.userInfo.userId,
                 response.clientUsername != null ? response.clientUsername : response.displayName);
         taskContext.storage.accountStore().save(account, config, select);
+        keepSecurityMessage(taskContext, response);
         if (response.guestUdid != null) {
             taskContext.storage.saveGuestInfo(new AccountStorage.GuestInfo(response.guestUdid, taskContext.storage.getGuestInfo().getBackupKid()));
         }
@@ -161,6 +163,18 @@ public abstract class Tasks {
     protected void persistLogin(TaskContext taskContext, LoginResponse2 response, AccountInfo account, String config, boolean select) {
         AccountInfo updated = new AccountInfo(account.deviceId, account.userName, response);
         taskContext.storage.accountStore().save(updated, config != null ? config : this.config, select);
+        keepSecurityMessage(taskContext, response);
+    }
+
+    /**
+     * The account's token side data keeps the newest security message the answer names; the one
+     * last read stays, so a new message is offered once.
+     */
+    private void keepSecurityMessage(TaskContext taskContext, LoginResponse2 response) {
+        UserToken token = taskContext.storage.getTokens().get(response.uid);
+        token = token != null ? token : new UserToken();
+        token.securityMessageId = response.securityMessageId;
+        taskContext.storage.getTokens().put(response.uid, token);
     }
 
     /**

@@ -197,14 +197,15 @@ public class MpayPayChannelTest {
     }
 
     /**
-     * Card: the game's ¥12 order's card channel lists the server's denominations covering the
-     * price; none chosen is refused; a chosen one and the card go to the server, which pays nothing:
-     * the game hears the payment is not known yet.
+     * Card: the game's ¥12 order (its checkstand with a result page) keeps the card page, whose
+     * card channel lists the server's denominations covering the price; none chosen is refused; a
+     * chosen one and the card go to the server, which pays nothing: the game hears the payment is
+     * not known yet.
      */
     @Test
     public void cardPageListsTheServersDenominationsAndHandsTheCardToTheServer() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Crystal pack", "12", "mcard");
-        final MpayPayActivity checkstand = MpayPayTestSupport.host(support.startPay(support.params(order, null, false)));
+        final MpayPayActivity checkstand = MpayPayTestSupport.host(support.startPay(support.params(order, null, false, true)));
         MpayPayTestSupport.idleUntil(() -> checkstand.findViewById(R.id.netease_mpay__pay) != null);
         checkstand.findViewById(R.id.netease_mpay__pay).performClick();
         MpayPayTestSupport.ChannelRun run = new MpayPayTestSupport.ChannelRun(checkstand, ActivityLauncher.ActivityTarget.McardPayActivity);

@@ -2,10 +2,12 @@ package com.netease.mpay.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -77,5 +79,8 @@ public class MpayPayCheckstand2Test {
         assertEquals(1, answer.resultCode);
         assertFalse(host.isFinishing());
         assertEquals(1, list.getAdapter().getItemCount());
+        // Its detail pane went with it: no pay button is left to open it again.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.findViewById(R.id.netease_mpay__pay));
     }
 }

@@ -65,8 +65,12 @@ final class MpayPayTestSupport {
     }
 
     CheckstandIntentParams params(MpayPayHandler.Order order, String designated, boolean strict) {
+        return params(order, designated, strict, false);
+    }
+
+    CheckstandIntentParams params(MpayPayHandler.Order order, String designated, boolean strict, boolean hasResultPage) {
         return new CheckstandIntentParams(new IntentData.CommonData(GAME, "netease", server.getUrl()), account.uid,
-                "server1", order.sessionToken, order.id, designated, strict, false);
+                "server1", order.sessionToken, order.id, designated, strict, hasResultPage);
     }
 
     /** The game's pay call; the host intent it starts. */

@@ -9,11 +9,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.MpayLoginTestSupport;
 import com.netease.mpay.R;
-import com.netease.mpay.intent.ActivityParams;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.runtime.SdkContext;
@@ -62,16 +60,21 @@ public class MpayMailboxTest {
         return host;
     }
 
+    /** The game's session login and user center; the mailbox its mail entry starts. */
+    private Intent mailEntry() throws Exception {
+        MpayLoginTestSupport.sessionLogin(activity, game, account.uid);
+        MpayUserCenterActivity center = MpayUserCenterTestSupport.openUserCenter(activity, game, account.uid,
+                new MpayUserCenterTestSupport.RecordingCallback());
+        MpayUserCenterTestSupport.clickEntry(center, "mail");
+        return shadowOf(center).getNextStartedActivityForResult().intent;
+    }
+
     @Test
     public void mailEntryListsTheServersMessagesAndOneOpens() throws Exception {
         server.userCenter.addMessage(account.uid, "Welcome", "Hello there");
         server.userCenter.addMessage(account.uid, "Event", "A new event");
         server.userCenter.setEntries(account.uid, "mail");
-        MpayLoginTestSupport.sessionLogin(activity, game, account.uid);
-        MpayUserCenterActivity center = MpayUserCenterTestSupport.openUserCenter(activity, game, account.uid,
-                new MpayUserCenterTestSupport.RecordingCallback());
-        MpayUserCenterTestSupport.clickEntry(center, "mail");
-        Intent mailbox = shadowOf(center).getNextStartedActivityForResult().intent;
+        Intent mailbox = mailEntry();
         MpayUserCenterActivity host = show(mailbox);
         ListView list = host.findViewById(R.id.netease_mpay__login_game_message_list);
         assertEquals(2, list.getAdapter().getCount());
@@ -98,8 +101,7 @@ public class MpayMailboxTest {
 
     @Test
     public void noMessagesShowTheEmptyMailboxAndExpiredLoginEndsIt() throws Exception {
-        Intent mailbox = MpayUserCenterTestSupport.hostIntent(ActivityLauncher.ActivityTarget.UserMessageCenter2Activity,
-                new ActivityParams(game, account.uid, null));
+        Intent mailbox = mailEntry();
         TextView tips = show(mailbox).findViewById(R.id.netease_mpay__return_tips);
         assertEquals(activity.getString(R.string.netease_mpay__set_empty_mailbox_guide_template), tips.getText().toString());
 

@@ -49,6 +49,11 @@ public class Checkstand2Activity extends BasePayActivity {
         // earlier are ignored.
         if (channelSelectorFragment != null) {
             channelSelectorFragment.setChannels(orderInit.channels);
+            // The detail pane follows the selector: a dropped channel's pane (and its pay button) goes.
+            Fragment pane = activity.getSupportFragmentManager().findFragmentById(R.id.netease_mpay__pay_channel_info2);
+            if (pane != null && orderInit.findChannel(getSelectedChannel().id) == null) {
+                activity.getSupportFragmentManager().beginTransaction().remove(pane).commitAllowingStateLoss();
+            }
         }
     }
 

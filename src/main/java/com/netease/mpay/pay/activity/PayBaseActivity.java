@@ -31,6 +31,7 @@ import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.intent.CheckstandIntentParams;
 import com.netease.mpay.intent.DepositAmountIntent;
+import com.netease.mpay.intent.DepositIntentParams;
 import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.intent.PayIntent;
 import com.netease.mpay.intent.PayIntentBase;
@@ -420,7 +421,7 @@ public abstract class PayBaseActivity extends BasePage {
      * direct-pay flag.
      */
     final void payByChannel(final PayIntent payIntent, String channelOrderNo, final PayCallback callback) {
-        ActivityLauncher.ActivityTarget target = ChannelUtils.getChannelActivityTarget(payIntent.channel.id, ((PayIntentBase) intentData).hasResultPage);
+        ActivityLauncher.ActivityTarget target = ChannelUtils.getChannelActivityTarget(payIntent.channel.id, intentData instanceof DepositIntentParams);
         if(null != target) {
             PayRequestBuilder builder = new PayRequestBuilder((PayIntentBase) intentData)
                     .setTarget(target, payIntent)

@@ -28,6 +28,8 @@ public class LoginResponse2 {
     public String globalGameUserId;
     public boolean isFromA50;
     public String guestUdid;
+    /** The id of the account's newest security message (0: none). */
+    public long securityMessageId;
 
     public static LoginResponse2 parse(JSONObject json) {
         JSONObject user = json.optJSONObject("user");
@@ -56,6 +58,7 @@ public class LoginResponse2 {
         response.loginChannel = user.optString("login_channel", null);
         response.globalGameUserId = user.optString("global_game_user_id", null);
         response.guestUdid = user.optString("guest_udid", null);
+        response.securityMessageId = user.optLong("security_message_id");
         return response;
     }
 }

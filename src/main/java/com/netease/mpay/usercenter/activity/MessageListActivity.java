@@ -82,16 +82,17 @@ public class MessageListActivity extends UserCenterBaseActivity {
     }
 
     /**
-     * Close hands a RefreshResult back to the caller, while back only finishes without a result.
+     * Close hands a RefreshResult back to the caller, while back only finishes without a result;
+     * both tell the page's callback (a login waiting for its security message is completed).
      */
     @Override
     protected void onCloseClicked() {
-        RefreshResult refreshResult = new RefreshResult();
-        refreshResult.sendTo(activity);
+        ((ActivityParams) intentData).handleResult(activity, new RefreshResult());
     }
 
     @Override
     protected void onBackClicked() {
+        ((ActivityParams) intentData).dispatchResult(activity, new RefreshResult());
         ((Activity)activity).finish();
     }
 
