@@ -2,6 +2,7 @@ package com.netease.mpay.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,5 +83,22 @@ public class MpayPayCheckstand2Test {
         // Its detail pane went with it: no pay button is left to open it again.
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(host.findViewById(R.id.netease_mpay__pay));
+    }
+
+    /** A channel picked from the full list (past the main list's three) gets its detail pane and pay button. */
+    @Test
+    public void channelPickedFromTheFullListShowsItsDetail() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Crystal pack", "12",
+                "weixinpayqr", "alipayqr", "douyinpayqr", "alipay");
+        final MpayPayActivity host = MpayPayTestSupport.host(support.startPay(support.params(order, null, false)));
+        MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__show_more_channel) != null);
+        host.findViewById(R.id.netease_mpay__show_more_channel).performClick();
+        MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__all_channel_list) != null);
+        RecyclerView all = host.findViewById(R.id.netease_mpay__all_channel_list);
+        all.measure(0, 0);
+        all.layout(0, 0, 1000, 1000);
+        all.findViewHolderForAdapterPosition(3).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(host.findViewById(R.id.netease_mpay__pay_fragment_pay_channel_nonqr_start));
     }
 }

@@ -179,7 +179,8 @@ public class PayChannelSelector2Fragment extends Fragment implements PayChannelM
             Logger.log("PayChannelSelector2Fragment update on the same payChannel");
             showMainList(false);
         } else {
-            selectedChannel = payChannel;
+            // Through the selection listener, so the checkstand's detail pane follows the choice.
+            channelSelectListener.onChannelSelected(payChannel);
             showMainList(true);
         }
     }
