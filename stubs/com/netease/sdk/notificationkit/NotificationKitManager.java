@@ -48,6 +48,10 @@ public class NotificationKitManager {
     }
 
     public void initNotification(Context ctx) {
+        if (context == ctx.getApplicationContext()) {
+            // A channel made again (a restart) inits again: its click receiver is registered already.
+            return;
+        }
         context = ctx.getApplicationContext();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

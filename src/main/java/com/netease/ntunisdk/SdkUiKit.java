@@ -1807,8 +1807,9 @@ public class SdkUiKit extends SdkBase {
 
     /**
      * Every dismiss broadcast clears isGameError. A "type" extra of any value clears only
-     * tipDialog. With no extra, all three progress dialogs are cleared, so later update, dismiss
-     * and error calls skip them until a new show.
+     * tipDialog. With no extra, the progress dialogs no longer showing are cleared, so later
+     * update, dismiss and error calls skip them until a new show; one shown after the dismiss,
+     * before the broadcast arrived, is kept.
      */
     private class DialogDismissReceiver extends BroadcastReceiver {
         /*
@@ -1823,11 +1824,11 @@ public class SdkUiKit extends SdkBase {
                     tipDialog = null;
                 }
             } else {
-                if (iconProgressDialog != null) {
+                if (iconProgressDialog != null && !iconProgressDialog.isShowing()) {
                     iconProgressDialog = null;
-                }if (textProgressDialog != null) {
+                }if (textProgressDialog != null && !textProgressDialog.isShowing()) {
                     textProgressDialog = null;
-                }if (fullProgressDialog != null) {
+                }if (fullProgressDialog != null && !fullProgressDialog.isShowing()) {
                     fullProgressDialog = null;
                 }
             }

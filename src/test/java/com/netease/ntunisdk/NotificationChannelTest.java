@@ -32,13 +32,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationChannelTest {
     private final List<JSONObject> answers = new ArrayList<>();
+    private Activity activity;
     private SdkNotification channel;
     private ShadowNotificationManager notifications;
     private int initCode = -1;
 
     @Before
     public void startGame() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkMgr.init(activity);
         SdkMgr.setExtendFuncListener(json -> {
             try {
@@ -123,5 +124,20 @@ public class NotificationChannelTest {
         assertEquals(0, notifications.getAllNotifications().size());
         call("{\"methodId\":\"updateNotification\",\"user\":\"u1\",\"id\":\"d1\",\"bytes\":2,\"size\":2}");
         assertEquals(100, bar().extras.getInt(Notification.EXTRA_PROGRESS));
+    }
+
+    @Test
+    public void aBarOfAChannelMadeAgainAnswersEachClickOnce() throws Exception {
+        for (int run = 0; run < 2; run++) {
+            // The second run: the game makes the channel again (a restart in the same process) and downloads again.
+            channel = new SdkNotification(activity);
+            channel.init(code -> { });
+            call("{\"methodId\":\"initNotification\",\"user\":\"u1\",\"withButton\":true}");
+            call("{\"methodId\":\"updateNotification\",\"user\":\"u1\",\"id\":\"d1\",\"bytes\":50,\"size\":200}");
+            int count = answers.size();
+            bar().actions[0].actionIntent.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(count + 1, answers.size());
+        }
     }
 }

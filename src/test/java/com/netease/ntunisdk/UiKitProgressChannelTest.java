@@ -125,4 +125,21 @@ public class UiKitProgressChannelTest extends UiKitChannelTestBase {
         assertEquals("dismissProgressDialog", lastAnswer().optString("methodId"));
         assertTrue(lastAnswer().optJSONObject("result").optBoolean("closeStatus"));
     }
+
+    @Test
+    public void aProgressShownRightAfterADismissFollowsAndCloses() {
+        uiKit.extendFunc(json("methodId", "showProgressDialog", "type", "text", "title", "下载", "desc", "1/2"));
+        idle();
+        // The game shows the next step's dialog as soon as the first is dismissed, before the dismiss broadcast arrives.
+        uiKit.extendFunc(json("methodId", "dismissProgressDialog"));
+        uiKit.extendFunc(json("methodId", "showProgressDialog", "type", "text", "title", "解压", "desc", "2/2"));
+        idle();
+        Dialog second = ShadowDialog.getLatestDialog();
+        uiKit.extendFunc(json("methodId", "updateProgress", "progress", "50"));
+        idle();
+        assertEquals("50%", text(second, R.id.netease_uikit_sdk__dialog_progress2_left_percent));
+        uiKit.extendFunc(json("methodId", "dismissProgressDialog"));
+        idle();
+        assertFalse(second.isShowing());
+    }
 }
