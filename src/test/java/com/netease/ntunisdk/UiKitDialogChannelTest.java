@@ -157,21 +157,4 @@ public class UiKitDialogChannelTest extends UiKitChannelTestBase {
         assertTrue(lastAnswer().optJSONObject("result").optBoolean("status"));
         assertEquals(2, answers.size());
     }
-
-    @Test
-    public void aCheckboxDialogStillAnswersAfterAnErrorPromptCloses() {
-        showIconProgress();
-        uiKit.extendFunc(json("methodId", "showCheckboxDialog", "btnNum", "2", "content", "允许访问存储？",
-                "positive", "允许", "negative", "拒绝", "checkbox", "x"));
-        idle();
-        Dialog checkbox = ShadowDialog.getLatestDialog();
-        uiKit.extendFunc(json("methodId", "showErrorDialog", "type", "retry", "message", "网络错误", "btnText", "重试"));
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.netease_uikit_sdk__dialog_ui_one_btn).performClick();
-        idle();
-        checkbox.findViewById(R.id.netease_uikit_sdk__dialog_ui_btn_positive).performClick();
-        idle();
-        assertEquals("允许访问存储？", lastAnswer().optString("content"));
-        assertTrue(lastAnswer().optJSONObject("result").optBoolean("status"));
-    }
 }

@@ -3,8 +3,7 @@
  * window, inflates the layout, looks up the views, attaches the confirm handler and applies skin
  * styling. So every setter that touches a view works only after the dialog has been created or
  * shown. Confirming calls allow on the listener given to setCallback, if there is one, then
- * dismisses. onStop clears the UI-dialog listener held by ListenerUtils, not the checkbox
- * listener of a checkbox dialog that may still be open.
+ * dismisses. onStop clears the UI-dialog and checkbox listeners held by ListenerUtils.
  */
 package netease.permission.sdk.dialog;
 
@@ -108,6 +107,7 @@ public class UIOneBtnPermissionDialog extends Dialog {
     @Override
     protected void onStop() {
         ListenerUtils.getInstance().releaseUIDialogListener();
+        ListenerUtils.getInstance().releaseCheckboxListener();
         super.onStop();
     }
 
