@@ -73,6 +73,16 @@ public class EpayPayControllerTest {
     }
 
     @Test
+    public void theBackKeyOnTheOrderDetailsPageEndsThePayAsTheUsersAbort() throws Exception {
+        ControllerRouter.route("pay", t.game, new JSONObject().put("isShowPaymentDetail", true), t.results::add);
+        OrderInfoActivity page = t.started(t.game, OrderInfoActivity.class);
+        page.onBackPressed();
+        assertEquals("FC0000", t.results.get(0).code);
+        assertEquals(PayTestSupport.ORDER, ((JSONObject) t.results.get(0).obj).getString("orderId"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void anOrderTheServerDoesNotHaveEndsWithItsErrorAndClosesTheCashier() throws Exception {
         CustomerDataBus bus = new CustomerDataBus();
         bus.orderId = "O20260010";

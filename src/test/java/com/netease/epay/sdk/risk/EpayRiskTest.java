@@ -117,4 +117,14 @@ public class EpayRiskTest {
         assertEquals("050002", s.results.get(0).code);
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void theBackKeyOnAChallengeEndsItAsTheUsersAbort() throws Exception {
+        RiskChallengeType type = new RiskChallengeType();
+        type.pwd = "";
+        RiskActivity page = route(type, "050003");
+        page.onBackPressed();
+        assertEquals("050002", s.results.get(0).code);
+        assertTrue(page.isFinishing());
+    }
 }

@@ -92,6 +92,16 @@ public class OrderInfoActivity extends SdkActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        // The back key ends the pay as back does; once the pay is over it only closes the page.
+        if (ControllerRouter.getController("pay") != null) {
+            back(null);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     public void back(View view) {
         // Reports a user abort to the pay controller, which decides how the flow closes. If the
         // controller is gone, back does nothing.

@@ -28,6 +28,11 @@ public class RiskActivity extends FragmentDialogActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        back(null);
+    }
+
+    @Override
     public void back(View view) {
         RiskController controller = (RiskController) ControllerRouter.getController("risk");
         if (controller != null) {
