@@ -85,7 +85,7 @@ public class UiKitSkinChannelTest extends UiKitChannelTestBase {
     }
 
     @Test
-    public void anUnchangedPackageIsNotUnzippedAgainAndOnlyZipsAreTaken() {
+    public void anUnchangedPackageIsNotUnzippedAgain() {
         String skinFolder = activity.getFilesDir() + "/netease_uikit_skin/" + SkinManager.getInstance().getSkinName();
         File color = new File(skinFolder, "color.txt");
         assertTrue(color.delete());
@@ -94,16 +94,11 @@ public class UiKitSkinChannelTest extends UiKitChannelTestBase {
         again.init(code -> { });
         assertFalse(color.exists());
         assertTrue(SkinManager.getInstance().isSkinEnabled());
-
-        SkinManager.getInstance().loadSkinPackage(activity, "");
-        SdkMgr.getInst().setPropStr("SKIN_TYPE", "blue.rar");
-        new SdkUiKit(activity).init(code -> { });
-        assertFalse(SkinManager.getInstance().isSkinEnabled());
         again.exit();
     }
 
     @Test
-    public void aFileThatIsNoZipLeavesTheSkinOffAtEveryStartAsAMissingFileDoes() throws IOException {
+    public void onlyAZipNamedPackageThatUnzipsTurnsTheSkinOnAtAStart() throws IOException {
         File broken = new File(skinZip.getParentFile(), "broken.zip");
         try (FileOutputStream out = new FileOutputStream(broken)) {
             out.write("not a zip".getBytes(StandardCharsets.UTF_8));
@@ -120,12 +115,18 @@ public class UiKitSkinChannelTest extends UiKitChannelTestBase {
         again.init(code -> { });
         assertFalse(SkinManager.getInstance().isSkinEnabled());
 
-        File green = new File(skinZip.getParentFile(), "green.zip");
+        File green = new File(skinZip.getParentFile(), "green.rar");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(green))) {
             zip.putNextEntry(new ZipEntry("color.txt"));
             zip.write("{\"td_1\":\"#778899\"}".getBytes(StandardCharsets.UTF_8));
         }
         SdkMgr.getInst().setPropStr("SKIN_TYPE", green.getPath());
+        again.init(code -> { });
+        assertFalse(SkinManager.getInstance().isSkinEnabled());
+        // The same package named .zip is taken.
+        File greenZip = new File(skinZip.getParentFile(), "green.zip");
+        assertTrue(green.renameTo(greenZip));
+        SdkMgr.getInst().setPropStr("SKIN_TYPE", greenZip.getPath());
         again.init(code -> { });
         assertTrue(SkinManager.getInstance().isSkinEnabled());
         assertEquals("#778899", activity.getSharedPreferences("netease_uikit_sdk", Context.MODE_PRIVATE).getString("td_1", null));

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -41,6 +43,20 @@ public class UiKitTestScreenTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The tip dialog's main button, which answers to touch: down, then up. */
+    private static void pressMain(Dialog d) {
+        android.view.View main = d.findViewById(R.id.netease_uikit_sdk__dialog_tip_main_button);
+        main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertFalse(d.isShowing());
+    }
+
+    /** The back key, as the progress dialogs' samples let the user close them. */
+    private static void back(Dialog d) {
+        d.onBackPressed();
+        assertFalse(d.isShowing());
+    }
+
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
@@ -57,8 +73,8 @@ public class UiKitTestScreenTest {
 
     @Test
     public void everyButtonRunsItsSample() {
+        SdkMgr.init(Robolectric.buildActivity(Activity.class).setup().get());
         screen = Robolectric.buildActivity(SecondActivity.class).setup().get();
-        SdkMgr.init(screen);
         int[] ids = {com.netease.yyslscn.R.id.btn, com.netease.yyslscn.R.id.btn2, com.netease.yyslscn.R.id.btn3,
                 com.netease.yyslscn.R.id.btn4, com.netease.yyslscn.R.id.btn5, com.netease.yyslscn.R.id.btn6,
                 com.netease.yyslscn.R.id.btn7, com.netease.yyslscn.R.id.btn8, com.netease.yyslscn.R.id.btn9,
@@ -67,24 +83,25 @@ public class UiKitTestScreenTest {
         Dialog d = press(ids[0]);
         assertTrue(d instanceof UITwoBtnPermissionDialog);
         assertEquals("钱会来想访问您的相机权限", text(d, R.id.netease_uikit_sdk__dialog_ui_content));
-        d.dismiss();
+        d.findViewById(R.id.netease_uikit_sdk__dialog_ui_btn_negative).performClick();
+        assertFalse(d.isShowing());
 
         for (int i : new int[]{1, 7}) {
             d = press(ids[i]);
             assertTrue(d instanceof FullProgressDialog);
             assertEquals("10%", text(d, R.id.netease_uikit_sdk__progress_text_view));
             assertEquals("合成中... ", text(d, R.id.netease_uikit_sdk__describe_text_view));
-            d.dismiss();
+            back(d);
         }
 
         d = press(ids[2]);
         assertTrue(d instanceof FullProgressDialog);
         assertTrue(d.isShowing());
-        d.dismiss();
+        back(d);
 
         d = press(ids[3]);
         assertEquals("10%", text(d, R.id.netease_uikit_sdk__progress_text_view));
-        d.dismiss();
+        back(d);
 
         d = press(ids[4]);
         assertTrue(d instanceof FullProgressDialog);
@@ -94,7 +111,7 @@ public class UiKitTestScreenTest {
             d = press(ids[i]);
             assertTrue(d instanceof TipDialog);
             assertEquals("未知错误", text(d, R.id.netease_uikit_sdk__dialog_tip_content));
-            d.dismiss();
+            pressMain(d);
         }
 
         String[] tips = {"此版本不再更新", "", ""};
@@ -103,7 +120,7 @@ public class UiKitTestScreenTest {
             assertTrue(d instanceof TipDialog);
             assertTrue(d.isShowing());
             assertEquals(tips[i - 8], text(d, R.id.netease_uikit_sdk__dialog_tip_check_box_content));
-            d.dismiss();
+            pressMain(d);
         }
 
         d = press(ids[11]);
