@@ -2,7 +2,7 @@
  * Stand-in for the mpay pay (billing) server's endpoints (not the real service), served by the
  * mpay login server stand-in under /mpay/pay/. It keeps the orders the game's server placed
  * (createOrder), opens them for the checkstand with channels computed from the order (a card
- * channel with the card values covering the price), makes channel orders and deposit orders (kept
+ * channel with the card values covering the price, UnionPay with where its app is downloaded), makes channel orders and deposit orders (kept
  * as orders), gives the game's deposit settings with a balance, and answers payment states and an
  * account's real-name state (as a test set it), pay contracts an account signs, and web pay logins and notes. Every call but the
  * web ones must carry the token the login stand-in issued to the account. No payment is ever made here: a payment state is
@@ -331,6 +331,10 @@ public class MpayPayHandler implements HttpHandler {
             }
             if (id.equals("mcard")) {
                 channel.put("denominations", cardValues(order.price));
+            }
+            if (id.equals("unionpay")) {
+                channel.put("config", new JSONObject().put("download_url", "http://" + host + "/mpay/pay/unionpay.apk")
+                        .put("download_tip", "Install UnionPay?"));
             }
             channels.put(channel);
         }

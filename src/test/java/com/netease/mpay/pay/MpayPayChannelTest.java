@@ -9,10 +9,10 @@ import static com.netease.mpay.pay.MpayPayTestSupport.resultOf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,11 +29,9 @@ import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
 import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.intent.ChannelResultData;
-import com.netease.mpay.intent.DepositAmountParams;
-import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.pay.activity.MpayPayActivity;
-import com.netease.mpay.server.response.OrderInit;
 import com.netease.nepaggregate.sdk.open.NEPAggregatePay;
+import com.netease.yyslscn.stubs.MpayPayBilling;
 import com.netease.yyslscn.stubs.MpayPayHandler;
 import com.ss.android.dypay.api.DyPay;
 
@@ -48,7 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * The channel pages, each started by the pay result page as the checkstand's dispatch asks, against
+ * The channel pages, each started from the game's pay call: the channel chosen on the checkstand,
+ * whose dispatch the pay result page runs, against
  * the pay server stand-in and the channel SDKs' stand-ins; each ends with the channel result its
  * starter gets.
  */
@@ -81,23 +80,16 @@ public class MpayPayChannelTest {
         CoreData.biz = null;
     }
 
-    private static OrderInit.PayChannel channel(String id) {
-        OrderInit.PayChannel channel = new OrderInit.PayChannel();
-        channel.id = id;
-        channel.name = id;
-        return channel;
-    }
-
     /** Alipay: the order info from the server goes to payV2; 6001 (left unpaid) fails, 9000 succeeds. */
     @Test
     public void alipayPaysTheServersOrderInfoAndReportsTheResultStatus() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "alipay");
-        final MpayPayActivity unpaid = support.open(ActivityLauncher.ActivityTarget.AlipayActivity, order, channel("alipay"));
+        final MpayPayActivity unpaid = support.open(ActivityLauncher.ActivityTarget.AlipayActivity, order, "alipay");
         MpayPayTestSupport.idleUntil(unpaid::isFinishing);
         assertResult(unpaid, 1, PaymentResult.PAY_CHANNEL_ERROR);
 
         PayTask.paidTrades.add(order.id);
-        final MpayPayActivity paid = support.open(ActivityLauncher.ActivityTarget.AlipayActivity, order, channel("alipay"));
+        final MpayPayActivity paid = support.open(ActivityLauncher.ActivityTarget.AlipayActivity, order, "alipay");
         MpayPayTestSupport.idleUntil(paid::isFinishing);
         assertResult(paid, 0, PaymentResult.SUCCESS);
     }
@@ -115,7 +107,7 @@ public class MpayPayChannelTest {
             }
             callback.invoke(0, "{\"result\":\"resultStatus={9000};memo={};result={}\"}");
         });
-        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.AlipayActivity, order, channel("alipay"));
+        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.AlipayActivity, order, "alipay");
         MpayPayTestSupport.idleUntil(host::isFinishing);
         assertEquals("payAli", commands.get(0).getString("m"));
         assertTrue(commands.get(0).getString("order").contains("out_trade_no=" + order.id));
@@ -126,7 +118,7 @@ public class MpayPayChannelTest {
     @Test
     public void epayHandsTheWalletOrderToTheWalletSdkAndReportsItsResult() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "epay");
-        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.EpayActivity, order, channel("epay"));
+        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.EpayActivity, order, "epay");
         MpayPayTestSupport.idleUntil(() -> host.isFinishing() || ControllerRouter.getController("pay") != null);
         assertEquals("EP" + order.id, BaseData.getBus().orderId);
         assertEquals("bob@mail.com", BaseData.getBus().accountId);
@@ -147,24 +139,21 @@ public class MpayPayChannelTest {
     @Test
     public void douyinPaysWithTheServersAppIdAndReportsTheResultCode() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "douyinpay");
-        final MpayPayActivity left = support.open(ActivityLauncher.ActivityTarget.DouyinPayActivity, order, channel("douyinpay"));
+        final MpayPayActivity left = support.open(ActivityLauncher.ActivityTarget.DouyinPayActivity, order, "douyinpay");
         MpayPayTestSupport.idleUntil(left::isFinishing);
         assertResult(left, 4, PaymentResult.USER_CANCEL);
 
         DyPay.paidOrders.add("out_order_no=" + order.id + "&total_amount=6");
-        final MpayPayActivity paid = support.open(ActivityLauncher.ActivityTarget.DouyinPayActivity, order, channel("douyinpay"));
+        final MpayPayActivity paid = support.open(ActivityLauncher.ActivityTarget.DouyinPayActivity, order, "douyinpay");
         MpayPayTestSupport.idleUntil(paid::isFinishing);
         assertResult(paid, 0, PaymentResult.SUCCESS);
     }
 
-    /** UnionPay without its app: the download dialog; paying anyway hands the pay info over, and focus back with no answer fails after 3 s. */
+    /** UnionPay without its app: the download dialog the server's order offers; paying anyway hands the pay info over, and focus back with no answer fails after 3 s. */
     @Test
     public void unionPayOffersTheAppAndFailsWhenFocusReturnsWithoutAnAnswer() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "unionpay");
-        OrderInit.PayChannel unionpay = channel("unionpay");
-        unionpay.config.downloadUrl = "https://example.invalid/unionpay.apk";
-        unionpay.config.downloadTip = "Install UnionPay?";
-        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.YunShanFuPayActivity, order, unionpay);
+        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.YunShanFuPayActivity, order, "unionpay");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);
         assertEquals("Install UnionPay?", shadowOf(dialog).getMessage().toString());
@@ -191,7 +180,7 @@ public class MpayPayChannelTest {
         shadowOf(support.game.getPackageManager()).installPackage(app);
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "unionpay");
         NEPAggregatePay.paidInfos.add("tn=" + order.id + "&txnAmt=6");
-        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.YunShanFuPayActivity, order, channel("unionpay"));
+        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.YunShanFuPayActivity, order, "unionpay");
         MpayPayTestSupport.idleUntil(host::isFinishing);
         assertResult(host, 0, PaymentResult.SUCCESS);
     }
@@ -226,15 +215,16 @@ public class MpayPayChannelTest {
         assertEquals(ChannelResultData.Destination.GAME, resultOf(checkstand).destination);
     }
 
-    /** E-card deposit (from the deposit page): the account, balance and needed amount; an empty number is refused; the card goes to the server. */
+    /** E-card deposit (from the deposit amount page of an order paid by e-card points): the account, balance and needed amount; an empty number is refused; the card goes to the server. */
     @Test
     public void ecardDepositShowsTheBalanceChecksTheCardAndHandsItToTheServer() throws Exception {
+        MpayPayBilling.setBalance(support.server.pay, support.account.uid, 50);
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "ecard");
-        PayContext.getInstance().init(support.game, MpayPayTestSupport.GAME, order.sessionToken, support.config());
-        DepositAmountParams params = new DepositAmountParams(new IntentData.CommonData(MpayPayTestSupport.GAME, "netease", support.server.getUrl()),
-                support.account.uid, order.id, 0, "pay", "6", 50);
-        Intent intent = ActivityLauncher.createIntent(support.game, ActivityLauncher.ActivityTarget.EcardDepositActivity, params, null);
-        final MpayPayActivity host = MpayPayTestSupport.host(intent);
+        order.depositChannels.add("ecard");
+        final MpayPayActivity amountPage = MpayPayTestSupport.host(shadowOf(support.checkstand(order, "ecard")).getNextStartedActivityForResult().intent);
+        MpayPayTestSupport.idleUntil(() -> amountPage.findViewById(R.id.netease_mpay__deposit_ecard_channel).getVisibility() == View.VISIBLE);
+        amountPage.findViewById(R.id.netease_mpay__deposit_ecard_channel).performClick();
+        final MpayPayActivity host = MpayPayTestSupport.host(shadowOf(amountPage).getNextStartedActivityForResult().intent);
         assertEquals("bob@mail.com", ((TextView) host.findViewById(R.id.netease_mpay__username)).getText().toString());
         assertEquals("50points", ((TextView) host.findViewById(R.id.netease_mpay__user_balance_amount)).getText().toString());
         assertEquals("The order needs 6 points", ((TextView) host.findViewById(R.id.netease_mpay__order_price_of_amount)).getText().toString());
@@ -249,22 +239,25 @@ public class MpayPayChannelTest {
         assertResult(host, 2, null);
     }
 
-    /** A channel page whose login the server no longer knows: Douyin ends as a logout, Alipay as unknown (with the message); a channel the order does not offer fails. */
+    /** A channel page whose login the server no longer knows once paying began: Douyin ends as a logout, Alipay as unknown (with the message); a channel the order no longer offers fails. */
     @Test
     public void channelPagesEndOnAnExpiredLoginOrAChannelTheOrderLacks() throws Exception {
-        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "douyinpay", "alipay");
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "douyinpay", "alipay", "epay");
         String token = support.account.token;
-        support.account.token = "another-login";
-        final MpayPayActivity douyin = support.open(ActivityLauncher.ActivityTarget.DouyinPayActivity, order, channel("douyinpay"));
+        final MpayPayActivity douyin = support.open(ActivityLauncher.ActivityTarget.DouyinPayActivity, order, "douyinpay",
+                request -> support.account.token = "another-login");
         MpayPayTestSupport.idleUntil(douyin::isFinishing);
         assertResult(douyin, 3, PaymentResult.USER_LOGOUT);
-        final MpayPayActivity alipay = support.open(ActivityLauncher.ActivityTarget.AlipayActivity, order, channel("alipay"));
+        support.account.token = token;
+        final MpayPayActivity alipay = support.open(ActivityLauncher.ActivityTarget.AlipayActivity, order, "alipay",
+                request -> support.account.token = "another-login");
         MpayPayTestSupport.idleUntil(alipay::isFinishing);
         assertResult(alipay, 2, null);
         assertEquals("login expired", resultOf(alipay).message);
 
         support.account.token = token;
-        final MpayPayActivity epay = support.open(ActivityLauncher.ActivityTarget.EpayActivity, order, channel("epay"));
+        final MpayPayActivity epay = support.open(ActivityLauncher.ActivityTarget.EpayActivity, order, "epay",
+                request -> order.unavailable.add("epay"));
         MpayPayTestSupport.idleUntil(epay::isFinishing);
         assertResult(epay, 1, PaymentResult.PAY_CHANNEL_ERROR);
         assertEquals("epay can not pay this order", resultOf(epay).message);

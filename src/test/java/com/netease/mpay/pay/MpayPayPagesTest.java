@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -30,7 +31,6 @@ import com.netease.mpay.R;
 import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.pay.activity.MpayPayActivity;
 import com.netease.mpay.runtime.SdkContext;
-import com.netease.mpay.server.response.OrderInit;
 import com.netease.yyslscn.stubs.MpayPayBilling;
 import com.netease.yyslscn.stubs.MpayPayHandler;
 import com.netease.yyslscn.stubs.MpayQrPhone;
@@ -51,8 +51,8 @@ import java.util.Collections;
 import java.util.Scanner;
 
 /**
- * The e-card web and QR channel pages (issue 12), each started by the pay result page
- * as the checkstand's dispatch asks, against the pay server stand-in; each ends with the channel
+ * The e-card web and QR channel pages (issue 12), each started from the game's pay call: the
+ * channel chosen on the checkstand, whose dispatch the pay result page runs, against the pay server stand-in; each ends with the channel
  * result its starter gets.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,19 +73,17 @@ public class MpayPayPagesTest {
         SdkContext.getInstance().init(support.game, MpayPayTestSupport.GAME, null, null);
     }
 
-    private static OrderInit.PayChannel channel(String id, String amount) {
-        OrderInit.PayChannel channel = new OrderInit.PayChannel();
-        channel.id = id;
-        channel.name = id;
-        channel.amount = amount;
-        return channel;
+    /** The QR code pay page, which no dispatch picks (QR channels go to QrCodePayActivity): the QR channel's request sent to it. */
+    private MpayPayActivity openQrCodePayPage(MpayPayHandler.Order order, String channelId) throws Exception {
+        return support.open(ActivityLauncher.ActivityTarget.QrCodePayPage, order, channelId,
+                request -> request.putExtra("mpay__pay_request_target", ActivityLauncher.ActivityTarget.QrCodePayPage.ordinal()));
     }
 
     /** E-card web page: the pay server's page for the account's order; the page's closeWindow goes to the order result. */
     @Test
     public void ecardWebPageShowsTheServersPageForTheOrder() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "ecard");
-        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.EcardPayActivity, order, channel("ecard", "6"));
+        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.EcardPayActivity, order, "ecard");
         assertEquals("ecard", ((TextView) host.findViewById(R.id.netease_mpay__title_text)).getText().toString());
         WebView webView = host.findViewById(R.id.netease_mpay__link_pay_webview);
         String url = shadowOf(webView).getLastLoadedUrl();
@@ -110,7 +108,7 @@ public class MpayPayPagesTest {
     public void qrCodePageShowsTheServersCodeAndPollsUntilPaid() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "weixinpayqr");
         assertEquals(ActivityLauncher.ActivityTarget.QrCodePayActivity, ChannelUtils.getChannelActivityTarget("weixinpayqr", true));
-        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.QrCodePayActivity, order, channel("weixinpayqr", "6"));
+        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.QrCodePayActivity, order, "weixinpayqr");
         final ImageView code = host.findViewById(R.id.netease_mpay__img_qr_code);
         MpayPayTestSupport.idleUntil(() -> code.getVisibility() == View.VISIBLE);
         assertNotNull(((BitmapDrawable) code.getDrawable()).getBitmap());
@@ -130,7 +128,7 @@ public class MpayPayPagesTest {
     @Test
     public void qrCodePayPageShowsThePreparedCodeAndEndsWhenPaid() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "alipayqr");
-        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.QrCodePayPage, order, channel("alipayqr", "6"));
+        final MpayPayActivity host = openQrCodePayPage(order, "alipayqr");
         MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__pay_qrcode_scan) != null
                 && host.findViewById(R.id.netease_mpay__pay_qrcode_scan).getVisibility() == View.VISIBLE);
         assertNotNull(((BitmapDrawable) ((ImageView) host.findViewById(R.id.netease_mpay__img_qr_code)).getDrawable()).getBitmap());
@@ -156,7 +154,7 @@ public class MpayPayPagesTest {
     @Test
     public void qrCodePayPageFollowsTheScannedExpiredAndFailedStates() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "alipayqr");
-        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.QrCodePayPage, order, channel("alipayqr", "6"));
+        final MpayPayActivity host = openQrCodePayPage(order, "alipayqr");
         MpayPayTestSupport.idleUntil(() -> support.server.pay.getCalls().contains("/mpay/pay/qrcode_status"));
 
         MpayQrPhone.scan(support.server.pay, order.id);
@@ -186,7 +184,7 @@ public class MpayPayPagesTest {
     @Test
     public void qrCodePayPageExitStopsPollingAndGoesBackToTheGame() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "weixinpayqr");
-        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.QrCodePayPage, order, channel("weixinpayqr", "6"));
+        final MpayPayActivity host = openQrCodePayPage(order, "weixinpayqr");
         MpayPayTestSupport.idleUntil(() -> support.server.pay.getCalls().contains("/mpay/pay/qrcode_status"));
         SystemClock.sleep(600);
         host.findViewById(R.id.netease_mpay__title_close).performClick();
@@ -210,9 +208,12 @@ public class MpayPayPagesTest {
      */
     @Test
     public void linkPayHandsTheReturnUrlToTheOutsideAppAndEndsWhenBack() throws Exception {
+        PackageInfo weixin = new PackageInfo();
+        weixin.packageName = "com.tencent.mm";
+        shadowOf(support.game.getPackageManager()).installPackage(weixin);
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "weixinpay");
         assertEquals(ActivityLauncher.ActivityTarget.LinkPayActivity, ChannelUtils.getChannelActivityTarget("weixinpay", true));
-        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.LinkPayActivity, order, channel("weixinpay", "6"));
+        final MpayPayActivity host = support.open(ActivityLauncher.ActivityTarget.LinkPayActivity, order, "weixinpay");
         final WebView webView = host.findViewById(R.id.netease_mpay__link_pay_webview);
         MpayPayTestSupport.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
         String page = shadowOf(webView).getLastLoadedUrl();

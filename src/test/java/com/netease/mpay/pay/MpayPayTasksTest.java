@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The pay tasks nothing in the code starts yet, run from their constructors as a caller would,
- * in a pay session (PayContext.init) against the pay stand-in.
+ * in the pay session of the game's pay call against the pay stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MpayPayTasksTest {
@@ -59,7 +59,7 @@ public class MpayPayTasksTest {
     public void setUp() throws Exception {
         support = new MpayPayTestSupport();
         order = support.server.pay.createOrder(support.account.uid, "gems", "6.00", "alipay", "weixinpay");
-        PayContext.getInstance().init(support.game, MpayPayTestSupport.GAME, order.sessionToken, support.config());
+        support.startPay(support.params(order, null, false));
     }
 
     @After

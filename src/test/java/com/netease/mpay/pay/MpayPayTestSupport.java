@@ -6,21 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.MpayLoginTestSupport;
 import com.netease.mpay.PaymentResult;
+import com.netease.mpay.R;
 import com.netease.mpay.intent.ChannelResultData;
 import com.netease.mpay.intent.CheckstandIntentParams;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentResult;
-import com.netease.mpay.intent.PayIntent;
-import com.netease.mpay.intent.PayRequestBuilder;
 import com.netease.mpay.pay.activity.MpayPayActivity;
 import com.netease.mpay.pay.engine.PayEngine;
 import com.netease.mpay.runtime.SdkContext;
-import com.netease.mpay.server.response.OrderInit;
 import com.netease.yyslscn.stubs.MpayLoginServer;
 import com.netease.yyslscn.stubs.MpayPayHandler;
 
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /**
  * The game's account "bob@mail.com", logged in through the login SDK's own pages
@@ -79,17 +82,32 @@ final class MpayPayTestSupport {
         return shadowOf(game).getNextStartedActivityForResult().intent;
     }
 
-    /** A channel page started as the checkstand's dispatch (launchPayRequest) does: the result page runs it. */
-    MpayPayActivity open(ActivityLauncher.ActivityTarget target, MpayPayHandler.Order order, OrderInit.PayChannel channel) {
-        PayContext.getInstance().init(game, GAME, order.sessionToken, config());
-        PayIntent payIntent = new PayIntent(new IntentData.CommonData(GAME, "netease", server.getUrl()),
-                account.uid, order.id, channel, true);
-        PayRequestBuilder request = new PayRequestBuilder(payIntent).setTarget(target, payIntent).setOrderId(order.id);
-        Intent intent = ActivityLauncher.createIntent(game, ActivityLauncher.ActivityTarget.PayResultActivity, request, null);
-        MpayPayActivity resultPage = host(intent);
-        Intent channelPage = shadowOf(resultPage).getNextStartedActivityForResult().intent;
-        assertEquals(target, IntentData.getActivityTarget(channelPage));
-        return host(channelPage);
+    /** The game's pay of the order: its checkstand, where the user chooses the channel and presses pay. */
+    MpayPayActivity checkstand(MpayPayHandler.Order order, String channelId) throws Exception {
+        final MpayPayActivity checkstand = host(startPay(params(order, null, false)));
+        idleUntil(() -> checkstand.findViewById(R.id.netease_mpay__pay) != null);
+        RecyclerView channels = checkstand.findViewById(R.id.netease_mpay__main_channel_list);
+        channels.measure(0, 0);
+        channels.layout(0, 0, 1000, 1000);
+        channels.findViewHolderForAdapterPosition(order.channels.indexOf(channelId)).itemView.performClick();
+        SystemClock.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        checkstand.findViewById(R.id.netease_mpay__pay).performClick();
+        return checkstand;
+    }
+
+    /** The channel page the checkstand's dispatch starts for the channel chosen. */
+    MpayPayActivity open(ActivityLauncher.ActivityTarget target, MpayPayHandler.Order order, String channelId) throws Exception {
+        return open(target, order, channelId, request -> { });
+    }
+
+    /** The same, with what happens once the checkstand has asked for the channel page (its request) and before the page runs. */
+    MpayPayActivity open(ActivityLauncher.ActivityTarget target, MpayPayHandler.Order order, String channelId,
+            Consumer<Intent> dispatched) throws Exception {
+        final MpayPayActivity checkstand = checkstand(order, channelId);
+        idleUntil(() -> shadowOf(checkstand).peekNextStartedActivityForResult() != null);
+        dispatched.accept(shadowOf(checkstand).peekNextStartedActivityForResult().intent);
+        return new ChannelRun(checkstand, target).page;
     }
 
     /** A page's result handed to the page that started it, under the started intent's own request code. */
@@ -113,6 +131,8 @@ final class MpayPayTestSupport {
             idleUntil(() -> shadowOf(checkstand).peekNextStartedActivityForResult() != null);
             request = shadowOf(checkstand).getNextStartedActivityForResult();
             assertEquals(2, request.requestCode);
+            // The result page covers the checkstand (its order's polling pauses), as on a device.
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(checkstand);
             resultPage = host(request.intent);
             started = shadowOf(resultPage).getNextStartedActivityForResult();
             assertEquals(target, IntentData.getActivityTarget(started.intent));
