@@ -15,9 +15,7 @@ import com.netease.mpay.intent.IntentResult;
 import com.netease.mpay.intent.SmsLoginParams;
 import com.netease.mpay.login.activity.MpayLoginActivity;
 import com.netease.mpay.runtime.SdkContext;
-import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.yyslscn.stubs.MpayLoginServer;
 
 import org.junit.After;
@@ -42,15 +40,11 @@ public class MpaySmsReloginDialogTest {
     public void setUp() throws Exception {
         server = new MpayLoginServer();
         account = server.addAccount("neo@mail.com", "pw", "13800001111");
-        token = server.loginToken(account);
         MpayConfig config = new MpayConfig();
         config.serverUrl = server.getUrl();
-        SdkContext.getInstance().init(Robolectric.buildActivity(Activity.class).get(), "game1", "key", config);
-        LoginResponse2 stored = new LoginResponse2();
-        stored.uid = account.uid;
-        stored.token = token;
-        new AccountStorage(org.robolectric.RuntimeEnvironment.getApplication(), "game1").accountStore()
-                .save(new AccountInfo("dev", account.name, stored), null, true);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkContext.getInstance().init(game, "game1", "key", config);
+        token = MpayLoginTestSupport.login(game, new IntentData.CommonData("game1", "netease", server.getUrl()), account.name, "pw").token;
         callback = new MpayLoginFrameTest.RecordingCallback() {
             @Override
             public void onLoginFailed(int code, String message, LoginData data) {

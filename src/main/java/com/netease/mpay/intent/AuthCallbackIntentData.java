@@ -149,13 +149,15 @@ public class AuthCallbackIntentData extends IntentData {
 
     /**
      * Requires a non-null callback. Every caller reaches this only when one is set. The guest
-     * recovery dialog, unless skipped, is shown before onLoginSuccess runs.
+     * recovery dialog, unless skipped, is shown before onLoginSuccess runs; the game told, its
+     * login is over.
      */
     void completeLogin(Activity activity, LoginResult loginResult){
         if (!SdkContext.getInstance().shouldSkipGuestRecovery()) {
             GuestRecoveryDialog dialog = new GuestRecoveryDialog(activity, getGameId(), loginResult.uid, loginResult.clientUsername, loginResult.loginType, loginResult.maskRelatedMobile, getLaunchConfig());
             dialog.show(loginResult.nickname, loginResult.avatarUrl);
         }
+        SdkContext.getInstance().exitLogin();
         callback.onLoginSuccess(new User(loginResult));
     }
 
