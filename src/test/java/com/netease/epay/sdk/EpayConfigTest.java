@@ -97,7 +97,6 @@ public class EpayConfigTest {
         assertTrue(payCard.isAuthCodeInvalid("A1"));
         assertFalse(payCard.isAuthCodeInvalid("B2"));
         assertFalse(payCard.oneKeyAddCardPay.isOpen(app));
-        BaseData.appId = null;
         assertFalse(SdkDebugConfig.query().enableLog);
     }
 }

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /** Native controller calls that the server's H5C routes send to H5C pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,10 +113,10 @@ public class EpayH5cUrlMapTest {
         assertEquals("138", calling.getString("phone"));
         assertEquals("o-7", calling.getString("orderId"));
 
-        // without an H5C scene the SMS check stays native
-        ControllerRouter.initCtrlManifest(Collections.singletonMap("verifySms", EpayTestSupport.TestController.class.getName()));
-        ControllerRouter.route("verifySms", app, new JSONObject().put("phone", "138"), null);
+        // without an H5C scene the SMS check stays native (the SDK has no native one: FC1002)
+        String[] code = new String[1];
+        ControllerRouter.route("verifySms", app, new JSONObject().put("phone", "138"), r -> code[0] = r.code);
         assertNull(opened());
-        assertEquals("138", EpayTestSupport.TestController.last.got.getString("phone"));
+        assertEquals("FC1002", code[0]);
     }
 }

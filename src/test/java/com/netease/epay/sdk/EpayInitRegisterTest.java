@@ -18,6 +18,7 @@ import com.netease.epay.sdk.base.core.SdkExitKeeper;
 import com.netease.epay.sdk.base.db.DbHelper;
 import com.netease.epay.sdk.base.hybrid.Hybrid;
 import com.netease.epay.sdk.base.util.DigestUtil;
+import com.netease.epay.sdk.card.AddOrVerifyCardController;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.register.RegisterActivity;
@@ -59,7 +60,7 @@ public class EpayInitRegisterTest {
     @Test
     public void triggerSetsUuidBizTablesHandlerManifestAndExit() throws Exception {
         new SdkInit.Builder().setBiz(() -> 963).setCallBack(EpayTestSupport.exits::add)
-                .setCtrlManifest(Collections.singletonMap("initTest", EpayTestSupport.TestController.class.getName()))
+                .setCtrlManifest(Collections.singletonMap("addCard", AddOrVerifyCardController.class.getName()))
                 .build().trigger(app);
         String uuid = BaseData.uuid_HABO;
         assertNotNull(uuid);
@@ -69,12 +70,12 @@ public class EpayInitRegisterTest {
         db.execSQL("INSERT INTO data_point (content, time) VALUES (?, ?)", new Object[]{"dp", 1L});
         assertTrue(Hybrid.newHandler("verifyIdentity") instanceof VerifyIdentityHandler);
 
-        ControllerRouter.route("initTest", app, new JSONObject(), null);
-        assertNotNull(ControllerRouter.getController("initTest"));
+        ControllerRouter.route("addCard", app, new JSONObject(), null);
+        assertTrue(ControllerRouter.getController("addCard") instanceof AddOrVerifyCardController);
         SdkExitKeeper.callExitFailed("FC1002", "SDK内部出现错误退出");
         assertEquals("FC1002", EpayTestSupport.exits.get(0).code);
         assertEquals(963, EpayTestSupport.exits.get(0).biztype);
-        assertNull(ControllerRouter.getController("initTest"));
+        assertNull(ControllerRouter.getController("addCard"));
 
         BaseData.uuid_HABO = null;
         EpayTestSupport.init(app);

@@ -10,20 +10,13 @@ import android.webkit.WebView;
 import com.netease.epay.sdk.base.core.BaseConstants;
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.core.CoreData;
-import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.event.EpayEvent;
 import com.netease.epay.sdk.base.hybrid.PageBridge;
 import com.netease.epay.sdk.base.network.HttpClient;
-import com.netease.epay.sdk.base.ui.AbsPreCheckAction;
-import com.netease.epay.sdk.base.ui.SdkActivity;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
-import com.netease.epay.sdk.controller.BaseController;
-import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.datac.soldier.PacManHelper;
 import com.netease.yyslscn.stubs.EpayServerStandIn;
-
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,41 +71,6 @@ final class EpayTestSupport {
         }
         // what the answer posted to the main thread runs too
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A business for the router: remembers its start and params, ends with what it is dealt. */
-    public static class TestController extends BaseController {
-        static TestController last;
-        final List<BaseEvent> dealt = new ArrayList<>();
-        final JSONObject got;
-
-        public TestController(JSONObject params, ControllerCallback callback) {
-            super(params, callback);
-            got = params;
-            last = this;
-        }
-
-        @Override
-        public void start(Context context) {
-        }
-
-        @Override
-        public void deal(BaseEvent event) {
-            dealt.add(event);
-            exit(event);
-        }
-    }
-
-    /** A pre-check that passes: it tells its controller success. */
-    public static class PassingAction extends AbsPreCheckAction {
-        public PassingAction(SdkActivity act, BaseController controller) {
-            super(act, controller);
-        }
-
-        @Override
-        public void execute() {
-            controller.deal(new BaseEvent("000000", null, act));
-        }
     }
 
     /** The bridge of the page's web view, as the page's script calls it. */

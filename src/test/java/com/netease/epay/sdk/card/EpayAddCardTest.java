@@ -163,17 +163,20 @@ public class EpayAddCardTest {
         s.server.wallet.oneKeyBanks.put("CMB", "招商银行");
         AddCardActivity page = start(3, null);
         page.back(null);
-        assertEquals(AddCardDialogActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Intent retain = shadowOf(page).getNextStartedActivity();
+        assertEquals(AddCardDialogActivity.class.getName(), retain.getComponent().getClassName());
         assertTrue(s.results.isEmpty());
-        page.finish();
-        ControllerRouter.destroyAll();
+        Robolectric.buildActivity(AddCardDialogActivity.class, retain).setup().get()
+                .getSupportFragmentManager().findFragmentByTag("addCardDialog").getView().findViewById(R.id.btn_left).performClick();
+        assertEquals("FC0000", s.results.get(0).code);
 
+        // a second add in the same run
         s.server.wallet.oneKeyBanks.clear();
         s.server.wallet.requests.clear();
         page = start(8, null);
         assertTrue(page.getCurrentFragment() instanceof OnlyAddCard1Fragment);
         page.back(null);
-        assertEquals("FC0000", s.results.get(0).code);
+        assertEquals("FC0000", s.results.get(1).code);
         assertTrue(page.isFinishing());
     }
 }

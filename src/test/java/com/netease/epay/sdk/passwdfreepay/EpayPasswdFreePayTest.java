@@ -11,11 +11,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.netease.epay.sdk.base.core.AppConfig;
-import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.ui.CommonEntranceActivity;
 import com.netease.epay.sdk.base_pay.ui.PayResultFragment;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.core.EpayHelper;
 import com.netease.epay.sdk.passwdfreepay.ui.PasswdFreePayFailedGuideDialogFragment;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
 import com.netease.epay.sdk.risk.WalletTestSupport;
@@ -65,7 +65,7 @@ public class EpayPasswdFreePayTest {
     @Test
     public void paidOrderShowsTheResultPageAndEndsWithSuccess() throws Exception {
         s.server.pay.payable = true;
-        BaseData.appConfig = new AppConfig.Builder().showPayResult(true).build();
+        EpayHelper.initAppConfig(new AppConfig.Builder().showPayResult(true).build());
         CommonEntranceActivity page = start();
         PayResultFragment result = dialog(page, PayResultFragment.class);
         result.getView().findViewById(com.netease.epay.sdk.base_pay.R.id.btn_confirm).performClick();

@@ -59,7 +59,6 @@ public final class WalletTestSupport {
         BaseData.resetInitData();
         BaseData.resetCacheData();
         CoreData.biz = null;
-        BaseData.appConfig = null;
         System.clearProperty("epaysdk.testHost");
     }
 

@@ -411,8 +411,8 @@ public class BaseData {
         if (!TextUtils.isEmpty(currentAccountId)) {
             return currentAccountId;
         }
-        // Falls back to the login accountId when no current account is set.
-        return accountId;
+        // Falls back to the login accountId, else the caller's bus account, when no current account is set.
+        return !TextUtils.isEmpty(accountId) || dataBus == null ? accountId : dataBus.accountId;
     }
 
     public static Long serverTimestampWhenGetPayMethods;     //getpaymethod返回的当前时间
