@@ -36,7 +36,7 @@ import java.net.URL;
  * UniPayBridge: pay(json) with pay_type, pay_url and callback_url hands the payment to the processor of that type,
  * close() gives up. Once the payment is back (the pay app returned, or the pay page went on to callback_url) the
  * order's state is read from callback_url ({"status":"paid"|...}) and the callback under extra paymentCallbackId
- * hears it. Back, or leaving in any other way, reports USER_CANCEL.
+ * hears it. Back, or leaving in any other way, reports USER_CANCEL; a re-created cashier keeps the callback.
  */
 public class UniH5PayActivity extends Activity {
     private static final String TAG = "UniH5PayActivity";
@@ -218,7 +218,9 @@ public class UniH5PayActivity extends Activity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        finishWith(null, new ErrorResult(ErrorCode.USER_CANCEL, null));
+        if (isFinishing()) {
+            finishWith(null, new ErrorResult(ErrorCode.USER_CANCEL, null));
+        }
         if (payWebView != null) {
             payWebView.onDestroy();
         }

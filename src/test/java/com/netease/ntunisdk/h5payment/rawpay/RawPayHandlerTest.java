@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,6 +82,19 @@ public class RawPayHandlerTest {
         assertEquals(ErrorCode.PAYMENT_NOT_PAID.getCode(), finished.get(0)[2]);
         assertEquals("unpaid", finished.get(0)[3]);
         assertTrue(cashier.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedCashierStillAnswersTheGameOnce() throws Exception {
+        RawPayHandler.getInst().extendFunc("rawH5Pay", new JSONObject().put("cashier_url", server.url("/cashier")), callback);
+        ActivityController<UniH5PayActivity> cashier =
+                Robolectric.buildActivity(UniH5PayActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+
+        cashier.recreate();
+        assertTrue(finished.isEmpty());
+        cashier.get().onBackPressed();
+        assertEquals(1, finished.size());
+        assertEquals(ErrorCode.USER_CANCEL.getCode(), finished.get(0)[2]);
     }
 
     @Test
