@@ -10,9 +10,6 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.TokenResult;
 import com.netease.mpay.login.activity.MpayLoginActivity;
 import com.netease.mpay.runtime.SdkContext;
-import com.netease.mpay.server.response.LoginResponse2;
-import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.yyslscn.stubs.MpayLoginServer;
 
 import org.junit.After;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** MPAY-OUTAUTH-CBG: the chosen stored account is turned into a ticket by CbgUserInfoTask. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +38,8 @@ public class MpayCbgLoginTest {
     @Test
     public void chosenAccountEndsWithItsTicket() throws Exception {
         MpayLoginServer.Account account = server.addAccount("neo@mail.com", "pw");
-        LoginResponse2 response = new LoginResponse2();
-        response.uid = account.uid;
-        response.token = server.loginToken(account);
-        response.loginType = account.loginType;
-        new AccountStorage(RuntimeEnvironment.getApplication(), "game1").accountStore()
-                .save(new AccountInfo("dev", account.name, response), null, false);
         IntentData.CommonData game = new IntentData.CommonData("game1", "netease", server.getUrl());
+        MpayLoginTestSupport.login(Robolectric.setupActivity(Activity.class), game, account.name, "pw");
         Activity host = Robolectric.buildActivity(MpayLoginActivity.class, MpayLoginTestSupport.hostIntent(
                 ActivityLauncher.ActivityTarget.CbgLoginActivity, new AuthCallbackIntentData(game, null, null, false))).setup().get();
         host.findViewById(android.R.id.content).findViewWithTag(account.uid).performClick();

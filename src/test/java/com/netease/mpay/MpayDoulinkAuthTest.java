@@ -11,9 +11,6 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.RefreshResult;
 import com.netease.mpay.login.activity.MpayLoginActivity;
 import com.netease.mpay.runtime.SdkContext;
-import com.netease.mpay.server.response.LoginResponse2;
-import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.yyslscn.stubs.MpayLoginServer;
 
 import org.junit.After;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,11 +63,8 @@ public class MpayDoulinkAuthTest {
     public void chosenAccountAuthorizesTheDouyinSession() throws Exception {
         SdkEnv.setDoulinkSupported(true);
         MpayLoginServer.Account account = server.addAccount("neo@mail.com", "pw");
-        LoginResponse2 response = new LoginResponse2();
-        response.uid = account.uid;
-        response.token = server.loginToken(account);
-        new AccountStorage(RuntimeEnvironment.getApplication(), "game1").accountStore()
-                .save(new AccountInfo("dev", account.name, response), null, false);
+        MpayLoginTestSupport.login(Robolectric.setupActivity(Activity.class), new IntentData.CommonData("game1", "netease", server.getUrl()),
+                account.name, "pw");
         Activity host = start();
         host.findViewById(android.R.id.content).findViewWithTag(account.uid).performClick();
         MpayLoginTestSupport.idleUntil(host::isFinishing);

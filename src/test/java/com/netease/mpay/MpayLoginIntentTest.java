@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -14,11 +15,14 @@ import com.netease.mpay.intent.SignResult;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.server.response.LoginResponse2;
 import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.module.AccountInfo;
+import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.storage.store.AccountStore;
+
+import com.netease.yyslscn.stubs.MpayLoginServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,16 +61,21 @@ public class MpayLoginIntentTest {
     }
 
     @Test
-    public void oneStoredAccountIsSelected() {
-        AccountStore store = new AccountStorage(RuntimeEnvironment.getApplication(), "game1").accountStore();
-        LoginResponse2 a = new LoginResponse2();
-        a.uid = "a";
-        LoginResponse2 b = new LoginResponse2();
-        b.uid = "b";
-        store.save(new AccountInfo("dev", "a", a), null, true);
-        store.save(new AccountInfo("dev", "b", b), null, true);
-        assertEquals("b", store.loadUsers().defaultUid);
-        assertFalse(store.getAccount("a").selected);
-        assertEquals("b", store.loadUsers().accounts.get(0).uid);
+    public void oneStoredAccountIsSelected() throws Exception {
+        MpayLoginServer server = new MpayLoginServer();
+        try {
+            MpayLoginServer.Account a = server.addAccount("a@mail.com", "pw");
+            MpayLoginServer.Account b = server.addAccount("b@mail.com", "pw");
+            IntentData.CommonData game = new IntentData.CommonData("game1", "netease", server.getUrl());
+            MpayLoginTestSupport.login(Robolectric.setupActivity(Activity.class), game, a.name, "pw");
+            MpayLoginTestSupport.login(Robolectric.setupActivity(Activity.class), game, b.name, "pw");
+            AccountStore store = new AccountStorage(RuntimeEnvironment.getApplication(), "game1").accountStore();
+            assertEquals(b.uid, store.loadUsers().defaultUid);
+            assertFalse(store.getAccount(a.uid).selected);
+            assertEquals(b.uid, store.loadUsers().accounts.get(0).uid);
+        } finally {
+            SdkContext.getInstance().logout();
+            server.stop();
+        }
     }
 }

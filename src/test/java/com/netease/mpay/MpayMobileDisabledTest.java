@@ -13,9 +13,6 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LinkIntentBuilder;
 import com.netease.mpay.login.activity.MpayLoginActivity;
 import com.netease.mpay.runtime.SdkContext;
-import com.netease.mpay.server.response.LoginResponse2;
-import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.task.LinkType;
 import com.netease.mpay.widget.webview.BaseWebViewActivity;
 import com.netease.yyslscn.stubs.MpayLoginServer;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
@@ -50,12 +46,9 @@ public class MpayMobileDisabledTest {
     @Before
     public void setUp() throws Exception {
         server = new MpayLoginServer();
-        account = server.addAccount("neo", "pw");
-        LoginResponse2 response = new LoginResponse2();
-        response.uid = account.uid;
-        response.token = server.loginToken(account);
-        new AccountStorage(RuntimeEnvironment.getApplication(), "game1").accountStore()
-                .save(new AccountInfo("dev", account.name, response), null, true);
+        account = server.addAccount("neo@mail.com", "pw");
+        MpayLoginTestSupport.login(Robolectric.setupActivity(Activity.class), new IntentData.CommonData("game1", "netease", server.getUrl()),
+                account.name, "pw");
     }
 
     @After
