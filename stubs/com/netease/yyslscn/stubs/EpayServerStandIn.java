@@ -41,8 +41,8 @@ public class EpayServerStandIn {
     public volatile String demoteConfig = "{}";
     /** The session cookie the last request of each endpoint came with ("" without one). */
     public final Map<String, String> cookies = new ConcurrentHashMap<>();
-    /** The remote configs query_sdk_configs.htm gives, by key. */
-    public final Map<String, JSONObject> configs = new HashMap<>();
+    /** The remote configs query_sdk_configs.htm gives, by key (JSON objects or arrays). */
+    public final Map<String, Object> configs = new HashMap<>();
     /** The pay endpoints (issue 14). */
     public final EpayPayEndpoints pay = new EpayPayEndpoints();
     /** The face and fingerprint endpoints (issue 16). */
@@ -106,7 +106,7 @@ public class EpayServerStandIn {
         } else if ("query_sdk_configs.htm".equals(endpoint)) {
             JSONObject all = new JSONObject();
             synchronized (configs) {
-                for (Map.Entry<String, JSONObject> e : configs.entrySet()) {
+                for (Map.Entry<String, Object> e : configs.entrySet()) {
                     all.put(e.getKey(), e.getValue());
                 }
             }

@@ -12,15 +12,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.core.UserCredentialsInternal;
+import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.model.DemoteCfgData;
 import com.netease.epay.sdk.base.qconfig.ConfigQuery;
 import com.netease.epay.sdk.base.qconfig.PayCardConfig;
 import com.netease.epay.sdk.base.qconfig.SdkDebugConfig;
 import com.netease.epay.sdk.base.ui.WebViewActivity;
-import com.netease.epay.sdk.biz.GetDemoteCfgBiz;
+import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.datac.soldier.PacManHelper;
 import com.netease.epay.sdk.datac.soldier.Watch;
-import com.netease.epay.sdk.model.JsonBuilder;
+import com.netease.epay.sdk.register.RegisterActivity;
 import com.netease.yyslscn.stubs.EpayServerStandIn;
 
 import org.json.JSONObject;
@@ -32,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpayConfigTest {
@@ -50,19 +53,21 @@ public class EpayConfigTest {
         EpayTestSupport.reset();
     }
 
+    /** The SDK's start: init, then device registration, which fetches the demotion rules and the remote configs. */
+    private void start(BooleanSupplier fetched) throws Exception {
+        EpayTestSupport.init(app);
+        ControllerRouter.route("register", app, new JSONObject(), r -> { });
+        Robolectric.buildActivity(RegisterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        EpayTestSupport.await(fetched);
+    }
+
     @Test
     public void demotionRulesFromTheServerBackUpProtectAndHide() throws Exception {
         server.demoteConfig = "{\"SDK_EBANK_PAY_DEGRADE\":{\"type\":\"backup\",\"backupUrl\":\"http://127.0.0.1/backup\",\"orderId\":\"o1\"},"
                 + "\"SDK_FACE_DEGRADE\":{\"type\":\"protect\",\"tips\":\"暂不可用\"},\"SDK_WITHDRAW_DEGRADE\":{\"type\":\"hide\"},"
                 + "\"SDK_CHARGE_DEGRADE\":{\"type\":\"backup\",\"backupUrl\":\"http://127.0.0.1/b\",\"blackList\":[\"MOBILE\"]}}";
+        start(() -> BaseData.sCfgData != null);
         FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final boolean[] got = new boolean[1];
-        new GetDemoteCfgBiz().execute(page, new GetDemoteCfgBiz.Callback() {
-            public void onSuccess(DemoteCfgData data) { got[0] = true; }
-            public void onFail() { }
-        });
-        EpayTestSupport.await(() -> got[0]);
-
         assertTrue(DemoteCfgData.processEbankPayDegrade(page));
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -78,8 +83,10 @@ public class EpayConfigTest {
         assertFalse(DemoteCfgData.processRuleResult(other, BaseData.sCfgData.faceDegrade));
         assertEquals("暂不可用", ShadowToast.getTextOfLatestToast());
         assertTrue(DemoteCfgData.processRuleResult(other, BaseData.sCfgData.withdrawDegrade));
-        BaseData.getBus().userCredentials = new UserCredentialsInternal();
-        BaseData.getBus().userCredentials.accountType = "MOBILE";
+        CustomerDataBus bus = new CustomerDataBus();
+        bus.userCredentials = new UserCredentialsInternal();
+        bus.userCredentials.accountType = "MOBILE";
+        BaseData.updateDataBus(bus);
         assertFalse(DemoteCfgData.processRuleResult(other, BaseData.sCfgData.chargeDegrade));
         assertFalse(other.isFinishing());
     }
@@ -89,9 +96,7 @@ public class EpayConfigTest {
         server.configs.put("EP_SDK_AOS_Pay_Card_Config", new JSONObject("{\"auth_code_invalid_list\":[\"A1\"],"
                 + "\"oneKeyAddCardPay\":{\"enable\":true,\"pkgBlackList\":[\"" + app.getPackageName() + "\"]}}"));
         server.configs.put("EP_SDK_AOS_DEBUG_Config", new JSONObject("{\"pkgList\":[\"com.other\"],\"sdkVersionList\":[\"7.12.26.2\"],\"enableLog\":true}"));
-        final boolean[] synced = new boolean[1];
-        ConfigQuery.getInstance().sync(app, new JsonBuilder().addNoSession().build(), cfg -> synced[0] = true);
-        EpayTestSupport.await(() -> synced[0]);
+        start(() -> ConfigQuery.getInstance().query("EP_SDK_AOS_DEBUG_Config") != null);
 
         PayCardConfig payCard = PayCardConfig.query();
         assertTrue(payCard.isAuthCodeInvalid("A1"));

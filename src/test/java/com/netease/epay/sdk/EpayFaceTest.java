@@ -177,6 +177,16 @@ public class EpayFaceTest {
     }
 
     @Test
+    public void theBackKeyOnTheStartScreenEndsTheCheckAsTheUsersExit() throws Exception {
+        server.faceFinger.suggestChannel = "WEBANK_SDK";
+        ControllerRouter.route("face", app, ControllerJsonBuilder.getFaceJson("pay", "u-1"), r -> result[0] = r);
+        FaceBeginWebankActivity begin = awaitNext(next(null, FaceTransparentActivity.class), FaceBeginWebankActivity.class);
+        begin.onBackPressed();
+        assertEquals("FC0000", result[0].code);
+        assertTrue(begin.isFinishing());
+    }
+
+    @Test
     public void h5FaceAsksAgreementThenOpensTheFacePage() throws Exception {
         server.faceFinger.agreementTitle = "刷脸协议";
         server.faceFinger.agreementAddress = "http://" + server.getHost() + "/agreement";

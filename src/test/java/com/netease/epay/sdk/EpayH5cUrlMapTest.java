@@ -5,16 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.netease.epay.sdk.base.core.BaseData;
-import com.netease.epay.sdk.base.model.H5cRoute;
+import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.h5c.H5CController;
 import com.netease.epay.sdk.h5c.ui.H5CWebViewActivity;
+import com.netease.epay.sdk.pay.ui.PayingActivity;
+import com.netease.epay.sdk.register.RegisterActivity;
+import com.netease.yyslscn.stubs.EpayServerStandIn;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -24,34 +29,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-
 /** Native controller calls that the server's H5C routes send to H5C pages. */
 @RunWith(RobolectricTestRunner.class)
 public class EpayH5cUrlMapTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private EpayServerStandIn server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         EpayTestSupport.reset();
-        BaseData.h5cRoutes = new ArrayList<>();
-        route("pay.common", "https://h5c.test/pay");
-        route("pay.passwdFree", "https://h5c.test/free");
-        route("pay.ecard", "https://h5c.test/sms");
-        BaseData.getBus().orderId = "o-7";
+        server = EpayTestSupport.server();
+        server.configs.put("EP_SDK_AOS_H5C_Route_Config", new JSONArray().put(route("pay.common", "https://h5c.test/pay"))
+                .put(route("pay.passwdFree", "https://h5c.test/free")).put(route("pay.ecard", "https://h5c.test/sms"))
+                .put(route("pay.qr", "https://h5c.test/qr")));
+        EpayTestSupport.init(app);
+        CustomerDataBus bus = new CustomerDataBus();
+        bus.orderId = "o-7";
+        BaseData.updateDataBus(bus);
+        // the SDK's device registration fetches the remote configs, the H5C routes with them
+        ControllerRouter.route("register", app, new JSONObject(), r -> { });
+        Robolectric.buildActivity(RegisterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        EpayTestSupport.await(() -> BaseData.h5cRoutes != null);
     }
 
     @After
     public void tearDown() {
-        BaseData.h5cRoutes = null;
+        server.stop();
         EpayTestSupport.reset();
     }
 
-    private static void route(String key, String url) {
-        H5cRoute r = new H5cRoute();
-        r.key = key;
-        r.url = url;
-        BaseData.h5cRoutes.add(r);
+    private static JSONObject route(String key, String url) throws Exception {
+        return new JSONObject().put("key", key).put("url", url);
     }
 
     private Uri opened() {
@@ -77,16 +85,14 @@ public class EpayH5cUrlMapTest {
         assertEquals("q-1", calling.getString("pay_quickPayId"));
         assertTrue(!calling.has("payMethodJson"));
 
-        // a scene the mapper does not serve stays native (no pay module here: FC1002)
-        String[] code = new String[1];
-        ControllerRouter.route("pay", app, new JSONObject().put("h5cScene", "pay.unknown"), r -> code[0] = r.code);
-        assertNull(opened());
-        assertEquals("FC1002", code[0]);
+        // a scene the mapper does not serve stays native: the wallet's own cashier
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ControllerRouter.route("pay", game, new JSONObject().put("h5cScene", "pay.unknown"), null);
+        assertEquals(PayingActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void aPayPageOpenedFromARunningOneTakesOnlyItsCertificateState() throws Exception {
-        route("pay.qr", "https://h5c.test/qr");
         ControllerRouter.route("pay", app, new JSONObject().put("h5cScene", "pay.common").put("quickPayId", "q-1"), null);
         H5CWebViewActivity first = Robolectric.buildActivity(H5CWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         EpayTestSupport.bridge(first.getWebView()).call("certificate", new JSONObject().put("type", "install").toString(), "cb");

@@ -23,6 +23,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.google.gson.reflect.TypeToken;
 import com.netease.epay.brick.dfs.DFSRom;
 import com.netease.epay.brick.guard.LogUtil;
 import com.netease.epay.sdk.base.core.BaseData;
@@ -33,6 +34,7 @@ import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.memory.MemoryMonitor;
 import com.netease.epay.sdk.base.model.DemoteCfgData;
+import com.netease.epay.sdk.base.model.H5cRoute;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base.qconfig.ConfigQuery;
 import com.netease.epay.sdk.base.qconfig.ISyncCallBack;
@@ -44,6 +46,7 @@ import com.netease.epay.sdk.base.util.AppUtils;
 import com.netease.epay.sdk.base.util.ExceptionUtil;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
 import com.netease.epay.sdk.base.util.InitDelayedTaskQueue;
+import com.netease.epay.sdk.base.util.SdkGson;
 import com.netease.epay.sdk.base.util.UiUtil;
 import com.netease.epay.sdk.biz.GetDemoteCfgBiz;
 import com.netease.epay.sdk.controller.ControllerRouter;
@@ -56,6 +59,8 @@ import com.netease.epay.sdk.host.HostChecker;
 import com.netease.epay.sdk.messenger.R;
 import com.netease.epay.sdk.model.JsonBuilder;
 import com.netease.epay.sdk.stable.StableManager;
+
+import java.util.List;
 
 public class RegisterActivity extends SdkActivity implements IPageWithoutUI {
 
@@ -250,6 +255,9 @@ public class RegisterActivity extends SdkActivity implements IPageWithoutUI {
             @Override
             public void success(SdkDmConfigs cfg) {
                 MemoryMonitor.getInstance().sentToSentry();
+                // the server's H5C routes (scene key -> page url) come with the remote configs
+                BaseData.h5cRoutes = SdkGson.getGson().fromJson(ConfigQuery.getInstance().query("EP_SDK_AOS_H5C_Route_Config"),
+                        new TypeToken<List<H5cRoute>>() { }.getType());
             }
         });
 

@@ -142,7 +142,7 @@ public class EpayAddCardTest {
         WalletTestSupport.await(() -> step(page, PayAddCard2Fragment.class) != null
                 && step(page, PayAddCard2Fragment.class).getInputLayout().getItem(4) != null);
         PayAddCard2Fragment info = step(page, PayAddCard2Fragment.class);
-        info.showPrefillMobile("13800001111");
+        ((EditText) info.getView().findViewById(R.id.et_addcard_mobile)).setText("13800001111");
         info.getInputLayout().getItem(4).setText("张三");
         info.getInputLayout().getItem(2).setText("110101199001011234");
         info.getView().findViewById(R.id.btn_addcard_next).performClick();

@@ -66,6 +66,17 @@ public class EpayPaySequenceTest {
     }
 
     @Test
+    public void theBackKeyEndsTheBusinessAsTheBackIconDoes() throws Exception {
+        JSONObject params = new JSONObject().put("passwdFreePayId", "PF1").put("defaultPaySequence", new JSONArray()
+                .put(new JSONObject().put("id", "balance").put("title", "余额")));
+        ControllerRouter.route("setPasswdFreePaySequence", s.game, params, s.results::add);
+        PaySequenceUpdateActivity page = s.started(s.game, PaySequenceUpdateActivity.class);
+        page.onBackPressed();
+        assertEquals("000000", s.results.get(0).code);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void withoutAgreementTheOrderComesBackAsTheResultOfRequest4097() {
         List<DefaultPaySequence> list = new ArrayList<>(Arrays.asList(
                 new DefaultPaySequence("balance", "余额"), new DefaultPaySequence("card1", "储蓄卡"), new DefaultPaySequence("card2", "信用卡")));

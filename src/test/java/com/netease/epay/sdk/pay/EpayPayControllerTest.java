@@ -83,6 +83,18 @@ public class EpayPayControllerTest {
     }
 
     @Test
+    public void theBackKeyOnTheCashierStillLoadingEndsThePayAsTheUsersAbort() throws Exception {
+        ControllerRouter.route("pay", t.game, new JSONObject(), t.results::add);
+        PayingActivity cashier;
+        synchronized (t.server.pay.cards) { // the server's home page answer waits on the cards: the cashier is still loading
+            cashier = t.started(t.game, PayingActivity.class);
+            cashier.onBackPressed();
+        }
+        assertEquals("FC0000", t.results.get(0).code);
+        assertTrue(cashier.isFinishing());
+    }
+
+    @Test
     public void anOrderTheServerDoesNotHaveEndsWithItsErrorAndClosesTheCashier() throws Exception {
         CustomerDataBus bus = new CustomerDataBus();
         bus.orderId = "O20260010";

@@ -282,8 +282,7 @@ public abstract class FaceBeginBaseActivity extends SdkActivity implements View.
     }
 
     @Override
-    public void back(View button) {
-        super.back(button);
+    public void onBackPressed() {
         trackBaseData(null, "back", "click", null);
         FaceExitUtil.finishFace(this, "FC0000", "用户手动退出该业务");
     }

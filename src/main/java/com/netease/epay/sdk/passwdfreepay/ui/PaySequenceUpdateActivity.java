@@ -81,6 +81,11 @@ public class PaySequenceUpdateActivity extends FragmentDialogActivity implements
     }
 
     @Override
+    public void onBackPressed() {
+        back(null);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 

@@ -397,6 +397,11 @@ public class PayingActivity extends FragmentDialogActivity implements IPayPage {
     }
 
     @Override
+    public String getControllerAction() {
+        return "pay";
+    }
+
+    @Override
     public void onBackPressed() {
         if (!interceptBackPressed())
             super.onBackPressed();
