@@ -132,4 +132,48 @@ public class UiKitSkinChannelTest extends UiKitChannelTestBase {
         assertEquals("#778899", activity.getSharedPreferences("netease_uikit_sdk", Context.MODE_PRIVATE).getString("td_1", null));
         again.exit();
     }
+
+    @Test
+    public void aGoodPackageAfterACutOneUnpacksAgain() throws IOException {
+        File greenZip = new File(skinZip.getParentFile(), "green.zip");
+        byte[] good = skin("#778899", 0);
+        byte[] cut = skin("#abcdef", 20000);
+        write(greenZip, good);
+        SdkMgr.getInst().setPropStr("SKIN_TYPE", greenZip.getPath());
+        SdkUiKit again = new SdkUiKit(activity);
+        again.init(code -> { });
+        assertTrue(SkinManager.getInstance().isSkinEnabled());
+
+        // The same name, cut inside its second entry: the first is written, then the unzip fails.
+        write(greenZip, java.util.Arrays.copyOf(cut, cut.length - 10000));
+        again.init(code -> { });
+        assertFalse(SkinManager.getInstance().isSkinEnabled());
+
+        write(greenZip, good);
+        new SdkUiKit(activity).init(code -> { });
+        assertTrue(SkinManager.getInstance().isSkinEnabled());
+        assertEquals("#778899", activity.getSharedPreferences("netease_uikit_sdk", Context.MODE_PRIVATE).getString("td_1", null));
+        again.exit();
+    }
+
+    private static byte[] skin(String colour, int noise) throws IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("color.txt"));
+            zip.write(("{\"td_1\":\"" + colour + "\"}").getBytes(StandardCharsets.UTF_8));
+            if (noise > 0) {
+                byte[] data = new byte[noise];
+                new java.util.Random(7).nextBytes(data);
+                zip.putNextEntry(new ZipEntry("font.ttf"));
+                zip.write(data);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void write(File file, byte[] data) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+    }
 }

@@ -184,7 +184,9 @@ public class SkinManager {
 
 		} catch (Exception e) {
 			// Copy, hash and unzip failures all end here. If copyFile threw, the name reported
-			// still carries its ".zip" suffix.
+			// still carries its ".zip" suffix. The kept md5 is forgotten, since a failed unzip may
+			// already have written into the folder, so the next good package unzips again.
+			SPUtils.putString(context, context.getString(R.string.netease_uikit_sdk__skin_md5), "");
 			ListenerUtils.getInstance().finishDeCompress(false, this.skinName);
 			e.printStackTrace();
 		}

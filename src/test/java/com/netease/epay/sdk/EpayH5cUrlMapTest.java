@@ -125,4 +125,19 @@ public class EpayH5cUrlMapTest {
         assertNull(opened());
         assertEquals("FC1002", code[0]);
     }
+
+    @Test
+    public void theBackKeyOnTheH5cPageEndsThePayAsTheUsersAbortOncePerCall() throws Exception {
+        for (int call = 1; call <= 2; call++) {
+            java.util.List<String> codes = new java.util.ArrayList<>();
+            ControllerRouter.route("pay", app, new JSONObject().put("h5cScene", "pay.common"), r -> codes.add(r.code));
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(H5CWebViewActivity.class.getName(), started.getComponent().getClassName());
+            H5CWebViewActivity page = Robolectric.buildActivity(H5CWebViewActivity.class, started).setup().get();
+            page.onBackPressed();
+            assertEquals(java.util.Collections.singletonList("FC0000"), codes);
+            assertTrue(page.isFinishing());
+            assertNull(ControllerRouter.getController("h5c"));
+        }
+    }
 }

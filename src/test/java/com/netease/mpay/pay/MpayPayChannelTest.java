@@ -222,7 +222,8 @@ public class MpayPayChannelTest {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Gems", "6", "ecard");
         order.depositChannels.add("ecard");
         final MpayPayActivity amountPage = MpayPayTestSupport.host(shadowOf(support.checkstand(order, "ecard")).getNextStartedActivityForResult().intent);
-        MpayPayTestSupport.idleUntil(() -> amountPage.findViewById(R.id.netease_mpay__deposit_ecard_channel).getVisibility() == View.VISIBLE);
+        // the balance has loaded: the page shows its amounts (and binds the e-card entry)
+        MpayPayTestSupport.idleUntil(() -> amountPage.findViewById(R.id.netease_mpay__deposit_checkstand).getVisibility() == View.VISIBLE);
         amountPage.findViewById(R.id.netease_mpay__deposit_ecard_channel).performClick();
         final MpayPayActivity host = MpayPayTestSupport.host(shadowOf(amountPage).getNextStartedActivityForResult().intent);
         assertEquals("bob@mail.com", ((TextView) host.findViewById(R.id.netease_mpay__username)).getText().toString());

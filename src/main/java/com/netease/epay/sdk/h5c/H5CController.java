@@ -5,6 +5,7 @@ import android.content.Context;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.hybrid.Hybrid;
 import com.netease.epay.sdk.base.hybrid.handle.GetDeviceInfoHandler;
+import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerRouter;
@@ -59,6 +60,8 @@ public class H5CController extends BaseController {
         h5cBizResult = new H5cBizResultMsg();
         h5cBizResult.code = event.code;
         h5cBizResult.msg = event.msg;
+        // the page closes before the caller hears the end, as when the back key only finished it
+        LogicUtil.finishActivity(event.activity);
         exit(event);
     }
 

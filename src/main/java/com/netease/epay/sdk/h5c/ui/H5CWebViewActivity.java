@@ -55,6 +55,11 @@ public class H5CWebViewActivity extends SdkActivity {
         return pageInitData;
     }
 
+    @Override
+    public String getControllerAction() {
+        return "h5c";
+    }
+
     public boolean isTitleBarVisible() {
         return false;
     }
