@@ -48,7 +48,7 @@ public class GameTextureCapture implements FrameSource {
         }
 
         GameTextureRotation.setRotation(f1, f2, f3);
-        Logger.info("GameTexture", String.format(Locale.US,"GameTextureCapture texId-%d hFlip-%d vFlip Rotation-%d", id, f1, f2, flip));
+        Logger.info("GameTexture", String.format(Locale.US,"GameTextureCapture texId-%d hFlip-%d vFlip-%d Rotation-%d", this.textureId, f1, f2, f3));
     }
 
     @Override
