@@ -25,6 +25,7 @@ public class ScreenCapture implements FrameSource, SurfaceTexture.OnFrameAvailab
     private int height;
     private VirtualDisplay virtualDisplay = null;
     private SurfaceTexture surfaceTexture;
+    private Surface surface = null;
     private int textureId = -1;
     private int pendingFrames = 0;
     private BaseTextureRender renderer = null;
@@ -55,6 +56,15 @@ public class ScreenCapture implements FrameSource, SurfaceTexture.OnFrameAvailab
             Logger.info("ScreenCapture", "ScreenCapture Stopped");
         }
 
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
+
         return 0;
     }
 
@@ -73,9 +83,10 @@ public class ScreenCapture implements FrameSource, SurfaceTexture.OnFrameAvailab
             // Without a projection or below Lollipop, no virtual display is made and no frames
             // arrive, yet start still returns 0.
             if (mediaProjection != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                surface = new Surface(this.surfaceTexture);
                 virtualDisplay = mediaProjection.createVirtualDisplay("screen", width, height, 1,
                         DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC,
-                        new Surface(this.surfaceTexture), null, null);
+                        surface, null, null);
                 virtualDisplay.resize(width, height, 1);
             }
 
