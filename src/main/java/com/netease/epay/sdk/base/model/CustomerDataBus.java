@@ -47,6 +47,7 @@ public class CustomerDataBus {
         if (!TextUtils.isEmpty(other.displayAccountId)) displayAccountId = other.displayAccountId;
         if (!TextUtils.isEmpty(other.crosId)) crosId = other.crosId;
         if (!TextUtils.isEmpty(other.epayCookie)) epayCookie = other.epayCookie;
+        if (!TextUtils.isEmpty(other.originEpayCookie)) originEpayCookie = other.originEpayCookie;
         if (!TextUtils.isEmpty(other.extraJsonData)) extraJsonData = other.extraJsonData;
         if (other.timeStamp != 0) timeStamp = other.timeStamp;
         if (other.userCredentials != null) userCredentials = other.userCredentials;
