@@ -104,10 +104,10 @@ public class Base64DataConverter {
         }
         Map<String, String> map = new HashMap<>();
         try {
-            parameter = URLDecoder.decode(parameter, "utf-8");
             String[] params = parameter.split("&");
             for (int i = 0; i < params.length; i++) {
-                map.put(params[i].substring(0, params[i].indexOf("=")), params[i].substring(params[i].indexOf("=") + 1));
+                map.put(URLDecoder.decode(params[i].substring(0, params[i].indexOf("=")), "utf-8"),
+                        URLDecoder.decode(params[i].substring(params[i].indexOf("=") + 1), "utf-8"));
             }
         } catch (Exception e) {
             ExceptionUtil.handleException(e, "EP0145_P");
