@@ -13,6 +13,14 @@ public final class Response {
         this.request = request;
     }
 
+    public int code() {
+        return real.code();
+    }
+
+    public boolean isSuccessful() {
+        return real.isSuccessful();
+    }
+
     public ResponseBody body() {
         return real.body() == null ? null : new ResponseBody(real.body());
     }

@@ -48,6 +48,9 @@ class FileDownloader$1 implements Callback {
         InputStream in = null;
         IOException error = null;
         try {
+            if (!response.isSuccessful()) {
+                throw new IOException("Unexpected code " + response.code());
+            }
             long contentLength = response.body().contentLength();
             LogUtil.d("contentLength size:" + contentLength);
 
