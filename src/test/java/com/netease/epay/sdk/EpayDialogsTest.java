@@ -198,4 +198,14 @@ public class EpayDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(host.findViewById(R.id.fl_content));
     }
+
+    @Test
+    public void showingUnderTheTagOfADialogJustClosedDoesNotCrash() {
+        TwoButtonMessageFragment.getInstance(callback("余额不足", null)).show(host.getSupportFragmentManager(), "confirm");
+        shown("confirm").findViewById(R.id.btn_right).performClick();
+        // shown again before the closed dialog's removal has run
+        TwoButtonMessageFragment.getInstance(callback("余额不足", null)).show(host.getSupportFragmentManager(), "confirm");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("right"), clicks);
+    }
 }

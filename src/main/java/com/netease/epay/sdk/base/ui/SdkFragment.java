@@ -259,7 +259,7 @@ public class SdkFragment extends DialogFragment {
         // added. The existing one is shown again only if it has no dialog, its dialog is hidden,
         // or it is being removed, so calling show while it is visible does nothing.
         Fragment fragment = manager.findFragmentByTag(tag);
-        if (!(fragment instanceof DialogFragment)) {
+        if (!(fragment instanceof DialogFragment) || fragment == this) {
             super.show(manager, tag);
         } else {
             DialogFragment dialogFragment = (DialogFragment) fragment;
