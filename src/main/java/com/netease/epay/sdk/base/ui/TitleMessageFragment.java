@@ -49,7 +49,7 @@ public class TitleMessageFragment extends OnlyMessageFragment {
         }
 
         public void show(FragmentActivity activity) {
-            LogicUtil.showFragmentKeepAll(OnlyMessageFragment.newInstance("", msg, btnText, null), "TitleMessageFragment", activity);
+            LogicUtil.showFragmentKeepAll(build(), "TitleMessageFragment", activity);
         }
     }
 }
