@@ -58,7 +58,11 @@ public class FrameworkActivityManager {
     public void popAndFinishAboveTargetClass(Class<?> target) {
         List<Activity> above = new ArrayList<>();
         synchronized (this) {
-            for (int i = activities.size() - 1; i >= 0; i--) {
+            int index = activities.size() - 1;
+            while (index >= 0 && !target.isInstance(activities.get(index))) {
+                index--;
+            }
+            for (int i = activities.size() - 1; index >= 0 && i >= index; i--) {
                 Activity activity = activities.remove(i);
                 above.add(activity);
                 if (target.isInstance(activity)) {
