@@ -185,15 +185,14 @@ public class CardBankDetailPresenter {
     protected void next() {
         if (card == null)
             return;
-        // Only gateway-sign cards go on to the bank form; other cards get the dialog for the next
+        // Only gateway-sign cards go on to the bank form; other cards get the dialog for the chosen
         // card.
         if (card.supportGateSign) {
             // 网关签
             go2BankForm();
 
         } else {
-            SupportBankCard nextCard = bank.getNextCard();
-            showAddCard1Fragment(nextCard);
+            showAddCard1Fragment(card);
 
         }
     }
