@@ -37,6 +37,7 @@ public class CardBankWebViewActivity extends SdkActivity {
     protected void onCreateSdkActivity(Bundle savedInstanceState) {
         WebView webView = new WebView(this);
         webView.setWebViewClient(new WebViewClient());
+        webView.getSettings().setJavaScriptEnabled(true);
         setContentView(webView);
         setTitle(getIntent().getStringExtra("title"));
         String bankForm = getIntent().getStringExtra("bankForm");
