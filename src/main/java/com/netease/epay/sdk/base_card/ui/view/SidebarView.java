@@ -83,6 +83,8 @@ public class SidebarView extends View {
             // Clears colour and fake bold so the next letter starts from defaults; text size is
             // set again on each pass.
             paint.reset();
+            paint.setAntiAlias(true);
+            paint.setTypeface(Typeface.DEFAULT);
         }
     }
 
