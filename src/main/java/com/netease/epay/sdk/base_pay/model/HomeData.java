@@ -129,8 +129,13 @@ public class HomeData {
             chosen = walletBalanceInfo;
         } else if (now instanceof PasswdFreePayInfo) {
             chosen = passwdFreePayInfo;
-        } else if (now instanceof EbankInfo.Ebank) {
-            chosen = now;
+        } else if (now instanceof EbankInfo.Ebank && ebankInfo != null && ebankInfo.ebanks != null) {
+            String bankId = ((EbankInfo.Ebank) now).bankId;
+            for (EbankInfo.Ebank ebank : ebankInfo.ebanks) {
+                if (chosen == null && ebank != null && bankId != null && bankId.equals(ebank.bankId)) {
+                    chosen = ebank;
+                }
+            }
         }
         if (chosen == null && defaultPayMethod != null) {
             if ("balance".equals(defaultPayMethod)) {
