@@ -120,7 +120,7 @@ public class FaceRecognizeStActivity extends MotionLivenessActivity {
                 (resultCode == ResultCode.STID_E_LICENSE_INVALID || resultCode == ResultCode.STID_E_LICENSE_EXPIRE ||
                         resultCode == ResultCode.STID_E_MODEL_INVALID || resultCode == ResultCode.STID_E_MODEL_EXPIRE ||
                         resultCode == ResultCode.STID_E_LICENSE_BUNDLE_ID_INVALID) ? "3" : "1",
-                String.valueOf(resultCode.ordinal()),
+                ResultCodeUtil.resultCodeToString(resultCode),
                 resultCode.name());
         NightHawkMonitor.getInst().report(params, null);
         super.failWithResultCode(resultCode, tReqId);
