@@ -233,6 +233,7 @@ public class EpayQuotaDealer {
                     ControllerRouter.route("face", activity, ControllerJsonBuilder.getFaceJson("promote_limit", null), new ControllerCallback() {
                         @Override
                         public void dealResult(ControllerResult controllerResult) {
+                            setBizTypeAddCardPay2Pay();
                             activity.finish();
                             PayingActivity.startActivity(activity);
                         }
