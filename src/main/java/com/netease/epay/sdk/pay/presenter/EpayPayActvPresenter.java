@@ -740,6 +740,8 @@ public class EpayPayActvPresenter implements PayingActivity.IPayingPresenter {
             PayData.baseVerifyItemList[PayData.nowVerifyPolicyIndex] = nowBaseVerifyItem;
 
         ArrayList<BaseVerifyPolicy> verifyPolicyList = PayData.nowPayChooser.getBaseVerifyPolicy();
+        if(PayData.selectWalletBalanceCombinePay() && TextUtils.isEmpty(PayData.combineQuickPayId) && PayData.combineBalanceInfo != null)//无快捷的组合支付
+            verifyPolicyList = PayData.walletBalanceInfo.balanceCombineBaseVerifyPolicy;
         // No policy list means there are no further steps, so payment starts at once.
         if (verifyPolicyList == null) {//支付方式的验证项列表为空，直接支付即可
             finishAllVerify(objToV);
