@@ -92,8 +92,8 @@ public class PayChooserFragment extends SdkFragment implements AdapterView.OnIte
     private ListView lvPayments;
     private ListView lvSpecificCardPayments;
     /**
-     * Created on the first tap on an online-bank entry, using that entry, and reused for later
-     * taps. onResume and onDestroy forward lifecycle calls to it only once it exists.
+     * Created anew on each tap on an online-bank entry, using that entry. onResume and onDestroy
+     * forward lifecycle calls to it only once it exists.
      */
     private EBankOpenLogic eBankOpenLogic;
 
@@ -567,10 +567,11 @@ public class PayChooserFragment extends SdkFragment implements AdapterView.OnIte
             trackEbankData(payChooser);
         } else if (payChooser instanceof HomeData.EbankInfo.Ebank) {
             HomeData.EbankInfo.Ebank ebank = (HomeData.EbankInfo.Ebank) payChooser;
-            // Constructed with the first online bank tapped. open is called on every tap.
-            if (eBankOpenLogic == null) {
-                eBankOpenLogic = new EBankOpenLogic(this, ebank);
+            // Constructed with the online bank just tapped. open is called on every tap.
+            if (eBankOpenLogic != null) {
+                eBankOpenLogic.unListen(getContext());
             }
+            eBankOpenLogic = new EBankOpenLogic(this, ebank);
             eBankOpenLogic.open(getContext());
             trackEbankData(payChooser);
         } else if (payChooser instanceof LargeAmountPayInfo) {
