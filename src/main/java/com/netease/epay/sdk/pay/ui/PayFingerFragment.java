@@ -45,6 +45,9 @@ public class PayFingerFragment extends PayFragment implements IPayDialogFragment
     @Override
     void pay() {
         super.pay();
+        if (helper != null) {
+            helper.stopAuthenticate();
+        }
         helper = new FingerPrintHelper(getActivity().getApplicationContext());
         helper.setCallback(this);
         helper.setPurpose(1);
@@ -81,5 +84,13 @@ public class PayFingerFragment extends PayFragment implements IPayDialogFragment
             view.post(this::switchItem);
         }
         return new MockDialogFragmentLayout(getActivity(), view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (helper != null) {
+            helper.stopAuthenticate();
+        }
+        super.onDestroyView();
     }
 }
