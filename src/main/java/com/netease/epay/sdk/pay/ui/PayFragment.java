@@ -582,6 +582,10 @@ abstract public class PayFragment extends SdkFragment implements View.OnClickLis
                 // here does not start an amount request.
                 cbAgree.setChecked(controller.selectedOpenPasswordFreeButton);
                 cbAgree.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                    // 状态未变化时不再请求
+                    if (controller.selectedOpenPasswordFreeButton == isChecked) {
+                        return;
+                    }
                     // 进行状态更新
                     controller.setSelectedOpenPasswordFreeButton(isChecked);
                     // call amount
