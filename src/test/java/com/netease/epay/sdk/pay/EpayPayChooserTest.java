@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.ui.TwoButtonMessageFragment;
@@ -32,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpayPayChooserTest {
@@ -172,6 +175,29 @@ public class EpayPayChooserTest {
                 && cashier.getSupportFragmentManager().findFragmentByTag("retainDialog") == null);
         assertTrue(t.results.isEmpty());
         assertTrue(PayTestSupport.content(cashier) instanceof PayShortyFragment);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // so that a 404 body does not decode into a picture
+    public void retentionPictureFailingAfterContinueIsClickedShowsTheFailText() throws Exception {
+        t.server.pay.orderRemainTime = 7200;
+        t.server.pay.retentionCoupon = new JSONObject().put("popType", "PICTURE").put("pictureLoadFailText", "图片加载失败")
+                .put("pictureUrl", "http://" + t.server.getHost() + "/img/none");
+        PayingActivity cashier = cashier(new JSONObject(), PayShortyFragment.class);
+        View[] dialog = new View[1];
+        cashier.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                if (f instanceof PayRetainDialogFragment) {
+                    // the user taps continue as soon as the dialog shows, while its picture still loads
+                    dialog[0] = v;
+                    v.post(() -> v.findViewById(R.id.btn_right).performClick());
+                }
+            }
+        }, false);
+        ((com.netease.epay.sdk.base.view.FragmentTitleBar) view(cashier, R.id.ftb)).getCloseView().performClick();
+        PayTestSupport.await(() -> dialog[0] != null
+                && "图片加载失败".equals(((TextView) dialog[0].findViewById(R.id.tv_coupon_msg)).getText().toString()));
     }
 
     @Test

@@ -167,6 +167,7 @@ public class PayRetainDialogFragment extends SdkFragment implements View.OnClick
      */
     private static void showCouponImg(View buttonLayout) {
         String pictureUrl = retainDiscountInfo.pictureUrl;
+        final String pictureLoadFailText = retainDiscountInfo.pictureLoadFailText;
 
         if (TextUtils.isEmpty(pictureUrl)) {
             showCouponMsg(buttonLayout, retainDiscountInfo.pictureLoadFailText);
@@ -200,7 +201,7 @@ public class PayRetainDialogFragment extends SdkFragment implements View.OnClick
                     @Override
                     public void run() {
                         ivCouponImg.setVisibility(View.GONE);
-                        showCouponMsg(buttonLayout, retainDiscountInfo.pictureLoadFailText);
+                        showCouponMsg(buttonLayout, pictureLoadFailText);
                     }
                 });
             }
