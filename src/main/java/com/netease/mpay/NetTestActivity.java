@@ -141,7 +141,7 @@ public class NetTestActivity extends BasePage {
         protected void onPreExecute() {
             progressPercentView = (TextView) activity.findViewById(R.id.netease_mpay__login_nettest_progress_percent);
             progressPercentView.setText("1%");
-            progressView.setProgress(1f);
+            progressView.setProgress(0.01f);
             result = new NetTestResult(NetTestActivity.this.activity);
             exportView = (TextView) activity.findViewById(R.id.netease_mpay__export_report);
             checkResultView = (TextView) activity.findViewById(R.id.netease_mpay__check_report);
