@@ -26,6 +26,7 @@ import java.util.Arrays;
 
 public class YiDunAliveDetectActivity extends FragmentActivity {
     private MessageDialog errorDialog;
+    private boolean errorDialogShowing = false;
     private AliveDetector detector;
     private String detectToken = "";
 
@@ -199,9 +200,11 @@ public class YiDunAliveDetectActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Every return to the foreground restarts detection from the first action. This does
-        // nothing when onCreate exited early.
-        resumeDetect();
+        // Every return to the foreground restarts detection from the first action, unless the
+        // error dialog is open. This does nothing when onCreate exited early.
+        if (!errorDialogShowing) {
+            resumeDetect();
+        }
     }
 
     @Override
@@ -407,9 +410,11 @@ public class YiDunAliveDetectActivity extends FragmentActivity {
      */
     private void showErrorDialog(final int errorCode, String msg) {
         pauseDetect();
+        errorDialogShowing = true;
         errorDialog.show(msg, getString(R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                errorDialogShowing = false;
                 resumeDetect();
             }
         }, getString(R.string.netease_mpay__return), new DialogInterface.OnClickListener() {
