@@ -1,6 +1,7 @@
 package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,14 +94,14 @@ public class MpayLoginPickerTest {
 
         host.findViewById(android.R.id.content).findViewWithTag(deleting.uid).performClick();
         MpayLoginTestSupport.idleUntil(() -> "the account is being deleted".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        assertNull(host.findViewById(android.R.id.content).findViewWithTag(deleting.uid));
+        assertNotNull(host.findViewById(android.R.id.content).findViewWithTag(deleting.uid));
 
         host.findViewById(android.R.id.content).findViewWithTag(loggedOut.uid).performClick();
         MpayLoginTestSupport.idleUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult relogin = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(6, relogin.requestCode);
         assertEquals(ActivityLauncher.ActivityTarget.UrsLoginActivity, IntentData.getActivityTarget(relogin.intent));
-        assertNull(new AccountStorage(host, "game1").accountStore().getAccount(loggedOut.uid));
+        assertNotNull(new AccountStorage(host, "game1").accountStore().getAccount(loggedOut.uid));
         assertNull(callback.user);
     }
 

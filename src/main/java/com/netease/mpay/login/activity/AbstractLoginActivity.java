@@ -161,9 +161,11 @@ public abstract class AbstractLoginActivity<T extends AuthCallbackIntentData> ex
 
                         @Override
                         public void onError(final TaskCallback.TaskErrorCode code, final String message) {
-                            // Any task failure first removes the account from local storage, so
-                            // later reloads no longer list it.
-                            storage.accountStore().removeUser(selectedUser.uid, ((AuthCallbackIntentData) intentData).isGuestBind());
+                            // A deleted account is first removed from local storage, so later
+                            // reloads no longer list it.
+                            if (TaskCallback.TaskErrorCode.ERR_ACCOUNT_HAS_BEEN_DELETED == code) {
+                                storage.accountStore().removeUser(selectedUser.uid, ((AuthCallbackIntentData) intentData).isGuestBind());
+                            }
                             AppContext.getInstance().startLogin(activity, ((AuthCallbackIntentData) intentData).withCallback(loginCallback), code, selectedUser, null, null, new AppContext.ErrorHandler() {
                                 @Override
                                 public void handle() {
