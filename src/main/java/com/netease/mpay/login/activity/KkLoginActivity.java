@@ -54,6 +54,7 @@ public class KkLoginActivity extends WebViewActivity {
     @Override
     protected void onLoginSucceeded() {
         super.onLoginSucceeded();
+        resultReceived = true;
         AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.KK, "success");
 
         // In these activities a first argument of 0 goes with success tracking, and 1 goes with
