@@ -80,6 +80,19 @@ public class MpayMAuthLoginTest {
     }
 
     @Test
+    public void focusLostAgainBeforeTheCheckStillCancelsOnReturn() {
+        Activity host = controller.get();
+        controller.windowFocusChanged(false);
+        controller.windowFocusChanged(true);
+        controller.windowFocusChanged(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertTrue(host.isFinishing());
+        assertEquals(IntentResult.CODE_CANCEL, shadowOf(host).getResultCode());
+    }
+
+    @Test
     public void cancelInTheAppClosesTheLogin() {
         mauthAnswers(-2, null);
         assertTrue(controller.get().isFinishing());

@@ -69,8 +69,8 @@ public class MAuthLoginActivity extends BaseLoginActivity {
                             break;
                         }
                         // Still focused with no callback means the user left the SDK screen, so
-                        // report cancel. If focus has gone again, check once more after another
-                        // 1500 ms.
+                        // report cancel. If focus has gone again, go back to OPENING so that the
+                        // next focus gain arms another check after 1500 ms.
                         if(foreground) {
                             //退出认证界面没有任何回调
                             Logger.d("quit");
@@ -81,7 +81,7 @@ public class MAuthLoginActivity extends BaseLoginActivity {
                             LoadingHelper.setState(1,0);
 
                         } else {
-                            scheduleQuitCheck();
+                            phase = Phase.OPENING;
                         }
                     } while(false);
                 }
