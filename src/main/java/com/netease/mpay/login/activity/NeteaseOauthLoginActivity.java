@@ -55,6 +55,7 @@ public class NeteaseOauthLoginActivity extends BaseWebViewActivity<AuthCallbackI
     @Override
     protected void onLoginSucceeded() {
         super.onLoginSucceeded();
+        handled = true;
         AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.NETEASE_OAUTH, "success");
         LoadingHelper.setState(0, 0);
     }
