@@ -145,18 +145,18 @@ public class QqLoginActivity extends BaseLoginActivity implements IUiListener {
                 @Override
                 public void onSuccess(String uid, LoginResponse2 loginResponse) {
                     ((AuthCallbackIntentData) intentData).handleResult(activity, new LoginResult(uid, loginResponse));
+                    AlipayHelper.trackResult(activity, getLoginType(), "success");
+                    LoadingHelper.setState(0, 0);
                 }
 
                 @Override
                 public void onError(TaskCallback.TaskErrorCode error, String message) {
                     showError(message);
+                    AlipayHelper.trackResult(activity, getLoginType(), "fail");
+                    LoadingHelper.setState(1, 0);
                 }
             }).execute();
         }
-        // Reached only when a token was parsed; the early return above keeps parse failures from
-        // also being tracked as success.
-        AlipayHelper.trackResult(activity, getLoginType(), "success");
-        LoadingHelper.setState(0, 0);
     }
 
     @Override
