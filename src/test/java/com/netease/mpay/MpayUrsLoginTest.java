@@ -1,5 +1,6 @@
 package com.netease.mpay;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** MPAY-LOGIN-URS: the passport page, by password and by SMS code, against the login stand-in. */
@@ -92,5 +94,20 @@ public class MpayUrsLoginTest {
         MpayLoginTestSupport.idleUntil(() -> callback.user != null);
         assertEquals(account.uid, callback.user.uid);
         assertNull(server.lastSmsCode("13800001111"));
+    }
+
+    @Test
+    public void anAccountWithTwoMobilesChoosesWhereTheCodeGoes() throws Exception {
+        server.addAccount("two@mail.com", "pw", "13800000001", "13800000002");
+        click(R.id.netease_mpay__login_switch_mode);
+        type(R.id.netease_mpay__login_account, "two@mail.com");
+        click(R.id.netease_mpay__login_send_code);
+        MpayLoginTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertArrayEquals(new CharSequence[] {"138****0001", "138****0002"}, chooser.getItems());
+        chooser.clickOnItem(1);
+        MpayLoginTestSupport.idleUntil(() -> host.getString(R.string.netease_mpay__sms_send_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(server.lastSmsCode("13800000001"));
+        assertNotNull(server.lastSmsCode("13800000002"));
     }
 }

@@ -10,7 +10,9 @@
  */
 package com.netease.mpay.login.activity;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -70,11 +72,22 @@ public class UrsLoginActivity extends BaseLoginActivity {
         }
 
         public void onRelatedMobilesLoaded(RelatedMobilesResponse response) {
-            // Only a list of exactly one mobile is selected automatically. Zero mobiles, or two or
-            // more, both show the no-bound-phone toast, so with three mobiles the selector is
-            // never called.
+            // Only a list of exactly one mobile is selected automatically. Two or more are offered
+            // in a chooser dialog, and zero mobiles show the no-bound-phone toast.
             if (response.mobiles.size() == 1) {
                 selector.onMobileSelected(response.mobiles.get(0), account);
+            } else if (response.mobiles.size() > 1) {
+                String[] numbers = new String[response.mobiles.size()];
+                for (int i = 0; i < numbers.length; i++) {
+                    numbers[i] = response.mobiles.get(i).mask;
+                }
+                final RelatedMobilesResponse loaded = response;
+                new AlertDialog.Builder(callback.owner.activity).setItems(numbers, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        selector.onMobileSelected(loaded.mobiles.get(which), account);
+                    }
+                }).show();
             } else {
                 callback.owner.toast(ResourceUtils.getString(callback.owner.activity, R.string.netease_mpay__urs_login_no_bind_phone));
             }
