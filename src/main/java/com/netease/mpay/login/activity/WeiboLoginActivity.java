@@ -83,6 +83,7 @@ public class WeiboLoginActivity extends BaseWebViewActivity<AuthCallbackIntentDa
     @Override
     protected void onLoginSucceeded() {
         super.onLoginSucceeded();
+        succeeded = true;
         AlipayHelper.trackResult(activity, AlipayHelper.TrackerType.WEIBO, "success");
         LoadingHelper.setState(0, 0);
     }
