@@ -80,4 +80,12 @@ public class MpayDoulinkAuthTest {
         assertEquals(Collections.singletonList("success state-7"), heard);
         assertTrue(server.douyinAuthorized().isEmpty());
     }
+
+    @Test
+    public void backAfterThePageClosedIsNotReportedAgain() throws Exception {
+        Activity host = start();
+        MpayLoginTestSupport.idleUntil(host::isFinishing);
+        host.onBackPressed();
+        assertEquals(Collections.singletonList("success state-7"), heard);
+    }
 }

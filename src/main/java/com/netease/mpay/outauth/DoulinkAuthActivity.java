@@ -158,10 +158,13 @@ public class DoulinkAuthActivity extends AbstractLoginActivity<DoulinkIntentData
     private void retFinish(boolean success, int code, String message) {
         // 返回结果
         Logger.d("DoulinkAuth: retFinish: " + finished + ", " + success + ", " + code + ", " + message);
-        // Both branches call handleOAuthResult. On failure with finished set, the method returns
-        // before notifying the callback or finishing.
+        // Both branches call handleOAuthResult. With finished set, the method returns before
+        // notifying the callback or finishing.
         if (success) {
             handleOAuthResult(true);
+            if (finished) {
+                return;
+            }
         } else {
             if (finished) {
                 handleOAuthResult(false);
@@ -169,6 +172,7 @@ public class DoulinkAuthActivity extends AbstractLoginActivity<DoulinkIntentData
             }
             handleOAuthResult(false);
         }
+        finished = true;
         // The callback is optional. On success it receives params.resultData, and the code and
         // message are dropped.
         if (params.callback != null) {
