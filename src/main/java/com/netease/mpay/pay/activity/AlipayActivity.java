@@ -81,9 +81,11 @@ public class AlipayActivity extends PayBaseActivity implements TaskCallback {
     @Override
     public void onPause() {
         super.onPause();
-        // Once cleared, a result arriving while paused is not forwarded to payFlowController
-        // through the handler; it is only tracked.
-        resultHandler = null;
+        // Kept while the SDK result is pending; once cleared, a result arriving while paused is
+        // not forwarded to payFlowController through the handler; it is only tracked.
+        if( !waitingForResult ) {
+            resultHandler = null;
+        }
     }
 
     @Override
@@ -108,11 +110,18 @@ public class AlipayActivity extends PayBaseActivity implements TaskCallback {
         // DeviceInfo.isResultCheckDisabled turns the check off.
         if( waitingForResult && !DeviceInfo.isResultCheckDisabled() ) {
             Logger.d("AlipayActivity schedule for checking");
-            checkTimer = new Timer();
+            if( checkTimer != null ) {
+                checkTimer.cancel();
+            }
+            final Timer timer = new Timer();
+            checkTimer = timer;
             checkTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    checkTimer = null;
+                    timer.cancel();
+                    if( checkTimer == timer ) {
+                        checkTimer = null;
+                    }
                     // The timer thread posts to the main looper so waitingForResult is re-read and
                     // the report is made on the main thread.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
