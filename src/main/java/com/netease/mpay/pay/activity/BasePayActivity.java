@@ -220,7 +220,7 @@ public abstract class BasePayActivity extends PayBaseActivity {
         ChannelResultData result = (ChannelResultData) intentResult;
         if (2 == requestCode && result.failed) {
             onPayFailure(result.message, result.channel);
-        } else if (1 == requestCode && !result.isSuccess()) {
+        } else if (1 == requestCode) {
             loadOrderInit(false);
         } else {
             payController.navigate(ChannelResultData.Destination.GAME, result.resultCode, result.paymentResult, result.message);
