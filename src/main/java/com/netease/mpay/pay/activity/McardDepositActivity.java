@@ -71,12 +71,8 @@ public class McardDepositActivity extends PayBaseActivity {
                 new ViewUtils.ClickAction() {
                     @Override
                     protected void onSingleClick(View v) {
-                        // This listener is created before cardPasswordInput is assigned below, so
-                        // the field can still be null here. Deleting the card number also clears
-                        // the password.
-                        if (cardPasswordInput != null) {
-                            cardPasswordInput.clear();
-                        }
+                        // The next action on the card number moves focus to the password field.
+                        ((Activity)activity).findViewById(R.id.netease_mpay__mcard_card_num2).requestFocus();
                     }
                 });
         cardPasswordInput = new ClearableInput(
