@@ -333,9 +333,9 @@ public class SelectPayChannel3Activity extends BasePayActivity {
             channelSelector = isNewCheckstand ? NewPayChannelSelectorFragment.newInstance(args) : LegacyPayChannelSelectorFragment.newInstance(args);
 
             // commitAllowingStateLoss lets this run after the activity state is saved, at the risk
-            // of the add being lost on restore.
+            // of the replace being lost on restore.
             manager.beginTransaction()
-                    .add(R.id.netease_mpay__pay_channel_selector3, channelSelector)
+                    .replace(R.id.netease_mpay__pay_channel_selector3, channelSelector)
                     .commitAllowingStateLoss();
         } else {
             channelSelector.setChannels(channels);
