@@ -73,6 +73,11 @@ public class YunShanFuPayActivity extends PayBaseActivity {
                 new NEPAggregatePay(activity).unionPay(result.payInfo, new NEPAggregatePayCallback() {
                     @Override
                     public void onResult(NEPAggregatePayResult nepAggregatePayResult) {
+                        // A result that arrives after the 3-second check has already finished the
+                        // page is ignored, so the page is finished only once.
+                        if (!waitingForUnionPay) {
+                            return;
+                        }
                         // Cleared first, so a pending 3-second check that runs later finds false
                         // and does not finish the page a second time.
                         waitingForUnionPay = false;
