@@ -63,10 +63,11 @@ public class PayEngine {
      */
     public void pollOrderResult(final long intervalMillis) {
         Logger.d("PollOrderResultEngine pollOrderResult: " + polling);
-        if (polling) {
+        boolean loopPending = polling;
+        stopRequested = false;
+        if (loopPending) {
             return;
         }
-        stopRequested = false;
         polling = true;
 
         continueQuery(intervalMillis);
