@@ -102,10 +102,11 @@ public class PayChannelAllListFragment extends Fragment {
     }
 
     /**
-     * Does nothing until onCreateView has built the adapter; selectedChannelId keeps the value
-     * given to newInstance.
+     * Stores the selection in selectedChannelId so a later onCreateView uses it, and updates the
+     * adapter if it has been built.
      */
     public void setSelectedChannel(String selectedChannelId) {
+        this.selectedChannelId = selectedChannelId;
         if (null != adapter) {
             adapter.setSelectedChannel(selectedChannelId);
         }
