@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class MpayPayCheckstand2Test {
     private MpayPayTestSupport support;
@@ -85,11 +87,14 @@ public class MpayPayCheckstand2Test {
         assertNull(host.findViewById(R.id.netease_mpay__pay));
     }
 
-    /** A channel picked from the full list (past the main list's three) gets its detail pane and pay button. */
+    /**
+     * A channel picked from the full list (past the main list's three) gets its detail pane and pay button; dropped after
+     * its failed payment, it is no longer offered in the full list.
+     */
     @Test
-    public void channelPickedFromTheFullListShowsItsDetail() throws Exception {
+    public void channelPickedFromTheFullListShowsItsDetailAndIsNoLongerOfferedOnceDropped() throws Exception {
         MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Crystal pack", "12",
-                "weixinpayqr", "alipayqr", "douyinpayqr", "alipay");
+                "weixinpayqr", "douyinpayqr", "douyinpay", "alipay");
         final MpayPayActivity host = MpayPayTestSupport.host(support.startPay(support.params(order, null, false)));
         MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__show_more_channel) != null);
         host.findViewById(R.id.netease_mpay__show_more_channel).performClick();
@@ -100,5 +105,15 @@ public class MpayPayCheckstand2Test {
         all.findViewHolderForAdapterPosition(3).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(host.findViewById(R.id.netease_mpay__pay_fragment_pay_channel_nonqr_start));
+        MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__pay) != null);
+        host.findViewById(R.id.netease_mpay__pay).performClick();
+        // The Alipay SDK leaves the order unpaid: alipay is dropped from the order's channels.
+        new MpayPayTestSupport.ChannelRun(host, ActivityLauncher.ActivityTarget.AlipayActivity).handBack();
+
+        // A moment later the user opens the full list again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.findViewById(R.id.netease_mpay__show_more_channel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((RecyclerView) host.findViewById(R.id.netease_mpay__all_channel_list)).getAdapter().getItemCount());
     }
 }

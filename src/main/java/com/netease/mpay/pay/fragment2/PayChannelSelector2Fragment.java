@@ -213,6 +213,11 @@ public class PayChannelSelector2Fragment extends Fragment implements PayChannelM
 
     public void setChannels(List channels) {
         this.channels = channels;
+        // The full list is built from the channels it was given, so drop it to have it rebuilt.
+        if (null != allListFragment) {
+            getChildFragmentManager().beginTransaction().remove(allListFragment).commitAllowingStateLoss();
+            allListFragment = null;
+        }
         showMainList(true);
     }
 
