@@ -1,6 +1,6 @@
 /*
- * Refreshes the stored user info in the background when it has expired or its lastCheckTime is
- * below the app's configured userInfoRefreshSeconds. It then always calls LoginManager.refresh and
+ * Refreshes the stored user info in the background when it has expired or at least the app's
+ * configured userInfoRefreshSeconds have passed since its lastCheckTime. It then always calls LoginManager.refresh and
  * returns null, since the result carries no data.
  */
 package com.netease.mpay.task;
@@ -24,13 +24,13 @@ public class UserInfoUpdateTask extends BaseTask2 {
     @Override
     protected Void buildRequest(BaseTask2.TaskSession session) throws ServerException {
         AccountInfo userInfo = session.storage.accountStore().getCurrent(null);
-        // Example: lastCheckTime 5 and userInfoRefreshSeconds 10 sends the request even when the
-        // session has not expired.
-        if (userInfo.isTokenExpired() || userInfo.lastCheckTime < session.storage.configStore().getUserConfig().userInfoRefreshSeconds) {
+        // Example: a lastCheckTime 10 or more seconds ago with userInfoRefreshSeconds 10 sends the
+        // request even when the session has not expired.
+        if (userInfo.isTokenExpired() || System.currentTimeMillis() / 1000 - userInfo.lastCheckTime >= session.storage.configStore().getUserConfig().userInfoRefreshSeconds) {
             UserInfoResponse response = (UserInfoResponse) new ServerCaller(activity, appId, config).send(
                     new UserInfoUpdateRequest(userInfo.token, userInfo, session.getDevice().devId));
-            // The server's status becomes the new lastCheckTime, so the next run compares that
-            // value with the configured threshold.
+            // The server's status (its check time, in seconds) becomes the new lastCheckTime, so
+            // the next run compares the time elapsed since then with the configured threshold.
             userInfo.lastCheckTime = response.status;
             session.storage.accountStore().save(userInfo, config, true);
         }
