@@ -220,6 +220,8 @@ public abstract class BaseTask2 {
                     result = new TaskResult(true, 0, null, buildRequest(session));
                 } catch (ServerException e) {
                     result = new TaskResult(false, e.code, e.getMessage(), e.data);
+                } catch (RuntimeException e) {
+                    result = new TaskResult(false, ServerException.CODE_NETWORK, e.getMessage(), null);
                 }
                 final TaskResult done = result;
                 MAIN.post(new Runnable() {
