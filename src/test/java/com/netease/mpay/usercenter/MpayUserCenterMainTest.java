@@ -20,6 +20,7 @@ import com.netease.mpay.MpayConfig;
 import com.netease.mpay.MpayLoginTestSupport;
 import com.netease.mpay.R;
 import com.netease.mpay.aas.AASProxy;
+import com.netease.mpay.intent.ActivityParams;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.IntentKey;
 import com.netease.mpay.runtime.SdkContext;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -190,6 +192,18 @@ public class MpayUserCenterMainTest {
         assertTrue(AASProxy.getInstance().getRealnameStatus(account.uid).verified);
         assertEquals(19, AASProxy.getInstance().getRealnameStatus(account.uid).age);
         assertEquals(Boolean.TRUE, new AccountStorage(host, GAME_ID).accountStore().getAccount(account.uid).realnameStatus);
+    }
+
+    @Test
+    public void closedUserCenterTellsTheGameOnceWhenItsHostIsDestroyed() throws Exception {
+        MpayLoginTestSupport.sessionLogin(activity, game, MpayLoginTestSupport.login(activity, game, "centre@mail.com", "pw").uid);
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityTarget.UserCenterActivity, new ActivityParams(game, account.uid, callback), null, 3);
+        ActivityController<MpayUserCenterActivity> host = Robolectric.buildActivity(MpayUserCenterActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup();
+        MpayLoginTestSupport.idleUntil(() -> ((GridView) host.get().findViewById(R.id.netease_mpay__entry_selector_options)).getAdapter() != null);
+        host.get().findViewById(R.id.netease_mpay__title_close).performClick();
+        host.pause().stop().destroy();
+        assertEquals(1, callback.finished);
     }
 
     @Test

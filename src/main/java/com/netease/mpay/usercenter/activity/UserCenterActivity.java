@@ -198,6 +198,7 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
     private UserConfig userConfig;
     private MessageDialog messageDialog;
     private boolean wideScreen;
+    private boolean uiHidden = false;
 
     public UserCenterActivity(FragmentActivity activity) {
         super(activity);
@@ -751,6 +752,8 @@ public class UserCenterActivity extends UserCenterBaseActivity implements TaskCa
      */
     private void handleResult(IntentResult result, boolean hideUi) {
         clearNewFlags();
+        hideUi = hideUi && !uiHidden;
+        uiHidden |= hideUi;
         if (hideUi && ((ActivityParams) intentData).callback != null) {
             ((ActivityParams) intentData).callback.onDialogFinish();
         }
