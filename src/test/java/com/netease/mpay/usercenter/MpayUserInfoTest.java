@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** MPAY-UC-USERINFO: the bound third-party account card, after the game's login, and its switch of account. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,21 @@ public class MpayUserInfoTest {
         assertEquals(ActivityLauncher.ActivityTarget.LoginActivity.ordinal(), IntentData.getInt(login, IntentKey.REAL_ACTIVITY_CLASS));
         assertEquals(game.gameId, IntentData.getString(login, IntentKey.GAME_ID));
         assertTrue(host.isFinishing());
+        assertEquals(0, callback.finished);
+    }
+
+    @Test
+    public void cardClosedBySwitchingAccountDoesNotTellTheGameWhenItsHostIsDestroyed() throws Exception {
+        MpayUserCenterTestSupport.RecordingCallback callback = new MpayUserCenterTestSupport.RecordingCallback();
+        MpayLoginServer.Account player = server.addAccount("player@qq.com", "pw");
+        player.loginType = MpayOauthHandler.TYPE_QQ;
+        player.boundTo = owner;
+        String uid = MpayLoginTestSupport.login(activity, game, "player@qq.com", "pw").uid;
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityTarget.UserInfoActivity, new ActivityParams(game, uid, callback), null, 4);
+        ActivityController<MpayUserCenterActivity> card = Robolectric.buildActivity(MpayUserCenterActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup();
+        card.get().findViewById(R.id.netease_mpay__switch_account).performClick();
+        card.pause().stop().destroy();
         assertEquals(0, callback.finished);
     }
 

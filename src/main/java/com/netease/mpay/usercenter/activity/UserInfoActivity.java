@@ -40,6 +40,7 @@ public class UserInfoActivity extends BasePage {
     private AccountStorage storage;
     private boolean isWide;
     private UserConfig userInfoModule;
+    private boolean dismissed;
 
 
     public UserInfoActivity(FragmentActivity activity) {
@@ -123,9 +124,11 @@ public class UserInfoActivity extends BasePage {
     @Override
     public boolean onDestroy() {
         super.onDestroy();
-        // Destroy is also reported as a cancel, so the callback's onDialogFinish runs on this path
-        // too.
-        dismissWithState(true);
+        // Destroy without an earlier close is also reported as a cancel, so the callback's
+        // onDialogFinish runs on this path too.
+        if (!dismissed) {
+            dismissWithState(true);
+        }
         return true;
     }
 
@@ -176,6 +179,7 @@ public class UserInfoActivity extends BasePage {
     private void finishWithAction(IntentResult result, boolean cancel) {
         // The cancel notice is sent before finishing. A null result means a plain finish;
         // otherwise the result applies itself to the activity.
+        dismissed = true;
         if (cancel && ((ActivityParams) intentData).callback != null) {
             ((ActivityParams) intentData).callback.onDialogFinish();
         }
