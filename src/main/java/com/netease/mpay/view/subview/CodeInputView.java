@@ -41,12 +41,26 @@ public class CodeInputView {
     private final Button send;
     private final View voice;
     private final Ticker ticker;
+    private int remaining;
 
     public CodeInputView(final Activity activity, final Sender sender, Ticker ticker) {
         this.input = activity.findViewById(R.id.netease_mpay__login_captcha);
         this.send = activity.findViewById(R.id.netease_mpay__login_send_code);
         this.voice = activity.findViewById(R.id.netease_mpay__login_send_voice);
         this.ticker = ticker;
+        send.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (remaining > 0) {
+                    tick(remaining);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacksAndMessages(null);
+            }
+        });
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,8 +93,9 @@ public class CodeInputView {
     }
 
     private void tick(final int secondsLeft) {
+        remaining = secondsLeft;
         ticker.onTick(secondsLeft);
-        if (secondsLeft > 0) {
+        if (secondsLeft > 0 && send.getWindowToken() != null) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
