@@ -121,7 +121,7 @@ public class UrsLoginView {
                 listener.sendSmsCode(selected, forAccount, new SmsCodeCallback() {
                     @Override
                     public void onSuccess() {
-                        captcha.setHint(mobile.mask);
+                        captcha.setHint(selected.mask);
                     }
                 });
             }
