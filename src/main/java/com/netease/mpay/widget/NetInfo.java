@@ -64,7 +64,7 @@ public class NetInfo {
         String host = serverHost();
         long start = System.currentTimeMillis();
         try {
-            boolean reached = InetAddress.getByName(host).isReachable(2000);
+            boolean reached = host != null && InetAddress.getByName(host).isReachable(2000);
             return new CheckResult("ping", reached, host + " " + (reached ? (System.currentTimeMillis() - start) + "ms" : "unreachable"));
         } catch (Exception e) {
             return new CheckResult("ping", false, host + ": " + e.getMessage());
