@@ -109,6 +109,10 @@ public class PermissionUtils {
             return;
         }
         PENDING.remove(requestCode);
+        if (grantResults.length == 0) {
+            pending.listener.onFailure(pending.items.get(0).type.permission);
+            return;
+        }
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 String reason = permissions[i];

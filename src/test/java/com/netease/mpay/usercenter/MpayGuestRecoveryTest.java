@@ -109,4 +109,14 @@ public class MpayGuestRecoveryTest {
         MpayLoginTestSupport.sessionLogin(activity, game, uid);
         assertEquals(Integer.valueOf(-1), recover());
     }
+
+    @Test
+    public void cancelledPermissionRequestIsARefusal() throws Exception {
+        RecordingRestore cancelled = new RecordingRestore();
+        new GuestRecoveryProcess(activity, GAME, config.serverUrl, config, cancelled).startRecovery();
+        // the request is interrupted: the answer carries no permissions and no results
+        PermissionUtils.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        MpayLoginTestSupport.idleUntil(() -> cancelled.code != null);
+        assertEquals(Integer.valueOf(-2), cancelled.code);
+    }
 }
