@@ -9,6 +9,8 @@ import android.media.ToneGenerator;
 public class SoundBox {
     private static final SoundBox INSTANCE = new SoundBox();
 
+    private ToneGenerator tone;
+
     public static SoundBox getInstance() {
         return INSTANCE;
     }
@@ -18,9 +20,12 @@ public class SoundBox {
             return;
         }
         try {
-            ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 40);
-            tone.startTone(ToneGenerator.TONE_PROP_BEEP, 60);
-            tone.release();
+            synchronized (this) {
+                if (tone == null) {
+                    tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 40);
+                }
+                tone.startTone(ToneGenerator.TONE_PROP_BEEP, 60);
+            }
         } catch (RuntimeException e) {
             // no audio output: the tap stays silent
         }
