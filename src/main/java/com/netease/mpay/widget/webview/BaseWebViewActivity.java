@@ -1,6 +1,7 @@
 package com.netease.mpay.widget.webview;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -20,6 +21,9 @@ import com.netease.mpay.task.core.TaskCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * A login page shown as a web page of the login server. The page talks to it through the "mpay"
@@ -42,6 +46,7 @@ public abstract class BaseWebViewActivity<T extends IntentData> extends BaseLogi
 
     protected WebView webView;
     private LoginResponse2 loginResponse;
+    private final Set<String> pageHosts = new HashSet<>();
 
     public BaseWebViewActivity(FragmentActivity activity) {
         super(activity);
@@ -65,6 +70,10 @@ public abstract class BaseWebViewActivity<T extends IntentData> extends BaseLogi
     }
 
     protected void loadPage(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host != null) {
+            pageHosts.add(host);
+        }
         webView.loadUrl(url);
     }
 
@@ -125,6 +134,10 @@ public abstract class BaseWebViewActivity<T extends IntentData> extends BaseLogi
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    String current = webView != null ? webView.getUrl() : null;
+                    if (current == null || !pageHosts.contains(Uri.parse(current).getHost())) {
+                        return;
+                    }
                     try {
                         loginResponse = LoginResponse2.parse(new JSONObject(json));
                     } catch (JSONException e) {
