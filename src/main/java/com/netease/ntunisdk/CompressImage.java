@@ -197,9 +197,12 @@ public class CompressImage {
             try {
                 File picFile = new File(filename);
                 FileOutputStream fos = new FileOutputStream(picFile);
-                fos.write(outputStream.toByteArray());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(outputStream.toByteArray());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 return filename;
             } catch (Exception e) {
                 e.printStackTrace();
