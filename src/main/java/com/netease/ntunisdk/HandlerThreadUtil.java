@@ -7,7 +7,7 @@ import android.os.HandlerThread;
  */
 public class HandlerThreadUtil {
 
-    private static HandlerThread handlerThread;
+    private static volatile HandlerThread handlerThread;
 
     private HandlerThreadUtil() {
     }
@@ -16,10 +16,11 @@ public class HandlerThreadUtil {
         if (handlerThread == null) {
             synchronized (HandlerThreadUtil.class) {
                 if (handlerThread == null) {
-                    handlerThread = new HandlerThread("HandlerThreadUtil");
+                    HandlerThread thread = new HandlerThread("HandlerThreadUtil");
                     // The thread is started before it is published, so callers can call
                     // getLooper() on the returned thread right away.
-                    handlerThread.start();
+                    thread.start();
+                    handlerThread = thread;
                 }
             }
         }
