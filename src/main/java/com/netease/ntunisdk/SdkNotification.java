@@ -204,10 +204,14 @@ public class SdkNotification extends SdkBase {
 
                             @Override
                             public JSONObject onReceiveData() {
-                                // Reads hold the unit's monitor because the kit may call this on
-                                // its own thread.
+                                // The kit may call this on its own thread and reads the result
+                                // after returning, so it gets a copy taken under the unit's monitor.
                                 synchronized (Gunit) {
-                                    return Gunit.receiveDataJson;
+                                    try {
+                                        return new JSONObject(Gunit.receiveDataJson.toString());
+                                    } catch (Exception e) {
+                                        return null;
+                                    }
                                 }
                             }
                         };
@@ -247,10 +251,12 @@ public class SdkNotification extends SdkBase {
                     // Missing fields are written as -1 or "-1B" rather than left out. This means
                     // every update overwrites the previous values.
                     int code = paramJson.optInt("code", 0);
-                    unit.receiveDataJson.put("bytes", paramJson.optLong("bytes", -1));
-                    unit.receiveDataJson.put("size", paramJson.optLong("size", -1));
-                    unit.receiveDataJson.put("code", code);
-                    unit.receiveDataJson.put("user_speed", paramJson.optString("user_speed", "-1B"));
+                    synchronized (unit) {
+                        unit.receiveDataJson.put("bytes", paramJson.optLong("bytes", -1));
+                        unit.receiveDataJson.put("size", paramJson.optLong("size", -1));
+                        unit.receiveDataJson.put("code", code);
+                        unit.receiveDataJson.put("user_speed", paramJson.optString("user_speed", "-1B"));
+                    }
 
                     // Code 1 unregisters the bar listener but keeps the id in unitMap. Later
                     // updates for that id therefore reuse the same unit and do not register again.
@@ -269,8 +275,10 @@ public class SdkNotification extends SdkBase {
                     NotificationUnit unit = unitMap.get(id);
                     // Code 3 is published to the listener before the id is dropped. The next
                     // updateNotification with this id then builds and registers a fresh unit.
-                    unit.receiveDataJson.put("code", 3);
-                    unit.receiveDataJson.put("user_speed", paramJson.optString("user_speed", "-1B"));
+                    synchronized (unit) {
+                        unit.receiveDataJson.put("code", 3);
+                        unit.receiveDataJson.put("user_speed", paramJson.optString("user_speed", "-1B"));
+                    }
                     unitMap.remove(id);
                 }
             }else if("closeNotification".equals(methodId)){
