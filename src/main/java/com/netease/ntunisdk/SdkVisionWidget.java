@@ -112,6 +112,7 @@ public class SdkVisionWidget extends SdkBase {
                         if(!TextUtils.isEmpty(text))
                             widgets.add(text.trim());
                     }
+                    reader.close();
 
                     //在主线程禁用或启用小组件
                     ((Activity) myCtx).runOnUiThread(new Runnable() {
@@ -137,6 +138,8 @@ public class SdkVisionWidget extends SdkBase {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if(null != obj)
+                        onCallback(obj, VWConstant.VWExtendCode.UNKNOWN_ERROR, 1, e.getMessage());
                 }
             }
         }).start();
