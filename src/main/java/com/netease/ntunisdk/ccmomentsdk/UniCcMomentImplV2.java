@@ -240,6 +240,7 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback {
                                                    MediaProjection mediaProjection,
                                                    Object ... objects){
         try{
+            CCVkImage previousVkImage = null;
             /// 根据设置进行录屏流程
             RecordConfig.Builder builder = new RecordConfig.Builder();
 
@@ -278,6 +279,7 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback {
                         long vkDevice = jsonVkImage.optLong("vkDevice");
                         int width = jsonVkImage.optInt("width");
                         int height = jsonVkImage.optInt("height");
+                        previousVkImage = ccVkImage;
                         ccVkImage = new CCVkImage(vkDevice, width, height);
                         long vkImage = ccVkImage.GetVkImage();
                         CmLog.d(TAG, "doCcGameRecordStartCapture", "vkImage: ", vkImage);
@@ -299,6 +301,10 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback {
             }
 
             int result = ccRecord.ccGameRecordStartCapture(jsonParam.toString(), builder.build());
+            // The replaced image is released only now, after the capture that read it was stopped.
+            if (previousVkImage != null) {
+                previousVkImage.Release();
+            }
             jsonInput.put("result", result);
             UniCallbackUtil.injectRespSuccess(jsonInput);
             UniCallbackUtil.injectNoError(jsonInput);
