@@ -578,8 +578,8 @@ public class NgWebView {
                 flags[149] = true;
                 return;
             } else {
-                // The flag is set before the URL check below, so an empty URL returns with the
-                // flag already true.
+                // The flag is set before the URL check below, which clears it again when the URL
+                // is empty.
                 this.isActivityHasOpen = true;
                 flags[150] = true;
             }
@@ -588,6 +588,9 @@ public class NgWebView {
             if (TextUtils.isEmpty(url)) {
                 flags[151] = true;
                 NgWebviewLog.e(TAG, "URLString is empty");
+                if (!this.mWebViewConfig.isFloatView()) {
+                    this.isActivityHasOpen = false;
+                }
                 flags[152] = true;
                 return;
             }
