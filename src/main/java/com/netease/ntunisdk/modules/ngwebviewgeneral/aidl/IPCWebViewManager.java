@@ -57,7 +57,9 @@ public class IPCWebViewManager {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            mService = null;
+            synchronized (mPending) {
+                mService = null;
+            }
         }
     };
 
@@ -66,14 +68,16 @@ public class IPCWebViewManager {
     }
 
     public void send(String message) {
+        IRemoteService service;
         synchronized (mPending) {
-            if (mService == null) {
+            service = mService;
+            if (service == null) {
                 mPending.add(message);
                 return;
             }
         }
         try {
-            mService.send(message);
+            service.send(message);
         } catch (RemoteException e) {
             NgWebviewLog.e(TAG, "send RemoteException: " + e.getMessage());
         }
