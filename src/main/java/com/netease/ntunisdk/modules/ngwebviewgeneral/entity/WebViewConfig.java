@@ -194,7 +194,8 @@ public class WebViewConfig extends WebviewParams implements Parcelable {
 
     @Override
     public void readFromParcel(Parcel source) {
-        // Reads only this class's four fields, in the same order writeToParcel emits them.
+        // Reads parent fields first, then this class's four fields, in the same order writeToParcel emits them.
+        super.readFromParcel(source);
         this.h5Padding = source.readString();
         this.animationPath = source.readString();
         this.loadingBackgroundPath = source.readString();
