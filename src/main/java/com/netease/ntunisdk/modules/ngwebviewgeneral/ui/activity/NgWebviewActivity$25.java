@@ -75,9 +75,9 @@ class NgWebviewActivity$25 implements Runnable {
                 NgWebviewLog.d("NgWebviewActivity", "outJumpDialog --- Portrait default size...");
                 NgWebviewActivity.access$3200(this.activity).dialogPortraitWidth = ((int)SizeUtil.getWidthPxOfWeiXinDialog(NgWebviewActivity.access$3400(this.activity), NgWebviewActivity.access$3500(this.activity), 556.0));
                 NgWebviewActivity.access$3200(this.activity).dialogPortraitHeight = ((int)SizeUtil.getHeightPxOfWeiXinDialog(NgWebviewActivity.access$3400(this.activity), NgWebviewActivity.access$3500(this.activity), 670.0));
-                // Both scales are needed. Only the landscape size changes, yet both flags are
-                // cleared. For example, a shorter side of 1080 with size_scale 0.8 and
-                // adaptive_scale 1.5 gives height 864 and width 1296.
+                // Both scales are needed. The landscape size is scaled, and on a portrait screen
+                // the portrait size too. For example, a shorter side of 1080 with size_scale 0.8
+                // and adaptive_scale 1.5 gives height 864 and width 1296.
                 if(!Double.isNaN(size_scale) && !Double.isNaN(adaptive_scale)) {
                     NgWebviewActivity.access$3302(this.activity, false);
                     NgWebviewActivity.access$3602(this.activity, false);
@@ -94,6 +94,10 @@ class NgWebviewActivity$25 implements Runnable {
                                 * size_scale * adaptive_scale));
                         NgWebviewActivity.access$3200(this.activity).dialogLandscapeHeight = ((int)((((double)NgWebviewActivity.access$3400(this.activity)))
                                 * size_scale));
+                        NgWebviewActivity.access$3200(this.activity).dialogPortraitWidth = ((int)((((double)NgWebviewActivity.access$3400(this.activity)))
+                                * size_scale));
+                        NgWebviewActivity.access$3200(this.activity).dialogPortraitHeight = ((int)((((double)NgWebviewActivity.access$3400(this.activity)))
+                                * size_scale * adaptive_scale));
                     }
                 }
 
@@ -126,7 +130,7 @@ class NgWebviewActivity$25 implements Runnable {
                 }
 
                 if(NgWebviewActivity.access$3600(this.activity)) {
-                    side = Math.max(NgWebviewActivity.access$3200(this.activity).dialogLandscapeWidth, NgWebviewActivity.access$3200(this.activity).dialogLandscapeHeight);
+                    side = Math.max(NgWebviewActivity.access$3200(this.activity).dialogPortraitWidth, NgWebviewActivity.access$3200(this.activity).dialogPortraitHeight);
                     NgWebviewActivity.access$3200(this.activity).setDialogCloseButtonLocationAndSizeOfPortrait(side / 15, side / 15, side / 30, side / 30);
                 }
                 else {
