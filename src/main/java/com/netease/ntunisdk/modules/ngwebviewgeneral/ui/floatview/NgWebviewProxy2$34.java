@@ -69,8 +69,8 @@ com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog.d("UniSDK NgWebvi
 webviewProxy.outJumpDialog.dialogPortraitWidth = (int) SizeUtil.getWidthPxOfWeiXinDialog(NgWebviewProxy2.getDisplayWidth(webviewProxy), NgWebviewProxy2.getDisplayHeight(webviewProxy), 556);
 webviewProxy.outJumpDialog.dialogPortraitHeight = (int) SizeUtil.getHeightPxOfWeiXinDialog(NgWebviewProxy2.getDisplayWidth(webviewProxy), NgWebviewProxy2.getDisplayHeight(webviewProxy), 670);
 
-// Scaling applies only when both size_scale and adaptive_scale are present. Both branches base the
-// landscape size on display height. For example, height 1080, size_scale 0.8 and adaptive_scale
+// Scaling applies only when both size_scale and adaptive_scale are present. The landscape branch bases
+// its size on display height and the portrait branch on display width. For example, height 1080, size_scale 0.8 and adaptive_scale
 // 1.5 give 1296 x 864.
 if (Double.isNaN(size_scale)) {
 
@@ -84,8 +84,8 @@ if (Double.isNaN(size_scale)) {
 		webviewProxy.outJumpDialog.dialogLandscapeWidth = (int) (NgWebviewProxy2.getDisplayHeight(webviewProxy)*size_scale*adaptive_scale);
 		webviewProxy.outJumpDialog.dialogLandscapeHeight = (int) (NgWebviewProxy2.getDisplayHeight(webviewProxy)*size_scale);
 	} else {
-		webviewProxy.outJumpDialog.dialogLandscapeWidth = (int) (NgWebviewProxy2.getDisplayHeight(webviewProxy)*size_scale*adaptive_scale);
-		webviewProxy.outJumpDialog.dialogLandscapeHeight = (int) (NgWebviewProxy2.getDisplayHeight(webviewProxy)*size_scale);
+		webviewProxy.outJumpDialog.dialogPortraitWidth = (int) (NgWebviewProxy2.getDisplayWidth(webviewProxy)*size_scale);
+		webviewProxy.outJumpDialog.dialogPortraitHeight = (int) (NgWebviewProxy2.getDisplayWidth(webviewProxy)*size_scale*adaptive_scale);
 	}
 }
 
@@ -126,7 +126,7 @@ if (width_v == 0) {
 						webviewProxy.outJumpDialog.setDialogCloseButtonLocationAndSizeOfLandscape((int) SizeUtil.getWidthPxOfWeiXinDialog(NgWebviewProxy2.getDisplayWidth(webviewProxy), NgWebviewProxy2.getDisplayHeight(webviewProxy), 48), (int) SizeUtil.getHeightPxOfWeiXinDialog(NgWebviewProxy2.getDisplayWidth(webviewProxy), NgWebviewProxy2.getDisplayHeight(webviewProxy), 48), (int) SizeUtil.getWidthPxOfWeiXinDialog(NgWebviewProxy2.getDisplayWidth(webviewProxy), NgWebviewProxy2.getDisplayHeight(webviewProxy), 24), (int) SizeUtil.getHeightPxOfWeiXinDialog(NgWebviewProxy2.getDisplayWidth(webviewProxy), NgWebviewProxy2.getDisplayHeight(webviewProxy), 20));
 					}
 					if (NgWebviewProxy2.isPortraitDefaultSize(webviewProxy)) {
-						webviewProxy.outJumpDialog.setDialogCloseButtonLocationAndSizeOfPortrait(Math.max(webviewProxy.outJumpDialog.dialogLandscapeWidth, webviewProxy.outJumpDialog.dialogLandscapeHeight)/15, Math.max(webviewProxy.outJumpDialog.dialogLandscapeWidth, webviewProxy.outJumpDialog.dialogLandscapeHeight)/15, Math.max(webviewProxy.outJumpDialog.dialogLandscapeWidth, webviewProxy.outJumpDialog.dialogLandscapeHeight)/30, Math.max(webviewProxy.outJumpDialog.dialogLandscapeWidth, webviewProxy.outJumpDialog.dialogLandscapeHeight)/30);
+						webviewProxy.outJumpDialog.setDialogCloseButtonLocationAndSizeOfPortrait(Math.max(webviewProxy.outJumpDialog.dialogPortraitWidth, webviewProxy.outJumpDialog.dialogPortraitHeight)/15, Math.max(webviewProxy.outJumpDialog.dialogPortraitWidth, webviewProxy.outJumpDialog.dialogPortraitHeight)/15, Math.max(webviewProxy.outJumpDialog.dialogPortraitWidth, webviewProxy.outJumpDialog.dialogPortraitHeight)/30, Math.max(webviewProxy.outJumpDialog.dialogPortraitWidth, webviewProxy.outJumpDialog.dialogPortraitHeight)/30);
 					} else {
 						webviewProxy.outJumpDialog.setDialogCloseButtonLocationAndSizeOfPortrait((int) SizeUtil.getWidthPxOfWeiXinDialog(NgWebviewProxy2.getDisplayWidth(webviewProxy), NgWebviewProxy2.getDisplayHeight(webviewProxy), 48), (int) SizeUtil.getHeightPxOfWeiXinDialog(NgWebviewProxy2.getDisplayWidth(webviewProxy), NgWebviewProxy2.getDisplayHeight(webviewProxy), 48), (int) SizeUtil.getWidthPxOfWeiXinDialog(NgWebviewProxy2.getDisplayWidth(webviewProxy), NgWebviewProxy2.getDisplayHeight(webviewProxy), 24), (int) SizeUtil.getHeightPxOfWeiXinDialog(NgWebviewProxy2.getDisplayWidth(webviewProxy), NgWebviewProxy2.getDisplayHeight(webviewProxy), 20));
 					}
