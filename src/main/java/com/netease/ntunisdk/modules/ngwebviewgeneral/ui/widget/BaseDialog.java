@@ -29,6 +29,7 @@ public abstract class BaseDialog {
         //规定Dialog样式主题
         mContext = context;
         mDialog = new Dialog(mContext, R.style.uni_wv_dialog);
+        mDialogView = null;
         // Outside touches do not close the dialog, but the back key still can, since a Dialog
         // stays cancelable by default.
         mDialog.setCanceledOnTouchOutside(false);
@@ -42,6 +43,14 @@ public abstract class BaseDialog {
         return mContext;
     }
 
+    private void ensureDialog() {
+        if (mDialog == null) {
+            mDialog = new Dialog(mContext, R.style.uni_wv_dialog);
+            mDialog.setCanceledOnTouchOutside(false);
+            mDialogView = null;
+        }
+    }
+
     /**
      * 初始化Dialog资源文件
      */
@@ -51,8 +60,9 @@ public abstract class BaseDialog {
             , View.OnClickListener onCancelClickListener);
 
     public void show() {
+        ensureDialog();
         // A bound view is reused as it is. The subclass builder runs again only after destroy
-        // clears it.
+        // or a new instance clears it.
         if (mDialogView != null) {
 
         } else {
@@ -70,6 +80,7 @@ public abstract class BaseDialog {
 
     public void showOfConfirmAndCancelDialog(View.OnClickListener onSureClickListener
             , View.OnClickListener onCancelClickListener) {
+        ensureDialog();
         if (mDialogView != null) {
 
         } else {
