@@ -305,6 +305,12 @@ public class UniWebView extends WebView {
         final Context context = getContext();
         final Handler main = new Handler(Looper.getMainLooper());
         String name = Uri.parse(imageUrl).getLastPathSegment();
+        if (name != null) {
+            name = new File(name).getName();
+            if (".".equals(name) || "..".equals(name)) {
+                name = null;
+            }
+        }
         File file = new File(context.getCacheDir(), TextUtils.isEmpty(name) ? "image.png" : name);
         DownloadUtil.download(imageUrl, file.getAbsolutePath(), new DownloadUtil.OnDownloadListener() {
             @Override
