@@ -269,9 +269,10 @@ public class NgWebViewChromeTest extends NgWebViewTestBase {
         }
     }
 
-    @Test
-    public void longPressedImageIsSavedToTheAlbumAfterConfirm() throws Exception {
+    /** Long-presses the page's image at the path, confirms the save dialog and waits for the toast. */
+    private void saveLongPressedImage(String path) throws Exception {
         MediaStoreProvider.dir = game.getFilesDir();
+        MediaStoreProvider.inserted = null;
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         // Robolectric's resolver opens streams itself rather than through the provider
         shadowOf(game.getContentResolver()).registerOutputStreamSupplier(
@@ -283,7 +284,7 @@ public class NgWebViewChromeTest extends NgWebViewTestBase {
                     }
                 });
         openHostPage(false);
-        String image = server.url("/image/8x6.png");
+        String image = server.url(path);
         shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
         // Robolectric's WebView has no engine to turn a long press into the view's long click
         assertTrue(shadowOf(webView).getOnLongClickListener().onLongClick(webView));
@@ -295,8 +296,12 @@ public class NgWebViewChromeTest extends NgWebViewTestBase {
         sure.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         sure.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         assertTrue(!dialog.isShowing());
-
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    @Test
+    public void longPressedImageIsSavedToTheAlbumAfterConfirm() throws Exception {
+        saveLongPressedImage("/image/8x6.png");
         assertEquals(game.getString(R.string.uni_wv_save_image_success_tip), ShadowToast.getTextOfLatestToast());
         assertEquals("image/png", MediaStoreProvider.inserted.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertTrue(MediaStoreProvider.inserted.getAsString(MediaStore.MediaColumns.RELATIVE_PATH).startsWith("Pictures/"));
@@ -304,5 +309,12 @@ public class NgWebViewChromeTest extends NgWebViewTestBase {
                 MediaStoreProvider.inserted.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).toPath());
         assertEquals(0x89, saved[0] & 0xff);
         assertEquals('P', saved[1]);
+    }
+
+    @Test
+    public void longPressedImageThatIsNotFoundIsNotSavedAndTheUserIsTold() throws Exception {
+        saveLongPressedImage("/image/nope.png");
+        assertEquals(game.getString(R.string.uni_wv_save_image_fail_tip), ShadowToast.getTextOfLatestToast());
+        assertNull(MediaStoreProvider.inserted);
     }
 }

@@ -68,6 +68,10 @@ public class DownloadUtil {
                 try {
                     probes[2] = true;
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        listener.onDownloadFailed("Unexpected response code " + response.code());
+                        return;
+                    }
                     probes[3] = true;
                     long total = response.body().contentLength();
                     probes[4] = true;
@@ -85,14 +89,15 @@ public class DownloadUtil {
                             probes[7] = true;
                             fos.write(buf, 0, len);
                             sum += (long) len;
-                            // Percent from bytes so far, e.g. 1024 of 4096 gives 25. An unknown
-                            // length (-1) gives negative values, and a zero length casts Infinity
-                            // to Integer.MAX_VALUE.
+                            // Percent from bytes so far, e.g. 1024 of 4096 gives 25. It is only
+                            // reported when the length is known and positive.
                             int progress = (int) ((((float) sum) * 1.0f) / ((float) total) * 100.0f);
                             probes[8] = true;
                             // Called once per chunk of up to 2048 bytes, so large files produce
                             // many calls.
-                            listener.onDownloading(progress);
+                            if (total > 0) {
+                                listener.onDownloading(progress);
+                            }
                             probes[9] = true;
                         } else {
                             fos.flush();
