@@ -198,7 +198,7 @@ public class LanguageUtil {
             }
 
             Resources resources = context.getResources();
-            Configuration config = resources.getConfiguration();
+            Configuration config = new Configuration(resources.getConfiguration());
             Context localizedContext;
             // On N and later, a separate localized context is built for the lookup. Before N, the
             // context's own Resources are updated, so afterwards the context itself resolves
