@@ -156,6 +156,7 @@ public class SaveImageUtil {
         values.put(MediaStore.Video.Media.DATE_ADDED, time);
         values.put(MediaStore.Video.Media.DATE_MODIFIED, time);
         final Uri uri = context.getContentResolver().insert(mediaUri, values);
+        if (uri == null && onSaveResultListener != null) onSaveResultListener.onResult(null, "failed to insert into album");
         return uri;
     }
 
