@@ -34,15 +34,21 @@ public class ChannelWhitelistVerify {
         Request request = new Request.Builder()
                 .url(requestUrl)
                 .build();
-        if (domainList == null || domainList.size() <= 0 || !(channel + "/" + methodID).equals(domainListKey)) {
+        List<String> cachedList;
+        String cachedKey;
+        synchronized (ChannelWhitelistVerify.class) {
+            cachedList = domainList;
+            cachedKey = domainListKey;
+        }
+        if (cachedList == null || cachedList.size() <= 0 || !(channel + "/" + methodID).equals(cachedKey)) {
             NgWebviewLog.d(TAG, "netWork request...");
             new OkHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // a failed whitelist request does not block the call
+                    // a failed whitelist request blocks the call
                     if (methodIDWhiteListVerifyCallback == null) {
                     } else {
-                        methodIDWhiteListVerifyCallback.onVerifySuccess();
+                        methodIDWhiteListVerifyCallback.onVerifyFailed();
                     }
                 }
 
@@ -58,10 +64,13 @@ public class ChannelWhitelistVerify {
 
                             String whiteListStr = response.body().string();
                             NgWebviewLog.d(TAG, "response json: " + whiteListStr);
-                            domainList = parseWhiteListOfDomain(whiteListStr, channel, methodID);
-                            domainListKey = channel + "/" + methodID;
+                            List<String> parsedList = parseWhiteListOfDomain(whiteListStr, channel, methodID);
+                            synchronized (ChannelWhitelistVerify.class) {
+                                domainList = parsedList;
+                                domainListKey = channel + "/" + methodID;
+                            }
 
-                            for (String domain : domainList) {
+                            for (String domain : parsedList) {
                                 if (isUrlInDomain(curUrl, domain)) {
                                     methodIDWhiteListVerifyCallback.onVerifySuccess();
                                     isVerifySuccess = true;
@@ -74,15 +83,15 @@ public class ChannelWhitelistVerify {
                                 methodIDWhiteListVerifyCallback.onVerifyFailed();
                             }
                         } else {
-                            methodIDWhiteListVerifyCallback.onVerifySuccess();
+                            methodIDWhiteListVerifyCallback.onVerifyFailed();
                         }
                     } catch (IOException e) {
                         NgWebviewLog.e(TAG, "verifyChannelWhitelist IOException() Exception: " + e.getMessage());
-                        methodIDWhiteListVerifyCallback.onVerifySuccess();
+                        methodIDWhiteListVerifyCallback.onVerifyFailed();
                     } catch (Exception e) {
                         NgWebviewLog.e(TAG, "verifyChannelWhitelist onResponse() Exception: ");
                         e.printStackTrace();
-                        methodIDWhiteListVerifyCallback.onVerifySuccess();
+                        methodIDWhiteListVerifyCallback.onVerifyFailed();
                     }
                 }
             });
@@ -90,7 +99,7 @@ public class ChannelWhitelistVerify {
             NgWebviewLog.d(TAG, "use cache...");
             boolean isVerifySuccess = false; // 该 URL 是否在白名单中
 
-            for (String domain : domainList) {
+            for (String domain : cachedList) {
                 if (isUrlInDomain(curUrl, domain)) {
                     if (methodIDWhiteListVerifyCallback == null) {
                     } else {
