@@ -1,6 +1,7 @@
 package com.netease.ntunisdk.paylib.h5;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -107,7 +108,24 @@ public class UniH5PayActivity extends Activity {
         }
     }
 
+    /** Whether the web view currently shows a page of the cashier's own origin. */
+    private boolean isCashierPage() {
+        WebView webView = payWebView != null ? payWebView.getWebView() : null;
+        String current = webView != null ? webView.getUrl() : null;
+        if (current == null || request == null || request.url == null) {
+            return false;
+        }
+        Uri currentUri = Uri.parse(current);
+        Uri cashierUri = Uri.parse(request.url);
+        return TextUtils.equals(currentUri.getScheme(), cashierUri.getScheme())
+                && TextUtils.equals(currentUri.getAuthority(), cashierUri.getAuthority());
+    }
+
     private void startPay(String json) {
+        if (!isCashierPage()) {
+            LogHelper.e(TAG, "pay", new IllegalStateException("pay called outside the cashier page"));
+            return;
+        }
         try {
             JSONObject params = new JSONObject(json);
             String payType = params.optString("pay_type");
