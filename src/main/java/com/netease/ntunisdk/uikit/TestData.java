@@ -83,13 +83,13 @@ public class TestData {
      */
     public static String TestUpdateProgressDialog       = "{\"methodId\":\"updateProgress\",\"progress\":\"10\",\"currentFileNum\":\"1\",\"totalFileNum\":\"10\"}";
     public static String TestUpdateProgressDialogTwo    = "{\"methodId\":\"updateProgress\",\"progress\":\"100\",\"currentFileNum\":\"1\",\"totalFileNum\":\"10\"}";
-    public static String TestUpdateProgressDialogSecondTimes    = "{\"methodId\":\"showErrorDialog\",\"progress\":\"50\",\"currentFileNum\":\"8888\",\"totalFileNum\":\"989996\"}";
+    public static String TestUpdateProgressDialogSecondTimes    = "{\"methodId\":\"updateProgress\",\"progress\":\"50\",\"currentFileNum\":\"8888\",\"totalFileNum\":\"989996\"}";
 
     /**
      * permissionName is the Android CAMERA permission name. firstText and rationaleText carry the
      * same text here.
      */
-    public static String TestPermission                 = "{\"methodId\":\"requestPermission\",\"permissionName\":\"android.permission.CAMERA\",\"firstText\":\"钱会来想访问您的相机权限\",\"rationaleText\":\"钱会来想访问您的相机权限\"}}";
+    public static String TestPermission                 = "{\"methodId\":\"requestPermission\",\"permissionName\":\"android.permission.CAMERA\",\"firstText\":\"钱会来想访问您的相机权限\",\"rationaleText\":\"钱会来想访问您的相机权限\"}";
 
     /**
      * The two error samples differ only in type, exit or retry.
