@@ -91,9 +91,20 @@ public class HttpTools {
                 .cookieJar(new CookieJar() {
                     @Override
                     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                        // Each response's cookies replace the host's whole list rather than
-                        // merging with it, so a response with no cookies clears the list.
-                        cookieStore.put(url.host(), cookies);
+                        // Each response's cookies are merged into the host's list, replacing
+                        // stored cookies of the same name and keeping the rest.
+                        List<Cookie> merged = new ArrayList<>(cookies);
+                        List<Cookie> old = cookieStore.get(url.host());
+                        if (old != null) {
+                            for (Cookie c : old) {
+                                boolean replaced = false;
+                                for (Cookie n : cookies) {
+                                    if (n.name().equals(c.name())) replaced = true;
+                                }
+                                if (!replaced) merged.add(c);
+                            }
+                        }
+                        cookieStore.put(url.host(), merged);
                     }
 
                     @Override
