@@ -169,7 +169,7 @@ public class ProgressBarAnimations {
      * netease_uikit_sdk__progressbar_on prefix.
      */
     private static Bitmap loadOnFrame(Context context, int idx){
-        String imgName = "netease_uikit_sdk__progressbar_on" + String.format("%02d", idx);
+        String imgName = "netease_uikit_sdk__progressbar_on" + String.format(Locale.US, "%02d", idx);
         int orientation = context.getResources().getConfiguration().orientation;
         String path_pattern = context.getResources().getString(R.string.netease_permission_sdk__skin_dir);
         String img;
