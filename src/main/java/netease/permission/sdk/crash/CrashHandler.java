@@ -34,6 +34,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -72,7 +73,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         ParcelFileDescriptor descriptor = resolver.openFileDescriptor(extUri, "w");
         if(descriptor == null) return null;
 
-        return new BufferedWriter(new FileWriter(descriptor.getFileDescriptor()));
+        return new BufferedWriter(new OutputStreamWriter(new ParcelFileDescriptor.AutoCloseOutputStream(descriptor)));
     }
 
     private String buildHeader() {
@@ -83,18 +84,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void copyFile(File source, File dist) throws IOException {
-        InputStream inputStream = new FileInputStream(source);
-        OutputStream outputStream = new FileOutputStream(dist);
-        byte[] buffer = new byte[1024];
-        int read = 0;
+        try (InputStream inputStream = new FileInputStream(source);
+             OutputStream outputStream = new FileOutputStream(dist)) {
+            byte[] buffer = new byte[1024];
+            int read = 0;
 
-        // Copies in 1 KB chunks until read reports end of stream with -1.
-        while ((read = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, read);
+            // Copies in 1 KB chunks until read reports end of stream with -1.
+            while ((read = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, read);
+            }
         }
-
-        inputStream.close();
-        outputStream.close();
     }
 
     private void writeLog(String log, BufferedWriter bufferedWriter) throws IOException {
