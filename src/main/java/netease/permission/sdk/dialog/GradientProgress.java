@@ -90,7 +90,7 @@ public class GradientProgress extends View {
         float ratio = Math.min(ratioX, ratioY);
 
         float offsetXHead = 5.0f * ratio;
-        float middleY = viewHeight * ratio / 2.0f;
+        float middleY = h / 2.0f;
         // A round cap reaches half the stroke width past each line end, so h is reserved at each
         // end as well as the margin. For the 600x40 view: 600 - 13.33 - 80 = 506.67.
         float availableSpace = w - 2 * offsetXHead - 2 * h;
