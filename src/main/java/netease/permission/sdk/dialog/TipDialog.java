@@ -120,6 +120,9 @@ public class TipDialog extends Dialog {
 				case MotionEvent.ACTION_DOWN:
 					mainButtonPress();
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					mainButtonUp();
+					break;
 				case MotionEvent.ACTION_UP:
 					mainButtonUp();
 					// Reported before dismiss, because dismissing leads to onStop, which releases
@@ -140,6 +143,9 @@ public class TipDialog extends Dialog {
 				switch(event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					secondaryButtonPress();
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					secondaryButtonUp();
 					break;
 				case MotionEvent.ACTION_UP:
 					secondaryButtonUp();
