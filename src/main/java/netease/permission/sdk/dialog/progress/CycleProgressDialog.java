@@ -68,6 +68,18 @@ public class CycleProgressDialog extends Dialog implements ProgressbarApi {
         setUp();
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        registerProgressListener();
+    }
+
+    @Override
+    protected void onStop() {
+        ListenerUtils.getInstance().releaseProgressUpdateListener();
+        super.onStop();
+    }
+
     /**
      * Only circleMove and circleIcon are animated; circleBackground stays still.
      */
