@@ -512,6 +512,7 @@ public class FullProgressDialog extends Dialog implements ProgressbarApi {
                 @Override
                 public void run() {
                     // A space is appended after the description text.
+                    textViewDescribe.setVisibility(View.VISIBLE);
                     textViewDescribe.setText(describe + " ");
                     textViewDescribe.invalidate();
                 }
