@@ -472,6 +472,9 @@ public class SkinManager {
 		String path = context.getFilesDir() + File.separator + getInstance().getIconPicName();
 		Bitmap bitmap = null;
 		bitmap = BitmapFactory.decodeFile(path);
+		if (bitmap == null) {
+			return null;
+		}
 		drawable = new BitmapDrawable(bitmap);
 		return drawable;
 	}
