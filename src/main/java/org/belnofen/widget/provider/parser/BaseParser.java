@@ -41,6 +41,9 @@ public class BaseParser {
             return null;
         }
         String type = element.getString("type");
+        if (type == null) {
+            return null;
+        }
         JSONArray animations = element.getJSONArray("animations");
         String animationType = null;
         // Only the first animation is checked, and only for having a type.
