@@ -41,6 +41,7 @@ public class WidgetServer {
     private final List<JSONObject> requests = new ArrayList<>();
     private final Map<String, List<String>> apps = new HashMap<>();
     private volatile boolean failing;
+    private volatile boolean hideWritten = true;
 
     private WidgetServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -68,6 +69,11 @@ public class WidgetServer {
     /** While failing, every POST is answered with HTTP 500 (the server is down). */
     public void setFailing(boolean failing) {
         this.failing = failing;
+    }
+
+    /** Whether the elements carry the optional "hide": false; the designer may leave it out. */
+    public void setHideWritten(boolean hideWritten) {
+        this.hideWritten = hideWritten;
     }
 
     /** Registers an app (a widget design) the list offers for its size. */
@@ -202,10 +208,12 @@ public class WidgetServer {
         return answer;
     }
 
-    private static JSONObject element(String type, int[] box) {
+    private JSONObject element(String type, int[] box) {
         JSONObject element = new JSONObject();
         element.put("type", type);
-        element.put("hide", false);
+        if (hideWritten) {
+            element.put("hide", false);
+        }
         if (box != null) {
             element.put("x", box[0]);
             element.put("y", box[1]);

@@ -70,6 +70,17 @@ public class WidgetRenderTest {
     }
 
     @Test
+    public void elementsWithoutAHideFlagAreShown() throws Exception {
+        server.setHideWritten(false);
+        WidgetApi.setLogin(context, "s1", "r7", "");
+        View view = widgets.getViewFor(WidgetHost.place(context, widgets, WidgetProvider3435703454.class, 16));
+
+        // the title, and the GIF: the last element of the subtree
+        assertTrue(WidgetHost.texts(view).contains("r7 @ s1"));
+        assertNotNull(view.findViewById(R.id.frame_anim_flipper));
+    }
+
+    @Test
     public void serverErrorShowsTheCachedView() throws Exception {
         WidgetApi.setLogin(context, "s1", "r7", "");
         int id = WidgetHost.place(context, widgets, WidgetProvider3435703454.class, 12);

@@ -19,7 +19,7 @@ public class ImageAnimFrameParser extends ImageParser {
     @Override
     public MyView parse(Context context, ViewData data) {
         JSONObject widgetView = data.getElement(eId);
-        if (widgetView.getBoolean("hide")) {
+        if (widgetView.getBooleanValue("hide")) {
             // A hidden element yields no view, so addLayout also skips its children.
             return null;
         }

@@ -19,7 +19,7 @@ public class ImageAnimParser extends ImageParser {
     @Override
     public MyView parse(Context context, ViewData data) {
         JSONObject widgetView = data.getElement(eId);
-        if (widgetView.getBoolean("hide")) {
+        if (widgetView.getBooleanValue("hide")) {
             return null;
         }
         AnimInfo animInfo = AnimInfo.getAnim(provider, widgetView);

@@ -18,7 +18,7 @@ public class ImageParser extends BaseParser {
     @Override
     public MyView parse(Context context, ViewData data) {
         JSONObject widgetView = data.getElement(eId);
-        if (widgetView.getBoolean("hide")) {
+        if (widgetView.getBooleanValue("hide")) {
             return null;
         }
         String contentMode = widgetView.getString("contentMode");

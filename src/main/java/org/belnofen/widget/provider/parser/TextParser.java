@@ -64,7 +64,7 @@ public class TextParser extends BaseParser {
         JSONObject element = viewData.getElement(eId);
 
         // A hidden element produces no view at all.
-        if (element.getBoolean("hide")) {
+        if (Boolean.TRUE.equals(element.getBoolean("hide"))) {
             return null;
         }
 
