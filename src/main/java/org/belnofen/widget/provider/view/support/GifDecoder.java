@@ -31,6 +31,7 @@ public class GifDecoder {
     }
 
     public boolean decode(File srcFile) {
+        FileInputStream srcStream = null;
         try {
             // The default is 24. An integer delay in ms replaces it; for example, a delay of 30
             // gives 1000/30 = 33.
@@ -41,7 +42,7 @@ public class GifDecoder {
             if (delay != 0) {
                 frameRate = 1000 / delay;
             }
-            FileInputStream srcStream = new FileInputStream(srcFile);
+            srcStream = new FileInputStream(srcFile);
             Movie movie = Movie.decodeStream(srcStream);
             int duration = movie.duration();
             // The method fails when either value is zero. frameRate may already have been changed
@@ -66,6 +67,13 @@ public class GifDecoder {
         } catch (Exception e) {
             Log.e("[widget_sdk]", "read gif failed: " + LogUtil.errorMsg(e));
             return false;
+        } finally {
+            if (srcStream != null) {
+                try {
+                    srcStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
