@@ -42,6 +42,7 @@ public class WidgetServer {
     private final Map<String, List<String>> apps = new HashMap<>();
     private volatile boolean failing;
     private volatile boolean hideWritten = true;
+    private volatile boolean imagesFailing;
 
     private WidgetServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -69,6 +70,11 @@ public class WidgetServer {
     /** While failing, every POST is answered with HTTP 500 (the server is down). */
     public void setFailing(boolean failing) {
         this.failing = failing;
+    }
+
+    /** While failing, the images (not the GIFs) are answered with HTTP 500: their download fails. */
+    public void setImagesFailing(boolean imagesFailing) {
+        this.imagesFailing = imagesFailing;
     }
 
     /** Whether the elements carry the optional "hide": false; the designer may leave it out. */
@@ -225,6 +231,10 @@ public class WidgetServer {
 
     /** A PNG of one colour: ?color=RRGGBB&w=&h=. */
     private void image(HttpExchange ex) throws IOException {
+        if (imagesFailing) {
+            send(ex, 500, "text/plain", "error".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Map<String, String> query = query(ex);
         BufferedImage image = filled(Integer.parseInt(query.getOrDefault("w", "16")), Integer.parseInt(query.getOrDefault("h", "16")),
                 new Color(Integer.parseInt(query.getOrDefault("color", "808080"), 16)));

@@ -91,6 +91,18 @@ public class WidgetRenderTest {
     }
 
     @Test
+    public void anImageWhoseDownloadFailedIsDownloadedAtTheNextUpdate() throws Exception {
+        WidgetApi.setLogin(context, "s1", "r7", "");
+        server.setImagesFailing(true);
+        int id = WidgetHost.place(context, widgets, WidgetProvider3435703454.class, 17);
+        server.setImagesFailing(false);
+        WidgetHost.place(context, widgets, WidgetProvider3435703454.class, id);
+
+        ImageView icon = (ImageView) ((ViewGroup) widgets.getViewFor(id).findViewById(R.id.one_layout_relative)).getChildAt(4);
+        assertNotNull(icon.getDrawable());
+    }
+
+    @Test
     public void emptyViewShowsTheBundledLayoutInTheLanguage() throws Exception {
         // no role: the server has no view ("offline")
         int id = WidgetHost.place(context, widgets, WidgetProvider3435703454.class, 13);

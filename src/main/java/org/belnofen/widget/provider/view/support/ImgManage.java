@@ -134,6 +134,9 @@ public class ImgManage {
                     Log.e("[widget_sdk]", "下载图片失败:" + LogUtil.errorMsg(e));
                 }
             }
+            if (imgFile == null) {
+                return null;
+            }
             Uri uri = UxFileProvider.getUriForFile(context, context.getPackageName() + fileProviderTag, imgFile);
             return uri;
 
@@ -207,10 +210,14 @@ public class ImgManage {
             Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getPath());
             Bitmap output = new BitmapHolder(context,element,provider).execute(imgOrGif,bitmap);
             FileOutputStream fos = new FileOutputStream(imgFile);
-            output.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                output.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } else {
+            imgFile.delete();
             imgFile = null;
         }
         return imgFile;
