@@ -102,6 +102,17 @@ public class UiKitProgressChannelTest extends UiKitChannelTestBase {
     }
 
     @Test
+    public void textDialogOpenedWithoutDescShowsTheContentSetLater() {
+        uiKit.extendFunc(json("methodId", "showProgressDialog", "type", "text", "title", "更新", "desc", ""));
+        idle();
+        uiKit.extendFunc(json("methodId", "setDialogParameters", "type", "content", "content", "解压中"));
+        idle();
+        View message = ShadowDialog.getLatestDialog().findViewById(R.id.netease_uikit_sdk__progress_message);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("解压中", ((TextView) message).getText().toString());
+    }
+
+    @Test
     public void fullscreenDialogReportsShowUpdateAndClose() {
         uiKit.extendFunc(json("methodId", "showProgressDialog", "type", "fullscreen", "desc", "下载中... ",
                 "backgroundUrl", "test.png", "isCancelable", "true"));

@@ -234,6 +234,7 @@ public class IconProgressDialog extends Dialog implements ProgressbarApi {
     }
 
     public void setContent(String content) {
+        messageView.setVisibility(View.VISIBLE);
         messageView.setText(content);
     }
 
@@ -305,6 +306,7 @@ public class IconProgressDialog extends Dialog implements ProgressbarApi {
     }
 
     public void setTitle(String title) {
+        titleView.setVisibility(View.VISIBLE);
         titleView.setText(title);
     }
 

@@ -215,6 +215,7 @@ public class TextProgressDialog extends Dialog implements ProgressbarApi {
     }
 
     public void setContent(String content) {
+        messageView.setVisibility(View.VISIBLE);
         messageView.setText(content);
     }
 
@@ -237,6 +238,7 @@ public class TextProgressDialog extends Dialog implements ProgressbarApi {
     }
 
     public void setTitle(String title) {
+        titleView.setVisibility(View.VISIBLE);
         titleView.setText(title);
     }
 
