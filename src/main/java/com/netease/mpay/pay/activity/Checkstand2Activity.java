@@ -131,7 +131,7 @@ public class Checkstand2Activity extends BasePayActivity {
                 }
             }).setMaxVisible(orderInit.maxVisibleCount);
             fragmentManager.beginTransaction()
-                    .add(R.id.netease_mpay__pay_channel_selector2, channelSelectorFragment)
+                    .replace(R.id.netease_mpay__pay_channel_selector2, channelSelectorFragment)
                     .commitAllowingStateLoss();
         } else {
             channelSelectorFragment.setChannels(orderInit.channels);
