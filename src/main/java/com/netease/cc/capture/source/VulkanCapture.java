@@ -44,7 +44,7 @@ public class VulkanCapture implements FrameSource {
         }
 
         GameTextureRotation.setRotation(f1, f2, f3);
-        Logger.info("GameTexture", String.format(Locale.US,"VulkanCapture hFlip-%d vFlip Rotation-%d", f1, f2, flip));
+        Logger.info("GameTexture", String.format(Locale.US,"VulkanCapture hFlip-%d vFlip-%d Rotation-%d", f1, f2, f3));
     }
 
     @Override
