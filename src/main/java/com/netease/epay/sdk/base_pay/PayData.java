@@ -301,6 +301,8 @@ public class PayData {
      */
     public static BaseVerifyPolicy getNowVerifyPolicy() {
         ArrayList<BaseVerifyPolicy> policies = nowPayChooser.getBaseVerifyPolicy();
+        if (selectWalletBalanceCombinePay() && TextUtils.isEmpty(combineQuickPayId) && combineBalanceInfo != null)//无快捷的组合支付
+            policies = walletBalanceInfo.balanceCombineBaseVerifyPolicy;
         if (policies == null || policies.isEmpty()) return null;
         return policies.get(nowVerifyPolicyIndex);
     }
