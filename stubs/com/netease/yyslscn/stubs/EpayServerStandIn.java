@@ -43,13 +43,13 @@ public class EpayServerStandIn {
     public final Map<String, String> cookies = new ConcurrentHashMap<>();
     /** The remote configs query_sdk_configs.htm gives, by key (JSON objects or arrays). */
     public final Map<String, Object> configs = new HashMap<>();
-    /** The pay endpoints (issue 14). */
+    /** The pay endpoints. */
     public final EpayPayEndpoints pay = new EpayPayEndpoints();
-    /** The face and fingerprint endpoints (issue 16). */
+    /** The face and fingerprint endpoints. */
     public final EpayFaceFingerEndpoints faceFinger = new EpayFaceFingerEndpoints();
-    /** The account endpoints: risk, password-free pay, add card (issue 15). */
+    /** The account endpoints: risk, password-free pay, add card. */
     public final EpayWalletEndpoints wallet = new EpayWalletEndpoints(pay, faceFinger);
-    /** The password, mobile, risk protection, account switch and free-pay limit endpoints (issue 25). */
+    /** The password, mobile, risk protection, account switch and free-pay limit endpoints. */
     public final EpayAccountEndpoints account = new EpayAccountEndpoints(pay, wallet);
 
     public EpayServerStandIn(String secret) throws IOException {

@@ -77,9 +77,9 @@ public class MpayLoginServer {
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accounts = new HashMap<>();
-    /** The pay endpoints (issue 11). */
+    /** The pay endpoints. */
     public final MpayPayHandler pay = new MpayPayHandler(accounts);
-    /** The third-party login endpoints (issue 9). */
+    /** The third-party login endpoints. */
     public final MpayOauthHandler oauth = new MpayOauthHandler(accounts);
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> pendingTokens = new HashMap<>();
@@ -92,7 +92,7 @@ public class MpayLoginServer {
     /** Each device's key, as it first showed it. */
     private final Map<String, String> deviceKeys = new HashMap<>();
     private int nextUid = 10001;
-    /** The user-center endpoints (issue 10). */
+    /** The user-center endpoints. */
     public final MpayUserCenterHandler userCenter = new MpayUserCenterHandler(accounts);
 
     public MpayLoginServer() throws IOException {

@@ -102,7 +102,7 @@ public class MpayPayHandler implements HttpHandler {
         realnames.put(uid, new Object[]{verified, age});
     }
 
-    /** The order by its id (the channel endpoints, issue 12). */
+    /** The order by its id (the channel endpoints). */
     synchronized Order getOrder(String id) {
         return orders.get(id);
     }
@@ -158,7 +158,7 @@ public class MpayPayHandler implements HttpHandler {
     }
 
     private JSONObject answer(String path, Map<String, String> form) throws JSONException {
-        // A QR order's state is asked for by its id alone (issue 10).
+        // A QR order's state is asked for by its id alone.
         if (path.equals("/mpay/pay/qrcode_status")) {
             return qrCodeStatus(form);
         }
@@ -194,7 +194,7 @@ public class MpayPayHandler implements HttpHandler {
             }
             return answer;
         }
-        // A verification with a name and a well-formed ID number sets the real-name state (issue 10).
+        // A verification with a name and a well-formed ID number sets the real-name state.
         if (path.equals("/mpay/pay/realname_verify")) {
             int age = MpayUserCenterHandler.idAge(form.get("id_num"));
             if (age < 0 || form.get("realname") == null || form.get("realname").isEmpty()) {
@@ -395,7 +395,7 @@ public class MpayPayHandler implements HttpHandler {
     }
 
     /**
-     * The e-card pay page (issue 12): GET shows the account's order with fields for the card, whose
+     * The e-card pay page: GET shows the account's order with fields for the card, whose
      * script sends them to .../pay and then closes the window through the app's "mpay" bridge; the
      * POST takes the card for the order (nothing is paid).
      */
@@ -461,7 +461,7 @@ public class MpayPayHandler implements HttpHandler {
     final Map<String, Integer> qrStates = new HashMap<>();
 
     /**
-     * A QR order the phone scanned or failed, or whose code expired (issue 12); null for the others,
+     * A QR order the phone scanned or failed, or whose code expired; null for the others,
      * whose state qrcode_status answers.
      */
     private JSONObject qrCodeState(String path, Map<String, String> form) throws JSONException {
@@ -477,7 +477,7 @@ public class MpayPayHandler implements HttpHandler {
     }
 
     /**
-     * The QR pay page's order for a channel the order offers (issue 12): prepare names the app that
+     * The QR pay page's order for a channel the order offers: prepare names the app that
      * scans it and the order's icon; web_order gives the link of the code's picture.
      */
     private JSONObject qrOrder(String path, Map<String, String> form) throws JSONException {

@@ -15,7 +15,7 @@ public class PayIntent extends PayIntentBase {
 
     public final String orderId;
     public final OrderInit.PayChannel channel;
-    /** The channel page's settings (issue 12). */
+    /** The channel page's settings. */
     public final ChannelConfig channelConfig;
     /** The order's result is checked with the realname confirmation too (from the checkstand). */
     public boolean needConfirmation;

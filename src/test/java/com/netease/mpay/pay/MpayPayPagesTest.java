@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.Scanner;
 
 /**
- * The e-card web and QR channel pages (issue 12), each started from the game's pay call: the
+ * The e-card web and QR channel pages, each started from the game's pay call: the
  * channel chosen on the checkstand, whose dispatch the pay result page runs, against the pay server stand-in; each ends with the channel
  * result its starter gets.
  */

@@ -61,7 +61,7 @@ public class PayResultPage extends BasePage {
 
     /**
      * The cloud-game host's hook (the host program sets it): told when a WeChat pay is handed to the
-     * host, with the order (issue 12).
+     * host, with the order.
      */
     public static class CloudPay {
         public static WxPayListener sCloudGameWXPay;

@@ -47,9 +47,9 @@ public class OrderInit {
         public String packageName;
         public boolean directPay;
         public boolean activated;
-        /** The channel page's settings (issue 12). */
+        /** The channel page's settings. */
         public ChannelConfig config = new ChannelConfig();
-        /** A card channel's denominations (issue 12). */
+        /** A card channel's denominations. */
         public int[] denominations = new int[0];
 
         public int[] getDenominations() {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Shared set-up of the account tests (issue 15): the wallet stand-in, the game's activity, the SDK. */
+/** Shared set-up of the account tests: the wallet stand-in, the game's activity, the SDK. */
 public final class WalletTestSupport {
     static final String SECRET = "wallet-secret";
     public static final String ORDER = "O20261501";

@@ -19,7 +19,7 @@ import com.netease.epay.sdk.risk.WalletTestSupport;
 
 import org.robolectric.Robolectric;
 
-/** Plays the user on the pages of the account businesses (issue 25): each step is found by its title. */
+/** Plays the user on the pages of the account businesses: each step is found by its title. */
 public final class AccountFlows {
     private AccountFlows() {
     }

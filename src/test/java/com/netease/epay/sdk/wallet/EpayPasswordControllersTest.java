@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** The cashier's, the add-card's and the password-free pay's account businesses (issue 25). */
+/** The cashier's, the add-card's and the password-free pay's account businesses. */
 @RunWith(RobolectricTestRunner.class)
 public class EpayPasswordControllersTest {
     private static final String PAYER_MOBILE = "13800001234";
