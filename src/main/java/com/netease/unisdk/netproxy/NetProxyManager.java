@@ -3,7 +3,6 @@ package com.netease.unisdk.netproxy;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.UniSdkUtils;
 
@@ -77,7 +76,7 @@ public class NetProxyManager {
             JSONObject request = new JSONObject();
             request.put("requestData", requestData);
             request.put("methodId", "UniNetProxyRequest");
-            ((SdkBase) SdkMgr.getInst()).extendFuncCall(request.toString());
+            SdkMgr.getInst().extendFuncCall(request.toString());
             callbackMap.put(rpcId.getId(), callback);
             if (timeout > 0) {
                 RequestTimer requestTimer = new RequestTimer(rpcId.getId(), timeout, callback);

@@ -112,7 +112,7 @@ public class TwoButtonMessageFragment extends SdkFragment implements View.OnClic
             //如果callback中标题为空,则不显示标题的view
             if (!TextUtils.isEmpty(titleStr)) {
                 title.setVisibility(View.VISIBLE);
-                ((TextView) title).setText(titleStr);
+                title.setText(titleStr);
             }
         }
 

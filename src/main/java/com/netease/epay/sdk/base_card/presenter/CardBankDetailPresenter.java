@@ -142,7 +142,7 @@ public class CardBankDetailPresenter {
                 @Override
                 public void rightClick() {
                     host.trackData("changePop", "changeButton", "click");
-                    ((CardBankDetailFragment) host).onDialogBackPressed();
+                    host.onDialogBackPressed();
                     jumpToAddCard1();
                 }
             });

@@ -385,7 +385,7 @@ public class EpayPayActvPresenter implements PayingActivity.IPayingPresenter {
      * request is sent, and each callback checks it is still added before touching it.
      */
     private void startPayRequest(JSONObject objPayToServer) {
-        final Fragment frag = (Fragment) ((FragmentDialogActivity) actv).getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        final Fragment frag = ((FragmentDialogActivity) actv).getSupportFragmentManager().findFragmentById(R.id.fragment_content);
 
         // 传回invokeByH5和分期信息
         LogicUtil.jsonPut(objPayToServer, "invokeByH5", BaseData.invokeByH5);
