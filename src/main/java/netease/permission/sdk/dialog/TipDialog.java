@@ -233,8 +233,7 @@ public class TipDialog extends Dialog {
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED); 
         textView.measure(widthMeasureSpec, heightMeasureSpec);
         
-        int measuredHeight = textView.getMeasuredHeight();
-        return measuredHeight;
+        return textView.getMeasuredHeight();
     }
 	
 	private void secondaryButtonPress() {

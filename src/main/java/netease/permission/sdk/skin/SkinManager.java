@@ -454,13 +454,11 @@ public class SkinManager {
 	 * This is the checked-box image, also switched by orientation when the skin is on.
 	 */
 	public Drawable getTipChoiceDrawable(Context context) {
-		Drawable notChoice = getDrawable2(context, R.string.netease_uikit_sdk__landscape_dialog_tip_choice, R.string.netease_uikit_sdk__portrait_dialog_tip_choice, R.drawable.netease_uikit_sdk__dialog_tip_choice);
-		return notChoice;
+		return getDrawable2(context, R.string.netease_uikit_sdk__landscape_dialog_tip_choice, R.string.netease_uikit_sdk__portrait_dialog_tip_choice, R.drawable.netease_uikit_sdk__dialog_tip_choice);
 	}
 
 	public Drawable getTipNotChoiceDrawable(Context context) {
-		Drawable notChoice = getDrawable2(context, R.string.netease_uikit_sdk__landscape_dialog_tip_not_choice, R.string.netease_uikit_sdk__portrait_dialog_tip_not_choice, R.drawable.netease_uikit_sdk__dialog_tip_not_choice);
-		return notChoice;
+		return getDrawable2(context, R.string.netease_uikit_sdk__landscape_dialog_tip_not_choice, R.string.netease_uikit_sdk__portrait_dialog_tip_not_choice, R.drawable.netease_uikit_sdk__dialog_tip_not_choice);
 	}
 
 	/**
@@ -557,27 +555,23 @@ public class SkinManager {
 	}
 
 	public Drawable getMainButtonDrawable(Context context) {
-		Drawable mainButtonDrawable = getDrawable2(context, R.string.netease_uikit_sdk__landscape_dialog_tip_main_button_background,
+		return getDrawable2(context, R.string.netease_uikit_sdk__landscape_dialog_tip_main_button_background,
 		    R.string.netease_uikit_sdk__portrait_dialog_tip_main_button_background, R.drawable.netease_uikit_sdk__dialog_tip_main_button_background);
-		return mainButtonDrawable;
 	}
 
 	public Drawable getMainButtonPressDrawable(Context context) {
-		Drawable mainButtonPressDrawable = getDrawable2(context, R.string.netease_uikit_sdk__landscape_dialog_tip_main_button_background_press,
+		return getDrawable2(context, R.string.netease_uikit_sdk__landscape_dialog_tip_main_button_background_press,
 		    R.string.netease_uikit_sdk__portrait_dialog_tip_main_button_background_press, R.drawable.netease_uikit_sdk__dialog_tip_main_button_background_press);
-		return mainButtonPressDrawable;
 	}
 
 	public Drawable getSecondaryButtonDrawable(Context context) {
-		Drawable secondButtonDrawable = getDrawable2(context, R.string.netease_uikit_sdk__landscape_dialog_tip_secondary_button_background,
+		return getDrawable2(context, R.string.netease_uikit_sdk__landscape_dialog_tip_secondary_button_background,
 		    R.string.netease_uikit_sdk__portrait_dialog_tip_secondary_button_background, R.drawable.netease_uikit_sdk__dialog_tip_secondary_button_background);
-		return secondButtonDrawable;
 	}
 
 	public Drawable getSecondaryButtonPressDrawable(Context context) {
-		Drawable secondButtonPressDrawable = getDrawable2(context, R.string.netease_uikit_sdk__landscape_dialog_tip_secondary_button_background_press,
+		return getDrawable2(context, R.string.netease_uikit_sdk__landscape_dialog_tip_secondary_button_background_press,
 		    R.string.netease_uikit_sdk__portrait_dialog_tip_secondary_button_background_press, R.drawable.netease_uikit_sdk__dialog_tip_secondary_button_background_press);
-		return secondButtonPressDrawable;
 	}
 
 }
