@@ -10,7 +10,7 @@ public class ChannelUtils {
      * Channels paid only by scanning a QR code with another device's app (checkstand 2 shows
      * their code in its detail fragment).
      */
-    public static boolean isNonQrChannel(String channelId) {
+    public static boolean isQrChannel(String channelId) {
         return "weixinpayqr".equals(channelId) || "alipayqr".equals(channelId) || "douyinpayqr".equals(channelId);
     }
 

@@ -148,7 +148,7 @@ public class Checkstand2Activity extends BasePayActivity {
     }
 
     /**
-     * Picks the detail fragment in this order: a non-QR channel gets its own fragment. Alipay
+     * Picks the detail fragment in this order: a QR-only channel gets PayChannelNonQRFragment. Alipay
      * without the app installed switches to the QR fragment if an "alipayqr" channel exists at the
      * same amount. Everything else falls through to the generic fragment.
      */
@@ -156,7 +156,7 @@ public class Checkstand2Activity extends BasePayActivity {
         PayIntent payIntent = new PayIntent(intentParams.getGameConfig(), userInfo.uid, ((CheckstandIntentParams) intentParams).orderId, payChannel, intentParams.hasResultPage);
         payIntent.needConfirmation = ((CheckstandIntentParams) intentParams).needConfirmation;
         Fragment payChannelFragment = null;
-        if (ChannelUtils.isNonQrChannel(payChannel.id)) {
+        if (ChannelUtils.isQrChannel(payChannel.id)) {
             payChannelFragment = PayChannelNonQRFragment.newInstance(((CheckstandIntentParams) intentParams).orderId, userInfo, payIntent, payChannel, callback, listener);
         } else if ("alipay".equals(payChannel.id)) {
             if (!AppInstallChecker.isAlipayInstalled(activity)) {

@@ -158,7 +158,7 @@ public class SelectPayChannel3Activity extends BasePayActivity {
      */
     private static boolean isChannelUnavailable(OrderInit.PayChannel channel) {
         return channel == null
-                || channel.isAvailable() && !ChannelUtils.isNonQrChannel(channel.id);
+                || channel.isAvailable() && !ChannelUtils.isQrChannel(channel.id);
     }
 
     private void updateConfirmButton(OrderInit.PayChannel channel) {
@@ -187,7 +187,7 @@ public class SelectPayChannel3Activity extends BasePayActivity {
             // available QR-only channel gets the scan hint; anything else gets the "not available"
             // text.
             int textId = R.string.netease_mpay__function_not_available;
-            if (ChannelUtils.isNonQrChannel(channel.id) && channel.isAvailable()) {
+            if (ChannelUtils.isQrChannel(channel.id) && channel.isAvailable()) {
                 textId = R.string.netease_mpay__scan_qrcode_pay;
             }
 

@@ -87,7 +87,7 @@ public abstract class PayChannelSelectorFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     selectChannel(channel.id);
-                    if (channel.isAvailable() && ChannelUtils.isNonQrChannel(channel.id)) {
+                    if (channel.isAvailable() && ChannelUtils.isQrChannel(channel.id)) {
                         args.channelListener.onPay(channel);
                     }
                 }
