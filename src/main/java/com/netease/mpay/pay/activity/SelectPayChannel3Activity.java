@@ -156,14 +156,14 @@ public class SelectPayChannel3Activity extends BasePayActivity {
      * True for null or for an available channel that is not QR-only; these cases show the active
      * pay button. Available QR-only channels and unavailable ones return false.
      */
-    private static boolean isChannelUnavailable(OrderInit.PayChannel channel) {
+    private static boolean showsActivePayButton(OrderInit.PayChannel channel) {
         return channel == null
                 || channel.isAvailable() && !ChannelUtils.isQrChannel(channel.id);
     }
 
     private void updateConfirmButton(OrderInit.PayChannel channel) {
 
-        if (isChannelUnavailable(channel)) {
+        if (showsActivePayButton(channel)) {
             int textId = R.string.netease_mpay__confirm_pay;
             String stepType = "pay";
 
