@@ -180,11 +180,11 @@ public abstract class AbsManagerActivity extends SdkActivity implements View.OnC
                         @Override
                         public void dealResult(ControllerResult data) {
                             if (data.isSuccess) {
-                                dealCloseFingerResult(false, null);
+                                dealFingerSwitchResult(false, null);
                             } else {
                                 // A failed close leaves fingerprint pay on and shows the
                                 // controller's message.
-                                dealCloseFingerResult(true, data.msg);
+                                dealFingerSwitchResult(true, data.msg);
                             }
                         }
                     });
@@ -197,11 +197,11 @@ public abstract class AbsManagerActivity extends SdkActivity implements View.OnC
                 @Override
                 public void dealResult(ControllerResult data) {
                     if (data.isSuccess) {
-                        dealCloseFingerResult(true, null);
+                        dealFingerSwitchResult(true, null);
                     } else {
                         // A failed open leaves it off. No toast is shown when the code is
                         // "FC0000"; any other failure shows data.msg.
-                        dealCloseFingerResult(false, "FC0000".equals(data.code) ? null : data.msg);
+                        dealFingerSwitchResult(false, "FC0000".equals(data.code) ? null : data.msg);
                     }
                 }
             });
@@ -218,11 +218,11 @@ public abstract class AbsManagerActivity extends SdkActivity implements View.OnC
     }
 
     /**
-     * Despite the name, this handles results of both opening and closing. clearAllFragments also
-     * removes the confirm dialog. The subclass state and the checkbox are updated together so they
+     * Handles results of both opening and closing. clearAllFragments also removes the confirm
+     * dialog. The subclass state and the checkbox are updated together so they
      * stay consistent, and a toast is shown only for a non-empty hint.
      */
-    public void dealCloseFingerResult(boolean isOpen, String hint) {
+    public void dealFingerSwitchResult(boolean isOpen, String hint) {
         LogicUtil.clearAllFragments(this);
         updateIsOpenFingerprintPay(isOpen);
         checkBoxFinger.setChecked(isOpen);
