@@ -59,11 +59,11 @@ public class SessionLoginTask extends BaseTask2 {
     }
 
     /**
-     * Despite its name this stores nothing. It strips login_channel from loginParams, takes the
+     * Strips login_channel from loginParams, takes the
      * account's channel, and switches an unknown channel to external_netease when that flag is
      * set. It does nothing when account is null.
      */
-    private void saveToken() {
+    private void resolveLoginChannel() {
         if (account == null) {
             return;
         }
@@ -134,7 +134,7 @@ public class SessionLoginTask extends BaseTask2 {
 
         // This has to run before the request because it sets loginChannel and rewrites
         // loginParams, and both the request and buildSignature read them.
-        saveToken();
+        resolveLoginChannel();
 
         DeviceInfo clientInfo = session.storage.getDeviceStore().load();
         // Uses credentials.appId rather than this task's appId.
