@@ -9,6 +9,7 @@ import com.netease.epay.sdk.base.model.Card;
 import com.netease.epay.sdk.base.model.IPayChooser;
 import com.netease.epay.sdk.base_pay.model.BalanceInfo;
 import com.netease.epay.sdk.base_pay.model.HomeData;
+import com.netease.epay.sdk.pay.ui.PayFragment;
 
 import java.util.Map;
 
@@ -23,23 +24,23 @@ public class EpayCashierDaTrackUtil {
      */
     public static String getTrackDataPayVerifyName(int method) {
         switch (method) {
-            case 1:
+            case PayFragment.Method.PayShorty:
                 return "shortPwd";
-            case 2:
+            case PayFragment.Method.PayPwd:
                 return "longPwd";
-            case 3:
+            case PayFragment.Method.PaySms:
                 return "sms";
-            case 4:
+            case PayFragment.Method.PayFinger:
                 return "fingerprint";
-            case 5:
+            case PayFragment.Method.PayEbank:
                 return "ebank";
-            case 6:
+            case PayFragment.Method.PayValidateFree:
                 return "validateFree";
-            case 7:
+            case PayFragment.Method.PayPasswdFree:
                 return "passwdFree";
-            case 8:
+            case PayFragment.Method.PayFace:
                 return "face";
-            case 9:
+            case PayFragment.Method.PaySmsVVC:
                 return "voice";
             default:
                 return null;
