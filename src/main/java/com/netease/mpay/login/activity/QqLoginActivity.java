@@ -210,7 +210,7 @@ public class QqLoginActivity extends BaseLoginActivity implements IUiListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data, IntentResult result) {
         // result of the QQ login request
-        if (requestCode == 11101) {
+        if (requestCode == Constants.REQUEST_LOGIN) {
             // Passing the data to the SDK with this listener is what triggers onComplete, onCancel
             // or onError.
             Tencent.onActivityResultData(requestCode, resultCode, data, QqLoginActivity.this);
