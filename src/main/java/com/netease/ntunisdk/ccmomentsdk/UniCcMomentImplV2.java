@@ -442,10 +442,10 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback {
             CmLog.e(TAG, "pushGameRGBAData", "data is null or cchBuffer is null");
             // -1001 covers a null array, a buffer that was never created or was cleared, and any
             // exception from the push.
-            return -1001;
+            return Constants.GameRecordStateCode.GAME_RECORD_CODE_UNKNOWN_ERROR;
         }catch (Exception e) {
             CmLog.e2(TAG, "pushGameRGBAData", e);
-            return -1001;
+            return Constants.GameRecordStateCode.GAME_RECORD_CODE_UNKNOWN_ERROR;
         }
     }
 
