@@ -127,7 +127,7 @@ public class AuthCallbackIntentData extends IntentData {
                 if(null != token && token.hasUnreadSecurityMessage()){
                     token.markSecurityMessageRead();
                     storage.getTokens().put(loginResult.uid, token);
-                    LoginResult newLoginResult = (LoginResult) IntentResult.fromBundle(1002, loginResult.toBundle());
+                    LoginResult newLoginResult = (LoginResult) IntentResult.fromBundle(IntentResult.CODE_LOGIN, loginResult.toBundle());
                     showSecurityDialog(context, newLoginResult);
                     result.attach(newLoginResult);
                 }else{

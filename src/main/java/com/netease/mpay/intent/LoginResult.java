@@ -50,7 +50,7 @@ public class LoginResult extends IntentResult {
      * IntentResult.fromBundle to rebuild a LoginResult, so the two must stay equal.
      */
     private LoginResult(LoginResultBuilder builder) {
-        super(1002);
+        super(CODE_LOGIN);
         this.devId = builder.devId;
         this.uid = builder.uid;
         this.token = builder.token;

@@ -8,7 +8,7 @@ public class SignResult extends IntentResult {
     public SignStatus status;
 
     public SignResult(SignStatus status) {
-        super(1011);
+        super(CODE_SIGN);
         this.status = status;
     }
 
@@ -41,7 +41,7 @@ public class SignResult extends IntentResult {
     }
 
     protected SignResult(Intent intent) {
-        super(1011);
+        super(CODE_SIGN);
         try {
             // Any stored index outside 0..2, including a negative one, falls back to UNKNOWN.
             status =  SignStatus.values()[IntentData.getInt(intent, IntentKey.RESULT_SIGN_INTERNAL_RESULT)];
