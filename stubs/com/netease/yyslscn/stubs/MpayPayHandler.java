@@ -416,7 +416,7 @@ public class MpayPayHandler implements HttpHandler {
         } else if (post) {
             boolean card = form.get("card_number") != null && !form.get("card_number").isEmpty()
                     && form.get("card_password") != null && !form.get("card_password").isEmpty();
-            body = card ? "{\"code\":0}" : "{\"code\":1503,\"msg\":\"card number and password are needed\"}";
+            body = card ? "{\"code\":0}" : "{\"code\":" + MpayPayChannelHandler.ERR_CARD + ",\"msg\":\"card number and password are needed\"}";
         } else {
             body = "<html><head><title>" + order.productName + " " + order.price + "</title></head><body>"
                     + "<form id=\"ecard\"><input name=\"card_number\"/><input name=\"card_password\" type=\"password\"/>"
