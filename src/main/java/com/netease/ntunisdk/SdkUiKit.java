@@ -1046,14 +1046,15 @@ public class SdkUiKit extends SdkBase {
     }
 
     /**
-     * This runs only when FEATURE_HAS_CHANNEL_UNIFIX was present at init. It rewrites the same
-     * request object in place: "showTipDialog" becomes "showTipDialog4UniFix", channel becomes
-     * "channel_unifix", and the object is then sent through SdkMgr.ntExtendFunc. The endsWith
-     * check stops a second callback on the same object from producing a doubled suffix.
+     * This runs only when FEATURE_HAS_CHANNEL_UNIFIX was present at init. It rewrites a copy of
+     * the request, so the game's later answers keep the original: "showTipDialog" becomes
+     * "showTipDialog4UniFix", channel becomes "channel_unifix", and the copy is then sent through
+     * SdkMgr.ntExtendFunc. The endsWith check stops a doubled suffix.
      */
     private void callUniFix(JSONObject jsonObject, String botton) {
         if (hasUniFix) {
             try {
+                jsonObject = new JSONObject(jsonObject.toString());
                 String methodId = jsonObject.optString("methodId");
                 if (!methodId.endsWith("4UniFix")) {
                     methodId += "4UniFix";
@@ -1163,7 +1164,7 @@ public class SdkUiKit extends SdkBase {
             return;
         }
         isGameError = true;
-        iconProgressDialog.exceptionThenExit(message, btnText, new UIDialogListener() {
+        iconProgressDialog.exceptionThenRetry(message, btnText, new UIDialogListener() {
             @Override
             public void refuse() {
 

@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.netease.ntunisdk.base.SdkMgr;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,6 +125,21 @@ public class UiKitDialogChannelTest extends UiKitChannelTestBase {
         idle();
         assertFalse(second.isShowing());
         assertTrue(lastAnswer().optJSONObject("result").optBoolean("closeStatus"));
+    }
+
+    @Test
+    public void tipDialogAnswerKeepsTheGamesRequestWhenUniFixIsOn() {
+        uiKit.exit();
+        SdkMgr.getInst().setFeature("FEATURE_HAS_CHANNEL_UNIFIX", true);
+        uiKit = new SdkUiKit(activity);
+        uiKit.init(code -> initCode = code);
+        uiKit.extendFunc(json("methodId", "showTipDialog", "channel", "uikit", "title", "提示", "content", "更新失败", "mainString", "确定"));
+        idle();
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.netease_uikit_sdk__dialog_tip_main_button));
+        idle();
+        assertTrue(lastAnswer().optJSONObject("result").optBoolean("status"));
+        assertEquals("showTipDialog", lastAnswer().optString("methodId"));
+        assertEquals("uikit", lastAnswer().optString("channel"));
     }
 
     @Test
