@@ -3,6 +3,7 @@ package com.netease.mpay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -153,7 +155,9 @@ public class MpayAccountTasksTest {
     @Test
     public void signPayStateOfTheLoggedInAccount() throws Exception {
         Answer<SignPayResponse> state = new Answer<>();
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
         new SignPayTask(activity, "game1", server.getUrl(), true, state).execute();
+        assertSame(shown, ShadowDialog.getLatestDialog());
         MpayLoginTestSupport.idleUntil(() -> state.done);
         assertEquals(account.uid, state.result.uid);
         assertFalse(state.result.signed);
@@ -161,6 +165,7 @@ public class MpayAccountTasksTest {
         account.token = "renewed";
         Answer<SignPayResponse> expired = new Answer<>();
         new SignPayTask(activity, "game1", server.getUrl(), false, expired).execute();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         MpayLoginTestSupport.idleUntil(() -> expired.done);
         assertEquals(TaskCallback.TaskErrorCode.ERR_LOGOUT, expired.error);
     }

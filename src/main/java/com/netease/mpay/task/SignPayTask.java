@@ -16,12 +16,12 @@ import com.netease.mpay.task.core.TaskCallback;
 public class SignPayTask extends AuthenticatedTask {
     public SignPayTask(Activity activity, String appId, String gatewayId, boolean silent, TaskCallback<SignPayResponse> listener) {
         super(activity, appId, gatewayId, listener);
-        // A true silent argument runs the task in the foreground and false in the background. The
+        // A true silent argument runs the task in the background and false in the foreground. The
         // silent flag itself is never set in this constructor.
         if (silent) {
-            super.setForeground();
-        } else {
             super.setBackground();
+        } else {
+            super.setForeground();
         }
     }
 
