@@ -2,6 +2,7 @@ package com.netease.epay.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,7 +25,11 @@ import com.netease.yyslscn.stubs.EpayServerStandIn;
 
 import org.json.JSONObject;
 
+import epay.image.ImageSize;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +101,34 @@ public class EpayNetTest {
         new SdkInit.Builder().setResponseParser((url, answer) -> url.equals("device_regist.htm")
                 ? answer.replace("\"deviceId\":\"", "\"deviceId\":\"p-") : null).build().trigger(activity);
         assertTrue(((JSONObject) request("device_regist.htm", device("u1"))[0]).getString("deviceId").startsWith("p-"));
+    }
+
+    @Test
+    public void aCancelledDownloaderThatJoinedAnotherIsNotTold() throws Exception {
+        final String[] told = new String[2];
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String url = "http://" + silent.getInetAddress().getHostAddress() + ":" + silent.getLocalPort() + "/img/1x1.png";
+            for (int i = 0; i < 2; i++) {
+                final int which = i;
+                BitmapDownloader downloader = new BitmapDownloader(activity);
+                downloader.start(url, new BitmapDownloader.BitmapDownloadListener() {
+                    @Override
+                    public void onSuccess(String u, Bitmap bitmap) {
+                        told[which] = "success";
+                    }
+
+                    @Override
+                    public void onFailed(String errorMsg) {
+                        told[which] = "failed";
+                    }
+                }, new ImageSize(1, 1));
+                if (which == 1) {
+                    downloader.cancel();
+                }
+            }
+        }
+        EpayTestSupport.await(() -> told[0] != null);
+        assertNull(told[1]);
     }
 
     @Test

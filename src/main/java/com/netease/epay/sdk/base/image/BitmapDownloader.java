@@ -104,11 +104,17 @@ public class BitmapDownloader {
     }
 
     /**
-     * This only silences this instance's current listener. The request keeps running, and other
-     * listeners on the same URL are still notified.
+     * This only silences this instance's current listener, also where it joined another
+     * instance's download. The request keeps running, and other listeners on the same URL are
+     * still notified.
      */
     public void cancel() {
         isCanceled = true;
+        synchronized (downloadingImages) {
+            for (List<BitmapDownloadListener> listeners : downloadingImages.values()) {
+                listeners.remove(bitmapDownloadListener);
+            }
+        }
     }
 
     /**
