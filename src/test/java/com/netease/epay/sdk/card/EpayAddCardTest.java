@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -37,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,5 +181,25 @@ public class EpayAddCardTest {
         page.back(null);
         assertEquals("FC0000", s.results.get(1).code);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theOneKeyButtonLetsThePayerPickAmongTheBanks() throws Exception {
+        s.server.wallet.oneKeyBanks.put("CMB", "招商银行");
+        s.server.wallet.oneKeyBanks.put("CCB", "建设银行");
+        AddCardActivity page = start(3, null);
+        ArrayList<android.view.View> oneKey = new ArrayList<>();
+        page.getCurrentFragment().getView().findViewsWithText(oneKey, "一键绑卡", android.view.View.FIND_VIEWS_WITH_TEXT);
+        oneKey.get(0).performClick();
+        WalletTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                || page.getSupportFragmentManager().findFragmentByTag("oneKeyBank") != null);
+        AlertDialog banks = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no bank list to pick from", banks != null);
+        List<CharSequence> names = Arrays.asList(shadowOf(banks).getItems());
+        assertEquals(2, names.size());
+        shadowOf(banks).clickOnItem(names.indexOf("建设银行"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = page.getSupportFragmentManager().findFragmentByTag("oneKeyBank");
+        assertEquals("CCB", new JSONObject(shown.getArguments().getString("addcard_support_banks")).getString("bankId"));
     }
 }

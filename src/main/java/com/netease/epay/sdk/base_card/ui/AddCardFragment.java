@@ -4,6 +4,8 @@
  */
 package com.netease.epay.sdk.base_card.ui;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,8 +47,17 @@ public class AddCardFragment extends SdkFragment {
             public void success(FragmentActivity activity, JSONObject result) {
                 JSONArray banks = result.optJSONArray("banks");
                 if (banks != null && banks.length() > 0 && activity != null) {
-                    CardBankDetailFragment.newInstance(banks.optJSONObject(0).toString())
+                    DialogInterface.OnClickListener open = (d, which) -> CardBankDetailFragment.newInstance(banks.optJSONObject(which).toString())
                             .show(activity.getSupportFragmentManager(), "oneKeyBank");
+                    String[] names = new String[banks.length()];
+                    for (int i = 0; i < names.length; i++) {
+                        names[i] = banks.optJSONObject(i).optString("bankName");
+                    }
+                    if (names.length == 1) {
+                        open.onClick(null, 0);
+                    } else {
+                        new AlertDialog.Builder(activity).setItems(names, open).show();
+                    }
                 }
             }
         });
