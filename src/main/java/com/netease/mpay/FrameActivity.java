@@ -62,7 +62,9 @@ public class FrameActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The page builds its fragments again from the intent; the system can't rebuild them (their
+        // channels and listeners aren't saved), so none is restored.
+        super.onCreate(null);
         BasePage page = IntentData.getActivityTarget(getIntent()).createPage(this);
         if (page == null) {
             finish();

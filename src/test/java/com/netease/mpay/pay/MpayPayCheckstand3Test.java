@@ -21,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MpayPayCheckstand3Test {
@@ -62,5 +64,20 @@ public class MpayPayCheckstand3Test {
         assertFalse(host.isFinishing());
         assertNull(list.findViewWithTag("alipay"));
         assertNotNull(list.findViewWithTag("weixinpayqr"));
+    }
+
+    /** The system rebuilds the checkstand (a theme switch, say): it loads again and its list works. */
+    @Test
+    public void rebuiltCheckstandShowsItsChannelsAgain() throws Exception {
+        MpayPayHandler.Order order = support.server.pay.createOrder(support.account.uid, "Crystal pack", "12", "alipay", "weixinpayqr");
+        ActivityController<MpayPayActivity> page = Robolectric.buildActivity(MpayPayActivity.class,
+                support.startPay(support.params(order, null, false))).setup();
+        MpayPayTestSupport.idleUntil(() -> page.get().findViewById(R.id.netease_mpay__pay_channel_selector3) != null);
+        page.recreate();
+        final MpayPayActivity host = page.get();
+        MpayPayTestSupport.idleUntil(() -> host.findViewById(R.id.netease_mpay__pay_checkstand3) != null
+                && host.findViewById(R.id.netease_mpay__pay_checkstand3).getVisibility() == View.VISIBLE);
+        ((ViewGroup) host.findViewById(R.id.netease_mpay__pay_channel_selector3)).findViewWithTag("alipay").performClick();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.netease_mpay__pay).getVisibility());
     }
 }
